@@ -1,0 +1,410 @@
+package app.push;
+
+import app.accessibility.b0_2;
+import app.accessibility.c0;
+import app.accessibility.d0_2;
+import app.accessibility.e0_2;
+import app.accessibility.f0_2;
+import app.accessibility.g0_2;
+import app.accessibility.h4_2;
+import app.accessibility.i4_2;
+import app.accessibility.j4_2;
+import app.accessibility.q4_2;
+import app.accessibility.t4_2;
+import app.accessibility.v_2;
+import app.accessibility.w_2;
+import app.accessibility.x_2;
+import app.accessibility.y_2;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BaseBundle;
+
+import androidx.lifecycle.Lifecycle;
+
+import cg.j_2;
+import cg.k_2;
+
+import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.podifi.android.client.whitelabel.lib.push.PushStylePayload;
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.JsonUtils;
+import com.urbanairship.push.PushMessage;
+
+import gg.q;
+
+import java.lang.ref.Reference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+
+import l8.t6_2;
+
+import notifications.NotificationBuilder;
+
+import pushhandling.NewOfferHandler;
+import pushhandling.PushAction;
+import pushhandling.PushHolder;
+import pushhandling.PushProcessor;
+
+import app.ui.transition.o_2;
+
+import z9.a1;
+import z9.x0_2;
+import z9.z0_2;
+
+/**
+ * One class serves several unrelated roles, chosen by kind; each constructor fixes kind and the
+ * types that primary and secondary must hold, and the casts in each method rely on that pairing.
+ */
+public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_2, ue.b_2 {
+    // Selects which of the merged behaviours this instance performs.
+    public final int kind;
+    public Object primary;
+    public final Object secondary;
+
+    public PushNotificationHandler(WhiteLabelApplication application) {
+        this.kind = 9;
+        this.primary = application;
+        this.secondary = new PushProcessor(application);
+    }
+
+    @Override
+    public final Object a() {
+        // Only kind 5 takes the cached string lookup; any other kind is read as a name list in
+        // primary and a registry in secondary.
+        switch (this.kind) {
+            case 5: {
+                t4_2 source = (t4_2) this.primary;
+                String key = (String) this.secondary;
+                ContentResolver contentResolver = source.a.getContentResolver();
+                Uri uri = j4_2.a;
+                String value = null;
+                Object obj;
+                synchronized (j4_2.class) {
+                    if (j4_2.e == null) {
+                        j4_2.d.set(false);
+                        j4_2.e = new HashMap();
+                        j4_2.j = new Object();
+                        contentResolver.registerContentObserver(j4_2.a, true, new h4_2());
+                    } else if (j4_2.d.getAndSet(false)) {
+                        j4_2.e.clear();
+                        j4_2.f.clear();
+                        j4_2.g.clear();
+                        j4_2.h.clear();
+                        j4_2.i.clear();
+                        j4_2.j = new Object();
+                    }
+                    // Taking the token under the lock lets the query below run outside it and
+                    // still find out later whether the caches were reset meanwhile.
+                    obj = j4_2.j;
+                    if (j4_2.e.containsKey(key)) {
+                        key = (String) j4_2.e.get(key);
+                        // A key cached with null returns null here without querying again, so a
+                        // missing value is looked up only once per cache generation.
+                        return key != null ? key : null;
+                    }
+                    int prefixCount = j4_2.k.length;
+                }
+                // The query runs outside the lock so that a slow provider never blocks other
+                // threads waiting on j4_2.
+                Cursor cursor = contentResolver.query(j4_2.a, null, null, new String[]{key}, null);
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            String string = cursor.getString(1);
+                            String str = string != null && string.equals(null) ? null : string;
+                            synchronized (j4_2.class) {
+                                // If the token changed during the query, the caches were reset
+                                // after this read began, so the result is returned but not stored.
+                                if (obj == j4_2.j) {
+                                    j4_2.e.put(key, str);
+                                }
+                            }
+                            value = str;
+                        } else {
+                            synchronized (j4_2.class) {
+                                if (obj == j4_2.j) {
+                                    // An empty cursor is cached as null, which the check above
+                                    // then treats as a hit.
+                                    j4_2.e.put(key, null);
+                                }
+                            }
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
+                return value;
+            }
+            default: {
+                a1 registry = (a1) this.secondary;
+                List list = (List) this.primary;
+                Objects.requireNonNull(registry);
+                Map hashMap = new HashMap();
+                // Keeps the highest-numbered entry for every requested name.
+                for (x0_2 entry : (Collection<x0_2>) registry.e.values()) {
+                    String name = entry.c.a;
+                    if (list.contains(name)) {
+                        x0_2 existing = (x0_2) hashMap.get(name);
+                        // A missing entry counts as -1, so the first entry always wins; with
+                        // numbers 2 then 5 for one name, 5 is kept, and on a tie the one seen
+                        // first stays.
+                        if ((existing == null ? -1 : existing.a) < entry.a) {
+                            hashMap.put(name, entry);
+                        }
+                    }
+                }
+                return hashMap;
+            }
+        }
+    }
+
+    @Override
+    public final k_2 d(Context context, cg.e_2 notificationArguments) {
+        // Foreground state is read before any processing and chooses between a notification and an
+        // in-app dialog.
+        boolean resumed = ((WhiteLabelApplication) this.primary).appLifecycle.b.l(Lifecycle.State.RESUMED);
+        PushProcessor processor = (PushProcessor) this.secondary;
+        Objects.requireNonNull(processor);
+        PushMessage push = notificationArguments.d;
+        pl.a_2.b_2 log = pl.a_2.a;
+        log.a("push actions payload: %s", push.d());
+        log.a("push alert: %s", push.b());
+        log.a("push public notif: %s", push.g());
+        log.a("push style: %s", push.k());
+        log.a("push summary: %s", push.l());
+        log.a("push bundle: %s", push.h());
+        log.a("push bundle action: %s", push.h().getString("action"));
+        log.a("push bundle screen: %s", push.h().getString("screen"));
+        String alert = push.b();
+        BaseBundle bundle = push.h();
+        String action = bundle.getString("action");
+        String screen = bundle.getString("screen");
+        String resource = bundle.getString("resource");
+        String title = bundle.getString("title");
+        String screenTitle = bundle.getString("screenTitle");
+        String postValue = bundle.getString("post", "false");
+        // Only a value equal to "true", in any case, enables post; a missing key falls back to
+        // "false".
+        boolean post = postValue != null ? Boolean.parseBoolean(postValue) : false;
+        String pointsValue = bundle.getString("pointsTotal");
+        Integer pointsTotal = pointsValue != null ? dk.k_2.u1(pointsValue) : null;
+        String siteKey = bundle.getString("siteKey");
+        String badgeValue = bundle.getString("badgeCount");
+        Integer badgeCount = badgeValue != null ? dk.k_2.u1(badgeValue) : null;
+        if (title == null) {
+            title = "";
+        }
+        String resourceOrEmpty = resource == null ? "" : resource;
+        if (screen != null) {
+            Locale locale = Locale.getDefault();
+            screen = screen.toLowerCase(locale);
+        }
+        PushStylePayload payload = JsonUtils.INSTANCE.fromJson(push.k(), PushStylePayload.class);
+        PushHolder holder = new PushHolder(screen, action, title, screenTitle, resourceOrEmpty, alert, badgeCount,
+                pointsTotal, siteKey, post, false, 1, payload);
+        log.a("push holder: %s", holder);
+        String holderAction = holder.action;
+        PushAction pushAction = null;
+        if (holderAction != null) {
+            for (PushAction candidate : PushAction.values()) {
+                // Matching ignores case; an action naming no enum constant leaves pushAction null,
+                // and the push is shown like any other.
+                if (candidate.name().equalsIgnoreCase(holderAction)) {
+                    pushAction = candidate;
+                    break;
+                }
+            }
+        }
+        Notification notification;
+        // A recognised action goes to NewOfferHandler and never shows a notification; any
+        // exception is logged and dropped, so the badge is not updated after a failure.
+        if (pushAction != null) {
+            Integer holderBadgeCount = holder.badgeCount;
+            pl.a_2.b_2 offerLog = pl.a_2.a;
+            offerLog.a("Handling new offer now");
+            try {
+                offerLog.a("Passing to sdk for handling...");
+                new NewOfferHandler(processor.application,
+                        com.vallera.podifi.android.sdk.model.PushMessage.get(push), pushAction).handle();
+                if (processor.application.settings.isBadgeEnabled() && holderBadgeCount != null) {
+                    offerLog.a("New offer prefs and badge updated successfully: %s",
+                            processor.application.updateBadge(holderBadgeCount));
+                }
+            } catch (Exception e) {
+                pl.a_2.a.d(e, "Could not handle new offer event, exception", new Object[0]);
+            }
+            notification = null;
+        } else if (!resumed) {
+            NotificationBuilder builder = new NotificationBuilder((Context) processor.application);
+            String channel = (String) push.e.get("com.urbanairship.notification_channel");
+            notification = NotificationBuilder.build(builder,
+                    holder.isDialogRequired() ? PushHolder.copy(holder, null, null, true, 7167)
+                            : PushHolder.copy(holder, null, null, false, 7167), channel);
+        } else {
+            pl.a_2.a.a("isRunning() launching activity and showing dialog");
+            PushHolder dialogHolder = PushHolder.copy(holder, null, null, true, 7167);
+            Reference reference = processor.application.getMainActivityReference();
+            // Both the reference and the activity it points to may be gone, and both cases fall
+            // through to starting a new activity.
+            Activity activity = reference != null ? (WhiteLabelMainActivity) reference.get() : null;
+            if (activity != null) {
+                // The dialog is shown on the UI thread because this handler may run on another
+                // thread.
+                activity.runOnUiThread(() -> ((WhiteLabelMainActivity) activity).showPushDialog(dialogHolder));
+            } else {
+                WhiteLabelApplication application = processor.application;
+                String extraKey = WhiteLabelMainActivity.EXTRA_PUSH_HOLDER;
+                Intent intent = new Intent(application, WhiteLabelMainActivity.class);
+                intent.putExtra(extraKey, dialogHolder);
+                Context launcher = processor.application;
+                // FLAG_ACTIVITY_CLEAR_TOP
+                intent.addFlags(67108864);
+                // FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(268435456);
+                launcher.startActivity(intent);
+            }
+            notification = null;
+        }
+        k_2 result;
+        if (notification != null) {
+            result = new k_2(notification, 0);
+        } else {
+            result = null;
+        }
+        // Every path that builds no notification ends in k_2.a() rather than null.
+        return result == null ? k_2.a() : result;
+    }
+
+    @Override
+    public final cg.e_2 b(Context context, PushMessage pushMessage) {
+        cg.e_2.a_2 builder = new cg.e_2.a_2(pushMessage);
+        String str = (String) pushMessage.e.get("com.urbanairship.notification_channel");
+        if (str == null) {
+            // Used when the push names no channel.
+            str = "com.urbanairship.default";
+        }
+        String tag = pushMessage.f();
+        int id = q.a();
+        builder.b = str;
+        builder.c = tag;
+        builder.a = id;
+        return new cg.e_2(builder);
+    }
+
+    @Override
+    public final void c(Context context, Notification notification, cg.e_2 notificationArguments) {
+        pl.a_2.a.a("Created notification: %s", notification);
+    }
+
+    @Override
+    public final o_2 e(a8.p_2 value) {
+        o_2 scope = ((o_2) this.primary).b();
+        scope.f((String) this.secondary, value);
+        return scope;
+    }
+
+    public final String getString(String name) {
+        int identifier = ((Resources) this.primary).getIdentifier(name, "string", (String) this.secondary);
+        // getIdentifier returns 0 for an unknown name, which becomes null rather than an exception
+        // from getString.
+        if (identifier == 0) {
+            return null;
+        }
+        return ((Resources) this.primary).getString(identifier);
+    }
+
+    public final a8.p_2 evaluate(o_2 scope, a8.p_2 value) {
+        i4_2.c(scope);
+        if (value instanceof a8.q) {
+            a8.q call = (a8.q) value;
+            ArrayList args = call.e;
+            String name = call.d;
+            // A name with no registered handler falls back to the default handler in secondary.
+            return (((Map) this.primary).containsKey(name) ? (w_2) ((Map) this.primary).get(name)
+                    : (e0_2) this.secondary).a(name, scope, args);
+        }
+        return value;
+    }
+
+    public final void register(w_2 handler) {
+        for (g0_2 entry : (ArrayList<g0_2>) handler.a) {
+            // Handlers are keyed by the text of each entry number, and a later register call
+            // replaces an earlier one for the same number, so the order of registration matters.
+            String id = Integer.valueOf(entry.d).toString();
+            ((Map) this.primary).put(id, handler);
+        }
+    }
+
+    @Override
+    public final void o(r8.j_2 task) {
+        ((a7.q) this.secondary).b.remove((r8.k_2) this.primary);
+    }
+
+    public PushNotificationHandler(Object secondary, Object primary, int kind) {
+        this.kind = kind;
+        this.secondary = secondary;
+        this.primary = primary;
+    }
+
+    public PushNotificationHandler(Object primary, String secondary, int kind) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    public PushNotificationHandler(t6_2 source) {
+        this.kind = 7;
+        this.secondary = source;
+    }
+
+    public PushNotificationHandler(int kind) {
+        this.kind = kind;
+        // Kind 10 holds an executor and an empty map; every other kind holds the handler registry.
+        if (kind != 10) {
+            this.primary = new HashMap();
+            this.secondary = new e0_2();
+            register(new v_2());
+            register(new x_2());
+            register(new y_2(0));
+            register(new b0_2());
+            register(new y_2(1));
+            register(new d0_2());
+            register(new f0_2());
+            return;
+        }
+        this.primary = Executors.newCachedThreadPool();
+        this.secondary = new HashMap();
+    }
+
+    public PushNotificationHandler(Context context) {
+        this.kind = 2;
+        Objects.requireNonNull(context, "null reference");
+        Resources resources = context.getResources();
+        this.primary = resources;
+        // The package name comes from a resource this package is known to contain, so getString
+        // searches that same package.
+        this.secondary = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
+    }
+
+    public PushNotificationHandler(List first, List second) {
+        this.kind = 0;
+        // These are read-only views, so later changes to the lists passed in still show through.
+        this.primary = Collections.unmodifiableList(first);
+        this.secondary = Collections.unmodifiableList(second);
+    }
+}

@@ -1,0 +1,346 @@
+package app.screens;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.transition.TransitionInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.podifi.android.client.whitelabel.lib.cache.AppStateListener;
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
+
+import g0.ItemUpdateRunnable;
+import pl.Logger;
+import w2.DisplayableFilter;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists displayable cards, either all cached items or those for one tag. items is guarded by lock
+ * and replaced as a whole by setFetchedItems.
+ */
+public class BrowseFragment extends BasePagingListFragment {
+    public static final String displayAttributesKey = BrowseFragment.class.getName() + ".key.displayAttributes";
+    public static final String menuImageKey = BrowseFragment.class.getName() + ".key.menuImageKey";
+    public static boolean pendingSearch;
+    public boolean isTag;
+    public BrowseTabListener listener;
+    public ArrayList items;
+    /**
+     * Guards items. Readers take a copy through getItemsSnapshot instead of iterating items
+     * directly.
+     */
+    public final Object lock = new Object();
+    public boolean hasSearchText = false;
+    public String tag;
+
+    /**
+     * Holds the fragment weakly so the cache's listener registration does not keep it alive. Each
+     * callback does nothing once the fragment is collected.
+     */
+    public static final class BrowseTabListener extends AppStateListener {
+        public final WeakReference<BrowseFragment> fragmentRef;
+
+        public BrowseTabListener(BrowseFragment browseFragment) {
+            this.fragmentRef = new WeakReference<>(browseFragment);
+        }
+
+        @Override
+        public final void onMyStuffUpdated() {
+            BrowseFragment browseFragment = this.fragmentRef.get();
+            if (browseFragment != null) {
+                Logger.instance.log("onMyStuffUpdated()", new Object[0]);
+                if (browseFragment.getWhiteLabelApplication() != null) {
+                    // Resolves the current list again so cards pick up the cache's latest
+                    // versions, then hands the result to the adapter.
+                    browseFragment.setFetchedItems(browseFragment.getItemsSnapshot());
+                    browseFragment.setItems(browseFragment.getItemsSnapshot());
+                }
+            }
+        }
+
+        @Override
+        public final void onSearchDisplayablesUpdated(String str) {
+            BrowseFragment browseFragment = this.fragmentRef.get();
+            // Reacts only to results for the tag this fragment shows. Updates for other tags are
+            // ignored.
+            if (browseFragment != null && str.equals(browseFragment.tag)) {
+                List<DisplayableCard> forTag = browseFragment.getWhiteLabelApplication().appCache.getForTag(str);
+                Logger.instance.log("onSearchDisplayblesUpdated() for tag:" + browseFragment.tag + " size:" + forTag.size(), new Object[0]);
+                for (DisplayableCard displayableCard : forTag) {
+                    Logger.instance.log("Item: " + displayableCard.getName() + " site: " + displayableCard.getSiteName(), new Object[0]);
+                }
+                // The tag's cached list replaces the current items rather than merging with them.
+                browseFragment.setFetchedItems(forTag);
+                browseFragment.setItems(browseFragment.getItemsSnapshot());
+            }
+        }
+    }
+
+    public interface BrowseTabActions {
+        void onBrowseTabDeleteClicked(DisplayableCard displayableCard);
+
+        void onBrowseTabItemClicked(DisplayableCard displayableCard, View view, String str);
+
+        void onBrowseTabSaveClicked(DisplayableCard displayableCard);
+    }
+
+    @Override
+    public final void clearRefreshIndicator() {
+        super.clearRefreshIndicator();
+        Logger.instance.log("onSwipeRefresh called tag:" + this.tag, new Object[0]);
+        reloadFromServer();
+    }
+
+    @Override
+    public final void onItemClick(DisplayableCard displayableCard, View view) {
+        Logger.instance.log("On item clicked: " + displayableCard + "offer = " + displayableCard.getName(), new Object[0]);
+        View view2 = (ImageView) view.findViewById(R.id.card_resource_iv);
+        if (AppUtils.supportsTransitions()) {
+            Logger.instance.log("Setting shared element return and exit transitions");
+            setSharedElementReturnTransition(TransitionInflater.from(getActivity()).inflateTransition(R.transition.list_expand));
+            setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
+            RecyclerView recyclerView = this.recyclerView;
+            // The adapter position makes the transition name unique per row, e.g. key "abc" at
+            // position 3 gives "abc3". The position is 0 when no RecyclerView exists.
+            int position = recyclerView != null ? recyclerView.L(view) : 0;
+            view2.setTransitionName(displayableCard.getKey() + "" + position);
+        }
+        ((BrowseTabActions) getScreenCallbacks()).onBrowseTabItemClicked(displayableCard, view2, this.tag);
+    }
+
+    @Override
+    public final void onItemDeleted(DisplayableCard displayableCard) {
+        synchronized (this) {
+            // Only the UI update is posted to the main thread. The list rebuild below runs on the
+            // calling thread.
+            UiHelper.runOnMainThread(new ItemUpdateRunnable(this, displayableCard, 6));
+        }
+        List itemsSnapshot = getItemsSnapshot();
+        List arrayList = new ArrayList();
+        int size = itemsSnapshot.size();
+        // Rebuilds the list, putting the passed card in place of any existing card it matches.
+        for (int i = 0; i < size; i++) {
+            DisplayableCard displayableCard2 = (DisplayableCard) this.items.get(i);
+            if (displayableCard2.matches(displayableCard)) {
+                arrayList.add(displayableCard);
+            } else {
+                arrayList.add(displayableCard2);
+            }
+        }
+        setFetchedItems(arrayList);
+    }
+
+    /**
+     * Appends cards whose key is not yet present and keeps existing cards in their order, e.g.
+     * [A,B] merged with [B,C] gives [A,B,C]. Keys are collected once, so a key repeated inside
+     * list is appended each time.
+     */
+    public final void mergeItems(List<DisplayableCard> list) {
+        List itemsSnapshot = getItemsSnapshot();
+        List arrayList2 = new ArrayList();
+        ArrayList arrayList3 = (ArrayList) itemsSnapshot;
+        Iterator it = arrayList3.iterator();
+        while (it.hasNext()) {
+            arrayList2.add(((DisplayableCard) it.next()).getKey());
+        }
+        for (DisplayableCard displayableCard : list) {
+            if (!arrayList2.contains(displayableCard.getKey())) {
+                arrayList3.add(displayableCard);
+            }
+        }
+        setFetchedItems(itemsSnapshot);
+    }
+
+    /**
+     * Returns a copy taken under lock, so callers can iterate or modify it without touching items.
+     */
+    public final List<DisplayableCard> getItemsSnapshot() {
+        List<DisplayableCard> arrayList = new ArrayList<>();
+        synchronized (this.lock) {
+            arrayList.addAll(this.items);
+        }
+        return arrayList;
+    }
+
+    /**
+     * Resolution and replacement happen under lock, so readers never see a half-replaced list.
+     */
+    public final void setFetchedItems(List<DisplayableCard> list) {
+        Logger.instance.log("setFetchedItems, size:" + list.size() + " tag:" + this.tag, new Object[0]);
+        synchronized (this.lock) {
+            list = resolveItems(list, getWhiteLabelApplication().appCache.getCurrent());
+            this.items.clear();
+            this.items.addAll(list);
+        }
+    }
+
+    /**
+     * A card whose key is in list2 is swapped for that version. A placeholder not in list2 is
+     * replaced by every matching card of this fragment's tag, which may be none or several. Other
+     * cards are kept. The order follows list.
+     */
+    public final List<DisplayableCard> resolveItems(List<DisplayableCard> list, List<DisplayableCard> list2) {
+        List<DisplayableCard> emptyList = Collections.emptyList();
+        WhiteLabelApplication whiteLabelApplication = getWhiteLabelApplication();
+        // A tag screen without a tag name resolves against an empty list, so its placeholders are
+        // dropped.
+        if (whiteLabelApplication != null && (!this.isTag || this.tag != null)) {
+            emptyList = whiteLabelApplication.appCache.getForTag(this.tag);
+        }
+        HashMap hashMap = new HashMap();
+        // A later card with the same key overwrites an earlier one.
+        for (DisplayableCard displayableCard : list2) {
+            hashMap.put(displayableCard.getKey(), displayableCard);
+        }
+        ArrayList<DisplayableCard> arrayList = new ArrayList<>();
+        for (DisplayableCard displayableCard : list) {
+            if (hashMap.containsKey(displayableCard.getKey())) {
+                arrayList.add((DisplayableCard) hashMap.get(displayableCard.getKey()));
+            } else if (displayableCard.isPlaceholder()) {
+                for (DisplayableCard cachedCard : emptyList) {
+                    if (cachedCard.matches(displayableCard)) {
+                        arrayList.add(cachedCard);
+                    }
+                }
+            } else {
+                arrayList.add(displayableCard);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public final void onItemIssued(DisplayableCard displayableCard) {
+        UiHelper.requestAppRating((WhiteLabelMainActivity) this.activity, getWhiteLabelApplication());
+    }
+
+    @Override
+    public final void onIssuePending(DisplayableCard displayableCard) {
+        super.onIssuePending(displayableCard);
+    }
+
+    @Override
+    public final void onDeleteClicked(DisplayableCard displayableCard) {
+        ((BrowseTabActions) getScreenCallbacks()).onBrowseTabDeleteClicked(displayableCard);
+    }
+
+    @Override
+    public final void onSaveClicked(DisplayableCard displayableCard) {
+        ((BrowseTabActions) getScreenCallbacks()).onBrowseTabSaveClicked(displayableCard);
+    }
+
+    @Override
+    public final void resetSwipeRefresh() {
+        reloadFromServer();
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        String string;
+        Logger.instance.log("onCreate()", new Object[0]);
+        getWhiteLabelApplication().userPrefs.setLastDetailKey(null);
+        // Arguments must be present. "tagName" may still be absent and yield null.
+        this.tag = BundleUtils.requireArguments(getArguments()).getString("tagName");
+        Logger.instance.log("onCreate() " + this.tag);
+        this.items = new ArrayList();
+        if (getArguments() != null) {
+            string = getArguments().getString("searchText");
+        } else {
+            string = null;
+        }
+        this.isTag = BundleUtils.requireArguments(getArguments()).getBoolean("isTag");
+        this.menuImageArg = BundleUtils.requireArguments(getArguments()).getString(menuImageKey);
+        // Only the presence of "searchText" is kept, not its value. Search screens clear their
+        // items on pause.
+        this.hasSearchText = string != null;
+        this.listener = new BrowseTabListener(this);
+        DisplayAttributes displayAttributes = (DisplayAttributes) BundleUtils.requireArguments(getArguments()).getParcelable(displayAttributesKey);
+        DisplayAttributes defaultAttributes = DisplayAttributes.defaultAttributes();
+        // Missing display attributes fall back to the defaults.
+        if (displayAttributes == null) {
+            displayAttributes = defaultAttributes;
+        }
+        this.displayAttributes = displayAttributes;
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        Logger.instance.log("onDestroy() " + this.tag, new Object[0]);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        Logger.instance.log("onPause() " + this.tag, new Object[0]);
+        // The listener is added in onResume and removed here, so cache callbacks reach only a
+        // resumed fragment.
+        getWhiteLabelApplication().appCache.removeListener(this.listener);
+        Logger.instance.log("hasPossiblyMore:false");
+        if (this.hasSearchText) {
+            setFetchedItems(Collections.emptyList());
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        Logger.instance.log("onResume() " + this.tag, new Object[0]);
+        // A refresh requested while the fragment was not resumed runs now.
+        if (this.refreshPending) {
+            reloadFromServer();
+        }
+        Logger.instance.log("onResume() " + this.tag);
+        if (getWhiteLabelApplication() != null) {
+            getWhiteLabelApplication().appCache.addListener(this.listener);
+            // Merging keeps the cards already shown and adds the cache's filtered cards behind
+            // them.
+            if (!this.isTag) {
+                mergeItems(DisplayableFilter.filterItems(getWhiteLabelApplication().appCache.getAll(), getWhiteLabelApplication()));
+            } else {
+                mergeItems(DisplayableFilter.filterItems(getWhiteLabelApplication().appCache.getForTag(this.tag), getWhiteLabelApplication()));
+            }
+            setItems(this.items);
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        Logger.instance.log("onSaveInstanceState()", new Object[0]);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        Logger.instance.log("onViewCreated() " + this.tag, new Object[0]);
+        // The flag is static, so it is consumed once by whichever browse view is created next.
+        if (pendingSearch) {
+            pendingSearch = false;
+            WhiteLabelApplication whiteLabelApplication = getWhiteLabelApplication();
+            // Locks the application while building and starting the search.
+            synchronized (whiteLabelApplication) {
+                whiteLabelApplication.sdk.search(whiteLabelApplication.searchCallback, whiteLabelApplication.buildSearch());
+            }
+            // Posts SearchRunnable 1500 ms after the search request.
+            new Handler().postDelayed(new SearchRunnable(this), 1500L);
+        }
+        this.adapter.suppressAnimations = false;
+    }
+}

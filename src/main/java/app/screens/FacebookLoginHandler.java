@@ -1,0 +1,75 @@
+package app.screens;
+
+import android.os.Handler;
+
+import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UserPrefs;
+import com.vallera.podifi.android.sdk.model.AccessToken;
+import com.vallera.podifi.android.sdk.model.AccessTokenType;
+
+import pl.Logger;
+import t5.FacebookLoginResult;
+import v4.LoginCallback;
+
+/**
+ * Receives the Facebook sign-in outcome and exchanges the token for a consumer login. The result
+ * arrives at the fragment's loginCallback.
+ */
+public final class FacebookLoginHandler implements LoginCallback {
+    public final RegisterFragment loginFragment;
+
+    public FacebookLoginHandler(RegisterFragment registerFragment) {
+        this.loginFragment = registerFragment;
+    }
+
+    @Override
+    public final void onLoginFailed() {
+        UiHelper.showMessageResource(R.string.EE_LOGIN_REGISTER_FAILED, this.loginFragment.getContext());
+        // Shows the social sign-in options again so the user can retry.
+        this.loginFragment.showSocialSignIn();
+    }
+
+    @Override
+    public final void onFacebookTokenReceived(Object obj) {
+        FacebookLoginResult loginResult = (FacebookLoginResult) obj;
+        RegisterFragment registerFragment = this.loginFragment;
+        // 8 is View.GONE. The social sign-in options stay hidden while the token login runs.
+        registerFragment.facebookSignInView.setVisibility(8);
+        registerFragment.googleSignInView.setVisibility(8);
+        registerFragment.orContainer.setVisibility(8);
+
+        registerFragment.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN, "facebookLoginComplete");
+        registerFragment = this.loginFragment;
+        registerFragment.facebookToken = loginResult.data.token;
+        registerFragment.getWhiteLabelApplication().userPrefs.setFacebookRegistration(true);
+        registerFragment = this.loginFragment;
+        UserPrefs userPrefs = registerFragment.getWhiteLabelApplication().userPrefs;
+        // Persists the token in preferences. apply() writes to disk asynchronously.
+        userPrefs.preferences.edit().putString(UserPrefs.FACEBOOK_TOKEN_KEY, registerFragment.facebookToken).apply();
+        registerFragment = this.loginFragment;
+        registerFragment.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN, "facebookLoginStarted");
+        Logger.instance.log("Logging in via facebook...", new Object[0]);
+        registerFragment.showProgress("Logging in");
+        // Falls back to the token held in preferences when the result carried none.
+        if (registerFragment.facebookToken == null) {
+            registerFragment.facebookToken = registerFragment.getWhiteLabelApplication().userPrefs.getFacebookToken();
+        }
+        AccessToken.Builder builder = new AccessToken.Builder();
+        builder.setType(AccessTokenType.FACEBOOK).setAccessToken(registerFragment.facebookToken);
+        registerFragment.getPodifiSdk().loginConsumer(registerFragment.loginCallback, builder.build());
+    }
+
+    @Override
+    public final void onCancel() {
+        // Shows the message 100 ms later. new Handler() binds to the calling thread's Looper, so
+        // this must run on a thread that has one.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                UiHelper.showMessageResource(R.string.EE_LOGIN_REGISTER_FAILED, loginFragment.getContext());
+            }
+        }, 100L);
+    }
+}

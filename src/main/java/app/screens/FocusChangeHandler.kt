@@ -1,0 +1,65 @@
+package app.screens
+
+import android.graphics.Color
+import android.util.Patterns
+import android.view.View
+import com.imocarwash.belux.R
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
+
+/**
+ * Type 0 handles the password field; every other value is treated as the email field.
+ */
+class FocusChangeHandler(val fragment: RegisterFragment, val type: Int) : View.OnFocusChangeListener {
+
+    override fun onFocusChange(view: View, hasFocus: Boolean) {
+        when (type) {
+            // Password field
+            0 -> {
+                val instance = fragment
+                val restore = RegisterFragment.shouldRestoreState
+                if (hasFocus) {
+                    /* Clear the password when it gets focus unless the toggle is already visible */
+                    if (!instance.passwordToggleVisible) {
+                        // The text is cleared only on the first focus; once the toggle flag is
+                        // true the existing password is kept.
+                        instance.passwordEditor.setText("")
+                    }
+
+                    /* Stop responding to focus events */
+                    instance.passwordEditor.onFocusChangeListener = null
+                    // With the listener removed and this flag set, later focus changes leave the
+                    // password alone.
+                    instance.passwordToggleVisible = true
+                    instance.passwordEditor.setPasswordChanged(true)
+                }
+            }
+            // Email field
+            else -> {
+                val instance = fragment
+                if (!hasFocus) {
+                    // Reset if the email is valid
+                    val emailAddress = instance.emailEditor.text.toString()
+                    // An empty or malformed email turns the field red and returns early, so the
+                    // colours below are not restored.
+                    if (StringUtils.isEmpty(emailAddress) || !Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
+                        // Indicate the error
+                        instance.emailEditor.setHintTextColor(Color.RED)
+                        instance.emailEditor.setTextColor(Color.RED)
+                        return
+                    }
+                }
+
+                // Reached on gaining focus or on losing it with a valid address, which resets the
+                // error colours.
+                instance.emailEditor.setTextColor(instance.resources.getColor(R.color.reg_field_text_color))
+
+                /* Get the theme holder from the application */
+                val themeHolder = (instance.emailEditor.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
+
+                instance.emailEditor.setHintTextColor(themeHolder.getColor(ThemeHolder.ThemeColor.primary))
+            }
+        }
+    }
+}

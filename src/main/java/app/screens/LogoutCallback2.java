@@ -1,0 +1,60 @@
+package app.screens;
+
+import androidx.fragment.app.Fragment;
+
+import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.MessageCallback;
+import com.vallera.podifi.android.sdk.message.LogoutConsumerMessage;
+
+import logging.Logger;
+
+/**
+ * Handles the logout result for RegisterFragment. fragment2 is passed to MessageCallback.
+ */
+public final class LogoutCallback2 extends MessageCallback {
+    public final RegisterFragment fragment;
+
+    public LogoutCallback2(final RegisterFragment fragment1, final Fragment fragment2) {
+        super(fragment2);
+        this.fragment = fragment1;
+
+    }
+
+    @Override
+    public void onMessage(Object object) {
+        final LogoutConsumerMessage message = (LogoutConsumerMessage) object;
+        Logger.log.debug("Logout message received: " + message.getType());
+
+        final RegisterFragment fragment = this.fragment;
+        // Progress is hidden for every result type, including unhandled ones.
+        fragment.hideProgress();
+
+            switch (message.getType()) {
+                  case SUCCESS : {
+                    // Saved data and finishAfterUpdate are reset even when the application or
+                    // activity is null. The rest of the logout runs only when both exist.
+                    RegisterFragment.clearPresaved();
+                    fragment.finishAfterUpdate = false;
+                    final WhiteLabelApplication application = fragment.getWhiteLabelApplication();
+                    final WhiteLabelMainActivity activity = (WhiteLabelMainActivity) fragment.activity;
+                    if (application != null && activity != null) {
+                        application.handleLogoutSuccess();
+                        activity.clearSearchHistory();
+                        ((RegisterFragment.RegisterListener) fragment.getScreenCallbacks()).onRegisterLogoutComplete();
+                    }
+                }
+                break;
+                case FAILED: {
+                    final String title = fragment.getLocalizedString(R.string.EE_LOGOUT_FAILED_TITLE);
+                    final String message1 = fragment.getLocalizedString(R.string.EE_LOGOUT_MSG_FAILED);
+                    fragment.showAlert(title, message1);
+                }
+                break;
+                // Any other type only hides progress.
+                default:
+                break;
+            }
+        }
+    }

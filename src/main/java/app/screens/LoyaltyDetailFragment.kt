@@ -1,0 +1,1387 @@
+package app.screens
+
+import android.animation.ValueAnimator
+import android.content.Intent
+import android.os.Bundle
+import android.os.RemoteException
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.BaseAdapter
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.maps.MapView
+import com.imocarwash.belux.R
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
+import com.vallera.podifi.android.client.whitelabel.lib.state.AppStateListener
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
+import com.vallera.podifi.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView
+import com.vallera.podifi.android.client.whitelabel.lib.ui.views.MapSetupCallback
+import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.CardArguments
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationCallback
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
+import com.vallera.podifi.android.client.whitelabel.lib.utils.FragmentMessageListener
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ImageViewHolder
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ResourceCardBinder
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ResourceViewHolder
+import com.vallera.podifi.android.client.whitelabel.lib.utils.SiteCardBinder
+import com.vallera.podifi.android.client.whitelabel.lib.utils.SiteViewHolder
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StampCalculation
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
+import com.vallera.podifi.android.sdk.message.CollectLoyaltyRewardMessage
+import com.vallera.podifi.android.sdk.model.LoyaltyScheme
+import com.vallera.podifi.android.sdk.model.LoyaltySchemeCollectionType
+import com.vallera.podifi.android.sdk.model.RewardTier
+import com.vallera.podifi.android.sdk.model.Site
+
+import loyalty.LoyaltyStampView
+import loyalty.Stamp
+import loyalty.StampGridAdapter
+import app.navigation.NavigatorCallbacks
+import app.ui.content.DetailViewHolderFactory
+import app.ui.content.SpacingItemDecoration
+import compat.ContextColors
+import graphics.ColorTools
+import imaging.ImageCardBinder
+import listeners.ImageClickListener
+import logging.Logger
+import maps.RemoteCallException
+import sections.SectionTypes
+
+import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.HashMap
+
+class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionItem>(), LoyaltyStampView.ActionHandler {
+    var navigator: LoyaltyTrailMapView.Navigator? = null
+    var displayable: DisplayableCard? = null
+    var nearbySites: ArrayList<DisplayableCard>? = null
+    var mapHolder: MapHolder? = null
+    var rewardPending: Boolean = false
+    var showSiteSection: Boolean = false
+    val lock = Any()
+
+    /**
+     * Keeps the shown scheme in step with the wallet cache while the fragment is resumed.
+     */
+    val walletListener = object : AppStateListener {
+        override fun onMyStuffUpdated() {
+            Logger.tree.debug("my stuff updated")
+            val app = whiteLabelApplication
+            if (app != null) {
+                val cards = app.appCache.getWalletCards()
+                // The fragment's displayable must already be set when the cache reports an update.
+                val s0 = this@LoyaltyDetailFragment.displayable!!.resource as LoyaltyScheme
+                val schemeKey = s0.getLoyaltySchemeKey()
+
+                // Keys are compared case-insensitively. The loop does not stop at a match, so with
+                // several matches the last one becomes the displayable and each match triggers its
+                // own refresh.
+                for (displayable in cards) {
+                    if (displayable.isLoyaltyScheme() && displayable.getResourceKey().equals(schemeKey, ignoreCase = true)) {
+                        this@LoyaltyDetailFragment.displayable = displayable
+                        notifyDatasetChanged()
+                        // refreshAdapter is posted to the main thread. notifyDatasetChanged above
+                        // runs on the calling thread.
+                        UiHelper.runOnMainThread(Runnable {
+                            refreshAdapter()
+                        })
+                    }
+                }
+            }
+        }
+
+        override fun onRefreshRequested() {
+            refreshAdapter()
+        }
+    }
+
+    /**
+     * Receives the outcome of collectLoyaltyReward. On success it rebuilds the scheme from bundles
+     * with the tier's points deducted.
+     */
+    val collectListener = object : FragmentMessageListener(this) {
+        override fun onMessage(o: Any?) {
+            // Only CollectLoyaltyRewardMessage may be delivered here. Any other type fails this
+            // cast.
+            val message = o as CollectLoyaltyRewardMessage
+            val status = message.type
+            Logger.tree.debug("Reward collection result: " + status)
+
+            // Every result other than SUCCESS shows the general failure message and leaves the
+            // cache unchanged.
+            if (status === CollectLoyaltyRewardMessage.Type.SUCCESS) {
+                val resource = this@LoyaltyDetailFragment.displayable!!.resource
+                val s0 = resource as LoyaltyScheme?
+                var b = if (s0 != null) {
+                    val bundleA = Bundle()
+                    run {
+                        val tandc = s0.getTermsAndConditions()
+                        bundleA.putBundle("ls.termsAndConditions", (if (tandc != null) {
+                            val bundleT = Bundle()
+                            bundleT.putString("tc.tc", tandc.termsAndConditionsKey)
+                            bundleT.putString("tc.name", tandc.name)
+                            bundleT.putString("tc.details", tandc.details)
+                            bundleT.putString("tc.account", tandc.accountKey)
+                            bundleT
+                        } else null))
+                    }
+
+                    run {
+                        val loyaltySchemeTags = s0.getTags()
+                        if (loyaltySchemeTags != null) {
+                            // Tags are written as "ls.tag0", "ls.tag1", … in list order. Null
+                            // entries are stored as null bundles and still consume an index, so
+                            // positions stay aligned with the list.
+                            var i: Int = 0
+                            loyaltySchemeTags.forEach {
+                                bundleA.putBundle("ls.tag$i", if (it != null) {
+                                    val b = Bundle()
+                                    b.putString("t.name", it.getName())
+                                    b.putString("t.key", it.getTagKey())
+                                    b
+                                } else null)
+                                i++
+                            }
+                        }
+                    }
+
+                    val stateChangedOn = s0.getStateChangedOn()
+                    // Dates are stored as epoch milliseconds from Date.time. When the date is null
+                    // the key is left out rather than written as null.
+                    if (stateChangedOn != null) {
+                        bundleA.putLong("ls.stateChangedOn", stateChangedOn.time)
+                    }
+                    bundleA.putString("ls.schemeState", (if (s0.getState() != null) s0.getState().name else null))
+                    bundleA.putString("ls.stampImageUrl", (s0.getStampImageUrl()))
+
+                    run {
+                        val siteGroups = s0.getSiteGroups()
+                        if (siteGroups != null) {
+                            var i: Int = 0
+                            siteGroups.forEach {
+                                bundleA.putBundle("ls.siteGroup$i", if (it != null) {
+                                    val b = Bundle()
+                                    b.putString("sg.key", it.getSiteGroupKey())
+                                    b
+                                } else null)
+                                i++
+                            }
+                        }
+                    }
+
+                    bundleA.putBundle("ls.site", run {
+                        val s1: Site? = s0.getSite()
+                        if (s1 != null) {
+                            val bundl1 = Bundle()
+                            run {
+                                val address = s1.getAddress()
+                                bundl1.putBundle("s.address", if (address != null) {
+                                    val addressB = Bundle()
+                                    addressB.putString("a.l1", address.getAddressLineOne())
+                                    addressB.putString("a.l2", address.getAddressLineTwo())
+                                    addressB.putString("a.city", address.getCity())
+                                    addressB.putDouble("a.lat", address.getLatitude())
+                                    addressB.putDouble("a.lon", address.getLongitude())
+                                    addressB.putString("a.postCode", address.getPostCode())
+                                    addressB
+                                } else null)
+                            }
+
+                            bundl1.putString("s.desc", s1.getDescription())
+                            bundl1.putString("s.imageurl", s1.getImageUrl())
+                            bundl1.putString("s.name", s1.getName())
+
+                            run {
+                                val openingHours = s1.getOpeningHours()
+                                bundl1.putBundle("s.ohours", if (openingHours != null) {
+                                    val openHours = Bundle()
+                                    openHours.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(openingHours.getMonday()))
+                                    openHours.putParcelableArrayList("ot.tue", CardArguments.OpeningTimes.toBundleList(openingHours.getTuesday()))
+                                    openHours.putParcelableArrayList("ot.wed", CardArguments.OpeningTimes.toBundleList(openingHours.getWednesday()))
+                                    openHours.putParcelableArrayList("ot.thu", CardArguments.OpeningTimes.toBundleList(openingHours.getThursday()))
+                                    openHours.putParcelableArrayList("ot.fri", CardArguments.OpeningTimes.toBundleList(openingHours.getFriday()))
+                                    openHours.putParcelableArrayList("ot.sat", CardArguments.OpeningTimes.toBundleList(openingHours.getSaturday()))
+                                    openHours.putParcelableArrayList("ot.sun", CardArguments.OpeningTimes.toBundleList(openingHours.getSunday()))
+                                    openHours.putParcelableArrayList("ot.ban", CardArguments.OpeningTimes.toBundleList(openingHours.getBankHolidays()))
+                                    openHours
+                                } else null)
+                            }
+
+                            run {
+                                val siteGroupKeys = s1.getSiteGroupKeys()
+                                if (siteGroupKeys != null) {
+                                    bundl1.putStringArrayList("s.sg", ArrayList(siteGroupKeys))
+                                }
+                            }
+
+                            bundl1.putString("s.tel", s1.getContactPhone())
+                            bundl1.putString("s.accountkey", s1.getAccountKey())
+                            bundl1.putString("s.email", s1.getContactEmail())
+                            bundl1.putString("s.contactname", s1.getContactName())
+                            bundl1.putString("s.openingdetails", s1.getOpeningDetails())
+                            bundl1.putString("s.sitekey", s1.getSiteKey())
+                            bundl1.putParcelable("s.location", s1.getLocation())
+
+                            run {
+                                val pods = s1.getPods()
+                                if (pods != null) {
+                                    bundl1.putStringArrayList("s.pods", ArrayList(pods))
+                                }
+                            }
+
+                            bundl1.putBoolean("s.hidden", s1.isHidden)
+                            bundl1.putString("s.locationRadius", s1.getLocationRadius())
+
+                            val a1 = s1.getAttributes()
+                            bundl1.putBundle("s.attributes", (if (a1 != null) {
+                                val b = Bundle()
+                                b.putString("at.website", a1.getWebsiteURL())
+                                b.putString("at.booking", a1.getBookingURL())
+                                b.putString("at.takeaway", a1.getTakeawayURL())
+                                b.putString("at.events", a1.getEventsURL())
+                                b.putString("at.image360", a1.getImage360URL())
+                                b
+                            } else null))
+                            bundl1
+                        } else null
+                    })
+
+                    run {
+                        val rewTiers = s0.getRewardTiers()
+                        if (rewTiers != null) {
+                            var i: Int = 0
+                            rewTiers.forEach {
+                                bundleA.putBundle("ls.rewardTier$i", if (it != null) {
+                                    val rt = Bundle()
+                                    rt.putInt("rwt.pointValue", it.getPointValue())
+                                    rt.putString("rwt.type", (if (it.getType() != null) it.getType().name else null))
+                                    rt.putString("rwt.rewardTierKey", it.getRewardTierKey())
+                                    rt.putString("rwt.name", it.getName())
+                                    rt.putBoolean("rwt.autoTrigger", it.isAutoTrigger())
+                                    val v = it.getRewardEvents()
+
+                                    // Reward events go into the tier's own bundle as
+                                    // "rwt.rewardEvent0", "rwt.rewardEvent1", …. Null events keep
+                                    // their slot as a null bundle.
+                                    for (x in 0 until v.size) {
+                                        rt.putBundle("rwt.rewardEvent$x", if (v[x] != null) {
+                                            val v1 = v[x]
+                                            val re = Bundle()
+                                            re.putString("rwde.rewardEventKey", v1.getRewardEventKey())
+                                            re.putString("rwde.type", (if (v1.getType() != null) v1.getType().name else null))
+                                            re.putString("rwde.screen", v1.getScreen())
+                                            re.putString("rwde.name", v1.getName())
+
+                                            run {
+                                                val ro = v1.getRewardOffer()
+                                                re.putBundle("rwde.rewardOffer", if (ro != null) {
+                                                    val rof = Bundle()
+                                                    rof.putString("rof.name", ro.getName())
+                                                    rof.putString("rof.rewardOfferKey", ro.getRewardOfferKey())
+                                                    rof.putString("rof.stampImageUrl", ro.getStampImageUrl())
+                                                    rof
+                                                } else null)
+                                            }
+
+                                            re.putString("rwde.message", v1.getMessage())
+                                            re
+                                        } else null)
+                                    }
+
+                                    rt
+                                } else null)
+                                i++
+                            }
+                        }
+                    }
+
+                    bundleA.putString("ls.name", s0.getName())
+                    bundleA.putString("ls.loyaltySchemeKey", s0.getLoyaltySchemeKey())
+                    bundleA.putParcelable("ls.location", s0.getLocation())
+                    // Unlike the other optional fields, a null location list is written as an
+                    // empty list instead of being left out.
+                    bundleA.putParcelableArrayList("ls.locations", if (s0.getLocations() != null) ArrayList(s0.getLocations()) else ArrayList())
+
+                    bundleA.putString("ls.description", s0.getDescription())
+                    bundleA.putString("ls.collectionType", (if (s0.getCollectionType() != null) s0.getCollectionType().name else null))
+                    bundleA.putString("ls.closedMessage", s0.getClosedMessage())
+                    bundleA.putString("ls.cardImageUrl", s0.getCardImageUrl())
+                    bundleA.putString("ls.accountName", s0.getAccountName())
+
+                    run {
+                        if (s0.getLoyaltyPoints() != null) {
+                            val lSB = s0.getLoyaltyPoints()
+                            // This nested points block keeps the unreduced total. Only bundleDis
+                            // below carries the deducted value.
+                            bundleA.putBundle("ls.loyaltyPoints", if (lSB != null) {
+                                val lb = Bundle()
+                                lb.putString("lb.transactionId", lSB.getTransactionId())
+                                run {
+                                    if (lSB.getStampCollection() != null) {
+                                        var cc: Int = 0
+                                        lSB.getStampCollection().forEach { v0 ->
+                                            lb.putBundle("lb.collection${cc}", if (v0 != null) {
+                                                val lsc = Bundle()
+                                                lsc.putBoolean("lsc.collected", v0.isCollected())
+                                                lsc.putInt("lsc.stamp", v0.getStamp())
+
+                                                run {
+                                                    val s0 = v0.getSite()
+                                                    lsc.putBundle("lsc.site", if (s0 != null) {
+                                                        val s1 = Bundle()
+                                                        run {
+                                                            val sa = s0.getAddress()
+                                                            s1.putBundle("s.address", if (sa != null) {
+                                                                val sab = Bundle()
+                                                                sab.putString("a.l1", sa.getAddressLineOne())
+                                                                sab.putString("a.l2", sa.getAddressLineTwo())
+                                                                sab.putString("a.city", sa.getCity())
+                                                                sab.putDouble("a.lat", sa.getLatitude())
+                                                                sab.putDouble("a.lon", sa.getLongitude())
+                                                                sab.putString("a.postCode", sa.getPostCode())
+                                                                sab
+                                                            } else null)
+                                                        }
+                                                        s1.putString("s.desc", s0.getDescription())
+                                                        s1.putString("s.imageurl", s0.getImageUrl())
+                                                        s1.putString("s.name", s0.getName())
+
+                                                        run {
+                                                            val os = s0.getOpeningHours()
+                                                            s1.putBundle("s.ohours", if (os != null) {
+                                                                val sa = Bundle()
+                                                                sa.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(os.getMonday()))
+                                                                sa.putParcelableArrayList("ot.tue", CardArguments.OpeningTimes.toBundleList(os.getTuesday()))
+                                                                sa.putParcelableArrayList("ot.wed", CardArguments.OpeningTimes.toBundleList(os.getWednesday()))
+                                                                sa.putParcelableArrayList("ot.thu", CardArguments.OpeningTimes.toBundleList(os.getThursday()))
+                                                                sa.putParcelableArrayList("ot.fri", CardArguments.OpeningTimes.toBundleList(os.getFriday()))
+                                                                sa.putParcelableArrayList("ot.sat", CardArguments.OpeningTimes.toBundleList(os.getSaturday()))
+                                                                sa.putParcelableArrayList("ot.sun", CardArguments.OpeningTimes.toBundleList(os.getSunday()))
+                                                                sa.putParcelableArrayList("ot.ban", CardArguments.OpeningTimes.toBundleList(os.getBankHolidays()))
+                                                                sa
+                                                            } else null)
+                                                        }
+
+                                                        run {
+                                                            if (s0.getSiteGroupKeys() != null) {
+                                                                s1.putStringArrayList("s.sg", ArrayList<String>(s0.getSiteGroupKeys()))
+                                                            }
+                                                        }
+
+                                                        s1.putString("s.tel", s0.getContactPhone())
+                                                        s1.putString("s.accountkey", s0.getAccountKey())
+                                                        s1.putString("s.email", s0.getContactEmail())
+                                                        s1.putString("s.contactname", s0.getContactName())
+                                                        s1.putString("s.openingdetails", s0.getOpeningDetails())
+                                                        s1.putString("s.sitekey", s0.getSiteKey())
+                                                        s1.putParcelable("s.location", s0.getLocation())
+
+                                                        run {
+                                                            if (s0.getPods() != null) {
+                                                                s1.putStringArrayList("s.pods", ArrayList<String>(s0.getPods()))
+                                                            }
+                                                        }
+
+                                                        s1.putBoolean("s.hidden", s0.isHidden())
+                                                        s1.putString("s.locationRadius", s0.getLocationRadius())
+
+                                                        run {
+                                                            val s2 = s0.getAttributes()
+                                                            s1.putBundle("s.attributes", if (s2 != null) {
+                                                                val sat = Bundle()
+                                                                sat.putString("at.website", s2.getWebsiteURL())
+                                                                sat.putString("at.booking", s2.getBookingURL())
+                                                                sat.putString("at.takeaway", s2.getTakeawayURL())
+                                                                sat.putString("at.events", s2.getEventsURL())
+                                                                sat.putString("at.image360", s2.getImage360URL())
+                                                                sat
+                                                            } else null)
+                                                        }
+                                                        s1
+                                                    } else null)
+                                                }
+                                                lsc
+                                            } else null)
+                                            cc++
+                                        }
+                                    }
+                                }
+
+                                lb.putInt("lb.pointsTotal", lSB.getPointsTotal())
+                                lb.putString("lb.passbookUrl", lSB.getPassbookUrl())
+                                lb
+                            } else null)
+                        }
+                    }
+
+                    bundleA.putInt("ls.stampsPerRow", s0.getStampsPerRow())
+
+                    run {
+                        s0.getAccountName()
+                    }
+
+                    run {
+                        val endD = s0.getEnd()
+                        if (endD != null) {
+                            bundleA.putLong("ls.end", endD.time)
+                        }
+                    }
+
+                    run {
+                        val expD = s0.getExpiryDate()
+                        if (expD != null) {
+                            bundleA.putLong("ls.expiryDate", expD.time)
+                        }
+                    }
+
+                    bundleA.putString("ls.type", s0.getType().name)
+
+                    run {
+                        val transHist = s0.getTransactionHistory()
+                        // The transaction list is left out entirely when it is null or empty.
+                        if (transHist != null && !transHist.isEmpty()) {
+                            val bLa = ArrayList<Bundle?>()
+
+                            transHist.forEach { v0 ->
+                                bLa.add(if (v0 != null) {
+                                    val bld1 = Bundle()
+                                    bld1.putString("tr.key", v0.getKey())
+                                    bld1.putInt("tr.value", v0.getValue())
+                                    bld1.putLong("tr.date", v0.getTransactionDate().time)
+                                    bld1.putString("tr.site", v0.getSite())
+                                    bld1
+                                } else null)
+                            }
+
+                            bundleA.putParcelableArrayList("ls.transactions", bLa)
+                        }
+                    }
+
+                    bundleA
+                } else null
+
+                // The points block is written a second time, apart from the "ls.loyaltyPoints"
+                // entry inside b, so its "lb.pointsTotal" can be overwritten alone. The keys match
+                // the nested entry, so the same reader can handle both.
+                val lb2 = s0!!.getLoyaltyPoints()
+                var b1 = if (lb2 != null) {
+                    val lb2_ = Bundle()
+                    lb2_.putString("lb.transactionId", lb2.getTransactionId())
+                    run {
+                        if (lb2.getStampCollection() != null) {
+                            var cc1: Int = 0
+                            lb2.getStampCollection().forEach { y ->
+                                lb2_.putBundle("lb.collection${cc1}", if (y != null) {
+                                    val lsc = Bundle()
+                                    lsc.putBoolean("lsc.collected", y.isCollected())
+                                    lsc.putInt("lsc.stamp", y.getStamp())
+
+                                    run {
+                                        val s0 = y.getSite()
+                                        lsc.putBundle("lsc.site", if (s0 != null) {
+                                            val s1 = Bundle()
+
+                                            run {
+                                                val sa = s0.getAddress()
+                                                s1.putBundle("s.address", if (sa != null) {
+                                                    val sab = Bundle()
+                                                    sab.putString("a.l1", sa.getAddressLineOne())
+                                                    sab.putString("a.l2", sa.getAddressLineTwo())
+                                                    sab.putString("a.city", sa.getCity())
+                                                    sab.putDouble("a.lat", sa.getLatitude())
+                                                    sab.putDouble("a.lon", sa.getLongitude())
+                                                    sab.putString("a.postCode", sa.getPostCode())
+                                                    sab
+                                                } else null)
+                                            }
+                                            s1.putString("s.desc", s0.getDescription())
+                                            s1.putString("s.imageurl", s0.getImageUrl())
+                                            s1.putString("s.name", s0.getName())
+
+                                            run {
+                                                val os = s0.getOpeningHours()
+                                                s1.putBundle("s.ohours", if (os != null) {
+                                                    val sa = Bundle()
+                                                    sa.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(os.getMonday()))
+                                                    sa.putParcelableArrayList("ot.tue", CardArguments.OpeningTimes.toBundleList(os.getTuesday()))
+                                                    sa.putParcelableArrayList("ot.wed", CardArguments.OpeningTimes.toBundleList(os.getWednesday()))
+                                                    sa.putParcelableArrayList("ot.thu", CardArguments.OpeningTimes.toBundleList(os.getThursday()))
+                                                    sa.putParcelableArrayList("ot.fri", CardArguments.OpeningTimes.toBundleList(os.getFriday()))
+                                                    sa.putParcelableArrayList("ot.sat", CardArguments.OpeningTimes.toBundleList(os.getSaturday()))
+                                                    sa.putParcelableArrayList("ot.sun", CardArguments.OpeningTimes.toBundleList(os.getSunday()))
+                                                    sa.putParcelableArrayList("ot.ban", CardArguments.OpeningTimes.toBundleList(os.getBankHolidays()))
+                                                    sa
+                                                } else null)
+                                            }
+
+                                            run {
+                                                if (s0.getSiteGroupKeys() != null) {
+                                                    s1.putStringArrayList("s.sg", ArrayList<String>(s0.getSiteGroupKeys()))
+                                                }
+                                            }
+
+                                            s1.putString("s.tel", s0.getContactPhone())
+                                            s1.putString("s.accountkey", s0.getAccountKey())
+                                            s1.putString("s.email", s0.getContactEmail())
+                                            s1.putString("s.contactname", s0.getContactName())
+                                            s1.putString("s.openingdetails", s0.getOpeningDetails())
+                                            s1.putString("s.sitekey", s0.getSiteKey())
+                                            s1.putParcelable("s.location", s0.getLocation())
+
+                                            run {
+                                                if (s0.getPods() != null) {
+                                                    s1.putStringArrayList("s.pods", ArrayList<String>(s0.getPods()))
+                                                }
+                                            }
+
+                                            s1.putBoolean("s.hidden", s0.isHidden())
+                                            s1.putString("s.locationRadius", s0.getLocationRadius())
+
+                                            run {
+                                                val s2 = s0.getAttributes()
+                                                s1.putBundle("s.attributes", if (s2 != null) {
+                                                    val sat = Bundle()
+                                                    sat.putString("at.website", s2.getWebsiteURL())
+                                                    sat.putString("at.booking", s2.getBookingURL())
+                                                    sat.putString("at.takeaway", s2.getTakeawayURL())
+                                                    sat.putString("at.events", s2.getEventsURL())
+                                                    sat.putString("at.image360", s2.getImage360URL())
+                                                    sat
+                                                } else null)
+                                            }
+                                            s1
+                                        } else null)
+                                    }
+
+                                    lsc
+                                } else null)
+                                cc1++
+                            }
+                        }
+                    }
+
+                    lb2_.putInt("lb.pointsTotal", lb2.getPointsTotal())
+                    lb2_.putString("lb.passbookUrl", lb2.getPassbookUrl())
+                    lb2_
+                } else null
+
+                // The cached card shows the balance after the collected tier is paid. For example,
+                // a total of 12 points and a 10-point tier leave 2 points.
+                val pointsTotalReward = lb2.getPointsTotal() - message.getRewardTier().getPointValue()
+                var bundleDis: Bundle? = if (b1 != null) {
+                    // Bundle(b1) copies b1, so only the copy carries the reduced total. b1 keeps
+                    // the total read from the scheme.
+                    val rb = Bundle(b1)
+                    rb.putInt("lb.pointsTotal", pointsTotalReward)
+                    rb
+                } else null
+
+                // The scheme is rebuilt from b (scheme fields, with the original points block) and
+                // bundleDis (points block with the reduced total). The result replaces the wallet
+                // card in the app cache.
+                var displayable = DisplayableCard.of(CardArguments.LoyaltySchemeArgs(b, bundleDis).scheme)
+                this@LoyaltyDetailFragment.whiteLabelApplication!!.appCache.updateWalletCard(displayable)
+
+            } else {
+                UiHelper.showError(R.string.EE_GENERAL_FAILURE_MESSAGE, this@LoyaltyDetailFragment.context)
+            }
+        }
+    }
+
+    class LoyaltySectionAdapter(fragment: LoyaltyDetailFragment) : BaseDetailFragment.SectionAdapter<SectionItem>(fragment) {
+
+        /**
+         * The view type is derived from the section type. onCreateViewHolder reverses this by
+         * searching the values of a_2.a() for the one that maps to the given view type.
+         */
+        override fun getItemViewType(position: Int): Int {
+            val item = items!!.get(position) as SectionItem
+            return androidx.fragment.app.a_2.e(item.type)
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val item = items!!.get(position) as SectionItem
+            Logger.tree.debug("On bind view holder: %s type: %s", position, item)
+            val type = item.type
+            val fragment = this.fragmentRef.get() as LoyaltyDetailFragment?
+            if (fragment != null) {
+                // Section types are 1-based values; the branches are their ordinals
+                when (SectionTypes.obtainSectionTypeId(type)) {
+                    // Section type 1, the barcode. The transaction id must be non-empty, as
+                    // getItems checks before adding it.
+                    0 -> {
+                        // This assumes loyalty points are present, which the barcode section's
+                        // check in getItems already required.
+                        val barcodeText = (fragment.displayable!!.resource as LoyaltyScheme?)!!.getLoyaltyPoints().getTransactionId()
+                        val barcodeTypeString = fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeType()
+                        val barcodeTypeInt = BarcodeCallback(fragment)
+                        UiHelper.bindBarcode(holder.itemView, barcodeText, ContextColors.getColor(fragment.hostActivity as WhiteLabelMainActivity, R.color.barcode_text_color), barcodeTypeString, barcodeTypeInt, fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeOptions(), true, fragment.screenCallbacks as NavigatorCallbacks)
+                    }
+                    // Section type 2, shown when a collect-anywhere scheme has a stamp image.
+                    1 -> {
+                        Logger.tree.debug("Binding stamps ..")
+                        Logger.tree.debug("Stamp url: " + (fragment.displayable!!.resource as LoyaltyScheme?)!!.getStampImageUrl())
+                        val scheme = fragment.displayable!!.resource as LoyaltyScheme?
+                        holder.itemView.visibility = View.VISIBLE
+                        val itemView = holder.itemView
+                        val inflater = LayoutInflater.from(fragment.hostActivity as WhiteLabelMainActivity)
+                        val group = itemView.findViewById<View>(R.id.card_stamps_container) as ViewGroup
+                        Logger.tree.info("group type stamps colltype:" + scheme!!.getCollectionType())
+                        val stampView = LoyaltyStampView(inflater, scheme, fragment)
+                        // The container is emptied first so a rebind does not stack a second grid.
+                        group.removeAllViews()
+                        Logger.tree.debug("getView()")
+                        val stampLayout = stampView.view
+                        // The stamp layout is detached from any earlier parent before it is added.
+                        // Adding a view that already has a parent throws.
+                        val parent = stampLayout.parent as ViewGroup?
+                        if (parent != null) {
+                            parent.removeView(stampLayout)
+                        }
+                        Logger.tree.debug("Adding view to stamps container")
+                        group.addView(stampLayout)
+                        stampView.stamps.clear()
+                        // Without loyalty points no stamps are added and the grid adapter's totals
+                        // stay unset.
+                        var calculation: StampCalculation? = null
+                        if (scheme.getLoyaltyPoints() != null) {
+                            val calc: StampCalculation = StampCalculation.calculate(scheme)
+                            calculation = calc
+                            Logger.tree.debug("Calc total show:" + calc.totalShow)
+                            Logger.tree.debug("Calc total val:" + calc.totalValue)
+                            Logger.tree.debug("Calc round num:" + calc.roundNumber)
+                            Logger.tree.debug("Calc closed:" + calc.closed)
+                            Logger.tree.debug("Calc reward:" + calc.reward)
+                            Logger.tree.debug("Calc onetogo:" + calc.oneToGo)
+                            val totalShow = calc.totalShow
+                            val roundNumber = calc.roundNumber
+                            var collectedCount = 0
+                            var index = 0
+                            // The first roundNumber stamps are marked collected and the rest are
+                            // empty. For example, totalShow 10 and roundNumber 3 give stamps 0-2
+                            // collected and 3-9 empty.
+                            while (index < totalShow) {
+                                val collected: Boolean
+                                if (collectedCount < roundNumber) {
+                                    collectedCount++
+                                    collected = true
+                                } else {
+                                    collected = false
+                                }
+                                Logger.tree.debug("Adding stamp:" + index + " collected:" + collected)
+                                var stampImageUrl = scheme.getStampImageUrl()
+                                val next = index + 1
+                                // rewardTierIndexes is keyed by the 1-based stamp position, hence
+                                // next instead of index. Its value is an index into the scheme's
+                                // reward tiers.
+                                val tier: RewardTier? = if (calc.rewardTierIndexes.containsKey(next)) {
+                                    calc.scheme.getRewardTiers().get(calc.rewardTierIndexes.get(next) as Int)
+                                } else null
+                                val autoTrigger: Boolean
+                                val name: String?
+                                val pointValue: Int
+                                if (tier != null) {
+                                    // Every event's offer is checked, so the last offer with a
+                                    // non-null stamp image decides the image. With no such offer,
+                                    // the scheme's stamp image stays.
+                                    for (event in tier.getRewardEvents()) {
+                                        val rewardOffer = event.getRewardOffer()
+                                        if (rewardOffer != null && rewardOffer.getStampImageUrl() != null) {
+                                            stampImageUrl = rewardOffer.getStampImageUrl()
+                                        }
+                                    }
+                                    autoTrigger = tier.isAutoTrigger()
+                                    pointValue = tier.getPointValue()
+                                    name = tier.getName()
+                                } else {
+                                    // A stamp without a tier counts as auto-triggered and has
+                                    // point value 0 and no name.
+                                    autoTrigger = true
+                                    name = null
+                                    pointValue = 0
+                                }
+                                // On a full card (roundNumber equals totalShow) the reward shows
+                                // whatever the tier's autoTrigger says. Otherwise autoTrigger
+                                // decides alone.
+                                val showReward = if (roundNumber == totalShow) true else autoTrigger
+                                val stamp = Stamp(index.toString(), stampImageUrl, collected, showReward, pointValue, name)
+                                stampView.stamps.add(stamp)
+                                // In single-stamp mode only the first stamp is added and flagged.
+                                // onStampCollected then also matches a tier by the reward value.
+                                if (stampView.singleStampMode) {
+                                    stamp.isSingleStamp = true
+                                    break
+                                }
+                                index = next
+                            }
+                        }
+                        if (calculation != null) {
+                            val gridAdapter: StampGridAdapter = stampView.adapter
+                            gridAdapter.totalValue = calculation.totalValue
+                            gridAdapter.totalShow = calculation.totalShow
+                        }
+                        val baseAdapter: BaseAdapter = stampView.adapter
+                        baseAdapter.notifyDataSetChanged()
+                        // The stamp view holds the fragment only weakly, so the view alone does
+                        // not keep a destroyed fragment alive.
+                        stampView.handlerRef = WeakReference(fragment)
+                        group.invalidate()
+                    }
+                    // Section type 3, added in getItems when stamps are shown (UNIQUE or ORDERED
+                    // collection). It is bound as the trail map.
+                    2 -> {
+                        Logger.tree.debug("Binding map view now...")
+                        val mapView: MapView = fragment.mapHolder!!.mapView
+                        val scheme = fragment.displayable!!.resource as LoyaltyScheme?
+                        Logger.tree.debug("Updating()")
+                        mapView.a(TrailMapCallback(mapView, scheme, 1))
+                    }
+                    // Section type 4, always present. The details button opens the terms only when
+                    // the terms have non-empty details.
+                    3 -> {
+                        val binder = ResourceCardBinder.create(holder as ResourceViewHolder, fragment.displayable, fragment)
+                        binder.bind()
+                        val scheme = fragment.displayable!!.resource as LoyaltyScheme?
+                        if (scheme!!.getTermsAndConditions() != null && !StringUtils.isEmpty(scheme.getTermsAndConditions().getDetails())) {
+                            binder.setMode(2)
+                            binder.setDescription((fragment.displayable!!.resource as LoyaltyScheme?)!!.getTermsAndConditions().getDetails())
+                            val termsListener = TermsClickListener(this, fragment, binder, 1)
+                            binder.holder.detailsButton.setOnClickListener(termsListener)
+                        } else {
+                            binder.hideDescription()
+                        }
+                    }
+                    // Section type 5 is the header above the site rows. One nearby site uses the
+                    // singular text.
+                    4 -> {
+                        // nearbySites is filled by getItems, so it is non-null whenever this
+                        // header exists.
+                        val a = if (fragment.nearbySites!!.size == 1) {
+                            StringUtils.getString(this.application, R.string.EE_OFFER_DETAIL_SECTION_HEADER_NEAREST_STORE)
+                        } else {
+                            StringUtils.getString(this.application, R.string.EE_OFFER_DETAIL_SECTION_HEADER_NEAREST_STORES)
+                        }
+                        val headerText = holder.itemView.findViewById<View>(R.id.default_section_header_tv) as TextView
+                        val headerContainer = holder.itemView.findViewById<View>(R.id.header_container)
+                        val containerTheme = (headerContainer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
+                        headerContainer.setBackgroundColor(ColorTools.setAlpha(containerTheme.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
+                        headerText.text = a
+                        val textTheme = (headerText.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
+                        headerText.setTextColor(textTheme.getColor(ThemeHolder.ThemeColor.textPrimary))
+                    }
+                    // Section type 6 is one row per nearby site. Only these rows carry a
+                    // displayable.
+                    5 -> {
+                        val nearbySite = holder as SiteViewHolder
+                        val displayableCard = item.displayable!!.getSite()
+                        val siteCard = DisplayableCard.of(displayableCard)
+                        nearbySite.container.setOnClickListener {
+                            (fragment.screenCallbacks as Listener).onLoyaltyDetailPodifiResourceSiteDisplayableClicked(siteCard)
+                        }
+                        // This hides the divider on the last site row only, because site rows form
+                        // one run at the end of the list. With 3 sites starting at position p, the
+                        // row at p+2 looks back 2 positions to p, another site row, so it hides
+                        // its divider. Rows p and p+1 land on earlier section types and keep
+                        // theirs. With 1 site the row checks itself and hides its divider.
+                        if ((!fragment.nearbySites!!.isEmpty()) && position - (fragment.nearbySites!!.size - 1) >= 0
+                            && (this.items!![position - (fragment.nearbySites!!.size - 1)] as SectionItem).type == 6) {
+                            nearbySite.divider.visibility = View.INVISIBLE
+                        }
+                        SiteCardBinder.bind(nearbySite, DisplayableCard.of(displayableCard), fragment)
+                    }
+                    // Section type 7, added only when the passbook URL is set and passbook and
+                    // wallet are enabled.
+                    6 -> {
+                        val card = fragment.displayable
+                        val scheme = card!!.resource as LoyaltyScheme?
+                        val itemView = holder.itemView
+                        (itemView.findViewById<View>(R.id.btn_save_to_pay) as ImageButton)
+                            .setOnClickListener(UiHelper.SaveToPayClickListener(fragment, card))
+                    }
+                    // The animator is kept weakly in pendingAnimators. A finished or collected
+                    // animator does not pin the list.
+                    7 -> {
+                        val membershipNumberAnimator: ValueAnimator = UiHelper.bindMembershipNumber(holder.itemView, this.application.getConsumer().getMembershipNumber())
+                        fragment.pendingAnimators.add(WeakReference(membershipNumberAnimator))
+                    }
+                    8 -> {
+                        val membershipPhotoAnimator: ValueAnimator = UiHelper.bindMembershipPhoto(holder.itemView, this.application.getConsumer().getImageUrl())
+                        fragment.pendingAnimators.add(WeakReference(membershipPhotoAnimator))
+                    }
+                    // Section type 10, always first. The image is clickable only when the binder
+                    // returns a non-null result.
+                    9 -> {
+                        val imageViewHolder = holder as ImageViewHolder
+                        if (ImageCardBinder.bind(imageViewHolder, fragment.displayable!!.getImagery(), fragment, this.application.getImageLoader()) != null) {
+                            imageViewHolder.imageView.setOnClickListener(ImageClickListener(fragment, 2))
+                        }
+                    }
+                    else -> {
+                    }
+                }
+            }
+        }
+
+        override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
+            // If no value maps to i, x stays 0 and the fallback empty holder below is used.
+            val its = androidx.fragment.app.a_2.a()
+            var x = 0
+            for (v in its) {
+                if (androidx.fragment.app.a_2.e(v) == i) {
+                    x = v
+                    break
+                }
+            }
+            val inflater = LayoutInflater.from(group.context)
+            val fragment = this.fragmentRef.get() as LoyaltyDetailFragment?
+            var maping: RecyclerView.ViewHolder? = null
+            if (fragment != null && x != 0) {
+                when (SectionTypes.obtainSectionTypeId(x)) {
+                    0 -> {
+                        val view = inflater.inflate(R.layout.card_barcode, group, false)
+                        maping = DetailViewHolderFactory.BarcodeViewHolder(view)
+                    }
+                    1 -> {
+                        val view = inflater.inflate(R.layout.card_stamps, group, false)
+                        maping = DetailViewHolderFactory.SimpleViewHolder(view)
+                    }
+                    2 -> {
+                        // Only one map holder exists per fragment. Later creations detach its item
+                        // view from the previous parent and reuse it instead of inflating a second
+                        // map.
+                        if (fragment.mapHolder == null) {
+                            val holder = MapHolder(inflater.inflate(R.layout.card_trailmap, group, false))
+                            holder.mapView.b(null)
+                            holder.mapView.e()
+                            val trailMap = holder.mapView
+                            val app = this.application
+                            trailMap.markerSites = HashMap()
+                            trailMap.siteMarkers = HashMap()
+                            trailMap.a(MapSetupCallback(trailMap, app))
+                            holder.mapView.setNavigator(fragment.navigator)
+                            fragment.mapHolder = holder
+                        } else {
+                            Logger.tree.debug("Mapview exists")
+                            Logger.tree.debug("Mapview parent:" + fragment.mapHolder!!.itemView.parent)
+                            // A view that still has a parent cannot be added to another one, so
+                            // the item view is detached first.
+                            if (fragment.mapHolder!!.itemView.parent != null) {
+                                Logger.tree.debug("Map view removing view ...")
+                                (fragment.mapHolder!!.itemView.parent as ViewGroup).removeView(fragment.mapHolder!!.itemView)
+                            }
+                            val group1 = fragment.mapHolder!!.itemView as ViewGroup
+                            Logger.tree.debug("Removing view map view holder")
+                            group1.removeView(fragment.mapHolder!!.mapView)
+                            Logger.tree.debug("Adding mapholder mapview")
+                            group1.addView(fragment.mapHolder!!.mapView)
+                            val state = fragment.mapHolder!!.mapView.getState()
+                            Logger.tree.debug("Existing mapview state:" + state)
+                            if (state.ordinal != 2) {
+                                fragment.mapHolder!!.mapView.e()
+                            }
+                        }
+                        val mapView: MapView = fragment.mapHolder!!.mapView
+                        val scheme = fragment.displayable!!.resource as LoyaltyScheme?
+                        Logger.tree.debug("Updating()")
+                        mapView.a(TrailMapCallback(mapView, scheme, 1))
+                        maping = fragment.mapHolder
+                    }
+                    3 -> {
+                        val detailResourceCard = inflater.inflate(R.layout.detail_card_resource, group, false)
+                        maping = ResourceViewHolder(detailResourceCard)
+                        val layoutParams: ViewGroup.MarginLayoutParams = detailResourceCard.layoutParams as RecyclerView.LayoutParams
+                        // Layout margins are in pixels. With the trail map present and no site
+                        // rows the bottom margin ends at 300. With neither, 150 is added to the
+                        // layout's own margin.
+                        if (hasSectionType(3)) {
+                            layoutParams.bottomMargin = 150
+                        }
+                        if (!hasSectionType(6)) {
+                            layoutParams.bottomMargin += 150
+                        }
+                        detailResourceCard.layoutParams = layoutParams
+                    }
+                    4 -> {
+                        val view = inflater.inflate(R.layout.default_section_header, group, false)
+                        maping = DetailViewHolderFactory.SimpleViewHolder(view)
+                    }
+                    5 -> {
+                        val view = inflater.inflate(R.layout.site_detail_card, group, false)
+                        maping = SiteViewHolder(view)
+                    }
+                    6 -> {
+                        val inflate = inflater.inflate(R.layout.card_save_to_pay, group, false)
+                        maping = DetailViewHolderFactory.SimpleViewHolder(inflate)
+                    }
+                    7 -> {
+                        val view = inflater.inflate(R.layout.card_membershipnumber, group, false)
+                        maping = DetailViewHolderFactory.SimpleViewHolder(view)
+                    }
+                    8 -> {
+                        val detailImageCard = inflater.inflate(R.layout.card_membershipphoto, group, false)
+                        maping = DetailViewHolderFactory.SimpleViewHolder(detailImageCard)
+                    }
+                    9 -> {
+                        maping = DetailViewHolderFactory.createImageViewHolder(inflater, group)
+                    }
+                    else -> {
+                    }
+                }
+            }
+            // RecyclerView needs a holder for every view type, so unknown or unbuildable types get
+            // an empty View instead of null.
+            if (maping == null) {
+                val view = View(group.context)
+                maping = DetailViewHolderFactory.SimpleViewHolder(view)
+            }
+            return maping
+        }
+
+        override fun onItemsChanged() {
+            run breaking@ {
+                // Stops at the first barcode item (type 1), so f() runs at most once per change.
+                items!!.forEach {
+                    if (it.type == 1) {
+                        f()
+                        return@breaking
+                    }
+                }
+            }
+        }
+
+        /**
+         * Scans every item. It is true when any item has type i.
+         */
+        fun hasSectionType(i: Int): Boolean {
+            var y = false
+            items!!.forEach {
+                if (it.type == i) {
+                    y = true
+                }
+            }
+
+            return y
+        }
+    }
+
+
+    class MapHolder(
+        view: View
+    ) : RecyclerView.ViewHolder(view) {
+        /**
+         * The inflated layout must contain card_trailmap_mv, or this lookup fails when the holder
+         * is built.
+         */
+        var mapView: LoyaltyTrailMapView = view.findViewById(R.id.card_trailmap_mv)
+    }
+
+    /**
+     * type is the 1-based section type. displayable is set only for site rows (type 6).
+     */
+    class SectionItem(
+        var type: Int,
+        var displayable: DisplayableCard?
+    ) {
+        override fun toString(): String {
+            return "LoyaltyDetailSectionItem section: " + androidx.fragment.app.a_2.r(type) + " disp: " + displayable
+        }
+
+        companion object {
+            @JvmStatic
+            fun sectionOf(i: Int): SectionItem {
+                return SectionItem(i, null)
+            }
+        }
+    }
+
+    override fun onCardUpdated(card: DisplayableCard) {
+        // Only the displayable swap is guarded by lock. The display site of the previous card is
+        // carried over to the new one.
+        synchronized(this.lock) {
+            this@LoyaltyDetailFragment.displayable = DisplayableCard.withDisplaySite(card, this@LoyaltyDetailFragment.displayable!!.displaySite)
+        }
+
+        // Called for its effects: it refills nearbySites and recolours the footer. The returned
+        // list is not used here.
+        getItems()
+        updateFooterButtons(this@LoyaltyDetailFragment.displayable!!)
+        saveButtonContainer.setOnClickListener(null)
+
+        val view = this@LoyaltyDetailFragment.recyclerView
+        if (view != null) {
+            // The footer is adjusted once, after the next layout pass, and the listener then
+            // removes itself.
+            view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    this@LoyaltyDetailFragment.adjustFooterHeight()
+                    val view = this@LoyaltyDetailFragment.recyclerView
+                    if (view != null) {
+                        view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    }
+                }
+            })
+        }
+        UiHelper.updateNavigation(this@LoyaltyDetailFragment.hostActivity as WhiteLabelMainActivity, this@LoyaltyDetailFragment.whiteLabelApplication)
+    }
+
+    override fun getBackdropUrl(): String? {
+        return (this.displayable!!.resource as LoyaltyScheme).getCardImageUrl()
+    }
+
+    override fun createAdapter(): BaseDetailFragment.SectionAdapter<SectionItem> {
+        return LoyaltySectionAdapter(this)
+    }
+
+    override fun createItemDecorations(): MutableList<RecyclerView.ItemDecoration> {
+        return Collections.singletonList<RecyclerView.ItemDecoration>(SpacingItemDecoration(0, 0, 0, 0))
+    }
+
+    override fun getItems(): List<SectionItem> {
+        val allSections = ArrayList<SectionItem>()
+
+        allSections.clear()
+        // The configured "nearbySites" value defaults to 1 when it is absent.
+        val nearby = this.displayable!!.getNearbySites(this.whiteLabelApplication!!.appCache.configuration.values.getInt("nearbySites", 1), this.whiteLabelApplication!!.appCache.getSites(), this.whiteLabelApplication!!.getCurrentLocation())
+        // The existing list is refilled in place instead of being replaced, so other readers of
+        // nearbySites see the new content.
+        this.nearbySites!!.clear()
+        this.nearbySites!!.addAll(nearby)
+        // The footer takes the tinted secondary colour when site rows may follow, and the card
+        // colour otherwise.
+        if (!this.nearbySites!!.isEmpty()) {
+            val footer = this.footerView
+            val themeHolder = (footer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
+            footer.setBackgroundColor(ColorTools.setAlpha(themeHolder.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
+        } else {
+            val footer = this.footerView
+            val themeHolder = (footer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
+            footer.setBackgroundColor(themeHolder.getColor(ThemeHolder.ThemeColor.cardBase))
+        }
+        val membershipEnabled = this.displayable!!.isInWallet()
+        val scheme = displayable!!.resource as LoyaltyScheme?
+        val isInternational = this.whiteLabelApplication!!.appCache.configuration.isInternational()
+        // Stamps need the card in the wallet and UNIQUE or ORDERED collection.
+        val showStamps = membershipEnabled && ((this.displayable!!.resource as LoyaltyScheme).getCollectionType() == LoyaltySchemeCollectionType.UNIQUE || (this.displayable!!.resource as LoyaltyScheme).getCollectionType() == LoyaltySchemeCollectionType.ORDERED)
+        // The barcode needs a non-empty transaction id. It shows for SURPRISE everywhere, and for
+        // ANY only when the configuration is not international.
+        val showBarcode = membershipEnabled && !StringUtils.isEmpty((this.displayable!!.resource as LoyaltyScheme).getLoyaltyPoints().getTransactionId()) && ((this.displayable!!.resource as LoyaltyScheme).getCollectionType() == LoyaltySchemeCollectionType.SURPRISE || !isInternational && (this.displayable!!.resource as LoyaltyScheme).getCollectionType() == LoyaltySchemeCollectionType.ANY)
+        val showImageStamp = membershipEnabled && ((this.displayable!!.resource as LoyaltyScheme).getCollectionType() == LoyaltySchemeCollectionType.ANY && (this.displayable!!.resource as LoyaltyScheme).getStampImageUrl() != null)
+        // Nearest stores are considered only when stamps are hidden and collection is ANY or
+        // SURPRISE. Wallet membership is not required.
+        val showNearestStore = !showStamps && (scheme!!.getCollectionType() === LoyaltySchemeCollectionType.ANY || scheme.getCollectionType() === LoyaltySchemeCollectionType.SURPRISE)
+        val showSaveToPay = membershipEnabled && !StringUtils.isEmpty(scheme!!.getLoyaltyPoints()
+            .getPassbookUrl()) && this.whiteLabelApplication!!.getAppSettings().isPassbookEnabled() && this.whiteLabelApplication!!.userPrefs.isWalletSupported()
+        // The add order here is the display order: image, photo, membership number, barcode, image
+        // stamp, stamps/map, save-to-pay, resource card, then the site header and its rows.
+        allSections.add(SectionItem.sectionOf(10))
+        if (this.whiteLabelApplication!!.appCache.configuration.values.getBoolean("showMembershipPhoto", false) && membershipEnabled) {
+            allSections.add(SectionItem.sectionOf(9))
+        }
+        if (membershipEnabled && this.whiteLabelApplication!!.appCache.configuration.values.getBoolean("showMembershipNo", false) && this.whiteLabelApplication!!.getConsumer() != null && !StringUtils.isEmpty(this.whiteLabelApplication!!.getConsumer().getMembershipNumber())) {
+            allSections.add(SectionItem.sectionOf(8))
+        }
+        if (showBarcode) {
+            allSections.add(SectionItem.sectionOf(1))
+        }
+        if (showImageStamp) {
+            allSections.add(SectionItem.sectionOf(2))
+        }
+        if (showStamps) {
+            allSections.add(SectionItem.sectionOf(3))
+        }
+        if (showSaveToPay) {
+            allSections.add(SectionItem.sectionOf(7))
+        }
+        allSections.add(SectionItem.sectionOf(4))
+        // Site rows also need showSiteSection from the display attributes and at least one nearby
+        // site.
+        if (showNearestStore && this.showSiteSection && !this.nearbySites!!.isEmpty()) {
+            allSections.add(SectionItem.sectionOf(5))
+            for (i in this.nearbySites!!.indices) {
+                allSections.add(SectionItem(6, this.nearbySites!!.get(i)))
+            }
+        }
+        return allSections
+    }
+
+    override fun onStampCollected(stamp: Stamp, reward: Int) {
+        Logger.tree.debug("Reward collection for tier with point value: " + stamp.pointValue)
+        val scheme = this.displayable!!.resource as LoyaltyScheme?
+        for (it in scheme!!.getRewardTiers()) {
+            // The first tier whose point value equals the stamp's wins. A later tier with the same
+            // value is never offered.
+            if (it.getPointValue() == stamp.pointValue || (stamp.isSingleStamp && it.getPointValue() == reward)) {
+                Logger.tree.debug("Actioning reward tier collection ...")
+                (this@LoyaltyDetailFragment.screenCallbacks as Listener).onLoyaltyDetailCollectLoyaltyRewardClicked(scheme, it, CollectCallback(scheme, it))
+                break
+            }
+        }
+    }
+
+    /**
+     * Holds the scheme and tier chosen in onStampCollected until the user confirms.
+     */
+    inner class CollectCallback(val scheme: LoyaltyScheme, val tier: RewardTier) : ConfirmationCallback {
+
+        /**
+         * Cancelling does nothing, and no collection request is sent.
+         */
+        override fun onCancel() {}
+
+        override fun onConfirm() {
+            // The result arrives in collectListener.onMessage. Only a SUCCESS result updates the
+            // cached card.
+            this@LoyaltyDetailFragment.podifiSdk.collectLoyaltyReward(this@LoyaltyDetailFragment.collectListener, this.scheme, this.tier)
+        }
+    }
+
+    interface Listener {
+        fun onLoyaltyDetailPodifiResourceSiteDisplayableClicked(displayableCard: DisplayableCard)
+        fun onLoyaltyDetailCollectLoyaltyRewardClicked(scheme: LoyaltyScheme, rewardTier: RewardTier, callback: ConfirmationCallback)
+        fun onLoyaltyDetailSaveClicked(loyaltyScheme: LoyaltyScheme)
+    }
+
+    fun createShareIntent(): Intent {
+        val shareIntent = Intent("android.intent.action.SEND")
+        var referFriend = whiteLabelApplication!!.getAppSettings().getShareText()
+        // The literal text ${name} (the $ is escaped) is replaced by the card's name. Without a
+        // card the text is shared unchanged.
+        if (referFriend.toLowerCase().contains("\${name}".toLowerCase())) {
+            val card = displayable
+            if (card != null) {
+                referFriend = referFriend.replace("\${name}", card.getName())
+            }
+        }
+        shareIntent.putExtra("android.intent.extra.TEXT", referFriend)
+        shareIntent.type = "text/plain"
+        return shareIntent
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        Logger.tree.debug("LoyaltyDetailFragment onCreate()")
+        val args = BundleUtils.nonNull(arguments)
+        // A displayable set before onCreate takes precedence over the one in the arguments.
+        if (displayable == null) {
+            displayable = CardArguments.fromBundle(args.getBundle(KEY_DISPLAYABLE))
+        }
+        Logger.tree.debug("displayable:" + displayable + " displaySite:" + displayable!!.displaySite)
+        // The host's screen callbacks must implement LoyaltyTrailMapView.Navigator, or this cast
+        // throws.
+        navigator = screenCallbacks as LoyaltyTrailMapView.Navigator
+        nearbySites = ArrayList()
+        // The share menu exists only when share text is configured.
+        setHasOptionsMenu(!StringUtils.isEmpty(whiteLabelApplication!!.getAppSettings().getShareText()))
+        pendingAnimators = ArrayList()
+
+        // Missing display attributes fall back to defaults, as newInstance also does.
+        whiteLabelConfig = args.getParcelable<DisplayAttributes>(KEY_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
+        pendingMessage = args.getString(KEY_MENU_IMAGE)
+        showSiteSection = whiteLabelConfig!!.showNearbySites
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        val tb = toolbar
+        var appropMenu = menu
+
+        // Items go into the toolbar's menu when it has one, and into the framework menu otherwise.
+        if (tb != null && tb.menu != null) {
+            appropMenu = tb.menu
+        }
+        // The menu is cleared before inflating so repeated calls do not duplicate items.
+        appropMenu.clear()
+        Logger.tree.debug("Inflating menu")
+        inflater.inflate(R.menu.menu_offer_detail, appropMenu)
+        Logger.tree.debug("onCreateOptionsMenu for LOYALTY : " + displayable!!.getName())
+    }
+
+    override fun onDestroy() {
+        Logger.tree.debug("LoyaltyDetailFragment onDestroy()")
+        super.onDestroy()
+        if (this.mapHolder != null) {
+            Logger.tree.debug("Mapview on destroy")
+            this.mapHolder!!.mapView.removeAllViews()
+            this.mapHolder!!.mapView.c()
+            // The holder is dropped after destroy, so the next onCreateViewHolder builds a fresh
+            // map.
+            this.mapHolder!!.mapView.setState(LoyaltyTrailMapView.State.DESTROYED)
+            this.mapHolder = null
+        }
+    }
+
+    override fun onDestroyOptionsMenu() {
+        super.onDestroyOptionsMenu()
+        Logger.tree.debug("onDestroyOptionsMenu for LOYALTY : " + displayable!!.getName())
+    }
+
+    override fun onLowMemory() {
+        Logger.tree.debug("LoyaltyDetailFragment onLowMemory()")
+        super.onLowMemory()
+        if (this.mapHolder != null) {
+            Logger.tree.debug("Mapview on low memory")
+            val map = this.mapHolder!!.mapView.d.a
+            if (map != null) {
+                try {
+                    map.b.onLowMemory()
+                } catch (e: RemoteException) {
+                    // RemoteException is checked, so it is rethrown wrapped instead of being
+                    // declared.
+                    throw RemoteCallException(e)
+                }
+
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        Logger.tree.debug("Menu item clicked")
+        return if (item.itemId == R.id.menu_item_share) {
+            startActivity(Intent.createChooser(createShareIntent(), getLocalizedString(R.string.EE_SHARE)))
+            true
+        } else {
+            super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        Logger.tree.debug("LoyaltyDetailFragment onPause()")
+        // Paired with addListener in onResume, so wallet updates are handled only while the
+        // fragment is resumed.
+        this.whiteLabelApplication!!.appCache.removeListener(this.walletListener)
+        if (this.mapHolder != null) {
+            Logger.tree.debug("Mapview on pause")
+            this.mapHolder!!.mapView.d()
+            // The state is recorded after each lifecycle step is forwarded, so getState() reflects
+            // the last one passed on. onResume, onPause and onDestroy follow the same pattern.
+            this.mapHolder!!.mapView.setState(LoyaltyTrailMapView.State.PAUSED)
+        }
+        // The toolbar is reset only when this fragment is not nested in a DetailFragment.
+        if (parentFragment !is DetailFragment) {
+            (hostActivity as WhiteLabelMainActivity).resetToolbar()
+        }
+    }
+
+    override fun onResume() {
+        nearbySites!!.clear()
+        this.rewardPending = false
+        // The listener is registered before the wallet lookup, so updates arriving during it are
+        // not missed.
+        whiteLabelApplication!!.appCache.addListener(this.walletListener)
+        Logger.tree.debug("LoyaltyDetailFragment onResume() type:" + (this.displayable!!.resource as LoyaltyScheme).getCollectionType())
+        stopSwipeRefreshing()
+        val loyaltySchemeKey = (this.displayable!!.resource as LoyaltyScheme).getLoyaltySchemeKey()
+        // Only loyalty cards in the wallet with an exactly equal scheme key replace the
+        // displayable. Unlike the wallet listener, case matters here.
+        try {
+            val cards = whiteLabelApplication!!.appCache.getWalletCards()
+            // Any failure is logged and swallowed. The displayable and footer buttons then stay as
+            // they were.
+            for (displayable in cards) {
+                if (displayable.isLoyaltyScheme()) {
+                    if (!displayable.isInWallet()) continue
+                    val s = displayable.resource as LoyaltyScheme
+                    if (s.getLoyaltySchemeKey().equals(loyaltySchemeKey)) {
+                        this.displayable = DisplayableCard.withDisplaySite(DisplayableCard.of(s), this.displayable!!.displaySite)
+                        break
+                    }
+                }
+            }
+            updateFooterButtons(this.displayable!!)
+        } catch (e: Exception) {
+            Logger.tree.error(e, "failed to search in wallet")
+        }
+
+        if (this.mapHolder != null) {
+            Logger.tree.debug("Mapview on resume")
+            this.mapHolder!!.mapView.e()
+            mapHolder!!.mapView.setState(LoyaltyTrailMapView.State.RESUMED)
+        }
+        (hostActivity as WhiteLabelMainActivity).displayableObserver.onDisplayableChanged(displayable)
+        // super.onResume runs last, after the displayable, listener and map have been refreshed.
+        super.onResume()
+    }
+
+    override fun onSaveInstanceState(bundle: Bundle) {
+        Logger.tree.debug("LoyaltyDetailFragment onSaveInstanceState()")
+        super.onSaveInstanceState(bundle)
+        if (this.mapHolder != null) {
+            Logger.tree.debug("Mapview on save instance state")
+            // Map state is saved into the fragment's own bundle.
+            this.mapHolder!!.mapView.f(bundle)
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        // Only cards not yet in the wallet offer the save action. onCardUpdated clears this
+        // listener.
+        if (!this.displayable!!.isInWallet()) {
+            saveButtonContainer.setOnClickListener { (screenCallbacks as Listener).onLoyaltyDetailSaveClicked(this@LoyaltyDetailFragment.displayable!!.resource as LoyaltyScheme) }
+        }
+        shareButton.setOnClickListener { startActivity(Intent.createChooser(createShareIntent(), getLocalizedString(R.string.EE_SHARE))) }
+    }
+
+    override fun onCardClicked(card: DisplayableCard) {
+        super.onCardClicked(card)
+    }
+
+    override fun onItemDeleted(card: DisplayableCard) {
+
+    }
+
+    override fun getTransitionName(): String? {
+        // Arguments must be present. newInstance always sets them.
+        return arguments!!.getString(KEY_TRANSITION_NAME)
+    }
+
+    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
+        return super.onCreateView(layoutInflater, viewGroup, bundle)
+    }
+
+    override fun getTitle(): String? {
+        return null
+    }
+
+    companion object {
+        @JvmField
+        val KEY_DISPLAYABLE = androidx.fragment.app.a_2.h(LoyaltyDetailFragment::class.java, StringBuilder(), ".key.displayable")
+
+        @JvmField
+        val KEY_TRANSITION_NAME = androidx.fragment.app.a_2.h(LoyaltyDetailFragment::class.java, StringBuilder(), ".key.transitionName")
+
+        @JvmField
+        val KEY_DISPLAY_ATTRIBUTES = androidx.fragment.app.a_2.h(LoyaltyDetailFragment::class.java, StringBuilder(), ".key.displayAttributes")
+
+        @JvmField
+        val KEY_MENU_IMAGE = androidx.fragment.app.a_2.h(LoyaltyDetailFragment::class.java, StringBuilder(), ".key.menuImageKey")
+
+        @JvmStatic
+        fun newInstance(displayableCard: DisplayableCard, transition: String?, displayAttributes: DisplayAttributes?, menu: String?): LoyaltyDetailFragment {
+            val fragment = LoyaltyDetailFragment()
+            val bundle = CardArguments.toBundle(displayableCard)
+            val bundle2 = Bundle()
+            bundle2.putBundle(KEY_DISPLAYABLE, bundle)
+            bundle2.putString(KEY_TRANSITION_NAME, transition)
+            // A null displayAttributes is stored as the defaults, so readers always find a value
+            // under this key.
+            bundle2.putParcelable(KEY_DISPLAY_ATTRIBUTES, displayAttributes ?: DisplayAttributes.defaults())
+            bundle2.putString(KEY_MENU_IMAGE, menu)
+            fragment.arguments = bundle2
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package app.screens;
+
+import android.location.Location;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView;
+import com.vallera.podifi.android.sdk.model.LoyaltyScheme;
+import com.vallera.podifi.android.sdk.model.LoyaltySchemeBalanceStampCollection;
+import com.vallera.podifi.android.sdk.model.LoyaltySchemeCollectionType;
+import com.vallera.podifi.android.sdk.model.Site;
+
+import java.util.HashSet;
+import java.util.List;
+
+import app.clustering.SiteClusterItem;
+
+/**
+ * Map-ready callback. Kind 0 reloads the site clusters of a SiteLocatorFragment from a List of
+ * Site. Any other kind redraws the markers of a LoyaltyTrailMapView for a LoyaltyScheme. The
+ * target and the data must match the kind.
+ */
+public final class SiteMarkerUpdater implements g8.c_2 {
+   public final int kind;
+   public final Object target;
+   public final Object data;
+
+   public SiteMarkerUpdater(Object target, Object data, int kind) {
+      this.kind = kind;
+      this.target = target;
+      this.data = data;
+   }
+
+   @Override
+   public final void a(g8.a_2 googleMap) {
+      switch (this.kind) {
+         case 0: {
+            SiteLocatorFragment fragment = (SiteLocatorFragment) this.target;
+            List sites = (List) this.data;
+            tc.e_2 algorithm = fragment.clusterManager.d;
+            algorithm.g();
+            // try/finally makes sure i() runs even when the call between throws.
+            try {
+               algorithm.c();
+            } finally {
+               algorithm.i();
+            }
+            fragment.siteItems.clear();
+            for (Site site : (List<Site>) sites) {
+               SiteClusterItem item;
+               // A site with a null location, or whose item has a null position, is logged and
+               // left out of the clusters.
+               if (site != null && site.getLocation() != null) {
+                  item = new SiteClusterItem(site);
+               } else {
+                  item = null;
+               }
+               if (item != null && item.position != null) {
+                  fragment.siteItems.add(item);
+                  continue;
+               }
+               pl.a_2.a.a("Not adding site:" + site + " with location:" + (site != null ? site.getLocation() : null), new Object[0]);
+            }
+            sc.c_2 clusterManager = fragment.clusterManager;
+            HashSet items = fragment.siteItems;
+            tc.e_2 clusterAlgorithm = clusterManager.d;
+            clusterAlgorithm.g();
+            try {
+               clusterAlgorithm.b(items);
+            } finally {
+               clusterAlgorithm.i();
+            }
+            fragment.clusterManager.c();
+            return;
+         }
+         default: {
+            LoyaltyTrailMapView mapView = (LoyaltyTrailMapView) this.target;
+            mapView.loyaltyScheme = (LoyaltyScheme) this.data;
+            // Both maps and the map itself are cleared first, so markers from a previously shown
+            // scheme do not remain.
+            mapView.siteStates.clear();
+            mapView.markers.clear();
+            try {
+               googleMap.a.clear();
+            } catch (RemoteException e) {
+               // The checked RemoteException is rethrown unchecked, which aborts the whole redraw.
+               throw new i8.d_2(e);
+            }
+            List<LoyaltySchemeBalanceStampCollection> stampCollection = mapView.loyaltyScheme.getLoyaltyPoints()
+                  .getStampCollection();
+            pl.a_2.a.a("Updating() colList:" + stampCollection.size(), new Object[0]);
+            for (LoyaltySchemeBalanceStampCollection collection : stampCollection) {
+               Site site = collection.getSite();
+               if (site != null) {
+                  Location location = site.getLocation();
+                  String name = site.getName();
+                  // A site without a location or a name gets neither a marker nor a state entry.
+                  if (location != null && name != null) {
+                     i8.c_2 markerOptions = new i8.c_2();
+                     markerOptions.b1(new LatLng(location.getLatitude(), location.getLongitude()));
+                     markerOptions.e = name;
+                     LoyaltyTrailMapView.StampState state = LoyaltyTrailMapView.StampState.AVAILABLE;
+                     LoyaltyTrailMapView.StampState collected = LoyaltyTrailMapView.StampState.COLLECTED;
+                     // In ORDERED mode only the uncollected stamp with the lowest number is
+                     // AVAILABLE. For example, if stamp 1 is collected and stamps 2 and 3 are not,
+                     // then 2 is available and 3 is not yet available.
+                     if (mapView.loyaltyScheme.getCollectionType() == LoyaltySchemeCollectionType.ORDERED) {
+                        if (!collection.isCollected()) {
+                           int stamp = collection.getStamp();
+                           // lowest stamp number that is still uncollected
+                           int nextStamp = -1;
+                           for (LoyaltySchemeBalanceStampCollection other : mapView.loyaltyScheme.getLoyaltyPoints()
+                                 .getStampCollection()) {
+                              if (nextStamp == -1 && !other.isCollected()) {
+                                 nextStamp = other.getStamp();
+                                 continue;
+                              }
+                              if (nextStamp > other.getStamp() && !other.isCollected()) {
+                                 nextStamp = other.getStamp();
+                              }
+                           }
+                           // Uncollected stamps that share the lowest number are all AVAILABLE.
+                           if (stamp != nextStamp) {
+                              state = LoyaltyTrailMapView.StampState.NOT_YET_AVAILABLE;
+                           }
+                        } else {
+                           state = collected;
+                        }
+                     } else if (mapView.loyaltyScheme.getCollectionType() != LoyaltySchemeCollectionType.UNIQUE
+                           || collection.isCollected()) {
+                        state = collected;
+                     }
+                     // The hue depends on the StampState ordinal: 0 collected, 1 available, 2 not
+                     // yet available. Reordering the enum changes the colours, and an unmatched
+                     // ordinal keeps hue 0.
+                     float hue = 0.0F;
+                     int ordinal = state.ordinal();
+                     int integer;
+                     if (ordinal != 0) {
+                        if (ordinal != 1) {
+                           if (ordinal == 2) {
+                              integer = mapView.getResources()
+                                    .getInteger(R.integer.map_marker_colour_hue_not_yet_available);
+                              hue = integer;
+                           }
+                        } else {
+                           integer = mapView.getResources()
+                                 .getInteger(R.integer.map_marker_colour_hue_available);
+                           hue = integer;
+                        }
+                     } else {
+                        integer = mapView.getResources().getInteger(R.integer.map_marker_colour_hue_collected);
+                        hue = integer;
+                     }
+                     markerOptions.n = z9.v0_2.y0(hue);
+                     i8.b_2 marker = googleMap.a(markerOptions);
+                     // States are keyed by Site while markers are keyed by site key.
+                     mapView.siteStates.put(site, state);
+                     mapView.markers.put(site.getSiteKey(), marker);
+                  }
+                  continue;
+               }
+               pl.a_2.a.c("Stamp collection %s has null site!", new Object[]{collection});
+            }
+            return;
+         }
+      }
+   }
+}

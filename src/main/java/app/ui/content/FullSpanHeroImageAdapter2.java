@@ -1,0 +1,158 @@
+package app.ui.content;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.screens.HeroImagesFragment;
+import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.AppCache;
+import com.vallera.podifi.android.client.whitelabel.lib.ui.views.AspectRatioPointedImageView;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImageUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ImageLoader;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.RequestConstants;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
+import com.vallera.podifi.android.sdk.model.HeroImage;
+import bc.UrlUtils;
+import pl.Logger;
+
+import java.util.List;
+
+/**
+ * Binds hero images across the full grid span; web view tiles take the whole computed item width.
+ */
+public final class FullSpanHeroImageAdapter2 extends HeroImageAdapter {
+
+    @Override
+    public void bindViewHolder(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener onClickListener, boolean hasHeader) {
+        // The header takes adapter position 0, so shift back by one to index heroImages. Position
+        // 0 becomes -1, and get then throws, which the catch below logs.
+        if (hasHeader) {
+            position--;
+        }
+        HeroImage currentImage = null;
+
+        try {
+            // Positions past the list leave currentImage null, and nothing is bound.
+            if (position < heroImages.size()) {
+                int size = heroImages.size();
+                currentImage = heroImages.get(position);
+            }
+
+            if (currentImage != null) {
+                // an image without url is loaded in a web view instead
+                if (StringUtils.isNotEmpty(currentImage.getImageUrl())) {
+                    // The cast relies on the view type for an item with a url being a standard
+                    // holder; a mismatch throws and is logged below.
+                    StandardImageViewHolder standardViewHolder = (StandardImageViewHolder) holder;
+                    ViewGroup container = standardViewHolder.container;
+                    AspectRatioPointedImageView imageView = standardViewHolder.image;
+
+                    UiHelper.bindHeroImage(imageView, currentImage);
+
+                    if (onClickListener != null) {
+                        container.setOnClickListener(onClickListener);
+                    }
+
+                    ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+                    // Only the height is forced; the width comes from the layout.
+                    layoutParams.height = itemHeight;
+                    HeroImageUtils.applyContentDescription(currentImage, imageView, config);
+
+                    imageView.setVisibility(View.VISIBLE);
+                    if(hostRef.get()!=null) {
+                        ImageLoader.loadUrlImageForFragment(hostRef.get(), ImageLoader.createGlideUrl(this.imageBaseUrl, UrlUtils.toFullSpanImageUrl(currentImage.getImageUrl())),
+                                imageView);
+                    }else {
+                        ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(this.imageBaseUrl,
+                                UrlUtils.toFullSpanImageUrl(currentImage.getImageUrl())),
+                                imageView);
+                    }
+                    // Re-layout is requested 250 ms after the load starts.
+                    standardViewHolder.scheduleLayout();
+                    container.setTag(currentImage);
+                    this.applyBackground(standardViewHolder, currentImage.getSettings());
+                } else {
+                    WebViewHolder viewHolder = (WebViewHolder) holder;
+                    ViewGroup webContainer = viewHolder.container;
+                    WebView webView = viewHolder.webView;
+                    ImageView placeHolder = viewHolder.placeholder;
+
+                    UiHelper.bindVerificationTouch(hostRef.get(), currentImage, viewHolder.verificationView);
+
+                    if (webView != null) {
+
+                        // The listener takes focus on touch but returns false, so the web view
+                        // still handles the event.
+                        webView.setOnTouchListener(new WebViewTouchListener());
+
+                        ViewGroup.LayoutParams webViewLayoutParams = webView.getLayoutParams();
+                        webViewLayoutParams.width = itemWidth;
+                        webViewLayoutParams.height = itemHeight;
+
+                        // The placeholder matches the web view so the tile keeps its size until
+                        // content shows.
+                        placeHolder.getLayoutParams().width = webView.getLayoutParams().width;
+                        placeHolder.getLayoutParams().height = webView.getLayoutParams().height;
+
+                        webView.setBackgroundColor(Color.TRANSPARENT);
+
+                        Fragment fragmentInstance = hostRef.get();
+                        // Loading needs the fragment added so getActivity() refers to a live
+                        // activity.
+                        if (fragmentInstance != null && fragmentInstance.isAdded()) {
+                            HeroImageUtils.loadHeroImage(AppUtils.getWhiteLabelApplication(fragmentInstance.getActivity()),
+                                    webView, currentImage);
+                        }
+
+                        HeroImageUtils.applyContentDescription(currentImage, webView, config);
+
+                        webView.setVisibility(View.VISIBLE);
+
+                        webView.setWebViewClient(RequestConstants.createWebViewClient(context, currentImage.getImageUrl(), placeHolder));
+                        webContainer.setTag(currentImage);
+                    }
+                }
+            }
+        } catch (Exception e) {
+			Logger.instance.warn(e, "Exception while setting up viewholder");
+        }
+    }
+
+    @Override
+    public int getSpanCount(int position) {
+        return context.getResources().getInteger(R.integer.hero_image_total_span);
+    }
+
+    public FullSpanHeroImageAdapter2(HeroImagesFragment hostFragment,
+									 LayoutInflater inflater, RecyclerView.Adapter<?> adapter,
+									 AppCache configSession, Context context, String imageBaseUrl, List<HeroImage> heroImages) {
+        super(hostFragment, inflater, adapter, configSession, context,
+			imageBaseUrl, heroImages);
+    }
+
+    /**
+     * Gives the web view focus on first touch without consuming the event.
+     */
+    private static class WebViewTouchListener implements View.OnTouchListener {
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            if (!view.hasFocus()) {
+                view.requestFocus();
+            }
+
+            return false;
+        }
+    }
+}

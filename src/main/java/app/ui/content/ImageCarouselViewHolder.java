@@ -1,0 +1,23 @@
+package app.ui.content;
+
+import android.view.View;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.imocarwash.belux.R;
+
+/**
+ * Carousel holder, created for the top item whenever any hero image has a negative order.
+ */
+public final class ImageCarouselViewHolder extends HeroImageViewHolder {
+	public ViewPager2 pager;
+	public TabLayout indicator;
+
+	public ImageCarouselViewHolder( View view ) {
+		super(view);
+
+		this.pager = (ViewPager2) view.findViewById(R.id.image_carousel_viewpager);
+		this.indicator = (TabLayout) view.findViewById(R.id.image_carousel_page_indicator);
+	}
+}

@@ -1,0 +1,28 @@
+package app.ui.login;
+
+import com.facebook.login.widget.LoginButton;
+import com.imocarwash.belux.R;
+
+import resources.DrawableLoader;
+import v4.UiAction;
+
+public final class LoginButtonRefresher extends UiAction {
+    public final LoginButton button;
+
+    public LoginButtonRefresher(LoginButton button) {
+        this.button = button;
+    }
+
+    @Override
+    public final void run() {
+        this.button.e();
+        // The Facebook icon is set after e() runs, as the only compound drawable, on the left
+        // side.
+        this.button.setCompoundDrawablesWithIntrinsicBounds(
+                DrawableLoader.getDrawable(this.button.getContext(), R.drawable.com_facebook_button_icon),
+                null,
+                null,
+                null
+        );
+    }
+}

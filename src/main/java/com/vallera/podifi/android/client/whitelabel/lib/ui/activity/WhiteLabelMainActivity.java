@@ -1,0 +1,1125 @@
+package com.vallera.podifi.android.client.whitelabel.lib.ui.activity;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.app.SearchManager;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Debug;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.provider.SearchRecentSuggestions;
+import android.transition.Transition;
+import android.transition.TransitionInflater;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.os.HandlerCompat;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.AppCache;
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.podifi.android.client.whitelabel.lib.azure.AzureHelper;
+import com.vallera.podifi.android.client.whitelabel.lib.bt.BeaconScanningService;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertManager;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppIndexingForwarder;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppIndexingHelper;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ContextHelper;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DelayedTask;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.GoogleSignInHelper;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.MainHandler;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.PermissionFlow;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ScreenResourceForwarder;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.SearchSuggestionsProvider;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.SyncHelper;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.TouchDragHelper;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
+import com.vallera.podifi.android.sdk.model.AccessToken;
+import com.vallera.podifi.android.sdk.model.AccessTokenType;
+import com.vallera.podifi.android.sdk.model.Consumer;
+import com.vallera.podifi.android.sdk.model.HeroImage;
+
+import app.navigation.NavigatorCallbacks;
+import app.navigation.WhiteLabelNavigator;
+import app.screens.DismissableFragment;
+import app.screens.FeedFragment;
+import app.screens.HeroImagesFragment;
+import app.screens.ListDialogFragment;
+import app.screens.RegisterFragment;
+import app.ui.bottommenu.BottomMenuController;
+import app.ui.bottommenu.BottomMenuFragment;
+import app.ui.bottommenu.EmptyBottomMenu;
+
+import buffers.RingBuffer;
+import components.ActivityComponent;
+import location.LocationProvider;
+import logging.Logger;
+import mapsetup.MapsSetup;
+import model.ScreenResource;
+import playservices.PlayServicesChecker;
+import rendering.RendererCallback;
+import settings.SettingsStore;
+import tasks.ConsumerLoginTask;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+public class WhiteLabelMainActivity extends AppCompatActivity
+		implements MainActivityView, ListDialogFragment.ListenerProvider {
+
+	public static final String PUSH_HOLDER_EXTRA = WhiteLabelMainActivity.class.getName() + ".pushHolder";
+
+	public static final class SearchWaitRunnable implements Runnable {
+
+		/**
+		 * Weak references keep the waiting thread from holding the activity. If the activity is
+		 * gone, nothing is started.
+		 */
+		public final WeakReference<WhiteLabelMainActivity> activityRef;
+		public final WeakReference<HandlerThread> threadRef;
+
+		public SearchWaitRunnable(WhiteLabelMainActivity activity, HandlerThread handlerThread) {
+			activityRef = new WeakReference<>(activity);
+			threadRef = new WeakReference<>(handlerThread);
+		}
+
+		@Override
+		public final void run() {
+			WhiteLabelMainActivity activity = activityRef.get();
+			if (activity != null) {
+				try {
+					// This blocks this background thread, never the main thread, for at most 10
+					// seconds. The startup flow starts either way, whether or not the latch was
+					// released, because the await result is not checked.
+					activity.getWhiteLabelApplication().searchLatch.await(10L, TimeUnit.SECONDS);
+				} catch (Exception e) {
+					Logger.root.error(e, "Exception when waiting for has handled search");
+				}
+
+				UiHelper.runOnMainThread(
+						() -> {
+							activity.startupFlow.start();
+							HandlerThread handlerThread = threadRef.get();
+							if (handlerThread != null) {
+								handlerThread.quit();
+							}
+						});
+			}
+		}
+	}
+
+	public static final class WeakActivityListener extends AppCache.AppStateListener {
+
+		public final WeakReference<WhiteLabelMainActivity> activityRef;
+
+		public WeakActivityListener(WhiteLabelMainActivity activity) {
+			super();
+			this.activityRef = new WeakReference<>(activity);
+		}
+
+		@Override
+		public final void ignoredTransitionStart() {
+			final WhiteLabelApplication context = AppUtils.getWhiteLabelApplication(activityRef.get());
+			try {
+				int walletCount = context.appCache.getWalletItems().size();
+				if (!context.userPrefs.areNotificationsEnabled()) {
+					int walletCountPushDisabled = 0;
+					if (walletCount > 0) {
+						int prevSize = context.userPrefs.preferences.getInt(AppPreferences.lastWalletCount, 0);
+						// New unread count is the growth since the last stored total plus the
+						// unread count already carried, e.g. 7 items now, 5 last time, 1 carried
+						// gives 3. A negative result, such as 3 items now, 5 last time and 1
+						// carried, leaves the stored unread count as it was, but the last total
+						// still moves to 3.
+						walletCountPushDisabled = walletCount - prevSize +
+								context.userPrefs.preferences.getInt(AppPreferences.unreadWalletCountPushDisabled, 0);
+						if (walletCountPushDisabled >= 0) {
+							context.updateUnreadWalletNoPush(walletCountPushDisabled);
+						}
+						context.userPrefs.setLastWalletCount(walletCount);
+					} else {
+						context.updateUnreadWalletNoPush(0);
+						context.userPrefs.setLastWalletCount(0);
+					}
+					if (walletCountPushDisabled >= 0) {
+						context.userPrefs.setUnreadWalletCountPushDisabled(walletCountPushDisabled);
+					}
+				} else {
+					for (Logger.Tree tree : Logger.trees) {
+						tree.explicitTag.set("badges");
+					}
+					Logger.root.debug("Wallet not fully loaded yet. New wallet count: " + walletCount);
+				}
+				context.userPrefs.preferences.edit().putInt(AppPreferences.totalWalletCount, walletCount).apply();
+			} catch (Exception e) {
+				Logger.root.debug("Exception while trying to store wallet count after my stuff updated: " + e);
+			}
+		}
+
+		@Override
+		public final void onActivityListenerResumed() {
+			WhiteLabelMainActivity activity = activityRef.get();
+			if (activity != null) {
+				activity.checkAppVersion();
+			}
+		}
+
+		@Override
+		public final void onActivityListenerReady() {
+			WhiteLabelMainActivity activity = activityRef.get();
+			WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(activity);
+			if (application != null) {
+				List<HeroImage> heroImages = application.appCache.getHeroImages();
+				// The list is passed to the menu even when it is empty and the menu has been
+				// hidden.
+				if (heroImages.isEmpty()) {
+					activity.hideBottomMenu();
+				}
+				activity.bottomMenu.setHeroImages(heroImages);
+			}
+		}
+	}
+
+	public interface SessionErrorListener {
+		void onWhiteLabelMainActivitySdkLogout();
+		void onWhiteLabelMainActivityAzureTokenError();
+	}
+
+	public final RingBuffer ringBuffer = new RingBuffer(8);
+	public WhiteLabelMainActivity.WeakActivityListener listener;
+
+	public AppIndexingHelper appIndexingHelper;
+	public ActivityComponent activityComponent;
+	public CoordinatorLayout coordinatorLayout;
+	public FragmentManager fragmentManager;
+	public FrameLayout fragmentContainer;
+	public ActionBar actionBar;
+
+	public WhiteLabelApplication application;
+	public BottomMenuController bottomMenu;
+	public ConnectivityManager connectivityManager;
+
+	// Helper to interact with Google Sign-In
+	public GoogleSignInHelper googleSignInHandler;
+	public AzureHelper azureHelper;
+	public SyncHelper loginHandler;
+
+	public DisplayMetrics displayMetrics;
+	public InputMethodManager inputMethodManager;
+	public Uri pendingUri;
+	public boolean pendingAccountUpdate;
+
+	public FrameLayout lowerDialogContainer;
+	public CardView topCardContainer;
+	public int topCardHeight;
+	public AlertManager lowerDialogManager;
+
+	public PermissionFlow startupFlow;
+	public ContextHelper resourceHelper;
+	public ScreenResourceForwarder screenResourceForwarder;
+	public MainHandler handler;
+	public WhiteLabelNavigator screenNavigator;
+	public TransitionInflater transitionInflater;
+	public Transition listExpandTransition;
+	public volatile boolean resumed;
+	public boolean dialogsSuppressed;
+
+	/**
+	 * This listener only logs. It does not change the back stack.
+	 */
+	public final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
+		@Override
+		public final void onBackStackChanged() {
+			Logger.root.verbose("Onback stack changed!");
+			logBackStack();
+
+			int stackCount = fragmentManager.getBackStackEntryCount();
+			Logger.root.verbose("Backstack entry count:" + stackCount);
+			if (stackCount > 0) {
+				FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(stackCount - 1);
+				Logger.root.verbose("Back stack entry item to onResume():" + entry.getName());
+			}
+		}
+	};
+
+	public final void handlePushHolder(ScreenResource pushHolder) {
+		Logger.root.debug(
+				"push holder:" + pushHolder);
+		if (pushHolder != null) {
+			// Wait up to 5 seconds for the activity to be resumed before handling the push
+			handlePushWithDelay(pushHolder, 5000L);
+		}
+	}
+
+	/**
+	 * Returns true only when a forced register screen was scheduled, 5 seconds later. When that
+	 * happens, checkAppVersion skips its remaining steps.
+	 */
+	public final boolean showUpdateIfNeeded() {
+		final SettingsStore settings = application.appCache.getSettings();
+		boolean needsUpdate = false;
+		if (!azureHelper.isConfigured() || settings.getLoginType() != 2) {
+			final Consumer consumer = application.getConsumer();
+			// This holds isRegistrationComplete as returned, or false when there is no consumer.
+			// It is forced to false while dialogs are suppressed.
+			boolean registrationNeeded = consumer != null ? RegisterFragment.isRegistrationComplete(consumer, settings) : false;
+			registrationNeeded &= !dialogsSuppressed;
+			boolean users_socialRegistration = application.userPrefs.isFacebookRegistration() || application.userPrefs.isGoogleRegistration();
+			boolean isSocialRegistrationNeeded = users_socialRegistration && registrationNeeded;
+			boolean enforceAccountUpdate = application.appCache.getSettings().preferences.getBoolean("enforceAccountUpdate", false);
+			boolean updateFlowResumed = false;
+			// If a register screen is already showing in update-required mode or in the Facebook
+			// flow, it is neither scheduled again nor are its social flags cleared.
+			Fragment center = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			if (center instanceof RegisterFragment) {
+				if (RegisterFragment.Mode.UPDATE_REQUIRED == RegisterFragment.registerMode || RegisterFragment.facebookLoginFlow) {
+					updateFlowResumed = true;
+				} else {
+					boolean restoreState = RegisterFragment.shouldRestoreState;
+				}
+			}
+
+			if (registrationNeeded && !updateFlowResumed && (isSocialRegistrationNeeded || enforceAccountUpdate)) {
+				new DelayedTask() {
+					@Override
+					public void run() {
+						screenNavigator.showRegister(RegisterFragment.Mode.UPDATE_REQUIRED);
+					}
+				}.schedule(5000L);
+				needsUpdate = true;
+			}
+
+			// The social registration flags are cleared only when no update was scheduled and no
+			// register flow is in progress.
+			if (!needsUpdate && users_socialRegistration && !updateFlowResumed) {
+				application.userPrefs.clearFacebookRegistration();
+				application.userPrefs.clearGoogleRegistration();
+			}
+		}
+		return needsUpdate;
+	}
+
+	public final void clearSearchHistory() {
+		Logger.root.debug("Clearing search history now!");
+		new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY, 1).clearHistory();
+	}
+
+	public final void handlePushWithDelay(final ScreenResource screenResource, final long delay) {
+		if (resumed) {
+			UiHelper.runOnMainThread(() -> {
+						screenResourceForwarder.forwardScreen(screenResource);
+						trackPushOpened(screenResource);
+			});
+		} else {
+			// Each wait costs 500 ms of the budget. If the remaining value comes back here each
+			// time, 5000 goes 4500, 4000 and so on down to 0; the next step would be -500 and
+			// gives up.
+			long remaining = delay - 500L;
+			if (remaining >= 0L) {
+				Logger.root.debug("Now handling push by forwarding to forwarding handler: waiting for resumed, remaining: %s", remaining);
+				new Thread(new PushWaitRunnable(this, screenResource, remaining)).start();
+			} else {
+				Logger.root.debug("Now handling push by forwarding to forwarding handler: giving up");
+			}
+		}
+	}
+
+	public final Transition getListExpandTransition() {
+		// The transition is inflated once and then reused on every call.
+		if (listExpandTransition == null) {
+			if (transitionInflater == null) {
+				transitionInflater = TransitionInflater.from(this);
+			}
+			listExpandTransition = transitionInflater.inflateTransition(R.transition.list_expand);
+		}
+		return listExpandTransition;
+	}
+
+	public final ValueAnimator createHeightAnimator(int start, int end) {
+		ValueAnimator animator = ValueAnimator.ofInt(start, end);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+				int value = (Integer) valueAnimator.getAnimatedValue();
+				// The card's height is written on every frame. topCardContainer must be non-null
+				// when the animator runs.
+				ViewGroup.LayoutParams layoutParams = topCardContainer.getLayoutParams();
+				layoutParams.height = value;
+				topCardContainer.setLayoutParams(layoutParams);
+			}
+		});
+		return animator;
+	}
+
+	public final void handleDeepLink(final Uri uri, final int delay) {
+		if (uri == null) {
+			return;
+		}
+
+		final AppCache appCache = application.appCache;
+		boolean appCacheLoaded = appCache.isLoaded();
+		boolean configLoaded = application.configLoaded;
+		// A menu selection is only required when there are hero images. With none, the bottom menu
+		// stays hidden and never gets a selected item.
+		boolean userPrefsLoaded = appCache.getHeroImages().isEmpty() || getBottomMenuOrDefault().getSelectedItem() != null;
+		if (fragmentContainer != null && appCacheLoaded && configLoaded && userPrefsLoaded) {
+			fragmentContainer.post(
+					() -> screenResourceForwarder.forwardUri(uri));
+		} else {
+			// App hasn't started yet. Trigger again in 100 ms
+			if (delay > 0) {
+				pendingUri = uri;
+				new Handler(Looper.getMainLooper()).postDelayed(
+						new DeepLinkRetryRunnable(this, delay), 100L);
+			} else {
+				// Timeout
+				pendingUri = null;
+			}
+		}
+	}
+
+	public final void handleIntent(Intent intent) {
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+			String query = intent.getStringExtra(SearchManager.QUERY);
+			Logger.root.debug("Search query is: " + query);
+			screenNavigator.executeSearch(query);
+			// Mode 1 must match the mode the suggestions provider was set up with.
+			// clearSearchHistory uses the same authority and mode.
+			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY, 1);
+			suggestions.saveRecentQuery(query, null);
+		} else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+			Logger.root.debug("Processing view intent with data string:" + intent.getDataString());
+			String datastring = getApplicationContext().getPackageName();
+			Uri data = intent.getData();
+			boolean appIndexingUri = false;
+			// A host starting with the package name goes to app indexing. Every other URI,
+			// including null data, goes to handleUri, which returns on null.
+			if (data != null && data.getHost() != null && data.getHost().startsWith(datastring)) {
+				appIndexingUri = true;
+			}
+
+			if (appIndexingUri) {
+				if (appIndexingHelper != null) {
+					appIndexingHelper.forwardIntent(intent);
+				} else {
+					Logger.root.warn("App indexing forwarding, but cannot proceed as no app indexing helper");
+				}
+			} else {
+				handleUri(data);
+			}
+		}
+	}
+
+	public final void hideBottomMenu() {
+		final View bottomFragmentContainer = findViewById(R.id.bottom_fragment_container);
+		if (bottomFragmentContainer != null && bottomFragmentContainer.getVisibility() != View.GONE) {
+			bottomFragmentContainer.setVisibility(View.GONE);
+			final View fContainer = findViewById(R.id.f_container_coordinatorlayout);
+			// The cast needs the container's parent to be a RelativeLayout. Content is anchored to
+			// the bottom of the parent while the menu is hidden, and above the menu while it is
+			// shown.
+			final RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) fContainer.getLayoutParams();
+			relParams.removeRule(RelativeLayout.ABOVE);
+			relParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			fContainer.setLayoutParams(relParams);
+		}
+	}
+
+	public final void hideKeyboard() {
+		View view = getCurrentFocus();
+		if (view != null) {
+			try {
+				inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			} catch (Exception e) {
+				Logger.root.debug("Exception caught while trying to hide keyboard:" + e);
+			}
+		}
+	}
+
+	public final void routeToStartScreen() {
+		WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(this);
+		Consumer consumer = application.getConsumer();
+		// The firstRun preference becomes true the first time home is shown. The welcome path
+		// leaves it unchanged.
+		boolean isFirstRun = application.userPrefs.preferences.getBoolean("firstRun", false);
+		if (!isFirstRun) {
+			if (consumer == null && application.isLoginOnStartup()) {
+				hideBottomMenu();
+				showWelcome();
+			} else {
+				showBottomMenu();
+				application.userPrefs.preferences.edit().putBoolean("firstRun", true).apply();
+				screenNavigator.showHome(true);
+			}
+		} else {
+			if (consumer == null && application.isLoginOnStartup()) {
+				showWelcome();
+				hideBottomMenu();
+			} else {
+				showBottomMenu();
+				screenNavigator.showHome(true);
+			}
+		}
+	}
+
+	/**
+	 * At most one of these runs: the minimum-version dialog, the forced register update, the
+	 * pending URI, the update-available dialog, or the consumer login task. Each later step runs
+	 * only while serviceStarted is still false. Nothing happens until the app cache has loaded.
+	 */
+	public final void checkAppVersion() {
+		if (application.appCache.isLoaded()) {
+			boolean serviceStarted = false;
+			SettingsStore settings = application.appCache.getSettings();
+			if (!AppUtils.isVersionSupported(settings.parseVersion(settings.preferences.getString("appVersionMinimum", null)), application)) {
+				hideBottomMenu();
+				screenNavigator.showAppUpdateRequiredDialog(this);
+				serviceStarted = true;
+			}
+
+			if (!serviceStarted) {
+				serviceStarted = showUpdateIfNeeded();
+			}
+
+			if (!serviceStarted) {
+				if (pendingUri != null) {
+					final Uri tmpPendingUri = pendingUri;
+					pendingUri = null;
+					handleUri(tmpPendingUri);
+				} else {
+					SettingsStore currentSettings = application.appCache.getSettings();
+					if (!AppUtils.isVersionSupported(currentSettings.parseVersion(currentSettings.preferences.getString("appVersionCurrent", null)), application)) {
+						String newString = StringUtils.formatVersion(AppUtils.getAppVersion(application));
+						// The update-available dialog is shown once for each formatted installed
+						// version. The version it was shown for is stored, so later checks stay
+						// quiet until the installed version changes.
+						String lastVersionPress = application.userPrefs.preferences.getString(AppPreferences.lastVersionNotifiedUpdate, null);
+
+						if (newString != null && !newString.equals(lastVersionPress)) {
+							screenNavigator.showAppUpdateAvailableDialog(this);
+							application.userPrefs.preferences.edit().putString(AppPreferences.lastVersionNotifiedUpdate, newString).apply();
+							serviceStarted = true;
+						}
+					}
+					if (!serviceStarted) {
+						Consumer consumer = application.getConsumer();
+						if (consumer != null) {
+							application.searchSites(new ConsumerLoginTask(this, consumer));
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public final void trackPushOpened(ScreenResource screenResource) {
+		String nameString = screenResource.title;
+		// Placeholders make sure the event always carries both a title and a screen value.
+		if (StringUtils.isEmpty(nameString)) {
+			nameString = "Push title not found";
+		}
+
+		String screen = screenResource.screen;
+		if (StringUtils.isEmpty(screen)) {
+			screen = "Screen not found";
+		}
+
+		getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.Event.PUSH_OPENED, nameString, screen);
+	}
+
+	public final void postDelayedTick() {
+		handler.sendEmptyMessageDelayed(1, 0L);
+	}
+
+	public final void cancelTick() {
+		// Queued message 1 is removed before 2 is sent, so a tick already in the queue cannot run
+		// after the cancel.
+		handler.removeMessages(1);
+		handler.sendEmptyMessage(2);
+	}
+
+	public final void logBackStack() {
+		Logger.root.verbose("shouldDisplayHomeUp()");
+		int stackCount = fragmentManager.getBackStackEntryCount();
+		Logger.root.verbose("Back stack entries num:" + stackCount);
+
+		for (int counter = 0; counter < stackCount; counter++) {
+			Logger.root.verbose("Back stack entry:" + fragmentManager.getBackStackEntryAt(counter));
+		}
+	}
+
+	public final void showBottomMenu() {
+		// With no hero images, the menu stays hidden. This matches onActivityListenerReady, which
+		// hides it in that case.
+		if (application.appCache.getHeroImages().isEmpty()) {
+			Logger.root.warn("Cannot show bottom menu with no menu items, ignoring request");
+			return;
+		}
+		final View bottomFragmentContainer = findViewById(R.id.bottom_fragment_container);
+		if (bottomFragmentContainer != null && bottomFragmentContainer.getVisibility() != View.VISIBLE) {
+			bottomFragmentContainer.setVisibility(View.VISIBLE);
+			RegisterFragment.facebookLoginFlow = false;
+			final View fContainer = findViewById(R.id.f_container_coordinatorlayout);
+			final RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) fContainer.getLayoutParams();
+			relParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			relParams.addRule(RelativeLayout.ABOVE, R.id.bottom_fragment_container);
+			fContainer.setLayoutParams(relParams);
+		}
+	}
+
+	public final void postDialogCheck() {
+		View controlView = getCurrentView();
+		new Handler(Looper.getMainLooper()).post(new DialogCheckRunnable(this, controlView));
+	}
+
+	@Override
+	public final void setBottomMenu(final BottomMenuController bottomMenu) {
+		this.bottomMenu = bottomMenu;
+		if (bottomMenu != null) {
+			bottomMenu.setNavigator(screenNavigator);
+			// The menu reloads the hero images each time it resumes, so it picks up changes made
+			// while it was paused.
+			bottomMenu.getLifecycle().addObserver(new LifecycleObserver() {
+
+				@OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+				public void onResume() {
+					bottomMenu.setHeroImages(application.appCache.getHeroImages());
+				}
+			});
+		}
+	}
+
+	@Override
+	public final boolean isNetworkConnected() {
+		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+		// No active network counts as not connected.
+		return activeNetwork != null && activeNetwork.isConnected();
+	}
+
+	@Override
+	public final void onActivityResult(int reqCode, int resultCode, Intent data) {
+		super.onActivityResult(reqCode, resultCode, data);
+
+		Logger.root.debug("onActivityResult reqCode:" + reqCode + " resultCode:" + resultCode);
+
+		// This only sets a flag. The account refresh happens in onPostResume, once the activity is
+		// back in front.
+		if (reqCode == 262) {
+			pendingAccountUpdate = true;
+		}
+		// Google Sign-In result
+		else {
+			GoogleSignInHelper signInHelper = googleSignInHandler;
+			Logger.root.debug("request code: %s, result code: %s, data: %s", reqCode, resultCode, data);
+			MainActivityView view = signInHelper.activityRef.get();
+			// The result is used only when the helper's view is still alive and the code matches
+			// the helper's own request code.
+			if (view != null && reqCode == signInHelper.requestCode) {
+				String idToken = null;
+				try {
+					GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data)
+							.getResult(ApiException.class);
+					if (account != null) {
+						idToken = account.x;
+					}
+				} catch (ApiException e) {
+					Logger.root.error(e, "Caught api exception when handling google token");
+				}
+				// A missing account or an ApiException both end in the sign-in error message.
+				if (idToken != null) {
+					view.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.Event.SIGN_IN,
+							"googleLoginStarted");
+					view.showProgress("Logging in");
+					view.getWhiteLabelApplication().sdk.loginConsumer(new GoogleSignInHelper.LoginListener(view),
+							new AccessToken.Builder().setType(AccessTokenType.GOOGLE).setAccessToken(idToken).build());
+				} else {
+					UiHelper.showError(R.string.EE_REGISTER_GOOGLE_SIGNIN_ERROR, view.getContext());
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onBackPressed() {
+		// The fragment in the added container, when present, takes priority over the main one. An
+		// open lower dialog gets the first chance to handle back.
+		Fragment center = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		Fragment scrollable = getSupportFragmentManager()
+				.findFragmentById(R.id.added_fragment_container);
+		if (scrollable != null && scrollable.isAdded()) {
+			center = scrollable;
+		}
+
+		if (center != null) {
+			boolean handled = false;
+
+			Fragment dialog = lowerDialogManager.getCurrentDialog();
+			if (dialog != null) {
+				if (DismissableFragment.class.isAssignableFrom(dialog.getClass())) {
+					handled = ((DismissableFragment) dialog).handleBackPressed();
+				}
+			}
+
+			if (!handled && DismissableFragment.class.isAssignableFrom(center.getClass())) {
+				handled = ((DismissableFragment) center).handleBackPressed();
+
+				// During Facebook or Google registration, back is always swallowed on the register
+				// screen, whatever the fragment returned.
+				if (center instanceof RegisterFragment) {
+					if (application.userPrefs.isFacebookRegistration() || application.userPrefs.isGoogleRegistration()) {
+						handled = true;
+					}
+				}
+			}
+
+			if (handled) {
+				return;
+			} else if (dialog != null) {
+				String lastTag;
+				if (lowerDialogManager.dialogTags.size() == 0) {
+					lastTag = "";
+				} else {
+					CopyOnWriteArrayList<String> dialogTags = lowerDialogManager.dialogTags;
+					lastTag = dialogTags.get(dialogTags.size() - 1);
+				}
+				if (lowerDialogManager.displayType.equalsIgnoreCase("lower_dialog")) {
+					lowerDialogManager.closeDialog(lastTag);
+				}
+				return;
+			} else if (center instanceof HeroImagesFragment || center instanceof FeedFragment) {
+				finish();
+				return;
+			}
+		}
+		super.onBackPressed();
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		Logger.root.debug("White label activity onCreate() before super");
+		super.onCreate(savedInstanceState);
+		MapsSetup.initialize(getApplicationContext(), 2, RendererCallback.INSTANCE);
+
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		resumed = false;
+		Logger.root.debug("White label activity onCreate() after super");
+		setContentView(R.layout.act_main);
+		WindowManager wm = getWindowManager();
+		Display d = wm.getDefaultDisplay();
+		displayMetrics = new DisplayMetrics();
+		d.getMetrics(displayMetrics);
+		coordinatorLayout = findViewById(R.id.f_container_coordinatorlayout);
+		fragmentContainer = findViewById(R.id.fragment_container);
+		inputMethodManager = (InputMethodManager) getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+		connectivityManager = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		Logger.root.debug("Density: " + displayMetrics.density + " dpWidth x dpHeight: " +
+				(displayMetrics.widthPixels / displayMetrics.density) + " x " + ((displayMetrics.heightPixels) / displayMetrics.density));
+
+		// With a debugger attached, setup stops here and every field below stays null. onStart and
+		// onResume make the same check and return before touching them.
+		if (Debug.isDebuggerConnected()) {
+			return;
+		}
+
+		application = getWhiteLabelApplication();
+		fragmentManager = getSupportFragmentManager();
+		fragmentManager.addOnBackStackChangedListener(backStackListener);
+		lowerDialogContainer = findViewById(R.id.act_main_lower_dialog_container);
+		lowerDialogManager = new AlertManager(this, fragmentManager, application);
+
+		// Order matters here. The forwarder needs the navigator, and the navigator is then handed
+		// the forwarder, so both must exist before routeToStartScreen and handleIntent run below.
+		screenNavigator = new WhiteLabelNavigator(fragmentManager, application, this, lowerDialogManager);
+		screenResourceForwarder = new ScreenResourceForwarder(this, screenNavigator,
+				new LocationProvider(
+						application),
+				application.appCache);
+		screenNavigator.setScreenResourceForwardingHandler(screenResourceForwarder);
+
+		listener = new WeakActivityListener(this);
+
+		BottomMenuFragment bottomMenuFragment = new BottomMenuFragment();
+		BackStackRecord transaction = new BackStackRecord(fragmentManager);
+		transaction.doAddOp(R.id.bottom_fragment_container, bottomMenuFragment, null, 1);
+		transaction.h();
+
+		// The top card and its drag handling exist only in top_dialog mode. Otherwise
+		// topCardContainer stays null, and hideTopCard does nothing.
+		if ("top_dialog".equalsIgnoreCase(getResources().getString(R.string.dialog_display_type))) {
+			topCardContainer = findViewById(R.id.act_main_top_card_container);
+			topCardHeight = topCardContainer.getLayoutParams().height;
+
+			final TouchDragHelper touchHelper = new TouchDragHelper(topCardContainer,
+					new TouchDragHelper.Callback() {
+					});
+
+			topCardContainer.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public final boolean onTouch(View view, MotionEvent motionEvent) {
+					// Keep the parent from intercepting touches on the card.
+					topCardContainer.getParent().requestDisallowInterceptTouchEvent(true);
+					return touchHelper.onTouch(view, motionEvent);
+				}
+			});
+		}
+
+		actionBar = getSupportActionBar();
+		if (savedInstanceState != null) {
+			CharSequence extractedTitle = savedInstanceState.getCharSequence("title");
+			setTitle(extractedTitle);
+		}
+
+		if (actionBar != null) {
+			actionBar.n(true);
+			actionBar.q(true);
+		}
+
+		routeToStartScreen();
+		resourceHelper = new ContextHelper(this);
+
+		try {
+			Context context = getApplicationContext();
+			synchronized (MapsSetup.class) {
+				MapsSetup.initialize(context, 0, null);
+			}
+		} catch (Exception e) {
+			Logger.root.error("Exception when initializing maps!");
+		}
+
+		getResources().getBoolean(R.bool.feature_appindexing_enabled);
+		appIndexingHelper = screenResourceForwarder != null ?
+				new AppIndexingForwarder(this, screenResourceForwarder) :
+				new AppIndexingForwarder.NoOp();
+		handleIntent(getIntent());
+		handler = new MainHandler(this);
+		activityComponent = new ActivityComponent(this);
+
+		googleSignInHandler = new GoogleSignInHelper(this);
+		azureHelper = new AzureHelper(this);
+		azureHelper.setup();
+		checkAppVersion();
+		loginHandler = new SyncHelper(this);
+		loginHandler.refresh();
+		startupFlow = new PermissionFlow(application, this, screenNavigator);
+	}
+
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu) {
+		return false;
+	}
+
+	@Override
+	public final void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+	}
+
+	@Override
+	public final boolean onPrepareOptionsMenu(Menu menu) {
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		Logger.root.debug("onKeyDown!");
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(this);
+			// When a consumer is logged in or login is not required at startup, the menu key skips
+			// the default handling and is reported as not handled.
+			if (application.getConsumer() != null || !application.isLoginOnStartup()) {
+				return false;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public final void onNewIntent(Intent intent) {
+		Logger.root.debug("onNewIntent(): " + intent);
+		super.onNewIntent(intent);
+		// The new intent is stored so that onResume reads its push extra, not the one from the
+		// first launch.
+		setIntent(intent);
+		handleIntent(intent);
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		Logger.root.debug("On options item selected!");
+		int id = item.getItemId();
+		if (id == android.R.id.home) {
+			Logger.root.debug("Home selected!");
+			hideKeyboard();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public final void onPause() {
+		super.onPause();
+		resumed = false;
+		Logger.root.debug("WhiteLabelMainActivity onPause()");
+		// This undoes the registration, the beacon link and the activity attachment made in
+		// onResume.
+		application.appCache.removeListener(listener);
+		application.onResign();
+		BeaconScanningService beaconService = getWhiteLabelApplication().beaconService;
+		if (beaconService != null) {
+			beaconService.setActivity(null);
+		}
+		getWhiteLabelApplication().attachMainActivity(null);
+	}
+
+	@Override
+	public final void onPostResume() {
+		super.onPostResume();
+
+		// The flag is cleared after the refresh, so one activity result leads to one refresh.
+		if (pendingAccountUpdate) {
+			loginHandler.refresh();
+			pendingAccountUpdate = false;
+		}
+	}
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		if (Debug.isDebuggerConnected()) {
+			return;
+		}
+
+		UiHelper.postWindowSetup(this);
+
+		// The activity is forced to portrait on every resume.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+		Logger.root.debug("isResumed = " + resumed);
+		// This block runs once for each pause and resume cycle, because onPause resets resumed to
+		// false. Listener, beacon and activity attachment are undone there.
+		if (!resumed) {
+			Logger.root.debug("WhiteLabelMainActivity onResume()");
+			application.attachMainActivity(this);
+			try {
+				BeaconScanningService beaconService = application.beaconService;
+				if (beaconService != null) {
+					beaconService.setActivity(this);
+				}
+			} catch (Exception e) {
+				Logger.root.error("Could not set activity to beacon scanning service, probably not connected");
+			}
+
+			application.appCache.addListener(listener);
+			application.onApplicationForeground2();
+
+			final Intent intent = getIntent();
+			final ScreenResource pushHolder = intent.getParcelableExtra(PUSH_HOLDER_EXTRA);
+			// The push extra is removed after it is read, so a later resume of the same intent
+			// does not handle the push again.
+			intent.removeExtra(PUSH_HOLDER_EXTRA);
+			handlePushHolder(pushHolder);
+
+			// A short-lived thread does the waiting so onResume returns at once.
+			// SearchWaitRunnable quits it after starting the startup flow.
+			final HandlerThread handlerThread = new HandlerThread("permissions flow launcher");
+			handlerThread.start();
+			Looper looper = handlerThread.getLooper();
+			final Handler handler_t = HandlerCompat.createAsync(looper);
+			handler_t.post(new SearchWaitRunnable(this, handlerThread));
+
+			if (application.isQaServer()) {
+				String string = StringUtils.getString(this, R.string.EE_WARNING_QA_PLATFORM);
+				View tempView = getCurrentView();
+				Handler handler = new Handler(Looper.getMainLooper());
+				handler.post(
+						new QaWarningRunnable(string, tempView));
+			}
+
+			if (application.getConsumer() != null && application.appCache.getSettings().getLoginType() == 2 && azureHelper.isConfigured()) {
+				azureHelper.hasAccounts(new AzureAccountsCallback(this));
+			}
+
+			dialogsSuppressed = false;
+		}
+
+		// This is set only after the block above, so the push handled in this same call still sees
+		// resumed as false. It goes through the waiting path with 4500 ms remaining instead of
+		// being forwarded at once.
+		resumed = true;
+	}
+
+	@Override
+	public final void onStart() {
+		super.onStart();
+		if (Debug.isDebuggerConnected()) {
+			return;
+		}
+
+		try {
+			Context context = getApplicationContext();
+			if (PlayServicesChecker.hasResolvableError(context)) {
+				PlayServicesChecker.showErrorDialog(this);
+			}
+		} catch (Exception e) {
+			Logger.root.error(e, "Failed ot handle play services error");
+		}
+	}
+
+	@Override
+	public final void onStop() {
+		super.onStop();
+		application.activityVisible = false;
+	}
+
+	@Override
+	public final void onTrimMemory(int level) {
+		// A level that is not listed is logged as null.
+		Logger.root.debug("onTrimMemory() " + level +" = " +
+				((level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) ?
+						((level != ComponentCallbacks2.TRIM_MEMORY_COMPLETE) ?
+								((level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) ?
+										((level != ComponentCallbacks2.TRIM_MEMORY_MODERATE) ?
+												((level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) ?
+														((level != ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) ?
+																((level != ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) ?
+																		null : "TRIM_MEMORY_UI_HIDDEN") : "TRIM_MEMORY_BACKGROUND") : "TRIM_MEMORY_RUNNING_MODERATE") : "TRIM_MEMORY_MODERATE") : "TRIM_MEMORY_RUNNING_CRITICAL") : "TRIM_MEMORY_COMPLETE") : "TRIM_MEMORY_RUNNING_LOW"));
+	}
+
+	@Override
+	public final ListDialogFragment.Listener getListDialogListener(ListDialogFragment dialog) {
+		return screenNavigator.dialogListenerFor(dialog.listenerKey);
+	}
+
+	@Override
+	public final void hideTopCard() {
+		View view = topCardContainer;
+		if (view != null) {
+			// The card shrinks from its current height to 0 and is only set to GONE at the end.
+			// topCardHeight keeps the height from the layout.
+			ValueAnimator animator = createHeightAnimator(view.getHeight(), 0);
+			animator.addListener(new Animator.AnimatorListener() {
+				@Override
+				public final void onAnimationCancel(Animator animator) {}
+
+				@Override
+				public final void onAnimationEnd(Animator animator) {
+					topCardContainer.setVisibility(View.GONE);
+				}
+
+				@Override
+				public final void onAnimationRepeat(Animator animator) {}
+
+				@Override
+				public final void onAnimationStart(Animator animator) {}
+			});
+			animator.start();
+		}
+	}
+
+	/**
+	 *
+	 * @return The view of the fragment in the fragment container, or the coordinator layout
+	 * if there is no such fragment or it has no view.
+	 */
+	@Override
+	public final View getCurrentView() {
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if ((fragment != null) && (fragment.getView() != null)) {
+			return fragment.getView();
+		}
+		return coordinatorLayout;
+	}
+
+	@Override
+	public final boolean onSupportNavigateUp() {
+		getSupportFragmentManager().W();
+		return true;
+	}
+
+	public final void handleUri(final Uri data) {
+		handleDeepLink(data, 5000);
+	}
+
+	public final void showWelcome() {
+		screenNavigator.showWelcome(false);
+	}
+
+	@Override
+	public final Context getContext() {
+		return this;
+	}
+
+	@Override
+	public final ActivityResultRegistry getResultRegistry() {
+		return getActivityResultRegistry();
+	}
+
+	@Override
+	public final WhiteLabelApplication getWhiteLabelApplication() {
+		return (WhiteLabelApplication) getApplication();
+	}
+
+	@Override
+	public final void hideProgress() {
+		screenNavigator.hideProgress();
+	}
+
+	@Override
+	public final NavigatorCallbacks getNavigator() {
+		return screenNavigator;
+	}
+
+	@Override
+	public final BottomMenuController getBottomMenuOrDefault() {
+		BottomMenuController menu = bottomMenu;
+		// Callers never get null. When no menu is set, a new EmptyBottomMenu is returned on each
+		// call.
+		return menu == null ? new EmptyBottomMenu() : menu;
+	}
+
+	@Override
+	public final void showProgress(String message) {
+		screenNavigator.showProgress("Logging in");
+	}
+
+	@Override
+	public final ContextHelper getResourceHelper() {
+		return resourceHelper;
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.vallera.podifi.android.client.whitelabel.lib.ui.views
+
+import android.content.Context
+import android.graphics.PorterDuff
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.LayerDrawable
+import android.graphics.drawable.RotateDrawable
+import android.util.AttributeSet
+import androidx.appcompat.widget.o_2
+import app.ui.content.ThemedViewHelper
+import com.imocarwash.belux.R
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
+
+/**
+ * Tinting happens only on attach, so a drawable set while attached keeps its own colours until the
+ * view is attached again.
+ */
+class ThemedStampCounterImageButton(
+    context: Context,
+    attrs: AttributeSet?
+) : o_2(context, attrs) {
+    val helper = ThemedViewHelper(getContext())
+
+    init {
+        helper.applyAttributes(attrs)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        // Each lookup is a safe cast, so a drawable of another type or a missing layer id leaves
+        // the colours unchanged.
+        val layerDrawable: LayerDrawable? = getDrawable() as? LayerDrawable
+        val mCircleBackground: GradientDrawable? =
+            layerDrawable?.findDrawableByLayerId(R.id.counter_circle_oval) as? GradientDrawable
+        mCircleBackground?.setColor(helper.getThemeColor(ThemeHolder.ThemeColor.stampCounterBackground))
+        val mCircleCustomColour: GradientDrawable? =
+            ((layerDrawable?.findDrawableByLayerId(R.id.counter_circle_rotation) as? RotateDrawable)?.drawable as? GradientDrawable)
+        // The rotated layer takes the counter text colour as a colour filter, not through
+        // setColor.
+        mCircleCustomColour?.setColorFilter(
+            helper.getThemeColor(ThemeHolder.ThemeColor.stampCounterText),
+            PorterDuff.Mode.SRC_OVER
+        )
+    }
+}

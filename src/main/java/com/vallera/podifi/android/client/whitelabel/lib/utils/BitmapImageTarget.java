@@ -1,0 +1,50 @@
+package com.vallera.podifi.android.client.whitelabel.lib.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.imocarwash.belux.R;
+
+public final class BitmapImageTarget extends o3.c_2<Bitmap> {
+    public final String url;
+    public final View container;
+    public final View parentView;
+    public final ImageView imageView;
+
+    public BitmapImageTarget(final String url, final View container, final View parentView, final ImageView imageView) {
+        this.url = url;
+        this.container = container;
+        this.parentView = parentView;
+        this.imageView = imageView;
+    }
+
+    /**
+     * Sizes the big-picture frame to the parent's width, keeping the bitmap's aspect ratio, then
+     * shows the container.
+     */
+    @Override
+    public void b(final Object o) {
+        final Bitmap resource = (Bitmap) o;
+        // Example: a 300x600 bitmap gives ratio 0.5, so a 1080-pixel parent gives a 2160-pixel
+        // height.
+        final double aspectRatio = resource.getWidth() / (float) resource.getHeight();
+        ViewGroup.LayoutParams layoutParams = container.findViewById(R.id.notification_big_picture_image_frame).getLayoutParams();
+        layoutParams.width = parentView.getWidth();
+        layoutParams.height = (int) (layoutParams.width / aspectRatio);
+        imageView.setImageBitmap(resource);
+        container.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void e(final Drawable errorDrawable) {
+        pl.a_2.a.l("Load failed for bitmap at url: %s", url);
+    }
+
+    @Override
+    public void k(final Drawable placeholder) {
+        pl.a_2.a.l("Load cleared for bitmap at url: %s", url);
+    }
+}

@@ -1,0 +1,50 @@
+package com.vallera.podifi.android.client.whitelabel.lib.utils;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.imocarwash.belux.R;
+
+public final class GifImageTarget extends o3.c_2<i3.c_2> {
+    public final String url;
+    public final View container;
+    public final View parentView;
+    public final ImageView imageView;
+
+    public GifImageTarget(final String url, final View container, final View parentView, final ImageView imageView) {
+        this.url = url;
+        this.container = container;
+        this.parentView = parentView;
+        this.imageView = imageView;
+    }
+
+    /**
+     * Sizes the big-picture frame to the parent's width, keeping the GIF's aspect ratio. It then
+     * shows the container and starts the animation.
+     */
+    @Override
+    public void b(final Object o) {
+        final i3.c_2 resource = (i3.c_2) o;
+        // Example: a 400x200 GIF gives ratio 2.0, so a 1080-pixel parent gives a 540-pixel height.
+        final double aspectRatio = resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight();
+        ViewGroup.LayoutParams layoutParams = container.findViewById(R.id.notification_big_picture_image_frame).getLayoutParams();
+        layoutParams.width = parentView.getWidth();
+        layoutParams.height = (int) (layoutParams.width / aspectRatio);
+        imageView.setImageDrawable(resource);
+        container.setVisibility(View.VISIBLE);
+        // Started only after the drawable is set and the container is visible.
+        resource.start();
+    }
+
+    @Override
+    public void e(final Drawable errorDrawable) {
+        pl.a_2.a.l("Load failed for gif at url: %s", url);
+    }
+
+    @Override
+    public void k(final Drawable placeholder) {
+        pl.a_2.a.l("Load cleared for gif at url: %s", url);
+    }
+}

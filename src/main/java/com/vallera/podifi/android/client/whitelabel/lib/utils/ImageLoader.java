@@ -1,0 +1,292 @@
+package com.vallera.podifi.android.client.whitelabel.lib.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.podifi.android.sdk.model.HeroImage;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Static helpers that start image loads through Glide. Most of them build options with
+ * createRequestOptions, so the configured request timeout applies.
+ */
+public final class ImageLoader {
+
+    /*
+        Downloads the given url through Glide and blocks until the downloaded file is available.
+     */
+    public static File downloadFile(Context context, String url) throws ExecutionException, InterruptedException {
+        RequestManager requestManager = Glide.c(context).c(context);
+        RequestBuilder builder = requestManager.a(File.class).b(RequestManager.E).B(url);
+        n3.f future = new n3.f<>();
+        builder.y(future, future, builder, r3.e_2.b);
+        return (File) future.get();
+    }
+
+    /**
+     * A null options, context or view is logged and the load is skipped without throwing.
+     */
+    public static void loadResourceImage(n3.h_2 requestOptions, Context context, int image, ImageView imageView) {
+        if(requestOptions == null || context == null || imageView == null) {
+            pl.a_2.a.c("Could not load image", new Object[0]);
+            return;
+        }
+        Glide.c(context).c(context).a(Drawable.class).A(image).b(requestOptions).z(imageView);
+    }
+
+    public static void loadUrlImage(n3.h_2 requestOptions, Context context, b3.g_2 imageRequest, ImageView imageView) {
+        if(requestOptions == null || context == null || imageView == null) {
+            pl.a_2.a.c("Could not load image", new Object[0]);
+            return;
+        }
+
+        RequestManager requestManager = Glide.c(context).c(context);
+        // imageRequest is not null-checked, so a null request throws here. GIF urls take a
+        // separate request path from all other urls.
+        if (StringResources.isGifUrl(imageRequest.d())) {
+            requestManager.l().B(imageRequest).b(requestOptions).z(imageView);
+        } else {
+            requestManager.a(Drawable.class).B(imageRequest).b(requestOptions).z(imageView);
+        }
+    }
+
+    /**
+     * Shows the last recorded hero image. If none is recorded, it uses the first hero image with a
+     * non-empty url and records it, so later calls show the same image. Nothing loads when the
+     * application or its prefs are null, or when no hero image has a url.
+     */
+    public static void loadHeroImage(WhiteLabelApplication whiteLabelApplication, ImageView imageView) {
+        if (whiteLabelApplication != null && whiteLabelApplication.userPrefs != null) {
+            int blurRadius = 0;
+            int blurSampling = 0;
+            String lastShownHeroImage = whiteLabelApplication.userPrefs.preferences
+                    .getString(UserPrefs.LAST_WELCOME_IMAGE_SHOWN_KEY, null);
+            if (StringResources.isNullOrEmpty(lastShownHeroImage)) {
+                // Falls back to the first hero image that has a url
+                Iterator<HeroImage> iterator = whiteLabelApplication.sdkClient.getHeroImages().iterator();
+                while (iterator.hasNext()) {
+                    String imageUrl = iterator.next().getImageUrl();
+                    if (!StringResources.isNullOrEmpty(imageUrl)) {
+                        whiteLabelApplication.userPrefs.setLastWelcomeImageShown(imageUrl);
+                        lastShownHeroImage = imageUrl;
+                        break;
+                    }
+                }
+            }
+
+
+            // Blur radius and sampling stay 0 when resources are null or reading them throws. The
+            // exception is logged and not rethrown, so the load still goes ahead.
+            if (!StringResources.isNullOrEmpty(lastShownHeroImage)) {
+                try {
+                    Resources resources = whiteLabelApplication.getResources();
+                    if (resources != null) {
+                        blurRadius = resources.getInteger(com.imocarwash.belux.R.integer.image_blur_radius);
+                        blurSampling = resources.getInteger(com.imocarwash.belux.R.integer.image_blur_sampling);
+                    }
+                } catch (Exception ex) {
+                    pl.a_2.a.m(ex, "Exception found while getting blur transformation settings from config.xml",
+                            new Object[0]);
+                }
+
+                // GIF hero images skip the blur transform and the imageView null check, and are
+                // loaded directly.
+                if (StringResources.isGifUrl(lastShownHeroImage)) {
+                    Resources res = whiteLabelApplication.getResources();
+                    n3.h_2 options = createRequestOptions(res);
+                    String userAgent = whiteLabelApplication.getUserAgent();
+                    b3.g_2 request = createGlideUrl(userAgent, lastShownHeroImage);
+                    Glide.c((Context) whiteLabelApplication).c((Context) whiteLabelApplication).l().B(request).b(options).z(imageView);
+                } else {
+                    String userAgent = whiteLabelApplication.getUserAgent();
+                    b3.g_2 request = createGlideUrl(userAgent, lastShownHeroImage);
+                    bh.b_2 transform = new bh.b_2(blurRadius, blurSampling);
+                    x2.l_2 strategy = x2.l_2.a;
+
+                    // Only the non-GIF path checks imageView. Its options stack the config
+                    // timeout, the strategy, the flag and the blur transform, in that order.
+                    if (imageView != null) {
+                        Resources res = whiteLabelApplication.getResources();
+                        n3.h_2 options = createRequestOptions(res);
+                        n3.a_2 option = (n3.h_2) options.e(strategy);
+                        boolean dontAnimationOption = true;
+                        Boolean disallowAnimations = Boolean.valueOf(dontAnimationOption);
+                        n3.h_2 var = (n3.h_2) option.k(i3.h_2.b, disallowAnimations);
+                        options = var.p(transform, true);
+                        loadUrlImage(options, whiteLabelApplication, request, imageView);
+                    } else {
+                        pl.a_2.a.l("Could not load image with transform", new Object[0]);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Neither the configured timeout nor any null checks apply here. Every url takes the same
+     * request path, whether or not it is a GIF.
+     */
+    public static void loadUrlImageWithOption(Context context, b3.g_2 imageRequest, ImageView imageView) {
+        Glide.c(context).c(context).l().B(imageRequest).b(new n3.h_2().e(x2.l_2.d)).z(imageView);
+    }
+
+    public static void loadResourceImageFromContext(Context context, int image, ImageView imageView) {
+        // A null context is logged and nothing is loaded.
+        if (context != null) {
+            Resources resources = context.getResources();
+            n3.h_2 requestOptions = createRequestOptions(resources);
+            loadResourceImage(requestOptions, context, image, imageView);
+        } else {
+            pl.a_2.a.l("Could not load image with int resourceId", new Object[0]);
+        }
+    }
+
+    public static void loadUrlImageFromContext(Context context, b3.g_2 imageRequest, ImageView imageView) {
+        if(context != null) {
+            Resources resources = context.getResources();
+            n3.h_2 requestOptions = createRequestOptions(resources);
+            loadUrlImage(requestOptions, context, imageRequest, imageView);
+        }
+        else {
+            pl.a_2.a.l("Could not load image with GlideUrl", new Object[0]);
+        }
+    }
+
+    public static void loadResourceImageForFragment(Fragment fragment, int image, ImageView imageView) {
+        // Fragment.getResources throws when the fragment is not attached, so loads start only for
+        // a non-null, added fragment.
+        if(fragment != null && fragment.isAdded()) {
+            Resources resources = fragment.getResources();
+            n3.h_2 requestOptions = createRequestOptions(resources);
+            Context context = fragment.getContext();
+            loadResourceImage(requestOptions, context, image, imageView);
+        }
+        else {
+            pl.a_2.a.l("Could not load image with int resourceId", new Object[0]);
+        }
+    }
+
+    public static void loadUrlImageForFragment(Fragment fragment, b3.g_2 imageRequest, ImageView imageView) {
+        if(fragment != null && fragment.isAdded()) {
+            Resources resources = fragment.getResources();
+            n3.h_2 requestOptions = createRequestOptions(resources);
+            Context context = fragment.getContext();
+            loadUrlImage(requestOptions, context, imageRequest, imageView);
+        }
+        else {
+            pl.a_2.a.l("Could not load image with GlideUrl", new Object[0]);
+        }
+    }
+
+    public static void loadUrlImageForFragmentResized(Fragment fragment, b3.g_2 imageRequest, int width, int height, ImageView imageView) {
+        if(fragment != null && fragment.isAdded()) {
+            Resources resources = fragment.getResources();
+            // The size override is added on top of the timeout options.
+            n3.h_2 requestOptions = createRequestOptions(resources).h(width, height);
+            Context context = fragment.getContext();
+            loadUrlImage(requestOptions, context, imageRequest, imageView);
+        }
+        else {
+            pl.a_2.a.l("Could not load image with GlideUrl overriding size", new Object[0]);
+        }
+    }
+
+    public static void loadUrlImageIntoTargetResized(Fragment fragment, b3.g_2 imageRequest, int width, int height, o3.h_2 target) {
+        // fragment must not be null here, because no null check comes before this call.
+        if(fragment.isAdded()) {
+            Resources resources = fragment.getResources();
+            n3.h_2 requestOptions = createRequestOptions(resources).h(width, height);
+            Context context = fragment.getContext();
+            if(requestOptions == null || context == null) {
+                pl.a_2.a.c("Could not load image", new Object[0]);
+                return;
+            }
+
+            RequestManager requestManager = Glide.c(context).c(context);
+            if(StringResources.isGifUrl(imageRequest.d())) {
+                RequestBuilder builder = requestManager.l().B(imageRequest).b(requestOptions);
+                // The result goes only to the given target, and no request listener is passed.
+                builder.y(target, null, builder, r3.e_2.a);
+            }
+            else {
+                RequestBuilder builder = requestManager.a(Drawable.class).B(imageRequest).b(requestOptions);
+                builder.y(target, null, builder, r3.e_2.a);
+            }
+        }
+        else {
+            pl.a_2.a.l("Could not load image with GlideUrl overriding size", new Object[0]);
+        }
+    }
+
+    public static void loadUrlImageIntoTarget(Fragment fragment, b3.g_2 imageRequest, o3.h_2 target) {
+        k3.n_2 retriever = Glide.c(fragment.getContext());
+        // Fails with this message when the fragment has no context, that is, before attach or
+        // after destroy.
+        Objects.requireNonNull(fragment.getContext(),
+                "You cannot start a load on a fragment before it is attached or after it is destroyed");
+        RequestManager requestManager;
+        // When this holds, the request is bound to the application context. Otherwise it goes
+        // through the fragment's child fragment manager and its current visibility.
+        if (r3.l_2.h()) {
+            requestManager = retriever.c(fragment.getContext().getApplicationContext());
+        } else {
+            if (fragment.getActivity() != null) {
+                retriever.f.d();
+            }
+            FragmentManager childFragmentManager = fragment.getChildFragmentManager();
+            requestManager = retriever.g(fragment.getContext(), childFragmentManager, fragment, fragment.isVisible());
+        }
+        // No options are applied, so the configured timeout is not set on this load.
+        RequestBuilder builder = requestManager.f().B(imageRequest);
+        builder.y(target, null, builder, r3.e_2.a);
+    }
+
+    /**
+     * Sets only the timeout read from glide_request_timeout. resources must be non-null. Callers
+     * add size, strategy or transforms on top of the result.
+     */
+    public static n3.h_2 createRequestOptions(Resources resources) {
+        n3.a_2<n3.h_2> requestOptions = new n3.h_2();
+        int timeout = resources.getInteger(R.integer.glide_request_timeout);
+        c3.a_2 timeoutOption = c3.a_2.b;
+        return requestOptions.k(timeoutOption, timeout);
+    }
+
+    /**
+     * Sends the user agent as a header only when it is non-empty. If building the headers throws,
+     * the error is logged and the url is requested with headers built without the user agent.
+     */
+    public static b3.g_2 createGlideUrl(String userAgent, String url) {
+        try {
+            if(!StringResources.isNullOrEmpty(userAgent)) {
+                b3.j_2.a_2 builder = new b3.j_2.a_2();
+                builder.a(userAgent);
+                b3.j_2 headers = builder.b();
+                return new b3.g_2(url, headers);
+            }
+            else {
+                b3.j_2 headers = new b3.j_2.a_2().b();
+                return new b3.g_2(url, headers);
+            }
+        }
+        catch (Exception ex) {
+            pl.a_2.a.m(ex, "Exception found when getting user agent string from WebView", new Object[0]);
+            b3.j_2 headers = new b3.j_2.a_2().b();
+            return new b3.g_2(url, headers);
+        }
+    }
+}

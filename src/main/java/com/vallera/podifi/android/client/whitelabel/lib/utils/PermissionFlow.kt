@@ -1,0 +1,375 @@
+package com.vallera.podifi.android.client.whitelabel.lib.utils
+
+import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Message
+import android.provider.Settings
+import androidx.core.content.edit
+import com.google.android.material.snackbar.Snackbar
+import com.imocarwash.belux.R
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.MainActivityView
+import app.navigation.NavigatorCallbacks
+import app.navigation.WhiteLabelNavigator
+
+/**
+ * Encapsulates lifecycle of permissions-requesting workflow
+ */
+class PermissionFlow(
+    val application: WhiteLabelApplication,
+    val activity: MainActivityView,
+    val navigator: NavigatorCallbacks
+) {
+    /**
+     * The steps run as a chain: notificationStep, notificationGrantedCallback,
+     * requestBluetoothScan(beaconScanStep), then requestBackgroundLocation(bluetoothStep). Each
+     * lambda reads the next one only when it is invoked. Invoking one during construction, before
+     * the later properties are set, would find them null.
+     */
+    val notificationStep = { notificationsGranted : Boolean ->
+        if(notificationsGranted) {
+            // Location updates depend only on the incoming flag and start before notification
+            // permission is considered.
+            application.locationProvider.startLocationUpdates()
+        }
+
+        val completion = notificationGrantedCallback
+
+        if(PlatformUtils.isAtLeastTiramisu() &&
+            !application.permissionManager.hasPermission("android.permission.POST_NOTIFICATIONS")) {
+            // Requires activity.context to be an Activity; otherwise the cast throws.
+            val hostActivity = activity.context as Activity
+            if(d0.c_2.c(
+                    hostActivity,
+                    "android.permission.POST_NOTIFICATIONS"
+                )
+            ) {
+                val context = application
+                val message = StringResources.getString(
+                    context,
+                    R.string.EE_POST_NOTIFICATIONS_PERMISSIONS_RATIONALE
+                )
+
+                // An empty rationale string skips the dialog and requests the permission directly.
+                val messageText = String.format(message)
+                if (messageText.isEmpty()) {
+                    application.permissionManager.requestPostNotificationsPermission(activity) { completion(it) }
+                } else {
+                    val title = StringResources.getString(
+                        context,
+                        R.string.EE_POST_NOTIFICATIONS_PERMISSIONS_TITLE
+                    )
+
+                    val okButton = StringResources.getString(
+                        context,
+                        R.string.EE_POST_NOTIFICATIONS_PERMISSIONS_ACTION
+                    )
+
+                    // Here the chain continues only through the dialog action; nothing in this
+                    // code calls completion when the dialog is closed or cancelled.
+                    navigator.showSingleChoiceDialog(
+                        {
+                            application.permissionManager.requestPostNotificationsPermission(activity) {
+                                completion(it)
+                            }
+                        },
+                        title,
+                        messageText,
+                        okButton,
+                        clickOutsideToCancel = true,
+                        showCloseButton = true,
+                        WhiteLabelNavigator.DialogKind.POST_NOTIFICATIONS_RATIONALE
+                    )
+                }
+            } else {
+                application.permissionManager.requestPostNotificationsPermission(activity) { completion(it) }
+            }
+        } else {
+            completion(true)
+        }
+    }
+
+    /**
+     * The push manager starts whether or not notifications were allowed.
+     */
+    val notificationGrantedCallback = { notificationsAllowed: Boolean ->
+        pl.a_2.a.a("Post notifications granted: %s", notificationsAllowed)
+
+        application.startPushManager()
+        requestBluetoothScan(beaconScanStep)
+    }
+
+    val beaconScanStep = { scanEnabled: Boolean ->
+        if(scanEnabled) {
+            application.beaconService?.run {
+                // Removing any queued message 1 first leaves at most one pending.
+                handler.removeMessages(1)
+                handler.sendMessage(Message.obtain(handler, 1))
+            }
+        }
+
+        requestBackgroundLocation(bluetoothStep)
+    }
+
+    /**
+     * Acts only on false, which covers both a missing background location permission and an older
+     * platform. At most one reminder appears: the location one wins, and the Bluetooth one needs
+     * an adapter that exists and is turned off.
+     */
+    val bluetoothStep = { granted: Boolean ->
+        if(!granted) {
+            if(!promptLocationIfDisabled()) {
+                val manager : BluetoothManager? =
+                    application.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
+                if(manager != null) {
+                    val bluetoothAdapter = manager.adapter
+
+                    if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled) {
+                        val dialogText =
+                            StringResources.getString(
+                                application,
+                                R.string.EE_BLUETOOTH_SETTINGS_DENIED_REMINDER_MESSAGE
+                            )
+
+                        val buttonLabel =
+                            StringResources.getString(
+                                application,
+                                R.string.EE_LOCATION_SETTINGS_REMINDER_ACTION
+                            )
+
+                        UiHelper.showSnackbar(
+                            dialogText,
+                            activity.findRootView(),
+                            Snackbar.LENGTH_LONG,
+                            buttonLabel
+                        ) {
+                            activity.context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A missing LOCATION_MODE setting is treated as location disabled.
+     */
+    val locationCheck: () -> Boolean = {
+        var isLocationEnabled = false
+        val locationMode: Int
+        try {
+            locationMode = Settings.Secure.getInt(application.contentResolver, Settings.Secure.LOCATION_MODE)
+            isLocationEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF
+        } catch (e: Settings.SettingNotFoundException) {
+            pl.a_2.a.m(e, "Could not find setting in isLocationEnabled")
+        }
+
+        isLocationEnabled
+    }
+
+    /**
+     * Returns true exactly when the location reminder snackbar was shown.
+     */
+    fun promptLocationIfDisabled(): Boolean {
+        var settingsDisabled = false
+
+        if(!locationCheck()) {
+            settingsDisabled = true
+            val dialogText =
+                StringResources.getString(
+                    application,
+                    R.string.EE_LOCATION_SETTINGS_DENIED_REMINDER_MESSAGE
+                )
+
+            val buttonLabel =
+                StringResources.getString(
+                    application,
+                    R.string.EE_LOCATION_SETTINGS_REMINDER_ACTION
+                )
+
+            UiHelper.showSnackbar(
+                dialogText,
+                activity.findRootView(),
+                Snackbar.LENGTH_LONG,
+                buttonLabel
+            ) {
+                activity.context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+            }
+        }
+
+        return settingsDisabled
+    }
+
+    /**
+     * Below R, or without the background_location flag and at least one configured location, this
+     * completes with false.
+     */
+    fun requestBackgroundLocation(completion: (Boolean) -> Unit) {
+        if(!PlatformUtils.isAtLeastR()) {
+            completion(false)
+            return
+        }
+
+        // Reached only when the background_location flag is set and the config has at least one
+        // location; otherwise it completes with false.
+        if(application.resources.getBoolean(R.bool.background_location) &&
+            application.appCache.getConfig().getLocationCount() > 0
+        ) {
+            if(!application.permissionManager.hasBackgroundLocationPermission()) {
+                val hostActivity = activity.context as Activity
+
+                if (PlatformUtils.isAtLeastQ() &&
+                    d0.c_2.c(
+                        hostActivity,
+                        android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
+                    )
+                ) {
+                    // The rationale appears once. The flag is stored as soon as the dialog is
+                    // shown, not when the user acts on it, so every later call completes with
+                    // false.
+                    if (!application.userPrefs.preferences.getBoolean(
+                            UserPrefs.hasShownBackgroundLocationPermissionsRationaleFirstTime,
+                            false
+                        )
+                    ) {
+                        val context = application
+                        val title =
+                            StringResources.getString(
+                                context,
+                                R.string.EE_BACKGROUND_LOCATION_SETTINGS_DENIED_REMINDER_TITLE
+                            )
+
+                        val backgroundPermissionOptionLabel: String =
+                            if (PlatformUtils.isAtLeastR()) {
+                                application.packageManager.backgroundPermissionOptionLabel.toString()
+                            } else {
+                                ""
+                            }
+
+                        val message =
+                            StringResources.getString(
+                                context,
+                                R.string.EE_BACKGROUND_LOCATION_SETTINGS_DENIED_REMINDER_MESSAGE
+                            )
+
+                        // The message receives the platform's label for the background location
+                        // option as its format argument.
+                        val messageText = String.format(message, backgroundPermissionOptionLabel)
+
+                        val okButton =
+                            StringResources.getString(
+                                context,
+                                R.string.EE_BACKGROUND_LOCATION_SETTINGS_REMINDER_ACTION
+                            )
+
+                        navigator.showSingleChoiceDialog(
+                            {
+                                activity.context.startActivity(
+                                    Intent(
+                                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                        Uri.fromParts("package", application.packageName, null)
+                                    )
+                                )
+                            },
+                            title,
+                            messageText,
+                            okButton,
+                            clickOutsideToCancel = true,
+                            showCloseButton = true,
+                            WhiteLabelNavigator.DialogKind.BACKGROUND_LOCATION_RATIONALE
+                        )
+
+                        application.userPrefs.preferences.edit {
+                            putBoolean(
+                                UserPrefs.hasShownBackgroundLocationPermissionsRationaleFirstTime,
+                                true
+                            )
+                        }
+
+                        // True means the rationale was shown, not that the permission was granted.
+                        completion(true)
+                    } else {
+                        completion(false)
+                    }
+                } else {
+                    completion(false)
+                }
+            } else {
+                completion(false)
+            }
+        } else {
+            completion(false)
+        }
+    }
+
+    fun requestBluetoothScan(completion: (Boolean) -> Unit) {
+        // A null or empty beacon id turns scanning off and skips any permission request.
+        val bluetoothScanEnabled = application.appCache.getConfig().getBeaconId()
+
+        if (bluetoothScanEnabled.isNullOrEmpty()) {
+            completion(false)
+        } else if (application.permissionManager.hasBluetoothScanPermission()) {
+            // An existing grant continues the chain without a prompt.
+            completion(true)
+        } else {
+            val hostActivity = activity.context as Activity
+            if (d0.c_2.c(
+                    hostActivity,
+                    "android.permission.BLUETOOTH_SCAN"
+                )
+            ) {
+                val context = application
+                val title = StringResources.getString(
+                    context,
+                    R.string.EE_BLUETOOTH_SCAN_PERMISSIONS_TITLE
+                )
+
+                val backgroundPermissionOptionLabel: String =
+                    if (PlatformUtils.isAtLeastR()) {
+                        application.packageManager.backgroundPermissionOptionLabel.toString()
+                    } else {
+                        ""
+                    }
+
+                val message =
+                    StringResources.getString(
+                        context,
+                        R.string.EE_BLUETOOTH_SCAN_PERMISSIONS_RATIONALE
+                    )
+
+                // String.format ignores extra arguments, so a rationale string without a
+                // placeholder still formats.
+                val messageText = String.format(message, backgroundPermissionOptionLabel)
+
+                val okButton =
+                    StringResources.getString(
+                        context,
+                        R.string.EE_BLUETOOTH_SCAN_PERMISSIONS_ACTION
+                    )
+
+                navigator.showSingleChoiceDialog(
+                    {
+                        application.permissionManager.requestBluetoothScanPermission(activity) {
+                            completion(it)
+                        }
+                    },
+                    title,
+                    messageText,
+                    okButton,
+                    clickOutsideToCancel = true,
+                    showCloseButton = true,
+                    WhiteLabelNavigator.DialogKind.BACKGROUND_LOCATION_RATIONALE
+                )
+            } else {
+                application.permissionManager.requestBluetoothScanPermission(
+                    activity
+                ) {
+                    completion(it)
+                }
+            }
+        }
+    }
+}
