@@ -1,0 +1,22 @@
+// Stand-in for the maker's server SDK (package com.vallera.podifi.android.sdk): one period of an offer's availability, times as "HH:mm".
+package com.vallera.podifi.android.sdk.model;
+
+import org.json.JSONObject;
+
+public class OfferAvailability {
+    private final String startTime;
+    private final String endTime;
+
+    public OfferAvailability(JSONObject json) {
+        startTime = Json.str(json, "startTime");
+        endTime = Json.str(json, "endTime");
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+}
