@@ -20,7 +20,7 @@ import logging.Logger
  * measured.
  */
 class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: LoyaltyScheme, host: LoyaltyDetailFragment) {
-    private val stamps = ArrayList<Stamp>()
+    val stamps = ArrayList<Stamp>()
     val hostRef: WeakReference<LoyaltyDetailFragment> = WeakReference(host)
     var actionHandlerRef: WeakReference<ActionHandler>? = null
     private var segmented = false
@@ -29,6 +29,21 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
     lateinit var adapter: StampGridAdapter
     lateinit var gridView: ExpandableHeightGridView
     lateinit var rootView: View
+
+    /** The stamp grid's root view. */
+    val view: View
+        get() = rootView
+
+    /** One image stands for all stamps. */
+    val singleStampMode: Boolean
+        get() = singleImage
+
+    /** Told when the consumer taps a collected stamp to claim its reward. */
+    var handlerRef: WeakReference<ActionHandler>?
+        get() = actionHandlerRef
+        set(value) {
+            actionHandlerRef = value
+        }
 
     interface ActionHandler {
         fun onStampCollected(stamp: Stamp, tierIndex: Int)
@@ -92,7 +107,7 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
             if (fragment != null && fragment.isAdded) {
                 ImageLoader.loadUrlImageIntoTarget(
                     fragment,
-                    ImageLoader.createGlideUrl(fragment.whiteLabelApplication.apiClient, UrlUtils.originalImageUrl(scheme.getStampImageUrl())),
+                    ImageLoader.createGlideUrl(fragment.whiteLabelApplication.getUserAgent(), UrlUtils.originalImageUrl(scheme.getStampImageUrl())),
                     StampImageTarget(stampsPerRow, this@LoyaltyStampView, imageUrl, host, fragment, ImageSizeCallback(this@LoyaltyStampView, imageUrl))
                 )
             }

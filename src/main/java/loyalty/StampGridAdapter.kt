@@ -32,6 +32,8 @@ class StampGridAdapter(
     var numColumns = 0
     var columnWidth = 0
     var imageHeight = 0
+    var totalValue = 0
+    var totalShow = 0
     private val stampStrings: CardDescriptionBinder = CardDescriptionBinder(inflater.context, 1)
     private lateinit var viewHolder: ViewHolder
 
@@ -122,18 +124,18 @@ class StampGridAdapter(
                                     baseUrl
                                 }
 
-                            val resizableUrl = ImageLoader.createGlideUrl(fragment.whiteLabelApplication.apiClient, imageUrlObj.value)
+                            val resizableUrl = ImageLoader.createGlideUrl(fragment.whiteLabelApplication.getUserAgent(), imageUrlObj.value)
                             ImageLoader.loadUrlImageForFragmentResized(fragment, resizableUrl, loadUrlWidth, loadUrlHeight, viewHolder.imageView)
                         } else {
                             // ready is only true after layoutGrid has stored numColumns, so this
                             // is the column count. For example, 4 columns request a 0.25 scale.
                             val variant = UrlUtils.scaledImageUrl(imageUrlObj.value, 1.0 / numColumns)
                             imageUrlObj.value = variant
-                            val resizableUrl = ImageLoader.createGlideUrl(fragment.whiteLabelApplication.apiClient, imageUrlObj.value)
+                            val resizableUrl = ImageLoader.createGlideUrl(fragment.whiteLabelApplication.getUserAgent(), imageUrlObj.value)
                             ImageLoader.loadUrlImageIntoTargetResized(fragment, resizableUrl, loadUrlWidth, loadUrlHeight, target)
                         }
                     } else {
-                        val resizableUrl = ImageLoader.createGlideUrl(fragment.whiteLabelApplication.apiClient, imageUrlObj.value)
+                        val resizableUrl = ImageLoader.createGlideUrl(fragment.whiteLabelApplication.getUserAgent(), imageUrlObj.value)
                         ImageLoader.loadUrlImageIntoTargetResized(fragment, resizableUrl, loadUrlWidth, loadUrlHeight, target)
                     }
 

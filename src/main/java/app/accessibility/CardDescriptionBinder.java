@@ -1,11 +1,13 @@
 package app.accessibility;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
 import com.imocarwash.belux.R;
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StampCollectionState;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
@@ -74,6 +76,33 @@ public final class CardDescriptionBinder implements CardRenderer
                 return true;
         }
         return false;
+    }
+
+    /**
+     * Dialogs are skipped only while a test harness or a monkey drives the app.
+     */
+    @Override
+    public final boolean shouldSkipDialogs() {
+        return ActivityManager.isRunningInTestHarness() || ActivityManager.isUserAMonkey();
+    }
+
+    /**
+     * Screen readers skip the main content and everything in it, so they read only the dialog on
+     * top; showMainContent lets them read it again.
+     */
+    @Override
+    public final void hideMainContent(WhiteLabelMainActivity activity) {
+        activity.getMainView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+    }
+
+    @Override
+    public final void showMainContent(WhiteLabelMainActivity activity) {
+        activity.getMainView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+    }
+
+    @Override
+    public final void bind(View view, DisplayableCard card, boolean isLoggedIn) {
+        updateContentDescription(view, card, isLoggedIn);
     }
 
     /**

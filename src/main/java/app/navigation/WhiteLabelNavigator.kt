@@ -12,12 +12,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.accessibility.AccessibilityManager
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.MembershipCardActivity
+import com.vallera.podifi.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertDialogTask
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertListener
@@ -53,8 +53,8 @@ import com.vallera.podifi.android.sdk.model.RewardTier
 import com.vallera.podifi.android.sdk.model.Site
 import com.vallera.podifi.android.sdk.model.Tag
 import ce.LoginRequestFactory
-import eh.DefaultLists
-import ke.ScreenResource
+import lists.DefaultLists
+import model.ScreenResource
 import me.BarcodeScannerFragment
 import ne.CustomTabColors
 import app.screens.BaseFragment
@@ -82,7 +82,7 @@ import app.screens.WelcomeFragment
 import ph.AnalyticsProviderImpl
 import pl.Logger
 import app.ui.dialog.SelectOption
-import app.ui.dialog.SiteOptions
+import app.ui.dialog.ListItems
 import app.ui.content.ResourceDialog
 import w2.Preconditions
 import java.util.ArrayList
@@ -92,7 +92,7 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-class WhiteLabelNavigator(private val manager: FragmentManager, private val application: WhiteLabelApplication, private val activity: WhiteLabelMainActivity, private val dialogManager: AlertManager) : NavigatorCallbacks {
+class WhiteLabelNavigator(private val manager: FragmentManager, private val application: WhiteLabelApplication, private val activity: WhiteLabelMainActivity, private val dialogManager: AlertManager) : NavigatorCallbacks, LoyaltyTrailMapView.Navigator {
     /**
      * Must be set through setScreenResourceForwardingHandler before any forwarding, home switch or
      * barcode result. Reading it earlier throws UninitializedPropertyAccessException.
@@ -154,7 +154,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun updateMenuForHome() {
-        activity.menuController.highlight(HeroImageScreen.HOME)
+        activity.menuController.selectScreen(HeroImageScreen.HOME)
     }
 
     /**
@@ -217,7 +217,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun updateMenuForWallet() {
-        activity.menuController.highlight(HeroImageScreen.WALLET)
+        activity.menuController.selectScreen(HeroImageScreen.WALLET)
     }
 
     override fun showWelcome(rollup: Boolean) {
@@ -259,7 +259,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun updateMenuForAccount() {
-        activity.menuController.highlight(HeroImageScreen.ACCOUNT)
+        activity.menuController.selectScreen(HeroImageScreen.ACCOUNT)
     }
 
     /**
@@ -342,7 +342,6 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             fragment.hideProgress()
             if (fragment is LoginFragment) {
                 fragment.loginButton.isEnabled = true
-                fragment.registerButton.isEnabled = true
             }
         }
     }
@@ -387,6 +386,20 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * Arguments are created if newInstance left them null, then the mode and the mandatory flag
      * are set.
      */
+    /** After a logout: the stack is cleared and the signed-out start screen shows. */
+    override fun reset() {
+        onWhiteLabelMainActivitySdkLogout()
+    }
+
+    /** The account form in the given mode; an update that is required is asked for first. */
+    fun showRegister(mode: RegisterFragment.Mode) {
+        if (mode == RegisterFragment.Mode.UPDATE_REQUIRED) {
+            showAccountUpdateRequiredDialog()
+        } else {
+            switchToFragment(RegisterFragment.forAccount(application.getConsumer() != null, DisplayAttributes.standard(), ""), true)
+        }
+    }
+
     override fun showAccountUpdateRequiredDialog() {
         val defaultArgs = RegisterFragment.newInstance(false, DisplayAttributes.standard(), null, "")
         (defaultArgs.arguments ?: Bundle().also { defaultArgs.arguments = it })
@@ -456,7 +469,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         }
 
         if (forwardItem != null) {
-            activity.menuController.selectItem(forwardItem)
+            activity.menuController.selectHero(forwardItem)
         } else {
             val displayAttributes: DisplayAttributes
             val appDefaultShouldFullScreenWebView = application.appCache.configuration.preferences.getBoolean("fullScreenWebViews", false)
@@ -555,7 +568,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         // Other screens with dataCapture settings always go through data collection.
         if (shouldShowDataCollection && Arrays.asList(HeroImageScreen.WEB, HeroImageScreen.TWITTER, HeroImageScreen.FACEBOOK).contains(menuItem.screen)) {
             // a web item that is already open or has a cached page skips data collection
-            return !(activity.menuController.isItemOpened(menuItem) || application.webViewCache.find(menuItem.resource) != null)
+            return !(activity.menuController.isHeroSelected(menuItem) || application.webViewCache.find(menuItem.resource) != null)
         }
         return shouldShowDataCollection
     }
@@ -583,7 +596,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     override fun onBrowseTabItemClicked(item: DisplayableCard, view: View, grouping: String?) {
         val itemTransitionName = if (PlatformUtils.supportsTransitions()) view.transitionName else null
         val promotionTransactionId = getTransactionId(item)
-        switchToFragment(DetailFragment.newInstance(item.resourceKey(), promotionTransactionId, grouping, itemTransitionName, false, DisplayAttributes.standard()), DisplayAttributes.standard().isOverlay)
+        switchToFragment(DetailFragment.newInstance(item.resourceKey(), promotionTransactionId ?: "", grouping ?: "", itemTransitionName, false, DisplayAttributes.standard()), DisplayAttributes.standard().isOverlay)
     }
 
     override fun onBrowseTabSaveClicked(item: DisplayableCard?) {
@@ -597,7 +610,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     override fun onMyStuffItemClicked(item: DisplayableCard, view: View) {
         val itemTransitionName = if (PlatformUtils.supportsTransitions()) view.transitionName else null
         val promotionTransactionId = getTransactionId(item)
-        switchToFragment(DetailFragment.newInstance(item.resourceKey(), promotionTransactionId, null, itemTransitionName, true, DisplayAttributes.standard()), DisplayAttributes.standard().isOverlay)
+        switchToFragment(DetailFragment.newInstance(item.resourceKey(), promotionTransactionId ?: "", "", itemTransitionName, true, DisplayAttributes.standard()), DisplayAttributes.standard().isOverlay)
     }
 
     override fun onMyStuffItemDeleteClicked(item: DisplayableCard?) {
@@ -705,7 +718,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         } else {
             for (menuCandidate in application.appCache.menuItems()) {
                 if (key == menuCandidate.heroImageKey) {
-                    activity.menuController.highlightKey(key)
+                    activity.menuController.setSelectedKey(key)
                     // checkDataCollection is false, so the data collection form just completed is
                     // not shown again for the same item.
                     onMenuClick(menuCandidate, false)
@@ -761,7 +774,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * With login on startup, the whole stack is cleared and welcome opens with nothing behind it.
      */
     override fun onWhiteLabelMainActivitySdkLogout() {
-        if (application.isLoginOnStartup) {
+        if (application.isLoginOnStartup()) {
             clearStack()
             showWelcome(true)
         } else {
@@ -810,7 +823,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     override fun onRegisterLogoutComplete() {
         Logger.tree.debug("on register logout complete!")
-        if (application.isLoginOnStartup) {
+        if (application.isLoginOnStartup()) {
             activity.onRegisterLogout()
             popStackToHome()
             showWelcome(true)
@@ -820,7 +833,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onRegisterCancelClicked() {
-        if (application.isLoginOnStartup) {
+        if (application.isLoginOnStartup()) {
             popStackToHome()
             showWelcome(true)
         } else {
@@ -833,7 +846,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * home.
      */
     override fun onRegisterComplete() {
-        if (application.isLoginOnStartup) {
+        if (application.isLoginOnStartup()) {
             clearStack()
             activity.restoreMainLayout()
         }
@@ -857,7 +870,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onRegisterFacebookLoginComplete() {
-        if (application.isLoginOnStartup) {
+        if (application.isLoginOnStartup()) {
             activity.restoreMainLayout()
             clearStack()
         }
@@ -871,7 +884,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     private fun onFacebookLoginSuccess(consumer: Consumer, continuationUri: String) {
         Logger.tree.debug("onFacebookLoginSuccess in navigator")
-        if (application.isLoginOnStartup) {
+        if (application.isLoginOnStartup()) {
             clearStack()
         }
         Logger.tree.debug("Switching")
@@ -893,7 +906,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * ensureSdkBridge runs before home is shown, and the activity is told last.
      */
     override fun onLoginComplete() {
-        if (application.isLoginOnStartup) {
+        if (application.isLoginOnStartup()) {
             clearStack()
             activity.restoreMainLayout()
         }
@@ -905,7 +918,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
     override fun onGoogleSignInComplete(consumer: Consumer?) {
         Logger.tree.debug("onLoginGoogleLoginComplete in navigator")
-        if (application.isLoginOnStartup) {
+        if (application.isLoginOnStartup()) {
             clearStack()
         }
         Logger.tree.debug("Switching")
@@ -1238,7 +1251,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun updateMenuForMap() {
-        activity.menuController.highlight(HeroImageScreen.MAP)
+        activity.menuController.selectScreen(HeroImageScreen.MAP)
     }
 
     private fun switchToMyStuff(displayAttributes: DisplayAttributes) {
@@ -1349,7 +1362,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onScreenResourceForwardingAsMenuClick(menuItem: HeroImage) {
-        activity.menuController.selectItem(menuItem)
+        activity.menuController.selectHero(menuItem)
     }
 
     override fun onScreenResourceForwardingFailed() {
@@ -1637,7 +1650,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val feedClass = if (application.appCache.configuration.isFeedEnabled()) FeedFragment::class.java else HeroImagesFragment::class.java
         val defaultFragmentName = feedClass.simpleName
 
-        val firstMenuItem = activity.menuController.landingItem()
+        val firstMenuItem = activity.menuController.getSelectedHero()
 
         var name: String? = defaultFragmentName
         // If the bottom entry has a null name, popStackToFragment finds no match and the stack
@@ -1695,20 +1708,17 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             }
             Logger.tree.verbose("Stack after popping count:" + manager.backStackEntryCount)
 
-            val transaction = BackStackRecord(manager)
+            val transaction = manager.beginTransaction()
             // Reordering lets the FragmentManager collapse redundant operations when this
             // transaction runs together with the queued pop above.
-            transaction.mReorderingAllowed = true
+            transaction.setReorderingAllowed(true)
 
             // Fade animations are set only when replacing with transitions on. Pop animations are
             // zero, so going back is not animated. An overlay add never gets these.
             if (useTransitions && replace) {
                 Logger.tree.verbose("Setting transitions...")
                 try {
-                    transaction.mEnterAnim = R.anim.custom_fade_in
-                    transaction.mExitAnim = R.anim.custom_fade_out
-                    transaction.mPopEnterAnim = 0
-                    transaction.mPopExitAnim = 0
+                    transaction.setCustomAnimations(R.anim.custom_fade_in, R.anim.custom_fade_out, 0, 0)
                     fragment!!.allowEnterTransitionOverlap = true
                     fragment!!.allowReturnTransitionOverlap = true
                     fragment!!.sharedElementEnterTransition = activity.createSharedElementTransition()
@@ -1727,15 +1737,15 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             } else {
                 // Overlays go into the separate added container and leave the background fragment
                 // in place.
-                transaction.doAddOp(R.id.added_fragment_container,
-                        fragment!!, fragmentName, 1)
+                transaction.add(R.id.added_fragment_container,
+                        fragment!!, fragmentName)
             }
 
             // Every switch adds a back-stack entry named by the class simple name.
             // popStackToFragment, removeAddedFragments and the resume check above all look entries
             // up by this name.
             transaction.addToBackStack(fragmentName)
-            transaction.h()
+            transaction.commit()
         } catch (ex: IllegalStateException) {
             Logger.tree.warnCaught(ex, "Failed to switch to fragment due to illegal state")
         }
@@ -1918,7 +1928,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * copy, so the cached list keeps its order. No items gives null.
      */
     private fun findFirstMenuItem(): HeroImage? {
-        val activeFragment = activity.menuController.landingItem()
+        val activeFragment = activity.menuController.getSelectedHero()
         var firstMenuItem = activeFragment
 
         if (firstMenuItem == null) {
@@ -1991,14 +2001,14 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             val contents = ArrayList<SelectOption>()
             val selected = ArrayList<SelectOption>()
             // The default items come first, then one option per site.
-            contents.addAll(DefaultLists.defaultItems)
+            contents.addAll(DefaultLists.editorItems)
             args.putInt("items_before_editor", 12)
             args.putString("dialog_type", androidx.activity.result.d_2.x(2))
             args.putString("dialog_title", StringResources.getString(application, R.string.EE_POPUP_ALERT_TITLE))
 
             args.putString("dialog_message", StringResources.getString(application, R.string.EE_POPUP_ALERT_TEXT))
 
-            contents.addAll(SiteOptions.toSelectOptions(application, favoriteSites))
+            contents.addAll(ListItems.fromSites(application, favoriteSites))
             args.putString("dialog_action_primary", StringResources.getString(application,
                     R.string.EE_ACTION_TITLE_SELECT))
             args.putString("dialog_selection_mode", "SELECT_ROW")
@@ -2111,7 +2121,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
         /**
          * Does nothing when signed out. Null removes site and siteName from the attributes, and
-         * otherwise both are set. The updated consumer is sent with startupCallback.
+         * otherwise both are set. The updated consumer is sent with the consumer message handler.
          */
         fun saveFavoriteSite(favoriteSite: Site?) {
             val consumer = application.getConsumer()
@@ -2133,13 +2143,25 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 }
                 builder.setAttributes(attributes)
                 val updatedConsumer = builder.build()
-                user.sdk.updateConsumer(user.startupCallback, updatedConsumer)
+                user.sdk.updateConsumer(user.consumerMessageHandler, updatedConsumer)
             }
         }
     }
 
     companion object {
         private const val DIALOG_LABEL_CHOOSE_FAVORITE_SITE = "CHOOSE_FAVORITE_SITE"
+
+        /** The result of a verification the navigator started (InviteCreateListener kind 1). */
+        @JvmStatic
+        fun handleVerifyMessage(navigator: WhiteLabelNavigator, message: VerifyConsumerMessage) {
+            navigator.onVerifyUserMessage(message)
+        }
+
+        /** The result of the identity service logout (AccountMessageListener). */
+        @JvmStatic
+        fun handleAzureLogout(navigator: WhiteLabelNavigator, message: LogoutConsumerMessage) {
+            navigator.handleAzureLogout(message)
+        }
 
         /**
          * Two nulls are equal, a single null is not, and otherwise plain string equality applies:

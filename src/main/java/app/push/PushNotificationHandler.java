@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 
 import l8.t6_2;
 
-import notifications.NotificationBuilder;
+import app.ui.transition.NotificationHelper;
 
 import pushhandling.NewOfferHandler;
 import pushhandling.PushAction;
@@ -177,7 +177,7 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
     public final k_2 d(Context context, cg.e_2 notificationArguments) {
         // Foreground state is read before any processing and chooses between a notification and an
         // in-app dialog.
-        boolean resumed = ((WhiteLabelApplication) this.primary).appLifecycle.b.l(Lifecycle.State.RESUMED);
+        boolean resumed = ((WhiteLabelApplication) this.primary).appLifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
         PushProcessor processor = (PushProcessor) this.secondary;
         Objects.requireNonNull(processor);
         PushMessage push = notificationArguments.d;
@@ -202,10 +202,10 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
         // "false".
         boolean post = postValue != null ? Boolean.parseBoolean(postValue) : false;
         String pointsValue = bundle.getString("pointsTotal");
-        Integer pointsTotal = pointsValue != null ? dk.k_2.u1(pointsValue) : null;
+        Integer pointsTotal = pointsValue != null ? kotlin.text.StringsKt.toIntOrNull(pointsValue) : null;
         String siteKey = bundle.getString("siteKey");
         String badgeValue = bundle.getString("badgeCount");
-        Integer badgeCount = badgeValue != null ? dk.k_2.u1(badgeValue) : null;
+        Integer badgeCount = badgeValue != null ? kotlin.text.StringsKt.toIntOrNull(badgeValue) : null;
         if (title == null) {
             title = "";
         }
@@ -241,7 +241,7 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
                 offerLog.a("Passing to sdk for handling...");
                 new NewOfferHandler(processor.application,
                         com.vallera.podifi.android.sdk.model.PushMessage.get(push), pushAction).handle();
-                if (processor.application.settings.isBadgeEnabled() && holderBadgeCount != null) {
+                if (processor.application.getAppSettings().isBadgeEnabled() && holderBadgeCount != null) {
                     offerLog.a("New offer prefs and badge updated successfully: %s",
                             processor.application.updateBadge(holderBadgeCount));
                 }
@@ -250,9 +250,9 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
             }
             notification = null;
         } else if (!resumed) {
-            NotificationBuilder builder = new NotificationBuilder((Context) processor.application);
+            NotificationHelper builder = new NotificationHelper((Context) processor.application);
             String channel = (String) push.e.get("com.urbanairship.notification_channel");
-            notification = NotificationBuilder.build(builder,
+            notification = NotificationHelper.buildNotification(builder,
                     holder.isDialogRequired() ? PushHolder.copy(holder, null, null, true, 7167)
                             : PushHolder.copy(holder, null, null, false, 7167), channel);
         } else {

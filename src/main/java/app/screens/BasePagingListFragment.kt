@@ -36,11 +36,11 @@ import java.lang.ref.WeakReference
 import java.util.Arrays
 
 abstract class BasePagingListFragment : BaseFragment() {
-    var layoutManager: LinearLayoutManager? = null
+    @JvmField var layoutManager: LinearLayoutManager? = null
     var savedLayoutState: Parcelable? = null
-    var recyclerView: RecyclerView? = null
-    var adapter: PagingAdapter? = null
-    var emptyView: TextView? = null
+    @JvmField var recyclerView: RecyclerView? = null
+    @JvmField var adapter: PagingAdapter? = null
+    @JvmField var emptyView: TextView? = null
     var userVisible: Boolean = false
 
     /**
@@ -254,6 +254,8 @@ abstract class BasePagingListFragment : BaseFragment() {
     class PagingAdapter(fragment: BasePagingListFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var items = ArrayList<DisplayableCard>()
         var pending: Boolean = false
+        @JvmField var suppressAnimations: Boolean = true
+        @JvmField var positionRestorePending: Boolean = false
         var fragmentRef: WeakReference<BasePagingListFragment>
 
         init {
@@ -398,7 +400,7 @@ abstract class BasePagingListFragment : BaseFragment() {
                         val nearbyItems = card.nearbyItems(
                             1,
                             populator.application.appCache.sites,
-                            populator.application.currentLocation
+                            populator.application.getLastLocation()
                         )
                         // The nearest site wins, and the card's own site is the fallback. A site
                         // card takes its location from that site.
@@ -483,13 +485,13 @@ abstract class BasePagingListFragment : BaseFragment() {
                                 if (StringUtils.isSvg(imageUri)) {
                                     ImageLoader.loadWithContext(
                                         populator.holder.resourceImage.context.applicationContext,
-                                        ImageLoader.buildUrl(populator.application.imageBaseUrl, UrlUtils.encode(imageUri)),
+                                        ImageLoader.buildUrl(populator.application.getImageBaseUrl(), UrlUtils.encode(imageUri)),
                                         populator.holder.resourceImage
                                     )
                                 } else if (cardFragment != null) {
                                     ImageLoader.loadWithFragment(
                                         cardFragment,
-                                        ImageLoader.buildUrl(populator.application.imageBaseUrl, UrlUtils.encode(imageUri)),
+                                        ImageLoader.buildUrl(populator.application.getImageBaseUrl(), UrlUtils.encode(imageUri)),
                                         populator.holder.resourceImage
                                     )
                                 }

@@ -36,6 +36,8 @@ import java.util.List;
 public class BrowseFragment extends BasePagingListFragment {
     public static final String displayAttributesKey = BrowseFragment.class.getName() + ".key.displayAttributes";
     public static final String menuImageKey = BrowseFragment.class.getName() + ".key.menuImageKey";
+    public static final String ARG_DISPLAY_ATTRIBUTES = displayAttributesKey;
+    public static final String ARG_MENU_KEY = menuImageKey;
     public static boolean pendingSearch;
     public boolean isTag;
     public BrowseTabListener listener;
@@ -117,7 +119,7 @@ public class BrowseFragment extends BasePagingListFragment {
             RecyclerView recyclerView = this.recyclerView;
             // The adapter position makes the transition name unique per row, e.g. key "abc" at
             // position 3 gives "abc3". The position is 0 when no RecyclerView exists.
-            int position = recyclerView != null ? recyclerView.L(view) : 0;
+            int position = recyclerView != null ? recyclerView.getChildAdapterPosition(view) : 0;
             view2.setTransitionName(displayableCard.getKey() + "" + position);
         }
         ((BrowseTabActions) getScreenCallbacks()).onBrowseTabItemClicked(displayableCard, view2, this.tag);

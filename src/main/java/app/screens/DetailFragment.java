@@ -27,7 +27,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleHelper;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import logging.Logger;
 
 import java.lang.ref.WeakReference;
@@ -250,7 +250,7 @@ public class DetailFragment extends BaseFragment {
     @Nullable
     @Override
     public Integer getThemeStatusBarColor() {
-        return ColorHelper.getColor(((WhiteLabelMainActivity) activity), R.color.transparent);
+        return ContextCompat.getColor(((WhiteLabelMainActivity) activity), R.color.transparent);
     }
 
     @Override

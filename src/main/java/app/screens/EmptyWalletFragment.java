@@ -16,7 +16,7 @@ import com.vallera.podifi.android.sdk.model.HeroImageScreen;
  */
 public class EmptyWalletFragment extends BaseFragment {
 
-    public static final String DISPLAY_ATTRIBUTES_KEY = EmptyWalletFragment.class.getName() + ".dispAttributes";
+    public static final String ARG_DISPLAY_ATTRIBUTES = EmptyWalletFragment.class.getName() + ".dispAttributes";
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class EmptyWalletFragment extends BaseFragment {
         Bundle arguments = com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils.orEmpty(getArguments());
         // Unlike WalletListFragment, no defaults are substituted here, so a missing key leaves
         // displayAttributes null.
-        displayAttributes = arguments.getParcelable(DISPLAY_ATTRIBUTES_KEY);
+        displayAttributes = arguments.getParcelable(ARG_DISPLAY_ATTRIBUTES);
     }
 
     /**
@@ -36,7 +36,7 @@ public class EmptyWalletFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
 
-        ((WhiteLabelMainActivity) activity).getBottomMenuOrDefault().setSelectedScreen(HeroImageScreen.WALLET);
+        ((WhiteLabelMainActivity) activity).getBottomMenuOrDefault().selectScreen(HeroImageScreen.WALLET);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.screens
 
+import app.verification.VerificationCallback
 import android.content.Context
 import android.graphics.Point
 import android.os.Bundle
@@ -37,6 +38,11 @@ class FeedFragment : BaseFragment() {
     private var itemDecoration: ItemDecoration? = null
     private var screenWidth: Int = 0
     private val argumentsKey = FeedFragment::class.java.name + ".dispAttributes"
+
+    /** Told the outcome of a verification asked for from a gated feed tile. */
+    @JvmField
+    val refreshListener2 = VerificationCallback(this, 0)
+    val keyDisplayAttributes: String get() = argumentsKey
 
     /**
      * FeedAdapter holds this same list instance, so it must be refilled in place and never
@@ -100,7 +106,7 @@ class FeedFragment : BaseFragment() {
         // A null or empty key leaves the bottom menu untouched.
         if (null != key && key.isNotEmpty()) {
             val currentActivity: WhiteLabelMainActivity = act as WhiteLabelMainActivity
-            currentActivity.bottomMenuOrDefault.showHeroImage(key)
+            currentActivity.bottomMenuOrDefault.setSelectedKey(key)
         }
     }
 
@@ -128,10 +134,14 @@ class FeedFragment : BaseFragment() {
          * A weak reference keeps the adapter from holding the fragment alive. If it is gone, the
          * card keeps its inflated height.
          */
-        private val fragmentRef = WeakReference<FeedFragment>(fragment)
+        @JvmField
+        val fragmentRef = WeakReference<FeedFragment>(fragment)
         private val screenWidth: Int = fragment.screenWidth
 
-        class HeroViewHolder(val view: View) : RecyclerView.ViewHolder(view)
+        class HeroViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+            @JvmField
+            val heroView: View = view
+        }
 
         // Sizes the image of each new card to the screen width, keeping the configured aspect ratio.
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HeroViewHolder {
@@ -175,7 +185,7 @@ class FeedFragment : BaseFragment() {
             val heroImage = heroImages[position]
 
             // Create click listener
-            val clickListener = itemClickListener(heroImage)
+            val clickListener = ItemClickListener(this, heroImage, viewHolder, 0)
             val imageView = viewHolder.view.findViewById(R.id.card_resource_iv) as AspectRatioPointedImageView
 
             ImageLoader.loadUrlImageFromContext(

@@ -29,7 +29,8 @@ class ForgotPasswordFragment : BaseFragment() {
     private var emailField: EditText? = null
 
     companion object {
-        val argumentsKey: String = ForgotPasswordFragment::class.java.name + ".dispAttributes"
+        @JvmField
+        val ARG_DISPLAY_ATTRIBUTES: String = ForgotPasswordFragment::class.java.name + ".dispAttributes"
     }
 
     @Override
@@ -41,7 +42,7 @@ class ForgotPasswordFragment : BaseFragment() {
         // For cancel buttons, etc.
         whiteLabelConfig =
             BundleUtils.nonNull(arguments).getParcelable<DisplayAttributes>(
-                argumentsKey
+                ARG_DISPLAY_ATTRIBUTES
             )
                 ?: DisplayAttributes.createDefault()
     }
@@ -150,6 +151,6 @@ class ForgotPasswordFragment : BaseFragment() {
     }
 
     // region Success Callback
-    private val resetCallback = AccountMessageListener(this)
+    private val resetCallback = AccountMessageListener(this, 0)
     // endregion
 }

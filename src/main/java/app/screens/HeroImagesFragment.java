@@ -62,7 +62,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * settings and reloads images from the cache when resumed.
  */
 public class HeroImagesFragment extends BaseFragment {
-	public static final String ARG_DISP_ATTRIBUTES = (HeroImagesFragment.class.getName() + ".dispAttributes");
+	public static final String ARG_DISPLAY_ATTRIBUTES = (HeroImagesFragment.class.getName() + ".dispAttributes");
 
 	public UpdateHandler updateHandler;
 
@@ -213,8 +213,8 @@ public class HeroImagesFragment extends BaseFragment {
 	@Override
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		// Arguments must hold DisplayAttributes under ARG_DISP_ATTRIBUTES.
-		this.whiteLabelConfig = (DisplayAttributes) BundleUtils.requireNonNull(getArguments()).getParcelable(ARG_DISP_ATTRIBUTES);
+		// Arguments must hold DisplayAttributes under ARG_DISPLAY_ATTRIBUTES.
+		this.whiteLabelConfig = (DisplayAttributes) BundleUtils.requireNonNull(getArguments()).getParcelable(ARG_DISPLAY_ATTRIBUTES);
 		this.clickListener = new HeroClickListener(this);
 		this.searchCallback = new FragmentCallback(this) {
 			@Override
@@ -384,7 +384,7 @@ public class HeroImagesFragment extends BaseFragment {
 		}
 		final String defaultHeroImageKey = HeroImageUtils.getDefaultHeroImageKey(HeroImageScreen.HOME, this.getWhiteLabelApplication());
 		if (defaultHeroImageKey != null && !defaultHeroImageKey.isEmpty()) {
-			((WhiteLabelMainActivity) this.activity).getBottomMenuOrDefault().setHeroImageKey(defaultHeroImageKey);
+			((WhiteLabelMainActivity) this.activity).getBottomMenuOrDefault().setSelectedKey(defaultHeroImageKey);
 		}
 	}
 

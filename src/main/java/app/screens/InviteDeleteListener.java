@@ -30,13 +30,13 @@ public final class InviteDeleteListener implements MessageListener {
       if(message != null && message.getType() == DeleteInviteMessage.Type.SUCCESS) {
          InviteFragment.InviteAdapter adapter = this.fragment.adapter;
          if(adapter != null) {
-            int lastIndex = adapter.items.size() - 1;
+            int lastIndex = adapter.getItems().size() - 1;
             // An empty list gives lastIndex -1 and skips the search.
             if(lastIndex >= 0) {
                int index = 0;
                while(true) {
-                  if(Objects.equals(this.invite, ((InviteFragment.InviteItem)adapter.items.get(index)).invite)) {
-                     adapter.items.remove(index);
+                  if(Objects.equals(this.invite, ((InviteFragment.InviteItem)adapter.getItems().get(index)).invite)) {
+                     adapter.getItems().remove(index);
                      break;
                   }
                   if(index == lastIndex) {
@@ -48,7 +48,7 @@ public final class InviteDeleteListener implements MessageListener {
 
             InviteFragment inviteFragment = adapter.fragmentRef.get();
             if(inviteFragment != null) {
-               CopyOnWriteArrayList items = adapter.items;
+               CopyOnWriteArrayList items = adapter.getItems();
                // The add-invite button is appended to the list after the removal, but only while
                // the fragment is still reachable.
                inviteFragment.appendAddInviteButton(items);

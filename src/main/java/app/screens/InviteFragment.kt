@@ -28,7 +28,8 @@ class InviteFragment : BaseFragment() {
         const val ZERO = 0
     }
 
-    private var adapter: InviteAdapter? = null
+    @JvmField
+    var adapter: InviteAdapter? = null
 
     /**
      * Keys are prefixed with the class name. Whoever builds this fragment's arguments must use the
@@ -36,6 +37,8 @@ class InviteFragment : BaseFragment() {
      */
     private val displayAttributesKey = InviteFragment::class.java.name + ".key.displayAttributes"
     private val menuImageKey: String = InviteFragment::class.java.name + ".key.menuImageKey"
+    val keyDisplayAttributes: String get() = displayAttributesKey
+    val keyMenuKey: String get() = menuImageKey
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,19 +91,20 @@ class InviteFragment : BaseFragment() {
      * A row of the invite list. Invite is null for the HEADER and INVITE_COUNT rows and for the
      * empty "add" slot.
      */
-    class InviteItem(val section: Section, val invite: Invite?)
+    class InviteItem(val section: Section, @JvmField val invite: Invite?)
 
     internal interface InviteActionListener {
         fun onInviteCancelClicked(invite: Invite, viewHolder: InviteHolder)
     }
 
-    internal class InviteAdapter(fragment: InviteFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    class InviteAdapter(fragment: InviteFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         /**
          * A weak reference keeps the adapter from holding the fragment alive. If the fragment is
          * gone, rows are not bound.
          */
-        private val fragmentRef = WeakReference<InviteFragment>(fragment)
+        @JvmField
+        val fragmentRef = WeakReference<InviteFragment>(fragment)
         var items = CopyOnWriteArrayList<InviteItem>()
 
         override fun getItemCount(): Int {

@@ -79,6 +79,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
                     StringUtils.isBlank(passwordEditor.text))
         }
 
+    @JvmField
     var pendingUsername: String? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -109,9 +110,9 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
                     whiteLabelApplication.appCache.clearSession()
                     whiteLabelApplication.onApplicationForeground2()
                     whiteLabelApplication.userPrefs.setLoginStatus(4)
-                    (getScreenCallbacks() as LoginListener).onLoginComplete()
+                    (screenCallbacks as LoginListener).onLoginComplete()
                 } else if (loginConsumerMessage.type == LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED) {
-                    (getScreenCallbacks() as LoginListener).onLoginConfirmConsumerDeviceNotAllowed()
+                    (screenCallbacks as LoginListener).onLoginConfirmConsumerDeviceNotAllowed()
                 } else if (!StringUtils.isBlank(loginConsumerMessage.errorMessage)) {
                     UiHelper.showMessage(loginConsumerMessage.errorMessage, context)
                 } else {
@@ -149,7 +150,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
     override fun onResume() {
         super.onResume()
 
-        if (whiteLabelApplication.consumer == null && (whiteLabelApplication).isLoginOnStartup) {
+        if (whiteLabelApplication.getConsumer() == null && (whiteLabelApplication).isLoginOnStartup()) {
             (hostActivity as WhiteLabelMainActivity).logBackStack()
         }
 
@@ -285,6 +286,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
          * Clears the stored Facebook state only when prefs mark it as logged in, but always
          * re-enables both social buttons.
          */
+        @JvmStatic
         fun resetFacebookSession(loginFragment: LoginFragment) {
             if (loginFragment.whiteLabelApplication.userPrefs.isFacebookLoggedIn) {
                 loginFragment.whiteLabelApplication.userPrefs.setFacebookLoggedIn(false)

@@ -17,13 +17,15 @@ import androidx.fragment.app.Fragment;
 
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertDismissHandler;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertListener;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.Preferences;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiUtils;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public class LowerNotificationCardFragment extends Fragment implements DismissableFragment {
     /**
@@ -64,6 +66,35 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
     public FrameLayout dialogContainer;
     public TextView contentView;
     public int backdropColour;
+    /** The single button's action (single choice). */
+    public AlertListener listener;
+    /** The left (cancel) and right (confirm) buttons' listener (multiple choice). */
+    public ConfirmationListener confirmationListener;
+    /** Told when the card closes, so the manager removes it and shows the content again. */
+    public AlertDismissHandler managerCallback;
+
+    public void setListener(ConfirmationListener listener) {
+        this.confirmationListener = listener;
+    }
+
+    public void setAlertManager(AlertDismissHandler alertManager) {
+        this.managerCallback = alertManager;
+    }
+
+    public boolean isCancellable() {
+        return cancellable;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    /** Closes the card through its manager. */
+    public void dismiss() {
+        if (managerCallback != null) {
+            managerCallback.onDismissed(fragmentTag);
+        }
+    }
 
     /**
      * Writes neither dialogTypeKey nor the button texts; callers must add those themselves. With
@@ -119,7 +150,7 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
         // Speaks a pending alert one second after resume, and only while the view exists. The
         // configured speech delay is passed on as well.
         if (app != null && view != null && app.getAlertManager().hasPendingAlert()) {
-            view.postDelayed(() -> app.getAlertManager().speakAlert(app, app.appSettings.getAlertSpeechDelay()), 1000);
+            view.postDelayed(() -> app.getAlertManager().speakAlert(app, app.getAppSettings().getAlertSpeechDelay()), 1000);
         }
     }
 
@@ -154,7 +185,7 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
             // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip the backdrop.
             backdrop.setImportantForAccessibility(2);
             if (getActivity() != null) {
-                backdrop.setBackgroundColor(ColorResolver.getColor(getActivity(), backdropColour));
+                backdrop.setBackgroundColor(ContextCompat.getColor(getActivity(), backdropColour));
             }
             // The touch listener is attached only when cancellable, so a locked card gets no
             // handler for backdrop touches.

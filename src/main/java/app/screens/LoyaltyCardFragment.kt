@@ -26,7 +26,7 @@ import com.vallera.podifi.android.sdk.model.LoyaltyScheme
 class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
 
     private var displayable: DisplayableCard? = null
-    private var loyaltyScheme: LoyaltyScheme? = null
+    var loyaltyScheme: LoyaltyScheme? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -192,7 +192,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
                             backdropView,
                             displayable?.backdropUrl,
                             loyaltyCardFragment,
-                            application.userAgent()
+                            application.userAgent
 
                     )
                 Section.TOTAL -> {

@@ -51,8 +51,8 @@ import loyalty.StampGridAdapter
 import app.navigation.NavigatorCallbacks
 import app.ui.content.DetailViewHolderFactory
 import app.ui.content.SpacingItemDecoration
-import compat.ContextColors
-import graphics.ColorTools
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import imaging.ImageCardBinder
 import listeners.ImageClickListener
 import logging.Logger
@@ -65,10 +65,10 @@ import java.util.HashMap
 
 class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionItem>(), LoyaltyStampView.ActionHandler {
     var navigator: LoyaltyTrailMapView.Navigator? = null
-    var displayable: DisplayableCard? = null
+    @JvmField var displayable: DisplayableCard? = null
     var nearbySites: ArrayList<DisplayableCard>? = null
     var mapHolder: MapHolder? = null
-    var rewardPending: Boolean = false
+    @JvmField var rewardPending: Boolean = false
     var showSiteSection: Boolean = false
     val lock = Any()
 
@@ -89,7 +89,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                 // several matches the last one becomes the displayable and each match triggers its
                 // own refresh.
                 for (displayable in cards) {
-                    if (displayable.isLoyaltyScheme() && displayable.getResourceKey().equals(schemeKey, ignoreCase = true)) {
+                    if (displayable.isLoyaltyScheme() && displayable.resourceKey().equals(schemeKey, ignoreCase = true)) {
                         this@LoyaltyDetailFragment.displayable = displayable
                         notifyDatasetChanged()
                         // refreshAdapter is posted to the main thread. notifyDatasetChanged above
@@ -627,7 +627,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val barcodeText = (fragment.displayable!!.resource as LoyaltyScheme?)!!.getLoyaltyPoints().getTransactionId()
                         val barcodeTypeString = fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeType()
                         val barcodeTypeInt = BarcodeCallback(fragment)
-                        UiHelper.bindBarcode(holder.itemView, barcodeText, ContextColors.getColor(fragment.hostActivity as WhiteLabelMainActivity, R.color.barcode_text_color), barcodeTypeString, barcodeTypeInt, fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeOptions(), true, fragment.screenCallbacks as NavigatorCallbacks)
+                        UiHelper.bindBarcode(holder.itemView, barcodeText, ContextCompat.getColor(fragment.hostActivity as WhiteLabelMainActivity, R.color.barcode_text_color), barcodeTypeString, barcodeTypeInt, fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeOptions(), true, fragment.screenCallbacks as NavigatorCallbacks)
                     }
                     // Section type 2, shown when a collect-anywhere scheme has a stamp image.
                     1 -> {
@@ -746,7 +746,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val mapView: MapView = fragment.mapHolder!!.mapView
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
                         Logger.tree.debug("Updating()")
-                        mapView.a(TrailMapCallback(mapView, scheme, 1))
+                        mapView.getMapAsync(TrailMapCallback(mapView, scheme, 1))
                     }
                     // Section type 4, always present. The details button opens the terms only when
                     // the terms have non-empty details.
@@ -776,7 +776,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val headerText = holder.itemView.findViewById<View>(R.id.default_section_header_tv) as TextView
                         val headerContainer = holder.itemView.findViewById<View>(R.id.header_container)
                         val containerTheme = (headerContainer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-                        headerContainer.setBackgroundColor(ColorTools.setAlpha(containerTheme.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
+                        headerContainer.setBackgroundColor(ColorUtils.setAlphaComponent(containerTheme.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
                         headerText.text = a
                         val textTheme = (headerText.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
                         headerText.setTextColor(textTheme.getColor(ThemeHolder.ThemeColor.textPrimary))
@@ -813,11 +813,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     // The animator is kept weakly in pendingAnimators. A finished or collected
                     // animator does not pin the list.
                     7 -> {
-                        val membershipNumberAnimator: ValueAnimator = UiHelper.bindMembershipNumber(holder.itemView, this.application.getConsumer().getMembershipNumber())
+                        val membershipNumberAnimator: ValueAnimator = UiHelper.bindMembershipNumber(holder.itemView, this.application.getConsumer()!!.getMembershipNumber())
                         fragment.pendingAnimators.add(WeakReference(membershipNumberAnimator))
                     }
                     8 -> {
-                        val membershipPhotoAnimator: ValueAnimator = UiHelper.bindMembershipPhoto(holder.itemView, this.application.getConsumer().getImageUrl())
+                        val membershipPhotoAnimator: ValueAnimator = UiHelper.bindMembershipPhoto(holder.itemView, this.application.getConsumer()!!.getImageUrl())
                         fragment.pendingAnimators.add(WeakReference(membershipPhotoAnimator))
                     }
                     // Section type 10, always first. The image is clickable only when the binder
@@ -863,13 +863,13 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         // map.
                         if (fragment.mapHolder == null) {
                             val holder = MapHolder(inflater.inflate(R.layout.card_trailmap, group, false))
-                            holder.mapView.b(null)
-                            holder.mapView.e()
+                            holder.mapView.onCreate(null)
+                            holder.mapView.onResume()
                             val trailMap = holder.mapView
                             val app = this.application
                             trailMap.markerSites = HashMap()
                             trailMap.siteMarkers = HashMap()
-                            trailMap.a(MapSetupCallback(trailMap, app))
+                            trailMap.getMapAsync(MapSetupCallback(trailMap, app))
                             holder.mapView.setNavigator(fragment.navigator)
                             fragment.mapHolder = holder
                         } else {
@@ -889,13 +889,13 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                             val state = fragment.mapHolder!!.mapView.getState()
                             Logger.tree.debug("Existing mapview state:" + state)
                             if (state.ordinal != 2) {
-                                fragment.mapHolder!!.mapView.e()
+                                fragment.mapHolder!!.mapView.onResume()
                             }
                         }
                         val mapView: MapView = fragment.mapHolder!!.mapView
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
                         Logger.tree.debug("Updating()")
-                        mapView.a(TrailMapCallback(mapView, scheme, 1))
+                        mapView.getMapAsync(TrailMapCallback(mapView, scheme, 1))
                         maping = fragment.mapHolder
                     }
                     3 -> {
@@ -1053,7 +1053,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
         allSections.clear()
         // The configured "nearbySites" value defaults to 1 when it is absent.
-        val nearby = this.displayable!!.getNearbySites(this.whiteLabelApplication!!.appCache.configuration.values.getInt("nearbySites", 1), this.whiteLabelApplication!!.appCache.getSites(), this.whiteLabelApplication!!.getCurrentLocation())
+        val nearby = this.displayable!!.getNearbySites(this.whiteLabelApplication!!.appCache.configuration.values.getInt("nearbySites", 1), this.whiteLabelApplication!!.appCache.getSites(), this.whiteLabelApplication!!.getLastLocation())
         // The existing list is refilled in place instead of being replaced, so other readers of
         // nearbySites see the new content.
         this.nearbySites!!.clear()
@@ -1063,7 +1063,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         if (!this.nearbySites!!.isEmpty()) {
             val footer = this.footerView
             val themeHolder = (footer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-            footer.setBackgroundColor(ColorTools.setAlpha(themeHolder.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
+            footer.setBackgroundColor(ColorUtils.setAlphaComponent(themeHolder.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
         } else {
             val footer = this.footerView
             val themeHolder = (footer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
@@ -1089,7 +1089,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         if (this.whiteLabelApplication!!.appCache.configuration.values.getBoolean("showMembershipPhoto", false) && membershipEnabled) {
             allSections.add(SectionItem.sectionOf(9))
         }
-        if (membershipEnabled && this.whiteLabelApplication!!.appCache.configuration.values.getBoolean("showMembershipNo", false) && this.whiteLabelApplication!!.getConsumer() != null && !StringUtils.isEmpty(this.whiteLabelApplication!!.getConsumer().getMembershipNumber())) {
+        if (membershipEnabled && this.whiteLabelApplication!!.appCache.configuration.values.getBoolean("showMembershipNo", false) && this.whiteLabelApplication!!.getConsumer() != null && !StringUtils.isEmpty(this.whiteLabelApplication!!.getConsumer()!!.getMembershipNumber())) {
             allSections.add(SectionItem.sectionOf(8))
         }
         if (showBarcode) {
@@ -1158,7 +1158,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         var referFriend = whiteLabelApplication!!.getAppSettings().getShareText()
         // The literal text ${name} (the $ is escaped) is replaced by the card's name. Without a
         // card the text is shared unchanged.
-        if (referFriend.toLowerCase().contains("\${name}".toLowerCase())) {
+        if (referFriend.lowercase().contains("\${name}".lowercase())) {
             val card = displayable
             if (card != null) {
                 referFriend = referFriend.replace("\${name}", card.getName())
@@ -1214,7 +1214,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         if (this.mapHolder != null) {
             Logger.tree.debug("Mapview on destroy")
             this.mapHolder!!.mapView.removeAllViews()
-            this.mapHolder!!.mapView.c()
+            this.mapHolder!!.mapView.onDestroy()
             // The holder is dropped after destroy, so the next onCreateViewHolder builds a fresh
             // map.
             this.mapHolder!!.mapView.setState(LoyaltyTrailMapView.State.DESTROYED)
@@ -1232,10 +1232,10 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         super.onLowMemory()
         if (this.mapHolder != null) {
             Logger.tree.debug("Mapview on low memory")
-            val map = this.mapHolder!!.mapView.d.a
+            val map: MapView? = this.mapHolder!!.mapView
             if (map != null) {
                 try {
-                    map.b.onLowMemory()
+                    map.onLowMemory()
                 } catch (e: RemoteException) {
                     // RemoteException is checked, so it is rethrown wrapped instead of being
                     // declared.
@@ -1264,7 +1264,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         this.whiteLabelApplication!!.appCache.removeListener(this.walletListener)
         if (this.mapHolder != null) {
             Logger.tree.debug("Mapview on pause")
-            this.mapHolder!!.mapView.d()
+            this.mapHolder!!.mapView.onPause()
             // The state is recorded after each lifecycle step is forwarded, so getState() reflects
             // the last one passed on. onResume, onPause and onDestroy follow the same pattern.
             this.mapHolder!!.mapView.setState(LoyaltyTrailMapView.State.PAUSED)
@@ -1307,7 +1307,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
         if (this.mapHolder != null) {
             Logger.tree.debug("Mapview on resume")
-            this.mapHolder!!.mapView.e()
+            this.mapHolder!!.mapView.onResume()
             mapHolder!!.mapView.setState(LoyaltyTrailMapView.State.RESUMED)
         }
         (hostActivity as WhiteLabelMainActivity).displayableObserver.onDisplayableChanged(displayable)
@@ -1321,7 +1321,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         if (this.mapHolder != null) {
             Logger.tree.debug("Mapview on save instance state")
             // Map state is saved into the fragment's own bundle.
-            this.mapHolder!!.mapView.f(bundle)
+            this.mapHolder!!.mapView.onSaveInstanceState(bundle)
         }
     }
 

@@ -9,6 +9,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.FragmentMessageListener;
+import com.vallera.podifi.android.sdk.PodifiSdk;
 import com.vallera.podifi.android.sdk.message.DeleteOfferMessage;
 import com.vallera.podifi.android.sdk.message.IssueLoyaltySchemeMessage;
 import com.vallera.podifi.android.sdk.message.IssueOfferMessage;
@@ -23,10 +24,12 @@ import java.util.Iterator;
  * from starting while one is still waiting for its callback.
  */
 public abstract class OfferIssueFragment extends BaseFragment {
-   public FragmentMessageListener offerDeleteCallback;
+   public FragmentMessageListener offerCallback;
    public FragmentMessageListener offerIssueCallback;
    public FragmentMessageListener loyaltySchemeCallback;
    public boolean issuing;
+   /** True while a delete the card binder started is on its way to the server. */
+   public boolean isDeleting;
 
    public OfferIssueFragment() {
    }
@@ -173,7 +176,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
             }
          }
       };
-      this.offerDeleteCallback = new FragmentMessageListener(this) {
+      this.offerCallback = new FragmentMessageListener(this) {
          @Override
          public final void handleMessage(Object result) {
             DeleteOfferMessage message = (DeleteOfferMessage)result;
@@ -224,8 +227,24 @@ public abstract class OfferIssueFragment extends BaseFragment {
             // These are cleared after every delete result, including types that show no alert.
             OfferIssueFragment.this.hideProgress();
             OfferIssueFragment.this.issuing = false;
+            OfferIssueFragment.this.isDeleting = false;
          }
       };
+   }
+
+   /** The card binder's save button: issues the card to the wallet. */
+   public void optIn(Object item) {
+      issueItem(DisplayableCard.from(item));
+   }
+
+   /** Takes a card off the list (the binder calls it before the server delete is sent). */
+   public void removeItem(Object item) {
+      onItemDeleted(DisplayableCard.from(item));
+   }
+
+   /** The SDK, under the name the card binder uses. */
+   public PodifiSdk getClient() {
+      return getPodifiSdk();
    }
 
    @Override

@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.model.SelectList;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
-import app.ui.dialog.ListItemsKt;
+import app.ui.dialog.ListItems;
 import app.ui.dialog.SelectOption;
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import lists.DefaultLists;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,8 +43,8 @@ public final class SelectListOpener implements View.OnClickListener {
      */
     @Override
     public void onClick(final View v) {
-        final List<SelectOption> listItems = ListItemsKt
-                .toListItems(selectList.getValues());
+        final List<SelectOption> listItems = ListItems
+                .mapToListItems(selectList.getValues());
         final List<SelectOption> selectedItems = new ArrayList<>();
 
         // If using multiselect, then prepare selected items list
@@ -55,11 +55,11 @@ public final class SelectListOpener implements View.OnClickListener {
             for (final SelectOption option : listItems) {
                 optionsMap.put(option.getText(), option);
             }
-            final String selectedItemsString = ListItemsKt
-                    .joinCommaSeparated(valueView.getText().toString(), ",");
-            for (final SelectOption option : ListItemsKt
-                    .toListItems(selectedItemsString != null
-                            ? CollectionUtils.toList(Strings.split(selectedItemsString, new String[]{","}))
+            final String selectedItemsString = ListItems
+                    .joinCommaSeparatedProperty(valueView.getText().toString(), ",");
+            for (final SelectOption option : ListItems
+                    .mapToListItems(selectedItemsString != null
+                            ? CollectionsKt.toList(StringsKt.split(selectedItemsString, new String[]{","}, false, 0))
                             : DefaultLists.COMMA_SEPARATED)) {
                 // Only entries that match a list value by text are preselected; any other text in
                 // the field is dropped. The preselection follows the order of the field, not of
@@ -73,7 +73,7 @@ public final class SelectListOpener implements View.OnClickListener {
         final Bundle args = new Bundle();
         final ArrayList<SelectOption> dialogItems = new ArrayList<>();
         final ArrayList<SelectOption> dialogSelectedItems = new ArrayList<>();
-        dialogItems.addAll(DefaultLists.COMMA_SEPARATED);
+        dialogItems.addAll(DefaultLists.editorItems);
         args.putInt("items_before_editor", 12);
         // Name of the list dialog type
         args.putString("dialog_type", androidx.activity.result.d_2.x(1));
@@ -88,8 +88,8 @@ public final class SelectListOpener implements View.OnClickListener {
         // The "none" entry exists only for single selection and always goes to index 0, ahead of
         // the default entries added above.
         if (!skipNoneOption && !selectList.getMultiple()) {
-            final SelectOption noneItem = ListItemsKt
-                    .toListItem(owner.getLocalizedString(R.string.EE_REGISTER_NONE));
+            final SelectOption noneItem = ListItems
+                    .fromString(owner.getLocalizedString(R.string.EE_REGISTER_NONE));
             if (noneItem != null) {
                 dialogItems.add(0, noneItem);
             }
@@ -97,7 +97,7 @@ public final class SelectListOpener implements View.OnClickListener {
 
         // The callback is stored under the label, so a second field with the same label replaces
         // the first field's callback.
-        owner.callbacksByKey.put(label, new RegisterFragment.DateSelectCallback(owner, valueView, selectList));
+        owner.callbacksByKey.put(label, new DateSelectCallback(owner, valueView, selectList));
 
         final ListDialogFragment dialogFragment = new ListDialogFragment();
         dialogFragment.setCancelable(true);

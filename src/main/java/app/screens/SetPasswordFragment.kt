@@ -43,9 +43,9 @@ class SetPasswordFragment : BaseFragment() {
         val bundle = BundleUtils.ensureBundle(arguments)
 
         // The display configuration argument is required; the !! throws if the bundle lacks it.
-        whiteLabelConfig = bundle.getParcelable(DISPLAY_ATTRIBUTES_ARG)!!
+        whiteLabelConfig = bundle.getParcelable(ARG_DISPLAY_ATTRIBUTES)!!
         // The token is optional and stays null when the argument is absent.
-        token = bundle.getString(TOKEN_ARG)
+        token = bundle.getString(ARG_TOKEN)
     }
 
     override fun onCreateView(
@@ -75,10 +75,10 @@ class SetPasswordFragment : BaseFragment() {
         super.onPause()
         // The n call passes true here and false in onViewCreated, so pausing undoes what view
         // creation set.
-        val fragmentActivity = activity as androidx.appcompat.app.c_2?
+        val fragmentActivity = activity as androidx.appcompat.app.AppCompatActivity?
         if (fragmentActivity != null) {
-            if (fragmentActivity.D() != null) {
-                fragmentActivity.D().n(true)
+            if (fragmentActivity.supportActionBar != null) {
+                fragmentActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             }
         }
     }
@@ -129,10 +129,10 @@ class SetPasswordFragment : BaseFragment() {
         done.setOnClickListener(ActionClickListener(this, 4))
 
         // Mirrors onPause, which calls n with true when the screen is left.
-        val fragmentActivity = activity as androidx.appcompat.app.c_2?
+        val fragmentActivity = activity as androidx.appcompat.app.AppCompatActivity?
         if (fragmentActivity != null) {
-            if (fragmentActivity.D() != null) {
-                fragmentActivity.D().n(false)
+            if (fragmentActivity.supportActionBar != null) {
+                fragmentActivity.supportActionBar?.setDisplayHomeAsUpEnabled(false)
             }
         }
 
@@ -255,10 +255,10 @@ class SetPasswordFragment : BaseFragment() {
     // Argument keys
     companion object {
         // The token
-        val TOKEN_ARG = SetPasswordFragment::class.java.name + ".token"
+        val ARG_TOKEN = SetPasswordFragment::class.java.name + ".token"
 
         // The white label configuration
-        val DISPLAY_ATTRIBUTES_ARG = SetPasswordFragment::class.java.name + ".displayAttributes"
+        val ARG_DISPLAY_ATTRIBUTES = SetPasswordFragment::class.java.name + ".displayAttributes"
     }
 
     // The password change callback

@@ -31,30 +31,34 @@ import app.navigation.NavigatorCallbacks
 import java.util.ArrayList
 import java.util.Collections
 
-class SiteDetailFragment : BaseDetailFragment<Item>() {
+class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 	companion object {
 		@JvmField
-		val SITE = SiteDetailFragment::class.java.name + ".site"
+		val ARG_SITE = SiteDetailFragment::class.java.name + ".site"
 		@JvmField
 		val SELECT = SiteDetailFragment::class.java.name + ".select"
 		@JvmField
-		val BARCODE = SiteDetailFragment::class.java.name + ".barcode"
+		val ARG_CODE = SiteDetailFragment::class.java.name + ".barcode"
 		@JvmField
 		val SLIDING_FORMAT = SiteDetailFragment::class.java.name + ".slidingFormat"
 		@JvmField
 		val TRANSITION_NAME = SiteDetailFragment::class.java.name + ".transitionName"
 		@JvmField
-		val DISPLAY_ATTRIBUTES = LoyaltyDetailFragment::class.java.name + ".key.displayAttributes"
+		val ARG_DISPLAY_ATTRIBUTES = LoyaltyDetailFragment::class.java.name + ".key.displayAttributes"
 		@JvmField
-		val MENU_IMAGE_KEY = LoyaltyDetailFragment::class.java.name + ".key.menuImageKey"
+		val ARG_CODE_ENTRY_REQUESTED = SiteDetailFragment::class.java.name + ".codeEntryRequested"
+		@JvmField
+		val ARG_FOCUS_CODE_ENTRY = SiteDetailFragment::class.java.name + ".focusCodeEntry"
+		@JvmField
+		val ARG_MENU_KEY = LoyaltyDetailFragment::class.java.name + ".key.menuImageKey"
 	}
 
 	var barcode: String? = null
 	var slidingFormat: Boolean = false
 	var site: Site? = null
 	var maxBrightness: Boolean = false
-	val stateListener = object : AppCache.AppStateListener {
+	val stateListener = object : AppCache.AppStateListener() {
 		override fun onAppForeground() {
 			reloadOnForeground()
 		}
@@ -177,7 +181,7 @@ class SiteDetailFragment : BaseDetailFragment<Item>() {
 						// Sliding format drops the image entirely. Only the full layout makes it
 						// clickable.
 						if (slidingFormat) {
-							populator.hideImage()
+							populator?.hideImage()
 						} else {
 							resourceHolder.image.setOnClickListener(PromoSubmitClickListener(this, 3))
 						}
@@ -286,7 +290,7 @@ class SiteDetailFragment : BaseDetailFragment<Item>() {
 				backdropImage!!.visibility = View.GONE
 			}
 
-			recyclerView?.scrollEnabled = false
+			recyclerView?.scrollingEnabled = false
 		} else {
 			if (toolbar != null) {
 				toolbar!!.visibility = View.VISIBLE
@@ -297,7 +301,7 @@ class SiteDetailFragment : BaseDetailFragment<Item>() {
 			if (backdropImage != null) {
 				backdropImage!!.visibility = View.VISIBLE
 			}
-			recyclerView?.scrollEnabled = true
+			recyclerView?.scrollingEnabled = true
 		}
 
 		// The list order is barcode, description, then opening hours. The barcode card appears
@@ -345,21 +349,21 @@ class SiteDetailFragment : BaseDetailFragment<Item>() {
 
 		// A site assigned before onCreate wins over the one in the arguments.
 		if (site == null) {
-			val displayable = CardArguments.fromBundle(args.getBundle(SITE))
+			val displayable = CardArguments.fromBundle(args.getBundle(ARG_SITE))
 			if (displayable != null) {
 				site = displayable.value as Site?
 			}
 		}
 
-		barcode = args.getString(BARCODE)
+		barcode = args.getString(ARG_CODE)
 		slidingFormat = args.getBoolean(SLIDING_FORMAT, false)
 
-		val parcelable = args.getParcelable<DisplayAttributes>(DISPLAY_ATTRIBUTES)
+		val parcelable = args.getParcelable<DisplayAttributes>(ARG_DISPLAY_ATTRIBUTES)
 		val defaults = DisplayAttributes.defaults()
 		// A missing DisplayAttributes argument falls back to the defaults.
 		displayAttributes = parcelable ?: defaults
 
-		menuImageKey = args.getString(MENU_IMAGE_KEY)
+		menuImageKey = args.getString(ARG_MENU_KEY)
 	}
 
 	override fun onDestroy() {

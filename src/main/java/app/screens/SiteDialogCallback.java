@@ -9,7 +9,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.sdk.model.Site;
 
-import app.ui.dialog.ListItemsKt;
+import selection.DialogType;
+import app.ui.dialog.ListItems;
 import app.ui.dialog.SelectOption;
 
 import lists.DefaultLists;
@@ -51,7 +52,7 @@ public final class SiteDialogCallback implements WhiteLabelApplication.SitesCall
         bundle.putInt("items_before_editor", 12);
         bundle.putString("dialog_type", DialogType.SELECT.name());
 
-        items.addAll(ListItemsKt.toVenueItems(app, sites));
+        items.addAll(ListItems.fromSites(app, sites));
 
         bundle.putString("dialog_title", fragment.getLocalizedString(R.string.EE_REGISTER_SELECT_ITEM));
         final String labelPrimary;
@@ -62,7 +63,7 @@ public final class SiteDialogCallback implements WhiteLabelApplication.SitesCall
         // The "none" option goes at index 0, ahead of the editor and venue items, and only when
         // allowNone is false.
         if (!allowNone) {
-            final SelectOption none = ListItemsKt.toListItem(fragment.getLocalizedString(R.string.EE_REGISTER_NONE));
+            final SelectOption none = ListItems.fromString(fragment.getLocalizedString(R.string.EE_REGISTER_NONE));
             if (none != null) {
                 items.add(0, none);
             }

@@ -63,16 +63,16 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Site Locator screen fragment class.
  */
 class SiteLocatorFragment : BaseFragment() {
-    override fun getTitle(): String {
-        return getLocalizedString(R.string.EE_EDIT_ACCOUNT_SEARCH_PLACEHOLDER)
-    }
+    override val title: String
+        get() = getLocalizedString(R.string.EE_EDIT_ACCOUNT_SEARCH_PLACEHOLDER)
 
-    var clusterManager: ClusterController<ClusterSite>? = null
+    @JvmField var clusterManager: ClusterController<ClusterSite>? = null
     var mapView: MapView? = null
     var googleMap: MapController? = null
     lateinit var messageHandler: SitesHandler
     var markerRenderer: MarkerRenderer? = null
     var useLastSavedLocation = false
+    @JvmField
     var selectedSite: Site? = null
     var closeButton: View? = null
     var fab: FloatingActionButton? = null
@@ -101,6 +101,10 @@ class SiteLocatorFragment : BaseFragment() {
      */
     val clusterItems: MutableSet<ClusterSite> = HashSet()
 
+    /** The same set, under the name SiteMarkerUpdater fills it by. */
+    @JvmField
+    val siteItems = clusterItems as HashSet<ClusterSite>
+
     val sitesBuffer = ArrayList<Any?>()
 
     val backStackListener = BackStackListener(this)
@@ -115,11 +119,11 @@ class SiteLocatorFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         messageHandler = SitesHandler(this)
-        val parcelable = BundleUtils.orEmpty(arguments).getParcelable<DisplayAttributes>(DISPLAY_ATTRIBUTES_KEY)
+        val parcelable = BundleUtils.orEmpty(arguments).getParcelable<DisplayAttributes>(ARG_DISPLAY_ATTRIBUTES)
         val defaults = DisplayAttributes.defaults()
         // Without display attributes in the arguments, the defaults are used.
         whiteLabelConfig = parcelable ?: defaults
-        pendingMessage = BundleUtils.orEmpty(arguments).getString(MENU_IMAGE_KEY)
+        pendingMessage = BundleUtils.orEmpty(arguments).getString(ARG_MENU_KEY)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -135,9 +139,9 @@ class SiteLocatorFragment : BaseFragment() {
         val cameraIdleListener = MapCameraIdleListener(this)
         Logger.tree.debug("map view:%s", mapView)
         if (mapView != null) {
-            mapView!!.b(savedInstanceState)
+            mapView!!.onCreate(savedInstanceState)
             mapView!!.setClickable(false)
-            mapView!!.a(MapReadyCallback(this, siteClickListener, infoWindowAdapter, cameraIdleListener))
+            mapView!!.getMapAsync(MapReadyCallback(this, siteClickListener, infoWindowAdapter, cameraIdleListener))
         }
 
         // Fetch the sites
@@ -402,7 +406,7 @@ class SiteLocatorFragment : BaseFragment() {
         whiteLabelApplication!!.appCache.removeListener(sitesUpdateListener)
         if (mapView != null) {
             Logger.tree.debug("mapView onPause()")
-            mapView!!.d()
+            mapView!!.onPause()
         }
         hideKeyboard()
     }
@@ -434,7 +438,7 @@ class SiteLocatorFragment : BaseFragment() {
         Logger.tree.debug("OnResume()")
         if (mapView != null) {
             Logger.tree.debug("mapView onResume()")
-            mapView!!.e()
+            mapView!!.onResume()
         }
 
         // Sites init
@@ -482,7 +486,7 @@ class SiteLocatorFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
         if (mapView != null) {
             Logger.tree.debug("mapView onSaveInstanceState()")
-            mapView!!.f(outState)
+            mapView!!.onSaveInstanceState(outState)
         }
     }
 
@@ -526,13 +530,13 @@ class SiteLocatorFragment : BaseFragment() {
                                 f.filterListener = SearchResultListener(this@SiteLocatorFragment)
                                 val fragmentManager = childFragmentManager
                                 val fragmentTransaction = fragmentManager.beginTransaction()
-                                fragmentTransaction.f(
+                                fragmentTransaction.replace(
                                     R.id.fragment_sitelocator_search_panel,
                                     f,
                                     SEARCH_PANEL_FRAGMENT_TAG
                                 )
-                                fragmentTransaction.h()
-                                fragmentManager.D()
+                                fragmentTransaction.commit()
+                                fragmentManager.executePendingTransactions()
                             } catch (e: Exception) {
                                 val a2 = arrayOf<Any?>()
                                 Logger.tree.logException(e, "Could not set up search results sliding panel", *a2)
@@ -561,7 +565,7 @@ class SiteLocatorFragment : BaseFragment() {
                         }
                     }
                 } else {
-                    searchView!!.u()
+                    searchView!!.clearFocus()
                 }
             }
         })
@@ -639,7 +643,7 @@ class SiteLocatorFragment : BaseFragment() {
         // These arguments are read back later: the flag in onResume, and the key once in
         // generateMarkers.
         BundleUtils.orEmpty(arguments).putBoolean(USE_SAVED_LOCATION, true)
-        BundleUtils.orEmpty(arguments).putString(SAVED_MARKER_SITE_KEY, site.siteKey)
+        BundleUtils.orEmpty(arguments).putString(ARG_SITE_KEY, site.siteKey)
         BottomSheetHelper.dismissBottomSheet(hostActivity as WhiteLabelMainActivity)
         (screenCallbacks as SiteDetailListener).onSiteLocatorSiteDetailClicked(site, false)
     }
@@ -666,7 +670,7 @@ class SiteLocatorFragment : BaseFragment() {
             val cameraUpdate = CameraUpdates
                 .toPosition(CameraPosition(LatLng(location.latitude, location.longitude), zoomLevel, 0.0f, 0.0f))
             Logger.tree.debug(CAMERA_UPDATE_MESSAGE)
-            mapView!!.a(CameraMoveCallback(cameraUpdate))
+            mapView!!.getMapAsync(CameraMoveCallback(cameraUpdate))
             var selectedClusterItem: ClusterSite? = findClusterItemBySiteKey(siteKey)
             // A site found by search but absent from clusterItems is added to both the set and the
             // algorithm, so it can be highlighted.
@@ -787,8 +791,8 @@ class SiteLocatorFragment : BaseFragment() {
             val searchFragment =
                 childFragmentManager.findFragmentByTag(SEARCH_PANEL_FRAGMENT_TAG) as SearchResultsFragment?
             if (searchFragment != null) {
-                transaction.n(searchFragment)
-                transaction.h()
+                transaction.remove(searchFragment)
+                transaction.commit()
             }
         } catch (e: Exception) {
             val errorArgs = arrayOf<Any?>()
@@ -821,7 +825,7 @@ class SiteLocatorFragment : BaseFragment() {
         markerRenderer = null
         if (mapView != null) {
             mapView!!.removeAllViews()
-            mapView!!.c()
+            mapView!!.onDestroy()
             mapView = null
         }
         googleMap = null
@@ -875,13 +879,13 @@ class SiteLocatorFragment : BaseFragment() {
                 // Add cluster items (markers) to the cluster manager.
                 val view = frag.mapView
                 if (view != null) {
-                    view.a(MarkerGenerator(frag, sites, 0))
+                    view.getMapAsync(MarkerGenerator(frag, sites, 0))
                 }
             }
             // The saved marker key is read and then removed, so it is consumed once. This happens
             // even when the fragment is not added.
             val bundle = BundleUtils.orEmpty(frag.arguments)
-            val key = SAVED_MARKER_SITE_KEY
+            val key = ARG_SITE_KEY
             val lastSelectedSite: String? = bundle.getString(key)
             Logger.tree.debug("Last saved marker site key: %s", lastSelectedSite)
             if (lastSelectedSite != null) {
@@ -980,10 +984,10 @@ class SiteLocatorFragment : BaseFragment() {
         val USE_SAVED_LOCATION: String = SiteLocatorFragment::class.java.name + ".useSavedLocation"
 
         @JvmField
-        val SAVED_MARKER_SITE_KEY: String = SiteLocatorFragment::class.java.name + ".savedMarkerSiteKey"
+        val ARG_SITE_KEY: String = SiteLocatorFragment::class.java.name + ".savedMarkerSiteKey"
 
         @JvmField
-        val DISPLAY_ATTRIBUTES_KEY: String = SiteLocatorFragment::class.java.name + ".displayAttributes"
+        val ARG_DISPLAY_ATTRIBUTES: String = SiteLocatorFragment::class.java.name + ".displayAttributes"
 
         @JvmField
         val SEARCH_PANEL_FRAGMENT_TAG: String = SiteLocatorFragment::class.java.name + ".searchPanelFragmentTag"
@@ -994,6 +998,6 @@ class SiteLocatorFragment : BaseFragment() {
         private const val MESSAGE_REFRESH_SITES: Int = 1
 
         @JvmField
-        val MENU_IMAGE_KEY: String = SiteLocatorFragment::class.java.name + ".menuImageKey"
+        val ARG_MENU_KEY: String = SiteLocatorFragment::class.java.name + ".menuImageKey"
     }
 }

@@ -38,13 +38,15 @@ public class WalletListFragment extends BasePagingListFragment {
      * Argument keys are prefixed with the class name so they cannot collide with other entries in
      * the same bundle.
      */
-    public static final String TYPE_CLASS_KEY =
+    public static final String ARG_ITEM_CLASS =
             WalletListFragment.class.getName() + ".typeClass";
     public static final String TOKEN_KEY =
             WalletListFragment.class.getName() + ".token";
-    public static final String DISPLAY_ATTRIBUTES_KEY =
+    /** The navigator's name for the token argument. */
+    public static final String ARG_FILTER = TOKEN_KEY;
+    public static final String ARG_DISPLAY_ATTRIBUTES =
             WalletListFragment.class.getName() + ".displayAttributes";
-    public static final String MENU_IMAGE_KEY =
+    public static final String ARG_MENU_KEY =
             WalletListFragment.class.getName() + ".menuImageKey";
 
     /**
@@ -158,7 +160,7 @@ public class WalletListFragment extends BasePagingListFragment {
         // The card key is joined with a value from recyclerView, or 0 when there is none. For
         // example, key "abc" gives "abc0". The opened screen must use the same name for the
         // transition to match.
-        String transitionName = card.getKey() + "" + (recyclerView != null ? recyclerView.L(v) : 0);
+        String transitionName = card.getKey() + "" + (recyclerView != null ? recyclerView.getChildAdapterPosition(v) : 0);
         image.setTransitionName(transitionName);
         Logger.tree.debug("Transition name is: " + transitionName);
 
@@ -244,6 +246,12 @@ public class WalletListFragment extends BasePagingListFragment {
         }
     }
 
+    /** Shows the wallet cards of this list's type. */
+    public final void onWalletItemsFiltered(List<DisplayableCard> cards) {
+        setItems(cards);
+        refreshing = false;
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -257,11 +265,11 @@ public class WalletListFragment extends BasePagingListFragment {
         Bundle arguments = com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils.orEmpty(getArguments());
         // typeClass stays null if the argument is missing. getTypeName then reports "null" and
         // updateWalletList fails inside its catch.
-        typeClass = (Class) arguments.getSerializable(TYPE_CLASS_KEY);
+        typeClass = (Class) arguments.getSerializable(ARG_ITEM_CLASS);
         token = arguments.getString(TOKEN_KEY);
 
         Bundle displayArguments = com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils.orEmpty(getArguments());
-        DisplayAttributes dispAttr = displayArguments.getParcelable(DISPLAY_ATTRIBUTES_KEY);
+        DisplayAttributes dispAttr = displayArguments.getParcelable(ARG_DISPLAY_ATTRIBUTES);
         DisplayAttributes displayAttributes;
         // A missing display-attributes argument falls back to DisplayAttributes.defaults().
         if (dispAttr == null) {
@@ -271,7 +279,7 @@ public class WalletListFragment extends BasePagingListFragment {
         }
         this.displayAttributes = displayAttributes;
 
-        menuImageKey = com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils.orEmpty(getArguments()).getString(MENU_IMAGE_KEY);
+        pendingMessage = com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils.orEmpty(getArguments()).getString(ARG_MENU_KEY);
     }
 
     @Override
@@ -360,7 +368,7 @@ public class WalletListFragment extends BasePagingListFragment {
 
         bindBannerView();
 
-        ((WhiteLabelMainActivity) activity).getBottomMenuOrDefault().setSelectedScreen(HeroImageScreen.WALLET);
+        ((WhiteLabelMainActivity) activity).getBottomMenuOrDefault().selectScreen(HeroImageScreen.WALLET);
     }
 
     @Override

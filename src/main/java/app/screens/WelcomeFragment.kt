@@ -102,7 +102,7 @@ class WelcomeFragment : BaseFragment() {
 
         carousel.resume()
 
-        if (whiteLabelApplication.isLoginOnStartup) {
+        if (whiteLabelApplication.isLoginOnStartup()) {
             (hostActivity as WhiteLabelMainActivity).logBackStack()
         }
 
@@ -130,7 +130,7 @@ class WelcomeFragment : BaseFragment() {
         // With no config loaded, the buttons, app switch and links keep their layout defaults, and
         // only the pager below is set up.
         if (whiteLabelApplication.appCache.isConfigLoaded) {
-            consumer = whiteLabelApplication.consumer
+            consumer = whiteLabelApplication.getConsumer()
 
             val appsJsonString: String? = whiteLabelApplication.appCache.config.settings.getString("appSwitch", null)
             val appSwitches = ArrayList<AppSwitch>()
@@ -154,7 +154,7 @@ class WelcomeFragment : BaseFragment() {
             }
 
             // Only the first remaining switch is offered, and only to a signed-out user.
-            if (appSwitches.isNotEmpty() && whiteLabelApplication.consumer == null) {
+            if (appSwitches.isNotEmpty() && whiteLabelApplication.getConsumer() == null) {
                 view.findViewById<View>(R.id.appswitch_container).visibility = View.VISIBLE
                 val switchInfo: AppSwitch = appSwitches[0]
                 val button: ThemedButton = view.findViewById(R.id.appswitch_button)
@@ -294,7 +294,7 @@ class WelcomeFragment : BaseFragment() {
                 // no indicator.
                 if (imageAdapter!!.itemCount > 1) {
                     TabLayoutMediator(indicatorTabLayout, pager, TabLayoutMediator.TabConfigurationStrategy {tab: TabLayout.Tab, position: Int ->  })
-                        .a()
+                        .attach()
                 }
 
                 carousel = AutoScroller(pager, imageAdapter!!, whiteLabelApplication.userPrefs)
@@ -338,7 +338,7 @@ class WelcomeFragment : BaseFragment() {
         }
     }
 
-    val configListener = object: AppCache.AppStateListener {
+    val configListener = object: AppCache.AppStateListener() {
 
         override fun onWelcomeImagesUpdated() {
             Logger.instance.info("OnWelcomeImagesUpdated()")
@@ -360,17 +360,24 @@ class WelcomeFragment : BaseFragment() {
                 try {
                     val frManager = (hostActivity as WhiteLabelMainActivity).supportFragmentManager
                     // take this fragment off, then attach it again (op 7) in a second transaction
-                    val removeTransaction = androidx.fragment.app.b_2(frManager)
-                    removeTransaction.l(this@WelcomeFragment)
-                    removeTransaction.h()
-                    val attachTransaction = androidx.fragment.app.b_2(frManager)
-                    attachTransaction.b(androidx.fragment.app.f0_2.a_2(7, this@WelcomeFragment))
-                    attachTransaction.h()
+                    val removeTransaction = frManager.beginTransaction()
+                    removeTransaction.detach(this@WelcomeFragment)
+                    removeTransaction.commit()
+                    val attachTransaction = frManager.beginTransaction()
+                    attachTransaction.attach(this@WelcomeFragment)
+                    attachTransaction.commit()
 
                 } catch (e: Exception) {
                     Logger.instance.error(e, "failed to init view on app config change")
                 }
             }
+        }
+    }
+
+    /** A site picked in a site list shown on this screen: beacon scanning starts for it. */
+    fun startSpecificScanner(siteUuid: String?) {
+        if (siteUuid != null) {
+            whiteLabelApplication.beaconService?.setScanningEnabled(true)
         }
     }
 

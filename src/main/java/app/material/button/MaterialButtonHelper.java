@@ -23,7 +23,7 @@ import ripple.ShapeCompatDrawable;
 
 import shape.MaterialShapeDrawable;
 import shape.MaterialShapeLayer;
-import shape.ShapeAppearanceModel;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import theme.ThemeUtils;
 
@@ -228,7 +228,7 @@ public final class MaterialButtonHelper
             drawable = new InsetDrawable(layerDrawable,
                     insetLeft, insetTop, insetRight, insetBottom);
         }
-        button.setInternalBackground(drawable);
+        button.setBackground(drawable);
         // Elevation goes on the fill layer after the new background is attached.
         MaterialShapeDrawable backgroundLayer = getBackgroundLayer(false);
         if (backgroundLayer != null) {

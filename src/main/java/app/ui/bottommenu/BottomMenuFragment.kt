@@ -12,6 +12,7 @@ import com.vallera.podifi.android.sdk.model.HeroImage
 import com.vallera.podifi.android.sdk.model.HeroImageScreen
 import logging.Logger
 import app.screens.BaseFragment
+import app.navigation.WhiteLabelNavigator
 import java.util.concurrent.CopyOnWriteArrayList
 
 class BottomMenuFragment : BaseFragment(), BottomMenuController {
@@ -28,6 +29,9 @@ class BottomMenuFragment : BaseFragment(), BottomMenuController {
     private val listeners = CopyOnWriteArrayList<MenuClickListener>()
     private val items = CopyOnWriteArrayList<BottomMenuItem>()
     private var selectedKey: String? = null
+
+    // The fragment reaches the navigator through its host activity, so none is kept here.
+    override fun setNavigator(navigator: WhiteLabelNavigator?) {}
 
     private fun handleItemClick(item: BottomMenuItem) {
         val heroImage = item.heroImage

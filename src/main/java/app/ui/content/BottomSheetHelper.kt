@@ -73,7 +73,7 @@ object BottomSheetHelper {
          * behaviour from displayAttributes. The application context must be a
          * WhiteLabelApplication.
          */
-        fun createSheetView(inflater: LayoutInflater, container: ViewGroup?, layoutId: Int,
+        fun createBottomSheet(inflater: LayoutInflater, container: ViewGroup?, layoutId: Int,
                             displayAttributes: DisplayAttributes): View {
             val rootView: View = inflater.inflate(R.layout.bottom_sheet_wrapper, container, false)
             val rootGroup = rootView as ViewGroup
@@ -153,7 +153,7 @@ object BottomSheetHelper {
     }
 
     // Lookup helper for managing fragment access.
-    private val lookup = FragmentLookup()
+    val lookup = FragmentLookup()
 
     /**
      * Dismiss bottom sheet if contained in given activity.
@@ -220,7 +220,7 @@ object BottomSheetHelper {
 
         // These defaults give a collapsed, non-hideable sheet with a close bar, and backdrop taps
         // do nothing.
-        return lookup.createSheetView(inflater, container, layoutId, arguments)
+        return lookup.createBottomSheet(inflater, container, layoutId, arguments)
     }
 
     @JvmStatic

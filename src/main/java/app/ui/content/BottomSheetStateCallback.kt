@@ -10,7 +10,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
 import logging.Logger
 
 /**
- * Restyles the wrapper built by createSheetView on every state change and removes the fragment
+ * Restyles the wrapper built by createBottomSheet on every state change and removes the fragment
  * when the sheet hides. The container must hold behaviour_container, and content_container inside
  * backdrop_container.
  */

@@ -43,4 +43,19 @@ public final class DetailViewHolderFactory {
             super(itemView);
         }
     }
+
+    /**
+     * Holders for the loyalty detail sections: the barcode card and the cards bound in place.
+     */
+    public static class SimpleViewHolder extends RecyclerView.ViewHolder {
+        public SimpleViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public final static class BarcodeViewHolder extends SimpleViewHolder {
+        public BarcodeViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
 }

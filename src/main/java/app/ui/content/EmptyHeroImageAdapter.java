@@ -31,7 +31,7 @@ public final class EmptyHeroImageAdapter extends HeroImageAdapter {
     }
 
     @Override
-    public void bindViewHolder(HeroImageViewHolder holder,
+    public void bindItem(HeroImageViewHolder holder,
                                int position, List<HeroImage> heroImages, View.OnClickListener onClickListener, boolean hasHeader) {
         try {
             // The cast relies on createViewHolder below; a ClassCastException is caught and
@@ -40,8 +40,8 @@ public final class EmptyHeroImageAdapter extends HeroImageAdapter {
             if (heroViewHolder.image != null) {
                 // Prefer fragment-scoped loading while the host is still referenced, otherwise
                 // load through the stored context.
-                if(hostRef.get()!=null){
-                    ImageLoader.loadResourceImageForFragment(hostRef.get(), R.drawable.homescreen_loading_icon,
+                if(fragmentRef.get()!=null){
+                    ImageLoader.loadResourceImageForFragment(fragmentRef.get(), R.drawable.homescreen_loading_icon,
                             heroViewHolder.image);
                 }else {
                     ImageLoader.loadResourceImageFromContext(context, R.drawable.homescreen_loading_icon,

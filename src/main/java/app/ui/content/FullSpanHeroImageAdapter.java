@@ -24,7 +24,7 @@ import com.vallera.podifi.android.sdk.model.HeroImage;
 
 import app.screens.HeroImagesFragment;
 
-import app.util.UrlUtils;
+import bc.UrlUtils;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
     }
 
     @Override
-    public final void bindViewHolder(HeroImageViewHolder holder, int position, List<HeroImage> images, View.OnClickListener clickListener, boolean infoShowing) {
+    public final void bindItem(HeroImageViewHolder holder, int position, List<HeroImage> images, View.OnClickListener clickListener, boolean infoShowing) {
         // With info showing, image indices shift down by one, so position 0 maps to -1 and
         // images.get throws into the catch below.
         int imagePosition = infoShowing ? position - 1 : position;
@@ -70,25 +70,25 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
                         // Height is the same in every branch; only the URL changes, and the
                         // full-size URL is used only at position 0 without info.
                         imageView.getLayoutParams().height = itemHeight;
-                        imagePath = UrlUtils.getThumbnailUrl(image.getImageUrl());
+                        imagePath = UrlUtils.toHalfSpanImageUrl(image.getImageUrl());
                     } else {
 
                         if (position == 0) {
                             //This is the first fullscreen image
                             imageView.getLayoutParams().height = itemHeight;
-                            imagePath = UrlUtils.getFullSizeUrl(image.getImageUrl());
+                            imagePath = UrlUtils.toFullSpanImageUrl(image.getImageUrl());
                         } else {
                             imageView.getLayoutParams().height = itemHeight;
-                            imagePath = UrlUtils.getThumbnailUrl(image.getImageUrl());
+                            imagePath = UrlUtils.toHalfSpanImageUrl(image.getImageUrl());
                         }
                     }
 
-                    HeroImageUtils.applyContentDescription(image, imageView, config);
+                    HeroImageUtils.applyContentDescription(image, imageView, appCache);
 
                     imageView.setVisibility(View.VISIBLE);
 
-                    if (hostRef.get() != null) {
-                        ImageLoader.loadUrlImageForFragment(hostRef.get(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
+                    if (fragmentRef.get() != null) {
+                        ImageLoader.loadUrlImageForFragment(fragmentRef.get(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
                     } else {
                         ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
                     }
@@ -105,7 +105,7 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
 
                     View container = webViewHolder.container;
                     WebView webView = webViewHolder.webView;
-                    UiHelper.bindVerificationTouch(hostRef.get(), image, webViewHolder.verificationView);
+                    UiHelper.bindVerificationTouch(fragmentRef.get(), image, webViewHolder.verificationView);
 
                     ImageView placeholder = webViewHolder.placeholder;
 
@@ -139,7 +139,7 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
 
                         webView.setBackgroundColor(Color.TRANSPARENT);
 
-                        Fragment frag = hostRef.get();
+                        Fragment frag = fragmentRef.get();
                         // Loading needs an attached fragment because it reads the fragment's
                         // activity.
                         if (frag != null && frag.isAdded()) {
@@ -148,7 +148,7 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
                             HeroImageUtils.loadHeroImage(AppUtils.getWhiteLabelApplication(frag.getActivity()), webView, image);
                         }
 
-                        HeroImageUtils.applyContentDescription(image, webView, config);
+                        HeroImageUtils.applyContentDescription(image, webView, appCache);
 
                         // Made visible immediately; the half-span adapter leaves it INVISIBLE
                         // instead.

@@ -34,7 +34,7 @@ import java.util.List;
 public final class FullSpanHeroImageAdapter2 extends HeroImageAdapter {
 
     @Override
-    public void bindViewHolder(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener onClickListener, boolean hasHeader) {
+    public void bindItem(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener onClickListener, boolean hasHeader) {
         // The header takes adapter position 0, so shift back by one to index heroImages. Position
         // 0 becomes -1, and get then throws, which the catch below logs.
         if (hasHeader) {
@@ -67,11 +67,11 @@ public final class FullSpanHeroImageAdapter2 extends HeroImageAdapter {
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     // Only the height is forced; the width comes from the layout.
                     layoutParams.height = itemHeight;
-                    HeroImageUtils.applyContentDescription(currentImage, imageView, config);
+                    HeroImageUtils.applyContentDescription(currentImage, imageView, appCache);
 
                     imageView.setVisibility(View.VISIBLE);
-                    if(hostRef.get()!=null) {
-                        ImageLoader.loadUrlImageForFragment(hostRef.get(), ImageLoader.createGlideUrl(this.imageBaseUrl, UrlUtils.toFullSpanImageUrl(currentImage.getImageUrl())),
+                    if(fragmentRef.get()!=null) {
+                        ImageLoader.loadUrlImageForFragment(fragmentRef.get(), ImageLoader.createGlideUrl(this.imageBaseUrl, UrlUtils.toFullSpanImageUrl(currentImage.getImageUrl())),
                                 imageView);
                     }else {
                         ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(this.imageBaseUrl,
@@ -88,7 +88,7 @@ public final class FullSpanHeroImageAdapter2 extends HeroImageAdapter {
                     WebView webView = viewHolder.webView;
                     ImageView placeHolder = viewHolder.placeholder;
 
-                    UiHelper.bindVerificationTouch(hostRef.get(), currentImage, viewHolder.verificationView);
+                    UiHelper.bindVerificationTouch(fragmentRef.get(), currentImage, viewHolder.verificationView);
 
                     if (webView != null) {
 
@@ -107,7 +107,7 @@ public final class FullSpanHeroImageAdapter2 extends HeroImageAdapter {
 
                         webView.setBackgroundColor(Color.TRANSPARENT);
 
-                        Fragment fragmentInstance = hostRef.get();
+                        Fragment fragmentInstance = fragmentRef.get();
                         // Loading needs the fragment added so getActivity() refers to a live
                         // activity.
                         if (fragmentInstance != null && fragmentInstance.isAdded()) {
@@ -115,7 +115,7 @@ public final class FullSpanHeroImageAdapter2 extends HeroImageAdapter {
                                     webView, currentImage);
                         }
 
-                        HeroImageUtils.applyContentDescription(currentImage, webView, config);
+                        HeroImageUtils.applyContentDescription(currentImage, webView, appCache);
 
                         webView.setVisibility(View.VISIBLE);
 

@@ -12,10 +12,10 @@ import app.forms.FormChangeHandler;
 public final class GenericHintColorCheckListener implements CompoundButton.OnCheckedChangeListener{
 
 
-    public final GenericOptinItemView owner;
+    public final OptinItemView owner;
     public final int hintColor;
 
-    public GenericHintColorCheckListener(GenericOptinItemView owner, int hintColor){
+    public GenericHintColorCheckListener(OptinItemView owner, int hintColor){
         this.owner = owner;
         this.hintColor = hintColor;
     }

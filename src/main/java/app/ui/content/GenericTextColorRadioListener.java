@@ -7,13 +7,13 @@ import com.imocarwash.belux.R;
 import app.forms.FormChangeHandler;
 
 /**
- * Same behavior as RegTextColorRadioListener, but owned by a GenericOptinItemView.
+ * Same behavior as RegTextColorRadioListener.
  */
 public final class GenericTextColorRadioListener implements RadioGroup.OnCheckedChangeListener{
 
-    public final GenericOptinItemView owner;
+    public final OptinItemView owner;
 
-    public GenericTextColorRadioListener(GenericOptinItemView owner){
+    public GenericTextColorRadioListener(OptinItemView owner){
         this.owner = owner;
     }
 

@@ -24,7 +24,7 @@ import com.vallera.podifi.android.sdk.model.HeroImage;
 
 import app.screens.HeroImagesFragment;
 
-import app.util.UrlUtils;
+import bc.UrlUtils;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
     }
 
     @Override
-    public final void bindViewHolder(HeroImageViewHolder holder, int position, List<HeroImage> images, View.OnClickListener clickListener, boolean infoShowing) {
+    public final void bindItem(HeroImageViewHolder holder, int position, List<HeroImage> images, View.OnClickListener clickListener, boolean infoShowing) {
         // With info showing, image indices shift down by one, so position 0 maps to -1 and
         // images.get throws into the catch below.
         int imagePosition = infoShowing ? position - 1 : position;
@@ -70,7 +70,7 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
                         // With info showing, every image is half height and uses the thumbnail
                         // URL.
                         imageView.getLayoutParams().height = itemHeight / 2;
-                        imagePath = UrlUtils.getThumbnailUrl(image.getImageUrl());
+                        imagePath = UrlUtils.toHalfSpanImageUrl(image.getImageUrl());
                     } else {
 
                         // Only position 0 gets the full size: an itemHeight of 800 gives 800 here
@@ -78,21 +78,21 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
                         if (position == 0) {
                             //This is the first fullscreen image
                             imageView.getLayoutParams().height = itemHeight;
-                            imagePath = UrlUtils.getFullSizeUrl(image.getImageUrl());
+                            imagePath = UrlUtils.toFullSpanImageUrl(image.getImageUrl());
                         } else {
                             imageView.getLayoutParams().height = itemHeight / 2;
-                            imagePath = UrlUtils.getThumbnailUrl(image.getImageUrl());
+                            imagePath = UrlUtils.toHalfSpanImageUrl(image.getImageUrl());
                         }
                     }
 
-                    HeroImageUtils.applyContentDescription(image, imageView, config);
+                    HeroImageUtils.applyContentDescription(image, imageView, appCache);
 
                     imageView.setVisibility(View.VISIBLE);
 
                     // Loads through the host fragment while it exists, otherwise through the
                     // inflater's context.
-                    if (hostRef.get() != null) {
-                        ImageLoader.loadUrlImageForFragment(hostRef.get(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
+                    if (fragmentRef.get() != null) {
+                        ImageLoader.loadUrlImageForFragment(fragmentRef.get(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
                     } else {
                         ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
                     }
@@ -108,7 +108,7 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
 
                     View container = webViewHolder.container;
                     WebView webView = webViewHolder.webView;
-                    UiHelper.bindVerificationTouch(hostRef.get(), image, webViewHolder.verificationView);
+                    UiHelper.bindVerificationTouch(fragmentRef.get(), image, webViewHolder.verificationView);
 
                     ImageView placeholder = webViewHolder.placeholder;
 
@@ -138,7 +138,7 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
                         webView.setBackgroundColor(Color.TRANSPARENT);
 
 
-                        Fragment frag = hostRef.get();
+                        Fragment frag = fragmentRef.get();
                         // Loading needs an attached fragment because it reads the fragment's
                         // activity.
                         if (frag != null && frag.isAdded()) {
@@ -146,7 +146,7 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
                             HeroImageUtils.loadHeroImage(AppUtils.getWhiteLabelApplication(frag.getActivity()), webView, image);
                         }
 
-                        HeroImageUtils.applyContentDescription(image, webView, config);
+                        HeroImageUtils.applyContentDescription(image, webView, appCache);
 
                         // The WebView is left INVISIBLE here, unlike FullSpanHeroImageAdapter,
                         // which shows it at once.

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public final class HalfSpanHeroImageAdapter2 extends HeroImageAdapter {
     @Override
-    public void bindViewHolder(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener onClickListener, boolean hasHeader) {
+    public void bindItem(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener onClickListener, boolean hasHeader) {
         // The header takes adapter position 0, so shift back by one to index heroImages. Position
         // 0 becomes -1, and get then throws, which the catch below logs.
         if (hasHeader) {
@@ -67,11 +67,11 @@ public final class HalfSpanHeroImageAdapter2 extends HeroImageAdapter {
                     ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                     // Only the height is forced; the width comes from the layout.
                     layoutParams.height = itemHeight;
-                    HeroImageUtils.applyContentDescription(currentImage, imageView, config);
+                    HeroImageUtils.applyContentDescription(currentImage, imageView, appCache);
 
                     imageView.setVisibility(View.VISIBLE);
-                    if(hostRef.get()!=null) {
-                        ImageLoader.loadUrlImageForFragment(hostRef.get(), ImageLoader.createGlideUrl(this.imageBaseUrl, url), imageView);
+                    if(fragmentRef.get()!=null) {
+                        ImageLoader.loadUrlImageForFragment(fragmentRef.get(), ImageLoader.createGlideUrl(this.imageBaseUrl, url), imageView);
                     }else {
                         ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(this.imageBaseUrl, url),
                                 imageView);
@@ -85,7 +85,7 @@ public final class HalfSpanHeroImageAdapter2 extends HeroImageAdapter {
                     ViewGroup container = viewHolder.container;
                     WebView webView = viewHolder.webView;
                     ImageView placeHolder = viewHolder.placeholder;
-                    UiHelper.bindVerificationTouch(hostRef.get(), currentImage, viewHolder.verificationView);
+                    UiHelper.bindVerificationTouch(fragmentRef.get(), currentImage, viewHolder.verificationView);
                     if (webView != null) {
                         // The listener takes focus on touch but returns false, so the web view
                         // still handles the event.
@@ -103,11 +103,11 @@ public final class HalfSpanHeroImageAdapter2 extends HeroImageAdapter {
 
                         webView.setBackgroundColor(Color.TRANSPARENT);
 
-                        HeroImageUtils.applyContentDescription(currentImage, webView, config);
+                        HeroImageUtils.applyContentDescription(currentImage, webView, appCache);
 
                         webView.setVisibility(View.VISIBLE);
 
-                        Fragment fragmentInstance = hostRef.get();
+                        Fragment fragmentInstance = fragmentRef.get();
                         // Loading needs the fragment added so getActivity() refers to a live
                         // activity.
                         if (fragmentInstance != null && fragmentInstance.isAdded()) {

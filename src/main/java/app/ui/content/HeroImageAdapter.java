@@ -17,7 +17,7 @@ import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.AppCache;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImageUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImagesAdapter;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.RegisterFragment;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.PagerAutoScroller;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.SafeAreaInsets;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
@@ -34,18 +34,20 @@ import java.util.List;
  * while subclasses decide the span and how each holder is bound.
  */
 public abstract class HeroImageAdapter {
-	public final WeakReference<HeroImagesFragment> hostRef;
+	public final WeakReference<HeroImagesFragment> fragmentRef;
 	public final LayoutInflater inflater;
-    public final AppCache config;
+    public final AppCache appCache;
     public Context context;
     public String imageBaseUrl;
     public ArrayList placeholders;
 	public List<HeroImage> heroImages;
-	public RegisterFragment sizeHelper;
+	public PagerAutoScroller sizeHelper;
 	public HeroImagesAdapter imageHelper;
 	public int itemHeight;
 	public int itemWidth;
     public ViewPager2 pager;
+    // images shown by the carousel pager, kept to rebuild it only when their number changes
+    public final List<HeroImage> carouselImages = new ArrayList<>();
 
 	public HeroImageAdapter(HeroImagesFragment hostFragment, final LayoutInflater layoutInflater,
 	                           RecyclerView.Adapter<?> adapter, AppCache configSession, Context context,
@@ -53,10 +55,10 @@ public abstract class HeroImageAdapter {
 		super();
 		// The host fragment is held weakly so it can be collected while this adapter lives.
 		// Binders check get() for null and fall back to a Context.
-		this.hostRef = new WeakReference<>(hostFragment);
+		this.fragmentRef = new WeakReference<>(hostFragment);
 		this.inflater = layoutInflater;
 		WeakReference<RecyclerView.Adapter<?>> adapterWeakReference = new WeakReference<>(adapter);
-        this.config = configSession;
+        this.appCache = configSession;
         this.context = context;
         this.imageBaseUrl = imageBaseUrl;
 
@@ -65,15 +67,15 @@ public abstract class HeroImageAdapter {
         WindowManager wm = (WindowManager) layoutInflater.getContext().getSystemService(Context.WINDOW_SERVICE);
 		if(null != wm){
 			Display display = wm.getDefaultDisplay();
-			// computeSizes reads config and context, so both must be assigned before this call;
+			// getDisplayMetrics reads appCache and context, so both must be assigned before this call;
 			// heroImages and placeholders are not set yet.
-			computeSizes(display);
+			getDisplayMetrics(display);
 		}
         this.heroImages = heroImageList;
 		this.placeholders = new ArrayList<>();
 	}
 
-    public abstract void bindViewHolder(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener clickListener, boolean shouldSubtractHeader);
+    public abstract void bindItem(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener clickListener, boolean shouldSubtractHeader);
 
     public abstract int getSpanCount(int position);
 
@@ -192,18 +194,18 @@ public abstract class HeroImageAdapter {
      * inset, width loses the inset on both sides and height = width / ratio: for example, 1080
      * with inset 24 gives 1032, and ratio 2.0 gives 516. A ratio of 0 or less gives height 0.
      */
-    public final DisplayMetrics computeSizes(Display display) {
+    public final DisplayMetrics getDisplayMetrics(Display display) {
 		DisplayMetrics metrics = new DisplayMetrics();
 
 		display.getMetrics(metrics);
 
-		this.itemHeight = (int) UiHelper.getWidthRatio(this.config.getSettings().getRatio(), display);
+		this.itemHeight = (int) UiHelper.getWidthRatio(this.appCache.getSettings().getRatio(), display);
 		this.itemWidth = metrics.widthPixels;
 
-        SafeAreaInsets safeAreaInsets = new SafeAreaInsets(this.context, this.config.getSettings().getSafeArea());
+        SafeAreaInsets safeAreaInsets = new SafeAreaInsets(this.context, this.appCache.getSettings().getSafeArea());
         if (safeAreaInsets.hasInset) {
             this.itemWidth = this.itemWidth - (int)(safeAreaInsets.inset * 2);
-            double ratio = this.config.getSettings().getRatio();
+            double ratio = this.appCache.getSettings().getRatio();
             this.itemHeight = (int)(ratio > 0 ? this.itemWidth / ratio : 0);
         }
 

@@ -11,13 +11,13 @@ import com.imocarwash.belux.R;
  * Carousel holder, created for the top item whenever any hero image has a negative order.
  */
 public final class ImageCarouselViewHolder extends HeroImageViewHolder {
-	public ViewPager2 pager;
-	public TabLayout indicator;
+	public ViewPager2 viewPager;
+	public TabLayout tabLayout;
 
 	public ImageCarouselViewHolder( View view ) {
 		super(view);
 
-		this.pager = (ViewPager2) view.findViewById(R.id.image_carousel_viewpager);
-		this.indicator = (TabLayout) view.findViewById(R.id.image_carousel_page_indicator);
+		this.viewPager = (ViewPager2) view.findViewById(R.id.image_carousel_viewpager);
+		this.tabLayout = (TabLayout) view.findViewById(R.id.image_carousel_page_indicator);
 	}
 }

@@ -22,7 +22,7 @@ import com.vallera.podifi.android.sdk.model.HeroImage;
 
 import app.screens.HeroImagesFragment;
 
-import app.util.UrlUtils;
+import bc.UrlUtils;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public final class ModuloHeroImageAdapter extends HeroImageAdapter {
     }
 
     @Override
-    public final void bindViewHolder(HeroImageViewHolder holder, int position, List<HeroImage> images, View.OnClickListener clickListener, boolean infoShowing) {
+    public final void bindItem(HeroImageViewHolder holder, int position, List<HeroImage> images, View.OnClickListener clickListener, boolean infoShowing) {
         // The lookup uses imagePosition, but sizing below uses the raw position, so with info
         // showing the pattern is offset from the image index.
         int imagePosition = infoShowing ? position - 1 : position;
@@ -69,18 +69,18 @@ public final class ModuloHeroImageAdapter extends HeroImageAdapter {
                         // Positions 0, 3 and 6 get full height and the full-size URL; 1, 2, 4 and
                         // 5 get half height and the thumbnail.
                         imageView.getLayoutParams().height = itemHeight;
-                        imagePath = UrlUtils.getFullSizeUrl(image.getImageUrl());
+                        imagePath = UrlUtils.toFullSpanImageUrl(image.getImageUrl());
                     } else {
                         imageView.getLayoutParams().height = itemHeight / 2;
-                        imagePath = UrlUtils.getThumbnailUrl(image.getImageUrl());
+                        imagePath = UrlUtils.toHalfSpanImageUrl(image.getImageUrl());
                     }
 
-                    HeroImageUtils.applyContentDescription(image, imageView, config);
+                    HeroImageUtils.applyContentDescription(image, imageView, appCache);
 
                     imageView.setVisibility(View.VISIBLE);
 
-                    if (hostRef.get() != null) {
-                        ImageLoader.loadUrlImageForFragment(hostRef.get(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
+                    if (fragmentRef.get() != null) {
+                        ImageLoader.loadUrlImageForFragment(fragmentRef.get(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
                     } else {
                         ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(imageBaseUrl, imagePath), imageView);
                     }
@@ -96,7 +96,7 @@ public final class ModuloHeroImageAdapter extends HeroImageAdapter {
 
                     View container = webViewHolder.container;
                     WebView webView = webViewHolder.webView;
-                    UiHelper.bindVerificationTouch(hostRef.get(), image, webViewHolder.verificationView);
+                    UiHelper.bindVerificationTouch(fragmentRef.get(), image, webViewHolder.verificationView);
 
                     // Unlike the other adapters, no placeholder is sized and no WebViewClient is
                     // set here.
@@ -115,7 +115,7 @@ public final class ModuloHeroImageAdapter extends HeroImageAdapter {
 
                         webView.setBackgroundColor(Color.TRANSPARENT);
 
-                        Fragment frag = hostRef.get();
+                        Fragment frag = fragmentRef.get();
                         // Loading needs an attached fragment because it reads the fragment's
                         // activity.
                         if (frag != null && frag.isAdded()) {
@@ -123,7 +123,7 @@ public final class ModuloHeroImageAdapter extends HeroImageAdapter {
                             HeroImageUtils.loadHeroImage(AppUtils.getWhiteLabelApplication(frag.getActivity()), webView, image);
                         }
 
-                        HeroImageUtils.applyContentDescription(image, webView, config);
+                        HeroImageUtils.applyContentDescription(image, webView, appCache);
 
                         webView.setVisibility(View.VISIBLE);
 

@@ -22,15 +22,15 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
  */
 class OptinItemView(context: Context, val optin: Optin) : FrameLayout(context), OptinField {
 
-    private val requiredLabel: TextView
+    @JvmField val requiredLabel: TextView
     private val radioGroup: RadioGroup
     private val yesButton: RadioButton
     private val noButton: RadioButton
-    private val checkBox: CheckBox
+    @JvmField val checkBox: CheckBox
 
-    private var changeListener: ChangeListener? = null
+    @JvmField var changeListener: ChangeListener? = null
 
-    var answered = false
+    @JvmField var answered = false
 
     init {
 

@@ -10,9 +10,13 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.imocarwash.belux.R
+import selection.DialogType
 import selection.ItemSelectionTracker
+import selection.SelectionMode
 
 class ListItemAdapter(val type: Int, val selectionMode: Int, val showCheckbox: Boolean) : RecyclerView.Adapter<ListItemAdapter.ListItemViewHolder>() {
+
+    constructor(type: DialogType, selectionMode: SelectionMode, showCheckbox: Boolean) : this(type.code, selectionMode.code, showCheckbox)
 
     var selectionTracker: ItemSelectionTracker<SelectOption>? = null
     val items = ArrayList<SelectOption>()

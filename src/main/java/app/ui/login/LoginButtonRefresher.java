@@ -3,7 +3,7 @@ package app.ui.login;
 import com.facebook.login.widget.LoginButton;
 import com.imocarwash.belux.R;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import v4.UiAction;
 
 public final class LoginButtonRefresher extends UiAction {
@@ -19,7 +19,7 @@ public final class LoginButtonRefresher extends UiAction {
         // The Facebook icon is set after e() runs, as the only compound drawable, on the left
         // side.
         this.button.setCompoundDrawablesWithIntrinsicBounds(
-                DrawableLoader.getDrawable(this.button.getContext(), R.drawable.com_facebook_button_icon),
+                AppCompatResources.getDrawable(this.button.getContext(), R.drawable.com_facebook_button_icon),
                 null,
                 null,
                 null

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.firebase.perf.session.SessionManager;
 import com.imocarwash.belux.R;
@@ -27,12 +29,10 @@ import java.util.Objects;
 
 import analytics.EventLogger;
 import analyticsevents.EventReceiver;
-import compat.NotificationCompat;
-import compat.PendingIntents;
 import inject.InstanceProvider;
 import logging.Logger;
+import model.ScreenResource;
 import notifications.NotificationIds;
-import screens.ScreenResource;
 import tasks.SuccessListener;
 import tasks.TaskCallback;
 
@@ -91,7 +91,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
 
         // Use the default notification channel when none is given
         NotificationCompat.Builder builder = new NotificationCompat.Builder((Context) helper.ctx, channelId == null ? "com.urbanairship.default" : channelId);
-        builder.notification.icon = R.drawable.ic_stat_notify_podifi;
+        builder.setSmallIcon(R.drawable.ic_stat_notify_podifi);
         builder.setContentTitle(screenResource.title == null ? null : screenResource.title);
         builder.setContentText(screenResource.message);
         // -1 sets every default flag bit.
@@ -125,7 +125,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
         Intent[] intentArray = intents.toArray(new Intent[0]);
         // Flags go on a copy of the first intent; the intent in the list is left unchanged.
         intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
-        builder.contentIntent = PendingIntents.getActivities((Context) helper.ctx, 0, intentArray, lastFlags, null);
+        builder.setContentIntent(PendingIntent.getActivities((Context) helper.ctx, 0, intentArray, lastFlags, null));
         // Tapping the notification dismisses it.
         builder.setAutoCancel(true);
 
@@ -149,7 +149,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
             bitmap = BitmapFactory.decodeStream(((URLConnection) FirebasePerfUrlConnection.instrument(new URL(imageUrl).openConnection())).getInputStream());
 
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.picture = bitmap;
+            bigPictureStyle.bigPicture(bitmap);
 
             builder.setStyle(bigPictureStyle);
         } catch (IOException e) {

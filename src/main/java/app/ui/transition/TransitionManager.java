@@ -12,10 +12,10 @@ import com.imocarwash.belux.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import collection.ArrayMap;
-import collection.LongSparseArray;
-import collection.SimpleArrayMap;
-import view.ViewCompat;
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.ViewCompat;
 
 public final class TransitionManager {
 
@@ -46,7 +46,7 @@ public final class TransitionManager {
      * resumed in onPreDraw after the new one is played, or on detach.
      */
     public static void beginDelayedTransition(final ViewGroup sceneRoot, Transition transition) {
-        if (!pendingSceneRoots.contains(sceneRoot) && ViewCompat.LayoutHelper.isLaidOut(sceneRoot)) {
+        if (!pendingSceneRoots.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             pendingSceneRoots.add(sceneRoot);
             if (transition == null) {
                 transition = defaultTransition;
@@ -160,7 +160,7 @@ public final class TransitionManager {
                         // Backwards because removeAt(j) shifts later indices. The end entry is
                         // taken out before its target check, so an invalid end is not paired later
                         // either.
-                        for (int j = unmatchedStart.size - 1; j >= 0; j--) {
+                        for (int j = unmatchedStart.size() - 1; j >= 0; j--) {
                             View view = unmatchedStart.keyAt(j);
                             if (view != null && transition.isValidTarget(view)) {
                                 TransitionValues end = unmatchedEnd.remove(view);
@@ -178,7 +178,7 @@ public final class TransitionManager {
                         SimpleArrayMap<String, View> startNames = (ArrayMap<String, View>) startValuesMaps.nameValues;
                         @SuppressWarnings("unchecked")
                         SimpleArrayMap<String, View> endNames = (ArrayMap<String, View>) endValuesMaps.nameValues;
-                        int count = startNames.size;
+                        int count = startNames.size();
                         for (int j = 0; j < count; j++) {
                             View startView = startNames.valueAt(j);
                             if (startView != null && transition.isValidTarget(startView)) {
@@ -250,14 +250,14 @@ public final class TransitionManager {
             // Leftovers pair with null so both lists stay the same length and index i is one pair.
             // E.g. start {A, B}, end {B, C} with order [1] gives (B,B), (A,null), (null,C): three
             // entries in each list.
-            for (int i = 0; i < unmatchedStart.size; i++) {
+            for (int i = 0; i < unmatchedStart.size(); i++) {
                 TransitionValues start = unmatchedStart.valueAt(i);
                 if (transition.isValidTarget(start.view)) {
                     transition.startValuesList.add(start);
                     transition.endValuesList.add(null);
                 }
             }
-            for (int i = 0; i < unmatchedEnd.size; i++) {
+            for (int i = 0; i < unmatchedEnd.size(); i++) {
                 TransitionValues end = unmatchedEnd.valueAt(i);
                 if (transition.isValidTarget(end.view)) {
                     transition.endValuesList.add(end);
@@ -267,7 +267,7 @@ public final class TransitionManager {
 
             // Cancel running animators in the same window whose target values changed
             SimpleArrayMap<Animator, Transition.AnimationInfo> runningAnimators = Transition.getRunningAnimators();
-            int animatorCount = runningAnimators.size;
+            int animatorCount = runningAnimators.size();
             WindowId windowId = sceneRoot.getWindowId();
             // Backwards since remove() shrinks the map. Only animators whose recorded window
             // equals this root's window are checked.

@@ -196,8 +196,10 @@ public class PodifiSdk {
     }
 
     /**
-     * Logs in with a sign-in service's token. A token the server has not seen yet opens a new account
-     * linked to it (without e-mail address or password, for the app to complete).
+     * Logs in with a sign-in service's token, "<service>-local:<account name>" (what the sign-in
+     * stand-ins hand out, e.g. "google-local:ann@example.com"). An account name the server has not seen
+     * yet opens a new account linked to it, without password, for the app to complete; a name that is
+     * an e-mail address no other account uses becomes its verified e-mail address.
      */
     public synchronized void loginConsumer(MessageListener<? super LoginConsumerMessage> listener, AccessToken token) {
         if (refuse(listener, new LoginConsumerMessage(LoginConsumerMessage.Type.FAILED_NO_CONNECTION, null),
@@ -209,24 +211,36 @@ public class PodifiSdk {
                     "Unknown sign-in service"));
             return;
         }
-        if (blank(token.getAccessToken())) {
+        String service = token.getType().name();
+        String prefix = service.toLowerCase(Locale.ROOT) + "-local:";
+        String account = token.getAccessToken() == null || !token.getAccessToken().startsWith(prefix) ? null
+                : token.getAccessToken().substring(prefix.length()).trim();
+        if (blank(account)) {
             deliver(listener, new LoginConsumerMessage(LoginConsumerMessage.Type.FAILED_INVALID_ACCESS_TOKEN, null));
             return;
         }
-        String service = token.getType().name();
         JSONObject consumer = null;
         JSONObject consumers = consumers();
         for (String key : ChannelContent.keys(consumers)) {
             JSONObject logins = consumers.optJSONObject(key).optJSONObject("signIns");
-            if (logins != null && token.getAccessToken().equals(logins.optString(service))) {
+            if (logins != null && account.equalsIgnoreCase(logins.optString(service))) {
                 consumer = consumers.optJSONObject(key);
             }
         }
         if (consumer == null) {
+            if (!mayOwnDevice(null)) {
+                deliver(listener, new LoginConsumerMessage(
+                        LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED, null));
+                return;
+            }
             consumer = newConsumer();
             JSONObject logins = new JSONObject();
-            put(logins, service, token.getAccessToken());
+            put(logins, service, account);
             put(consumer, "signIns", logins);
+            if (account.contains("@") && findConsumer(account) == null) {
+                put(consumer, "email", account);
+                put(consumer, "emailVerified", true);
+            }
         }
         startSession(listener, consumer);
     }

@@ -10,11 +10,16 @@ public final class PodifiSdkFactory {
     }
 
     /**
+     * Creates the client, which then syncs with the server once by itself: the SyncWithServerMessage
+     * (configuration and, with a consumer logged in, wallet) reaches the app-wide listener.
+     *
      * @param messageListener receives every message the client delivers, after the caller's listener
      * @param statusCallback  the app's status callback; the stand-in reports no status
      */
     public static PodifiSdk get(Context context, PodifiSdkConfiguration configuration,
             MessageListener<Object> messageListener, Object statusCallback) {
-        return new PodifiSdk(context, configuration, messageListener);
+        PodifiSdk sdk = new PodifiSdk(context, configuration, messageListener);
+        sdk.syncWithServer(null);
+        return sdk;
     }
 }

@@ -3,6 +3,7 @@ package com.vallera.podifi.android.sdk.model;
 
 import android.location.Location;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -22,6 +23,15 @@ public class LoyaltyScheme {
 
     public LoyaltyScheme(JSONObject json) {
         this.json = json;
+    }
+
+    /** A deep copy of the scheme's data: changing it leaves this scheme as it is. */
+    public JSONObject toJson() {
+        try {
+            return new JSONObject(json.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getLoyaltySchemeKey() {

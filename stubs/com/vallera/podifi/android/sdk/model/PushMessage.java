@@ -1,15 +1,18 @@
 // Stand-in for the maker's server SDK (package com.vallera.podifi.android.sdk): a push message handed to the SDK.
 package com.vallera.podifi.android.sdk.model;
 
-public class PushMessage {
-    private final Object push;
+import java.util.HashMap;
+import java.util.Map;
 
-    private PushMessage(Object push) {
-        this.push = push;
+public class PushMessage {
+    private final Map<String, String> data;
+
+    private PushMessage(Map<String, String> data) {
+        this.data = data;
     }
 
-    /** Wraps the push service's message. */
-    public static PushMessage get(Object push) {
-        return new PushMessage(push);
+    /** Reads the push service's message: its data, key to value. */
+    public static PushMessage get(com.urbanairship.push.PushMessage push) {
+        return new PushMessage(push == null ? new HashMap<>() : new HashMap<>(push.e));
     }
 }

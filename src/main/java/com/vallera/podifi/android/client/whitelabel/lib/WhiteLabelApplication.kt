@@ -24,6 +24,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.bt.BeaconScanningService
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.BaseActivity
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.SplashScreenActivity
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertManager
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils
@@ -47,6 +48,8 @@ import com.vallera.podifi.android.sdk.model.Search
 import com.vallera.podifi.android.sdk.model.SearchResourceTypes
 import com.vallera.podifi.android.sdk.model.Site
 import com.vallera.podifi.android.sdk.model.Tag
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
 import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.UAirship
 import d0.SdkStatusCallback
@@ -158,6 +161,21 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   lateinit var sdkBridge: SdkBridge
 
   lateinit var lifecycleRegistry: LifecycleRegistry
+
+  /** The application's lifecycle: RESUMED while an activity is in the foreground. */
+  lateinit var appLifecycle: LifecycleRegistry
+
+  /** Other names the screens use for [sdk] and [appEvents]; set together with them. */
+  lateinit var podifiSdk: PodifiSdk
+  lateinit var sdkClient: AppCache
+
+  /** The channel's current settings; replaced whenever a new configuration is stored. */
+  lateinit var settings: SettingsStore
+  lateinit var analyticsTracker: com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker
+  lateinit var eventTracker: com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker
+
+  @JvmField
+  var activityVisible = false
 
   lateinit var webViewCache: WebViewCache
 
@@ -358,6 +376,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     permissionHelper = PermissionHelper(this)
     userPrefs = AppPreferences(applicationContext, permissionHelper)
     appCache = AppCache(this)
+    sdkClient = appCache
+    settings = appCache.getSettings()
 
     appCache.addConfigurationListener(pushInitListener)
 
@@ -386,6 +406,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     geofenceManager = GeofenceManager(this)
 
     appEvents = com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker(this)
+    analyticsTracker = appEvents
+    eventTracker = appEvents
 
     sdkBridge = SdkBridge(this)
     // initPush calls ensureSdkBridge, which reads sdkBridge, so this call comes after sdkBridge is
@@ -398,7 +420,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     jobQueue = JobQueue(11)
 
     lifecycleRegistry = LifecycleRegistry(this)
-    lifecycleRegistry.k(Lifecycle.State.CREATED)
+    appLifecycle = lifecycleRegistry
+    lifecycleRegistry.currentState = Lifecycle.State.CREATED
 
     webViewCache = WebViewCache(
         resources
@@ -589,8 +612,12 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     }
   }
 
-  fun attachMainActivity(activity: WhiteLabelMainActivity) {
+  fun attachMainActivity(activity: WhiteLabelMainActivity?) {
     mainActivityRef = WeakReference(activity)
+    // The activity detaches itself with null when it pauses.
+    if (activity == null) {
+      return
+    }
     // The flag is cleared either way, but logout is replayed only if there is still no consumer.
     if (pendingLogout) {
       pendingLogout = false
@@ -612,7 +639,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       w = if (mainActivityRef == null) null else mainActivityRef!!.get()
     }
     if (w != null) {
-      res = w.getTabBar().setWalletBadge(unread)
+      res = w.getTabBar().setWalletBadgeCount(unread)
     }
     return res
   }
@@ -754,6 +781,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         .setWhitelabelVersion(version)
         .build()
     sdk = PodifiSdkFactory.get(applicationContext, config, messageListener, sdkStatusCallback)
+    podifiSdk = sdk
     Timber.a.a("setting channel key to:$channelKey")
     // The key is persisted only after the SDK instance is created from it.
     userPrefs.prefs
@@ -885,7 +913,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   }
 
   interface SitesCallback {
-    fun onSitesLoaded(sites: List<*>?)
+    fun onSitesLoaded(sites: List<@JvmSuppressWildcards Site>)
   }
 
   fun onLocationUpdate(location: Location?) {
@@ -980,6 +1008,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
               ensureSdkBridge()
             }
             appCache.setConfiguration(conf)
+            settings = appCache.getSettings()
             val w = if (mainActivityRef == null) null else mainActivityRef!!.get()
             if (w != null) {
               AlertUtils.applyConfiguration(w)
@@ -1047,7 +1076,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         val manager = geofenceManager
         // A geofence limit of zero removes fences registered earlier rather than leaving them
         // active.
-        manager.geofencingClient.f(manager.getPendingIntent()).c { }
+        manager.removeFences()
       }
     }
   }
@@ -1073,7 +1102,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     appCache.store.remove("list.heroimages")
     appCache.store.remove("list.welcomeimages")
     appCache.store.remove("list.searchdisp.")
-    BrowseFragment.needsReload = true
+    BrowseFragment.pendingSearch = true
     appCache.clearSites()
     appCache.clearNearby()
     userPrefs.setLastLoginName(null)
@@ -1107,6 +1136,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   fun onApplicationForeground2() {
     synchronized(foregroundLock) {
       Timber.a.a("--- FOREGROUND ---")
+      activityVisible = true
+      lifecycleRegistry.currentState = Lifecycle.State.RESUMED
       // Clearing lastLocation makes the onLocationUpdate call below always start a search.
       lastLocation = null
 
@@ -1148,6 +1179,63 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     return locationProvider.getLastLocation()
   }
 
+  /** The app went to the background: location updates and beacon scans stop unless wanted there. */
+  fun onResign() {
+    synchronized(foregroundLock) {
+      Timber.a.a("--- BACKGROUND ---")
+      lifecycleRegistry.currentState = Lifecycle.State.STARTED
+      locationProvider.isForeground = false
+      beaconService?.setScanningEnabled(false)
+    }
+  }
+
+  /** After a login: the consumer's wallet is fetched and the beacon service bound. */
+  fun startPersistentServices() {
+    bindBeaconService()
+    searchWallet()
+  }
+
+  fun updateBadge(count: Int?): Boolean = updateUnreadWalletWithPush(count ?: 0)
+
+  fun getMainActivityReference(): WeakReference<WhiteLabelMainActivity> = getMainActivityRef()
+
+  fun isReady(): Boolean = appCache.isLoaded()
+
+  fun getImageBaseUrl(): String = getString(R.string.sdk_server_url)
+
+  /** The app's image loader (Glide for the application context). */
+  fun getImageLoader(): RequestManager = Glide.with(this)
+
+  /** Moves the wallet badge by delta, e.g. +1 when an item is saved; never below 0. */
+  fun changeMyStuffCount(delta: Int) {
+    val count = Math.max(0, userPrefs.getUnreadWalletCount() + delta)
+    userPrefs.prefs.edit().putInt(AppPreferences.KEY_UNREAD_WALLET, count).apply()
+    updateUnreadBadge(null, count)
+  }
+
+  fun getAlertManager(): AlertManager? = getMainActivityRef().get()?.lowerDialogManager
+
+  val location: Location?
+    get() = getLastLocation()
+
+  val userLocation: Location?
+    get() = getLastLocation()
+
+  val analytics: com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker
+    get() = appEvents
+
+  val displayableCache: AppCache
+    get() = appCache
+
+  val appSettings: SettingsStore
+    @JvmName("appSettings") get() = appCache.getSettings()
+
+  val permissionManager: PermissionHelper
+    get() = permissionHelper
+
+  val permissions: PermissionHelper
+    get() = permissionHelper
+
   private inner class PushInitListener : AppCache.ConfigurationListener {
     override fun onConfigurationLoaded() {
       initPush()
@@ -1156,6 +1244,6 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
   companion object {
 
-    const val ZERO_FLAG = 0
+    const val INIT_MARKER = 0
   }
 }

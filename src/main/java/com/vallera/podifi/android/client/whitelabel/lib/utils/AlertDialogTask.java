@@ -57,14 +57,15 @@ public final class AlertDialogTask implements Runnable {
                 transaction.addToBackStack(tag);
                 LowerNotificationCardFragment fragment = new LowerNotificationCardFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(LowerNotificationCardFragment.ARG_BUTTON_TEXT, singleButtonText);
-                bundle.putSerializable(LowerNotificationCardFragment.ARG_CHOICE_TYPE,
-                        LowerNotificationCardFragment.ChoiceType.SINGLE_CHOICE);
-                LowerNotificationCardFragment.fillArguments(bundle, header, subheading, blockOtherTransactions,
+                bundle.putString(LowerNotificationCardFragment.singleButtonTextKey, singleButtonText);
+                bundle.putSerializable(LowerNotificationCardFragment.dialogTypeKey,
+                        LowerNotificationCardFragment.DialogType.SINGLE_CHOICE);
+                LowerNotificationCardFragment.putArguments(bundle, header, subheading, blockOtherTransactions,
                         height, tag, backgroundColor, dialogId);
                 fragment.setArguments(bundle);
                 fragment.listener = listener;
                 fragment.managerCallback = new AlertManagerCallback(dialogManager);
+                dialogManager.setPendingAlert(header, subheading);
                 dialogManager.beforeAlertShown();
                 transaction.add(R.id.act_main_lower_dialog_container, fragment, tag);
                 transaction.commit();

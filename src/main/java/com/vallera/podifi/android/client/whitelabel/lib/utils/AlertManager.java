@@ -18,18 +18,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import logging.Logger;
 
-public final class DialogManager {
+public final class AlertManager {
     /**
      * Base tag for lower dialogs. currentLowerDialog looks up this exact value, while
      * nextDialogTag appends a counter, so numbered tags differ from it.
      */
-    public static final String DIALOG_TAG = androidx.fragment.app.a_2.h(DialogManager.class, new StringBuilder(), ".dialog_tag");
+    public static final String DIALOG_TAG = AlertManager.class.getName() + ".dialog_tag";
 
     /**
      * Holds the tags of lower dialogs added by showLowerDialog. Copy-on-write lets isDialogShowing
      * iterate a snapshot while dialogs are added or removed.
      */
     public final CopyOnWriteArrayList<String> dialogTags;
+    /** The same list as dialogTags, under the names the alert tasks and the navigator use. */
+    public final CopyOnWriteArrayList<String> alertTags;
+    public final CopyOnWriteArrayList<String> openDialogTags;
+    public final android.content.Context context;
     public final WhiteLabelMainActivity activity;
     public final FragmentManager fragmentManager;
     public final WhiteLabelApplication application;
@@ -39,14 +43,19 @@ public final class DialogManager {
      * lifetime.
      */
     public int dialogCounter = 0;
+    /** The text of the alert last shown, until a screen reader has read it out. */
+    public String pendingAlert;
 
 
-    public DialogManager(WhiteLabelMainActivity activity, FragmentManager fragmentManager, WhiteLabelApplication application) {
+    public AlertManager(WhiteLabelMainActivity activity, FragmentManager fragmentManager, WhiteLabelApplication application) {
         this.activity = activity;
         this.fragmentManager = fragmentManager;
         this.application = application;
         displayType = application.getResources().getString(R.string.dialog_display_type);
         dialogTags = new CopyOnWriteArrayList<String>();
+        alertTags = dialogTags;
+        openDialogTags = dialogTags;
+        context = activity;
     }
 
     /**
@@ -190,6 +199,7 @@ public final class DialogManager {
         ft.addToBackStack(dialogTag);
 
         LowerNotificationCardFragment lnc = new LowerNotificationCardFragment();
+        setPendingAlert(titleText, contentText);
         Bundle b = new Bundle();
         b.putString(LowerNotificationCardFragment.leftButtonTextKey, leftButtonText);
         b.putString(LowerNotificationCardFragment.rightButtonTextKey, rightButtonText);
@@ -217,4 +227,69 @@ public final class DialogManager {
         application.getStartupHelper().showMainContent(activity);
     }
 
+    public final String createAlertTag() {
+        return nextDialogTag();
+    }
+
+    public final Fragment getCurrentDialog() {
+        return currentLowerDialog();
+    }
+
+    public final Fragment getCurrentAlert() {
+        return currentLowerDialog();
+    }
+
+    public final void beforeAlertShown() {
+        hideMainContent();
+    }
+
+    public final boolean isAlreadyShowing(String identifier, boolean hideCurrentContent) {
+        return isDialogShowing(identifier, hideCurrentContent);
+    }
+
+    public final boolean isShowing(String identifier, boolean hideCurrentContent) {
+        return isDialogShowing(identifier, hideCurrentContent);
+    }
+
+    public final void closeDialog(String dialogTag) {
+        removeDialog(dialogTag);
+    }
+
+    public final void dismiss(String dialogTag) {
+        removeDialog(dialogTag);
+    }
+
+    public final void showConfirmation(ConfirmationListener listener, String titleText, String contentText, String leftButtonText, String rightButtonText, boolean hideCurrentContent, String singleButtonText) {
+        showDialog(listener, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, singleButtonText);
+    }
+
+    public final void showMultipleChoice(ConfirmationListener listener, String titleText, String contentText, String leftButtonText, String rightButtonText, boolean hideCurrentContent, String singleButtonText) {
+        showDialog(listener, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, singleButtonText);
+    }
+
+    /** Keeps the alert's text for the screen reader (see speakAlert). */
+    public final void setPendingAlert(String title, String text) {
+        StringBuilder sb = new StringBuilder();
+        if (!TextHelper.isEmpty(title)) {
+            sb.append(title);
+        }
+        if (!TextHelper.isEmpty(text)) {
+            sb.append(sb.length() > 0 ? ". " : "").append(text);
+        }
+        pendingAlert = sb.length() > 0 ? sb.toString() : null;
+    }
+
+    public final boolean hasPendingAlert() {
+        return pendingAlert != null;
+    }
+
+    /** After the delay (ms), the screen reader reads the pending alert out once. */
+    public final void speakAlert(WhiteLabelApplication app, long delayMs) {
+        final String text = pendingAlert;
+        pendingAlert = null;
+        android.view.View view = activity.getCurrentView();
+        if (text != null && view != null) {
+            view.postDelayed(() -> view.announceForAccessibility(text), Math.max(delayMs, 0L));
+        }
+    }
 }

@@ -21,11 +21,9 @@ import java.util.Map;
  * Typed access to one private preferences file. Every key is one of the constants at the bottom,
  * so reads and writes always agree.
  */
-public final class AppPreferences {
+public final class AppPreferences extends UserPrefs {
 
     public final Context context;
-
-    public final SharedPreferences preferences;
 
     public final PermissionHelper permissionChecker;
 
@@ -216,7 +214,7 @@ public final class AppPreferences {
             }
             return true;
         } else {
-            return new d0.t_2(context).a();
+            return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
     }
 
@@ -281,86 +279,222 @@ public final class AppPreferences {
     }
 
     /** Type reference for reading the stored configuration map. */
+    /** The preferences file, under the name the application uses. */
+    public SharedPreferences getPrefs() {
+        return preferences;
+    }
+
+    /** The detail page to show when a list opens again; the same as the last detail key. */
+    public String getSelectedKey() {
+        return getLastDetailKey();
+    }
+
+    public void setSelectedKey(final String key) {
+        setLastDetailKey(key);
+    }
+
+    /** The login step reached; 4 once a login has completed. */
+    public int loginStatus() {
+        return preferences.getInt(loginStatus, 0);
+    }
+
+    public void setLoginStatus(final int status) {
+        preferences.edit().putInt(loginStatus, status).apply();
+    }
+
+    public boolean isGoogleSignedIn() {
+        return preferences.getBoolean(googleUser, false);
+    }
+
+    public boolean isFacebookLoggedIn() {
+        return preferences.getBoolean(facebookUser, false);
+    }
+
+    public void setFacebookLoggedIn(final boolean loggedIn) {
+        setFacebookUser(loggedIn);
+    }
+
+    /** Forgets the Facebook login: token, user and registration flags. */
+    public void clearFacebookSession() {
+        preferences.edit().remove(facebookToken).remove(facebookUser).remove(facebookRegistration).apply();
+    }
+
+    /** The name the consumer last logged in with. */
+    public String getUserName() {
+        return preferences.getString(lastLoginName, null);
+    }
+
+    public void setLastLoginName(final String name) {
+        preferences.edit().putString(lastLoginName, name).apply();
+    }
+
+    public void setLastLoginToken(final String token) {
+        preferences.edit().putString(lastLoginToken, token).apply();
+    }
+
+    public void setLoginCompleted(final boolean completed) {
+        preferences.edit().putBoolean(loginCompleted, completed).apply();
+    }
+
+    public void setProfileCompleted(final boolean completed) {
+        preferences.edit().putBoolean(profileCompleted, completed).apply();
+    }
+
+    public void setFacebookToken(final String token) {
+        preferences.edit().putString(facebookToken, token).apply();
+    }
+
+    /** Saving cards to a phone wallet is offered (see isSaveToPayFeatureAllowed). */
+    public boolean isWalletSupported() {
+        return isSaveToPayFeatureAllowed();
+    }
+
+    /** A login has completed and not been undone. */
+    public boolean isLoggedIn() {
+        return preferences.getBoolean(loginCompleted, false);
+    }
+
+    /** Forgets the completed login (status, token and external login flag). */
+    public void logout() {
+        preferences.edit().remove(loginCompleted).remove(loginStatus).remove(lastLoginToken).remove(googleUser).apply();
+    }
+
+    /** Push messages are wanted while the user allows notifications. */
+    public boolean isPushEnabled() {
+        return areNotificationsEnabled();
+    }
+
+    public int getUnreadWalletCount() {
+        return preferences.getInt(KEY_UNREAD_WALLET, 0);
+    }
+
+    public void setUnreadMessageCount(final int count) {
+        preferences.edit().putInt(unreadMessageCount, count).apply();
+    }
+
+    public void setUnreadOfferCount(final int count) {
+        preferences.edit().putInt(unreadOfferCount, count).apply();
+    }
+
+    public void onSyncSucceeded() {
+        markWalletSynced();
+    }
+
+    public void onSyncFailed() {
+        preferences.edit().putBoolean(walletSyncSuccess, false).apply();
+    }
+
+    /** Forgets the signed-in consumer's details. */
+    public void clearConsumerData() {
+        preferences.edit().remove(email).remove(lastLoginName).remove(lastLoginToken).remove(externalLoginType)
+                .remove(facebookUser).remove(googleUser).remove(azureUser).remove(loginStatus).apply();
+    }
+
+    /** Forgets the wallet's sync state and counts. */
+    public void clearWalletData() {
+        preferences.edit().remove(walletSyncDate).remove(walletSyncSuccess).remove(totalWalletCount)
+                .remove(lastWalletCount).remove(walletCount).remove(KEY_UNREAD_WALLET)
+                .remove(unreadWalletCountPushEnabled).remove(unreadWalletCountPushDisabled).apply();
+    }
+
+    public void clearOfferData() {
+        preferences.edit().remove(unreadOfferCount).remove(unreadMessageCount).apply();
+    }
+
+    /** The installed version code, sent with hero payload requests. */
+    public int getClientVersion() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static final String loginStatus = AppPreferences.class.getName() + ".loginStatus";
+
+    public static final String lastLoginName = AppPreferences.class.getName() + ".lastLoginName";
+
+    public static final String lastLoginToken = AppPreferences.class.getName() + ".lastLoginToken";
+
+    public static final String loginCompleted = AppPreferences.class.getName() + ".loginCompleted";
+
+    public static final String profileCompleted = AppPreferences.class.getName() + ".profileCompleted";
+
+    public static final String unreadMessageCount = AppPreferences.class.getName() + ".unreadMessageCount";
+
+    public static final String unreadOfferCount = AppPreferences.class.getName() + ".unreadOfferCount";
+
+    public static final String walletCount = AppPreferences.class.getName() + ".walletCount";
+
+    public static final String KEY_UNREAD_WALLET = AppPreferences.class.getName() + ".unreadWallet";
+
+    public static final String KEY_SESSION_ACTIVE = AppPreferences.class.getName() + ".sessionActive";
+
+    public static final String KEY_MEMBERSHIP_CARD_OPENED = AppPreferences.class.getName() + ".membershipCardOpened";
+
+    public static final String KEY_GOOGLE_CONTINUATION = AppPreferences.class.getName() + ".googleContinuation";
+
+    /** The map's last position (the same keys as mapLastLat/mapLastLon). */
+    public static final String KEY_LAST_LATITUDE = AppPreferences.class.getName() + ".mapLastLat";
+
+    public static final String KEY_LAST_LONGITUDE = AppPreferences.class.getName() + ".mapLastLon";
+
+    /** The push channel last registered (the same key as lastChannelKey). */
+    public static final String KEY_CHANNEL_KEY = AppPreferences.class.getName() + ".lastChannelKey";
+
     private static final class ConfigMapType extends TypeReference<HashMap<String, Object>> {
     }
 
-    public static final String mapLastLat = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".mapLastLat");
+    public static final String mapLastLat = AppPreferences.class.getName() + ".mapLastLat";
 
-    public static final String mapLastLon = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".mapLastLon");
+    public static final String mapLastLon = AppPreferences.class.getName() + ".mapLastLon";
 
-    public static final String mapLastSite = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".mapLastSite");
+    public static final String mapLastSite = AppPreferences.class.getName() + ".mapLastSite";
 
-    public static final String appConfiguration = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".appConfiguration");
+    public static final String appConfiguration = AppPreferences.class.getName() + ".appConfiguration";
 
-    public static final String lastDetailKey = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".lastDetailKey");
+    public static final String lastDetailKey = AppPreferences.class.getName() + ".lastDetailKey";
 
-    public static final String lastWelcomeImageShown = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".lastWelcomeImageShown");
+    public static final String lastWelcomeImageShown = AppPreferences.class.getName() + ".lastWelcomeImageShown";
 
-    public static final String hasShownBackgroundLocationPermissionsRationaleFirstTime = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".hasShownBackgroundLocationPermissionsRationaleFirstTime");
+    public static final String hasShownBackgroundLocationPermissionsRationaleFirstTime = AppPreferences.class.getName() + ".hasShownBackgroundLocationPermissionsRationaleFirstTime";
 
-    public static final String totalWalletCount = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".totalWalletCount");
+    public static final String totalWalletCount = AppPreferences.class.getName() + ".totalWalletCount";
 
-    public static final String lastWalletCount = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".lastWalletCount");
+    public static final String lastWalletCount = AppPreferences.class.getName() + ".lastWalletCount";
 
-    public static final String unreadWalletCountPushEnabled = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".unreadWalletCountPushEnabled");
+    public static final String unreadWalletCountPushEnabled = AppPreferences.class.getName() + ".unreadWalletCountPushEnabled";
 
-    public static final String unreadWalletCountPushDisabled = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".unreadWalletCountPushDisabled");
+    public static final String unreadWalletCountPushDisabled = AppPreferences.class.getName() + ".unreadWalletCountPushDisabled";
 
-    public static final String lastChannelKey = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".lastChannelKey");
+    public static final String lastChannelKey = AppPreferences.class.getName() + ".lastChannelKey";
 
-    public static final String lastKnownLocationLat = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".lastKnownLocationLat");
+    public static final String lastKnownLocationLat = AppPreferences.class.getName() + ".lastKnownLocationLat";
 
-    public static final String lastKnownLocationLon = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".lastKnownLocationLon");
+    public static final String lastKnownLocationLon = AppPreferences.class.getName() + ".lastKnownLocationLon";
 
-    public static final String fenceDwellPrefix = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".fenceDwellPrefix");
+    public static final String fenceDwellPrefix = AppPreferences.class.getName() + ".fenceDwellPrefix";
 
-    public static final String facebookRegistration = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".facebookRegistration");
+    public static final String facebookRegistration = AppPreferences.class.getName() + ".facebookRegistration";
 
-    public static final String facebookToken = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".facebookToken");
+    public static final String facebookToken = AppPreferences.class.getName() + ".facebookToken";
 
-    public static final String facebookUser = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".facebookUser");
+    public static final String facebookUser = AppPreferences.class.getName() + ".facebookUser";
 
-    public static final String azureUser = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".azureUser");
+    public static final String azureUser = AppPreferences.class.getName() + ".azureUser";
 
-    public static final String googleRegistration = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".googleRegistration");
+    public static final String googleRegistration = AppPreferences.class.getName() + ".googleRegistration";
 
-    public static final String googleUser = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".googleUser");
+    public static final String googleUser = AppPreferences.class.getName() + ".googleUser";
 
-    public static final String email = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".email");
+    public static final String email = AppPreferences.class.getName() + ".email";
 
-    public static final String lastVersionNotifiedUpdate = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".lastVersionNotifiedUpdate");
+    public static final String lastVersionNotifiedUpdate = AppPreferences.class.getName() + ".lastVersionNotifiedUpdate";
 
-    public static final String externalLoginType = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".externalLoginType");
+    public static final String externalLoginType = AppPreferences.class.getName() + ".externalLoginType";
 
-    public static final String walletSyncDate = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".walletSyncDate");
-    public static final String walletSyncSuccess = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".walletSyncSuccess");
+    public static final String walletSyncDate = AppPreferences.class.getName() + ".walletSyncDate";
+    public static final String walletSyncSuccess = AppPreferences.class.getName() + ".walletSyncSuccess";
 
-    public static final String membershipCardNotFromOrientationChange = androidx.fragment.app.a_2.h(AppPreferences
-            .class, new StringBuilder(), ".membershipCardNotFromOrientationChange");
+    public static final String membershipCardNotFromOrientationChange = AppPreferences.class.getName() + ".membershipCardNotFromOrientationChange";
 }

@@ -31,7 +31,7 @@ class GalleryIntentChooser(
         onImagePicked:       (Bitmap) -> Unit
     ) {
         // The random UUID keeps the key distinct on every call, even for equal candidate lists.
-        val getImage = host.activity.g().e(
+        val getImage = host.activity.activityResultRegistry.register(
             "${intentCandidates.hashCode()}-${UUID.randomUUID()}",
             ImagePicker(),
             ActivityResultCallback<Bitmap?> { result ->
@@ -58,7 +58,7 @@ class GalleryIntentChooser(
                     }
                 }
             }
-        getImage.a(startIntent)
+        getImage.launch(startIntent)
     }
 
 }

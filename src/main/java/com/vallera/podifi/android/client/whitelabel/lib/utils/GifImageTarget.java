@@ -5,9 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.imocarwash.belux.R;
 
-public final class GifImageTarget extends o3.c_2<i3.c_2> {
+public final class GifImageTarget extends o3.c_2<GifDrawable> {
     public final String url;
     public final View container;
     public final View parentView;
@@ -26,7 +27,7 @@ public final class GifImageTarget extends o3.c_2<i3.c_2> {
      */
     @Override
     public void b(final Object o) {
-        final i3.c_2 resource = (i3.c_2) o;
+        final GifDrawable resource = (GifDrawable) o;
         // Example: a 400x200 GIF gives ratio 2.0, so a 1080-pixel parent gives a 540-pixel height.
         final double aspectRatio = resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight();
         ViewGroup.LayoutParams layoutParams = container.findViewById(R.id.notification_big_picture_image_frame).getLayoutParams();

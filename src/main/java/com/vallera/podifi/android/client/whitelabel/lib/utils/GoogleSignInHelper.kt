@@ -32,7 +32,7 @@ class GoogleSignInHelper(activity: MainActivityView) {
     /**
      * Handles the result of logging a consumer in with a Google account.
      */
-    class LoginMessageListener(activity: MainActivityView) : MessageListener<LoginConsumerMessage> {
+    class LoginListener(activity: MainActivityView) : MessageListener<LoginConsumerMessage> {
         val activityRef = WeakReference(activity)
 
         override fun onMessage(loginConsumerMessage: LoginConsumerMessage) {
@@ -124,16 +124,10 @@ class GoogleSignInHelper(activity: MainActivityView) {
             val clientId =
                 StringResources.getString(context, R.string.google_signin_client_id)
             pl.a_2.a.a("client id = %s", clientId)
-            val builder = GoogleSignInOptions.a_2(GoogleSignInOptions.D)
-            builder.b = true
-            builder.b(clientId)
-            builder.e = clientId
-            builder.c = false
-            builder.d = true
-            builder.b(clientId)
-            builder.e = clientId
-            builder.a.add(GoogleSignInOptions.E)
-            val gso = builder.a()
+            val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            builder.requestIdToken(clientId)
+            builder.requestEmail()
+            val gso = builder.build()
 
             val googleSignInClient = u6.a_2(context, gso)
 

@@ -13,7 +13,7 @@ import com.imocarwash.belux.R;
  * Keeps the header text, header image and image container of a header row. A missing id leaves its
  * field null, and nothing here checks for that.
  */
-public final class HeaderViewHolder extends RecyclerView.ViewHolder {
+public final class HeaderViewHolder extends ImageViewHolder {
 
     public TextView headerText;
     public ImageView headerImage;

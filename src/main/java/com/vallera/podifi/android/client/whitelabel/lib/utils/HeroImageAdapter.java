@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.screens.WelcomeFragment;
 
-import web.UrlUtils;
+import bc.UrlUtils;
 
 import com.imocarwash.belux.R;
 

@@ -173,7 +173,7 @@ public final class HeroImageUtils {
     public static ArrayList<ApiCallback> pendingCallbacks = new ArrayList<ApiCallback>();
 
 
-    public static final class HeroImagePayloadCallback extends ApiCallback {
+    public static final class HeroImagePayloadCallback implements ApiCallback {
 
         public final WebView webView;
         public final HeroImage heroImage;
@@ -228,6 +228,36 @@ public final class HeroImageUtils {
             // Removal runs for every message type, not only SUCCESS.
             pendingCallbacks.remove(this);
         }
+    }
+
+    /** See findHeroImage. */
+    public static HeroImage findForScreen(final AppCache appCache, final HeroImageScreen screen, final String resource) {
+        return findHeroImage(appCache, screen, resource);
+    }
+
+    /** See findHeroImageByKey. */
+    public static HeroImage findMenuBarItem(final AppCache appCache, final String heroImageKey) {
+        return findHeroImageByKey(appCache, heroImageKey);
+    }
+
+    /** See getDefaultHeroImageKey. */
+    public static String menuKey(final HeroImageScreen screen, final WhiteLabelApplication app) {
+        return getDefaultHeroImageKey(screen, app);
+    }
+
+    /** See getHeroImageKeyFor. */
+    public static String menuKeyFor(final HeroImageScreen screen, final String resource, final WhiteLabelApplication app) {
+        return getHeroImageKeyFor(screen, resource, app);
+    }
+
+    /** The carousel's images: those with a negative order (see filterNegativeOrder). */
+    public static List<HeroImage> getCarouselImages(final List<HeroImage> heroImages) {
+        return filterNegativeOrder(heroImages);
+    }
+
+    /** See applyContentDescription. */
+    public static void bindImageView(HeroImage heroImage, View view, AppCache appCache) {
+        applyContentDescription(heroImage, view, appCache);
     }
 
     @Keep

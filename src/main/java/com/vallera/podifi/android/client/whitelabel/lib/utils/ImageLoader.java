@@ -11,6 +11,12 @@ import androidx.fragment.app.FragmentManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.util.Util;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.sdk.model.HeroImage;
@@ -18,6 +24,7 @@ import com.vallera.podifi.android.sdk.model.HeroImage;
 import java.io.File;
 import java.util.Iterator;
 import java.util.Objects;
+import java.util.concurrent.Future;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -30,10 +37,9 @@ public final class ImageLoader {
         Downloads the given url through Glide and blocks until the downloaded file is available.
      */
     public static File downloadFile(Context context, String url) throws ExecutionException, InterruptedException {
-        RequestManager requestManager = Glide.c(context).c(context);
-        RequestBuilder builder = requestManager.a(File.class).b(RequestManager.E).B(url);
-        n3.f future = new n3.f<>();
-        builder.y(future, future, builder, r3.e_2.b);
+        RequestManager requestManager = Glide.with(context);
+        RequestBuilder builder = requestManager.downloadOnly().load(url);
+        Future future = builder.submit();
         return (File) future.get();
     }
 
@@ -45,7 +51,7 @@ public final class ImageLoader {
             pl.a_2.a.c("Could not load image", new Object[0]);
             return;
         }
-        Glide.c(context).c(context).a(Drawable.class).A(image).b(requestOptions).z(imageView);
+        Glide.with(context).as(Drawable.class).load(image).apply(requestOptions).into(imageView);
     }
 
     public static void loadUrlImage(n3.h_2 requestOptions, Context context, b3.g_2 imageRequest, ImageView imageView) {
@@ -54,13 +60,13 @@ public final class ImageLoader {
             return;
         }
 
-        RequestManager requestManager = Glide.c(context).c(context);
+        RequestManager requestManager = Glide.with(context);
         // imageRequest is not null-checked, so a null request throws here. GIF urls take a
         // separate request path from all other urls.
         if (StringResources.isGifUrl(imageRequest.d())) {
-            requestManager.l().B(imageRequest).b(requestOptions).z(imageView);
+            requestManager.asGif().load(imageRequest).apply(requestOptions).into(imageView);
         } else {
-            requestManager.a(Drawable.class).B(imageRequest).b(requestOptions).z(imageView);
+            requestManager.as(Drawable.class).load(imageRequest).apply(requestOptions).into(imageView);
         }
     }
 
@@ -110,12 +116,12 @@ public final class ImageLoader {
                     n3.h_2 options = createRequestOptions(res);
                     String userAgent = whiteLabelApplication.getUserAgent();
                     b3.g_2 request = createGlideUrl(userAgent, lastShownHeroImage);
-                    Glide.c((Context) whiteLabelApplication).c((Context) whiteLabelApplication).l().B(request).b(options).z(imageView);
+                    Glide.with((Context) whiteLabelApplication).asGif().load(request).apply(options).into(imageView);
                 } else {
                     String userAgent = whiteLabelApplication.getUserAgent();
                     b3.g_2 request = createGlideUrl(userAgent, lastShownHeroImage);
                     bh.b_2 transform = new bh.b_2(blurRadius, blurSampling);
-                    x2.l_2 strategy = x2.l_2.a;
+                    DiskCacheStrategy strategy = DiskCacheStrategy.ALL;
 
                     // Only the non-GIF path checks imageView. Its options stack the config
                     // timeout, the strategy, the flag and the blur transform, in that order.
@@ -125,7 +131,7 @@ public final class ImageLoader {
                         n3.a_2 option = (n3.h_2) options.e(strategy);
                         boolean dontAnimationOption = true;
                         Boolean disallowAnimations = Boolean.valueOf(dontAnimationOption);
-                        n3.h_2 var = (n3.h_2) option.k(i3.h_2.b, disallowAnimations);
+                        n3.h_2 var = (n3.h_2) option.k(GifOptions.DISABLE_ANIMATION, disallowAnimations);
                         options = var.p(transform, true);
                         loadUrlImage(options, whiteLabelApplication, request, imageView);
                     } else {
@@ -141,7 +147,7 @@ public final class ImageLoader {
      * request path, whether or not it is a GIF.
      */
     public static void loadUrlImageWithOption(Context context, b3.g_2 imageRequest, ImageView imageView) {
-        Glide.c(context).c(context).l().B(imageRequest).b(new n3.h_2().e(x2.l_2.d)).z(imageView);
+        Glide.with(context).asGif().load(imageRequest).apply(new n3.h_2().e(DiskCacheStrategy.RESOURCE)).into(imageView);
     }
 
     public static void loadResourceImageFromContext(Context context, int image, ImageView imageView) {
@@ -205,7 +211,7 @@ public final class ImageLoader {
         }
     }
 
-    public static void loadUrlImageIntoTargetResized(Fragment fragment, b3.g_2 imageRequest, int width, int height, o3.h_2 target) {
+    public static void loadUrlImageIntoTargetResized(Fragment fragment, b3.g_2 imageRequest, int width, int height, Target target) {
         // fragment must not be null here, because no null check comes before this call.
         if(fragment.isAdded()) {
             Resources resources = fragment.getResources();
@@ -216,15 +222,15 @@ public final class ImageLoader {
                 return;
             }
 
-            RequestManager requestManager = Glide.c(context).c(context);
+            RequestManager requestManager = Glide.with(context);
             if(StringResources.isGifUrl(imageRequest.d())) {
-                RequestBuilder builder = requestManager.l().B(imageRequest).b(requestOptions);
+                RequestBuilder builder = requestManager.asGif().load(imageRequest).apply(requestOptions);
                 // The result goes only to the given target, and no request listener is passed.
-                builder.y(target, null, builder, r3.e_2.a);
+                builder.into(target);
             }
             else {
-                RequestBuilder builder = requestManager.a(Drawable.class).B(imageRequest).b(requestOptions);
-                builder.y(target, null, builder, r3.e_2.a);
+                RequestBuilder builder = requestManager.as(Drawable.class).load(imageRequest).apply(requestOptions);
+                builder.into(target);
             }
         }
         else {
@@ -232,8 +238,8 @@ public final class ImageLoader {
         }
     }
 
-    public static void loadUrlImageIntoTarget(Fragment fragment, b3.g_2 imageRequest, o3.h_2 target) {
-        k3.n_2 retriever = Glide.c(fragment.getContext());
+    public static void loadUrlImageIntoTarget(Fragment fragment, b3.g_2 imageRequest, Target target) {
+        k3.n_2 retriever = new k3.n_2(fragment.getContext());
         // Fails with this message when the fragment has no context, that is, before attach or
         // after destroy.
         Objects.requireNonNull(fragment.getContext(),
@@ -241,7 +247,7 @@ public final class ImageLoader {
         RequestManager requestManager;
         // When this holds, the request is bound to the application context. Otherwise it goes
         // through the fragment's child fragment manager and its current visibility.
-        if (r3.l_2.h()) {
+        if (Util.isOnBackgroundThread()) {
             requestManager = retriever.c(fragment.getContext().getApplicationContext());
         } else {
             if (fragment.getActivity() != null) {
@@ -251,8 +257,8 @@ public final class ImageLoader {
             requestManager = retriever.g(fragment.getContext(), childFragmentManager, fragment, fragment.isVisible());
         }
         // No options are applied, so the configured timeout is not set on this load.
-        RequestBuilder builder = requestManager.f().B(imageRequest);
-        builder.y(target, null, builder, r3.e_2.a);
+        RequestBuilder builder = requestManager.asBitmap().load(imageRequest);
+        builder.into(target);
     }
 
     /**
@@ -262,7 +268,7 @@ public final class ImageLoader {
     public static n3.h_2 createRequestOptions(Resources resources) {
         n3.a_2<n3.h_2> requestOptions = new n3.h_2();
         int timeout = resources.getInteger(R.integer.glide_request_timeout);
-        c3.a_2 timeoutOption = c3.a_2.b;
+        Option<Integer> timeoutOption = HttpGlideUrlLoader.TIMEOUT;
         return requestOptions.k(timeoutOption, timeout);
     }
 
@@ -288,5 +294,20 @@ public final class ImageLoader {
             b3.j_2 headers = new b3.j_2.a_2().b();
             return new b3.g_2(url, headers);
         }
+    }
+
+    /** See createGlideUrl. */
+    public static b3.g_2 buildUrl(String userAgent, String url) {
+        return createGlideUrl(userAgent, url);
+    }
+
+    /** See loadUrlImageFromContext. */
+    public static void loadWithContext(Context context, b3.g_2 imageRequest, ImageView imageView) {
+        loadUrlImageFromContext(context, imageRequest, imageView);
+    }
+
+    /** See loadUrlImageForFragment. */
+    public static void loadWithFragment(Fragment fragment, b3.g_2 imageRequest, ImageView imageView) {
+        loadUrlImageForFragment(fragment, imageRequest, imageView);
     }
 }

@@ -197,4 +197,13 @@ public final class LocationUtils {
         return distanceStr;
     }
 
+    /** The distance to the location in the app's unit, as getDistanceFor. */
+    public static String formatDistance(WhiteLabelApplication app, Location location) {
+        return getDistanceFor(app, location);
+    }
+
+    /** The app's distance unit, as getDistanceUnit. */
+    public static String distanceUnit(Context context) {
+        return getDistanceUnit(context);
+    }
 }

@@ -26,7 +26,7 @@ public final class LoyaltyItemBinder {
     public final WhiteLabelApplication app;
 
     /** The current item being bound. */
-    public final LoyaltyItem item;
+    public final DisplayableCard item;
 
     /** The views to bind the item to. */
     public final LoyaltyItemViewHolder views;
@@ -39,12 +39,31 @@ public final class LoyaltyItemBinder {
      * because the app is resolved from its context.
      */
     public LoyaltyItemBinder(final LoyaltyItemViewHolder viewHolder,
-            final LoyaltyItem item,
+            final DisplayableCard item,
             final Fragment fragment) {
         this.views = viewHolder;
         fragmentRef = new WeakReference<>(fragment);
         this.app = PlatformUtils.getApplication(fragment.getContext());
         this.item = item;
+    }
+
+    /** The card's views, for the paging lists' cards. */
+    public ResourceCardViewHolder getHolder() {
+        return (ResourceCardViewHolder) views;
+    }
+
+    public WhiteLabelApplication getApplication() {
+        return app;
+    }
+
+    /** The item bound, as a card. */
+    public DisplayableCard getDisplayable() {
+        return item;
+    }
+
+    /** A date as the cards show it, e.g. "31/12/2025"; "" for no date. */
+    public static String formatDate(final Context context, final Date date) {
+        return date == null ? "" : new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(date);
     }
 
     /**
@@ -93,7 +112,7 @@ public final class LoyaltyItemBinder {
 
         // Reset the button, stamps and description first, so nothing from an earlier bind of these
         // views carries over into the branches below.
-        views.actionButton.i();
+        views.actionButton.hide();
         views.stampContainer.setVisibility(View.GONE);
 
         views.actionButton.setContentDescription(null);
@@ -143,10 +162,10 @@ public final class LoyaltyItemBinder {
                         ImageLoader.loadResourceImageForFragment(fragment, resId, views.actionButton);
                     } else {
                         showStampCount((LoyaltyScheme) item.data);
-                        views.actionButton.i();
+                        views.actionButton.hide();
                     }
                 } else {
-                    views.actionButton.p(null, true);
+                    views.actionButton.show();
 
                     if (item.isLoyaltyScheme()) {
                         app.startupHelper.bind(views.actionButton, item, app.getConsumer() != null);
@@ -168,12 +187,12 @@ public final class LoyaltyItemBinder {
                     views.actionButton.setVisibility(View.GONE);
                 } else {
                     views.actionButton.setVisibility(View.VISIBLE);
-                    views.actionButton.p(null, true);
+                    views.actionButton.show();
 
                     views.actionButton.setOnClickListener(action);
                 }
             } else { // the fragment cannot handle the action
-                views.actionButton.i();
+                views.actionButton.hide();
             }
         } else {
             // Without direct opt-in, only visibility is set. No listener or icon is bound here.
@@ -216,11 +235,11 @@ public final class LoyaltyItemBinder {
          */
         public final WeakReference<OfferIssueFragment> fragmentRef;
 
-        public final LoyaltyItem item;
+        public final DisplayableCard item;
 
         public ItemClickListener(
                 final OfferIssueFragment fragment,
-                final LoyaltyItem item) {
+                final DisplayableCard item) {
 
             this.item = item;
             fragmentRef = new WeakReference<>(fragment);
@@ -241,11 +260,11 @@ public final class LoyaltyItemBinder {
 
         public final WeakReference<OfferIssueFragment> fragmentRef;
 
-        public final LoyaltyItem item;
+        public final DisplayableCard item;
 
         public DeleteClickListener(
                 final OfferIssueFragment fragment,
-                final LoyaltyItem item) {
+                final DisplayableCard item) {
             this.item = item;
             fragmentRef = new WeakReference<>(fragment);
         }

@@ -24,6 +24,20 @@ class PermissionFlow(
     val navigator: NavigatorCallbacks
 ) {
     /**
+     * Starts the chain: asks for the location permission when it is missing, then runs
+     * notificationStep with whether location may be used.
+     */
+    fun start() {
+        val helper = application.permissionHelper
+        if (helper.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) ||
+            helper.hasPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            notificationStep(true)
+        } else {
+            helper.requestLocationPermission(activity) { notificationStep(it) }
+        }
+    }
+
+    /**
      * The steps run as a chain: notificationStep, notificationGrantedCallback,
      * requestBluetoothScan(beaconScanStep), then requestBackgroundLocation(bluetoothStep). Each
      * lambda reads the next one only when it is invoked. Invoking one during construction, before
@@ -42,7 +56,7 @@ class PermissionFlow(
             !application.permissionManager.hasPermission("android.permission.POST_NOTIFICATIONS")) {
             // Requires activity.context to be an Activity; otherwise the cast throws.
             val hostActivity = activity.context as Activity
-            if(d0.c_2.c(
+            if(androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
                     hostActivity,
                     "android.permission.POST_NOTIFICATIONS"
                 )
@@ -79,8 +93,8 @@ class PermissionFlow(
                         title,
                         messageText,
                         okButton,
-                        clickOutsideToCancel = true,
-                        showCloseButton = true,
+                        true,
+                        true,
                         WhiteLabelNavigator.DialogKind.POST_NOTIFICATIONS_RATIONALE
                     )
                 }
@@ -222,7 +236,7 @@ class PermissionFlow(
                 val hostActivity = activity.context as Activity
 
                 if (PlatformUtils.isAtLeastQ() &&
-                    d0.c_2.c(
+                    androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
                         hostActivity,
                         android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
                     )
@@ -277,8 +291,8 @@ class PermissionFlow(
                             title,
                             messageText,
                             okButton,
-                            clickOutsideToCancel = true,
-                            showCloseButton = true,
+                            true,
+                            true,
                             WhiteLabelNavigator.DialogKind.BACKGROUND_LOCATION_RATIONALE
                         )
 
@@ -316,7 +330,7 @@ class PermissionFlow(
             completion(true)
         } else {
             val hostActivity = activity.context as Activity
-            if (d0.c_2.c(
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
                     hostActivity,
                     "android.permission.BLUETOOTH_SCAN"
                 )
@@ -359,8 +373,8 @@ class PermissionFlow(
                     title,
                     messageText,
                     okButton,
-                    clickOutsideToCancel = true,
-                    showCloseButton = true,
+                    true,
+                    true,
                     WhiteLabelNavigator.DialogKind.BACKGROUND_LOCATION_RATIONALE
                 )
             } else {

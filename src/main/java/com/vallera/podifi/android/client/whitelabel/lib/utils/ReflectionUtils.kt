@@ -306,7 +306,7 @@ fun tj.i1_2.wrapWithAbbreviation(abbreviation: a0?): tj.i1_2 = when {
     abbreviation == null || abbreviation == this -> this
     this is tj.h0_2 -> tj.k0_2(this, abbreviation)
     this is tj.u_2 -> tj.w_2(this, abbreviation)
-    else -> throw s1.c_2()
+    else -> throw NoWhenBranchMatchedException()
 }
 
 val a0.abbreviatedType: a0?

@@ -36,6 +36,9 @@ public final class ResourceViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout extraContent;
     public CardView detailCard;
     public View separator;
+    /** The "more" button, under the names the detail screens use. */
+    public TextView detailsButton;
+    public TextView a;
 
     public ResourceViewHolder(final View itemView) {
         super(itemView);
@@ -66,6 +69,8 @@ public final class ResourceViewHolder extends RecyclerView.ViewHolder {
         verifyContainer = itemView.findViewById(R.id.verify_user_container);
 
         moreButton = itemView.findViewById(R.id.card_resource_more_button);
+        detailsButton = moreButton;
+        a = moreButton;
 
         extraContent = itemView.findViewById(R.id.card_resource_extra_content);
 
@@ -78,19 +83,19 @@ public final class ResourceViewHolder extends RecyclerView.ViewHolder {
         ThemeHolder localThemeHolder = ThemeHolder.Provider.getThemeHolder(localContext);
         ThemeHolder.ThemeColor localThemColor = ThemeHolder.ThemeColor.textSecondary;
         int color = localThemeHolder.getColor(localThemColor);
-        validityText.setTextColor(h0.a_2.e(color, 204));
+        validityText.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 204));
 
         localContext = validityText.getContext();
         localThemeHolder = ThemeHolder.Provider.getThemeHolder(localContext);
         color = localThemeHolder.getColor(localThemColor);
-        titleValidityText.setTextColor(h0.a_2.e(color, 204));
+        titleValidityText.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 204));
 
         localContext = validityText.getContext();
         localThemeHolder = ThemeHolder.Provider.getThemeHolder(localContext);
         color = localThemeHolder.getColor(localThemColor);
         // The separator passes 51 where the two validity texts pass 204, so it differs from them
         // only by that argument.
-        separator.setBackgroundColor(h0.a_2.e(color, 51));
+        separator.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 51));
     }
 
     /**

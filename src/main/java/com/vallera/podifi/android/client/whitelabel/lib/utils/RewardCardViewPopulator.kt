@@ -23,7 +23,7 @@ import java.util.Locale
 
 /** Assists in populating the Card Image view. */
 class RewardCardViewPopulator(
-    val viewHolder: ResourceViewHolder,
+    @JvmField val viewHolder: ResourceViewHolder,
     fragment: Fragment
 ) {
   /**

@@ -7,6 +7,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMa
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ShareHelper {
     /**
@@ -33,7 +34,7 @@ class ShareHelper {
             val dependencies = ShareDependencies(context)
             // The task is launched on the Main scope, and ioDispatcher and store are passed to it
             // inside dependencies.
-            z9.v0_2.M0(dependencies.scope, ShareTaskExecuteContinuation(dependencies, request, null))
+            dependencies.scope.launch(block = ShareTaskExecuteContinuation(dependencies, request, null))
         } else {
             // text only sharing
             val sendIntent: Intent = Intent(Intent.ACTION_SEND)

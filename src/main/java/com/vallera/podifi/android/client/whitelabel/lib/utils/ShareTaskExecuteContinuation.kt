@@ -2,11 +2,12 @@ package com.vallera.podifi.android.client.whitelabel.lib.utils
 
 import android.content.Intent
 import com.imocarwash.belux.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 private suspend fun executeShare(
-    task: SharingHelper.ShareTask,
-    listener: SharingHelper.ShareRequest,
+    task: ShareHelper.ShareDependencies,
+    listener: ShareHelper.ShareRequest,
 ) {
     // A null uri skips the chooser, so nothing is shared.
     val uri = withContext(task.ioDispatcher, ShareTaskExecuteBlock(task, listener))
@@ -29,4 +30,18 @@ private suspend fun executeShare(
             )
         }
     }
+}
+
+/**
+ * The image share launched by ShareHelper: the image is saved off the main thread, then the
+ * chooser is shown.
+ */
+class ShareTaskExecuteContinuation(
+    private val task: ShareHelper.ShareDependencies,
+    private val request: ShareHelper.ShareRequest,
+    @Suppress("UNUSED_PARAMETER") completion: Any?
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    executeShare(task, request)
+  }
 }

@@ -34,13 +34,13 @@ public final class ShowDialogTask implements Runnable {
         String negButton = this.negButton;
         String posButton = this.posButton;
         FragmentManager fragmentManager = host.fragmentManager;
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         String tag = AlertManager.DIALOG_TAG;
-        Fragment previous = host.fragmentManager.G(tag);
+        Fragment previous = host.fragmentManager.findFragmentByTag(tag);
         if (previous != null) {
-            transaction.n(previous);
+            transaction.remove(previous);
         }
-        transaction.c(tag);
+        transaction.addToBackStack(tag);
         // The style number comes from generic_dialog_style_num and is passed to the dialog as an
         // int argument.
         int style = host.context.getResources().getInteger(R.integer.generic_dialog_style_num);
@@ -56,13 +56,13 @@ public final class ShowDialogTask implements Runnable {
         bundle.putString("negButton", negButton);
         bundle.putInt("style", style);
         dialogFragment.setArguments(bundle);
-        dialogFragment.x = false;
-        Dialog dialog = dialogFragment.D;
+        dialogFragment.setCancelable(false);
+        Dialog dialog = dialogFragment.getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
         }
-        dialogFragment.u(host.fragmentManager, tag);
-        transaction.h();
+        dialogFragment.show(host.fragmentManager, tag);
+        transaction.commit();
     }
 
     public ShowDialogTask(AlertManager host, ConfirmationListener listener, String title, String text, String negButton, String posButton) {

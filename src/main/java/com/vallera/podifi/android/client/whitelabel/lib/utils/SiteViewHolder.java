@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.views.ThemedTextView;
 
-import graphics.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * View holder for site list elements.
@@ -26,6 +26,9 @@ public final class SiteViewHolder extends RecyclerView.ViewHolder {
     public ThemedTextView distanceText;
     public ThemedTextView addressText;
     public View separator;
+    /** The card and its separator, under the names the detail screens use. */
+    public View container;
+    public View divider;
 
     public SiteViewHolder(final View itemView) {
         super(itemView);
@@ -37,16 +40,18 @@ public final class SiteViewHolder extends RecyclerView.ViewHolder {
         distanceText = itemView.findViewById(R.id.site_distance_text);
         addressText = itemView.findViewById(R.id.site_address_text);
         separator = itemView.findViewById(R.id.site_cell_separator);
+        container = cardLayout;
+        divider = separator;
 
         ThemeHolder.Companion dialogThemeProvider = ThemeHolder.Companion;
         // All colours derive from the theme's textSecondary. Alpha is out of 255: the title is
         // full, address and distance are 204 (80%), the separator is 51 (20%), and the background
         // is 26 (about 10%).
         titleText.setTextColor(dialogThemeProvider.getThemeHolder(titleText.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary));
-        addressText.setTextColor(ColorHelper.setColorAlpha(dialogThemeProvider.getThemeHolder(distanceText.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 204));
-        distanceText.setTextColor(ColorHelper.setColorAlpha(dialogThemeProvider.getThemeHolder(distanceText.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 204));
-        separator.setBackgroundColor(ColorHelper.setColorAlpha(dialogThemeProvider.getThemeHolder(separator.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 51));
-        this.itemView.setBackgroundColor(ColorHelper.setColorAlpha(dialogThemeProvider.getThemeHolder(this.itemView.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 26));
+        addressText.setTextColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(distanceText.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 204));
+        distanceText.setTextColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(distanceText.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 204));
+        separator.setBackgroundColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(separator.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 51));
+        this.itemView.setBackgroundColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(this.itemView.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 26));
 
     }
 }

@@ -18,9 +18,12 @@ class SnackbarHelper {
      */
     fun getSnackbarText(snackbar: Snackbar): String? {
         val textId = R.id.snackbar_text
-        val textView = snackbar.c.findViewById<TextView>(
+        val textView = snackbar.view.findViewById<TextView>(
             textId
         )
         return textView?.text?.toString()
     }
+
+    /** The snackbar's text, for the log. */
+    fun describe(snackbar: Snackbar): String = getSnackbarText(snackbar) ?: "<no text>"
 }

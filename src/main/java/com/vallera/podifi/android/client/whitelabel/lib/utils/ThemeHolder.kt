@@ -117,8 +117,32 @@ class ThemeHolder(private val context: Context, private val configuration: Setti
    */
   fun getColour(which: ThemeColor): Int = colours[which] ?: Color.TRANSPARENT
 
+  fun getColor(which: ThemeColor): Int = getColour(which)
+
+  /** The colour named by a ThemeColor name or key; null for an unknown or null key. */
+  fun findColorByKey(key: String?): Int? = getColour(key)
+
   companion object {
     val provider = ThemeHolderProvider()
+
+    fun getThemeHolder(context: Context): ThemeHolder = provider.getThemeHolder(context)
+  }
+
+  /** Static access to the current theme for Java callers. */
+  object Provider {
+    @JvmStatic
+    fun getThemeHolder(context: Context): ThemeHolder = provider.getThemeHolder(context)
+  }
+
+  /** The theme colours under the role names the navigator uses. */
+  object ColorRole {
+    @JvmField val primary = ThemeColor.primary
+    @JvmField val accent = ThemeColor.accent
+  }
+
+  /** The theme colours under the element names the list screens use. */
+  object ThemeElement {
+    @JvmField val cardBase = ThemeColor.cardBase
   }
 
   class ThemeHolderProvider {
@@ -140,6 +164,9 @@ class ThemeHolder(private val context: Context, private val configuration: Setti
     }
     return overrideText
   }
+
+  /** See [getString]. */
+  fun getText(@StringRes resourceId: Int): String = getString(resourceId)
 
   fun getColourOverride(key: ThemeColor, defaultValue: Int): Int {
     // colourOverrides is built once on the shared SettingsStore and reused by later calls. An

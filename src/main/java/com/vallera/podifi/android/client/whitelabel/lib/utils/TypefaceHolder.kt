@@ -11,6 +11,7 @@ internal class TypefaceHolder(
     /**
      * The typeface is created on the first getTypeface() call and then reused.
      */
+    @get:JvmName("lazyTypeface")
     private val typeface by lazy(TypefaceInitializer(this))
 
     fun getTypeface(): Typeface = typeface

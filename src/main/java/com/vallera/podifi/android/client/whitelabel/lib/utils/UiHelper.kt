@@ -148,7 +148,7 @@ object UiHelper {
     @JvmStatic
     fun requestAppRating(activity: WhiteLabelMainActivity?, app: WhiteLabelApplication?) {
         // The prompt runs only when the consumer's rateApp flag is set and an activity is present.
-        if (app != null && app.consumer != null && app.consumer.rateApp
+        if (app != null && app.getConsumer()?.rateApp == true
             && activity != null
         ) {
             try {
@@ -170,7 +170,7 @@ object UiHelper {
                 // The flag is cleared right after the review flow is requested, not when it
                 // completes. The prompt is therefore requested at most once per time the flag is
                 // set.
-                val output = Consumer.Builder(app.consumer)
+                val output = Consumer.Builder(app.getConsumer())
                     .setRateApp(false)
                     .build()
                 app.sdk.updateConsumer(ConsumerUpdateFields.ALL, output)
@@ -256,7 +256,7 @@ object UiHelper {
 
     /** Show error message to user (handles error messages from backend). */
     @JvmStatic
-    fun showErrorMessage(resId: Int, msg: BaseMessage, context: Context) {
+    fun showErrorMessage(resId: Int, msg: BaseMessage, context: Context?) {
         // Backend text wins; the resource string is used only when the message carries no error
         // text.
         if (!StringUtils.isEmpty(msg.errorMessage)) {
@@ -268,7 +268,8 @@ object UiHelper {
 
     /** Show message resID to user. */
     @JvmStatic
-    fun showMessageResource(id: Int, context: Context) {
+    fun showMessageResource(id: Int, context: Context?) {
+        if (context == null) return
         // The text is resolved on the calling thread but shown on the main thread.
         val msg = StringUtils.getString(context, id)
         runOnMainThread(ShowMessageRunnable(context, msg))
@@ -572,8 +573,8 @@ object UiHelper {
         }
         // Any exception while building or styling the snack is logged, and the snack is dropped.
         try {
-            val snack = Snackbar.k(view, text, duration)
-            val layout = snack.c
+            val snack = Snackbar.make(view, text!!, duration)
+            val layout = snack.view
             layout.setBackgroundColor(layout.resources.getColor(R.color.snackbar_background))
             val textColor = view.resources.getColor(R.color.snackbar_textcolor)
             val tv = layout.findViewById<View>(R.id.snackbar_text) as TextView?
@@ -582,21 +583,21 @@ object UiHelper {
             } else {
                 Logger.instance.info("Snackbar text view is null!")
             }
-            val btn = (snack.c.getChildAt(0) as SnackbarContentLayout).actionView
+            val btn = ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView
             // Without button text the action is hidden and its listener removed, so no earlier
             // callback fires.
             if (TextUtils.isEmpty(buttonStr)) {
                 btn.visibility = View.GONE
                 btn.setOnClickListener(null)
-                snack.s = false
+                snack.setAction(null, null)
             } else {
-                snack.s = true
+                snack.setAction(buttonStr, listener)
                 btn.visibility = View.VISIBLE
                 btn.text = buttonStr
                 btn.setOnClickListener(com.google.android.material.snackbar.h_2(snack, listener))
             }
 
-            (snack.c.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(textColor)
+            ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(textColor)
             val queue = snackQueue
             Logger.instance.debug("Snack executing: %s", queue.describe(snack))
             // The snack is not shown here; it is handed to the shared queue's executor with no
@@ -643,7 +644,7 @@ object UiHelper {
     @JvmStatic
     fun bindVerificationTouch(fragment: HeroImagesFragment, image: HeroImage, view: View) {
         val app = fragment.whiteLabelApplication
-        val consumer = app.consumer
+        val consumer = app.getConsumer()
         // A null consumer counts as unverified, so the touch listener is attached.
         val isVerificationRequiredFromDB = HeroImage.HeroVerificationMethod.NONE != image.verificationMethod
         val isSMSVerified = HeroImage.HeroVerificationMethod.SMS == image.verificationMethod && consumer != null && consumer.smsVerified
@@ -748,7 +749,7 @@ object UiHelper {
         }
         // On the QA server the phone field gets the email-style text keyboard instead of the phone
         // pad.
-        if (!app.isQaServer && !verifyEmail) {
+        if (!app.isQaServer() && !verifyEmail) {
             editor.inputType = InputType.TYPE_CLASS_PHONE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         } else {
             editor.inputType =
@@ -784,7 +785,7 @@ object UiHelper {
         })
         var setFocus = true
         // Focus is not forced into the editor while a screen reader is running.
-        if (app.accessibilityMonitor.isScreenReaderEnabled()) {
+        if ((app.getSystemService(Context.ACCESSIBILITY_SERVICE) as android.view.accessibility.AccessibilityManager).isTouchExplorationEnabled) {
             setFocus = false
         }
         if (setFocus) {
@@ -1015,22 +1016,22 @@ object UiHelper {
      * Show the last used social login and offer to log in with it again.
      */
     @JvmStatic
-    fun showLastLoginPrompt(activity: WhiteLabelMainActivity, loginButton: LoginButton, view: View) {
+    fun showLastLoginDialog(activity: WhiteLabelMainActivity, loginButton: LoginButton, view: View) {
         val builder = AlertDialog.Builder(activity)
         val app = activity.whiteLabelApplication
         val message: String
-        // This relies on the enum ordinal: 0 is Facebook and 1 is Google. Reordering the login
-        // type enum changes which prompt appears. Any other type shows nothing.
-        when (app.loginManager.getLastLoginType().ordinal) {
+        // The external login type less one: 0 is Facebook and 1 is Google. Any other type shows
+        // nothing.
+        when (app.userPrefs.getExternalLoginType() - 1) {
             0 -> {
-                if (!app.loginManager.getLoginSettings().isFacebookEnabled()) {
+                if (!app.appCache.config.facebookLoginEnabled) {
                     return
                 }
                 message = StringUtils.getString(app, R.string.EE_LAST_LOGIN_FACEBOOK)
                 builder.setPositiveButton(StringUtils.getString(app, R.string.EE_ACTION_TITLE_OK), FacebookLoginClickListener(loginButton))
             }
             1 -> {
-                if (!app.loginManager.getLoginSettings().isGoogleEnabled()) {
+                if (!app.appCache.config.isGoogleLoginEnabled) {
                     return
                 }
                 message = StringUtils.getString(app, R.string.EE_LAST_LOGIN_GOOGLE)
@@ -1347,7 +1348,7 @@ object UiHelper {
                 } else {
                     cardCount = getTotal()
                 }
-                content = content.replace("\${total}", cardCount)
+                content = content?.replace("\${total}", cardCount)
             }
 
             return content
@@ -1412,18 +1413,73 @@ object UiHelper {
 
     }
 
+    /** Runs the task on the main thread; see runOnMainThread. */
+    @JvmStatic
+    fun post(task: Runnable) = runOnMainThread(task)
+
+    /** See bindOptionalText. */
+    @JvmStatic
+    fun setTextOrHide(textView: TextView, text: String?, hideIfEmpty: Boolean) = bindOptionalText(textView, text, hideIfEmpty)
+
+    /** A size in dp (e.g. the carousel height) in pixels of this display. */
+    @JvmStatic
+    fun scaleToDisplay(dp: Double, display: Display): Double {
+        val dm = DisplayMetrics()
+        display.getMetrics(dm)
+        return dp * dm.density
+    }
+
+    /** Shows the text of a string resource; nothing without a context. */
+    @JvmStatic
+    fun showError(resId: Int, context: Context?) {
+        if (context != null) {
+            showMessageResource(resId, context)
+        }
+    }
+
+    /** See bindBarcodeView; barcode options naming "split" show the number in groups. */
+    @JvmStatic
+    fun bindBarcode(
+        barcodeView: View, barcode: String?, textColor: Int, barcodeStyle: String?,
+        barcodeBackClick: View.OnTouchListener?, barcodeOptions: String?, hasCopyBarcode: Boolean,
+        navigator: NavigatorCallbacks
+    ): View = bindBarcodeView(barcodeView, barcode, textColor, barcodeStyle, barcodeBackClick,
+        barcodeOptions?.contains("split", ignoreCase = true) == true, hasCopyBarcode, navigator)
+
+    /** Brings the main screen's menus up to date after a detail screen changed. */
+    @JvmStatic
+    fun updateNavigation(activity: WhiteLabelMainActivity?, app: WhiteLabelApplication?) {
+        if (activity == null || app == null || activity.isFinishing) {
+            return
+        }
+        activity.invalidateOptionsMenu()
+    }
+
+    /** See bindOpeningHours. */
+    @JvmStatic
+    fun bindDayHours(table: TextView, openingHours: Array<out TextView?>, openingHourValues: List<OpeningHour>?, showDefaultOpeningHours: Boolean) =
+        bindOpeningHours(table, arrayOf(*openingHours), openingHourValues, showDefaultOpeningHours)
+
+    /** See createRoundedShapeDrawable. */
+    @JvmStatic
+    fun createRoundedShape(cornerSize: Float): MaterialShapeDrawable = createRoundedShapeDrawable(cornerSize)
+
+    /** See inflateHeroWebViewItem. */
+    @JvmStatic
+    fun inflateWebViewItem(parent: ViewGroup?, inflater: LayoutInflater): View = inflateHeroWebViewItem(parent, inflater)
+
     /**
      * One of two modes: a fragment with an item, or an activity with a pass URL. Each constructor
      * sets exactly one reference. The references are weak so the listener does not keep the screen
      * alive.
      */
-    class MembershipPassClickListener : View.OnClickListener {
+    class SaveToPayClickListener : View.OnClickListener {
         @JvmField val activityRef: WeakReference<MembershipCardActivity>?
         @JvmField val passbookUrl: String?
-        @JvmField val fragmentRef: WeakReference<BaseFragment>?
+        @JvmField val fragmentRef: WeakReference<androidx.fragment.app.Fragment>?
         @JvmField val item: DisplayableResource?
 
-        constructor(fragment: BaseFragment, item: DisplayableResource?) {
+        constructor(fragment: androidx.fragment.app.Fragment, item: DisplayableResource?) {
             fragmentRef = WeakReference(fragment)
             this.item = item
             activityRef = null
@@ -1461,7 +1517,7 @@ object UiHelper {
                             fragment.startActivity(save)
                         }
                     }
-                    val app = fragment.whiteLabelApplication
+                    val app = AppUtils.getApplication(fragment.requireContext())
                     // Tracked whenever the fragment is attached, even when the item is null or no
                     // URL was opened.
                     app.analytics.track(Analytics.AnalyticsEvent.RESOURCE_ADD_TO_GOOGLE_WALLET, item)

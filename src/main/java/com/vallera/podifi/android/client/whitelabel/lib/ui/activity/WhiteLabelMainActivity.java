@@ -37,9 +37,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.os.HandlerCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -60,6 +60,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ContextHelper;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DelayedTask;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.GoogleSignInHelper;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.MainHandler;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.PermissionFlow;
@@ -101,10 +102,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-public class WhiteLabelMainActivity extends AppCompatActivity
+public class WhiteLabelMainActivity extends BaseActivity
 		implements MainActivityView, ListDialogFragment.ListenerProvider {
 
 	public static final String PUSH_HOLDER_EXTRA = WhiteLabelMainActivity.class.getName() + ".pushHolder";
+	/** The push and notification senders' names for the extra read as PUSH_HOLDER_EXTRA. */
+	public static final String EXTRA_PUSH_HOLDER = PUSH_HOLDER_EXTRA;
+	public static final String EXTRA_SCREEN_RESOURCE = PUSH_HOLDER_EXTRA;
 
 	public static final class SearchWaitRunnable implements Runnable {
 
@@ -212,7 +216,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 				if (heroImages.isEmpty()) {
 					activity.hideBottomMenu();
 				}
-				activity.bottomMenu.setHeroImages(heroImages);
+				activity.bottomMenu.setItems(heroImages);
 			}
 		}
 	}
@@ -295,11 +299,11 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 	public final boolean showUpdateIfNeeded() {
 		final SettingsStore settings = application.appCache.getSettings();
 		boolean needsUpdate = false;
-		if (!azureHelper.isConfigured() || settings.getLoginType() != 2) {
+		if (!azureHelper.isConfigured() || settings.loginMode() != 2) {
 			final Consumer consumer = application.getConsumer();
-			// This holds isRegistrationComplete as returned, or false when there is no consumer.
+			// True when a consumer's registration is not complete; false when there is no consumer.
 			// It is forced to false while dialogs are suppressed.
-			boolean registrationNeeded = consumer != null ? RegisterFragment.isRegistrationComplete(consumer, settings) : false;
+			boolean registrationNeeded = consumer != null ? !RegisterFragment.isRegistrationComplete(consumer, settings) : false;
 			registrationNeeded &= !dialogsSuppressed;
 			boolean users_socialRegistration = application.userPrefs.isFacebookRegistration() || application.userPrefs.isGoogleRegistration();
 			boolean isSocialRegistrationNeeded = users_socialRegistration && registrationNeeded;
@@ -395,10 +399,10 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 
 		final AppCache appCache = application.appCache;
 		boolean appCacheLoaded = appCache.isLoaded();
-		boolean configLoaded = application.configLoaded;
+		boolean configLoaded = application.appCache.hasConfiguration();
 		// A menu selection is only required when there are hero images. With none, the bottom menu
 		// stays hidden and never gets a selected item.
-		boolean userPrefsLoaded = appCache.getHeroImages().isEmpty() || getBottomMenuOrDefault().getSelectedItem() != null;
+		boolean userPrefsLoaded = appCache.getHeroImages().isEmpty() || getBottomMenuOrDefault().getSelectedHero() != null;
 		if (fragmentContainer != null && appCacheLoaded && configLoaded && userPrefsLoaded) {
 			fragmentContainer.post(
 					() -> screenResourceForwarder.forwardUri(uri));
@@ -620,7 +624,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 
 				@OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
 				public void onResume() {
-					bottomMenu.setHeroImages(application.appCache.getHeroImages());
+					bottomMenu.setItems(application.appCache.getHeroImages());
 				}
 			});
 		}
@@ -648,16 +652,16 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 		else {
 			GoogleSignInHelper signInHelper = googleSignInHandler;
 			Logger.root.debug("request code: %s, result code: %s, data: %s", reqCode, resultCode, data);
-			MainActivityView view = signInHelper.activityRef.get();
+			MainActivityView view = signInHelper.getActivityRef().get();
 			// The result is used only when the helper's view is still alive and the code matches
 			// the helper's own request code.
-			if (view != null && reqCode == signInHelper.requestCode) {
+			if (view != null && reqCode == signInHelper.getRequestCode()) {
 				String idToken = null;
 				try {
 					GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data)
 							.getResult(ApiException.class);
 					if (account != null) {
-						idToken = account.x;
+						idToken = account.getIdToken();
 					}
 				} catch (ApiException e) {
 					Logger.root.error(e, "Caught api exception when handling google token");
@@ -763,6 +767,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 		fragmentManager.addOnBackStackChangedListener(backStackListener);
 		lowerDialogContainer = findViewById(R.id.act_main_lower_dialog_container);
 		lowerDialogManager = new AlertManager(this, fragmentManager, application);
+		rootView = findViewById(android.R.id.content);
 
 		// Order matters here. The forwarder needs the navigator, and the navigator is then handed
 		// the forwarder, so both must exist before routeToStartScreen and handleIntent run below.
@@ -772,19 +777,22 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 						application),
 				application.appCache);
 		screenNavigator.setScreenResourceForwardingHandler(screenResourceForwarder);
+		dialogHelper = screenNavigator;
 
 		listener = new WeakActivityListener(this);
 
 		BottomMenuFragment bottomMenuFragment = new BottomMenuFragment();
-		BackStackRecord transaction = new BackStackRecord(fragmentManager);
-		transaction.doAddOp(R.id.bottom_fragment_container, bottomMenuFragment, null, 1);
-		transaction.h();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(R.id.bottom_fragment_container, bottomMenuFragment);
+		transaction.commit();
 
 		// The top card and its drag handling exist only in top_dialog mode. Otherwise
 		// topCardContainer stays null, and hideTopCard does nothing.
 		if ("top_dialog".equalsIgnoreCase(getResources().getString(R.string.dialog_display_type))) {
 			topCardContainer = findViewById(R.id.act_main_top_card_container);
 			topCardHeight = topCardContainer.getLayoutParams().height;
+			notificationContainer = topCardContainer;
+			notificationHeight = topCardHeight;
 
 			final TouchDragHelper touchHelper = new TouchDragHelper(topCardContainer,
 					new TouchDragHelper.Callback() {
@@ -807,8 +815,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 		}
 
 		if (actionBar != null) {
-			actionBar.n(true);
-			actionBar.q(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		routeToStartScreen();
@@ -970,7 +978,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 						new QaWarningRunnable(string, tempView));
 			}
 
-			if (application.getConsumer() != null && application.appCache.getSettings().getLoginType() == 2 && azureHelper.isConfigured()) {
+			if (application.getConsumer() != null && application.appCache.getSettings().loginMode() == 2 && azureHelper.isConfigured()) {
 				azureHelper.hasAccounts(new AzureAccountsCallback(this));
 			}
 
@@ -1021,8 +1029,9 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public final ListDialogFragment.Listener getListDialogListener(ListDialogFragment dialog) {
-		return screenNavigator.dialogListenerFor(dialog.listenerKey);
+	public final ListDialogFragment.Listener createListener(ListDialogFragment dialog) {
+		// The dialog's tag is the label it was shown with (its listener key).
+		return dialog.getTag() == null ? null : screenNavigator.dialogListenerFor(dialog.getTag());
 	}
 
 	@Override
@@ -1067,7 +1076,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 
 	@Override
 	public final boolean onSupportNavigateUp() {
-		getSupportFragmentManager().W();
+		getSupportFragmentManager().popBackStack();
 		return true;
 	}
 
@@ -1120,6 +1129,117 @@ public class WhiteLabelMainActivity extends AppCompatActivity
 	@Override
 	public final ContextHelper getResourceHelper() {
 		return resourceHelper;
+	}
+
+	/** The top card of top_dialog mode, used as the slide-in notification panel. */
+	public View notificationContainer;
+	public int notificationHeight;
+	/** The window's content view. */
+	public View rootView;
+	/** Shows the not-logged-in dialog: the navigator. */
+	public NavigatorCallbacks dialogHelper;
+
+	/** Told which card a detail screen shows. */
+	public interface DisplayableObserver {
+		void onDisplayableChanged(DisplayableCard card);
+	}
+
+	public final DisplayableObserver displayableObserver = card ->
+			Logger.root.debug("Showing card: %s", card == null ? null : card.getKey());
+
+	@Override
+	public final BottomMenuController getTabBar() {
+		return getBottomMenuOrDefault();
+	}
+
+	/** The bottom menu, as the navigator selects and highlights its items. */
+	public final BottomMenuController getMenuController() {
+		return getBottomMenuOrDefault();
+	}
+
+	/** The external identity service's login. */
+	public final AzureHelper getIdentityService() {
+		return azureHelper;
+	}
+
+	public final NavigatorCallbacks getCallbacks() {
+		return screenNavigator;
+	}
+
+	@Override
+	public final NavigatorCallbacks getGoogleSignInCallback() {
+		return screenNavigator;
+	}
+
+	/** The view whose queue runs work after the current screen's. */
+	public final View getLoadingView() {
+		return fragmentContainer;
+	}
+
+	public final View getMainView() {
+		return coordinatorLayout;
+	}
+
+	@Override
+	public final View findRootView() {
+		return rootView != null ? rootView : coordinatorLayout;
+	}
+
+	public final Handler uiHandler() {
+		return handler;
+	}
+
+	public final Transition createSharedElementTransition() {
+		return getListExpandTransition();
+	}
+
+	public final ValueAnimator createNotificationAnimator(int start, int end) {
+		return createHeightAnimator(start, end);
+	}
+
+	/** Back to the normal layout after a full-screen or logged-out screen: window and menu. */
+	public final void restoreMainLayout() {
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		showBottomMenu();
+	}
+
+	/** The action bar as it is outside screens with their own toolbar. */
+	public final void resetToolbar() {
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+		}
+	}
+
+	/** After a logout: progress goes, and so does the menu when a login is required. */
+	public final void onLoggedOut() {
+		screenNavigator.hideProgress();
+		if (application.isLoginOnStartup()) {
+			hideBottomMenu();
+		}
+	}
+
+	public final void onRegisterLogout() {
+		hideBottomMenu();
+	}
+
+	/** After a login: the consumer's services start and the menu shows. */
+	public final void onLoginCompleted() {
+		application.startPersistentServices();
+		showBottomMenu();
+	}
+
+	/** No charging partner is part of this build: the user is told charging is not available. */
+	public final void openCharging() {
+		UiHelper.showMessageResource(R.string.EE_POWERMAT_UNREGISTERED_MESSAGE, this);
+	}
+
+	/** A push while the activity is in front: its dialog, or its screen, at once. */
+	public final void showPushDialog(ScreenResource pushHolder) {
+		if (pushHolder != null && screenResourceForwarder != null) {
+			screenResourceForwarder.forwardScreen(pushHolder);
+			trackPushOpened(pushHolder);
+		}
 	}
 
 }

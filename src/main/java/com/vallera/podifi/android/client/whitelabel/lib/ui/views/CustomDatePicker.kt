@@ -16,7 +16,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ChangeListener
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
-import h0.Colors
+import androidx.core.graphics.ColorUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -140,7 +140,7 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         // When disabled, the stroke uses the button color at alpha 96 of 255.
-        val strokeColor = themeHolder.getColor(ThemeHolder.ThemeColor.button).let { if (!enabled) Colors.withAlpha(it, 96) else it }
+        val strokeColor = themeHolder.getColor(ThemeHolder.ThemeColor.button).let { if (!enabled) ColorUtils.setAlphaComponent(it, 96) else it }
         val displayMetrics = context.resources.displayMetrics
         val fields = listOf(mDays, mMonths, mYears)
         fields.forEach {

@@ -6,8 +6,8 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.RotateDrawable
 import android.util.AttributeSet
-import androidx.appcompat.widget.o_2
-import app.ui.content.ThemedViewHelper
+import androidx.appcompat.widget.AppCompatImageButton
+import app.ui.content.ThemeHelper
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 
@@ -18,11 +18,11 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 class ThemedStampCounterImageButton(
     context: Context,
     attrs: AttributeSet?
-) : o_2(context, attrs) {
-    val helper = ThemedViewHelper(getContext())
+) : AppCompatImageButton(context, attrs) {
+    val helper = ThemeHelper(getContext())
 
     init {
-        helper.applyAttributes(attrs)
+        helper.setup(attrs)
     }
 
     override fun onAttachedToWindow() {
@@ -33,13 +33,13 @@ class ThemedStampCounterImageButton(
         val layerDrawable: LayerDrawable? = getDrawable() as? LayerDrawable
         val mCircleBackground: GradientDrawable? =
             layerDrawable?.findDrawableByLayerId(R.id.counter_circle_oval) as? GradientDrawable
-        mCircleBackground?.setColor(helper.getThemeColor(ThemeHolder.ThemeColor.stampCounterBackground))
+        mCircleBackground?.setColor(helper.resolveColor(ThemeHolder.ThemeColor.stampCounterBackground))
         val mCircleCustomColour: GradientDrawable? =
             ((layerDrawable?.findDrawableByLayerId(R.id.counter_circle_rotation) as? RotateDrawable)?.drawable as? GradientDrawable)
         // The rotated layer takes the counter text colour as a colour filter, not through
         // setColor.
         mCircleCustomColour?.setColorFilter(
-            helper.getThemeColor(ThemeHolder.ThemeColor.stampCounterText),
+            helper.resolveColor(ThemeHolder.ThemeColor.stampCounterText),
             PorterDuff.Mode.SRC_OVER
         )
     }

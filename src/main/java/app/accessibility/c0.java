@@ -1,0 +1,9 @@
+package app.accessibility;
+
+// R8-merged library code (an expression evaluator and a settings content-provider cache) that
+// PushNotificationHandler implements; nothing in the app calls these roles.
+
+/** Binds a value to a new child scope. */
+public interface c0 {
+    app.ui.transition.o_2 e(a8.p_2 value);
+}

@@ -1,0 +1,213 @@
+package app.screens
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.navigation.NavigatorCallbacks
+import com.imocarwash.belux.R
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.MainActivityView
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ContextHelper
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
+import com.vallera.podifi.android.sdk.PodifiSdk
+import com.vallera.podifi.android.sdk.model.Invite
+import android.widget.Toast
+
+/**
+ * Base of the app's screens: reaches the application, the SDK and the hosting main activity, shows
+ * progress through the activity, and holds the screen's display attributes and menu key.
+ */
+abstract class BaseFragment : Fragment() {
+
+    /** Callbacks of the invite screen, implemented by the navigator. */
+    interface InviteCallbacks {
+        fun onInviteCancelClicked(invite: Invite?, listener: ConfirmationListener?)
+    }
+
+    /** The attached activity, or null while detached. */
+    @JvmField
+    var activity: FragmentActivity? = null
+
+    /** The attached main activity, or null while detached or hosted elsewhere. */
+    @JvmField
+    var hostActivity: MainActivityView? = null
+
+    /** The display attributes the screen was opened with. */
+    lateinit var whiteLabelConfig: DisplayAttributes
+
+    @JvmField
+    var displayAttributes: DisplayAttributes? = null
+
+    /** The key of the menu item that opened this screen; highlighted in the menu on resume. */
+    @JvmField
+    var pendingMessage: String? = null
+
+    @JvmField
+    var menuImageArg: String? = null
+
+    /** The screen's own toolbar, when it has one. */
+    @JvmField
+    var toolbar: androidx.appcompat.widget.Toolbar? = null
+
+    /** Set when a reload was asked for while the screen could not run it. */
+    @JvmField
+    var refreshPending = false
+
+    /** True while the screen's pull-to-refresh indicator is shown. */
+    @JvmField
+    var refreshing = false
+
+    /** Whether pull-to-refresh is allowed at the current scroll position. */
+    @JvmField
+    var swipeRefreshEnabled = true
+
+    private var appRef: WhiteLabelApplication? = null
+
+    val whiteLabelApplication: WhiteLabelApplication
+        get() = appRef ?: (requireContext().applicationContext as WhiteLabelApplication).also { appRef = it }
+
+    val app: WhiteLabelApplication
+        get() = whiteLabelApplication
+
+    val application: WhiteLabelApplication
+        get() = whiteLabelApplication
+
+    val podifiSdk: PodifiSdk
+        get() = whiteLabelApplication.sdk
+
+    val whitelabelActivity: FragmentActivity?
+        get() = activity
+
+    val mainActivity: FragmentActivity?
+        get() = activity
+
+    val act: FragmentActivity?
+        get() = activity
+
+    val navigator: NavigatorCallbacks?
+        get() = hostActivity?.navigator
+
+    /** The navigator, which implements every screen's listener interface. */
+    val screenCallbacks: Any?
+        get() = navigator
+
+    val callbacks: Any?
+        get() = navigator
+
+    open val title: String?
+        get() = null
+
+    open fun title(): String? = title
+
+    open val themeStatusBarColor: Int?
+        get() = null
+
+    open val actionBarHelper: ContextHelper?
+        get() = (activity as? WhiteLabelMainActivity)?.resourceHelper
+
+    open fun hasToggleToolbar(): Boolean = false
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        activity = context as? FragmentActivity
+        hostActivity = context as? MainActivityView
+        appRef = context.applicationContext as? WhiteLabelApplication
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        activity = null
+        hostActivity = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val key = pendingMessage ?: menuImageArg
+        if (key != null) {
+            (activity as? WhiteLabelMainActivity)?.bottomMenuOrDefault?.setSelectedKey(key)
+        }
+    }
+
+    fun getLocalizedString(resId: Int): String = whiteLabelApplication.getString(resId)
+
+    fun localizedString(resId: Int): String = getLocalizedString(resId)
+
+    @JvmOverloads
+    fun showProgress(message: String? = null) {
+        hostActivity?.showProgress(message)
+    }
+
+    fun showSpinner() {
+        showProgress(null)
+    }
+
+    fun hideProgress() {
+        hostActivity?.hideProgress()
+    }
+
+    fun hideKeyboard() {
+        (activity as? WhiteLabelMainActivity)?.hideKeyboard()
+    }
+
+    /** Tells the user there is no connection when the device is offline. */
+    fun showConnectionErrorIfOffline() {
+        val main = activity as? WhiteLabelMainActivity ?: return
+        if (!main.isNetworkConnected) {
+            Toast.makeText(main, getLocalizedString(R.string.screens_no_connection), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /** Hands the screen's toolbar to the activity as its action bar. */
+    fun setupToolbarToggle(toolbar: androidx.appcompat.widget.Toolbar?, showToggle: Boolean) {
+        if (toolbar == null) return
+        actionBarHelper?.attachToolbar(toolbar, showToggle)
+    }
+
+    fun updateSwipeRefresh(enabled: Boolean) {
+        swipeRefreshEnabled = enabled
+    }
+
+    fun startSwipeRefreshing() {
+        refreshing = true
+    }
+
+    fun showRefreshing() {
+        startSwipeRefreshing()
+    }
+
+    fun stopRefreshing() {
+        refreshing = false
+    }
+
+    open fun clearRefreshIndicator() {
+        refreshing = false
+    }
+
+    open fun resetSwipeRefresh() {
+        clearRefreshIndicator()
+    }
+
+    /** Fetches the screen's content again; screens with server content override it. */
+    open fun reloadFromServer() {
+        clearRefreshIndicator()
+    }
+
+    /** Returns true when the screen consumed the back press. */
+    open fun handleOnBackPressed(): Boolean = false
+
+    open fun onItemDeleted(card: DisplayableCard) {}
+
+    open fun onItemIssued(card: DisplayableCard) {}
+
+    open fun onIssuePending(card: DisplayableCard) {}
+
+    open fun onDeleteClicked(card: DisplayableCard) {}
+
+    open fun onSaveClicked(card: DisplayableCard) {}
+}
+
+/** The base screen class whose cards the paging lists may populate. */
+typealias RootFragment = BaseFragment

@@ -1,0 +1,19 @@
+package app.screens
+
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences
+import maps.MapController
+
+/**
+ * Remembers where the site locator's camera came to rest, so the map opens there next time (see
+ * SiteLocatorFragment.handleMapLoaded).
+ */
+class MapCameraIdleListener(private val fragment: SiteLocatorFragment) : MapController.OnCameraIdleListener {
+    override fun onCameraIdle() {
+        if (!fragment.isAdded) return
+        val target = fragment.googleMap?.cameraPosition?.target ?: return
+        fragment.whiteLabelApplication.userPrefs.preferences.edit()
+            .putFloat(AppPreferences.KEY_LAST_LATITUDE, target.latitude.toFloat())
+            .putFloat(AppPreferences.KEY_LAST_LONGITUDE, target.longitude.toFloat())
+            .apply()
+    }
+}

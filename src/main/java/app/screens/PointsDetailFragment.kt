@@ -1,0 +1,4 @@
+package app.screens
+
+/** The points card detail the navigator opens is [LoyaltyCardFragment] (same newInstance). */
+typealias PointsDetailFragment = LoyaltyCardFragment

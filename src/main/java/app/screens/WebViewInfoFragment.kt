@@ -1,0 +1,81 @@
+package app.screens
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.TextView
+import androidx.activity.result.d_2
+import app.navigation.NavigatorCallbacks
+import com.imocarwash.belux.R
+import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
+
+/**
+ * A web page inside the app (terms, privacy policy, a web tile): its title over the page, and a
+ * close button. Links stay in the page when the page expects navigation events.
+ */
+class WebViewInfoFragment : BaseFragment() {
+    var menuKey: String? = null
+    private var webView: WebView? = null
+
+    override val title: String?
+        get() = arguments?.getString(d_2.d(1))
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        whiteLabelConfig = arguments?.getParcelable(d_2.d(6)) ?: DisplayAttributes.defaults()
+        pendingMessage = menuKey
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_webview_info, container, false)
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val args = arguments ?: Bundle()
+        val titleView = view.findViewById<TextView>(R.id.fragment_webview_info_title)
+        titleView.text = title
+        titleView.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        val web = view.findViewById<WebView>(R.id.fragment_webview_info_webview)
+        webView = web
+        web.settings.javaScriptEnabled = true
+        val inApp = args.getBoolean(d_2.d(5), true)
+        web.webViewClient = object : WebViewClient() {
+            @Deprecated("Deprecated in Java")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = !inApp
+        }
+        val url = args.getString(d_2.d(2))
+        if (savedInstanceState != null) {
+            web.restoreState(savedInstanceState)
+        } else if (url != null) {
+            web.loadUrl(url)
+        }
+        view.findViewById<View>(R.id.close_btn).setOnClickListener {
+            (screenCallbacks as NavigatorCallbacks).onWebViewInfoFragmentCloseButtonPressed()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        webView?.saveState(outState)
+    }
+
+    /** Back goes back in the page's own history first. */
+    override fun handleOnBackPressed(): Boolean {
+        val web = webView ?: return false
+        if (web.canGoBack()) {
+            web.goBack()
+            return true
+        }
+        return false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        webView = null
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui.dialog
+
+/**
+ * A list dialog row that can tell the selection tracker which option it shows.
+ */
+interface DismissGuard {
+    fun getItemDetails(): ListItemDetails
+}

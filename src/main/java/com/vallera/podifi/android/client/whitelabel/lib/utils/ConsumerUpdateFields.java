@@ -1,0 +1,16 @@
+package com.vallera.podifi.android.client.whitelabel.lib.utils;
+
+import com.vallera.podifi.android.sdk.message.MessageListener;
+
+/**
+ * Consumer updates whose result nobody waits for: ALL updates every field and only logs the
+ * result.
+ */
+public enum ConsumerUpdateFields implements MessageListener<Object> {
+    ALL;
+
+    @Override
+    public void onMessage(Object message) {
+        logging.Logger.tree.debug("Consumer update result: " + message);
+    }
+}

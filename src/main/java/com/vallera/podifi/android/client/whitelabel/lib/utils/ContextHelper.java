@@ -1,0 +1,44 @@
+package com.vallera.podifi.android.client.whitelabel.lib.utils;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Sets a screen's toolbar up as the main activity's action bar, with or without the back arrow.
+ */
+public final class ContextHelper {
+
+    public final WeakReference<WhiteLabelMainActivity> activityRef;
+
+    public ContextHelper(WhiteLabelMainActivity activity) {
+        this.activityRef = new WeakReference<>(activity);
+    }
+
+    public void attachToolbar(Toolbar toolbar, boolean showBack) {
+        WhiteLabelMainActivity activity = activityRef.get();
+        if (activity == null) {
+            return;
+        }
+        if (toolbar != null) {
+            try {
+                activity.setSupportActionBar(toolbar);
+            } catch (IllegalStateException e) {
+                // The theme's own action bar stays; the toolbar is then a plain title bar.
+                logging.Logger.root.debug("Keeping the window's action bar: %s", e.getMessage());
+            }
+        }
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(showBack);
+            actionBar.setHomeButtonEnabled(showBack);
+        }
+    }
+
+    public void configureToolbar(Toolbar toolbar, boolean showBack) {
+        attachToolbar(toolbar, showBack);
+    }
+}

@@ -1,0 +1,15 @@
+package com.vallera.podifi.android.client.whitelabel.lib.utils
+
+import android.net.Uri
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Saves the image of an image share (the request's text is its URL) and gives its content URI,
+ * or null when it could not be saved.
+ */
+class ShareTaskExecuteBlock(
+    private val task: ShareHelper.ShareDependencies,
+    private val request: ShareHelper.ShareRequest
+) : suspend (CoroutineScope) -> Uri? {
+  override suspend fun invoke(scope: CoroutineScope): Uri? = task.store.saveImage(request.text)
+}

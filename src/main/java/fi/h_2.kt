@@ -1,0 +1,4 @@
+package fi
+
+/** The annotations of a declaration. */
+interface h_2

@@ -1,0 +1,8 @@
+package inject;
+
+/**
+ * Hands out an instance of what it provides.
+ */
+public interface InstanceProvider {
+    Object get();
+}

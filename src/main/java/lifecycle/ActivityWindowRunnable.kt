@@ -1,0 +1,22 @@
+package lifecycle
+
+import android.app.Activity
+import android.os.Build
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
+
+/**
+ * Work on an activity's window once it is set up: colours the status bar with the theme.
+ */
+class ActivityWindowRunnable(private val activity: Activity, @Suppress("UNUSED_PARAMETER") kind: Int) : Runnable {
+  override fun run() {
+    if (activity.isFinishing || activity.window == null) return
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      try {
+        val theme = ThemeHolder.Provider.getThemeHolder(activity)
+        activity.window.statusBarColor = theme.getColor(ThemeHolder.ThemeColor.statusBarColor)
+      } catch (e: RuntimeException) {
+        logging.Logger.tree.warn(e, "Could not colour the status bar")
+      }
+    }
+  }
+}

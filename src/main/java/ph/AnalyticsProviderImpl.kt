@@ -1,0 +1,14 @@
+package ph
+
+import android.os.Bundle
+
+/**
+ * The external (performance monitoring) analytics provider's event log. The monitoring agent is
+ * not part of this build, so events go to the app's log.
+ */
+open class AnalyticsProviderImpl {
+
+    open fun logEvent(name: String, params: Bundle?) {
+        logging.Logger.tree.debug("External analytics event %s: %s", name, params)
+    }
+}

@@ -1,0 +1,8 @@
+package search;
+
+/**
+ * A screen that shows a search in progress.
+ */
+public interface SearchScreen {
+    void hideProgress();
+}

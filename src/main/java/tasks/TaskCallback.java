@@ -1,0 +1,8 @@
+package tasks;
+
+/**
+ * Told when a task has completed.
+ */
+public interface TaskCallback {
+    void onComplete();
+}

@@ -1,0 +1,4 @@
+package ti
+
+/** A Java element that can carry annotations. */
+interface d_2

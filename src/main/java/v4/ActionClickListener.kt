@@ -1,0 +1,24 @@
+package v4
+
+import android.view.View
+import app.screens.SetPasswordFragment
+import com.imocarwash.belux.R
+import com.vallera.podifi.android.sdk.model.ConsumerPasswordReset
+
+/**
+ * Buttons of the set password screen, chosen by mode: 4 ("done") sends the new password with the
+ * reset link's token; the answer reaches the screen's password change callback.
+ */
+class ActionClickListener(private val fragment: SetPasswordFragment, private val mode: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        if (mode != 4 || !fragment.isAdded) return
+        val password = fragment.passwordEditor.text.toString()
+        if (password.isEmpty()) return
+        fragment.hideKeyboard()
+        fragment.showProgress(fragment.getLocalizedString(R.string.EE_SET_PASSWORD_TITLE))
+        fragment.podifiSdk.resetConsumerPassword(
+            fragment.passwordChangeCallback,
+            ConsumerPasswordReset.complete(fragment.token, password)
+        )
+    }
+}

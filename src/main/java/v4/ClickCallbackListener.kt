@@ -1,0 +1,35 @@
+package v4
+
+import android.view.View
+import app.screens.BaseFragment
+import app.screens.LoginFragment
+import app.screens.WelcomeFragment
+import com.vallera.podifi.android.sdk.model.Consumer
+
+/**
+ * Buttons that start a login, chosen by mode: 3 sends the login form (e-mail or user name with
+ * password) to the server, 6 opens the login screen from the welcome screen.
+ */
+class ClickCallbackListener(private val fragment: BaseFragment, private val mode: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        if (!fragment.isAdded) return
+        when (mode) {
+            3 -> login(fragment as LoginFragment)
+            6 -> (fragment.screenCallbacks as WelcomeFragment.WelcomeListener).onWelcomeLoginClicked()
+        }
+    }
+
+    private fun login(login: LoginFragment) {
+        if (!login.isFormValid) return
+        login.hideKeyboard()
+        val builder = Consumer.Builder()
+        if (login.isUsernameLogin()) {
+            builder.setUserName(login.usernameEditor.text.toString().trim())
+        } else {
+            builder.setEmail(login.emailEditor.text.toString().trim())
+        }
+        builder.setPassword(login.passwordEditor.text)
+        login.showProgress(null)
+        login.podifiSdk.loginConsumer(login.loginCallback, builder.build())
+    }
+}

@@ -1,0 +1,23 @@
+package v4
+
+import com.google.android.material.snackbar.Snackbar
+import com.vallera.podifi.android.client.whitelabel.lib.utils.SnackbarHelper
+
+/**
+ * Shows a queued snackbar; the queue is pending until it is dismissed.
+ */
+class SnackRunnable(
+    private val queue: SnackbarHelper,
+    private val snackbar: Snackbar,
+    @Suppress("UNUSED_PARAMETER") kind: Int
+) : Runnable {
+  override fun run() {
+    queue.pending = true
+    snackbar.addCallback(object : Snackbar.Callback() {
+      override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
+        queue.pending = false
+      }
+    })
+    snackbar.show()
+  }
+}

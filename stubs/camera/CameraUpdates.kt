@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps SDK CameraUpdateFactory: makes the camera moves that
+// maps.MapController.animateCamera carries out. See README "Stand-ins".
+package camera
+
+import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.LatLngBounds
+
+object CameraUpdates {
+    /** A move that fits the whole box into the map's frame. */
+    @JvmStatic
+    fun toBounds(bounds: LatLngBounds): CameraUpdate = CameraUpdate(null, bounds)
+
+    @JvmStatic
+    fun toPosition(position: CameraPosition): CameraUpdate = CameraUpdate(position, null)
+}

@@ -1,0 +1,326 @@
+// Stand-in for the Google Maps SDK GoogleMap (the map behind a MapView). The real renderer cannot
+// run here: this plain map keeps a camera and a set of markers, draws each marker as a coloured
+// pin on its MapView, moves the camera, and calls back the code's marker-click, camera-idle and
+// map-loaded listeners. g8.a_2 is this map under its short name. See README "Stand-ins".
+package maps;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import delegates.UiSettingsDelegate;
+import mapmodel.MapMarker;
+import mapmodel.MarkerSpec;
+import settings.UiSettingsHandle;
+
+public class MapController {
+    private static final float MIN_ZOOM = 2f;
+    private static final float MAX_ZOOM = 21f;
+    private static final int PIN_DP = 20;
+
+    /** The map's own calls (the SDK's delegate); each may throw RemoteException. */
+    public final Delegate delegate = new Delegate();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private MapView view;
+    private final Map<MapMarker, View> markers = new LinkedHashMap<>();
+    private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM, 0f, 0f);
+    private UiSettingsHandle uiSettings;
+    private OnMapLoadedCallback mapLoadedCallback;
+    private CameraIdleWrapper cameraIdleListener;
+    private MarkerClickWrapper markerClickListener;
+    private final UiSettingsDelegate uiSettingsDelegate = new UiSettingsDelegate();
+    private boolean myLocationEnabled;
+    private InfoAdapter infoWindowAdapter;
+    private View infoWindow;
+    private MapMarker infoWindowMarker;
+
+    public MapController(MapView view) {
+        this.view = view;
+    }
+
+    public interface InfoAdapter {
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    public interface OnMarkerClickListener {
+        /** Returns true when the click was handled. */
+        boolean onMarkerClick(MapMarker marker);
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public final class Delegate {
+        /** Removes every marker from the map. */
+        public void clear() throws RemoteException {
+            for (MapMarker marker : new ArrayList<>(markers.keySet())) {
+                removeMarker(marker);
+            }
+        }
+
+        public void setOnCameraIdleListener(CameraIdleWrapper listener) throws RemoteException {
+            cameraIdleListener = listener;
+        }
+
+        public void setOnMarkerClickListener(MarkerClickWrapper listener) throws RemoteException {
+            markerClickListener = listener;
+        }
+
+        /** Turns on the my-location layer (the plain map only records it). */
+        public void enableMyLocation() throws RemoteException {
+            myLocationEnabled = true;
+        }
+
+        /** Puts the map's UI settings back to their defaults. */
+        public void applyDefaults() throws RemoteException {
+            uiSettingsDelegate.applyDefaults();
+        }
+
+        public UiSettingsDelegate getUiSettings() throws RemoteException {
+            return uiSettingsDelegate;
+        }
+    }
+
+    public UiSettingsHandle getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setUiSettings(UiSettingsHandle uiSettings) {
+        this.uiSettings = uiSettings;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    /** The adapter that builds the window shown over a tapped marker (a g8.a_2.a_3). */
+    public void setInfoWindowAdapter(InfoAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    /** Calls the callback once, when the map view has been laid out. */
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        mapLoadedCallback = callback;
+        if (view != null && view.getWidth() > 0) {
+            mainHandler.post(this::fireMapLoaded);
+        }
+    }
+
+    /** Moves the camera to a position, or so that a box of points fills the map's frame. */
+    public void animateCamera(CameraUpdate update) {
+        if (update.position != null) {
+            camera = update.position;
+        } else {
+            LatLngBounds bounds = update.bounds;
+            camera = new CameraPosition(bounds.getCenter(), zoomToFit(bounds), 0f, 0f);
+        }
+        layoutMarkers();
+        mainHandler.post(this::fireCameraIdle);
+    }
+
+    public MapMarker addMarker(MarkerSpec spec) {
+        final i8.b_2 marker = new i8.b_2(this, spec);
+        if (view != null) {
+            View pin = new View(view.getContext());
+            int size = pinSize();
+            pin.setLayoutParams(new FrameLayout.LayoutParams(size, size));
+            pin.setContentDescription(marker.getTitle());
+            pin.setClickable(true);
+            pin.setOnClickListener(v -> onMarkerClicked(marker));
+            markers.put(marker, pin);
+            paint(marker, pin);
+            view.addView(pin);
+            place(marker, pin);
+        } else {
+            markers.put(marker, null);
+        }
+        return marker;
+    }
+
+    public void removeMarker(MapMarker marker) {
+        if (marker == infoWindowMarker) {
+            hideInfoWindow();
+        }
+        View pin = markers.remove(marker);
+        if (pin != null && view != null) {
+            view.removeView(pin);
+        }
+    }
+
+    /** Redraws a marker whose icon changed. */
+    public void redraw(MapMarker marker) {
+        View pin = markers.get(marker);
+        if (pin != null) {
+            paint(marker, pin);
+        }
+    }
+
+    /** Called by the MapView after each layout pass. */
+    public void onViewLaidOut() {
+        layoutMarkers();
+        if (mapLoadedCallback != null && view != null && view.getWidth() > 0) {
+            mainHandler.post(this::fireMapLoaded);
+        }
+    }
+
+    public void layoutMarkers() {
+        for (Map.Entry<MapMarker, View> entry : markers.entrySet()) {
+            if (entry.getValue() != null) {
+                place(entry.getKey(), entry.getValue());
+            }
+        }
+        placeInfoWindow();
+    }
+
+    /** Restores a camera saved by the MapView. */
+    public void restoreCamera(double latitude, double longitude, float zoom) {
+        camera = new CameraPosition(new LatLng(latitude, longitude), zoom, 0f, 0f);
+    }
+
+    /** Detaches the map from its destroyed view; later calls draw nothing. */
+    public void release() {
+        hideInfoWindow();
+        markers.clear();
+        mapLoadedCallback = null;
+        view = null;
+    }
+
+    private void onMarkerClicked(MapMarker marker) {
+        MarkerClickWrapper listener = markerClickListener;
+        boolean handled = listener != null && listener.onMarkerClick(marker);
+        if (!handled && marker.getPosition() != null) {
+            // As the SDK does for an unhandled click, the marker's info window opens and the
+            // camera centres on the marker.
+            showInfoWindow(marker);
+            animateCamera(new CameraUpdate(new CameraPosition(marker.getPosition(), camera.zoom, 0f, 0f), null));
+        }
+    }
+
+    private void showInfoWindow(MapMarker marker) {
+        hideInfoWindow();
+        if (view == null || !(infoWindowAdapter instanceof g8.a_2.a_3) || !(marker instanceof i8.b_2)) {
+            return;
+        }
+        g8.a_2.a_3 adapter = (g8.a_2.a_3) infoWindowAdapter;
+        View window = adapter.e((i8.b_2) marker);
+        if (window == null) {
+            window = adapter.c((i8.b_2) marker);
+        }
+        if (window == null) {
+            return;
+        }
+        window.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT));
+        window.setOnClickListener(v -> hideInfoWindow());
+        infoWindow = window;
+        infoWindowMarker = marker;
+        view.addView(window);
+        window.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> placeInfoWindow());
+    }
+
+    private void hideInfoWindow() {
+        if (infoWindow != null && view != null) {
+            view.removeView(infoWindow);
+        }
+        infoWindow = null;
+        infoWindowMarker = null;
+    }
+
+    private void placeInfoWindow() {
+        View pin = infoWindowMarker != null ? markers.get(infoWindowMarker) : null;
+        if (infoWindow == null || pin == null) {
+            return;
+        }
+        infoWindow.setTranslationX(pin.getTranslationX() + pinSize() / 2f - infoWindow.getWidth() / 2f);
+        infoWindow.setTranslationY(pin.getTranslationY() - infoWindow.getHeight());
+    }
+
+    private void fireMapLoaded() {
+        OnMapLoadedCallback callback = mapLoadedCallback;
+        mapLoadedCallback = null;
+        if (callback != null && view != null) {
+            callback.onMapLoaded();
+            fireCameraIdle();
+        }
+    }
+
+    private void fireCameraIdle() {
+        CameraIdleWrapper listener = cameraIdleListener;
+        if (listener != null && view != null) {
+            listener.onCameraIdle();
+        }
+    }
+
+    private int pinSize() {
+        return (int) (PIN_DP * view.getResources().getDisplayMetrics().density);
+    }
+
+    private void paint(MapMarker marker, View pin) {
+        float hue = marker.getIcon() != null ? marker.getIcon().hue : 0f;
+        GradientDrawable shape = new GradientDrawable();
+        shape.setShape(GradientDrawable.OVAL);
+        shape.setColor(Color.HSVToColor(new float[]{hue, 0.85f, 0.9f}));
+        shape.setStroke(Math.max(1, pinSize() / 10), Color.WHITE);
+        pin.setBackground(shape);
+    }
+
+    private void place(MapMarker marker, View pin) {
+        if (view == null || marker.getPosition() == null) {
+            return;
+        }
+        double world = worldSize(camera.zoom);
+        double x = (projectX(marker.getPosition().longitude) - projectX(camera.target.longitude)) * world;
+        double y = (projectY(marker.getPosition().latitude) - projectY(camera.target.latitude)) * world;
+        int size = pinSize();
+        pin.setTranslationX((float) (view.getWidth() / 2.0 + x - size / 2.0));
+        pin.setTranslationY((float) (view.getHeight() / 2.0 + y - size));
+    }
+
+    private float zoomToFit(LatLngBounds bounds) {
+        int width = view != null && view.getWidth() > 0 ? view.getWidth() : 256;
+        int height = view != null && view.getHeight() > 0 ? view.getHeight() : 256;
+        double dx = Math.abs(projectX(bounds.northeast.longitude) - projectX(bounds.southwest.longitude));
+        double dy = Math.abs(projectY(bounds.southwest.latitude) - projectY(bounds.northeast.latitude));
+        double base = worldSize(0f);
+        double zx = dx > 0 ? Math.log(width / (dx * base)) / Math.log(2) : MAX_ZOOM;
+        double zy = dy > 0 ? Math.log(height / (dy * base)) / Math.log(2) : MAX_ZOOM;
+        return (float) Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, Math.min(zx, zy)));
+    }
+
+    private double worldSize(float zoom) {
+        float density = view != null ? view.getResources().getDisplayMetrics().density : 1f;
+        return 256.0 * density * Math.pow(2.0, zoom);
+    }
+
+    private static double projectX(double longitude) {
+        return (longitude + 180.0) / 360.0;
+    }
+
+    private static double projectY(double latitude) {
+        double sin = Math.sin(Math.toRadians(Math.max(-85.0, Math.min(85.0, latitude))));
+        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+    }
+}

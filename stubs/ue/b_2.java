@@ -1,0 +1,7 @@
+// Stand-in for a shrunk Google measurement internal (the code's name ue.b_2): e(value) binds a
+// value in a new child scope of the expression evaluator. See README "Stand-ins".
+package ue;
+
+public interface b_2 {
+    app.ui.transition.o_2 e(a8.p_2 value);
+}
