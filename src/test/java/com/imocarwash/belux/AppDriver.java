@@ -1,0 +1,155 @@
+package com.imocarwash.belux;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the app as a user does: starts it from its launcher intent, follows the activities it
+ * starts, lets posted work run, and finds, types into and clicks the views on screen by their text.
+ */
+public final class AppDriver {
+
+    public final WhiteLabelApplication app = (WhiteLabelApplication) RuntimeEnvironment.getApplication();
+    public Activity activity;
+
+    /** Starts the app from the launcher intent and follows it to the screen it settles on. */
+    public static AppDriver start() {
+        AppDriver driver = new AppDriver();
+        driver.open(driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName()));
+        driver.follow();
+        return driver;
+    }
+
+    /** Opens the activity an intent names (a deep link, a push, a launcher intent). */
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return activity;
+    }
+
+    /** Opens the in-app activities the current one started, until none is left. */
+    public void follow() {
+        for (int hop = 0; hop < 5; hop++) {
+            Intent next = peekStarted();
+            if (next == null || next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                return;
+            }
+            shadowOf(app).getNextStartedActivity();
+            open(next);
+        }
+    }
+
+    /** The last activity started and not yet opened, or null. */
+    public Intent peekStarted() {
+        return shadowOf(app).peekNextStartedActivity();
+    }
+
+    /** Lets the app's posted work and short delays (server answers, animations) run. */
+    public void settle() {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    public View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Texts of the views that are shown, in screen order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(root(), texts);
+        return texts;
+    }
+
+    /** The first shown view whose text (or hint) is the given text, or null. */
+    public TextView find(String text) {
+        return find(root(), text);
+    }
+
+    public void click(String text) {
+        TextView view = find(text);
+        if (view == null) {
+            throw new AssertionError("No view shows \"" + text + "\" on " + texts());
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void click(int id) {
+        View view = root().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("No view with id " + id);
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void type(int id, String text) {
+        EditText editor = root().findViewById(id);
+        editor.setText(text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (text.equals(String.valueOf(textView.getText())) || text.equals(String.valueOf(textView.getHint()))) {
+                return textView;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
