@@ -124,7 +124,7 @@ abstract class BasePagingListFragment : BaseFragment() {
         recyclerView!!.addOnChildAttachStateChangeListener(ScrollListener())
 
         // Hide the close button unless it is enabled
-        if (!whiteLabelConfig.closeButtonEnabled) {
+        if (displayAttributes?.closeButtonEnabled != true) {
             view.findViewById<View>(R.id.close_btn).visibility = View.GONE
         }
     }

@@ -99,6 +99,19 @@ public final class AppDriver {
         settle();
     }
 
+    /** Taps the row, tile or menu item that shows the text: the text's first clickable ancestor. */
+    public void tap(String text) {
+        View view = find(text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("Nothing clickable shows \"" + text + "\" on " + texts());
+        }
+        view.performClick();
+        settle();
+    }
+
     public void click(int id) {
         View view = root().findViewById(id);
         if (view == null) {

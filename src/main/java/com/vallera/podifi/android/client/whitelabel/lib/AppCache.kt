@@ -164,10 +164,7 @@ class AppCache(val context: WhiteLabelApplication) {
   fun putList(key: String, list: List<*>?) {
     if (list == null) store.remove(key) else store[key] = ArrayList(list)
     when {
-      key == KEY_HERO_IMAGES -> notifyAll {
-        it.onHeroImagesUpdated()
-        it.onActivityListenerReady()
-      }
+      key == KEY_HERO_IMAGES -> notifyAll { it.onHeroImagesUpdated() }
       key == KEY_WELCOME_IMAGES -> notifyAll { it.onWelcomeImagesUpdated() }
       key == KEY_MY_STUFF -> notifyMyStuff()
       key.startsWith(KEY_SEARCH_DISPLAYABLES) -> {
@@ -205,6 +202,7 @@ class AppCache(val context: WhiteLabelApplication) {
     menuImageList = if (value == null) emptyList() else ArrayList(value)
     notifyAll {
       it.onPagesUpdated()
+      it.onActivityListenerReady()
       it.onCacheUpdated()
     }
   }

@@ -210,7 +210,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 			WhiteLabelMainActivity activity = activityRef.get();
 			WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(activity);
 			if (application != null) {
-				List<HeroImage> heroImages = application.appCache.getHeroImages();
+				List<HeroImage> heroImages = application.appCache.menuItems();
 				// The list is passed to the menu even when it is empty and the menu has been
 				// hidden.
 				if (heroImages.isEmpty()) {
@@ -618,6 +618,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		this.bottomMenu = bottomMenu;
 		if (bottomMenu != null) {
 			bottomMenu.setNavigator(screenNavigator);
+			bottomMenu.addMenuClickListener(hero -> screenNavigator.onMenuClick(hero));
 			// The menu reloads the hero images each time it resumes, so it picks up changes made
 			// while it was paused.
 			bottomMenu.getLifecycle().addObserver(new LifecycleObserver() {
