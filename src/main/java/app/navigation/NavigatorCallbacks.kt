@@ -3,8 +3,16 @@ package app.navigation
 import android.content.Context
 import android.view.View
 import app.screens.BaseFragment
+import app.screens.BrowseFragment
+import app.screens.EmptyWalletFragment
+import app.screens.HeroImagesFragment
 import app.screens.ListDialogFragment
+import app.screens.LoginFragment
 import app.screens.RegisterFragment
+import app.screens.WalletListFragment
+import app.screens.SiteDetailFragment
+import app.screens.SiteLocatorFragment
+import app.screens.WelcomeFragment
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertListener
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
@@ -24,14 +32,16 @@ import model.ScreenResource
  * screen, show a dialog, react to a screen's button. [WhiteLabelNavigator] implements it for the
  * main activity.
  */
-interface NavigatorCallbacks : RegisterFragment.RegisterListener, BaseFragment.InviteCallbacks {
+interface NavigatorCallbacks : RegisterFragment.RegisterListener, BaseFragment.InviteCallbacks, HeroImagesFragment.OnHeroClickListener,
+        WelcomeFragment.WelcomeListener, BrowseFragment.BrowseTabActions, WalletListFragment.WalletItemListener, EmptyWalletFragment.EmptyWalletListener,
+        SiteLocatorFragment.SiteDetailListener, SiteDetailFragment.SiteDetailListener, LoginFragment.LoginListener {
     fun onScreenResourceForwardingToWelcome(customPrompt: Boolean?)
     fun showNotLoggedInDialog()
     fun showWelcome(rollup: Boolean)
     fun showChooseFavoriteSiteDialog(context: Context, favoriteSites: List<Site>)
     fun showMembershipCard()
     fun dialogListenerFor(name: String): ListDialogFragment.Listener?
-    fun onSiteDetailNavigateToSiteClicked(site: Site?)
+    override fun onSiteDetailNavigateToSiteClicked(site: Site?)
     fun showProgress(message: String)
     fun hideProgress()
     fun executeSearch(searchText: String?)
@@ -39,41 +49,41 @@ interface NavigatorCallbacks : RegisterFragment.RegisterListener, BaseFragment.I
     fun showAccountUpdateRequiredDialog()
     fun showNotLoggedInDialog(i: Int)
     fun switchToBarcodeScannerFragment()
-    fun onEmptyWalletGoToWelcomeClicked(attributes: DisplayAttributes)
-    fun onHeroClicked(menuItem: HeroImage, heroLogo: View?)
+    override fun onEmptyWalletGoToWelcomeClicked(attributes: DisplayAttributes)
+    override fun onHeroClicked(menuItem: HeroImage, heroLogo: View?)
     fun onOfferDetailSaveClicked(offer: Offer?)
     fun onOfferDetailDeleteClicked(offer: Offer?)
     fun onOfferDetailPodifiResourceDisplayableClicked(offer: Offer?, attributes: DisplayableCard?)
-    fun onSiteLocatorSiteDetailClicked(site: Site?, fromEntryShortcut: Boolean)
-    fun onBrowseTabItemClicked(item: DisplayableCard, view: View, grouping: String?)
-    fun onBrowseTabSaveClicked(item: DisplayableCard?)
-    fun onBrowseTabDeleteClicked(item: DisplayableCard?)
-    fun onMyStuffItemClicked(item: DisplayableCard, view: View)
-    fun onMyStuffItemDeleteClicked(item: DisplayableCard?)
+    override fun onSiteLocatorSiteDetailClicked(site: Site?, fromEntryShortcut: Boolean)
+    override fun onBrowseTabItemClicked(item: DisplayableCard, view: View, grouping: String?)
+    override fun onBrowseTabSaveClicked(item: DisplayableCard?)
+    override fun onBrowseTabDeleteClicked(item: DisplayableCard?)
+    override fun onMyStuffItemClicked(item: DisplayableCard, view: View)
+    override fun onMyStuffItemDeleteClicked(item: DisplayableCard?)
     fun onLoyaltyTrailMapViewSiteClicked(site: Site, shortcutCode: String)
     fun onLoyaltyDetailPodifiResourceSiteDisplayableClicked(attributes: DisplayableCard?)
     fun onLoyaltyDetailCollectLoyaltyRewardClicked(scheme: LoyaltyScheme?, tier: RewardTier?, successListener: ConfirmationListener?)
     fun onLoyaltyDetailSaveClicked(scheme: LoyaltyScheme?)
-    fun onWelcomeTermsAndConditionsClicked()
-    fun onWelcomePrivacyPolicyClicked()
-    fun onSiteDetailBarcodeClicked()
+    override fun onWelcomeTermsAndConditionsClicked()
+    override fun onWelcomePrivacyPolicyClicked()
+    override fun onSiteDetailBarcodeClicked()
     fun onWebViewInfoFragmentCloseButtonPressed()
-    fun onWelcomeLoginClicked()
-    fun onWelcomeRegisterClicked(view: View)
+    override fun onWelcomeLoginClicked()
+    override fun onWelcomeRegisterClicked(view: View)
     fun onScreenResourceForwardingShowDialog(listener: AlertListener?, resource: ScreenResource)
     fun onWhiteLabelMainActivityAzureTokenError()
     fun onWhiteLabelMainActivitySdkLogout()
-    fun onSiteDetailHeaderImageClicked()
+    override fun onSiteDetailHeaderImageClicked()
     fun onFacebookLoginConfirmed()
-    fun onLoginComplete()
+    override fun onLoginComplete()
     fun onGoogleSignInComplete(consumer: Consumer?)
     fun onGoogleSignInConfirmConsumerDeviceNotAllowed()
-    fun onLoginConfirmConsumerDeviceNotAllowed()
-    fun onLoginFacebookLoginSuccess(consumer: Consumer?, continuationUri: String)
+    override fun onLoginConfirmConsumerDeviceNotAllowed()
+    override fun onLoginFacebookLoginSuccess(consumer: Consumer?, continuationUri: String)
     fun onScreenResourceForwardingToSetPassword(token: String?)
     fun onSetPasswordCloseButtonPressed()
-    fun onLoginForgotPasswordClicked()
-    fun onSiteDetailDescriptionHeightObtained(height: Float)
+    override fun onLoginForgotPasswordClicked()
+    override fun onSiteDetailDescriptionHeightObtained(height: Float)
     fun onMenuClick(menuItem: HeroImage): Boolean
     fun onScreenResourceForwardingToFlypayIfLoggedIn(): Boolean
     fun onScreenResourceForwardingToCharge()

@@ -135,9 +135,16 @@ abstract class BaseFragment : Fragment() {
 
     fun localizedString(resId: Int): String = getLocalizedString(resId)
 
+    /** The progress dialog this screen shows while the server works, or null. */
+    private var progressDialog: android.app.ProgressDialog? = null
+
+    /** Shows a progress dialog over the screen (the activity and navigator hand theirs here). */
     @JvmOverloads
     fun showProgress(message: String? = null) {
-        hostActivity?.showProgress(message)
+        val context = activity ?: return
+        val dialog = progressDialog ?: android.app.ProgressDialog(context).also { progressDialog = it }
+        dialog.setMessage(message)
+        dialog.show()
     }
 
     fun showSpinner() {
@@ -145,7 +152,8 @@ abstract class BaseFragment : Fragment() {
     }
 
     fun hideProgress() {
-        hostActivity?.hideProgress()
+        progressDialog?.dismiss()
+        progressDialog = null
     }
 
     fun hideKeyboard() {

@@ -35,7 +35,7 @@ import pl.Logger
 import java.lang.ref.WeakReference
 import java.util.Arrays
 
-abstract class BasePagingListFragment : BaseFragment() {
+abstract class BasePagingListFragment : OfferIssueFragment() {
     @JvmField var layoutManager: LinearLayoutManager? = null
     var savedLayoutState: Parcelable? = null
     @JvmField var recyclerView: RecyclerView? = null

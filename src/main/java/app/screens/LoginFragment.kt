@@ -275,7 +275,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
     interface LoginListener {
         fun onLoginComplete()
         fun onLoginConfirmConsumerDeviceNotAllowed()
-        fun onLoginFacebookLoginSuccess(consumer: Consumer, validatedAccessToken: String)
+        fun onLoginFacebookLoginSuccess(consumer: Consumer?, validatedAccessToken: String)
         fun onLoginForgotPasswordClicked()
     }
 

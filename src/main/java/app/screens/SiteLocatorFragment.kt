@@ -615,12 +615,14 @@ class SiteLocatorFragment : BaseFragment() {
     }
 
     val queryTextListener: SearchView.OnQueryTextListener = object : SearchView.OnQueryTextListener {
-        // Returning false leaves SearchView to its default handling of submit and text changes.
+        // Typed text filters the search panel's list. Returning false leaves SearchView to its
+        // default handling of submit and text changes.
         override fun onQueryTextSubmit(query: String?): Boolean {
             return false
         }
 
         override fun onQueryTextChange(newText: String?): Boolean {
+            (childFragmentManager.findFragmentByTag(SEARCH_PANEL_FRAGMENT_TAG) as SearchResultsFragment?)?.applyFilter(newText)
             return false
         }
     }

@@ -229,16 +229,16 @@ class WelcomeFragment : BaseFragment() {
                     // Initialize a new spannable string instance
                     val ss = SpannableString(gotoText)
                     val termsClick = object : ClickableSpan() {
-                        // The host activity must implement WelcomeListener, or this cast throws on
+                        // The screen callbacks must implement WelcomeListener, or this cast throws on
                         // tap.
                         override fun onClick(view: View) {
-                            (activity as WelcomeListener).onWelcomeTermsAndConditionsClicked()
+                            (screenCallbacks as WelcomeListener).onWelcomeTermsAndConditionsClicked()
                         }
                     }
 
                     val privacyClick = object : ClickableSpan() {
                         override fun onClick(view: View) {
-                            (activity as WelcomeListener).onWelcomePrivacyPolicyClicked()
+                            (screenCallbacks as WelcomeListener).onWelcomePrivacyPolicyClicked()
                         }
                     }
                     // Vars for text with locations

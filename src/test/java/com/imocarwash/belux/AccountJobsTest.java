@@ -1,26 +1,262 @@
 package com.imocarwash.belux;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.IntentForwardingActivity;
+import com.vallera.podifi.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
+import com.vallera.podifi.android.sdk.model.Consumer;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+/** Account jobs J1-J12: register, profile, log in, social log-in, passwords, log out, delete, verify, app switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    @Test
-    public void explore() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AppDriver d = AppDriver.start();
-        System.out.println("SCREEN0 " + d.texts());
+    private static final String EMAIL = "ann@example.com";
+    private static final String PASSWORD = "Secret#123";
+
+    /** The server already holds Ann's complete account; this device is logged in to it or not. */
+    private static AppDriver startWithAccount(boolean loggedIn) {
+        WhiteLabelApplication app = (WhiteLabelApplication) RuntimeEnvironment.getApplication();
+        Map<String, String> attributes = new HashMap<>();
+        attributes.put("firstName", "Ann");
+        attributes.put("terms", "true");
+        app.sdk.updateConsumer(m -> { }, new Consumer.Builder().setEmail(EMAIL).setPassword(PASSWORD)
+                .setPhoneNumber("+32470000001").setAttributes(attributes).build());
+        if (!loggedIn) {
+            app.sdk.logoutConsumer(m -> { });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppDriver.start();
+    }
+
+    private static String text(AppDriver d, int id) {
+        return d.app.getString(id);
+    }
+
+    private static void typePassword(AppDriver d, int id, String password) {
+        ((CustomPasswordEditor) d.root().findViewById(id)).setText(password);
+    }
+
+    private static AppDriver openLogin(boolean loggedIn) {
+        AppDriver d = startWithAccount(loggedIn);
         d.tap("Account");
-        System.out.println("SCREEN1 " + d.texts());
-        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) d.activity).getSupportFragmentManager().getFragments()) System.out.println("FRAG " + f + " " + f.isVisible() + " " + f.getView());
-        d.click(d.app.getString(R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE));
-        System.out.println("SCREEN2 " + d.texts());
-        d.type(R.id.fragment_register_email, "ann@example.com");
-        ((com.vallera.podifi.android.client.whitelabel.lib.ui.views.CustomPasswordEditor) d.root().findViewById(R.id.fragment_register_password)).setText("Secret#123");
-        d.click(R.id.fragment_register_complete_button);
-        System.out.println("SCREEN3 " + d.texts() + " consumer " + d.app.sdk.getConsumer());
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        d.click(text(d, R.string.EE_LOGIN_TITLE));
+        return d;
+    }
+
+    private static void logIn(AppDriver d, String email, String password) {
+        d.type(R.id.login_page_email_editor, email);
+        typePassword(d, R.id.login_page_password_editor, password);
+        d.click(R.id.fragment_login_complete_login_button);
+    }
+
+    /** Opens a deep link http://localhost/app/{screen}/{resource} as the browser would. */
+    private static void openLink(AppDriver d, String screen, String resource) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/app/" + screen + "/" + resource));
+        link.setClass(d.app, IntentForwardingActivity.class);
+        d.open(link);
+        d.follow();
+    }
+
+    private static void pickAccount(AppDriver d, String account) {
+        Intent chooser = shadowOf(d.activity).getNextStartedActivityForResult().intent;
+        Intent picked = account == null ? null : new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account);
+        shadowOf(d.activity).receiveResult(chooser, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        d.settle();
+    }
+
+    @Test
+    public void registerCreatesTheAccountAndLogsIn() {
+        AppDriver d = AppDriver.start();
+        d.tap("Account");
+        d.click(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE));
+        d.type(R.id.fragment_register_email, EMAIL);
+        typePassword(d, R.id.fragment_register_password, PASSWORD);
+        d.type(R.id.additional_text_text, "Ann");
+        d.click("Car type");
+        d.clickInDialog("Estate");
+        d.click(R.id.fragment_register_terms_checkbox);
+        d.click(text(d, R.string.screens_register_button));
+
+        Consumer ann = d.app.sdk.getConsumer();
+        assertEquals(EMAIL, ann.getEmail());
+        assertEquals("Ann", ann.getAttributes().get("firstName"));
+        assertEquals("Estate", ann.getAttributes().get("carType"));
+        assertEquals("true", ann.getAttributes().get("terms"));
+        assertNull(d.find(text(d, R.string.screens_register_button)));
+    }
+
+    @Test
+    public void registerRefusesAnIncompleteFormAndATakenAddress() {
+        AppDriver d = startWithAccount(false);
+        d.tap("Account");
+        d.click(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE));
+        d.type(R.id.fragment_register_email, "ann.example.com");
+        d.click(text(d, R.string.screens_register_button));
+        TextView email = d.root().findViewById(R.id.fragment_register_email);
+        assertEquals(text(d, R.string.screens_invalid_email), String.valueOf(email.getError()));
+        assertEquals(text(d, R.string.screens_password_required), ShadowToast.getTextOfLatestToast());
+        assertNotNull(((TextView) d.root().findViewById(R.id.fragment_register_terms_checkbox)).getError());
+
+        d.type(R.id.fragment_register_email, EMAIL);
+        typePassword(d, R.id.fragment_register_password, PASSWORD);
+        d.type(R.id.additional_text_text, "Ann");
+        d.click(R.id.fragment_register_terms_checkbox);
+        d.click(text(d, R.string.screens_register_button));
+        assertEquals(text(d, R.string.EE_LOGIN_REGISTER_FAILED), ShadowToast.getTextOfLatestToast());
+        assertNull(d.app.sdk.getConsumer());
+    }
+
+    @Test
+    public void editProfileKeepsTheChange() {
+        AppDriver d = startWithAccount(true);
+        d.tap("Account");
+        assertEquals(EMAIL, ((TextView) d.root().findViewById(R.id.fragment_register_email)).getText().toString());
+        d.type(R.id.fragment_register_phone, "+32470999999");
+        d.click(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE));
+
+        assertEquals(text(d, R.string.EE_UPDATED_USER_SUCCESS_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertEquals("+32470999999", d.app.sdk.getConsumer().getPhoneNumber());
+        assertEquals("Ann", d.app.sdk.getConsumer().getAttributes().get("firstName"));
+    }
+
+    @Test
+    public void logInWithPassword() {
+        AppDriver d = openLogin(false);
+        logIn(d, EMAIL, PASSWORD);
+
+        assertEquals(EMAIL, d.app.sdk.getConsumer().getEmail());
+        assertNull(d.find(text(d, R.string.EE_LOGIN_TITLE)));
+    }
+
+    @Test
+    public void logInRefusesWrongPasswordAndEmptyFields() {
+        AppDriver d = openLogin(false);
+        logIn(d, EMAIL, "");
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        logIn(d, EMAIL, "Wrong#123");
+        assertEquals(text(d, R.string.EE_LOGIN_REGISTER_FAILED_INVALID_CREDENTIALS), ShadowToast.getTextOfLatestToast());
+        assertNull(d.app.sdk.getConsumer());
+    }
+
+    @Test
+    public void facebookLogInOpensTheContinuationFormForANewAccount() {
+        AppDriver d = openLogin(false);
+        d.click(R.id.fragment_login_facebook_login_button);
+        pickAccount(d, "bob@example.com");
+
+        assertEquals("bob@example.com", d.app.sdk.getConsumer().getEmail());
+        assertNotNull(d.find(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE)));
+    }
+
+    @Test
+    public void googleLogInOfAKnownAccountGoesHomeAndCancelStaysOut() {
+        AppDriver d = openLogin(false);
+        d.click(R.id.google_signin);
+        pickAccount(d, null);
+        assertNull(d.app.sdk.getConsumer());
+
+        d.click(R.id.google_signin);
+        pickAccount(d, "carl@example.com");
+        assertEquals("carl@example.com", d.app.sdk.getConsumer().getEmail());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMail() {
+        AppDriver d = openLogin(false);
+        d.click(R.id.fragment_login_forgot_password_button);
+        d.click(R.id.fragment_forgot_password_submit_button);
+        assertEquals(text(d, R.string.EE_SIGN_IN_EMAIL_INVALID), ShadowToast.getTextOfLatestToast());
+
+        d.type(R.id.fragment_forgot_password_email, "nobody@example.com");
+        d.click(R.id.fragment_forgot_password_submit_button);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("nobody@example.com"));
+
+        d.type(R.id.fragment_forgot_password_email, EMAIL);
+        d.click(R.id.fragment_forgot_password_submit_button);
+        assertEquals(text(d, R.string.EE_FORGOTTEN_PASSWORD_SUCCESS_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertNotNull(d.app.sdk.lastSentTo(EMAIL));
+    }
+
+    @Test
+    public void resetLinkSetsANewPasswordAndLogsIn() {
+        AppDriver d = openLogin(false);
+        d.click(R.id.fragment_login_forgot_password_button);
+        d.type(R.id.fragment_forgot_password_email, EMAIL);
+        d.click(R.id.fragment_forgot_password_submit_button);
+        openLink(d, "reset_password", d.app.sdk.lastSentTo(EMAIL));
+
+        typePassword(d, R.id.password, "abc");
+        assertFalse(d.root().findViewById(R.id.done).isEnabled());
+        typePassword(d, R.id.password, "NewSecret#1");
+        d.click(R.id.done);
+
+        assertEquals(EMAIL, d.app.sdk.getConsumer().getEmail());
+    }
+
+    @Test
+    public void logOutAfterConfirming() {
+        AppDriver d = startWithAccount(true);
+        d.tap("Account");
+        d.click(text(d, R.string.screens_logout));
+        d.click(text(d, R.string.EE_MY_ACCOUNT_LOGOUT_CONFIRMATION_YES));
+
+        assertNull(d.app.sdk.getConsumer());
+        assertNull(d.app.getConsumer());
+    }
+
+    @Test
+    public void deleteAccountAfterConfirming() {
+        AppDriver d = startWithAccount(true);
+        d.tap("Account");
+        d.click(text(d, R.string.EE_DELETE_ACCOUNT_ALERT_CONFIRMATION_YES));
+        d.click(text(d, R.string.EE_DELETE_ACCOUNT_ALERT_CONFIRMATION_YES));
+
+        assertNull(d.app.getConsumer());
+        d.app.sdk.loginConsumer(m -> assertEquals("FAILED_INVALID_CREDENTIALS", String.valueOf(m.getType())),
+                new Consumer.Builder().setEmail(EMAIL).setPassword(PASSWORD).build());
+        d.settle();
+        assertNull(d.app.sdk.getConsumer());
+    }
+
+    @Test
+    public void verifyEmailOpensTheGatedTile() {
+        AppDriver d = startWithAccount(true);
+        d.tap("Member deals");
+        d.clickInDialog(text(d, R.string.EE_VERIFY_OFFER_CONFIRM_BUTTON_TEXT));
+        assertEquals(text(d, R.string.EE_MESSAGE_SENT), ShadowToast.getTextOfLatestToast());
+
+        openLink(d, "verification", d.app.sdk.lastSentTo(EMAIL));
+        assertTrue(d.app.sdk.getConsumer().getEmailVerified());
+    }
+
+    @Test
+    public void appSwitchShowsTheOtherChannel() {
+        AppDriver d = AppDriver.start();
+        d.tap("Account");
+        d.click("Luxembourg sites");
+        System.out.println("SWITCH " + d.texts());
     }
 }

@@ -112,6 +112,19 @@ public final class AppDriver {
         settle();
     }
 
+    /** Clicks the view showing the text (or its first clickable ancestor) in the dialog shown last. */
+    public void clickInDialog(String text) {
+        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("The dialog shows no \"" + text + "\"");
+        }
+        view.performClick();
+        settle();
+    }
+
     public void click(int id) {
         View view = root().findViewById(id);
         if (view == null) {

@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -98,6 +101,15 @@ public class PushLinksJobsTest {
         driver.settle();
     }
 
+
+    /** The bottom menu's tab with the given title. */
+    private static View tab(AppDriver driver, String title) {
+        ViewGroup menu = driver.activity.findViewById(R.id.bottom_fragment_container);
+        View tab = menu.findViewWithTag(title);
+        assertNotNull(title, tab);
+        return tab;
+    }
+
     // J35: a push while the app is in the background is posted; its tap opens the screen it names.
     @Test
     public void backgroundPushPostsNotificationWhoseTapOpensItsScreen() {
@@ -138,6 +150,9 @@ public class PushLinksJobsTest {
         assertEquals(5, driver.app.userPrefs.getUnreadWalletCount());
         assertEquals(0, shadowOf(notifications(driver)).size());
         assertFalse(driver.texts().contains("New offer"));
+        TextView badge = tab(driver, "Wallet").findViewById(R.id.badge_counter);
+        assertEquals("5", String.valueOf(badge.getText()));
+        assertTrue(badge.isShown());
     }
 
     // J38: while the user does not allow notifications, push stays off and a push shows nothing.
@@ -219,5 +234,23 @@ public class PushLinksJobsTest {
         assertFalse(AppUtils.isVersionSupported(store.parseVersion("2.10.2"), driver.app));
         assertFalse(AppUtils.isVersionSupported(store.parseVersion("3"), driver.app));
         assertTrue(AppUtils.isVersionSupported(store.parseVersion(" "), driver.app));
+    }
+
+    // J41: the tabs are the menu images in their order, the first selected; a tab opens its screen.
+    @Test
+    public void bottomMenuTabsOpenTheirScreens() {
+        AppDriver driver = AppDriver.start();
+        ViewGroup menu = (ViewGroup) tab(driver, "Home").getParent();
+        String[] titles = {"Home", "Offers", "Sites", "Wallet", "Invite", "Account"};
+        assertEquals(titles.length, menu.getChildCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], menu.getChildAt(i).getTag());
+        }
+        assertTrue(tab(driver, "Home").isSelected());
+        tab(driver, "Sites").performClick();
+        driver.settle();
+        assertTrue(tab(driver, "Sites").isSelected());
+        assertFalse(tab(driver, "Home").isSelected());
+        assertTrue(driver.texts().toString(), shows(driver, "SiteLocatorFragment"));
     }
 }

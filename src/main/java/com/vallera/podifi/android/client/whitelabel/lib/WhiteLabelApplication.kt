@@ -1033,7 +1033,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
               addDisplayableToTags(offer.tags, dc, calculatedTagCards)
             }
           }
-          appCache.setSearchDisplayables(null, searchSorted as MutableList<DisplayableCard?>)
+          appCache.setSearchDisplayables(null, searchSorted.map { DisplayableCard.from(it) })
           for ((key, value) in calculatedTagCards.entries) {
             Timber.a.a("Adding number of search displayables for tag:" + key + " size:" + value!!.size)
             appCache.setSearchDisplayables(key, value)

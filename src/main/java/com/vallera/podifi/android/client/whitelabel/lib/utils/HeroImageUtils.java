@@ -230,24 +230,36 @@ public final class HeroImageUtils {
         }
     }
 
-    /** See findHeroImage. */
+    /** The bottom menu's item for this screen and resource (matched as in findHeroImage), or null. */
     public static HeroImage findForScreen(final AppCache appCache, final HeroImageScreen screen, final String resource) {
-        return findHeroImage(appCache, screen, resource);
+        for (HeroImage image : appCache.menuItems()) {
+            if (screen != null && screen == image.getScreen()
+                    && (resource != null && resource.equals(image.getResource()) || StringUtils.isNullOrEmpty(resource) && StringUtils.isNullOrEmpty(image.getResource()))) {
+                return image;
+            }
+        }
+        return null;
     }
 
-    /** See findHeroImageByKey. */
+    /** The bottom menu's item with this key, or null. */
     public static HeroImage findMenuBarItem(final AppCache appCache, final String heroImageKey) {
-        return findHeroImageByKey(appCache, heroImageKey);
+        for (HeroImage image : appCache.menuItems()) {
+            if (image.getHeroImageKey() != null && image.getHeroImageKey().equals(heroImageKey)) {
+                return image;
+            }
+        }
+        return null;
     }
 
-    /** See getDefaultHeroImageKey. */
+    /** The key of the bottom menu's item for this screen, "" when none. */
     public static String menuKey(final HeroImageScreen screen, final WhiteLabelApplication app) {
-        return getDefaultHeroImageKey(screen, app);
+        return menuKeyFor(screen, "", app);
     }
 
-    /** See getHeroImageKeyFor. */
+    /** The key of the bottom menu's item for this screen and resource, "" when none. */
     public static String menuKeyFor(final HeroImageScreen screen, final String resource, final WhiteLabelApplication app) {
-        return getHeroImageKeyFor(screen, resource, app);
+        HeroImage item = findForScreen(app.appCache, screen, resource);
+        return item != null ? item.getHeroImageKey() : "";
     }
 
     /** The carousel's images: those with a negative order (see filterNegativeOrder). */
