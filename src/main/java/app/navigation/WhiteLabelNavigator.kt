@@ -2088,19 +2088,20 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     /**
-     * onCreated dismisses the dialog and clears the favorite. onDetached saves the selected site,
-     * if any. onItemSelected records the site whose key matches.
+     * onDetached (the Close button) dismisses the dialog and clears the favorite. onCreated (the
+     * Select button) saves the selected site, if any. onItemSelected records the site whose key
+     * matches.
      */
     inner class FavoriteSiteDialogListener : ListDialogFragment.EmptyListener() {
         @JvmField
         var site: Site? = null
 
-        override fun onCreated(dialog: ListDialogFragment) {
+        override fun onDetached(dialog: ListDialogFragment) {
             dialog.dismiss()
             saveFavoriteSite(null)
         }
 
-        override fun onDetached(dialog: ListDialogFragment) {
+        override fun onCreated(dialog: ListDialogFragment) {
             if (site != null) {
                 saveFavoriteSite(site)
             }

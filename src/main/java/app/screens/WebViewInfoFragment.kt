@@ -12,10 +12,12 @@ import androidx.activity.result.d_2
 import app.navigation.NavigatorCallbacks
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 
 /**
  * A web page inside the app (terms, privacy policy, a web tile): its title over the page, and a
- * close button. Links stay in the page when the page expects navigation events.
+ * close button. mailto:, tel: and the app's own deep links go where UiHelper.handleWebUrl sends them;
+ * other links stay in the page when the page expects navigation events.
  */
 class WebViewInfoFragment : BaseFragment() {
     var menuKey: String? = null
@@ -46,7 +48,8 @@ class WebViewInfoFragment : BaseFragment() {
         val inApp = args.getBoolean(d_2.d(5), true)
         web.webViewClient = object : WebViewClient() {
             @Deprecated("Deprecated in Java")
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = !inApp
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
+                UiHelper.handleWebUrl(view, android.net.Uri.parse(url)) || !inApp
         }
         val url = args.getString(d_2.d(2))
         if (savedInstanceState != null) {

@@ -113,14 +113,14 @@ object BottomSheetHelper {
             // Prepare state in which shall be bottom sheet put into and set its corresponding values.
             val targetVisualState: Int
             // Full height means expanded and hideable. Otherwise the sheet is collapsed, not
-            // hideable, and peekHeight must be non-null or the !! throws.
+            // hideable, peeking peekHeight, else peekRatio of the screen height.
             if (displayAttributes.fullHeight) {
                 targetVisualState = BottomSheetBehavior.STATE_EXPANDED
                 behaviour.isHideable = true
             } else {
                 targetVisualState = BottomSheetBehavior.STATE_COLLAPSED
                 behaviour.isHideable = false
-                behaviour.peekHeight = displayAttributes.peekHeight!!
+                behaviour.peekHeight = displayAttributes.peekHeight ?: (AlertUtils.getScreenSize(rootGroup.context).y * displayAttributes.peekRatio).toInt()
             }
 
             // Start hidden; the target state is applied by the posted runnable.

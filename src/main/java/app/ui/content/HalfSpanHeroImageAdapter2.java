@@ -48,9 +48,9 @@ public final class HalfSpanHeroImageAdapter2 extends HeroImageAdapter {
             }
 
             if (currentImage != null) {
-                // an image without url is loaded in a web view instead
-                if (StringUtils.isNotEmpty(currentImage.getImageUrl())) {
-                    // The cast relies on the view type for an item with a url being a standard
+                // a tile whose url is no picture (a web page) is loaded in a web view instead
+                if (StringUtils.isImageUrl(currentImage.getImageUrl())) {
+                    // The cast relies on the view type for an item with a picture url being a standard
                     // holder; a mismatch throws and is logged below.
                     StandardImageViewHolder standardViewHolder = (StandardImageViewHolder) holder;
                     ViewGroup container = standardViewHolder.container;

@@ -112,7 +112,7 @@ public abstract class HeroImageAdapter {
         return size - negativeSize + 1;
     }
 
-    // item view types: 11 top image, 13 top without image url, 12 standard image, 14 web view
+    // item view types: 11 top image, 13 top without a picture url, 12 standard image, 14 web view
     public int getItemViewType(int position) {
 		try {
             // positions can be requested before the hero images are set, e.g. during a refresh
@@ -122,7 +122,7 @@ public abstract class HeroImageAdapter {
 			}
 
             if (position == 0) {
-                if (StringUtils.isNotEmpty(heroImages.get(position).getImageUrl())) {
+                if (StringUtils.isImageUrl(heroImages.get(position).getImageUrl())) {
                     return 11;
                 }
                 return 13;
@@ -148,7 +148,7 @@ public abstract class HeroImageAdapter {
             // An index past the list leaves previewImage null, and type 12 is returned.
             int itemType = 12;
             if (previewImage != null) {
-				if (!StringUtils.isNotEmpty(previewImage.getImageUrl())) {
+				if (!StringUtils.isImageUrl(previewImage.getImageUrl())) {
                     itemType = 14;
                 } else {
                     itemType = 12;

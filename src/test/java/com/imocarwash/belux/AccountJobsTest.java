@@ -12,12 +12,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.IntentForwardingActivity;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.sdk.model.Consumer;
+import com.vallera.podifi.android.sdk.model.HeroImage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,12 +77,41 @@ public class AccountJobsTest {
         d.click(R.id.fragment_login_complete_login_button);
     }
 
+    /** Presses the confirming button of the card the app shows at the bottom. */
+    private static void confirm(AppDriver d, int label) {
+        TextView yes = d.root().findViewById(R.id.notification_card_lower_right_button);
+        assertEquals(text(d, label), yes.getText().toString());
+        d.click(R.id.notification_card_lower_right_button);
+    }
+
     /** Opens a deep link http://localhost/app/{screen}/{resource} as the browser would. */
     private static void openLink(AppDriver d, String screen, String resource) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/app/" + screen + "/" + resource));
         link.setClass(d.app, IntentForwardingActivity.class);
         d.open(link);
         d.follow();
+    }
+
+    /** Taps the home tile of the hero image with this key. */
+    private static void tapTile(AppDriver d, String key) {
+        RecyclerView grid = d.root().findViewById(R.id.fragment_heroimages_grid);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        d.settle();
+        tile(d.root(), key).performClick();
+        d.settle();
+    }
+
+    private static View tile(View view, String key) {
+        if (view.getTag() instanceof HeroImage && key.equals(((HeroImage) view.getTag()).getHeroImageKey())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void pickAccount(AppDriver d, String account) {
@@ -97,14 +132,14 @@ public class AccountJobsTest {
         d.click("Car type");
         d.clickInDialog("Estate");
         d.click(R.id.fragment_register_terms_checkbox);
-        d.click(text(d, R.string.screens_register_button));
+        d.click(R.id.fragment_register_complete_button);
 
         Consumer ann = d.app.sdk.getConsumer();
         assertEquals(EMAIL, ann.getEmail());
         assertEquals("Ann", ann.getAttributes().get("firstName"));
         assertEquals("Estate", ann.getAttributes().get("carType"));
         assertEquals("true", ann.getAttributes().get("terms"));
-        assertNull(d.find(text(d, R.string.screens_register_button)));
+        assertNull(d.find(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE)));
     }
 
     @Test
@@ -113,7 +148,7 @@ public class AccountJobsTest {
         d.tap("Account");
         d.click(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE));
         d.type(R.id.fragment_register_email, "ann.example.com");
-        d.click(text(d, R.string.screens_register_button));
+        d.click(R.id.fragment_register_complete_button);
         TextView email = d.root().findViewById(R.id.fragment_register_email);
         assertEquals(text(d, R.string.screens_invalid_email), String.valueOf(email.getError()));
         assertEquals(text(d, R.string.screens_password_required), ShadowToast.getTextOfLatestToast());
@@ -123,7 +158,7 @@ public class AccountJobsTest {
         typePassword(d, R.id.fragment_register_password, PASSWORD);
         d.type(R.id.additional_text_text, "Ann");
         d.click(R.id.fragment_register_terms_checkbox);
-        d.click(text(d, R.string.screens_register_button));
+        d.click(R.id.fragment_register_complete_button);
         assertEquals(text(d, R.string.EE_LOGIN_REGISTER_FAILED), ShadowToast.getTextOfLatestToast());
         assertNull(d.app.sdk.getConsumer());
     }
@@ -154,6 +189,7 @@ public class AccountJobsTest {
     public void logInRefusesWrongPasswordAndEmptyFields() {
         AppDriver d = openLogin(false);
         logIn(d, EMAIL, "");
+        assertFalse(d.root().findViewById(R.id.fragment_login_complete_login_button).isEnabled());
         assertNull(ShadowToast.getTextOfLatestToast());
 
         logIn(d, EMAIL, "Wrong#123");
@@ -168,11 +204,16 @@ public class AccountJobsTest {
         pickAccount(d, "bob@example.com");
 
         assertEquals("bob@example.com", d.app.sdk.getConsumer().getEmail());
-        assertNotNull(d.find(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE)));
+        d.type(R.id.additional_text_text, "Bob");
+        d.click(R.id.fragment_register_terms_checkbox);
+        d.click(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE));
+
+        assertEquals("Bob", d.app.sdk.getConsumer().getAttributes().get("firstName"));
+        assertNull(d.find(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE)));
     }
 
     @Test
-    public void googleLogInOfAKnownAccountGoesHomeAndCancelStaysOut() {
+    public void googleLogInSignsInThePickedAccountAndCancelStaysOut() {
         AppDriver d = openLogin(false);
         d.click(R.id.google_signin);
         pickAccount(d, null);
@@ -221,7 +262,7 @@ public class AccountJobsTest {
         AppDriver d = startWithAccount(true);
         d.tap("Account");
         d.click(text(d, R.string.screens_logout));
-        d.click(text(d, R.string.EE_MY_ACCOUNT_LOGOUT_CONFIRMATION_YES));
+        confirm(d, R.string.EE_MY_ACCOUNT_LOGOUT_CONFIRMATION_YES);
 
         assertNull(d.app.sdk.getConsumer());
         assertNull(d.app.getConsumer());
@@ -232,7 +273,7 @@ public class AccountJobsTest {
         AppDriver d = startWithAccount(true);
         d.tap("Account");
         d.click(text(d, R.string.EE_DELETE_ACCOUNT_ALERT_CONFIRMATION_YES));
-        d.click(text(d, R.string.EE_DELETE_ACCOUNT_ALERT_CONFIRMATION_YES));
+        confirm(d, R.string.EE_DELETE_ACCOUNT_ALERT_CONFIRMATION_YES);
 
         assertNull(d.app.getConsumer());
         d.app.sdk.loginConsumer(m -> assertEquals("FAILED_INVALID_CREDENTIALS", String.valueOf(m.getType())),
@@ -242,11 +283,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void verifyEmailOpensTheGatedTile() {
+    public void gatedTileAsksForVerificationAndTheLinkCodeVerifies() {
         AppDriver d = startWithAccount(true);
-        d.tap("Member deals");
+        tapTile(d, "home-deals");
         d.clickInDialog(text(d, R.string.EE_VERIFY_OFFER_CONFIRM_BUTTON_TEXT));
         assertEquals(text(d, R.string.EE_MESSAGE_SENT), ShadowToast.getTextOfLatestToast());
+
+        openLink(d, "verification", "000000");
+        assertFalse(d.app.sdk.getConsumer().getEmailVerified());
+        assertEquals("This verification code is not valid", ShadowToast.getTextOfLatestToast());
 
         openLink(d, "verification", d.app.sdk.lastSentTo(EMAIL));
         assertTrue(d.app.sdk.getConsumer().getEmailVerified());
@@ -257,6 +302,9 @@ public class AccountJobsTest {
         AppDriver d = AppDriver.start();
         d.tap("Account");
         d.click("Luxembourg sites");
-        System.out.println("SWITCH " + d.texts());
+        // The activity is re-created on the Luxembourg channel: its key is kept and its content synced.
+        assertEquals("local-lu", d.app.userPrefs.preferences.getString(AppPreferences.KEY_CHANNEL_KEY, null));
+        assertEquals("lu-menu-home", d.app.appCache.menuItems().get(0).getHeroImageKey());
+        assertEquals(3, d.app.appCache.menuItems().size());
     }
 }

@@ -112,16 +112,40 @@ public final class AppDriver {
         settle();
     }
 
-    /** Clicks the view showing the text (or its first clickable ancestor) in the dialog shown last. */
+    /**
+     * Taps the text in the dialog shown last: clicks its first clickable ancestor, or else touches
+     * the screen where it is shown (list rows that react to touches).
+     */
     public void clickInDialog(String text) {
-        View view = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View window = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View shown = find(window, text);
+        View view = shown;
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
-        if (view == null) {
-            throw new AssertionError("The dialog shows no \"" + text + "\"");
+        if (shown == null) {
+            List<String> texts = new ArrayList<>();
+            collect(window, texts);
+            throw new AssertionError("No \"" + text + "\" on the dialog " + texts);
+        } else if (view != null) {
+            view.performClick();
+        } else {
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            float x = at[0] + shown.getWidth() / 2f;
+            float y = at[1] + shown.getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         }
-        view.performClick();
+        settle();
+    }
+
+    /** The user comes back from another app (a share sheet, a maps app): pause, then resume. */
+    public void comeBack() {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
         settle();
     }
 

@@ -259,7 +259,6 @@ public class ContentJobsTest {
         d.tap("Home");
         d.tap("Offers");
         d.click(R.id.card_resource_content_fab);
-        System.out.println("TWICE toast=" + ShadowToast.getTextOfLatestToast() + " " + d.texts());
         assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_ISSUE_FAILED_ALREADY_EXISTS), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("offer-wax-half"), wallet(d));
     }
@@ -269,6 +268,7 @@ public class ContentJobsTest {
         AppDriver d = AppDriver.start();
         register(d);
         d.app.sdk.issueOffer(null, d.app.appCache.getOffer("offer-wax-half"));
+        d.app.sdk.syncWithServer(null);
         d.settle();
         d.tap("Wallet");
         shown(d, WalletListFragment.class);
@@ -282,8 +282,10 @@ public class ContentJobsTest {
     @Test
     public void searchIntentShowsResultsAndKeepsTheQuery() throws Exception {
         AppDriver d = AppDriver.start();
-        d.open(new Intent(Intent.ACTION_SEARCH).setClass(d.app, WhiteLabelMainActivity.class)
-                .putExtra(SearchManager.QUERY, "wax"));
+        // The main activity is singleTop: the search box's intent reaches the running activity.
+        ((WhiteLabelMainActivity) d.activity).onNewIntent(new Intent(Intent.ACTION_SEARCH)
+                .setClass(d.app, WhiteLabelMainActivity.class).putExtra(SearchManager.QUERY, "wax"));
+        d.settle();
         BrowseFragment results = shown(d, BrowseFragment.class);
         assertTrue(names(results).contains("Half-price wax"));
         assertEquals(List.of("wax"), suggestions(d));
@@ -313,6 +315,7 @@ public class ContentJobsTest {
 
         register(d);
         d.app.sdk.issueLoyaltyScheme(null, d.app.appCache.getLoyaltyScheme("wash-club", true));
+        d.app.sdk.syncWithServer(null);
         d.settle();
         d.tap("Home");
         d.tap("Wallet");

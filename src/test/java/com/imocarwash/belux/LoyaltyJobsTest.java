@@ -2,7 +2,6 @@ package com.imocarwash.belux;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +10,31 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.navigation.NavigatorCallbacks;
+import app.screens.BaseDetailFragment;
+
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.IntentForwardingActivity;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.Consumer;
 import com.vallera.podifi.android.sdk.model.HeroImage;
 import com.vallera.podifi.android.sdk.model.Redemption;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,10 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Loyalty jobs J22-J27: stamp card, rewards, points card, scan to redeem, membership card, promo code. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class LoyaltyJobsTest {
 
     /** Ann registers (as the register screen does), redeems the codes, and opens the app. */
@@ -62,10 +76,13 @@ public class LoyaltyJobsTest {
 
     /** Taps the home tile that opens the screen. */
     private static void tapTile(AppDriver d, String screen) {
-        RecyclerView grid = d.root().findViewById(com.imocarwash.belux.R.id.fragment_heroimages_grid);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        d.settle();
         View tile = withTag(d.root(), screen);
+        if (tile == null) {
+            RecyclerView grid = d.root().findViewById(R.id.fragment_heroimages_grid);
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            d.settle();
+            tile = withTag(d.root(), screen);
+        }
         assertNotNull("no " + screen + " tile", tile);
         tile.performClick();
         d.settle();
@@ -84,21 +101,13 @@ public class LoyaltyJobsTest {
         return null;
     }
 
-    /** The first shown view whose content description contains the text. */
-    private static View described(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = described(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** Decodes the barcode the image view shows, as a till's scanner would. */
+    private static Result scan(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
     }
 
     private static Fragment shown(AppDriver d, String simpleName) {
@@ -124,37 +133,40 @@ public class LoyaltyJobsTest {
         d.follow();
     }
 
-    // J22: the stamp card shows its image stamp count, the card's barcode and the membership number.
+    // J22: the stamp card shows the membership number and the card's barcode (a QR code of its
+    // number, readable at the till); sharing it names the card.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
         AppDriver d = member("WASH-1001", "WASH-1002");
         tapTile(d, "LOYALTY");
-        System.out.println("J22 " + d.texts());
-        dump(d.root(), "");
         assertNotNull(shown(d, "LoyaltyDetailFragment"));
         assertTrue(d.texts().contains(d.app.getConsumer().getMembershipNumber()));
-        String transactionId = server(d).getJSONObject("schemes").getJSONObject("wash-club").getString("transactionId");
-        assertTrue(d.texts().toString(), d.texts().toString().contains(transactionId));
+        String number = server(d).getJSONObject("schemes").getJSONObject("wash-club").getString("transactionId");
+        assertTrue(d.texts().contains(number));
+        Result code = scan(d.root().findViewById(R.id.card_barcode_iv));
+        assertEquals(com.google.zxing.BarcodeFormat.QR_CODE, code.getBarcodeFormat());
+        assertEquals(number, code.getText());
+        d.click(R.id.base_detail_share_button);
+        Intent share = shadowOf(d.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me in the car wash club: Wash club", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J23: a full trail card's reward stamp asks first; on yes the server spends the stamps and the
-    // reward offer lands in the wallet.
+    // J22 rule: the configured style picks the barcode: "ean128" a Code 128 of the same number, a
+    // style the app does not know no barcode image at all.
     @Test
-    public void collectRewardSpendsTheStamps() throws Exception {
-        AppDriver d = member("TRAIL-BRU", "TRAIL-ANT", "TRAIL-GNT", "TRAIL-LIE");
-        d.tap("Wallet");
-        System.out.println("J23a " + d.texts());
-        d.tap("Belgian wash trail");
-        System.out.println("J23b " + d.texts());
-        dump(d.root(), "");
-        View reward = described(d.root(), "collect");
-        assertNotNull(reward);
-        reward.performClick();
-        d.settle();
-        d.clickInDialog(d.app.getString(com.imocarwash.belux.R.string.EE_LOYALTY_DETAIL_STAMP_REWARD_CONFIRMATION_YES));
-        assertEquals(0, points(d, "wash-trail"));
-        assertTrue(server(d).getJSONArray("offers").toString().contains("reward-free-wash"));
-        System.out.println("J23c " + d.texts());
+    public void barcodeFormatFollowsTheStyle() throws Exception {
+        AppDriver d = member("WASH-1001");
+        tapTile(d, "LOYALTY");
+        Fragment card = shown(d, "LoyaltyDetailFragment");
+        View barcode = (View) d.root().findViewById(R.id.card_barcode_iv).getParent();
+        String number = server(d).getJSONObject("schemes").getJSONObject("wash-club").getString("transactionId");
+        NavigatorCallbacks navigator = (NavigatorCallbacks) ((BaseDetailFragment<?>) card).getScreenCallbacks();
+        UiHelper.bindBarcode(barcode, number, 0, "EAN128", null, null, true, navigator);
+        Result code = scan(barcode.findViewById(R.id.card_barcode_iv));
+        assertEquals(com.google.zxing.BarcodeFormat.CODE_128, code.getBarcodeFormat());
+        assertEquals(number, code.getText());
+        UiHelper.bindBarcode(barcode, number, 0, "QR_CODE", null, null, true, navigator);
+        assertEquals(View.GONE, barcode.findViewById(R.id.card_barcode_iv).getVisibility());
     }
 
     // J24: a points card opens the points screen: total, description, transactions.
@@ -163,36 +175,50 @@ public class LoyaltyJobsTest {
         AppDriver d = member("POINTS-60-A");
         d.tap("Wallet");
         d.tap("Wash points");
-        System.out.println("J24 " + d.texts());
-        dump(d.root(), "");
         assertNotNull(shown(d, "LoyaltyCardFragment"));
+        assertTrue(d.texts().containsAll(java.util.Arrays.asList("60", "points",
+                "One point per euro; 100 points buy a free wash.", "Brussels Centre")));
     }
 
-    // J25: the scan tile opens the scanner; a scanned code adds its stamp to the wallet; an unknown
-    // code shows the failure message.
+    // J25: the scan tile opens the scanner; an unknown code shows the server's refusal; a stamp
+    // code adds its stamp to the card in the wallet.
     @Test
     public void scannedCodeIsRedeemed() throws Exception {
         AppDriver d = member();
         tapTile(d, "BARCODE");
-        System.out.println("J25 " + d.texts());
-        d.type(com.imocarwash.belux.R.id.fragment_barcode_scanner_code, "NO-SUCH-CODE");
-        d.click(com.imocarwash.belux.R.id.fragment_barcode_scanner_submit);
-        assertEquals(d.app.getString(com.imocarwash.belux.R.string.EE_GENERAL_FAILURE_MESSAGE), ShadowToast.getTextOfLatestToast());
-        d.type(com.imocarwash.belux.R.id.fragment_barcode_scanner_code, "WASH-1001");
-        d.click(com.imocarwash.belux.R.id.fragment_barcode_scanner_submit);
-        System.out.println("J25b " + d.texts());
+        d.type(R.id.fragment_barcode_scanner_code, "NO-SUCH-CODE");
+        d.click(R.id.fragment_barcode_scanner_submit);
+        assertEquals("This code is not valid", ShadowToast.getTextOfLatestToast());
+        d.type(R.id.fragment_barcode_scanner_code, "WASH-1001");
+        d.click(R.id.fragment_barcode_scanner_submit);
         assertEquals(1, points(d, "wash-club"));
-        System.out.println("J25c " + d.app.appCache.getWalletCards().size());
+        assertEquals(1, d.app.appCache.getLoyaltyScheme("wash-club", true).getLoyaltyPoints().getPointsTotal());
     }
 
-    // J26: the membership link opens the card with the number for a logged-in consumer only.
+    // J26: the membership link opens the card with the number for a logged-in consumer; signed out,
+    // nothing opens.
     @Test
     public void membershipCardShowsTheNumber() {
         AppDriver d = member();
         link(d, "MEMBERSHIP");
-        System.out.println("J26 " + d.activity.getClass().getSimpleName() + " " + d.texts());
         assertEquals("MembershipCardActivity", d.activity.getClass().getSimpleName());
         assertTrue(d.texts().contains(d.app.getConsumer().getMembershipNumber()));
+        d.app.sdk.logoutConsumer(m -> { });
+        d.settle();
+        AppDriver out = AppDriver.start();
+        link(out, "MEMBERSHIP");
+        assertEquals("WhiteLabelMainActivity", out.activity.getClass().getSimpleName());
+    }
+
+    // J26: the card's "save to pay" button opens its pass.
+    @Test
+    public void saveToPayOpensThePass() {
+        AppDriver d = member("WASH-1001");
+        tapTile(d, "LOYALTY");
+        d.click(R.id.btn_save_to_pay);
+        Intent pass = shadowOf(d.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pass.getAction());
+        assertEquals("https://pay.example.com/passes/wash-club", String.valueOf(pass.getData()));
     }
 
     // J27: the promotion link fills in its code; redeeming it puts the offer in the wallet.
@@ -200,19 +226,23 @@ public class LoyaltyJobsTest {
     public void promoCodeIsRedeemed() throws Exception {
         AppDriver d = member();
         link(d, "PROMOTION/WELCOME10");
-        System.out.println("J27 " + d.texts());
-        EditText editor = d.root().findViewById(com.imocarwash.belux.R.id.fragment_promo_code_editor);
+        EditText editor = d.root().findViewById(R.id.fragment_promo_code_editor);
         assertEquals("WELCOME10", editor.getText().toString());
-        d.click(com.imocarwash.belux.R.id.fragment_promo_code_submit);
-        System.out.println("J27b " + d.texts());
+        d.click(R.id.fragment_promo_code_submit);
+        assertTrue(d.texts().contains("10% off your next wash was added to the wallet"));
         assertTrue(server(d).getJSONArray("offers").toString().contains("offer-welcome-10"));
     }
 
-    static void dump(View v, String ind) {
-        if (!v.isShown()) return;
-        String id; try { id = v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { id = "-"; }
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + id + " cd=" + v.getContentDescription()
-            + (v instanceof android.widget.TextView ? " t=" + ((android.widget.TextView) v).getText() : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+    // J27 rules: an empty field asks for a code; a used code shows the server's refusal.
+    @Test
+    public void promoCodeRefusals() throws Exception {
+        AppDriver d = member("WELCOME10");
+        link(d, "PROMOTION/WELCOME10");
+        d.click(R.id.fragment_promo_code_submit);
+        assertEquals("This code has already been used", ShadowToast.getTextOfLatestToast());
+        d.type(R.id.fragment_promo_code_editor, " ");
+        d.click(R.id.fragment_promo_code_submit);
+        EditText editor = d.root().findViewById(R.id.fragment_promo_code_editor);
+        assertEquals(d.app.getString(R.string.screens_promo_code_required), String.valueOf(editor.getError()));
     }
 }

@@ -101,6 +101,14 @@ public class PushLinksJobsTest {
         driver.settle();
     }
 
+    /** Waits (a tapped push waits on a helper thread for the activity) until the screen shows. */
+    private static boolean eventuallyShows(AppDriver driver, String simpleName) throws InterruptedException {
+        for (int i = 0; i < 100 && !shows(driver, simpleName); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shows(driver, simpleName);
+    }
 
     /** The bottom menu's tab with the given title. */
     private static View tab(AppDriver driver, String title) {
@@ -112,7 +120,7 @@ public class PushLinksJobsTest {
 
     // J35: a push while the app is in the background is posted; its tap opens the screen it names.
     @Test
-    public void backgroundPushPostsNotificationWhoseTapOpensItsScreen() {
+    public void backgroundPushPostsNotificationWhoseTapOpensItsScreen() throws InterruptedException {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(NOTIFICATIONS);
         AppDriver driver = AppDriver.start();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(driver.activity);
@@ -125,8 +133,7 @@ public class PushLinksJobsTest {
         assertEquals("Your wash is ready", String.valueOf(posted[0].extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent tap = shadowOf(posted[0].contentIntent).getSavedIntents()[0];
         driver.open(tap);
-        driver.settle();
-        assertTrue(driver.texts().toString(), shows(driver, "BrowseFragment"));
+        assertTrue(driver.texts().toString(), eventuallyShows(driver, "BrowseFragment"));
     }
 
     // J35: in the foreground the push's dialog shows and its button opens the screen; a known

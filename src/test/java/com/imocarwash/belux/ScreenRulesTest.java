@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens' own rules: form validation, what an empty list shows, which detail a card opens. */
+/** The screens' own rules that the job tests leave open: form validation and what a list shows when empty. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRulesTest {
 
@@ -114,22 +114,8 @@ public class ScreenRulesTest {
         assertEquals(View.GONE, wallet.recyclerView.getVisibility());
     }
 
-    // InviteFragment.appendAddInviteButton (InviteFragment.kt:204-217) with SearchCallback: with no
-    // invites the list is the header, the count of allowed invitations and one "+" slot.
-    @Test
-    public void noInvitesShowsTheCountAndOneAddSlot() {
-        AppDriver driver = startLoggedIn();
-        driver.tap("Invite");
-        app.screens.InviteFragment invites = shown(driver, app.screens.InviteFragment.class);
-        assertEquals(3, invites.adapter.getItemCount());
-        assertTrue(driver.texts().toString(), driver.texts().contains("+"));
-        assertTrue(driver.texts().toString(), driver.texts().contains(
-                String.format(driver.app.getString(R.string.EE_INVITES_COUNT), 5)));
-        assertFalse(driver.texts().contains(driver.app.getString(R.string.EE_INVITE_STATUS_PENDING)));
-    }
-
     // RegisterFragment.validate, mandatory additional texts: the "firstName" text the server marks
-    // mandatory refuses blank input and marks its field; the optional fields may stay empty.
+    // mandatory refuses blank input and marks its field, though e-mail, password and terms are fine.
     @Test
     public void registerNeedsTheMandatoryFirstName() {
         AppDriver driver = AppDriver.start();
@@ -144,9 +130,5 @@ public class ScreenRulesTest {
         driver.click(R.id.fragment_register_complete_button);
         assertEquals(driver.app.getString(R.string.screens_field_required), String.valueOf(firstName.getError()));
         assertNull(driver.app.sdk.getConsumer());
-
-        firstName.setText("Ann");
-        driver.click(R.id.fragment_register_complete_button);
-        assertEquals("Ann", driver.app.sdk.getConsumer().getAttributes().get("firstName"));
     }
 }

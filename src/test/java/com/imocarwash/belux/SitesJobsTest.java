@@ -1,84 +1,269 @@
 package com.imocarwash.belux;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.screens.SiteLocatorFragment;
+
+import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 
 import com.vallera.podifi.android.sdk.model.Consumer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+/** Sites, invites and sharing (jobs J28-J34), from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SitesJobsTest {
 
+    // J28 + J29: the map shows the sites as pins, framed on the start point without a location; a pin
+    // opens the site's detail, whose Navigate button hands the site to a maps app.
     @Test
-    public void exploreMap() {
+    public void mapPinOpensSiteDetailAndNavigateSendsGeoIntent() {
+        mapsApp();
         AppDriver d = AppDriver.start();
         d.tap("Sites");
-        try {
-            View pin = find(d.root(), "Brussels Centre");
-            pin.performClick();
-            d.settle();
-            System.out.println("PIN " + d.texts());
-            dump(d.root(), "");
-            System.out.println("STARTED " + d.peekStarted());
-            android.content.Intent geo = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("geo:0,0"));
-            shadowOf(d.app.getPackageManager()).addResolveInfoForIntent(geo, new android.content.pm.ResolveInfo());
-            View nav = d.activity.findViewById(R.id.base_detail_primary_button);
-            System.out.println("NAVBTN " + nav + " " + nav.isShown() + " " + ((android.widget.TextView) nav).getText()); nav.performClick(); d.settle(); System.out.println("NAVSTART " + d.peekStarted());
-        } catch (Throwable e) { e.printStackTrace(System.out); }
-        try {
-            d.activity.onBackPressed(); d.settle();
-            d.click(R.id.search_button);
-            System.out.println("SEARCH " + d.texts());
-            ((androidx.appcompat.widget.SearchView) d.activity.findViewById(R.id.search_view)).setQuery("harbour", false);
-            d.settle();
-            System.out.println("SEARCHED " + d.texts());
-        } catch (Throwable e) { e.printStackTrace(System.out); }
+        assertEquals(4, pins(d.root(), new ArrayList<>()).size());
+        // Without the location permission the camera is framed on the configured start point.
+        com.google.android.gms.maps.model.LatLng target = locator(d).getGoogleMap().getCameraPosition().target;
+        assertEquals(50.8503, target.latitude, 0.001);
+        assertEquals(4.3517, target.longitude, 0.001);
+
+        pin(d.root(), "Brussels Centre").performClick();
+        d.settle();
+        List<String> texts = d.texts();
+        assertTrue(texts.toString(), texts.contains("Rue de la Loi 10, Brussels, 1000"));
+        d.tap("Navigate");
+        Intent geo = started(d, Intent.ACTION_VIEW);
+        assertEquals("geo:50.8466,4.3708?q=50.8466,4.3708(Brussels Centre)", geo.getDataString());
     }
 
-    public void xexploreInvite() {
-        AppDriver d0 = new AppDriver();
-        d0.app.sdk.updateConsumer(m -> {}, new Consumer.Builder().setEmail("ann@example.com").setPassword("Secret-pass-1").build());
+    // J28 rules: the device location frames the camera; typed text searches the sites within the
+    // configured search distance (100 km), nearest first.
+    @Test
+    public void siteSearchListsMatchingSitesInReachNearestFirst() {
+        deviceAt(50.64, 5.57);
+        AppDriver d = AppDriver.start();
+        d.tap("Sites");
+        assertEquals(50.64, locator(d).getGoogleMap().getCameraPosition().target.latitude, 0.001);
+        d.click(R.id.search_button);
+        SearchView search = d.activity.findViewById(R.id.search_view);
+        search.setQuery("e", false);
+        d.settle();
+        List<String> texts = d.texts();
+        int liege = texts.indexOf("Liège Meuse");
+        assertTrue(texts.toString(), liege >= 0 && liege < texts.indexOf("Brussels Centre"));
+        assertFalse(texts.contains("Ghent Ring"));
+        search.setQuery("harbour", false);
+        d.settle();
+        assertNull(d.find("Antwerp Harbour"));
+    }
+
+    // J31: "+" asks for a name, the server creates the invite and the share sheet carries its token.
+    @Test
+    public void inviteIsCreatedAndShared() {
+        login();
         AppDriver d = AppDriver.start();
         d.tap("Invite");
-        System.out.println("INVITE " + d.texts());
-        try {
-            d.tap("+");
-            Dialog dlg = ShadowDialog.getLatestDialog();
-            System.out.println("DIALOG " + dlg);
-            dump(dlg.getWindow().getDecorView(), "");
-            ((EditText) dlg.findViewById(R.id.editor)).setText("Bob");
-            ((AlertDialog) dlg).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            d.settle();
-            System.out.println("AFTER " + d.texts() + " started " + d.peekStarted() + " " + (d.peekStarted() == null ? "" : d.peekStarted().getExtras()));
-        } catch (Throwable e) { e.printStackTrace(System.out); }
+        assertNotNull(d.find("You can send up to 5 invites"));
+        d.tap("+");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editor)).setText("Bob");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        d.settle();
+        Intent share = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        String token = invites(d).optJSONObject(0).optString("inviteToken");
+        assertEquals("Join me in the app with my invite code: " + token, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    static View find(View v, String cd) {
-        if (cd.equals(String.valueOf(v.getContentDescription()))) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) { View f = find(g.getChildAt(i), cd); if (f != null) return f; }
+    // J32: the loyalty card's share button opens the share sheet with the configured share text.
+    @Test
+    public void loyaltyCardSharesItsText() {
+        AppDriver d = AppDriver.start();
+        View tile = findCd(d.root(), "Wash club");
+        while (!tile.isClickable()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        d.settle();
+        d.click(R.id.base_detail_share_button);
+        Intent share = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me in the car wash club"));
+    }
+
+    // J33: social and web links go to the app the code picks, or the in-app web view, whose mailto:
+    // links open a mail chooser.
+    @Test
+    public void socialAndWebLinksOpenTheirAppOrTheWebView() {
+        AppDriver d = AppDriver.start();
+        shadowOf(d.app).checkActivities(true);
+        ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.Start");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("twitter");
+        shadowOf(d.app.getPackageManager()).addActivityIfNotPresent(twitter);
+        shadowOf(d.app.getPackageManager()).addIntentFilterForActivity(twitter, filter);
+        WhiteLabelMainActivity main = (WhiteLabelMainActivity) d.activity;
+        main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app?screen=twitter&resource=https://twitter.com/carwash/status/123")));
+        d.settle();
+        assertEquals("twitter://status?status_id=123", started(d, Intent.ACTION_VIEW).getDataString());
+        // No Facebook app: the page opens in the in-app web view.
+        main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app?screen=facebook&resource=https://www.facebook.com/carwash")));
+        d.settle();
+        android.webkit.WebView web = d.activity.findViewById(R.id.fragment_webview_info_webview);
+        assertEquals("https://www.facebook.com/carwash", shadowOf(web).getLastLoadedUrl());
+        shadowOf(d.app).checkActivities(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:wash@example.com");
+        Intent mail = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:wash@example.com", mail.getDataString());
+    }
+
+    private static JSONArray invites(AppDriver d) {
+        try {
+            JSONObject state = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                    new java.io.File(d.app.getFilesDir(), "podifi-server.json").toPath())));
+            return state.toString().contains("invites") ? findInvites(state) : new JSONArray();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONArray findInvites(Object node) {
+        if (node instanceof JSONObject) {
+            JSONObject o = (JSONObject) node;
+            if (o.has("invites")) {
+                return o.optJSONArray("invites");
+            }
+            for (java.util.Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                JSONArray found = findInvites(o.opt(keys.next()));
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (node instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) node).length(); i++) {
+                JSONArray found = findInvites(((JSONArray) node).opt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
         }
         return null;
     }
 
-    static String name(View v) { try { return v.getResources().getResourceEntryName(v.getId()); } catch (Exception e) { return "-"; } }
-
-    static void dump(View v, String ind) {
-        if (!v.isShown()) return;
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + name(v) + " cd=" + v.getContentDescription()
-            + (v instanceof android.widget.TextView ? " t=" + ((android.widget.TextView) v).getText() : ""));
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + " ");
+    private static View findCd(View v, String cd) {
+        if (v.isShown() && cd.equals(String.valueOf(v.getContentDescription()))) {
+            return v;
         }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findCd(((ViewGroup) v).getChildAt(i), cd);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void login() {
+        new AppDriver().app.sdk.updateConsumer(m -> { }, new Consumer.Builder()
+                .setEmail("ann@example.com").setPassword("Secret-pass-1").build());
+    }
+
+    /** A maps app that handles geo: links. */
+    private static void mapsApp() {
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Map");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("geo");
+        AppDriver d = new AppDriver();
+        shadowOf(d.app.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(d.app.getPackageManager()).addIntentFilterForActivity(maps, filter);
+    }
+
+    private static void deviceAt(double latitude, double longitude) {
+        AppDriver d = new AppDriver();
+        shadowOf(d.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) d.app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private static SiteLocatorFragment locator(AppDriver d) {
+        return (SiteLocatorFragment) ((androidx.fragment.app.FragmentActivity) d.activity)
+                .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The next intent the app started with this action, skipping others (permission requests). */
+    private static Intent started(AppDriver d, String action) {
+        Intent intent;
+        while ((intent = shadowOf(d.app).getNextStartedActivity()) != null) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("No " + action + " intent started");
+    }
+
+    /** The map's pins (their titles), in the maps stand-in's view. */
+    private static List<String> pins(View view, List<String> titles) {
+        if (view.getParent() instanceof com.google.android.gms.maps.MapView && view.getContentDescription() != null) {
+            titles.add(view.getContentDescription().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pins(((ViewGroup) view).getChildAt(i), titles);
+            }
+        }
+        return titles;
+    }
+
+    private static View pin(View view, String title) {
+        if (view.getParent() instanceof com.google.android.gms.maps.MapView && title.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = pin(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

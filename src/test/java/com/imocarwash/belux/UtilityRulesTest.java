@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.LocationUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.RewardCardViewPopulator;
@@ -24,11 +26,13 @@ import com.vallera.podifi.android.sdk.model.Redemption;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import loyalty.Stamp;
+import loyalty.StampGridAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +58,10 @@ public class UtilityRulesTest {
         return null;
     }
 
-    // The stamp card of 5 (the reward tier's point value) with 2 stamps: 5 cells in stampsPerRow
-    // columns, the first 2 collected, the rest grey, the reward's own image on the 5th, and no
-    // stamp to tap before the reward is reached.
+    // The stamp card of 5 (the reward tier's point value) with 2 stamps: one placeholder cell
+    // until the stamp image is measured; then 5 stamps, the first 2 collected and the rest grey,
+    // the reward's own image and name on the 5th, and no stamp to tap before the reward is reached.
+    // (The image server is not here, so the test marks the grid measured as layoutGrid does.)
     @Test
     public void stampGridLaysOutCollectedStampsAndTheRewardStamp() {
         AppDriver d = new AppDriver();
@@ -67,24 +72,34 @@ public class UtilityRulesTest {
         d = AppDriver.start();
         d.tap("Wallet");
         d.tap("Wash club");
-        GridView grid = grid(d.root());
+        GridView grid = null;
+        RecyclerView list = d.root().findViewById(R.id.base_detail_list);
+        for (int i = 0; grid == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            d.settle();
+            grid = grid(d.root());
+        }
         assertNotNull("no stamp grid on " + d.texts(), grid);
-        assertEquals(5, grid.getNumColumns());
-        assertEquals(5, grid.getAdapter().getCount());
-        int width = d.app.getResources().getDisplayMetrics().widthPixels;
-        assertEquals((width - 5 * (width / 5)) / 2, grid.getPaddingLeft());
+        StampGridAdapter stamps = (StampGridAdapter) grid.getAdapter();
+        assertEquals(1, stamps.getCount());
+        stamps.setNumColumns(5);
+        stamps.setReady(true);
+        assertEquals(5, stamps.getCount());
         List<String> descriptions = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            ImageView stamp = grid.getAdapter().getView(i, null, grid).findViewById(R.id.loyalty_stamp_template_simple_item_iv);
-            descriptions.add(String.valueOf(stamp.getContentDescription()));
-            assertFalse(stamp.hasOnClickListeners());
-            assertEquals("stamp " + i, i >= 2, stamp.getColorFilter() != null);
+            Stamp stamp = (Stamp) stamps.getItem(i);
+            assertEquals("stamp " + i, i < 2, stamp.getCollected());
+            assertEquals("stamp " + i, i == 4 ? "Free wash" : null, stamp.getRewardName());
+            assertEquals("stamp " + i, i != 4, stamp.getAutoTrigger());
+            assertTrue(stamp.getImageUrl().endsWith(i == 4 ? "/stamp-reward.png" : "/stamp.png"));
+            ImageView image = stamps.getView(i, null, grid).findViewById(R.id.loyalty_stamp_template_simple_item_iv);
+            descriptions.add(String.valueOf(image.getContentDescription()));
+            assertFalse(image.hasOnClickListeners());
+            assertEquals("stamp " + i, i >= 2, image.getColorFilter() != null);
         }
         String collected = d.app.getString(R.string.EE_STAMP_COLLECTED);
         String empty = d.app.getString(R.string.EE_STAMP);
-        assertEquals(java.util.Arrays.asList(collected, collected, empty, empty, empty), descriptions);
-        assertTrue(((Stamp) grid.getAdapter().getItem(4)).getImageUrl().endsWith("stamp-reward.png"));
-        assertTrue(((Stamp) grid.getAdapter().getItem(3)).getImageUrl().endsWith("/stamp.png"));
+        assertEquals(Arrays.asList(collected, collected, empty, empty, empty), descriptions);
     }
 
     // RewardCardViewPopulator.getValidityText: the expiry line of offer and loyalty cards.

@@ -319,9 +319,9 @@ public final class AppPreferences extends UserPrefs {
         preferences.edit().remove(facebookToken).remove(facebookUser).remove(facebookRegistration).apply();
     }
 
-    /** The name the consumer last logged in with. */
+    /** The e-mail address or user name a password reset was last asked for (the set-password screen logs in with it). */
     public String getUserName() {
-        return preferences.getString(lastLoginName, null);
+        return preferences.getString(email, null);
     }
 
     public void setLastLoginName(final String name) {

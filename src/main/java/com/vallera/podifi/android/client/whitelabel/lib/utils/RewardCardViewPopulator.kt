@@ -50,9 +50,9 @@ class RewardCardViewPopulator(
         fragment: Fragment
     ): RewardCardViewPopulator? {
 
-      // create returns null unless the fragment is a BaseFragment that is currently attached to an
-      // activity.
-      val isBaseFragment = BaseFragment::class.java.isAssignableFrom(fragment.javaClass)
+      // create returns null unless the fragment is a BaseFragment or a detail screen
+      // (BaseDetailFragment) that is currently attached to an activity.
+      val isBaseFragment = fragment is BaseFragment || fragment is app.screens.BaseDetailFragment<*>
       val isActivityNull = fragment.activity == null
       val canCreate = isBaseFragment && !isActivityNull
       if (!canCreate) {
