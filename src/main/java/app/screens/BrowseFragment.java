@@ -78,9 +78,9 @@ public class BrowseFragment extends BasePagingListFragment {
         @Override
         public final void onSearchDisplayablesUpdated(String str) {
             BrowseFragment browseFragment = this.fragmentRef.get();
-            // Reacts only to results for the tag this fragment shows. Updates for other tags are
-            // ignored.
-            if (browseFragment != null && str.equals(browseFragment.tag)) {
+            // Reacts only to results for the tag this fragment shows (null: the untagged list).
+            // Updates for other tags are ignored.
+            if (browseFragment != null && android.text.TextUtils.equals(str, browseFragment.tag)) {
                 List<DisplayableCard> forTag = browseFragment.getWhiteLabelApplication().appCache.getForTag(str);
                 Logger.instance.log("onSearchDisplayblesUpdated() for tag:" + browseFragment.tag + " size:" + forTag.size(), new Object[0]);
                 for (DisplayableCard displayableCard : forTag) {

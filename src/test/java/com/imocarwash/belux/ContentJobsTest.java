@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.SearchManager;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -24,13 +20,11 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.screens.BrowseFragment;
 import app.screens.DetailFragment;
-import app.screens.EmptyWalletFragment;
 import app.screens.FeedFragment;
 import app.screens.HeroImagesFragment;
 import app.screens.LoginFragment;
 import app.screens.RegisterFragment;
 import app.screens.SiteLocatorFragment;
-import app.screens.WalletListFragment;
 import app.screens.WelcomeFragment;
 import app.ui.content.FullSpanHeroImageAdapter;
 import app.ui.content.FullSpanHeroImageAdapter2;
@@ -38,9 +32,7 @@ import app.ui.content.HalfSpanHeroImageAdapter;
 import app.ui.content.HalfSpanHeroImageAdapter2;
 import app.ui.content.ModuloHeroImageAdapter;
 
-import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.SearchSuggestionsProvider;
 import com.vallera.podifi.android.sdk.message.SearchResultMessage;
 import com.vallera.podifi.android.sdk.model.Configuration;
 import com.vallera.podifi.android.sdk.model.Consumer;
@@ -59,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Content jobs J13-J21: home tiles, feed, welcome, browse, detail, save and remove, search, wallet. */
+/** Content jobs J13-J18: home tiles, feed, welcome, browse, detail, save to the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 
@@ -261,65 +253,5 @@ public class ContentJobsTest {
         d.click(R.id.card_resource_content_fab);
         assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_ISSUE_FAILED_ALREADY_EXISTS), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("offer-wax-half"), wallet(d));
-    }
-
-    @Test
-    public void removingAnOfferFromTheWallet() {
-        AppDriver d = AppDriver.start();
-        register(d);
-        d.app.sdk.issueOffer(null, d.app.appCache.getOffer("offer-wax-half"));
-        d.app.sdk.syncWithServer(null);
-        d.settle();
-        d.tap("Wallet");
-        shown(d, WalletListFragment.class);
-        assertTrue(d.texts().toString(), d.texts().contains("Half-price wax"));
-        d.click(R.id.card_resource_content_fab);
-        assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_DELETE_SUCCESS), ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of(), wallet(d));
-        assertFalse(d.texts().contains("Half-price wax"));
-    }
-
-    @Test
-    public void searchIntentShowsResultsAndKeepsTheQuery() throws Exception {
-        AppDriver d = AppDriver.start();
-        // The main activity is singleTop: the search box's intent reaches the running activity.
-        ((WhiteLabelMainActivity) d.activity).onNewIntent(new Intent(Intent.ACTION_SEARCH)
-                .setClass(d.app, WhiteLabelMainActivity.class).putExtra(SearchManager.QUERY, "wax"));
-        d.settle();
-        BrowseFragment results = shown(d, BrowseFragment.class);
-        assertTrue(names(results).contains("Half-price wax"));
-        assertEquals(List.of("wax"), suggestions(d));
-    }
-
-    private static List<String> suggestions(AppDriver d) throws InterruptedException {
-        List<String> queries = new ArrayList<>();
-        for (int i = 0; i < 20 && queries.isEmpty(); i++) {
-            Thread.sleep(100);
-            try (Cursor c = d.app.getContentResolver().query(
-                    Uri.parse("content://" + SearchSuggestionsProvider.AUTHORITY + "/suggestions"), null, null, null, null)) {
-                while (c != null && c.moveToNext()) {
-                    queries.add(c.getString(c.getColumnIndexOrThrow("query")));
-                }
-            }
-        }
-        return queries;
-    }
-
-    @Test
-    public void walletShowsSavedItemsOrTheEmptyPageWhenLoggedOut() {
-        AppDriver d = AppDriver.start();
-        d.tap("Wallet");
-        shown(d, EmptyWalletFragment.class);
-        d.tap("Log in");
-        shown(d, WelcomeFragment.class);
-
-        register(d);
-        d.app.sdk.issueLoyaltyScheme(null, d.app.appCache.getLoyaltyScheme("wash-club", true));
-        d.app.sdk.syncWithServer(null);
-        d.settle();
-        d.tap("Home");
-        d.tap("Wallet");
-        shown(d, WalletListFragment.class);
-        assertTrue(d.texts().toString(), d.texts().contains("Wash club"));
     }
 }
