@@ -113,10 +113,10 @@ public class WalletListFragment extends BasePagingListFragment {
     public final VerifyConsumerListener consumerVerificationCallback = new VerifyConsumerListener(this);
 
     /**
-     * Despite the name, this starts a full server sync and shows the refreshing indicator.
+     * Starts a full server sync and shows the refreshing indicator.
      */
     @Override
-    public final void clearRefreshIndicator() {
+    public final void reloadFromServer() {
         Logger.tree.debug("onSwipeRefresh! type:" +
                 getTypeName());
 

@@ -238,6 +238,20 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void walletListsTheSavedOfferAndRemovesIt() {
+        AppDriver d = AppDriver.start();
+        register(d);
+        d.app.sdk.issueOffer(null, d.app.appCache.getOffer("offer-wax-half"));
+        d.app.sdk.syncWithServer(null);
+        d.settle();
+        d.tap("Wallet");
+        assertTrue(d.texts().toString(), d.texts().contains("Half-price wax"));
+        d.click(R.id.card_resource_content_fab);
+        assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_DELETE_SUCCESS), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), wallet(d));
+    }
+
+    @Test
     public void savingTwiceOrLoggedOutIsRefused() {
         AppDriver d = AppDriver.start();
         d.tap("Offers");
