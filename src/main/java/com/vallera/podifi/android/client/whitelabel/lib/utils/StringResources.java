@@ -1,28 +1,10 @@
 package com.vallera.podifi.android.client.whitelabel.lib.utils;
 
-import android.content.Context;
-
 /**
- * String helpers under the name some screens use; see {@link StringUtils}.
+ * String helpers under the name some screens use: {@link StringUtils}'s, inherited, plus toWebUrl.
  */
 public final class StringResources extends StringUtils {
     private StringResources() {
-    }
-
-    public static String getString(Context context, int resourceId) {
-        return StringUtils.getString(context, resourceId);
-    }
-
-    public static boolean isEmpty(CharSequence text) {
-        return StringUtils.isEmpty(text);
-    }
-
-    public static boolean isNullOrEmpty(CharSequence text) {
-        return StringUtils.isNullOrEmpty(text);
-    }
-
-    public static boolean isGifUrl(String url) {
-        return StringUtils.isGifUrl(url);
     }
 
     /** A web address with a scheme: "example.com" gives "https://example.com". */
