@@ -8,6 +8,7 @@ import app.screens.EmptyWalletFragment
 import app.screens.HeroImagesFragment
 import app.screens.ListDialogFragment
 import app.screens.LoginFragment
+import app.screens.LoyaltyDetailFragment
 import app.screens.RegisterFragment
 import app.screens.WalletListFragment
 import app.screens.SiteDetailFragment
@@ -34,7 +35,7 @@ import model.ScreenResource
  */
 interface NavigatorCallbacks : RegisterFragment.RegisterListener, BaseFragment.InviteCallbacks, HeroImagesFragment.OnHeroClickListener,
         WelcomeFragment.WelcomeListener, BrowseFragment.BrowseTabActions, WalletListFragment.WalletItemListener, EmptyWalletFragment.EmptyWalletListener,
-        SiteLocatorFragment.SiteDetailListener, SiteDetailFragment.SiteDetailListener, LoginFragment.LoginListener {
+        SiteLocatorFragment.SiteDetailListener, SiteDetailFragment.SiteDetailListener, LoginFragment.LoginListener, LoyaltyDetailFragment.Listener {
     fun onScreenResourceForwardingToWelcome(customPrompt: Boolean?)
     fun showNotLoggedInDialog()
     fun showWelcome(rollup: Boolean)
@@ -61,9 +62,9 @@ interface NavigatorCallbacks : RegisterFragment.RegisterListener, BaseFragment.I
     override fun onMyStuffItemClicked(item: DisplayableCard, view: View)
     override fun onMyStuffItemDeleteClicked(item: DisplayableCard?)
     fun onLoyaltyTrailMapViewSiteClicked(site: Site, shortcutCode: String)
-    fun onLoyaltyDetailPodifiResourceSiteDisplayableClicked(attributes: DisplayableCard?)
-    fun onLoyaltyDetailCollectLoyaltyRewardClicked(scheme: LoyaltyScheme?, tier: RewardTier?, successListener: ConfirmationListener?)
-    fun onLoyaltyDetailSaveClicked(scheme: LoyaltyScheme?)
+    override fun onLoyaltyDetailPodifiResourceSiteDisplayableClicked(attributes: DisplayableCard?)
+    override fun onLoyaltyDetailCollectLoyaltyRewardClicked(scheme: LoyaltyScheme?, tier: RewardTier?, successListener: ConfirmationListener?)
+    override fun onLoyaltyDetailSaveClicked(scheme: LoyaltyScheme?)
     override fun onWelcomeTermsAndConditionsClicked()
     override fun onWelcomePrivacyPolicyClicked()
     override fun onSiteDetailBarcodeClicked()

@@ -1746,6 +1746,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             // up by this name.
             transaction.addToBackStack(fragmentName)
             transaction.commit()
+            // Each screen switched to is reported as a screen view (unmapped screens are skipped).
+            val screenType = AnalyticsTracker.ScreenType.fromClassName(fragmentName)
+            application.appEvents.logScreen(screenType, fragment.arguments)
+            application.appEvents.logActivityScreen(activity, screenType)
         } catch (ex: IllegalStateException) {
             Logger.tree.warnCaught(ex, "Failed to switch to fragment due to illegal state")
         }
@@ -2028,7 +2032,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 args.putParcelableArrayList("list_contents_selected",
                         ArrayList(selected))
                 frag.arguments = Bundle(args)
-                frag.show(activity.supportFragmentManager, DIALOG_LABEL_CHOOSE_FAVORITE_SITE)
+                frag.showNow(activity.supportFragmentManager, DIALOG_LABEL_CHOOSE_FAVORITE_SITE)
 
             }
         }

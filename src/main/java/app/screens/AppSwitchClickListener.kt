@@ -13,6 +13,11 @@ class AppSwitchClickListener(private val fragment: WelcomeFragment, private val 
         val channelKey = appSwitch.channelKey ?: return
         val app = fragment.whiteLabelApplication
         app.appCache.clearSession()
+        // The other channel's search replaces the sites, as at a fresh start.
+        app.hasAllSites = false
+        // The screen that goes away no longer reacts to the new channel's content (its dialogs).
+        (activity as? com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity)
+            ?.let { app.appCache.removeListener(it.listener) }
         app.initSdk(channelKey)
         activity.recreate()
     }

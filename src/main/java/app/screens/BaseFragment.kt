@@ -1,8 +1,11 @@
 package app.screens
 
 import android.content.Context
+import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.navigation.NavigatorCallbacks
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
@@ -64,6 +67,10 @@ abstract class BaseFragment : Fragment() {
     @JvmField
     var swipeRefreshEnabled = true
 
+    /** The layout's pull-to-refresh view (id swipe_refresh), when the screen has one. */
+    @JvmField
+    var swipeRefreshLayout: SwipeRefreshLayout? = null
+
     private var appRef: WhiteLabelApplication? = null
 
     val whiteLabelApplication: WhiteLabelApplication
@@ -115,6 +122,13 @@ abstract class BaseFragment : Fragment() {
         activity = context as? FragmentActivity
         hostActivity = context as? MainActivityView
         appRef = context.applicationContext as? WhiteLabelApplication
+    }
+
+    /** A pull on the screen's swipe_refresh view calls [clearRefreshIndicator]. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh)
+        swipeRefreshLayout?.setOnRefreshListener { clearRefreshIndicator() }
     }
 
     override fun onDetach() {
@@ -176,10 +190,12 @@ abstract class BaseFragment : Fragment() {
 
     fun updateSwipeRefresh(enabled: Boolean) {
         swipeRefreshEnabled = enabled
+        swipeRefreshLayout?.isEnabled = enabled
     }
 
     fun startSwipeRefreshing() {
         refreshing = true
+        swipeRefreshLayout?.isRefreshing = true
     }
 
     fun showRefreshing() {
@@ -188,19 +204,28 @@ abstract class BaseFragment : Fragment() {
 
     fun stopRefreshing() {
         refreshing = false
+        swipeRefreshLayout?.isRefreshing = false
     }
 
+    /** The pull-to-refresh action; screens that fetch content override it. */
     open fun clearRefreshIndicator() {
-        refreshing = false
+        stopRefreshing()
     }
 
     open fun resetSwipeRefresh() {
-        clearRefreshIndicator()
+        stopRefreshing()
     }
 
-    /** Fetches the screen's content again; screens with server content override it. */
+    /**
+     * Runs the app's search again (the lists show what it brings into the cache); a screen that
+     * is not resumed runs it when it resumes.
+     */
     open fun reloadFromServer() {
-        clearRefreshIndicator()
+        stopRefreshing()
+        refreshPending = !isResumed
+        if (!refreshPending) {
+            whiteLabelApplication.sdk.search(whiteLabelApplication.searchCallback, whiteLabelApplication.buildSearch())
+        }
     }
 
     /** Returns true when the screen consumed the back press. */

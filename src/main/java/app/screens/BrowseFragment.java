@@ -16,7 +16,11 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.FragmentCallback;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
+import com.vallera.podifi.android.sdk.message.SearchResultMessage;
+import com.vallera.podifi.android.sdk.model.Search;
+import com.vallera.podifi.android.sdk.model.SearchResourceTypes;
 
 import g0.ItemUpdateRunnable;
 import pl.Logger;
@@ -48,6 +52,7 @@ public class BrowseFragment extends BasePagingListFragment {
      */
     public final Object lock = new Object();
     public boolean hasSearchText = false;
+    public String searchText;
     public String tag;
 
     /**
@@ -268,8 +273,8 @@ public class BrowseFragment extends BasePagingListFragment {
         }
         this.isTag = BundleUtils.requireArguments(getArguments()).getBoolean("isTag");
         this.menuImageArg = BundleUtils.requireArguments(getArguments()).getString(menuImageKey);
-        // Only the presence of "searchText" is kept, not its value. Search screens clear their
-        // items on pause.
+        // A search screen searches for its text on resume and clears its items on pause.
+        this.searchText = string;
         this.hasSearchText = string != null;
         this.listener = new BrowseTabListener(this);
         DisplayAttributes displayAttributes = (DisplayAttributes) BundleUtils.requireArguments(getArguments()).getParcelable(displayAttributesKey);
@@ -319,7 +324,31 @@ public class BrowseFragment extends BasePagingListFragment {
                 mergeItems(DisplayableFilter.filterItems(getWhiteLabelApplication().appCache.getForTag(this.tag), getWhiteLabelApplication()));
             }
             setItems(this.items);
+            if (this.hasSearchText) {
+                searchForText();
+            }
         }
+    }
+
+    /** Asks the server for the cards that match the search text and shows only those. */
+    public final void searchForText() {
+        WhiteLabelApplication app = getWhiteLabelApplication();
+        Search search = new Search.Builder().addType(SearchResourceTypes.nearbyType()).setLocation(app.getLastLocation())
+                .setSearchText(this.searchText).build();
+        app.sdk.search(new FragmentCallback(this) {
+            @Override
+            public void onResult(Object result) {
+                SearchResultMessage message = (SearchResultMessage) result;
+                if (message.getType() == SearchResultMessage.Type.SUCCESS) {
+                    List<DisplayableCard> found = new ArrayList<>();
+                    for (Object item : message.getResult().getNearby()) {
+                        found.add(DisplayableCard.from(item));
+                    }
+                    setFetchedItems(found);
+                    setItems(getItemsSnapshot());
+                }
+            }
+        }, search);
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.views.MapSetupCallbac
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.CardArguments
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationCallback
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
 import com.vallera.podifi.android.client.whitelabel.lib.utils.FragmentMessageListener
@@ -1148,9 +1149,9 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     }
 
     interface Listener {
-        fun onLoyaltyDetailPodifiResourceSiteDisplayableClicked(displayableCard: DisplayableCard)
-        fun onLoyaltyDetailCollectLoyaltyRewardClicked(scheme: LoyaltyScheme, rewardTier: RewardTier, callback: ConfirmationCallback)
-        fun onLoyaltyDetailSaveClicked(loyaltyScheme: LoyaltyScheme)
+        fun onLoyaltyDetailPodifiResourceSiteDisplayableClicked(displayableCard: DisplayableCard?)
+        fun onLoyaltyDetailCollectLoyaltyRewardClicked(scheme: LoyaltyScheme?, rewardTier: RewardTier?, callback: ConfirmationListener?)
+        fun onLoyaltyDetailSaveClicked(loyaltyScheme: LoyaltyScheme?)
     }
 
     fun createShareIntent(): Intent {

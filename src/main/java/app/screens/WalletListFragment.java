@@ -116,7 +116,7 @@ public class WalletListFragment extends BasePagingListFragment {
      * Starts a full server sync and shows the refreshing indicator.
      */
     @Override
-    public final void reloadFromServer() {
+    public final void clearRefreshIndicator() {
         Logger.tree.debug("onSwipeRefresh! type:" +
                 getTypeName());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.vallera.podifi.android.sdk.model.Consumer;
 import com.vallera.podifi.android.sdk.model.HeroImage;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -306,5 +308,28 @@ public class AccountJobsTest {
         assertEquals("local-lu", d.app.userPrefs.preferences.getString(AppPreferences.KEY_CHANNEL_KEY, null));
         assertEquals("lu-menu-home", d.app.appCache.menuItems().get(0).getHeroImageKey());
         assertEquals(3, d.app.appCache.menuItems().size());
+        // The re-created screen shows the Luxembourg channel's menu (the Belgian one has six items).
+        d.activity = d.app.getMainActivityRef().get();
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+    }
+
+    @Test
+    public void identityServiceSignsInAndItsTokenErrorLogsOut() {
+        AppDriver d = AppDriver.start();
+        d.tap("Account");
+        d.click("Luxembourg sites");
+        d.activity = d.app.getMainActivityRef().get();
+        // The Luxembourg channel logs in through the identity service (login mode 2): its sign-in page is open.
+        Account dana = new Account("dana@example.com", "local");
+        shadowOf(AccountManager.get(d.app)).addAccount(dana);
+        pickAccount(d, dana.name);
+        assertEquals(dana.name, d.app.sdk.getConsumer().getEmail());
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+
+        // The account leaves the device: back in the app, the session ends and the dialog says so.
+        AccountManager.get(d.app).removeAccountExplicitly(dana);
+        d.comeBack();
+        assertNull(d.app.sdk.getConsumer());
+        assertNotNull(d.find(text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TEXT)));
     }
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -16,10 +20,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.screens.BrowseFragment;
 import app.screens.DetailFragment;
+import app.screens.EmptyWalletFragment;
 import app.screens.FeedFragment;
 import app.screens.HeroImagesFragment;
 import app.screens.LoginFragment;
@@ -33,6 +40,7 @@ import app.ui.content.HalfSpanHeroImageAdapter2;
 import app.ui.content.ModuloHeroImageAdapter;
 
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.SearchSuggestionsProvider;
 import com.vallera.podifi.android.sdk.message.SearchResultMessage;
 import com.vallera.podifi.android.sdk.model.Configuration;
 import com.vallera.podifi.android.sdk.model.Consumer;
@@ -41,6 +49,7 @@ import com.vallera.podifi.android.sdk.model.Search;
 import com.vallera.podifi.android.sdk.model.SearchResourceTypes;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Content jobs J13-J18: home tiles, feed, welcome, browse, detail, save to the wallet. */
+/** Content jobs J13-J18, J20, J21: home tiles, feed, welcome, browse, detail, wallet, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 
@@ -168,7 +177,7 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void welcomeOffersRegisterLoginAndTerms() {
+    public void welcomeOffersRegisterLoginAndTerms() throws Exception {
         AppDriver d = AppDriver.start();
         d.tap("Account");
         shown(d, WelcomeFragment.class);
@@ -186,6 +195,19 @@ public class ContentJobsTest {
         d.settle();
         WebView page = (WebView) findWebView(d.root());
         assertEquals("https://www.example.com/terms", shadowOf(page).getLastLoadedUrl());
+
+        // With no configured address the register screen's link shows the bundled page.
+        d.activity.onBackPressed();
+        d.settle();
+        d.tap("Create account");
+        configure(d, "privacyPolicyUrl", "");
+        d.click(R.id.fragment_register_privacy);
+        assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) findWebView(d.root())).getLastLoadedUrl());
+        for (String asset : new String[]{"terms_and_conditions.html", "privacy.html"}) {
+            try (InputStream in = d.app.getAssets().open(asset)) {
+                assertTrue(asset, in.read() > 0);
+            }
+        }
     }
 
     private static View findWebView(View view) {
@@ -234,7 +256,15 @@ public class ContentJobsTest {
         d.click(R.id.card_resource_content_fab);
         assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("offer-wax-half"), wallet(d));
-        assertTrue(d.texts().contains("1"));
+        assertEquals("1", walletBadge(d).getText().toString());
+        assertTrue(walletBadge(d).isShown());
+        d.tap("Wallet");
+        assertFalse(walletBadge(d).isShown());
+    }
+
+    /** The unread counter on the bottom menu's Wallet tab. */
+    private static TextView walletBadge(AppDriver d) {
+        return ((View) d.find("Wallet").getParent().getParent()).findViewById(R.id.badge_counter);
     }
 
     @Test
@@ -258,6 +288,10 @@ public class ContentJobsTest {
         d.click(R.id.card_resource_content_fab);
         assertTrue(d.texts().toString(), d.texts().contains("Login required"));
         d.tap("Cancel");
+        d.tap("Wallet");
+        shown(d, EmptyWalletFragment.class);
+        d.click(R.id.empty_wallet_navigate_to_welcome_button);
+        shown(d, WelcomeFragment.class);
 
         register(d);
         d.app.sdk.issueOffer(null, d.app.appCache.getOffer("offer-wax-half"));
@@ -267,5 +301,74 @@ public class ContentJobsTest {
         d.click(R.id.card_resource_content_fab);
         assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_ISSUE_FAILED_ALREADY_EXISTS), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("offer-wax-half"), wallet(d));
+    }
+
+    /** Logs out from the account screen, confirming. */
+    private static void logOut(AppDriver d) {
+        d.tap("Account");
+        d.click(d.app.getString(R.string.screens_logout));
+        d.click(R.id.notification_card_lower_right_button);
+    }
+
+    /** The recent search suggestions kept (a query is saved on a thread of its own). */
+    private static int suggestions(AppDriver d) throws InterruptedException {
+        Uri uri = Uri.parse("content://" + SearchSuggestionsProvider.AUTHORITY + "/suggestions");
+        int count = 0;
+        for (int i = 0; i < 20 && count == 0; i++) {
+            Thread.sleep(i == 0 ? 0 : 100);
+            try (Cursor rows = d.app.getContentResolver().query(uri, null, null, null, null)) {
+                count = rows.getCount();
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void searchShowsTheMatchesAndKeepsTheQueryUntilLogout() throws Exception {
+        AppDriver d = AppDriver.start();
+        register(d);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(d.activity,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "wax"));
+        d.settle();
+        assertEquals(List.of("Half-price wax"), names(shown(d, BrowseFragment.class)));
+        assertEquals(1, suggestions(d));
+        logOut(d);
+        assertEquals(0, suggestions(d));
+    }
+
+    /**
+     * A pull on the screen's list: the indicator shows, then its pull-to-refresh view calls what
+     * it calls once the spinner has slid in (an animation Robolectric does not run).
+     */
+    private static SwipeRefreshLayout pull(Fragment screen) throws Exception {
+        SwipeRefreshLayout swipe = screen.getView().findViewById(R.id.swipe_refresh);
+        assertTrue(swipe.isEnabled());
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    @Test
+    public void pullOnHomeAfterLogoutBringsTheTilesBack() throws Exception {
+        AppDriver d = AppDriver.start();
+        register(d);
+        logOut(d);
+        d.tap("Home");
+        HeroImagesFragment home = shown(d, HeroImagesFragment.class);
+        assertEquals(List.of(), d.app.appCache.getHeroImages());
+        SwipeRefreshLayout swipe = pull(home);
+        d.settle();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(6, d.app.appCache.getHeroImages().size());
+        assertEquals(6, home.adapter.getItemCount());
+
+        d.tap("Offers");
+        BrowseFragment offers = shown(d, BrowseFragment.class);
+        swipe = pull(offers);
+        d.settle();
+        assertFalse(swipe.isRefreshing());
+        assertEquals(6, names(offers).size());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,11 +28,18 @@ import app.screens.BaseDetailFragment;
 
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.IntentForwardingActivity;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.Consumer;
 import com.vallera.podifi.android.sdk.model.HeroImage;
 import com.vallera.podifi.android.sdk.model.Redemption;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -37,9 +47,11 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,7 +78,7 @@ public class LoyaltyJobsTest {
     /** The logged-in consumer as the server stand-in stores it. */
     private static JSONObject server(AppDriver d) throws Exception {
         JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(d.app.getFilesDir(), "podifi-server.json").toPath())));
-        JSONObject channel = state.getJSONObject("channels").getJSONObject("local");
+        JSONObject channel = state.getJSONObject("channels").getJSONObject(d.app.userPrefs.preferences.getString(AppPreferences.KEY_CHANNEL_KEY, "local"));
         return channel.getJSONObject("consumers").getJSONObject(channel.getString("session"));
     }
 
@@ -101,6 +113,77 @@ public class LoyaltyJobsTest {
         return null;
     }
 
+    /** Stands in for the image server: serves the channel's stamp images (a bundled PNG) to Glide. */
+    private static void serveStampImages() {
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(GlideUrl.class, InputStream.class,
+                new ModelLoaderFactory<GlideUrl, InputStream>() {
+                    @Override
+                    public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
+                        ModelLoader<File, InputStream> files = factory.build(File.class, InputStream.class);
+                        return new ModelLoader<GlideUrl, InputStream>() {
+                            @Override
+                            public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
+                                return files.buildLoadData(new File("src/main/res/drawable/placeholder_stamps.png"), width, height, options);
+                            }
+
+                            @Override
+                            public boolean handles(GlideUrl url) {
+                                return url.toStringUrl().startsWith("/images/stamp");
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void teardown() {
+                    }
+                });
+    }
+
+    @After
+    public void closeImageServer() {
+        Glide.tearDown();
+    }
+
+    /**
+     * Ann switches to the Luxembourg channel (J12), whose identity service signs her in with her
+     * device account (J6), and scans the codes there (J25).
+     */
+    private static AppDriver luxembourg(String... codes) {
+        AppDriver d = AppDriver.start();
+        d.tap("Account");
+        d.click("Luxembourg sites");
+        d.activity = d.app.getMainActivityRef().get();
+        shadowOf(AccountManager.get(d.app)).addAccount(new Account("ann@example.com", "local"));
+        Intent chooser = shadowOf(d.activity).getNextStartedActivityForResult().intent;
+        shadowOf(d.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
+        d.settle();
+        for (String code : codes) {
+            link(d, "BARCODE");
+            d.type(R.id.fragment_barcode_scanner_code, code);
+            d.click(R.id.fragment_barcode_scanner_submit);
+        }
+        return d;
+    }
+
+    /** Ann opens the Luxembourg wash card from the wallet. */
+    private static AppDriver washCard(String... codes) {
+        serveStampImages();
+        AppDriver d = luxembourg(codes);
+        d.tap("Wallet");
+        d.tap("Wash card");
+        return d;
+    }
+
+    /** The stamp grid's stamps, in order. */
+    private static java.util.List<ImageView> stamps(AppDriver d) {
+        ViewGroup grid = d.root().findViewById(R.id.loyalty_stamp_template_simple_grid);
+        java.util.List<ImageView> stamps = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            stamps.add(grid.getChildAt(i).findViewById(R.id.loyalty_stamp_template_simple_item_iv));
+        }
+        return stamps;
+    }
+
     /** Decodes the barcode the image view shows, as a till's scanner would. */
     private static Result scan(ImageView image) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -133,11 +216,14 @@ public class LoyaltyJobsTest {
         d.follow();
     }
 
-    // J22: the stamp card shows the membership number and the card's barcode (a QR code of its
-    // number, readable at the till); sharing it names the card.
+    // J22: the stamp card shows the membership number, the card's barcode (a QR code of its
+    // number, readable at the till) and its stamps, 2 collected and 3 to go; sharing it names the
+    // card. The trail card (UNIQUE collection) maps its participating sites.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
-        AppDriver d = member("WASH-1001", "WASH-1002");
+        serveStampImages();
+        AppDriver d = member("WASH-1001", "WASH-1002", "TRAIL-BRU");
+        java.util.List<String> stamps = new java.util.ArrayList<>();
         tapTile(d, "LOYALTY");
         assertNotNull(shown(d, "LoyaltyDetailFragment"));
         assertTrue(d.texts().contains(d.app.getConsumer().getMembershipNumber()));
@@ -146,9 +232,37 @@ public class LoyaltyJobsTest {
         Result code = scan(d.root().findViewById(R.id.card_barcode_iv));
         assertEquals(com.google.zxing.BarcodeFormat.QR_CODE, code.getBarcodeFormat());
         assertEquals(number, code.getText());
+        for (ImageView stamp : stamps(d)) {
+            stamps.add(String.valueOf(stamp.getContentDescription()));
+        }
+        String collected = d.app.getString(R.string.EE_STAMP_COLLECTED);
+        String empty = d.app.getString(R.string.EE_STAMP);
+        assertEquals(java.util.Arrays.asList(collected, collected, empty, empty, empty), stamps);
         d.click(R.id.base_detail_share_button);
         Intent share = shadowOf(d.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Join me in the car wash club: Wash club", share.getStringExtra(Intent.EXTRA_TEXT));
+        d.tap("Wallet");
+        d.tap("Belgian wash trail");
+        ViewGroup map = pins(d.root());
+        java.util.Set<String> sites = new java.util.HashSet<>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            sites.add(String.valueOf(map.getChildAt(i).getContentDescription()));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Brussels Centre", "Antwerp Harbour", "Ghent Ring", "Liège Meuse")), sites);
+    }
+
+    /** The maps stand-in's view, whose children are the map's pins. */
+    private static ViewGroup pins(View v) {
+        if (v instanceof com.google.android.gms.maps.MapView) {
+            return (ViewGroup) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewGroup found = pins(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // J22 rule: the configured style picks the barcode: "ean128" a Code 128 of the same number, a
@@ -244,5 +358,42 @@ public class LoyaltyJobsTest {
         d.click(R.id.fragment_promo_code_submit);
         EditText editor = d.root().findViewById(R.id.fragment_promo_code_editor);
         assertEquals(d.app.getString(R.string.screens_promo_code_required), String.valueOf(editor.getError()));
+    }
+
+    // J23: the wash card's "Free vacuum" tier is reached at 2 of 4 stamps: its stamp asks for
+    // confirmation, and collecting spends the 2 stamps; the card shows none collected.
+    @Test
+    public void rewardStampCollectsTheReward() throws Exception {
+        AppDriver d = washCard("LU-WASH-1", "LU-WASH-2");
+        stamps(d).get(1).performClick();
+        d.settle();
+        d.click(d.app.getString(R.string.EE_LOYALTY_DETAIL_STAMP_REWARD_CONFIRMATION_YES));
+        assertEquals(0, points(d, "lu-wash-card"));
+        for (ImageView stamp : stamps(d)) {
+            assertEquals(d.app.getString(R.string.EE_STAMP), String.valueOf(stamp.getContentDescription()));
+        }
+    }
+
+    // J23 rule: before its tier is reached (1 of 2 stamps) the reward stamp takes no tap: nothing
+    // is asked and nothing spent.
+    @Test
+    public void rewardStampRefusedWithoutEnoughStamps() throws Exception {
+        AppDriver d = washCard("LU-WASH-1");
+        ImageView reward = stamps(d).get(1);
+        assertEquals(d.app.getString(R.string.EE_STAMP), String.valueOf(reward.getContentDescription()));
+        reward.performClick();
+        d.settle();
+        assertEquals(null, d.find(d.app.getString(R.string.EE_LOYALTY_DETAIL_STAMP_REWARD_CONFIRMATION_MESSAGE)));
+        assertEquals(1, points(d, "lu-wash-card"));
+    }
+
+    // J26: on a channel whose configuration has no membership card, the link shows the
+    // not-available message and opens nothing.
+    @Test
+    public void membershipCardNotAvailableOnAChannelWithoutOne() {
+        AppDriver d = luxembourg();
+        link(d, "MEMBERSHIP");
+        assertEquals(d.app.getString(R.string.EE_SETTINGS_MEMBERSHIP_NUMBER_NOT_AVAILABLE), ShadowToast.getTextOfLatestToast());
+        assertEquals("WhiteLabelMainActivity", d.activity.getClass().getSimpleName());
     }
 }

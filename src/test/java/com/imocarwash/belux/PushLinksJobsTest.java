@@ -28,6 +28,7 @@ import com.urbanairship.UAirship;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
 import com.urbanairship.push.PushMessage;
+import com.vallera.podifi.android.client.whitelabel.lib.bt.BeaconScanningService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +98,14 @@ public class PushLinksJobsTest {
         }
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        driver.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // The answer comes back as the system's permission screen returns it, which ends the request.
+        Intent asked = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(driver.activity).getNextStartedActivityForResult()) != null; ) {
+            asked = "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction()) ? started.intent : asked;
+        }
+        shadowOf(driver.activity).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         driver.settle();
     }
 
@@ -243,6 +251,136 @@ public class PushLinksJobsTest {
         assertTrue(AppUtils.isVersionSupported(store.parseVersion(" "), driver.app));
     }
 
+    /** The user switches to the Luxembourg channel (beacon, geofences, versions); the activity is re-created. */
+    private static void switchToLuxembourg(AppDriver driver) {
+        driver.tap("Account");
+        driver.click("Luxembourg sites");
+        driver.activity = driver.app.getMainActivityReference().get();
+    }
+
+    private static Intent started(AppDriver driver, String action) {
+        for (Intent intent; (intent = shadowOf(driver.app).getNextStartedActivity()) != null; ) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static boolean eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The installed app has this version; the user switches to the channel asking for 0.9 at least, 1.0 current. */
+    private static AppDriver installedOnLuxembourg(String version) {
+        AppDriver driver = new AppDriver();
+        shadowOf(driver.app.getPackageManager()).getInternalMutablePackageInfo(driver.app.getPackageName()).versionName = version;
+        driver = AppDriver.start();
+        switchToLuxembourg(driver);
+        return driver;
+    }
+
+    // J39: a minimum version above the installed one shows the update card, which back does not
+    // close; its button opens the store.
+    @Test
+    public void requiredUpdateStaysAndOpensTheStore() {
+        AppDriver driver = installedOnLuxembourg("0.8.9");
+        assertTrue(driver.texts().toString(), driver.texts().contains("Update required"));
+        driver.activity.onBackPressed();
+        driver.settle();
+        assertTrue(driver.texts().contains("Update required"));
+        driver.click("Update now");
+        Intent store = started(driver, Intent.ACTION_VIEW);
+        assertEquals("market://details?id=" + driver.app.getPackageName(), store.getDataString());
+    }
+
+    // J39: a newer current version shows the optional update card; its button opens the store.
+    @Test
+    public void availableUpdateOpensTheStore() {
+        AppDriver driver = installedOnLuxembourg("0.9.2");
+        assertFalse(driver.texts().contains("Update required"));
+        assertTrue(driver.texts().toString(), driver.texts().contains("Update available"));
+        driver.click("Update");
+        assertEquals("market://details?id=" + driver.app.getPackageName(), started(driver, Intent.ACTION_VIEW).getDataString());
+    }
+
+    // J37: with a beacon and locations configured, the flow goes on after notifications to the
+    // Bluetooth scan, whose grant starts the beacon scan, then to the background location rationale.
+    @Test
+    public void permissionFlowWithBeaconStartsTheScanAndShowsTheRationale() throws InterruptedException {
+        AppDriver driver = new AppDriver();
+        shadowOf(driver.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(driver.app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager)
+                driver.app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BeaconScanningService beacons = org.robolectric.Robolectric.setupService(BeaconScanningService.class);
+        shadowOf(driver.app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(driver.app, BeaconScanningService.class), beacons.onBind(null));
+        android.location.LocationManager locations = (android.location.LocationManager) driver.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.61);
+        fix.setLongitude(6.13);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        driver = AppDriver.start();
+        answer(driver, nextRequest(driver, null), false);
+        switchToLuxembourg(driver);
+
+        ShadowActivity.PermissionsRequest notification = nextRequest(driver, null);
+        assertEquals(NOTIFICATIONS, notification.requestedPermissions[0]);
+        answer(driver, notification, false);
+        ShadowActivity.PermissionsRequest scan = nextRequest(driver, notification);
+        assertEquals(Manifest.permission.BLUETOOTH_SCAN, scan.requestedPermissions[0]);
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        answer(driver, scan, true);
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+        assertTrue(driver.texts().toString(), driver.texts().contains("Background location"));
+    }
+
+    // J38: the register form's opt-in is kept on the consumer, shown again in the account form,
+    // and its change there is saved.
+    @Test
+    public void optInIsKeptOnTheConsumer() {
+        AppDriver driver = AppDriver.start();
+        driver.tap("Account");
+        driver.click(driver.app.getString(R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE));
+        driver.type(R.id.fragment_register_email, "ann@example.com");
+        ((com.vallera.podifi.android.client.whitelabel.lib.ui.views.CustomPasswordEditor)
+                driver.root().findViewById(R.id.fragment_register_password)).setText("Secret#123");
+        driver.type(R.id.additional_text_text, "Ann");
+        driver.click(R.id.fragment_register_terms_checkbox);
+        driver.click(R.id.optin_item_checkbox);
+        driver.click(R.id.fragment_register_complete_button);
+        assertEquals("true", driver.app.sdk.getConsumer().getAttributes().get("newsletter"));
+
+        driver.tap("Account");
+        android.widget.CheckBox optIn = driver.root().findViewById(R.id.optin_item_checkbox);
+        assertTrue(optIn.isChecked());
+        driver.click(R.id.optin_item_checkbox);
+        driver.click(driver.app.getString(R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE));
+        assertEquals("false", driver.app.sdk.getConsumer().getAttributes().get("newsletter"));
+    }
+
+    // J38: push follows the user's notification switch: on while notifications are allowed, off
+    // once the user turns them off and comes back to the app.
+    @Test
+    public void pushFollowsTheNotificationSwitch() throws InterruptedException {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, NOTIFICATIONS);
+        AppDriver driver = AppDriver.start();
+        assertTrue(eventually(() -> UAirship.j().f_3.m()));
+        shadowOf(notifications(driver)).setNotificationsEnabled(false);
+        driver.comeBack();
+        assertTrue(eventually(() -> !UAirship.j().f_3.m()));
+    }
+
     // J41: the tabs are the menu images in their order, the first selected; a tab opens its screen.
     @Test
     public void bottomMenuTabsOpenTheirScreens() {
@@ -259,5 +397,108 @@ public class PushLinksJobsTest {
         assertTrue(tab(driver, "Sites").isSelected());
         assertFalse(tab(driver, "Home").isSelected());
         assertTrue(driver.texts().toString(), shows(driver, "SiteLocatorFragment"));
+    }
+
+    // J35: a foreground push with a picture shows the rich dialog: the picture, the push's title
+    // and the screen title.
+    @Test
+    public void foregroundPushWithPictureShowsRichDialog() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(NOTIFICATIONS);
+        AppDriver driver = AppDriver.start();
+        java.io.File picture = new java.io.File(driver.app.getFilesDir(), "wax.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        deliver(push(PushMessage.EXTRA_ALERT, "Half price today", "title", "Wax deal", "screenTitle", "Half-price wax",
+                "screen", "OFFER", "resource", "offer-wax-half",
+                PushMessage.EXTRA_STYLE, "{\"bigPicture\":\"" + Uri.fromFile(picture) + "\"}"));
+        driver.settle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        android.widget.ImageView image = dialog.findViewById(R.id.notification_big_picture_image);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(image.isShown());
+        assertEquals("Wax deal", ((TextView) dialog.findViewById(R.id.notification_big_picture_title)).getText().toString());
+        assertEquals("Half-price wax", ((TextView) dialog.findViewById(R.id.notification_big_picture_subtitle)).getText().toString());
+    }
+
+    // J40: a tab tap reaches the app's trackers as a menu event, and the screen it opens as a
+    // screen view (the tracker hands the same name and values to Firebase Analytics).
+    @Test
+    public void menuTapAndScreenViewAreTracked() {
+        AppDriver driver = AppDriver.start();
+        tab(driver, "Offers").performClick();
+        driver.settle();
+        java.util.List<String> events = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("AppEvents")) {
+            events.add(item.msg);
+        }
+        String app = driver.app.getPackageName();
+        assertTrue(events.toString(), events.contains(app + " event ee_menu Bundle[{value=browse}]"));
+        assertTrue(events.toString(), events.contains(app + " event ee_screen Bundle[{value=browse}]"));
+    }
+
+    // J42: pay at table and charging ask a signed-out user to log in on a lower card, which Cancel
+    // closes; with a screen reader on, saving an offer skips that card and opens the welcome screen.
+    @Test
+    public void payAtTableAndChargingAskToLogIn() {
+        AppDriver driver = AppDriver.start();
+        WhiteLabelMainActivity main = (WhiteLabelMainActivity) driver.activity;
+        main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app/payattable/" + Uri.encode("https://localhost/pay"))));
+        driver.settle();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Please log in to continue."));
+        assertFalse(shows(driver, "WebViewInfoFragment"));
+        driver.click("Cancel");
+        assertFalse(driver.texts().contains("Please log in to continue."));
+        main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app/recharge")));
+        driver.settle();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Please log in to use charging."));
+        driver.click("Cancel");
+
+        android.accessibilityservice.AccessibilityServiceInfo reader = new android.accessibilityservice.AccessibilityServiceInfo();
+        reader.feedbackType = android.accessibilityservice.AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((android.view.accessibility.AccessibilityManager) driver.app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(java.util.Collections.singletonList(reader));
+        tab(driver, "Offers").performClick();
+        driver.settle();
+        driver.click(R.id.card_resource_content_fab);
+        assertFalse(driver.texts().contains("Login required"));
+        assertTrue(driver.texts().toString(), shows(driver, "WelcomeFragment"));
+    }
+
+    // J42: the colours the channel overrides theme the screens: the welcome screen's terms link
+    // takes the server's button colour.
+    @Test
+    public void serverColoursThemeTheScreens() {
+        AppDriver driver = AppDriver.start();
+        driver.tap("Account");
+        TextView terms = driver.find("By continuing you agree to the Terms and conditions");
+        assertEquals(0xFF0B6E4F, terms.getCurrentTextColor());
+    }
+
+    // J42: the loyalty card's copy button puts the card's number on the clipboard and says so.
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void copyButtonCopiesTheCardNumber() {
+        com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication app =
+                (com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        app.sdk.updateConsumer(m -> { }, new com.vallera.podifi.android.sdk.model.Consumer.Builder()
+                .setEmail("ann@example.com").setPassword("Secret#123").build());
+        app.sdk.redeem(m -> { }, new com.vallera.podifi.android.sdk.model.Redemption("WASH-1001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver driver = AppDriver.start();
+        ((WhiteLabelMainActivity) driver.activity).handleIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app/loyalty/wash-club")));
+        driver.settle();
+        driver.click(R.id.copy_button);
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) driver.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertTrue(copied + " " + driver.texts(), copied.length() > 0 && driver.texts().contains(copied));
+        assertEquals("Copied", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

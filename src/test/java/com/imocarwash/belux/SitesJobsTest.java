@@ -86,21 +86,55 @@ public class SitesJobsTest {
         assertNull(d.find("Antwerp Harbour"));
     }
 
-    // J31: "+" asks for a name, the server creates the invite and the share sheet carries its token.
+    // J31: "+" asks for a name, the server creates the invite and the share sheet carries its token;
+    // back in the app the list shows it, with no "+" once the maximum (5) is reached; tapping an
+    // invite asks to delete it, and the server deletes it.
     @Test
-    public void inviteIsCreatedAndShared() {
+    public void inviteIsCreatedSharedListedAndDeleted() {
         login();
+        for (String name : new String[]{"Cy", "Di", "Ed", "Flo"}) {
+            new AppDriver().app.sdk.createInvite(m -> { }, name);
+        }
         AppDriver d = AppDriver.start();
         d.tap("Invite");
         assertNotNull(d.find("You can send up to 5 invites"));
+        toListEnd(d);
+        assertNotNull(d.find("Flo"));
         d.tap("+");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editor)).setText("Bob");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         d.settle();
         Intent share = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
-        String token = invites(d).optJSONObject(0).optString("inviteToken");
+        String token = invites(d).optJSONObject(4).optString("inviteToken");
         assertEquals("Join me in the app with my invite code: " + token, share.getStringExtra(Intent.EXTRA_TEXT));
+        backFromOtherApp(d);
+        toListEnd(d);
+        assertNotNull(d.texts().toString(), d.find("Bob"));
+        assertNull(d.find("+"));
+        d.tap("Bob");
+        d.click("Delete");
+        toListEnd(d);
+        assertNull(d.find("Bob"));
+        assertNotNull(d.find("+"));
+        assertEquals(4, invites(d).length());
+    }
+
+    // J30: after login the app asks once for a favourite site; a tapped site, confirmed with Select,
+    // is saved on the consumer.
+    @Test
+    public void favouriteSiteChosenAfterLoginIsSavedOnTheConsumer() {
+        login();
+        AppDriver d = AppDriver.start();
+        int shown = 0;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) d.activity).getSupportFragmentManager().getFragments()) {
+            shown += "CHOOSE_FAVORITE_SITE".equals(f.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        d.clickInDialog("Ghent Ring");
+        d.clickInDialog("Select");
+        assertEquals("ghent", d.app.sdk.getConsumer().getAttributes().get("site"));
+        assertEquals("Ghent Ring", d.app.sdk.getConsumer().getAttributes().get("siteName"));
     }
 
     // J32: the loyalty card's share button opens the share sheet with the configured share text.
@@ -145,6 +179,25 @@ public class SitesJobsTest {
         Intent mail = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:wash@example.com", mail.getDataString());
+    }
+
+    /** The user comes back from another app (the share sheet): the activity and its screens resume. */
+    private static void backFromOtherApp(AppDriver d) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(d.activity);
+        instrumentation.callActivityOnStop(d.activity);
+        instrumentation.callActivityOnRestart(d.activity);
+        instrumentation.callActivityOnStart(d.activity);
+        instrumentation.callActivityOnResume(d.activity);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(d.activity, "onPostResume");
+        d.settle();
+    }
+
+    /** The user scrolls the invite list to its end. */
+    private static void toListEnd(AppDriver d) {
+        androidx.recyclerview.widget.RecyclerView list = d.activity.findViewById(R.id.invite_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        d.settle();
     }
 
     private static JSONArray invites(AppDriver d) {

@@ -256,7 +256,10 @@ public class PodifiSdk {
         }
         server().remove("session");
         save();
-        deliver(listener, new LogoutConsumerMessage(LogoutConsumerMessage.Type.SUCCESS));
+        // Answered to the caller alone, which clears the app's session itself: the app-wide listener
+        // hears the logouts the server starts (an account deleted).
+        LogoutConsumerMessage done = new LogoutConsumerMessage(LogoutConsumerMessage.Type.SUCCESS);
+        mainHandler.post(() -> listener.onMessage(done));
     }
 
     /**

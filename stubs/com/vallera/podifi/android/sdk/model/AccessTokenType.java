@@ -2,5 +2,5 @@
 package com.vallera.podifi.android.sdk.model;
 
 public enum AccessTokenType {
-    FACEBOOK, GOOGLE
+    FACEBOOK, GOOGLE, AZURE
 }

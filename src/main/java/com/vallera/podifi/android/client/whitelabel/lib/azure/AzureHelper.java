@@ -1,14 +1,32 @@
 package com.vallera.podifi.android.client.whitelabel.lib.azure;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
+import com.vallera.podifi.android.sdk.message.LoginConsumerMessage;
+import com.vallera.podifi.android.sdk.model.AccessToken;
+import com.vallera.podifi.android.sdk.model.AccessTokenType;
 
 import app.navigation.NavigatorCallbacks;
 
 /**
- * The main activity's link to the external identity service (login mode 2). The identity
- * service's sign-in library is not part of this build, so the service is never configured: the
- * navigator then always uses the app's own welcome and login screens, and nothing here signs in.
+ * Plain stand-in for the external identity service's sign-in client (login mode 2); the service's
+ * library is not part of this build. The service is configured when the channel's settings name
+ * its client ("identityServiceClientId"). Its sign-in page is Android's account chooser; the
+ * account picked logs in to the server SDK with the token "azure-local:<account>", and the
+ * service holds that account while it stays on the device.
  */
 public final class AzureHelper {
 
@@ -29,31 +47,61 @@ public final class AzureHelper {
     }
 
     public final WhiteLabelMainActivity activity;
-    private boolean configured;
+    private ActivityResultLauncher<Intent> signIn;
+    private LoginRequest pending;
 
     public AzureHelper(WhiteLabelMainActivity activity) {
         this.activity = activity;
     }
 
-    /** Sets up the sign-in client; without the identity service's library it stays unconfigured. */
+    /** Sets up the sign-in page's result; called while the activity is created. */
     public void setup() {
-        configured = false;
-        logging.Logger.root.debug("Identity service sign-in is not available in this build");
+        signIn = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSignIn);
     }
 
     public boolean isConfigured() {
-        return configured;
+        String clientId = activity.application.appCache.getSettings().preferences.getString("identityServiceClientId", null);
+        return clientId != null && !clientId.trim().isEmpty();
     }
 
-    /** With no sign-in client there are no accounts. */
+    /** Whether the account signed in through the service is still on the device. */
     public void hasAccounts(AccountsCallback callback) {
-        callback.onAccounts(configured);
+        String signedIn = accounts().getString("account", null);
+        boolean held = false;
+        for (Account account : AccountManager.get(activity).getAccounts()) {
+            held |= account.name.equals(signedIn);
+        }
+        callback.onAccounts(held);
     }
 
-    /** Starts the identity service's login; does nothing while it is not configured. */
+    /** Shows the identity service's sign-in page; does nothing while it is not configured. */
     public void startLogin(LoginRequest request) {
-        if (!configured) {
+        if (!isConfigured()) {
             logging.Logger.root.warn("Identity service login requested, but the service is not configured");
+            return;
         }
+        pending = request;
+        signIn.launch(AccountManager.newChooseAccountIntent(null, null, null, null, null, null, null));
+    }
+
+    private void onSignIn(ActivityResult result) {
+        LoginRequest request = pending;
+        String name = result.getData() == null ? null : result.getData().getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (request == null || result.getResultCode() != Activity.RESULT_OK || name == null) {
+            return;
+        }
+        accounts().edit().putString("account", name).apply();
+        request.application.sdk.loginConsumer(message -> {
+            if (message.getType() == LoginConsumerMessage.Type.SUCCESS) {
+                request.application.userPrefs.setExternalLoginType(3);
+                request.callbacks.onLoginComplete();
+            } else {
+                UiHelper.showError(R.string.EE_LOGIN_REGISTER_FAILED, activity);
+            }
+        }, new AccessToken.Builder().setType(AccessTokenType.AZURE).setAccessToken("azure-local:" + name).build());
+    }
+
+    private SharedPreferences accounts() {
+        return activity.getSharedPreferences("identity-service", Context.MODE_PRIVATE);
     }
 }

@@ -625,7 +625,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 				@OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
 				public void onResume() {
-					bottomMenu.setItems(application.appCache.getHeroImages());
+					bottomMenu.setItems(application.appCache.menuItems());
 				}
 			});
 		}
@@ -784,7 +784,9 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 		BottomMenuFragment bottomMenuFragment = new BottomMenuFragment();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.bottom_fragment_container, bottomMenuFragment);
+		// Replaces the menu a re-created activity gets back (an app switch), which holds the old
+		// channel's items.
+		transaction.replace(R.id.bottom_fragment_container, bottomMenuFragment);
 		transaction.commit();
 
 		// The top card and its drag handling exist only in top_dialog mode. Otherwise
@@ -820,6 +822,9 @@ public class WhiteLabelMainActivity extends BaseActivity
 			actionBar.setHomeButtonEnabled(true);
 		}
 
+		// The start screen asks the identity service in login mode 2, so it exists first.
+		azureHelper = new AzureHelper(this);
+		azureHelper.setup();
 		routeToStartScreen();
 		resourceHelper = new ContextHelper(this);
 
@@ -841,8 +846,6 @@ public class WhiteLabelMainActivity extends BaseActivity
 		activityComponent = new ActivityComponent(this);
 
 		googleSignInHandler = new GoogleSignInHelper(this);
-		azureHelper = new AzureHelper(this);
-		azureHelper.setup();
 		checkAppVersion();
 		loginHandler = new SyncHelper(this);
 		loginHandler.refresh();
