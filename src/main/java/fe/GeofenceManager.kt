@@ -27,14 +27,23 @@ class GeofenceManager(@JvmField val application: WhiteLabelApplication) {
     private val locationManager: LocationManager?
         get() = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
 
-    /** Replaces the fences with ones around the nearest sites. */
-    @SuppressLint("MissingPermission")
+    /**
+     * Replaces the fences with ones around the nearest of the channel's sites, which the app's site
+     * search collects (the cache answers once all of them are loaded).
+     */
     fun collectSites() {
         val manager = locationManager ?: return
+        application.searchSites(object : WhiteLabelApplication.SitesCallback {
+            override fun onSitesLoaded(sites: List<Site>) = register(manager, sites)
+        })
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun register(manager: LocationManager, found: List<Site>) {
         removeFences()
         val limit = application.appCache.getSettings().getGeofenceLimit()
         val here = application.getLastLocation()
-        val sites = application.appCache.getSites().filterIsInstance<Site>().filter { it.location != null }
+        val sites = found.filter { it.location != null }
         val nearest = if (here == null) sites else sites.sortedBy { it.location.distanceTo(here) }
         synchronized(registered) {
             for (site in nearest.take(limit)) {

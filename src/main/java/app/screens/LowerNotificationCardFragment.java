@@ -178,7 +178,8 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
         // runs once the container has been laid out
         dialogContainer = (FrameLayout) view.findViewById(R.id.lower_card_dialog_container);
         // Posting delays the slide until the container has been laid out.
-        dialogContainer.post(() -> animateContainerY(LowerNotificationCardFragment.this, null));
+        // A card closed before then has no container left (onDestroyView) and does not slide.
+        dialogContainer.post(() -> { if (dialogContainer != null) animateContainerY(LowerNotificationCardFragment.this, null); });
         // hide the backdrop from accessibility services
         FrameLayout backdrop = (FrameLayout) view.findViewById(R.id.lower_card_dialog_backdrop);
         if (backdrop != null) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -232,6 +235,28 @@ public class ContentJobsTest {
                 "Wash points"), names(browse));
         List<String> texts = d.texts();
         assertTrue(texts.toString(), texts.contains("Rue de la Loi 10, Brussels, 1000") && texts.contains("31/12/2035"));
+    }
+
+    @Test
+    public void tagTileListsOnlyTheTaggedCards() {
+        AppDriver d = AppDriver.start();
+        d.tap("Account");
+        d.click("Luxembourg sites");
+        d.activity = d.app.getMainActivityRef().get();
+        // The Luxembourg channel signs in through the identity service with a device account.
+        shadowOf(AccountManager.get(d.app)).addAccount(new Account("dana@example.com", "local"));
+        Intent chooser = shadowOf(d.activity).getNextStartedActivityForResult().intent;
+        shadowOf(d.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "dana@example.com"));
+        d.settle();
+        d.tap("Home");
+        RecyclerView tiles = findRecycler(shown(d, HeroImagesFragment.class).getView());
+        for (int i = 0; withTag(d.root(), "lu-home-wash") == null && i < tiles.getAdapter().getItemCount(); i++) {
+            tiles.scrollToPosition(i);
+            d.settle();
+        }
+        withTag(d.root(), "lu-home-wash").performClick();
+        d.settle();
+        assertEquals(List.of("Two washes for one"), names(shown(d, BrowseFragment.class)));
     }
 
     @Test

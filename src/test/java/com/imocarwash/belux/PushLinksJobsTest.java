@@ -308,8 +308,21 @@ public class PushLinksJobsTest {
         assertEquals("market://details?id=" + driver.app.getPackageName(), started(driver, Intent.ACTION_VIEW).getDataString());
     }
 
+    // J39 + J37: with every permission but background location given, the channel's rationale
+    // follows the update card at once and closes it before the card slid in.
+    @Test
+    public void rationaleRightAfterTheUpdateCardShows() throws InterruptedException {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, NOTIFICATIONS, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, true);
+        AppDriver driver = installedOnLuxembourg("0.8.9");
+        assertTrue(eventually(() -> driver.texts().contains("Background location")));
+    }
+
     // J37: with a beacon and locations configured, the flow goes on after notifications to the
-    // Bluetooth scan, whose grant starts the beacon scan, then to the background location rationale.
+    // Bluetooth scan, whose grant starts the beacon scan, then to the background location rationale;
+    // fences are registered for the channel's sites.
     @Test
     public void permissionFlowWithBeaconStartsTheScanAndShowsTheRationale() throws InterruptedException {
         AppDriver driver = new AppDriver();
@@ -342,6 +355,12 @@ public class PushLinksJobsTest {
         answer(driver, scan, true);
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
         assertTrue(driver.texts().toString(), driver.texts().contains("Background location"));
+        // Geofences are set up around the channel's sites: a fence is its site's PendingIntent.
+        for (String site : new String[] {"luxembourg-kirchberg", "esch"}) {
+            assertNotNull(site, android.app.PendingIntent.getBroadcast(driver.app, site.hashCode(),
+                    new Intent(fe.GeofenceManager.ACTION_GEOFENCE).setPackage(driver.app.getPackageName()),
+                    android.app.PendingIntent.FLAG_NO_CREATE | android.app.PendingIntent.FLAG_MUTABLE));
+        }
     }
 
     // J38: the register form's opt-in is kept on the consumer, shown again in the account form,

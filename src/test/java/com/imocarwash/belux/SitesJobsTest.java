@@ -63,6 +63,12 @@ public class SitesJobsTest {
         d.tap("Navigate");
         Intent geo = started(d, Intent.ACTION_VIEW);
         assertEquals("geo:50.8466,4.3708?q=50.8466,4.3708(Brussels Centre)", geo.getDataString());
+        // Scrolled down, the opening hours end with the bank holidays' row.
+        androidx.recyclerview.widget.RecyclerView list = d.activity.findViewById(R.id.base_detail_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        d.settle();
+        texts = d.texts();
+        assertEquals(texts.toString(), "09:00-18:00", texts.get(texts.indexOf("Bank holidays") + 1));
     }
 
     // J28 rules: the device location frames the camera; typed text searches the sites within the
@@ -174,11 +180,50 @@ public class SitesJobsTest {
         d.settle();
         android.webkit.WebView web = d.activity.findViewById(R.id.fragment_webview_info_webview);
         assertEquals("https://www.facebook.com/carwash", shadowOf(web).getLastLoadedUrl());
+        // A web link to a PDF goes to a PDF viewer; with none installed, an alert says so.
+        main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app?screen=web&resource=https://www.example.com/prices.pdf")));
+        d.settle();
+        assertNotNull(d.texts().toString(), d.find("Please install PDF viewer application to access this content"));
+        d.click("Dismiss");
         shadowOf(d.app).checkActivities(false);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:wash@example.com");
         Intent mail = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:wash@example.com", mail.getDataString());
+    }
+
+    // J34: on the Luxembourg channel, a tile with data capture shows its short form (message, phone)
+    // first; Skip goes straight on to the tile's content, the site map.
+    @Test
+    public void dataCaptureTileShowsTheFormThenSkipOpensItsContent() {
+        AppDriver d = AppDriver.start();
+        d.tap("Account");
+        d.click("Luxembourg sites");
+        d.activity = d.app.getMainActivityRef().get();
+        androidx.recyclerview.widget.RecyclerView grid = d.root().findViewById(R.id.fragment_heroimages_grid);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        d.settle();
+        tile(d.root(), "lu-home-survey").performClick();
+        d.settle();
+        assertNotNull(d.find("Leave your phone number for wash reminders"));
+        assertTrue(d.activity.findViewById(R.id.fragment_register_phone).isShown());
+        d.click(d.app.getString(R.string.EE_DATA_COLLECTION_SKIP_BUTTON));
+        assertNull(d.find("Leave your phone number for wash reminders"));
+        assertNotNull(locator(d));
+    }
+
+    private static View tile(View view, String key) {
+        if (view.getTag() instanceof com.vallera.podifi.android.sdk.model.HeroImage
+                && key.equals(((com.vallera.podifi.android.sdk.model.HeroImage) view.getTag()).getHeroImageKey())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The user comes back from another app (the share sheet): the activity and its screens resume. */
