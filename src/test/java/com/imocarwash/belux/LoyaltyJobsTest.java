@@ -174,9 +174,13 @@ public class LoyaltyJobsTest {
         return d;
     }
 
-    /** The stamp grid's stamps, in order. */
-    private static java.util.List<ImageView> stamps(AppDriver d) {
+    /** The stamp grid's stamps, in order, once Glide's loader threads have measured the stamp image. */
+    private static java.util.List<ImageView> stamps(AppDriver d) throws InterruptedException {
         ViewGroup grid = d.root().findViewById(R.id.loyalty_stamp_template_simple_grid);
+        for (int wait = 0; wait < 50 && grid.getChildCount() == 0; wait++) {
+            Thread.sleep(100);
+            d.settle();
+        }
         java.util.List<ImageView> stamps = new java.util.ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             stamps.add(grid.getChildAt(i).findViewById(R.id.loyalty_stamp_template_simple_item_iv));
