@@ -190,6 +190,12 @@ public class SitesJobsTest {
         Intent mail = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:wash@example.com", mail.getDataString());
+        // An Instagram link goes to the Instagram app with the profile's page.
+        main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app?screen=instagram&resource=https://www.instagram.com/carwash/")));
+        d.settle();
+        Intent instagram = started(d, Intent.ACTION_VIEW);
+        assertEquals("com.instagram.android", instagram.getPackage());
+        assertEquals("https://www.instagram.com/carwash", instagram.getDataString());
     }
 
     // J34: on the Luxembourg channel, a tile with data capture shows its short form (message, phone)

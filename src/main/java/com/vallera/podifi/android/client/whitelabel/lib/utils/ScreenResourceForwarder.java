@@ -158,6 +158,12 @@ public final class ScreenResourceForwarder {
                 }
                 navigator.onScreenResourceForwardingToTwitter(title, resource, attributes);
                 return true;
+            case INSTAGRAM:
+                if (StringUtils.isEmpty(resource)) {
+                    break;
+                }
+                navigator.onScreenResourceForwardingToInstagram(title, resource, attributes);
+                return true;
             case LOCATION: {
                 Site site = StringUtils.isEmpty(resource) ? null : appCache.getSite(resource);
                 if (site == null) {
