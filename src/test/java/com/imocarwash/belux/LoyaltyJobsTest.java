@@ -222,7 +222,8 @@ public class LoyaltyJobsTest {
 
     // J22: the stamp card shows the membership number, the card's barcode (a QR code of its
     // number, readable at the till) and its stamps, 2 collected and 3 to go; sharing it names the
-    // card. The trail card (UNIQUE collection) maps its participating sites.
+    // card; its nearest stores are 3 of its sites, and a row opens that site. The trail card
+    // (UNIQUE collection) maps its participating sites.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
         serveStampImages();
@@ -245,6 +246,13 @@ public class LoyaltyJobsTest {
         d.click(R.id.base_detail_share_button);
         Intent share = shadowOf(d.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Join me in the car wash club: Wash club", share.getStringExtra(Intent.EXTRA_TEXT));
+        java.util.List<String> all = java.util.Arrays.asList("Brussels Centre", "Antwerp Harbour", "Ghent Ring", "Liège Meuse");
+        java.util.List<String> nearest = new java.util.ArrayList<>(d.texts());
+        nearest.retainAll(all);
+        assertTrue(d.texts().contains(d.app.getString(R.string.EE_OFFER_DETAIL_SECTION_HEADER_NEAREST_STORES)));
+        assertEquals(all.subList(0, 3), nearest);
+        d.tap("Antwerp Harbour");
+        assertEquals("antwerp", ((app.screens.SiteDetailFragment) shown(d, "SiteDetailFragment")).getSite().getSiteKey());
         d.tap("Wallet");
         d.tap("Belgian wash trail");
         ViewGroup map = pins(d.root());

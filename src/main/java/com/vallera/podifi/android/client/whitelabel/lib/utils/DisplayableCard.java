@@ -181,10 +181,12 @@ public class DisplayableCard extends DisplayableResource {
     private List<Site> nearbySiteList(int count, List<Site> sites, final Location location) {
         List<Site> candidates = new ArrayList<>();
         Site own = getSite();
+        // A scheme shown for no chosen site takes all its participating sites, not only its first.
+        List<Location> scheme = item instanceof LoyaltyScheme && displaySite == null ? ((LoyaltyScheme) item).getLocations() : null;
         if (sites != null) {
             for (Site site : sites) {
-                if (site != null && !site.isHidden()
-                        && (own == null || own.getSiteKey() == null || own.getSiteKey().equals(site.getSiteKey()))) {
+                if (site != null && !site.isHidden() && (scheme != null && own != null ? takesPart(scheme, site)
+                        : own == null || own.getSiteKey() == null || own.getSiteKey().equals(site.getSiteKey()))) {
                     candidates.add(site);
                 }
             }
@@ -202,6 +204,15 @@ public class DisplayableCard extends DisplayableResource {
             result.add(fromSite(site));
         }
         return result;
+    }
+
+    private static boolean takesPart(List<Location> locations, Site site) {
+        for (Location at : locations) {
+            if (site.getLocation() != null && at.distanceTo(site.getLocation()) == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static float distance(Location from, Site site) {
