@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +22,6 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.IntentForwar
 import com.vallera.podifi.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.sdk.model.Consumer;
-import com.vallera.podifi.android.sdk.model.HeroImage;
 
 import java.util.HashMap;
 import java.util.List;
@@ -99,21 +96,8 @@ public class AccountJobsTest {
         RecyclerView grid = d.root().findViewById(R.id.fragment_heroimages_grid);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         d.settle();
-        tile(d.root(), key).performClick();
+        d.tile(key).performClick();
         d.settle();
-    }
-
-    private static View tile(View view, String key) {
-        if (view.getTag() instanceof HeroImage && key.equals(((HeroImage) view.getTag()).getHeroImageKey())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tile(((ViewGroup) view).getChildAt(i), key);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void pickAccount(AppDriver d, String account) {

@@ -12,10 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.podifi.android.sdk.model.HeroImage;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -201,5 +203,28 @@ public final class AppDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first view, shown or not, that matches (a tile by its hero image, a map pin), or null. */
+    public View findView(Predicate<View> match) {
+        return findView(root(), match);
+    }
+
+    private static View findView(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findView(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The home tile or menu item that shows the hero image with the key, or null. */
+    public View tile(String heroKey) {
+        return findView(v -> v.getTag() instanceof HeroImage && heroKey.equals(((HeroImage) v.getTag()).getHeroImageKey()));
     }
 }

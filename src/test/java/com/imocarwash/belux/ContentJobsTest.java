@@ -47,7 +47,6 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.SearchSuggestionsP
 import com.vallera.podifi.android.sdk.message.SearchResultMessage;
 import com.vallera.podifi.android.sdk.model.Configuration;
 import com.vallera.podifi.android.sdk.model.Consumer;
-import com.vallera.podifi.android.sdk.model.HeroImage;
 import com.vallera.podifi.android.sdk.model.Search;
 import com.vallera.podifi.android.sdk.model.SearchResourceTypes;
 
@@ -107,19 +106,6 @@ public class ContentJobsTest {
         return keys;
     }
 
-    private static View withTag(View view, String heroKey) {
-        if (view.getTag() instanceof HeroImage && heroKey.equals(((HeroImage) view.getTag()).getHeroImageKey())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withTag(((ViewGroup) view).getChildAt(i), heroKey);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static List<String> names(BrowseFragment list) {
         List<String> names = new ArrayList<>();
         for (DisplayableCard card : list.adapter.getItems()) {
@@ -137,7 +123,7 @@ public class ContentJobsTest {
         assertEquals(1, carousel.getAdapter().getItemCount());
         assertNotNull(home.adapter.currentStyle.sizeHelper);
 
-        withTag(d.root(), "home-map").performClick();
+        d.tile("home-map").performClick();
         d.settle();
         shown(d, SiteLocatorFragment.class);
     }
@@ -250,11 +236,11 @@ public class ContentJobsTest {
         d.settle();
         d.tap("Home");
         RecyclerView tiles = findRecycler(shown(d, HeroImagesFragment.class).getView());
-        for (int i = 0; withTag(d.root(), "lu-home-wash") == null && i < tiles.getAdapter().getItemCount(); i++) {
+        for (int i = 0; d.tile("lu-home-wash") == null && i < tiles.getAdapter().getItemCount(); i++) {
             tiles.scrollToPosition(i);
             d.settle();
         }
-        withTag(d.root(), "lu-home-wash").performClick();
+        d.tile("lu-home-wash").performClick();
         d.settle();
         assertEquals(List.of("Two washes for one"), names(shown(d, BrowseFragment.class)));
     }

@@ -88,29 +88,16 @@ public class LoyaltyJobsTest {
 
     /** Taps the home tile that opens the screen. */
     private static void tapTile(AppDriver d, String screen) {
-        View tile = withTag(d.root(), screen);
+        View tile = d.findView(v -> v.getTag() instanceof HeroImage && ((HeroImage) v.getTag()).getScreen().name().equals(screen));
         if (tile == null) {
             RecyclerView grid = d.root().findViewById(R.id.fragment_heroimages_grid);
             grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
             d.settle();
-            tile = withTag(d.root(), screen);
+            tile = d.findView(v -> v.getTag() instanceof HeroImage && ((HeroImage) v.getTag()).getScreen().name().equals(screen));
         }
         assertNotNull("no " + screen + " tile", tile);
         tile.performClick();
         d.settle();
-    }
-
-    private static View withTag(View v, String screen) {
-        if (v.getTag() instanceof HeroImage && ((HeroImage) v.getTag()).getScreen().name().equals(screen)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withTag(((ViewGroup) v).getChildAt(i), screen);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Stands in for the image server: serves the channel's stamp images (a bundled PNG) to Glide. */

@@ -56,7 +56,8 @@ public class SitesJobsTest {
         assertEquals(50.8503, target.latitude, 0.001);
         assertEquals(4.3517, target.longitude, 0.001);
 
-        pin(d.root(), "Brussels Centre").performClick();
+        d.findView(v -> v.getParent() instanceof com.google.android.gms.maps.MapView
+                && "Brussels Centre".equals(String.valueOf(v.getContentDescription()))).performClick();
         d.settle();
         List<String> texts = d.texts();
         assertTrue(texts.toString(), texts.contains("Rue de la Loi 10, Brussels, 1000"));
@@ -147,7 +148,7 @@ public class SitesJobsTest {
     @Test
     public void loyaltyCardSharesItsText() {
         AppDriver d = AppDriver.start();
-        View tile = findCd(d.root(), "Wash club");
+        View tile = d.findView(v -> v.isShown() && "Wash club".equals(String.valueOf(v.getContentDescription())));
         while (!tile.isClickable()) {
             tile = (View) tile.getParent();
         }
@@ -209,27 +210,13 @@ public class SitesJobsTest {
         androidx.recyclerview.widget.RecyclerView grid = d.root().findViewById(R.id.fragment_heroimages_grid);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         d.settle();
-        tile(d.root(), "lu-home-survey").performClick();
+        d.tile("lu-home-survey").performClick();
         d.settle();
         assertNotNull(d.find("Leave your phone number for wash reminders"));
         assertTrue(d.activity.findViewById(R.id.fragment_register_phone).isShown());
         d.click(d.app.getString(R.string.EE_DATA_COLLECTION_SKIP_BUTTON));
         assertNull(d.find("Leave your phone number for wash reminders"));
         assertNotNull(locator(d));
-    }
-
-    private static View tile(View view, String key) {
-        if (view.getTag() instanceof com.vallera.podifi.android.sdk.model.HeroImage
-                && key.equals(((com.vallera.podifi.android.sdk.model.HeroImage) view.getTag()).getHeroImageKey())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = tile(((ViewGroup) view).getChildAt(i), key);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The user comes back from another app (the share sheet): the activity and its screens resume. */
@@ -278,21 +265,6 @@ public class SitesJobsTest {
                 JSONArray found = findInvites(((JSONArray) node).opt(i));
                 if (found != null) {
                     return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findCd(View v, String cd) {
-        if (v.isShown() && cd.equals(String.valueOf(v.getContentDescription()))) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findCd(((ViewGroup) v).getChildAt(i), cd);
-                if (f != null) {
-                    return f;
                 }
             }
         }
@@ -354,20 +326,5 @@ public class SitesJobsTest {
             }
         }
         return titles;
-    }
-
-    private static View pin(View view, String title) {
-        if (view.getParent() instanceof com.google.android.gms.maps.MapView && title.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = pin(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
