@@ -461,6 +461,40 @@ public class PushLinksJobsTest {
         assertTrue(events.toString(), events.contains(app + " event ee_screen Bundle[{value=browse}]"));
     }
 
+    // J40: a hero web view item that fails to inflate is handed to Crashlytics, which files it as
+    // an error event of the open session (Firebase starts from its manifest provider, as on a phone).
+    @Test
+    public void failedWebViewItemReachesCrashlytics() throws Exception {
+        AppDriver driver = AppDriver.start();
+        org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                driver.app.getPackageName() + ".firebaseinitprovider");
+        android.view.LayoutInflater inflater = android.view.LayoutInflater.from(driver.activity).cloneInContext(driver.activity);
+        inflater.setFactory2(new android.view.LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context context, android.util.AttributeSet attrs) {
+                throw new android.view.InflateException("WebView unavailable");
+            }
+
+            @Override
+            public View onCreateView(String name, Context context, android.util.AttributeSet attrs) {
+                return onCreateView(null, name, context, attrs);
+            }
+        });
+        View item = com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper.inflateWebViewItem(null, inflater);
+        assertFalse(item instanceof ViewGroup);
+        java.nio.file.Path files = driver.app.getFilesDir().toPath();
+        String events = "";
+        for (int i = 0; i < 100 && !events.contains("WebView unavailable"); i++) {
+            Thread.sleep(50);
+            try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(files)) {
+                events = walk.filter(p -> p.getFileName().toString().startsWith("event"))
+                        .map(p -> { try { return new String(java.nio.file.Files.readAllBytes(p)); } catch (java.io.IOException e) { return ""; } })
+                        .collect(java.util.stream.Collectors.joining());
+            }
+        }
+        assertTrue(events, events.contains("\"type\":\"error\"") && events.contains("WebView unavailable"));
+    }
+
     // J42: pay at table and charging ask a signed-out user to log in on a lower card, which Cancel
     // closes; with a screen reader on, saving an offer skips that card and opens the welcome screen.
     @Test
