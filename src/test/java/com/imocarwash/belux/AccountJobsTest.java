@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -100,13 +99,6 @@ public class AccountJobsTest {
         d.settle();
     }
 
-    private static void pickAccount(AppDriver d, String account) {
-        Intent chooser = shadowOf(d.activity).getNextStartedActivityForResult().intent;
-        Intent picked = account == null ? null : new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account);
-        shadowOf(d.activity).receiveResult(chooser, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
-        d.settle();
-    }
-
     @Test
     public void registerCreatesTheAccountAndLogsIn() {
         AppDriver d = AppDriver.start();
@@ -187,7 +179,7 @@ public class AccountJobsTest {
     public void facebookLogInOpensTheContinuationFormForANewAccount() {
         AppDriver d = openLogin(false);
         d.click(R.id.fragment_login_facebook_login_button);
-        pickAccount(d, "bob@example.com");
+        d.pickAccount("bob@example.com");
 
         assertEquals("bob@example.com", d.app.sdk.getConsumer().getEmail());
         d.type(R.id.additional_text_text, "Bob");
@@ -202,11 +194,11 @@ public class AccountJobsTest {
     public void googleLogInSignsInThePickedAccountAndCancelStaysOut() {
         AppDriver d = openLogin(false);
         d.click(R.id.google_signin);
-        pickAccount(d, null);
+        d.pickAccount(null);
         assertNull(d.app.sdk.getConsumer());
 
         d.click(R.id.google_signin);
-        pickAccount(d, "carl@example.com");
+        d.pickAccount("carl@example.com");
         assertEquals("carl@example.com", d.app.sdk.getConsumer().getEmail());
     }
 
@@ -300,13 +292,11 @@ public class AccountJobsTest {
     @Test
     public void identityServiceSignsInAndItsTokenErrorLogsOut() {
         AppDriver d = AppDriver.start();
-        d.tap("Account");
-        d.click("Luxembourg sites");
-        d.activity = d.app.getMainActivityRef().get();
+        d.switchToLuxembourg();
         // The Luxembourg channel logs in through the identity service (login mode 2): its sign-in page is open.
         Account dana = new Account("dana@example.com", "local");
         shadowOf(AccountManager.get(d.app)).addAccount(dana);
-        pickAccount(d, dana.name);
+        d.pickAccount(dana.name);
         assertEquals(dana.name, d.app.sdk.getConsumer().getEmail());
         assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
 

@@ -2,8 +2,8 @@ package com.imocarwash.belux;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -210,7 +210,7 @@ public final class AppDriver {
         return findView(root(), match);
     }
 
-    private static View findView(View view, Predicate<View> match) {
+    public static View findView(View view, Predicate<View> match) {
         if (match.test(view)) {
             return view;
         }
@@ -221,6 +221,21 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** The user switches to the Luxembourg channel on the account screen; the activity is re-created. */
+    public void switchToLuxembourg() {
+        tap("Account");
+        click("Luxembourg sites");
+        activity = app.getMainActivityRef().get();
+    }
+
+    /** Answers the account chooser the current activity opened: the account's name, or cancel for null. */
+    public void pickAccount(String account) {
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent picked = account == null ? null : new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account);
+        shadowOf(activity).receiveResult(chooser, account == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
+        settle();
     }
 
     /** The home tile or menu item that shows the hero image with the key, or null. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,7 +15,6 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -148,21 +146,8 @@ public class ContentJobsTest {
         d.tap("Offers");
         d.tap("Home");
         FeedFragment feed = shown(d, FeedFragment.class);
-        RecyclerView list = findRecycler(feed.getView());
+        RecyclerView list = (RecyclerView) AppDriver.findView(feed.getView(), v -> v instanceof RecyclerView);
         assertEquals(d.app.appCache.heroImages().size(), list.getAdapter().getItemCount());
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -182,7 +167,7 @@ public class ContentJobsTest {
         TextView agree = d.find("By continuing you agree to the Terms and conditions");
         ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableSpan.class)[0].onClick(agree);
         d.settle();
-        WebView page = (WebView) findWebView(d.root());
+        WebView page = (WebView) d.findView(v -> v instanceof WebView && v.isShown());
         assertEquals("https://www.example.com/terms", shadowOf(page).getLastLoadedUrl());
 
         // With no configured address the register screen's link shows the bundled page.
@@ -191,25 +176,12 @@ public class ContentJobsTest {
         d.tap("Create account");
         configure(d, "privacyPolicyUrl", "");
         d.click(R.id.fragment_register_privacy);
-        assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) findWebView(d.root())).getLastLoadedUrl());
+        assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) d.findView(v -> v instanceof WebView && v.isShown())).getLastLoadedUrl());
         for (String asset : new String[]{"terms_and_conditions.html", "privacy.html"}) {
             try (InputStream in = d.app.getAssets().open(asset)) {
                 assertTrue(asset, in.read() > 0);
             }
         }
-    }
-
-    private static View findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -226,16 +198,12 @@ public class ContentJobsTest {
     @Test
     public void tagTileListsOnlyTheTaggedCards() {
         AppDriver d = AppDriver.start();
-        d.tap("Account");
-        d.click("Luxembourg sites");
-        d.activity = d.app.getMainActivityRef().get();
+        d.switchToLuxembourg();
         // The Luxembourg channel signs in through the identity service with a device account.
         shadowOf(AccountManager.get(d.app)).addAccount(new Account("dana@example.com", "local"));
-        Intent chooser = shadowOf(d.activity).getNextStartedActivityForResult().intent;
-        shadowOf(d.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "dana@example.com"));
-        d.settle();
+        d.pickAccount("dana@example.com");
         d.tap("Home");
-        RecyclerView tiles = findRecycler(shown(d, HeroImagesFragment.class).getView());
+        RecyclerView tiles = (RecyclerView) AppDriver.findView(shown(d, HeroImagesFragment.class).getView(), v -> v instanceof RecyclerView);
         for (int i = 0; d.tile("lu-home-wash") == null && i < tiles.getAdapter().getItemCount(); i++) {
             tiles.scrollToPosition(i);
             d.settle();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -137,13 +136,9 @@ public class LoyaltyJobsTest {
      */
     private static AppDriver luxembourg(String... codes) {
         AppDriver d = AppDriver.start();
-        d.tap("Account");
-        d.click("Luxembourg sites");
-        d.activity = d.app.getMainActivityRef().get();
+        d.switchToLuxembourg();
         shadowOf(AccountManager.get(d.app)).addAccount(new Account("ann@example.com", "local"));
-        Intent chooser = shadowOf(d.activity).getNextStartedActivityForResult().intent;
-        shadowOf(d.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
-        d.settle();
+        d.pickAccount("ann@example.com");
         for (String code : codes) {
             link(d, "BARCODE");
             d.type(R.id.fragment_barcode_scanner_code, code);
@@ -242,7 +237,7 @@ public class LoyaltyJobsTest {
         assertEquals("antwerp", ((app.screens.SiteDetailFragment) shown(d, "SiteDetailFragment")).getSite().getSiteKey());
         d.tap("Wallet");
         d.tap("Belgian wash trail");
-        ViewGroup map = pins(d.root());
+        ViewGroup map = (ViewGroup) d.findView(v -> v instanceof com.google.android.gms.maps.MapView);
         java.util.Set<String> sites = new java.util.HashSet<>();
         for (int i = 0; i < map.getChildCount(); i++) {
             sites.add(String.valueOf(map.getChildAt(i).getContentDescription()));
@@ -251,19 +246,6 @@ public class LoyaltyJobsTest {
     }
 
     /** The maps stand-in's view, whose children are the map's pins. */
-    private static ViewGroup pins(View v) {
-        if (v instanceof com.google.android.gms.maps.MapView) {
-            return (ViewGroup) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ViewGroup found = pins(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     // J22 rule: the configured style picks the barcode: "ean128" a Code 128 of the same number, a
     // style the app does not know no barcode image at all.
     @Test

@@ -251,13 +251,6 @@ public class PushLinksJobsTest {
         assertTrue(AppUtils.isVersionSupported(store.parseVersion(" "), driver.app));
     }
 
-    /** The user switches to the Luxembourg channel (beacon, geofences, versions); the activity is re-created. */
-    private static void switchToLuxembourg(AppDriver driver) {
-        driver.tap("Account");
-        driver.click("Luxembourg sites");
-        driver.activity = driver.app.getMainActivityReference().get();
-    }
-
     private static Intent started(AppDriver driver, String action) {
         for (Intent intent; (intent = shadowOf(driver.app).getNextStartedActivity()) != null; ) {
             if (action.equals(intent.getAction())) {
@@ -280,7 +273,7 @@ public class PushLinksJobsTest {
         AppDriver driver = new AppDriver();
         shadowOf(driver.app.getPackageManager()).getInternalMutablePackageInfo(driver.app.getPackageName()).versionName = version;
         driver = AppDriver.start();
-        switchToLuxembourg(driver);
+        driver.switchToLuxembourg();
         return driver;
     }
 
@@ -344,7 +337,7 @@ public class PushLinksJobsTest {
         shadowOf(locations).simulateLocation(fix);
         driver = AppDriver.start();
         answer(driver, nextRequest(driver, null), false);
-        switchToLuxembourg(driver);
+        driver.switchToLuxembourg();
 
         ShadowActivity.PermissionsRequest notification = nextRequest(driver, null);
         assertEquals(NOTIFICATIONS, notification.requestedPermissions[0]);

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -204,9 +203,7 @@ public class SitesJobsTest {
     @Test
     public void dataCaptureTileShowsTheFormThenSkipOpensItsContent() {
         AppDriver d = AppDriver.start();
-        d.tap("Account");
-        d.click("Luxembourg sites");
-        d.activity = d.app.getMainActivityRef().get();
+        d.switchToLuxembourg();
         androidx.recyclerview.widget.RecyclerView grid = d.root().findViewById(R.id.fragment_heroimages_grid);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         d.settle();

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -45,19 +43,6 @@ public class UtilityRulesTest {
     private static final long HOUR = 60 * 60 * 1000L;
     private static final long DAY = 24 * HOUR;
 
-    private static GridView grid(View v) {
-        if (v instanceof GridView && v.isShown()) {
-            return (GridView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView found = grid(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     // The stamp card of 5 (the reward tier's point value) with 2 stamps: one placeholder cell
     // until the stamp image is measured; then 5 stamps, the first 2 collected and the rest grey,
     // the reward's own image and name on the 5th, and no stamp to tap before the reward is reached.
@@ -77,7 +62,7 @@ public class UtilityRulesTest {
         for (int i = 0; grid == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             d.settle();
-            grid = grid(d.root());
+            grid = (GridView) d.findView(v -> v instanceof GridView && v.isShown());
         }
         assertNotNull("no stamp grid on " + d.texts(), grid);
         StampGridAdapter stamps = (StampGridAdapter) grid.getAdapter();
