@@ -50,8 +50,7 @@ public final class HeroImageUtils {
             // && binds tighter than ||, so the screen must always match. The resources then match
             // when they are equal, or when both are null or empty. A null resource therefore
             // matches an image with an empty resource.
-            if (screen != null && screen == image.getScreen()
-                    && (resource != null && resource.equals(image.getResource()) || StringUtils.isNullOrEmpty(resource) && StringUtils.isNullOrEmpty(image.getResource()))) {
+            if (matches(image, screen, resource)) {
                 result = image;
                 break;
             }
@@ -59,6 +58,10 @@ public final class HeroImageUtils {
         return result;
     }
 
+    private static boolean matches(final HeroImage image, final HeroImageScreen screen, final String resource) {
+        return screen != null && screen == image.getScreen()
+                && (resource != null && resource.equals(image.getResource()) || StringUtils.isNullOrEmpty(resource) && StringUtils.isNullOrEmpty(image.getResource()));
+    }
 
 
     /**
@@ -233,8 +236,7 @@ public final class HeroImageUtils {
     /** The bottom menu's item for this screen and resource (matched as in findHeroImage), or null. */
     public static HeroImage findForScreen(final AppCache appCache, final HeroImageScreen screen, final String resource) {
         for (HeroImage image : appCache.menuItems()) {
-            if (screen != null && screen == image.getScreen()
-                    && (resource != null && resource.equals(image.getResource()) || StringUtils.isNullOrEmpty(resource) && StringUtils.isNullOrEmpty(image.getResource()))) {
+            if (matches(image, screen, resource)) {
                 return image;
             }
         }
