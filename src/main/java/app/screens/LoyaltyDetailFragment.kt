@@ -1334,6 +1334,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             saveButtonContainer.setOnClickListener { (screenCallbacks as Listener).onLoyaltyDetailSaveClicked(this@LoyaltyDetailFragment.displayable!!.resource as LoyaltyScheme) }
         }
         shareButton.setOnClickListener { startActivity(Intent.createChooser(createShareIntent(), getLocalizedString(R.string.EE_SHARE))) }
+        shareButton.visibility = View.VISIBLE
     }
 
     override fun onCardClicked(card: DisplayableCard) {

@@ -82,10 +82,10 @@ class AdditionalTextCard(context: Context, text: AdditionalText) :
 
         header.text = text.label
 
-        // For a mandatory field the hint becomes the field text, a space, then the required label,
-        // tinted with the theme primary color.
+        // For a mandatory field the hint becomes the field text (or its label), a space, then the
+        // required label, tinted with the theme primary color.
         if (text.mandatory) {
-            editText.hint = text.text + " " + StringResources.getString(
+            editText.hint = (text.text ?: text.label) + " " + StringResources.getString(
                 context,
                 R.string.EE_REGISTER_REQUIRED
             )

@@ -37,6 +37,9 @@ class CustomPasswordEditor @JvmOverloads constructor(
     gravity = Gravity.CENTER_VERTICAL
     editor.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
     editor.isSingleLine = true
+    val styled = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.hint))
+    editor.hint = styled.getText(0)
+    styled.recycle()
     addView(editor, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
     visibilityToggle.setImageResource(android.R.drawable.ic_menu_view)
     visibilityToggle.setBackgroundColor(android.graphics.Color.TRANSPARENT)
