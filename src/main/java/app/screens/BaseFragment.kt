@@ -124,11 +124,19 @@ abstract class BaseFragment : Fragment() {
         appRef = context.applicationContext as? WhiteLabelApplication
     }
 
-    /** A pull on the screen's swipe_refresh view calls [clearRefreshIndicator]. */
+    /**
+     * A pull on the screen's swipe_refresh view calls [clearRefreshIndicator]; the layout's toolbar
+     * (id toolbar) shows the screen's title as the action bar.
+     */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh)
         swipeRefreshLayout?.setOnRefreshListener { clearRefreshIndicator() }
+        view.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)?.let {
+            toolbar = it
+            it.title = title
+            setupToolbarToggle(it, hasToggleToolbar())
+        }
     }
 
     override fun onDetach() {

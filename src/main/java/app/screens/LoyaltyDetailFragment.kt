@@ -1355,7 +1355,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     }
 
     override fun getTitle(): String? {
-        return null
+        return displayable?.getName()
     }
 
     companion object {

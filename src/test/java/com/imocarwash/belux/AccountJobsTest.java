@@ -104,6 +104,9 @@ public class AccountJobsTest {
         AppDriver d = AppDriver.start();
         d.tap("Account");
         d.click(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE));
+        assertEquals("Create account", d.title());
+        assertNotNull(d.find("Password"));
+        assertNotNull(d.find("First name (required)"));
         d.type(R.id.fragment_register_email, EMAIL);
         typePassword(d, R.id.fragment_register_password, PASSWORD);
         d.type(R.id.additional_text_text, "Ann");
@@ -157,6 +160,8 @@ public class AccountJobsTest {
     @Test
     public void logInWithPassword() {
         AppDriver d = openLogin(false);
+        assertEquals(text(d, R.string.EE_LOGIN_TITLE), d.title());
+        assertNotNull(d.find("Password"));
         logIn(d, EMAIL, PASSWORD);
 
         assertEquals(EMAIL, d.app.sdk.getConsumer().getEmail());
@@ -193,7 +198,7 @@ public class AccountJobsTest {
     @Test
     public void googleLogInSignsInThePickedAccountAndCancelStaysOut() {
         AppDriver d = openLogin(false);
-        d.click(R.id.google_signin);
+        d.click(text(d, R.string.screens_google_signin));
         d.pickAccount(null);
         assertNull(d.app.sdk.getConsumer());
 

@@ -115,11 +115,22 @@ public final class AppDriver {
     }
 
     /**
-     * Taps the text in the dialog shown last: clicks its first clickable ancestor, or else touches
-     * the screen where it is shown (list rows that react to touches).
+     * Taps the text in the dialog shown last: clicks its first clickable ancestor, or else (list
+     * rows that react to touches) touches the screen where it is shown.
      */
     public void clickInDialog(String text) {
-        View window = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The window shown last: a dialog, or a popup such as a toolbar's overflow menu. */
+    public View lastWindow() {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        return windows.getRootView(names[names.length - 1]);
+    }
+
+    /** Taps the text in the window as clickInDialog does. */
+    public void clickIn(View window, String text) {
         View shown = find(window, text);
         View view = shown;
         while (view != null && !view.isClickable()) {
@@ -128,8 +139,8 @@ public final class AppDriver {
         if (shown == null) {
             List<String> texts = new ArrayList<>();
             collect(window, texts);
-            throw new AssertionError("No \"" + text + "\" on the dialog " + texts);
-        } else if (view != null) {
+            throw new AssertionError("No \"" + text + "\" on the window " + texts);
+        } else if (view != null && !(view instanceof android.widget.AdapterView)) {
             view.performClick();
         } else {
             int[] at = new int[2];
@@ -203,6 +214,13 @@ public final class AppDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The title the screen's own title bar shows on screen, or null. */
+    public String title() {
+        View title = findView(v -> v instanceof TextView && v.getParent() instanceof androidx.appcompat.widget.Toolbar
+                && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
+        return title == null ? null : String.valueOf(((TextView) title).getText());
     }
 
     /** The first view, shown or not, that matches (a tile by its hero image, a map pin), or null. */

@@ -1,6 +1,7 @@
 package com.imocarwash.belux;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,6 +272,8 @@ public class LoyaltyJobsTest {
         d.tap("Wallet");
         d.tap("Wash points");
         assertNotNull(shown(d, "LoyaltyCardFragment"));
+        assertEquals("Wash points", d.title());
+        assertFalse(d.activity.findViewById(R.id.base_detail_share_button).isShown());
         assertTrue(d.texts().containsAll(java.util.Arrays.asList("60", "points",
                 "One point per euro; 100 points buy a free wash.", "Brussels Centre")));
     }
@@ -281,6 +284,7 @@ public class LoyaltyJobsTest {
     public void scannedCodeIsRedeemed() throws Exception {
         AppDriver d = member();
         tapTile(d, "BARCODE");
+        assertEquals("Redeem a code", d.title());
         d.type(R.id.fragment_barcode_scanner_code, "NO-SUCH-CODE");
         d.click(R.id.fragment_barcode_scanner_submit);
         assertEquals("This code is not valid", ShadowToast.getTextOfLatestToast());
@@ -321,6 +325,7 @@ public class LoyaltyJobsTest {
     public void promoCodeIsRedeemed() throws Exception {
         AppDriver d = member();
         link(d, "PROMOTION/WELCOME10");
+        assertEquals("Promo code", d.title());
         EditText editor = d.root().findViewById(R.id.fragment_promo_code_editor);
         assertEquals("WELCOME10", editor.getText().toString());
         d.click(R.id.fragment_promo_code_submit);

@@ -60,6 +60,8 @@ public class SitesJobsTest {
         d.settle();
         List<String> texts = d.texts();
         assertTrue(texts.toString(), texts.contains("Rue de la Loi 10, Brussels, 1000"));
+        assertEquals("Brussels Centre", d.title());
+        assertFalse(d.activity.findViewById(R.id.base_detail_share_button).isShown());
         d.tap("Navigate");
         Intent geo = started(d, Intent.ACTION_VIEW);
         assertEquals("geo:50.8466,4.3708?q=50.8466,4.3708(Brussels Centre)", geo.getDataString());
@@ -86,6 +88,11 @@ public class SitesJobsTest {
         List<String> texts = d.texts();
         int liege = texts.indexOf("Liège Meuse");
         assertTrue(texts.toString(), liege >= 0 && liege < texts.indexOf("Brussels Centre"));
+        android.graphics.Rect row = new android.graphics.Rect();
+        android.graphics.Rect box = new android.graphics.Rect();
+        d.find("Liège Meuse").getGlobalVisibleRect(row);
+        d.activity.findViewById(R.id.search_view_container).getGlobalVisibleRect(box);
+        assertTrue(row + " under " + box, row.top >= box.bottom);
         assertFalse(texts.contains("Ghent Ring"));
         search.setQuery("harbour", false);
         d.settle();
@@ -157,6 +164,13 @@ public class SitesJobsTest {
         Intent share = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me in the car wash club"));
+        // The card's own title bar shows its name; its overflow menu's Share opens the share sheet too.
+        assertEquals("Wash club", d.title());
+        d.findView(v -> "More options".equals(String.valueOf(v.getContentDescription()))).performClick();
+        d.settle();
+        d.clickIn(d.lastWindow(), "Share");
+        share = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me in the car wash club: Wash club", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     // J33: social and web links go to the app the code picks, or the in-app web view, whose mailto:

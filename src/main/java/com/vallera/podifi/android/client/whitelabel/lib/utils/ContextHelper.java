@@ -24,12 +24,7 @@ public final class ContextHelper {
             return;
         }
         if (toolbar != null) {
-            try {
-                activity.setSupportActionBar(toolbar);
-            } catch (IllegalStateException e) {
-                // The theme's own action bar stays; the toolbar is then a plain title bar.
-                logging.Logger.root.debug("Keeping the window's action bar: %s", e.getMessage());
-            }
+            activity.setSupportActionBar(toolbar);
         }
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
