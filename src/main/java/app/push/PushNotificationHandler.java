@@ -254,7 +254,7 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
             String channel = (String) push.e.get("com.urbanairship.notification_channel");
             notification = NotificationHelper.buildNotification(builder,
                     holder.isDialogRequired() ? PushHolder.copy(holder, null, null, true, 7167)
-                            : PushHolder.copy(holder, null, null, false, 7167), channel);
+                            : PushHolder.copy(holder, null, null, false, 7167), channel, notificationArguments.a);
         } else {
             pl.a_2.a.a("isRunning() launching activity and showing dialog");
             PushHolder dialogHolder = PushHolder.copy(holder, null, null, true, 7167);

@@ -83,10 +83,10 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
         ScreenResource beaconResource = new ScreenResource(beacon.getScreen(), beacon.getAction(), beacon.getTitle(), beacon.getScreenTitle(), beacon.getResource(), beacon.getMessage(), beacon.getSiteKey(), beacon.isPost(), 3, 5120);
 
         // The default-title string resource is passed as the channel id; ctx must be a Context.
-        return buildNotification(this, beaconResource, StringUtils.getString((Context) ctx, R.string.EE_CHECK_BEACON_DEFAULT_TITLE));
+        return buildNotification(this, beaconResource, StringUtils.getString((Context) ctx, R.string.EE_CHECK_BEACON_DEFAULT_TITLE), NotificationIds.next());
     }
 
-    public static Notification buildNotification(NotificationHelper helper, ScreenResource screenResource, String channelId) {
+    public static Notification buildNotification(NotificationHelper helper, ScreenResource screenResource, String channelId, int notificationId) {
         Notification notification;
 
         // Use the default notification channel when none is given
@@ -125,7 +125,8 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
         Intent[] intentArray = intents.toArray(new Intent[0]);
         // Flags go on a copy of the first intent; the intent in the list is left unchanged.
         intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
-        builder.setContentIntent(PendingIntent.getActivities((Context) helper.ctx, 0, intentArray, lastFlags, null));
+        // Each notification's own id is its request code, so a later one does not replace its extras.
+        builder.setContentIntent(PendingIntent.getActivities((Context) helper.ctx, notificationId, intentArray, lastFlags, null));
         // Tapping the notification dismisses it.
         builder.setAutoCancel(true);
 

@@ -31,6 +31,7 @@ import com.urbanairship.push.PushMessage;
 import com.vallera.podifi.android.client.whitelabel.lib.bt.BeaconScanningService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -126,7 +127,7 @@ public class PushLinksJobsTest {
         return tab;
     }
 
-    // J35: a push while the app is in the background is posted; its tap opens the screen it names.
+    // J35: pushes while the app is in the background are posted; each one's tap opens the screen it names.
     @Test
     public void backgroundPushPostsNotificationWhoseTapOpensItsScreen() throws InterruptedException {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(NOTIFICATIONS);
@@ -134,14 +135,19 @@ public class PushLinksJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(driver.activity);
 
         deliver(push(PushMessage.EXTRA_ALERT, "Your wash is ready", "title", "Car wash", "screen", "BROWSE"));
+        deliver(push(PushMessage.EXTRA_ALERT, "Sites open late", "title", "Sites", "screen", "MAP"));
 
         Notification[] posted = shadowOf(notifications(driver)).getAllNotifications().toArray(new Notification[0]);
-        assertEquals(1, posted.length);
-        assertEquals("Car wash", String.valueOf(posted[0].extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertEquals("Your wash is ready", String.valueOf(posted[0].extras.getCharSequence(Notification.EXTRA_TEXT)));
-        Intent tap = shadowOf(posted[0].contentIntent).getSavedIntents()[0];
-        driver.open(tap);
+        assertEquals(2, posted.length);
+        Notification wash = "Car wash".equals(String.valueOf(posted[0].extras.getCharSequence(Notification.EXTRA_TITLE))) ? posted[0] : posted[1];
+        Notification sites = wash == posted[0] ? posted[1] : posted[0];
+        assertEquals("Car wash", String.valueOf(wash.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Your wash is ready", String.valueOf(wash.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        driver.open(shadowOf(wash.contentIntent).getSavedIntents()[0]);
         assertTrue(driver.texts().toString(), eventuallyShows(driver, "BrowseFragment"));
+        assertFalse(shows(driver, "SiteLocatorFragment"));
+        driver.open(shadowOf(sites.contentIntent).getSavedIntents()[0]);
+        assertTrue(driver.texts().toString(), eventuallyShows(driver, "SiteLocatorFragment"));
     }
 
     // J35: in the foreground the push's dialog shows and its button opens the screen; a known
@@ -514,6 +520,52 @@ public class PushLinksJobsTest {
         driver.click(R.id.card_resource_content_fab);
         assertFalse(driver.texts().contains("Login required"));
         assertTrue(driver.texts().toString(), shows(driver, "WelcomeFragment"));
+    }
+
+    /** The app built for the QA server: a copy of its resources names the QA server as sdk_server_url. */
+    public static class QaServerApp extends com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication {
+        private android.content.res.Resources qa;
+
+        @Override
+        public android.content.res.Resources getResources() {
+            android.content.res.Resources base = super.getResources();
+            if (qa == null) {
+                qa = new android.content.res.Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.sdk_server_url ? "https://qaapi.service.example/" : super.getString(id);
+                    }
+                };
+            }
+            return qa;
+        }
+    }
+
+    // J42: a build on the QA server warns of it when the user comes back to the app; switching
+    // channel then re-creates the screen (the warning's view has left it) and goes on.
+    @Test
+    @org.robolectric.annotation.Config(application = QaServerApp.class)
+    public void qaServerWarningLetsTheChannelSwitch() throws InterruptedException {
+        // Bluetooth is on, so its reminder does not push the warning away.
+        shadowOf(((android.bluetooth.BluetoothManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        AppDriver driver = AppDriver.start();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(driver.activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(driver.activity);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        TextView warning = null;
+        // The snack is shown from a helper thread; it slides in and stays 2.75 s.
+        for (int i = 0; i < 100 && (warning == null || !warning.getGlobalVisibleRect(shown) || shown.height() < warning.getHeight()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            warning = driver.find("Warning: this app uses the test server.");
+        }
+        assertTrue(driver.texts().toString(), warning != null && shown.height() == warning.getHeight());
+        driver.settle();
+
+        driver.switchToLuxembourg();
+        driver.settle();
+        assertEquals(List.of("Home", "Wallet", "Account"), driver.texts());
     }
 
     // J42: the colours the channel overrides theme the screens: the welcome screen's terms link

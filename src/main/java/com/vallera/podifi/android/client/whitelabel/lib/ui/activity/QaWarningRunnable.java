@@ -3,6 +3,7 @@ package com.vallera.podifi.android.client.whitelabel.lib.ui.activity;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 
 /** Shows the "test platform" warning over the current screen when the app talks to a QA server. */
 public final class QaWarningRunnable implements Runnable {
@@ -17,8 +18,7 @@ public final class QaWarningRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (view != null && message != null) {
-            Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
-        }
+        // The view may have left the screen meanwhile (a channel switch re-creates the activity).
+        UiHelper.showSnackbar(message, view, Snackbar.LENGTH_LONG, null, null);
     }
 }
