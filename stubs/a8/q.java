@@ -6,11 +6,6 @@ package a8;
 import java.util.ArrayList;
 
 public final class q extends p_2 {
-    public final String d;
-    public final ArrayList<p_2> e;
-
-    public q(String name, ArrayList<p_2> arguments) {
-        this.d = name;
-        this.e = arguments;
-    }
+    public String d;
+    public ArrayList<p_2> e;
 }

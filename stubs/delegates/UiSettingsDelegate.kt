@@ -1,16 +1,9 @@
 // Stand-in for the Google Maps SDK's UI-settings delegate (what UiSettings hands its calls to):
-// the map's on-screen controls. The plain map only keeps the values. See README "Stand-ins".
+// the map's on-screen controls, which the plain map does not have. See README "Stand-ins".
 package delegates
 
 class UiSettingsDelegate {
-    var zoomControlsEnabled = false
-    var compassEnabled = true
-    var mapToolbarEnabled = true
-
-    /** Puts every control back to the SDK's defaults. */
+    /** Puts every control back to the SDK's defaults: the plain map has none to put back. */
     fun applyDefaults() {
-        zoomControlsEnabled = false
-        compassEnabled = true
-        mapToolbarEnabled = true
     }
 }

@@ -44,7 +44,6 @@ public class MapController {
     private CameraIdleWrapper cameraIdleListener;
     private MarkerClickWrapper markerClickListener;
     private final UiSettingsDelegate uiSettingsDelegate = new UiSettingsDelegate();
-    private boolean myLocationEnabled;
     private InfoAdapter infoWindowAdapter;
     private View infoWindow;
     private MapMarker infoWindowMarker;
@@ -85,9 +84,8 @@ public class MapController {
             markerClickListener = listener;
         }
 
-        /** Turns on the my-location layer (the plain map only records it). */
+        /** Turns on the my-location layer, which the plain map does not have. */
         public void enableMyLocation() throws RemoteException {
-            myLocationEnabled = true;
         }
 
         /** Puts the map's UI settings back to their defaults. */
@@ -106,10 +104,6 @@ public class MapController {
 
     public void setUiSettings(UiSettingsHandle uiSettings) {
         this.uiSettings = uiSettings;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** The adapter that builds the window shown over a tapped marker (a g8.a_2.a_3). */

@@ -1,6 +1,6 @@
 // Stand-in for a Dynatrace-style mobile monitoring agent's entry point, under the short name the
 // code uses: b(application, unused, configuration) starts the agent. The agent's service cannot
-// be reached here, so starting records the configuration and logs it; a null configuration
+// be reached here, so starting logs the configuration; a null configuration
 // (rejected by the app) starts nothing. See README "Stand-ins".
 package t3;
 
@@ -8,8 +8,6 @@ import android.app.Application;
 import android.util.Log;
 
 public final class q {
-    private static volatile w3.a_2 running;
-
     private q() {
     }
 
@@ -18,7 +16,6 @@ public final class q {
             Log.w(w3.b_2.r, "Agent not started: no valid configuration");
             return;
         }
-        running = configuration;
         Log.i(w3.b_2.r, "Agent started for " + application.getPackageName() + ": " + configuration);
     }
 }

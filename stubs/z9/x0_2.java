@@ -3,19 +3,10 @@
 package z9;
 
 public final class x0_2 {
-    public final int a;
-    public final Name c;
-
-    public x0_2(int number, String name) {
-        this.a = number;
-        this.c = new Name(name);
-    }
+    public int a;
+    public Name c;
 
     public static final class Name {
-        public final String a;
-
-        Name(String name) {
-            this.a = name;
-        }
+        public String a;
     }
 }

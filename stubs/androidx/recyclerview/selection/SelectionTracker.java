@@ -46,14 +46,6 @@ public class SelectionTracker<K> {
         observers.add(observer);
     }
 
-    public boolean hasSelection() {
-        return !selection.isEmpty();
-    }
-
-    public Selection<K> getSelection() {
-        return selection;
-    }
-
     public boolean isSelected(K key) {
         return key != null && selection.contains(key);
     }

@@ -280,7 +280,7 @@ final class ChannelContent {
         return schemes == null ? null : schemes.optJSONObject(scheme.optString("loyaltySchemeKey"));
     }
 
-    /** Free text in the name, description or address, and the tag by key or name. */
+    /** Free text in the name, description or address. */
     private boolean matches(Search search, JSONObject item, JSONObject site) {
         String text = search.getSearchText();
         if (text != null && !text.trim().isEmpty()) {
@@ -292,20 +292,9 @@ final class ChannelContent {
                     haystack.append(' ').append(address.optString(field));
                 }
             }
-            if (!haystack.toString().toLowerCase(Locale.ROOT).contains(text.trim().toLowerCase(Locale.ROOT))) {
-                return false;
-            }
+            return haystack.toString().toLowerCase(Locale.ROOT).contains(text.trim().toLowerCase(Locale.ROOT));
         }
-        String tag = search.getTag();
-        if (tag == null) {
-            return true;
-        }
-        for (JSONObject t : tagObjects(item)) {
-            if (tag.equalsIgnoreCase(t.optString("tagKey")) || tag.equalsIgnoreCase(t.optString("name"))) {
-                return true;
-            }
-        }
-        return false;
+        return true;
     }
 
     private static double limit(Search search) {

@@ -525,8 +525,8 @@ public class PodifiSdk {
      */
     public synchronized void collectLoyaltyReward(MessageListener<? super CollectLoyaltyRewardMessage> listener,
             LoyaltyScheme scheme, RewardTier tier) {
-        if (refuse(listener, new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.FAILED_NO_CONNECTION, tier, scheme),
-                new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.FAILED, tier, scheme))) {
+        if (refuse(listener, new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.FAILED_NO_CONNECTION, tier),
+                new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.FAILED, tier))) {
             return;
         }
         JSONObject consumer = session();
@@ -550,7 +550,7 @@ public class PodifiSdk {
             problem = "Not enough stamps or points for this reward yet";
         }
         if (problem != null) {
-            deliver(listener, failed(new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.FAILED, tier, scheme),
+            deliver(listener, failed(new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.FAILED, tier),
                     problem));
             return;
         }
@@ -568,8 +568,7 @@ public class PodifiSdk {
             }
         }
         save();
-        deliver(listener, new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.SUCCESS,
-                new RewardTier(tierData), new LoyaltyScheme(content.schemeJson(data, balance))));
+        deliver(listener, new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.SUCCESS, new RewardTier(tierData)));
     }
 
     /**

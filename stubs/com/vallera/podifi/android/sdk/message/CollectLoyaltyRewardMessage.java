@@ -1,7 +1,6 @@
 // Stand-in for the maker's server SDK (package com.vallera.podifi.android.sdk): the answer to collecting a reward tier of a loyalty scheme.
 package com.vallera.podifi.android.sdk.message;
 
-import com.vallera.podifi.android.sdk.model.LoyaltyScheme;
 import com.vallera.podifi.android.sdk.model.RewardTier;
 
 public class CollectLoyaltyRewardMessage extends BaseMessage {
@@ -11,12 +10,10 @@ public class CollectLoyaltyRewardMessage extends BaseMessage {
 
     private final Type type;
     private final RewardTier rewardTier;
-    private final LoyaltyScheme loyaltyScheme;
 
-    public CollectLoyaltyRewardMessage(Type type, RewardTier rewardTier, LoyaltyScheme loyaltyScheme) {
+    public CollectLoyaltyRewardMessage(Type type, RewardTier rewardTier) {
         this.type = type;
         this.rewardTier = rewardTier;
-        this.loyaltyScheme = loyaltyScheme;
     }
 
     public Type getType() {
@@ -25,9 +22,5 @@ public class CollectLoyaltyRewardMessage extends BaseMessage {
 
     public RewardTier getRewardTier() {
         return rewardTier;
-    }
-
-    public LoyaltyScheme getLoyaltyScheme() {
-        return loyaltyScheme;
     }
 }

@@ -1,44 +1,20 @@
 // Stand-in for the maker's server SDK (package com.vallera.podifi.android.sdk): a site's beacon or geofence and the message it brings up.
 package com.vallera.podifi.android.sdk.model;
 
-import org.json.JSONObject;
+public interface Beacon {
+    String getSiteKey();
 
-public class Beacon {
-    private final JSONObject json;
+    String getScreen();
 
-    public Beacon(JSONObject json) {
-        this.json = json;
-    }
+    String getAction();
 
-    public String getSiteKey() {
-        return Json.str(json, "siteKey");
-    }
+    String getTitle();
 
-    public String getScreen() {
-        return Json.str(json, "screen");
-    }
+    String getScreenTitle();
 
-    public String getAction() {
-        return Json.str(json, "action");
-    }
+    String getResource();
 
-    public String getTitle() {
-        return Json.str(json, "title");
-    }
+    String getMessage();
 
-    public String getScreenTitle() {
-        return Json.str(json, "screenTitle");
-    }
-
-    public String getResource() {
-        return Json.str(json, "resource");
-    }
-
-    public String getMessage() {
-        return Json.str(json, "message");
-    }
-
-    public boolean isPost() {
-        return json.optBoolean("post");
-    }
+    boolean isPost();
 }

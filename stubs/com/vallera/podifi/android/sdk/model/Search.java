@@ -11,7 +11,6 @@ public class Search {
     private final Location location;
     private final double distance;
     private final String searchText;
-    private final String tag;
     private final int size;
 
     private Search(Builder builder) {
@@ -19,7 +18,6 @@ public class Search {
         location = builder.location;
         distance = builder.distance;
         searchText = builder.searchText;
-        tag = builder.tag;
         size = builder.size;
     }
 
@@ -40,11 +38,6 @@ public class Search {
         return searchText;
     }
 
-    /** The name or key of a tag the results must carry, or null. */
-    public String getTag() {
-        return tag;
-    }
-
     /** The most sites and offers or schemes returned; 0 for all. */
     public int getSize() {
         return size;
@@ -55,7 +48,6 @@ public class Search {
         private Location location;
         private double distance;
         private String searchText;
-        private String tag;
         private int size;
 
         public Builder addType(SearchResourceTypes type) {
@@ -77,11 +69,6 @@ public class Search {
 
         public Builder setSearchText(String searchText) {
             this.searchText = searchText;
-            return this;
-        }
-
-        public Builder setTag(String tag) {
-            this.tag = tag;
             return this;
         }
 

@@ -29,6 +29,6 @@ public final class GoogleSignIn {
         if (name == null || name.trim().isEmpty()) {
             return Tasks.forException(new ApiException(new Status(INTERNAL_ERROR)));
         }
-        return Tasks.forResult(new GoogleSignInAccount(name, TOKEN_PREFIX + name));
+        return Tasks.forResult(new GoogleSignInAccount(TOKEN_PREFIX + name));
     }
 }

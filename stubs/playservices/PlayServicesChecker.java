@@ -1,3 +1,6 @@
+// Stand-in for Google Play services' availability check (GoogleApiAvailability): whether the
+// device's Play services need installing or updating, and the dialog that says so. The device's
+// Play services can't be had here, so no error is ever reported. See README "Stand-ins".
 package playservices;
 
 import android.app.Activity;
@@ -7,11 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.imocarwash.belux.R;
 
-/**
- * Checks that the device can run what the app needs from the platform. The app uses only the
- * plain Android location, notification and Bluetooth services, so there is nothing to install or
- * update: no error is ever reported.
- */
 public final class PlayServicesChecker {
 
     private PlayServicesChecker() {

@@ -1,10 +1,9 @@
-// Stand-in for the app's Google Maps SDK renderer callback (OnMapsSdkInitializedCallback):
-// logs which renderer mapsetup.MapsSetup chose. See README "Stand-ins".
 package rendering
 
 import android.util.Log
 import mapsetup.MapsSetup
 
+/** The maps renderer callback (OnMapsSdkInitializedCallback) of WhiteLabelMainActivity: logs which renderer mapsetup.MapsSetup chose. */
 enum class RendererCallback : MapsSetup.Callback {
     INSTANCE;
 
