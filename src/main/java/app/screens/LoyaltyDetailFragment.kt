@@ -713,9 +713,9 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                                     name = null
                                     pointValue = 0
                                 }
-                                // On a full card (roundNumber equals totalShow) the reward shows
-                                // whatever the tier's autoTrigger says. Otherwise autoTrigger
-                                // decides alone.
+                                // On a full card (roundNumber equals totalShow) the server pays
+                                // the reward itself, so every stamp counts as auto-triggered.
+                                // Otherwise the tier's autoTrigger decides.
                                 val showReward = if (roundNumber == totalShow) true else autoTrigger
                                 val stamp = Stamp(index.toString(), stampImageUrl, collected, showReward, pointValue, name)
                                 stampView.stamps.add(stamp)

@@ -276,18 +276,25 @@ public class LoyaltyJobsTest {
     }
 
     // J25: the scan tile opens the scanner; an unknown code shows the server's refusal; a stamp
-    // code adds its stamp to the card in the wallet.
+    // code adds its stamp to the card. J23: the fifth stamp fills the Wash club card: the server
+    // pays its reward, "Free wash", into the wallet and the card starts a new round.
     @Test
     public void scannedCodeIsRedeemed() throws Exception {
-        AppDriver d = member();
+        AppDriver d = member("WASH-1002", "WASH-1003", "WASH-1004", "WASH-1005");
         tapTile(d, "BARCODE");
         d.type(R.id.fragment_barcode_scanner_code, "NO-SUCH-CODE");
         d.click(R.id.fragment_barcode_scanner_submit);
         assertEquals("This code is not valid", ShadowToast.getTextOfLatestToast());
         d.type(R.id.fragment_barcode_scanner_code, "WASH-1001");
         d.click(R.id.fragment_barcode_scanner_submit);
-        assertEquals(1, points(d, "wash-club"));
-        assertEquals(1, d.app.appCache.getLoyaltyScheme("wash-club", true).getLoyaltyPoints().getPointsTotal());
+        assertNotNull(d.find("1 stamp added to Wash club. Free wash was added to the wallet"));
+        assertEquals(0, points(d, "wash-club"));
+        assertEquals(0, d.app.appCache.getLoyaltyScheme("wash-club", true).getLoyaltyPoints().getPointsTotal());
+        d.tap("Wallet");
+        android.widget.TextView count = d.root().findViewById(R.id.card_resource_stampcounter_count);
+        assertTrue(count.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals("0", String.valueOf(count.getText()));
+        assertTrue(d.find("Free wash").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     // J26: the membership link opens the card with the number for a logged-in consumer; signed out,

@@ -554,28 +554,36 @@ public class PodifiSdk {
                     problem));
             return;
         }
-        put(balance, "pointsTotal", balance.optInt("pointsTotal") - tierData.optInt("pointValue"));
-        if (ChannelContent.collectedBySite(data)) {
-            put(balance, "collected", new JSONArray());
-        }
-        record(balance, -tierData.optInt("pointValue"), null);
-        JSONArray events = tierData.optJSONArray("rewardEvents");
-        for (int i = 0; events != null && i < events.length(); i++) {
-            JSONObject reward = events.optJSONObject(i).optJSONObject("rewardOffer");
-            JSONObject offer = reward == null ? null : content.offer(reward.optString("rewardOfferKey"));
-            if (offer != null) {
-                addToWallet(consumer, offer);
-            }
-        }
+        payReward(consumer, data, balance, tierData);
         save();
         deliver(listener, new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.SUCCESS,
                 new RewardTier(tierData), new LoyaltyScheme(content.schemeJson(data, balance))));
     }
 
+    /** Spends the tier's value, starts a new round on a card collected site by site, and issues the tier's reward offers. */
+    private List<Object> payReward(JSONObject consumer, JSONObject data, JSONObject balance, JSONObject tierData) {
+        put(balance, "pointsTotal", balance.optInt("pointsTotal") - tierData.optInt("pointValue"));
+        if (ChannelContent.collectedBySite(data)) {
+            put(balance, "collected", new JSONArray());
+        }
+        record(balance, -tierData.optInt("pointValue"), null);
+        List<Object> offers = new ArrayList<>();
+        JSONArray events = tierData.optJSONArray("rewardEvents");
+        for (int i = 0; events != null && i < events.length(); i++) {
+            JSONObject reward = events.optJSONObject(i).optJSONObject("rewardOffer");
+            JSONObject offer = reward == null ? null : content.offer(reward.optString("rewardOfferKey"));
+            if (offer != null) {
+                offers.add(new Offer(content.offerJson(offer, addToWallet(consumer, offer))));
+            }
+        }
+        return offers;
+    }
+
     /**
      * Redeems a code of the channel's data file once per consumer: a stamp code adds its points to its
      * loyalty card (joining it if needed; on a card collected site by site, once per site, and on an
-     * ORDERED card only at the next site), an offer code puts its offer into the wallet.
+     * ORDERED card only at the next site; a code that fills a stamp card also pays its top tier's reward),
+     * an offer code puts its offer into the wallet.
      */
     public synchronized void redeem(MessageListener<? super RedemptionResultMessage> listener, Redemption redemption) {
         if (refuse(listener, new RedemptionResultMessage(RedemptionResultMessage.Type.FAILED_NO_CONNECTION, null),
@@ -627,10 +635,23 @@ public class PodifiSdk {
             }
             JSONObject site = content.site(siteKey);
             record(balance, points, site == null ? null : site.optString("name"));
-            wallet.add(new LoyaltyScheme(content.schemeJson(scheme, balance)));
             String unit = "POINT".equalsIgnoreCase(scheme.optString("type")) ? " point" : " stamp";
-            action = new RedemptionAction("loyalty", scheme.optString("loyaltySchemeKey"),
-                    points + unit + (points == 1 ? "" : "s") + " added to " + scheme.optString("name"));
+            // A stamp card that the code fills (its top tier) pays that tier's reward and starts a new round.
+            JSONObject top = null;
+            JSONArray tiers = scheme.optJSONArray("rewardTiers");
+            for (int i = 0; tiers != null && i < tiers.length(); i++) {
+                top = top != null && top.optInt("pointValue") >= tiers.optJSONObject(i).optInt("pointValue") ? top : tiers.optJSONObject(i);
+            }
+            List<Object> rewards = " stamp".equals(unit) && top != null && top.optInt("pointValue") > 0
+                    && balance.optInt("pointsTotal") >= top.optInt("pointValue") ? payReward(consumer, scheme, balance, top)
+                    : new ArrayList<>();
+            wallet.add(new LoyaltyScheme(content.schemeJson(scheme, balance)));
+            wallet.addAll(rewards);
+            StringBuilder message = new StringBuilder(points + unit + (points == 1 ? "" : "s") + " added to " + scheme.optString("name"));
+            for (Object reward : rewards) {
+                message.append(". ").append(((Offer) reward).getName()).append(" was added to the wallet");
+            }
+            action = new RedemptionAction("loyalty", scheme.optString("loyaltySchemeKey"), message.toString());
         } else {
             wallet.add(new Offer(content.offerJson(offer, addToWallet(consumer, offer))));
             action = new RedemptionAction("offer", offer.optString("offerKey"),
