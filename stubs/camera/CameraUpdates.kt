@@ -7,9 +7,10 @@ import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLngBounds
 
 object CameraUpdates {
-    /** A move that fits the whole box into the map's frame. */
+    /** A move that fits the whole box into the map's frame, padding pixels inside its edges. */
     @JvmStatic
-    fun toBounds(bounds: LatLngBounds): CameraUpdate = CameraUpdate(null, bounds)
+    @JvmOverloads
+    fun toBounds(bounds: LatLngBounds, padding: Int = 0): CameraUpdate = CameraUpdate(null, bounds, padding)
 
     @JvmStatic
     fun toPosition(position: CameraPosition): CameraUpdate = CameraUpdate(position, null)

@@ -135,7 +135,7 @@ public class MapController {
             camera = update.position;
         } else {
             LatLngBounds bounds = update.bounds;
-            camera = new CameraPosition(bounds.getCenter(), zoomToFit(bounds), 0f, 0f);
+            camera = new CameraPosition(bounds.getCenter(), zoomToFit(bounds, update.padding), 0f, 0f);
         }
         layoutMarkers();
         mainHandler.post(this::fireCameraIdle);
@@ -299,9 +299,9 @@ public class MapController {
         pin.setTranslationY((float) (view.getHeight() / 2.0 + y - size));
     }
 
-    private float zoomToFit(LatLngBounds bounds) {
-        int width = view != null && view.getWidth() > 0 ? view.getWidth() : 256;
-        int height = view != null && view.getHeight() > 0 ? view.getHeight() : 256;
+    private float zoomToFit(LatLngBounds bounds, int padding) {
+        int width = Math.max(1, (view != null && view.getWidth() > 0 ? view.getWidth() : 256) - 2 * padding);
+        int height = Math.max(1, (view != null && view.getHeight() > 0 ? view.getHeight() : 256) - 2 * padding);
         double dx = Math.abs(projectX(bounds.northeast.longitude) - projectX(bounds.southwest.longitude));
         double dy = Math.abs(projectY(bounds.southwest.latitude) - projectY(bounds.northeast.latitude));
         double base = worldSize(0f);

@@ -205,7 +205,7 @@ public class LoyaltyJobsTest {
     // J22: the stamp card shows the membership number, the card's barcode (a QR code of its
     // number, readable at the till) and its stamps, 2 collected and 3 to go; sharing it names the
     // card; its nearest stores are 3 of its sites, and a row opens that site. The trail card
-    // (UNIQUE collection) maps its participating sites.
+    // (UNIQUE collection) maps its participating sites, every pin inside the map.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
         serveStampImages();
@@ -239,8 +239,14 @@ public class LoyaltyJobsTest {
         d.tap("Belgian wash trail");
         ViewGroup map = (ViewGroup) d.findView(v -> v instanceof com.google.android.gms.maps.MapView);
         java.util.Set<String> sites = new java.util.HashSet<>();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(map.getGlobalVisibleRect(shown));
         for (int i = 0; i < map.getChildCount(); i++) {
-            sites.add(String.valueOf(map.getChildAt(i).getContentDescription()));
+            View pin = map.getChildAt(i);
+            sites.add(String.valueOf(pin.getContentDescription()));
+            android.graphics.Rect rect = new android.graphics.Rect();
+            assertTrue(pin.getContentDescription() + " not on the map", pin.getGlobalVisibleRect(rect) && shown.contains(rect)
+                    && rect.width() >= pin.getWidth() && rect.height() >= pin.getHeight());
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Brussels Centre", "Antwerp Harbour", "Ghent Ring", "Liège Meuse")), sites);
     }

@@ -8,9 +8,16 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraUpdate {
     public final CameraPosition position;
     public final LatLngBounds bounds;
+    /** Space in pixels kept between the box and the map's edges. */
+    public final int padding;
 
     public CameraUpdate(CameraPosition position, LatLngBounds bounds) {
+        this(position, bounds, 0);
+    }
+
+    public CameraUpdate(CameraPosition position, LatLngBounds bounds, int padding) {
         this.position = position;
         this.bounds = bounds;
+        this.padding = padding;
     }
 }
