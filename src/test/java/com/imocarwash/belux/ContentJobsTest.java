@@ -202,7 +202,17 @@ public class ContentJobsTest {
         // The Luxembourg channel signs in through the identity service with a device account.
         shadowOf(AccountManager.get(d.app)).addAccount(new Account("dana@example.com", "local"));
         d.pickAccount("dana@example.com");
+        // Dana scans a "Wash stamps" code: Home then draws its stamp tile, which has no text on it.
+        d.open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/app/BARCODE"))
+                .setClass(d.app, com.vallera.podifi.android.client.whitelabel.lib.ui.activity.IntentForwardingActivity.class));
+        d.follow();
+        d.type(R.id.fragment_barcode_scanner_code, "LU-KIRCHBERG");
+        d.click(R.id.fragment_barcode_scanner_submit);
         d.tap("Home");
+        View stamps = d.tile("lu-home-stamps");
+        assertTrue(stamps.getGlobalVisibleRect(new android.graphics.Rect()));
+        stamps.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(stamps.getWidth(), stamps.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
         RecyclerView tiles = (RecyclerView) AppDriver.findView(shown(d, HeroImagesFragment.class).getView(), v -> v instanceof RecyclerView);
         for (int i = 0; d.tile("lu-home-wash") == null && i < tiles.getAdapter().getItemCount(); i++) {
             tiles.scrollToPosition(i);

@@ -1387,7 +1387,7 @@ object UiHelper {
             return font
         }
 
-        override fun getVerticalAlign(): String {
+        override fun getVerticalAlign(): String? {
             return settings.verticalAlign
         }
 
@@ -1395,7 +1395,7 @@ object UiHelper {
             return 0f
         }
 
-        override fun getTextAlign(): String {
+        override fun getTextAlign(): String? {
             return settings.textAlign
         }
 
@@ -1407,7 +1407,7 @@ object UiHelper {
             return 0f
         }
 
-        override fun getTextOnImage(): String {
+        override fun getTextOnImage(): String? {
             return settings.textOnImage
         }
 
