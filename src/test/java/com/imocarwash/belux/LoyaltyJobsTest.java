@@ -206,7 +206,7 @@ public class LoyaltyJobsTest {
     // J22: the stamp card shows the membership number, the card's barcode (a QR code of its
     // number, readable at the till) and its stamps, 2 collected and 3 to go; sharing it names the
     // card; its nearest stores are 3 of its sites, and a row opens that site. The trail card
-    // (UNIQUE collection) maps its participating sites.
+    // (UNIQUE collection) maps its participating sites, every pin inside the map.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
         serveStampImages();
@@ -240,8 +240,14 @@ public class LoyaltyJobsTest {
         d.tap("Belgian wash trail");
         ViewGroup map = (ViewGroup) d.findView(v -> v instanceof com.google.android.gms.maps.MapView);
         java.util.Set<String> sites = new java.util.HashSet<>();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(map.getGlobalVisibleRect(shown));
         for (int i = 0; i < map.getChildCount(); i++) {
-            sites.add(String.valueOf(map.getChildAt(i).getContentDescription()));
+            View pin = map.getChildAt(i);
+            sites.add(String.valueOf(pin.getContentDescription()));
+            android.graphics.Rect rect = new android.graphics.Rect();
+            assertTrue(pin.getContentDescription() + " not on the map", pin.getGlobalVisibleRect(rect) && shown.contains(rect)
+                    && rect.width() >= pin.getWidth() && rect.height() >= pin.getHeight());
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Brussels Centre", "Antwerp Harbour", "Ghent Ring", "Liège Meuse")), sites);
     }
@@ -279,10 +285,11 @@ public class LoyaltyJobsTest {
     }
 
     // J25: the scan tile opens the scanner; an unknown code shows the server's refusal; a stamp
-    // code adds its stamp to the card in the wallet.
+    // code adds its stamp to the card. J23: the fifth stamp fills the Wash club card: the server
+    // pays its reward, "Free wash", into the wallet and the card starts a new round.
     @Test
     public void scannedCodeIsRedeemed() throws Exception {
-        AppDriver d = member();
+        AppDriver d = member("WASH-1002", "WASH-1003", "WASH-1004", "WASH-1005");
         tapTile(d, "BARCODE");
         assertEquals("Redeem a code", d.title());
         d.type(R.id.fragment_barcode_scanner_code, "NO-SUCH-CODE");
@@ -290,8 +297,14 @@ public class LoyaltyJobsTest {
         assertEquals("This code is not valid", ShadowToast.getTextOfLatestToast());
         d.type(R.id.fragment_barcode_scanner_code, "WASH-1001");
         d.click(R.id.fragment_barcode_scanner_submit);
-        assertEquals(1, points(d, "wash-club"));
-        assertEquals(1, d.app.appCache.getLoyaltyScheme("wash-club", true).getLoyaltyPoints().getPointsTotal());
+        assertNotNull(d.find("1 stamp added to Wash club. Free wash was added to the wallet"));
+        assertEquals(0, points(d, "wash-club"));
+        assertEquals(0, d.app.appCache.getLoyaltyScheme("wash-club", true).getLoyaltyPoints().getPointsTotal());
+        d.tap("Wallet");
+        android.widget.TextView count = d.root().findViewById(R.id.card_resource_stampcounter_count);
+        assertTrue(count.getGlobalVisibleRect(new android.graphics.Rect()));
+        assertEquals("0", String.valueOf(count.getText()));
+        assertTrue(d.find("Free wash").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     // J26: the membership link opens the card with the number for a logged-in consumer; signed out,
