@@ -23,7 +23,7 @@ import android.widget.Toast
  * Base of the app's screens: reaches the application, the SDK and the hosting main activity, shows
  * progress through the activity, and holds the screen's display attributes and menu key.
  */
-abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : Fragment(), DismissableFragment {
 
     /** Callbacks of the invite screen, implemented by the navigator. */
     interface InviteCallbacks {
@@ -230,6 +230,9 @@ abstract class BaseFragment : Fragment() {
 
     /** Returns true when the screen consumed the back press. */
     open fun handleOnBackPressed(): Boolean = false
+
+    /** The main activity asks the shown screen first when back is pressed. */
+    override fun handleBackPressed(): Boolean = handleOnBackPressed()
 
     open fun onItemDeleted(card: DisplayableCard) {}
 

@@ -1,8 +1,8 @@
 package app.screens;
 
 /**
- * A screen shown over the others that the back key may close: the lower notification card, the
- * register form. The main activity asks it first when back is pressed.
+ * A screen the back key may close: the lower notification card, the register form, every app
+ * screen (BaseFragment). The main activity asks it first when back is pressed.
  */
 public interface DismissableFragment {
 

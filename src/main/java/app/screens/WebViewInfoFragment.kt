@@ -17,7 +17,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 /**
  * A web page inside the app (terms, privacy policy, a web tile): its title over the page, and a
  * close button. mailto:, tel: and the app's own deep links go where UiHelper.handleWebUrl sends them;
- * other links stay in the page when the page expects navigation events.
+ * other links load in the page.
  */
 class WebViewInfoFragment : BaseFragment() {
     var menuKey: String? = null
@@ -45,11 +45,10 @@ class WebViewInfoFragment : BaseFragment() {
         val web = view.findViewById<WebView>(R.id.fragment_webview_info_webview)
         webView = web
         web.settings.javaScriptEnabled = true
-        val inApp = args.getBoolean(d_2.d(5), true)
         web.webViewClient = object : WebViewClient() {
             @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
-                UiHelper.handleWebUrl(view, android.net.Uri.parse(url)) || !inApp
+                UiHelper.handleWebUrl(view, android.net.Uri.parse(url))
         }
         val url = args.getString(d_2.d(2))
         if (savedInstanceState != null) {

@@ -72,7 +72,7 @@ public class SitesJobsTest {
     }
 
     // J28 rules: the device location frames the camera; typed text searches the sites within the
-    // configured search distance (100 km), nearest first.
+    // configured search distance (100 km), nearest first; Back closes the search panel.
     @Test
     public void siteSearchListsMatchingSitesInReachNearestFirst() {
         deviceAt(50.64, 5.57);
@@ -90,6 +90,11 @@ public class SitesJobsTest {
         search.setQuery("harbour", false);
         d.settle();
         assertNull(d.find("Antwerp Harbour"));
+        // Back closes the search panel and stays on the map.
+        d.activity.onBackPressed();
+        d.settle();
+        assertFalse(d.activity.findViewById(R.id.fragment_sitelocator_search_panel).isShown());
+        assertTrue(locator(d).isVisible());
     }
 
     // J31: "+" asks for a name, the server creates the invite and the share sheet carries its token;
@@ -160,7 +165,7 @@ public class SitesJobsTest {
     }
 
     // J33: social and web links go to the app the code picks, or the in-app web view, whose mailto:
-    // links open a mail chooser.
+    // links open a mail chooser and whose other links load in it.
     @Test
     public void socialAndWebLinksOpenTheirAppOrTheWebView() {
         AppDriver d = AppDriver.start();
@@ -180,6 +185,14 @@ public class SitesJobsTest {
         d.settle();
         android.webkit.WebView web = d.activity.findViewById(R.id.fragment_webview_info_webview);
         assertEquals("https://www.facebook.com/carwash", shadowOf(web).getLastLoadedUrl());
+        // An ordinary link loads in the web view; Back then goes back in the page and stays on it.
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.facebook.com/carwash/about"));
+        shadowOf(web).pushEntryToHistory("https://www.facebook.com/carwash");
+        shadowOf(web).pushEntryToHistory("https://www.facebook.com/carwash/about");
+        d.activity.onBackPressed();
+        d.settle();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertTrue(web.isShown());
         // A web link to a PDF goes to a PDF viewer; with none installed, an alert says so.
         main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app?screen=web&resource=https://www.example.com/prices.pdf")));
         d.settle();
