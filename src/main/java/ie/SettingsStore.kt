@@ -34,7 +34,7 @@ open class SettingsStore(context: Context, configuration: Configuration?) :
         get() = text("termsUrl") ?: ""
 
     val privacyUrl: String
-        get() = text("privacyUrl") ?: ""
+        get() = text("privacyPolicyUrl") ?: ""
 
     val facebookLoginEnabled: Boolean
         get() = flag("facebookLogin", false)
@@ -66,7 +66,7 @@ open class SettingsStore(context: Context, configuration: Configuration?) :
 
     fun termsUrl(): String? = text("termsUrl")
 
-    fun privacyPolicyUrl(): String? = text("privacyUrl")
+    fun privacyPolicyUrl(): String? = text("privacyPolicyUrl")
 
     /** The registration form's fields, comma separated; empty means nothing to register with. */
     fun registrationFields(): String? = text("registrationFields")

@@ -284,7 +284,7 @@ class WelcomeFragment : BaseFragment() {
 
                 // get images
                 val imageUrls = ArrayList<String>()
-                for (heroImage in whiteLabelApplication.appCache.heroImages) {
+                for (heroImage in whiteLabelApplication.appCache.welcomeImages) {
                     imageUrls.add(heroImage.imageUrl)
                 }
                 imageAdapter = ImagePagerAdapter(this, imageUrls, whiteLabelApplication.userAgent!!)
@@ -310,7 +310,7 @@ class WelcomeFragment : BaseFragment() {
     fun reloadWelcomeImages() {
         whiteLabelApplication?.appCache?.let {
 
-            val heroImages = it.heroImages
+            val heroImages = it.welcomeImages
 
             Logger.instance.info("Number of welcome images: %s", heroImages.size)
 

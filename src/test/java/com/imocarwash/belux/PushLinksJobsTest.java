@@ -522,7 +522,7 @@ public class PushLinksJobsTest {
     public void serverColoursThemeTheScreens() {
         AppDriver driver = AppDriver.start();
         driver.tap("Account");
-        TextView terms = driver.find("By continuing you agree to the Terms and conditions");
+        TextView terms = driver.find("By continuing you agree to the Terms and conditions and Privacy policy");
         assertEquals(0xFF0B6E4F, terms.getCurrentTextColor());
     }
 
