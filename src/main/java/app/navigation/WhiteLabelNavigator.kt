@@ -347,11 +347,11 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun executeSearch(searchText: String?) {
-        val fragment = BrowseTabFragment()
+        val fragment = app.screens.SearchBrowseFragment()
         val args = Bundle()
         args.putString("searchText", searchText)
         fragment.arguments = args
-        switchToFragment(fragment, true, true)
+        switchToFragment(fragment, true, false)
     }
 
     /**

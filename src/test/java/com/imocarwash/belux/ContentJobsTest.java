@@ -40,7 +40,10 @@ import app.ui.content.HalfSpanHeroImageAdapter;
 import app.ui.content.HalfSpanHeroImageAdapter2;
 import app.ui.content.ModuloHeroImageAdapter;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ImagePagerAdapter;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.SearchSuggestionsProvider;
 import com.vallera.podifi.android.sdk.message.SearchResultMessage;
 import com.vallera.podifi.android.sdk.model.Configuration;
@@ -155,6 +158,13 @@ public class ContentJobsTest {
         AppDriver d = AppDriver.start();
         d.tap("Account");
         shown(d, WelcomeFragment.class);
+        // The pager shows the channel's three welcome pictures, one indicator tab each.
+        ViewPager2 pager = d.root().findViewById(R.id.fragment_welcome_viewpager);
+        assertEquals(List.of("/images/welcome-1.png", "/images/welcome-2.png", "/images/welcome-3.png"),
+                ((ImagePagerAdapter) pager.getAdapter()).getImages());
+        TabLayout indicator = d.root().findViewById(R.id.fragment_welcome_viewpager_page_indicator);
+        assertTrue(pager.isShown() && indicator.isShown());
+        assertEquals(3, indicator.getTabCount());
         d.tap("Create account");
         shown(d, RegisterFragment.class);
         d.activity.onBackPressed();
@@ -164,13 +174,21 @@ public class ContentJobsTest {
         d.activity.onBackPressed();
         d.settle();
 
-        TextView agree = d.find("By continuing you agree to the Terms and conditions");
-        ((Spanned) agree.getText()).getSpans(0, agree.length(), ClickableSpan.class)[0].onClick(agree);
-        d.settle();
-        WebView page = (WebView) d.findView(v -> v instanceof WebView && v.isShown());
-        assertEquals("https://www.example.com/terms", shadowOf(page).getLastLoadedUrl());
+        String agree = "By continuing you agree to the Terms and conditions and Privacy policy";
+        String[] pages = {"https://www.example.com/terms", "https://www.example.com/privacy"};
+        for (int link = 0; link < pages.length; link++) {
+            TextView text = d.find(agree);
+            ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[link].onClick(text);
+            d.settle();
+            assertEquals(pages[link], shadowOf((WebView) d.findView(v -> v instanceof WebView && v.isShown())).getLastLoadedUrl());
+            d.activity.onBackPressed();
+            d.settle();
+        }
 
-        // With no configured address the register screen's link shows the bundled page.
+        // The register screen's link shows the channel's page; with no configured address the bundled one.
+        d.tap("Create account");
+        d.click(R.id.fragment_register_privacy);
+        assertEquals(pages[1], shadowOf((WebView) d.findView(v -> v instanceof WebView && v.isShown())).getLastLoadedUrl());
         d.activity.onBackPressed();
         d.settle();
         d.tap("Create account");
@@ -237,6 +255,14 @@ public class ContentJobsTest {
         assertEquals(List.of("offer-wax-half"), wallet(d));
         assertEquals("1", walletBadge(d).getText().toString());
         assertTrue(walletBadge(d).isShown());
+        // Removed again from the Offers list, the card offers saving once more, and saves.
+        d.click(R.id.card_resource_content_fab);
+        assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_DELETE_SUCCESS), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), wallet(d));
+        assertEquals("Save Half-price wax to wallet", d.activity.findViewById(R.id.card_resource_content_fab).getContentDescription());
+        d.click(R.id.card_resource_content_fab);
+        assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("offer-wax-half"), wallet(d));
         d.tap("Wallet");
         assertFalse(walletBadge(d).isShown());
     }
@@ -289,11 +315,11 @@ public class ContentJobsTest {
         d.click(R.id.notification_card_lower_right_button);
     }
 
-    /** The recent search suggestions kept (a query is saved on a thread of its own). */
-    private static int suggestions(AppDriver d) throws InterruptedException {
+    /** The recent search suggestions kept, once there are as many as expected (a query is saved on a thread of its own). */
+    private static int suggestions(AppDriver d, int expected) throws InterruptedException {
         Uri uri = Uri.parse("content://" + SearchSuggestionsProvider.AUTHORITY + "/suggestions");
-        int count = 0;
-        for (int i = 0; i < 20 && count == 0; i++) {
+        int count = -1;
+        for (int i = 0; i < 20 && count != expected; i++) {
             Thread.sleep(i == 0 ? 0 : 100);
             try (Cursor rows = d.app.getContentResolver().query(uri, null, null, null, null)) {
                 count = rows.getCount();
@@ -306,13 +332,36 @@ public class ContentJobsTest {
     public void searchShowsTheMatchesAndKeepsTheQueryUntilLogout() throws Exception {
         AppDriver d = AppDriver.start();
         register(d);
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(d.activity,
-                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "wax"));
-        d.settle();
-        assertEquals(List.of("Half-price wax"), names(shown(d, BrowseFragment.class)));
-        assertEquals(1, suggestions(d));
+        d.tap("Offers");
+        // Each search shows its own matches, over the Offers list and over the last search.
+        search(d, "wash");
+        assertEquals(List.of("Half-price wax", "10% off your next wash", "Wash club", "Belgian wash trail", "Wash points"), listed(d));
+        search(d, "wax");
+        assertEquals(List.of("Half-price wax"), listed(d));
+        assertEquals(2, suggestions(d, 2));
+        // Offers shows all offers again.
+        d.tap("Offers");
+        assertEquals(6, listed(d).size());
         logOut(d);
-        assertEquals(0, suggestions(d));
+        assertEquals(0, suggestions(d, 0));
+    }
+
+    /** The names of the shown browse list's cards, once its last card is scrolled into view and shows. */
+    private static List<String> listed(AppDriver d) {
+        BrowseFragment list = shown(d, BrowseFragment.class);
+        RecyclerView cards = (RecyclerView) AppDriver.findView(list.getView(), v -> v instanceof RecyclerView);
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        d.settle();
+        List<String> names = names(list);
+        assertNotNull(d.texts().toString(), d.find(names.get(names.size() - 1)));
+        return names;
+    }
+
+    /** The user searches from the app's search box. */
+    private static void search(AppDriver d, String query) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(d.activity,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+        d.settle();
     }
 
     /**

@@ -102,13 +102,14 @@ public class ContentRulesTest {
     // HalfSpanHeroImageAdapter:190, FullSpanHeroImageAdapter:193, HalfSpanHeroImageAdapter2:129) and
     // HeroImageAdapter.getItemViewType/createViewHolder (:119-184): each style lays the tiles out in
     // its spans (of hero_image_total_span 2), the negative-order images make the first row a
-    // carousel, and the web tile is a web view loaded with the server's payload in every style.
+    // carousel as wide as the row (SingleChoiceListener), and the web tile is a web view loaded with
+    // the server's payload in every style.
     @Test
     public void heroStyleLaysTilesOutInItsSpansWithTheCarouselAndTheWebTile() {
         AppDriver driver = AppDriver.start();
         HeroImagesFragment home = (HeroImagesFragment) ((FragmentActivity) driver.activity)
                 .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        String[][] styles = {{"grid", "111111"}, {"list", "222222"}, {"1plus2", "211211"},
+        String[][] styles = {{"grid", "211111"}, {"list", "222222"}, {"1plus2", "211211"},
                 {"1fullsize", "211111"}, {"1fullsizesquare", "211111"}, {"mosaic", "222222"}};
         for (String[] style : styles) {
             heroStyle(driver, style[0]);

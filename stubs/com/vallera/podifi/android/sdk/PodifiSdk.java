@@ -511,7 +511,8 @@ public class PodifiSdk {
                     : entry.optString("offerKey").equals(offer.getOfferKey())) {
                 offers.remove(i);
                 save();
-                deliver(listener, new DeleteOfferMessage(DeleteOfferMessage.Type.SUCCESS, offer));
+                deliver(listener, new DeleteOfferMessage(DeleteOfferMessage.Type.SUCCESS,
+                        new Offer(content.offerJson(content.offer(entry.optString("offerKey")), null))));
                 return;
             }
         }
