@@ -49,7 +49,7 @@ final class ChannelContent {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            JSONObject channels = new JSONObject(out.toString("UTF-8")).optJSONObject("channels");
+            JSONObject channels = new JSONObject(ImageServer.rebase(out.toString("UTF-8"))).optJSONObject("channels");
             JSONObject channel = channels == null ? null : channels.optJSONObject(channelKey);
             return channel == null ? null : new ChannelContent(channel);
         } catch (IOException | JSONException e) {

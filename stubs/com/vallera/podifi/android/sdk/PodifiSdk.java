@@ -85,6 +85,7 @@ public class PodifiSdk {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.configuration = configuration;
         this.messageListener = messageListener;
+        ImageServer.start(configuration.serverUrl);
         content = ChannelContent.load(configuration.channelKey);
         stateFile = new File(this.context.getFilesDir(), STATE_FILE);
         state = readState();
