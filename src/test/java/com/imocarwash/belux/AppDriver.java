@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
@@ -73,6 +74,17 @@ public final class AppDriver {
     public void settle() {
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /**
+     * Lets the pictures the screen asked the server for arrive (Glide fetches them on its own
+     * threads): waits up to 10 s, until every image view shown holds a picture.
+     */
+    public void awaitImages() throws InterruptedException {
+        for (int i = 0; i < 100 && findView(v -> v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() == null) != null; i++) {
+            Thread.sleep(100);
+            settle();
         }
     }
 

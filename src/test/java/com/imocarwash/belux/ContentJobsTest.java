@@ -11,11 +11,15 @@ import android.accounts.AccountManager;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -58,6 +62,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Content jobs J13-J18, J20, J21: home tiles, feed, welcome, browse, detail, wallet, search. */
@@ -112,14 +117,29 @@ public class ContentJobsTest {
         return names;
     }
 
+    /** The colour at the middle of the picture that the view (or the first image view in it) shows on screen. */
+    private static int middle(View view) {
+        ImageView image = (ImageView) AppDriver.findView(view, v -> v instanceof ImageView);
+        assertTrue(image.getGlobalVisibleRect(new Rect()));
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
+    // J13: the tiles, the carousel and the menu show the server's pictures (stubs/images: hero-club,
+    // hero-wax and menu-home are solid green, orange and yellow).
     @Test
-    public void homeShowsTilesWithCarouselAndATileOpensItsTarget() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeShowsTilesWithCarouselAndATileOpensItsTarget() throws Exception {
         AppDriver d = AppDriver.start();
         HeroImagesFragment home = shown(d, HeroImagesFragment.class);
         assertTrue(home.adapter.currentStyle instanceof HalfSpanHeroImageAdapter2);
         ViewPager2 carousel = d.root().findViewById(R.id.image_carousel_viewpager);
         assertEquals(1, carousel.getAdapter().getItemCount());
         assertNotNull(home.adapter.currentStyle.sizeHelper);
+        d.awaitImages();
+        assertEquals(0xFF1E8449, middle(d.tile("home-club")));
+        assertEquals(0xFFE67E22, middle(carousel));
+        assertEquals(0xFFFFD54F, middle(((View) d.find("Home").getParent()).findViewById(R.id.icon_selected)));
 
         d.tile("home-map").performClick();
         d.settle();

@@ -33,12 +33,6 @@ import com.vallera.podifi.android.sdk.model.Consumer;
 import com.vallera.podifi.android.sdk.model.HeroImage;
 import com.vallera.podifi.android.sdk.model.Redemption;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.model.GlideUrl;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -46,11 +40,9 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -99,37 +91,6 @@ public class LoyaltyJobsTest {
         d.settle();
     }
 
-    /** Stands in for the image server: serves the channel's stamp images (a bundled PNG) to Glide. */
-    private static void serveStampImages() {
-        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(GlideUrl.class, InputStream.class,
-                new ModelLoaderFactory<GlideUrl, InputStream>() {
-                    @Override
-                    public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory factory) {
-                        ModelLoader<File, InputStream> files = factory.build(File.class, InputStream.class);
-                        return new ModelLoader<GlideUrl, InputStream>() {
-                            @Override
-                            public LoadData<InputStream> buildLoadData(GlideUrl url, int width, int height, Options options) {
-                                return files.buildLoadData(new File("src/main/res/drawable/placeholder_stamps.png"), width, height, options);
-                            }
-
-                            @Override
-                            public boolean handles(GlideUrl url) {
-                                return url.toStringUrl().startsWith("/images/stamp");
-                            }
-                        };
-                    }
-
-                    @Override
-                    public void teardown() {
-                    }
-                });
-    }
-
-    @After
-    public void closeImageServer() {
-        Glide.tearDown();
-    }
-
     /**
      * Ann switches to the Luxembourg channel (J12), whose identity service signs her in with her
      * device account (J6), and scans the codes there (J25).
@@ -149,7 +110,6 @@ public class LoyaltyJobsTest {
 
     /** Ann opens the Luxembourg wash card from the wallet. */
     private static AppDriver washCard(String... codes) {
-        serveStampImages();
         AppDriver d = luxembourg(codes);
         d.tap("Wallet");
         d.tap("Wash card");
@@ -208,7 +168,6 @@ public class LoyaltyJobsTest {
     // (UNIQUE collection) maps its participating sites.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
-        serveStampImages();
         AppDriver d = member("WASH-1001", "WASH-1002", "TRAIL-BRU");
         java.util.List<String> stamps = new java.util.ArrayList<>();
         tapTile(d, "LOYALTY");

@@ -27,7 +27,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppDriver driver = AppDriver.start();
-        driver.settle();
+        driver.awaitImages();
         View screen = driver.root();
         System.out.println("Screen: " + driver.activity.getClass().getName());
         for (String text : driver.texts()) {

@@ -43,12 +43,11 @@ public class UtilityRulesTest {
     private static final long HOUR = 60 * 60 * 1000L;
     private static final long DAY = 24 * HOUR;
 
-    // The stamp card of 5 (the reward tier's point value) with 2 stamps: one placeholder cell
-    // until the stamp image is measured; then 5 stamps, the first 2 collected and the rest grey,
-    // the reward's own image and name on the 5th, and no stamp to tap before the reward is reached.
-    // (The image server is not here, so the test marks the grid measured as layoutGrid does.)
+    // The stamp card of 5 (the reward tier's point value) with 2 stamps: once the server's stamp
+    // image is measured, 5 stamps, the first 2 collected and the rest grey, the reward's own image
+    // and name on the 5th, and no stamp to tap before the reward is reached.
     @Test
-    public void stampGridLaysOutCollectedStampsAndTheRewardStamp() {
+    public void stampGridLaysOutCollectedStampsAndTheRewardStamp() throws InterruptedException {
         AppDriver d = new AppDriver();
         d.app.sdk.updateConsumer(m -> { }, new Consumer.Builder().setEmail("ann@example.com").setPassword("Secret#123").build());
         d.app.sdk.redeem(m -> { }, new Redemption("WASH-1001"));
@@ -66,9 +65,10 @@ public class UtilityRulesTest {
         }
         assertNotNull("no stamp grid on " + d.texts(), grid);
         StampGridAdapter stamps = (StampGridAdapter) grid.getAdapter();
-        assertEquals(1, stamps.getCount());
-        stamps.setNumColumns(5);
-        stamps.setReady(true);
+        for (int i = 0; i < 50 && stamps.getCount() != 5; i++) {
+            Thread.sleep(100);
+            d.settle();
+        }
         assertEquals(5, stamps.getCount());
         List<String> descriptions = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
