@@ -128,6 +128,7 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
             rightButtonText = args.getString(rightButtonTextKey, "");
         }
         outerContainerHeight = args.getInt(outerContainerHeightKey, 0);
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         fragmentTag = args.getString(fragmentTagKey, "");
         backdropColour = args.getInt(backdropColourKey);
         identifier = args.getString(identifierKey);
@@ -227,8 +228,9 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
     }
 
     /**
-     * Slides the container to a quarter of screenHeight plus outerContainerHeight. For example, a
-     * height of 2000 and an offset of 200 give a target y of 700, reached in 300 ms.
+     * Slides the container to a quarter of screenHeight (the screen's height) plus
+     * outerContainerHeight (an action bar's height, from the caller). For example, a height of 2000
+     * and an offset of 200 give a target y of 700, reached in 300 ms.
      * dialogContainer must still be set, so call this only while the view exists. A null
      * listenerAdapter clears any earlier listener.
      */

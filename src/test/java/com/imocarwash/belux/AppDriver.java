@@ -69,11 +69,17 @@ public final class AppDriver {
         return shadowOf(app).peekNextStartedActivity();
     }
 
-    /** Lets the app's posted work and short delays (server answers, animations) run. */
+    /** Lets the app's posted work and short delays (server answers, animations) run; a lower card then shows wholly. */
     public void settle() {
         for (int i = 0; i < 6; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
+        findView(v -> {
+            if (v.getId() == R.id.lower_card_dialog_container && v.isShown()) {
+                wholly(v);
+            }
+            return false;
+        });
     }
 
     public View root() {
@@ -97,6 +103,7 @@ public final class AppDriver {
         if (view == null) {
             throw new AssertionError("No view shows \"" + text + "\" on " + texts());
         }
+        onScreen(view);
         view.performClick();
         settle();
     }
@@ -104,6 +111,9 @@ public final class AppDriver {
     /** Taps the row, tile or menu item that shows the text: the text's first clickable ancestor. */
     public void tap(String text) {
         View view = find(text);
+        if (view != null) {
+            onScreen(view);
+        }
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -149,6 +159,21 @@ public final class AppDriver {
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
         settle();
+    }
+
+    /** Scrolls the view into sight as a person would, then checks that it is wholly on screen. */
+    public void onScreen(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        wholly(view);
+    }
+
+    /** Fails unless the whole view lies within the window's visible area, where a person can see and press it. */
+    private static void wholly(View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        if (!view.getGlobalVisibleRect(seen) || seen.width() < view.getWidth() || seen.height() < view.getHeight()) {
+            throw new AssertionError(view + " is not wholly on screen: " + seen + " of " + view.getWidth() + "x" + view.getHeight());
+        }
     }
 
     public void click(int id) {

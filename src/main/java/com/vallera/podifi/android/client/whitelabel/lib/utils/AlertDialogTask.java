@@ -45,7 +45,7 @@ public final class AlertDialogTask implements Runnable {
             } else {
                 FragmentManager fragmentManager = dialogManager.fragmentManager;
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                int height = dialogManager.activity.rootView.getHeight();
+                int height = dialogManager.activity.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
                 String tag = dialogManager.createAlertTag();
                 // Only the first alert gets the backdrop colour. Alerts stacked on top of it get a
                 // transparent background.

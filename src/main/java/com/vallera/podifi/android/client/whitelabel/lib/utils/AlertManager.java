@@ -184,8 +184,8 @@ public final class AlertManager {
 
         final FragmentTransaction ft = fragmentManager.beginTransaction();
 
-        // This is the container height at this moment, or 0 if it has not been laid out yet.
-        final int ACTIONBAR_HEIGHT = activity.lowerDialogContainer.getHeight();
+        // The card's offset below a quarter of the screen: an action bar's height.
+        final int ACTIONBAR_HEIGHT = activity.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
 
         String dialogTag = nextDialogTag();
         // Checked before this card is added, so only the first card gets the overlay backdrop and
