@@ -1060,11 +1060,13 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     /**
-     * Checks run in order: email verification, SMS verification, identity-service login for the
-     * account item, then data collection. The first that applies handles the click and returns
-     * true. A dispatched click returns false.
+     * Checks run in order: a locked lower card (the required update, which the menu must not
+     * leave), email verification, SMS verification, identity-service login for the account item,
+     * then data collection. The first that applies handles the click and returns true. A
+     * dispatched click returns false.
      */
     fun onMenuClick(menuItem: HeroImage, checkDataCollection: Boolean): Boolean {
+        if ((dialogManager.currentDialog as? app.screens.DismissableFragment)?.isDismissLocked() == true) return true
         val consumer = application.getConsumer()
 
         // A signed-out user counts as unverified, so verification starts for them too. The flag

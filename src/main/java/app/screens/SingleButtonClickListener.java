@@ -2,7 +2,7 @@ package app.screens;
 
 import android.view.View;
 
-/** The single button of a lower card: runs the card's action and closes it. */
+/** The single button of a lower card: runs the card's action and closes it unless it is locked. */
 public final class SingleButtonClickListener implements View.OnClickListener {
     public final LowerNotificationCardFragment fragment;
 
@@ -12,7 +12,9 @@ public final class SingleButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.dismiss();
+        if (!fragment.isDismissLocked()) {
+            fragment.dismiss();
+        }
         if (fragment.listener != null) {
             fragment.listener.onAction();
         }

@@ -278,7 +278,7 @@ public class PushLinksJobsTest {
     }
 
     // J39: a minimum version above the installed one shows the update card, which back does not
-    // close; its button opens the store.
+    // close; its button opens the store, and the card is still there when the user comes back.
     @Test
     public void requiredUpdateStaysAndOpensTheStore() {
         AppDriver driver = installedOnLuxembourg("0.8.9");
@@ -289,6 +289,8 @@ public class PushLinksJobsTest {
         driver.click("Update now");
         Intent store = started(driver, Intent.ACTION_VIEW);
         assertEquals("market://details?id=" + driver.app.getPackageName(), store.getDataString());
+        driver.comeBack();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Update required"));
     }
 
     // J39: a newer current version shows the optional update card; its button opens the store.
