@@ -53,6 +53,11 @@ class DateSelectCallback(fragment: RegisterFragment, dateView: TextView, selectL
         dialog.showKeyboardDeferred()
     }
 
+    /** The dialog's primary button (Close). */
+    override fun onCreated(dialog: ListDialogFragment) {
+        dialog.dismiss()
+    }
+
     /**
      * Persists this string to the input field.
      * @param option

@@ -16,4 +16,9 @@ class SiteOptionCallback(private val fragment: RegisterFragment) : ListDialogFra
         }
         dialog.showKeyboardDeferred()
     }
+
+    /** The dialog's primary button (Close). */
+    override fun onCreated(dialog: ListDialogFragment) {
+        dialog.dismiss()
+    }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs J1-J12: register, profile, log in, social log-in, passwords, log out, delete, verify, app switch. */
@@ -109,6 +110,12 @@ public class AccountJobsTest {
         d.type(R.id.additional_text_text, "Ann");
         d.click("Car type");
         d.clickInDialog("Estate");
+        d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        d.click(R.id.fragment_register_site);
+        d.clickInDialog("Antwerp Harbour");
+        d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         d.click(R.id.fragment_register_terms_checkbox);
         d.click(R.id.fragment_register_complete_button);
 
@@ -116,6 +123,7 @@ public class AccountJobsTest {
         assertEquals(EMAIL, ann.getEmail());
         assertEquals("Ann", ann.getAttributes().get("firstName"));
         assertEquals("Estate", ann.getAttributes().get("carType"));
+        assertEquals("antwerp", ann.getAttributes().get("site"));
         assertEquals("true", ann.getAttributes().get("terms"));
         assertNull(d.find(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE)));
     }
