@@ -925,7 +925,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val shouldShowContinuation = RegisterFragment.needsContinuation(consumer, application.appCache.configuration)
         Logger.tree.debug("Should show continuation: %s", shouldShowContinuation)
         if (shouldShowContinuation) {
-            application.userPrefs.preferences.edit().putBoolean(AppPreferences.KEY_GOOGLE_CONTINUATION, true).apply()
+            application.userPrefs.preferences.edit().putBoolean(AppPreferences.googleRegistration, true).apply()
             val registerFragment = RegisterFragment.forGoogle(consumer, false)
             switchToFragment(registerFragment, DisplayAttributes.standard().isOverlay)
         } else {

@@ -228,6 +228,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
         logoutTextView = view.findViewById(R.id.fragment_register_logout_textview)
         facebookSignInView = view.findViewById(R.id.fragment_register_facebook_signin)
         googleSignInView = view.findViewById(R.id.fragment_register_google_signin)
+        googleSignInView?.setOnClickListener(GoogleSignInClickListener(this, 1))
         orContainer = view.findViewById(R.id.fragment_register_or_container)
 
         showField(emailEditor, FIELD_EMAIL)

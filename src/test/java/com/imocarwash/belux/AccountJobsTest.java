@@ -76,6 +76,12 @@ public class AccountJobsTest {
         d.click(R.id.fragment_login_complete_login_button);
     }
 
+    /** Whether the view with this text lies, at least in part, in the window. */
+    private static boolean onScreen(AppDriver d, String shown) {
+        TextView view = d.find(shown);
+        return view != null && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     /** Presses the confirming button of the card the app shows at the bottom. */
     private static void confirm(AppDriver d, int label) {
         TextView yes = d.root().findViewById(R.id.notification_card_lower_right_button);
@@ -208,6 +214,27 @@ public class AccountJobsTest {
         d.click(R.id.google_signin);
         d.pickAccount("carl@example.com");
         assertEquals("carl@example.com", d.app.sdk.getConsumer().getEmail());
+    }
+
+    @Test
+    public void googleSignInOnTheRegisterFormAsksForTheMissingProfileAtTheNextStart() {
+        AppDriver d = AppDriver.start();
+        d.tap("Account");
+        d.click(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE));
+        d.click(R.id.fragment_register_google_signin);
+        d.pickAccount("erin@example.com");
+        assertEquals("erin@example.com", d.app.sdk.getConsumer().getEmail());
+        assertTrue(onScreen(d, text(d, R.string.screens_account_secured_google)));
+
+        // Erin leaves the form unsaved; the next start asks her to complete her profile, 5 s later.
+        AppDriver again = AppDriver.start();
+        again.settle();
+        assertNotNull(again.find(text(again, R.string.EE_MANDATORY_PROFILE_COMPLETION_MESSAGE)));
+        TextView complete = (TextView) again.findView(v -> v.getId() == R.id.notification_card_lower_single_button && v.isShown());
+        assertEquals(text(again, R.string.EE_MANDATORY_PROFILE_COMPLETION_YES), complete.getText().toString());
+        complete.performClick();
+        again.settle();
+        assertTrue(onScreen(again, text(again, R.string.screens_account_secured_google)));
     }
 
     @Test

@@ -432,8 +432,6 @@ public final class AppPreferences extends UserPrefs {
 
     public static final String KEY_MEMBERSHIP_CARD_OPENED = AppPreferences.class.getName() + ".membershipCardOpened";
 
-    public static final String KEY_GOOGLE_CONTINUATION = AppPreferences.class.getName() + ".googleContinuation";
-
     /** The map's last position (the same keys as mapLastLat/mapLastLon). */
     public static final String KEY_LAST_LATITUDE = AppPreferences.class.getName() + ".mapLastLat";
 
