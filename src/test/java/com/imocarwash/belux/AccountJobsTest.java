@@ -336,9 +336,25 @@ public class AccountJobsTest {
         assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
 
         // The account leaves the device: back in the app, the session ends and the dialog says so.
+        // Its button signs in again: home comes back with its tiles and menu.
         AccountManager.get(d.app).removeAccountExplicitly(dana);
         d.comeBack();
         assertNull(d.app.sdk.getConsumer());
         assertNotNull(d.find(text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TEXT)));
+        d.click(text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_BUTTON));
+        shadowOf(AccountManager.get(d.app)).addAccount(dana);
+        d.pickAccount(dana.name);
+        assertEquals(dana.name, d.app.sdk.getConsumer().getEmail());
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        assertTrue(d.tile("lu-home-stamps").getGlobalVisibleRect(new android.graphics.Rect()));
+
+        // Backing out of the sign-in page leaves the logged-out home, tiles and menu.
+        AccountManager.get(d.app).removeAccountExplicitly(dana);
+        d.comeBack();
+        d.click(text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_BUTTON));
+        d.pickAccount(null);
+        assertNull(d.app.sdk.getConsumer());
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        assertTrue(d.tile("lu-home-stamps").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }

@@ -148,6 +148,8 @@ public final class AppDriver {
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnResume(activity);
+        // As Activity.performResume does: the activity's fragments resume after it.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPostResume");
         settle();
     }
 

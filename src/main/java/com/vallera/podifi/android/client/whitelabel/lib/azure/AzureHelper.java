@@ -88,13 +88,22 @@ public final class AzureHelper {
         LoginRequest request = pending;
         String name = result.getData() == null ? null : result.getData().getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         if (request == null || result.getResultCode() != Activity.RESULT_OK || name == null) {
+            // Backed out: the channel's content is loaded again (a logout clears it) and shows as a
+            // logged-out user sees it.
+            if (request != null) {
+                request.application.onApplicationForeground2();
+            }
             return;
         }
         accounts().edit().putString("account", name).apply();
         request.application.sdk.loginConsumer(message -> {
             if (message.getType() == LoginConsumerMessage.Type.SUCCESS) {
+                // As the login screen does: the session's cards go, and a new search brings back the
+                // content and menu (a logout clears them) to the home screen the navigator shows.
+                request.application.appCache.clearSession();
                 request.application.userPrefs.setExternalLoginType(3);
                 request.callbacks.onLoginComplete();
+                request.application.onApplicationForeground2();
             } else {
                 UiHelper.showError(R.string.EE_LOGIN_REGISTER_FAILED, activity);
             }
