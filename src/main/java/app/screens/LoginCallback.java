@@ -45,9 +45,12 @@ public final class LoginCallback extends MessageCallback {
                     // FacebookLoginCallback2.
                     final Consumer consumer = consumerMessage.getConsumer();
                     WhiteLabelApplication application = fragment.getWhiteLabelApplication();
-                    application.onApplicationForeground2();
 
                     ((LoginFragment.LoginListener) fragment.getScreenCallbacks()).onLoginFacebookLoginSuccess(consumer, fragment.pendingUsername);
+                    // The new search starts once the next screen is committed: an answer that came
+                    // before it ran would refresh the welcome screen (detach and attach), and attach
+                    // puts back the welcome screen that the next screen replaces.
+                    application.onApplicationForeground2();
 
                 }
                 break;

@@ -196,12 +196,15 @@ public class AccountJobsTest {
         d.pickAccount("bob@example.com");
 
         assertEquals("bob@example.com", d.app.sdk.getConsumer().getEmail());
+        // The welcome screen the form replaces is no longer drawn over it.
+        assertNull(d.find(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE)));
         d.type(R.id.additional_text_text, "Bob");
         d.click(R.id.fragment_register_terms_checkbox);
         d.click(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE));
 
         assertEquals("Bob", d.app.sdk.getConsumer().getAttributes().get("firstName"));
         assertNull(d.find(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE)));
+        assertNull(d.find(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE)));
     }
 
     @Test
