@@ -53,6 +53,11 @@ class DateSelectCallback(fragment: RegisterFragment, dateView: TextView, selectL
         dialog.showKeyboardDeferred()
     }
 
+    /** The dialog's primary button (Close). */
+    override fun onCreated(dialog: ListDialogFragment) {
+        dialog.dismiss()
+    }
+
     /**
      * Persists this string to the input field.
      * @param option
@@ -223,6 +228,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
         logoutTextView = view.findViewById(R.id.fragment_register_logout_textview)
         facebookSignInView = view.findViewById(R.id.fragment_register_facebook_signin)
         googleSignInView = view.findViewById(R.id.fragment_register_google_signin)
+        googleSignInView?.setOnClickListener(GoogleSignInClickListener(this, 1))
         orContainer = view.findViewById(R.id.fragment_register_or_container)
 
         showField(emailEditor, FIELD_EMAIL)

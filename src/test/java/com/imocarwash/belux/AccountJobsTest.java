@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs J1-J12: register, profile, log in, social log-in, passwords, log out, delete, verify, app switch. */
@@ -75,6 +76,12 @@ public class AccountJobsTest {
         d.click(R.id.fragment_login_complete_login_button);
     }
 
+    /** Whether the view with this text lies, at least in part, in the window. */
+    private static boolean onScreen(AppDriver d, String shown) {
+        TextView view = d.find(shown);
+        return view != null && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     /** Presses the confirming button of the card the app shows at the bottom. */
     private static void confirm(AppDriver d, int label) {
         TextView yes = d.root().findViewById(R.id.notification_card_lower_right_button);
@@ -112,6 +119,12 @@ public class AccountJobsTest {
         d.type(R.id.additional_text_text, "Ann");
         d.click("Car type");
         d.clickInDialog("Estate");
+        d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        d.click(R.id.fragment_register_site);
+        d.clickInDialog("Antwerp Harbour");
+        d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         d.click(R.id.fragment_register_terms_checkbox);
         d.click(R.id.fragment_register_complete_button);
 
@@ -119,6 +132,7 @@ public class AccountJobsTest {
         assertEquals(EMAIL, ann.getEmail());
         assertEquals("Ann", ann.getAttributes().get("firstName"));
         assertEquals("Estate", ann.getAttributes().get("carType"));
+        assertEquals("antwerp", ann.getAttributes().get("site"));
         assertEquals("true", ann.getAttributes().get("terms"));
         assertNull(d.find(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE)));
     }
@@ -187,12 +201,15 @@ public class AccountJobsTest {
         d.pickAccount("bob@example.com");
 
         assertEquals("bob@example.com", d.app.sdk.getConsumer().getEmail());
+        // The welcome screen the form replaces is no longer drawn over it.
+        assertNull(d.find(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE)));
         d.type(R.id.additional_text_text, "Bob");
         d.click(R.id.fragment_register_terms_checkbox);
         d.click(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE));
 
         assertEquals("Bob", d.app.sdk.getConsumer().getAttributes().get("firstName"));
         assertNull(d.find(text(d, R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE)));
+        assertNull(d.find(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE)));
     }
 
     @Test
@@ -205,6 +222,27 @@ public class AccountJobsTest {
         d.click(R.id.google_signin);
         d.pickAccount("carl@example.com");
         assertEquals("carl@example.com", d.app.sdk.getConsumer().getEmail());
+    }
+
+    @Test
+    public void googleSignInOnTheRegisterFormAsksForTheMissingProfileAtTheNextStart() {
+        AppDriver d = AppDriver.start();
+        d.tap("Account");
+        d.click(text(d, R.string.EE_CREATE_ACCOUNT_BUTTON_TITLE));
+        d.click(R.id.fragment_register_google_signin);
+        d.pickAccount("erin@example.com");
+        assertEquals("erin@example.com", d.app.sdk.getConsumer().getEmail());
+        assertTrue(onScreen(d, text(d, R.string.screens_account_secured_google)));
+
+        // Erin leaves the form unsaved; the next start asks her to complete her profile, 5 s later.
+        AppDriver again = AppDriver.start();
+        again.settle();
+        assertNotNull(again.find(text(again, R.string.EE_MANDATORY_PROFILE_COMPLETION_MESSAGE)));
+        TextView complete = (TextView) again.findView(v -> v.getId() == R.id.notification_card_lower_single_button && v.isShown());
+        assertEquals(text(again, R.string.EE_MANDATORY_PROFILE_COMPLETION_YES), complete.getText().toString());
+        complete.performClick();
+        again.settle();
+        assertTrue(onScreen(again, text(again, R.string.screens_account_secured_google)));
     }
 
     @Test
@@ -306,9 +344,25 @@ public class AccountJobsTest {
         assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
 
         // The account leaves the device: back in the app, the session ends and the dialog says so.
+        // Its button signs in again: home comes back with its tiles and menu.
         AccountManager.get(d.app).removeAccountExplicitly(dana);
         d.comeBack();
         assertNull(d.app.sdk.getConsumer());
         assertNotNull(d.find(text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TEXT)));
+        d.click(text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_BUTTON));
+        shadowOf(AccountManager.get(d.app)).addAccount(dana);
+        d.pickAccount(dana.name);
+        assertEquals(dana.name, d.app.sdk.getConsumer().getEmail());
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        assertTrue(d.tile("lu-home-stamps").getGlobalVisibleRect(new android.graphics.Rect()));
+
+        // Backing out of the sign-in page leaves the logged-out home, tiles and menu.
+        AccountManager.get(d.app).removeAccountExplicitly(dana);
+        d.comeBack();
+        d.click(text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_BUTTON));
+        d.pickAccount(null);
+        assertNull(d.app.sdk.getConsumer());
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        assertTrue(d.tile("lu-home-stamps").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }
