@@ -1922,6 +1922,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun openAccountUpdateFragment(f: RegisterFragment) {
+        // The locked card has done its part once the form it asks for is open.
+        (dialogManager.currentDialog as? app.screens.LowerNotificationCardFragment)?.dismiss()
         switchToFragmentReplace(f, true)
     }
 

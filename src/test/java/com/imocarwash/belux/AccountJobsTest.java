@@ -76,12 +76,6 @@ public class AccountJobsTest {
         d.click(R.id.fragment_login_complete_login_button);
     }
 
-    /** Whether the view with this text lies, at least in part, in the window. */
-    private static boolean onScreen(AppDriver d, String shown) {
-        TextView view = d.find(shown);
-        return view != null && view.getGlobalVisibleRect(new android.graphics.Rect());
-    }
-
     /** Presses the confirming button of the card the app shows at the bottom. */
     private static void confirm(AppDriver d, int label) {
         TextView yes = d.root().findViewById(R.id.notification_card_lower_right_button);
@@ -232,7 +226,7 @@ public class AccountJobsTest {
         d.click(R.id.fragment_register_google_signin);
         d.pickAccount("erin@example.com");
         assertEquals("erin@example.com", d.app.sdk.getConsumer().getEmail());
-        assertTrue(onScreen(d, text(d, R.string.screens_account_secured_google)));
+        d.onScreen(d.find(text(d, R.string.screens_account_secured_google)));
 
         // Erin leaves the form unsaved; the next start asks her to complete her profile, 5 s later.
         AppDriver again = AppDriver.start();
@@ -242,7 +236,8 @@ public class AccountJobsTest {
         assertEquals(text(again, R.string.EE_MANDATORY_PROFILE_COMPLETION_YES), complete.getText().toString());
         complete.performClick();
         again.settle();
-        assertTrue(onScreen(again, text(again, R.string.screens_account_secured_google)));
+        again.onScreen(again.find(text(again, R.string.screens_account_secured_google)));
+        assertNull(again.find(text(again, R.string.EE_MANDATORY_PROFILE_COMPLETION_MESSAGE)));
     }
 
     @Test
@@ -356,13 +351,15 @@ public class AccountJobsTest {
         assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
         assertTrue(d.tile("lu-home-stamps").getGlobalVisibleRect(new android.graphics.Rect()));
 
-        // Backing out of the sign-in page leaves the logged-out home, tiles and menu.
+        // Backing out of the sign-in page leaves the logged-out home, tiles and menu, under the
+        // locked card that asks to log in again.
         AccountManager.get(d.app).removeAccountExplicitly(dana);
         d.comeBack();
         d.click(text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_BUTTON));
         d.pickAccount(null);
         assertNull(d.app.sdk.getConsumer());
-        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        assertEquals(List.of("Home", "Wallet", "Account", text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TITLE),
+                text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TEXT), text(d, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_BUTTON)), d.texts());
         assertTrue(d.tile("lu-home-stamps").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 }
