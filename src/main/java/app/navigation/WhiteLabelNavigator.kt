@@ -1061,13 +1061,17 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
     /**
      * Checks run in order: a locked lower card (the required update, which the menu must not
-     * leave), email verification, SMS verification, identity-service login for the account item,
+     * leave), welcome while login is enforced at start, email verification, SMS verification, identity-service login for the account item,
      * then data collection. The first that applies handles the click and returns true. A
      * dispatched click returns false.
      */
     fun onMenuClick(menuItem: HeroImage, checkDataCollection: Boolean): Boolean {
         if ((dialogManager.currentDialog as? app.screens.DismissableFragment)?.isDismissLocked() == true) return true
         val consumer = application.getConsumer()
+        // With login enforced at start, welcome (where no identity service signs in instead) is not
+        // left through the menu, which is hidden there.
+        val identityLogin = application.appCache.configuration.loginMode() == 2 && activity.identityService.isConfigured()
+        if (consumer == null && application.isLoginOnStartup() && !identityLogin && currentFragment is WelcomeFragment) return true
 
         // A signed-out user counts as unverified, so verification starts for them too. The flag
         // passed is true for email and false for SMS.

@@ -145,7 +145,8 @@ abstract class BaseDetailFragment<T> : Fragment() {
     override fun onResume() {
         super.onResume()
         val key = pendingMessage ?: menuImageKey
-        if (key != null) {
+        // A screen without a menu item ("") leaves the menu's selection as it is.
+        if (!key.isNullOrEmpty()) {
             (attachedActivity as? WhiteLabelMainActivity)?.bottomMenuOrDefault?.setSelectedKey(key)
         }
     }

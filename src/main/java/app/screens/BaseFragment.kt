@@ -148,7 +148,8 @@ abstract class BaseFragment : Fragment(), DismissableFragment {
     override fun onResume() {
         super.onResume()
         val key = pendingMessage ?: menuImageArg
-        if (key != null) {
+        // A screen without a menu item ("") leaves the menu's selection as it is.
+        if (!key.isNullOrEmpty()) {
             (activity as? WhiteLabelMainActivity)?.bottomMenuOrDefault?.setSelectedKey(key)
         }
     }

@@ -213,7 +213,7 @@ class FeedFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Grab reference to list
-        feedView = (act as WhiteLabelMainActivity).findViewById(R.id.feed)
+        feedView = view.findViewById(R.id.feed)
 
         // setup list
         val currentList = feedView!!

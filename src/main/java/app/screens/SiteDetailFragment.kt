@@ -384,6 +384,11 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		// Registered in onResume and removed here, so foreground reloads only reach a resumed
 		// fragment.
 		whiteLabelApplication.appCache.unregisterListener(stateListener)
+
+		// Full screen ends with this screen (onResume enters it again), and the menu shows again.
+		if (!slidingFormat && displayAttributes.fillContentWidth) {
+			UiHelper.exitFullScreen(attachedActivity as WhiteLabelMainActivity, true)
+		}
 	}
 
 	override fun onResume() {

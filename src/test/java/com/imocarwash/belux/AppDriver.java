@@ -176,10 +176,13 @@ public final class AppDriver {
         settle();
     }
 
-    /** The user comes back from another app (a share sheet, a maps app): pause, then resume. */
+    /** The user leaves for another app (a share sheet, a maps app) and comes back: stop, then start again. */
     public void comeBack() {
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
         instrumentation.callActivityOnResume(activity);
         // As Activity.performResume does: the activity's fragments resume after it.
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPostResume");

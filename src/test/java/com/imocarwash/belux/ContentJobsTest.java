@@ -46,6 +46,7 @@ import app.ui.content.ModuloHeroImageAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
+import com.vallera.podifi.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ImagePagerAdapter;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.SearchSuggestionsProvider;
@@ -66,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Content jobs J13-J18, J20, J21: home tiles, feed, welcome, browse, detail, wallet, search. */
@@ -171,6 +173,32 @@ public class ContentJobsTest {
         FeedFragment feed = shown(d, FeedFragment.class);
         RecyclerView list = (RecyclerView) AppDriver.findView(feed.getView(), v -> v instanceof RecyclerView);
         assertEquals(d.app.appCache.heroImages().size(), list.getAdapter().getItemCount());
+        // A card opened from the feed, then Home: the new feed shows its rows.
+        list.getChildAt(0).performClick();
+        d.settle();
+        d.tap("Home");
+        list = (RecyclerView) AppDriver.findView(shown(d, FeedFragment.class).getView(), v -> v instanceof RecyclerView);
+        assertTrue(list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
+    }
+
+    // J15 with login enforced at start: a cold start stays on Welcome, without the menu, also
+    // after coming back; logging in goes on to Home and its menu.
+    @Test
+    public void enforcedLoginStartsOnWelcomeThenHome() throws Exception {
+        AppDriver d = AppDriver.start();
+        register(d);
+        d.app.sdk.logoutConsumer(m -> { });
+        configure(d, "loginAtStartup", true);
+        d = AppDriver.start();
+        d.comeBack();
+        shown(d, WelcomeFragment.class);
+        assertFalse(d.texts().toString(), d.texts().contains("Home"));
+        d.tap("Log in");
+        d.type(R.id.login_page_email_editor, "ann@example.com");
+        ((CustomPasswordEditor) d.root().findViewById(R.id.login_page_password_editor)).setText("Secret-pass1");
+        d.click(R.id.fragment_login_complete_login_button);
+        shown(d, HeroImagesFragment.class);
+        assertTrue(d.texts().toString(), d.texts().contains("Home"));
     }
 
     @Test
@@ -180,8 +208,9 @@ public class ContentJobsTest {
         shown(d, WelcomeFragment.class);
         // The pager shows the channel's three welcome pictures, one indicator tab each.
         ViewPager2 pager = d.root().findViewById(R.id.fragment_welcome_viewpager);
+        // (Absolute at another port when another build holds the stand-in's image port.)
         assertEquals(List.of("/images/welcome-1.png", "/images/welcome-2.png", "/images/welcome-3.png"),
-                ((ImagePagerAdapter) pager.getAdapter()).getImages());
+                List.of(String.join(" ", ((ImagePagerAdapter) pager.getAdapter()).getImages()).replaceAll("http://localhost:\\d+", "").split(" ")));
         TabLayout indicator = d.root().findViewById(R.id.fragment_welcome_viewpager_page_indicator);
         assertTrue(pager.isShown() && indicator.isShown());
         assertEquals(3, indicator.getTabCount());
@@ -363,9 +392,12 @@ public class ContentJobsTest {
         AppDriver d = AppDriver.start();
         register(d);
         d.tap("Offers");
-        // Each search shows its own matches, over the Offers list and over the last search.
+        // Each search shows its own matches, over the Offers list and over the last search, and
+        // is logged as the browse screen.
+        ShadowLog.clear();
         search(d, "wash");
         assertEquals(List.of("Half-price wax", "10% off your next wash", "Wash club", "Belgian wash trail", "Wash points"), listed(d));
+        assertTrue(ShadowLog.getLogsForTag("AppEvents").stream().anyMatch(l -> l.msg.endsWith(" event ee_screen Bundle[{value=browse}]")));
         search(d, "wax");
         assertEquals(List.of("Half-price wax"), listed(d));
         assertEquals(2, suggestions(d, 2));

@@ -164,6 +164,8 @@ public class PushLinksJobsTest {
         assertFalse(shows(driver, "OfferDetailFragment"));
         driver.click("View");
         assertTrue(driver.texts().toString(), shows(driver, "OfferDetailFragment"));
+        driver.comeBack();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Half-price wax"));
 
         deliver(push("action", "new_offer", "badgeCount", "3", PushMessage.EXTRA_ALERT, "New offer"));
         deliver(push("action", "NEW_OFFER", "badgeCount", "2"));
@@ -207,6 +209,13 @@ public class PushLinksJobsTest {
     public void deepLinkRoutes() {
         AppDriver driver = AppDriver.start();
         WhiteLabelMainActivity main = (WhiteLabelMainActivity) driver.activity;
+        // A linked site opens full width, without the menu; Back shows Home with its menu.
+        main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app/location/antwerp")));
+        driver.settle();
+        assertFalse(driver.texts().contains("Home"));
+        driver.activity.onBackPressed();
+        driver.settle();
+        assertTrue(driver.texts().toString(), driver.texts().contains("Home") && shows(driver, "HeroImagesFragment"));
         main.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/app/no_such_screen/x")));
         driver.settle();
         assertFalse(shows(driver, "SetPasswordFragment"));

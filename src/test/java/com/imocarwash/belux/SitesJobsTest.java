@@ -65,6 +65,9 @@ public class SitesJobsTest {
         d.tap("Navigate");
         Intent geo = started(d, Intent.ACTION_VIEW);
         assertEquals("geo:50.8466,4.3708?q=50.8466,4.3708(Brussels Centre)", geo.getDataString());
+        // Back from the maps app, the site is still there.
+        d.comeBack();
+        assertEquals("Brussels Centre", d.title());
         // Scrolled down, the opening hours end with the bank holidays' row.
         androidx.recyclerview.widget.RecyclerView list = d.activity.findViewById(R.id.base_detail_list);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -169,6 +172,8 @@ public class SitesJobsTest {
         Intent share = started(d, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Join me in the car wash club"));
+        // Back from the share sheet, the card is still there.
+        d.comeBack();
         // The card's own title bar shows its name; its overflow menu's Share opens the share sheet too.
         assertEquals("Wash club", d.title());
         d.findView(v -> "More options".equals(String.valueOf(v.getContentDescription()))).performClick();

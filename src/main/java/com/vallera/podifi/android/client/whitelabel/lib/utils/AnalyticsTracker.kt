@@ -8,6 +8,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.sdk.model.Site
 import app.screens.BrowseTabFragment
+import app.screens.SearchBrowseFragment
 import app.screens.ForgotPasswordFragment
 import app.screens.HeroImagesFragment
 import app.screens.LoginFragment
@@ -154,6 +155,8 @@ class AnalyticsTracker(private val appContext: Context) {
                 for (screen: ScreenType in ScreenType.values()) {
                     screensByClassName[screen.className] = screen
                 }
+                // A search's results are a browse screen of their own.
+                screensByClassName[SearchBrowseFragment::class.java.simpleName] = BROWSE
             }
 
             /**
