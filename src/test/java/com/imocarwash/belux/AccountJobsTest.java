@@ -338,6 +338,22 @@ public class AccountJobsTest {
         assertEquals(dana.name, d.app.sdk.getConsumer().getEmail());
         assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
 
+        // Log out opens the sign-in page again; backing out of it, or a refused account (the
+        // device is Dana's), leaves the logged-out home with its tiles and menu.
+        d.tap("Account");
+        d.click(text(d, R.string.screens_logout));
+        confirm(d, R.string.EE_MY_ACCOUNT_LOGOUT_CONFIRMATION_YES);
+        d.pickAccount(null);
+        d.comeBack();
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        d.tap("Account");
+        d.pickAccount("eve@example.com");
+        assertEquals(text(d, R.string.EE_LOGIN_REGISTER_FAILED), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        assertTrue(d.tile("lu-home-stamps").getGlobalVisibleRect(new android.graphics.Rect()));
+        d.tap("Account");
+        d.pickAccount(dana.name);
+
         // The account leaves the device: back in the app, the session ends and the dialog says so.
         // Its button signs in again: home comes back with its tiles and menu.
         AccountManager.get(d.app).removeAccountExplicitly(dana);

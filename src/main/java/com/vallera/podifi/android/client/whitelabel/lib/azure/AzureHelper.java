@@ -88,10 +88,9 @@ public final class AzureHelper {
         LoginRequest request = pending;
         String name = result.getData() == null ? null : result.getData().getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         if (request == null || result.getResultCode() != Activity.RESULT_OK || name == null) {
-            // Backed out: the channel's content is loaded again (a logout clears it) and shows as a
-            // logged-out user sees it.
+            // Backed out: the channel shows as a logged-out user sees it.
             if (request != null) {
-                request.application.onApplicationForeground2();
+                showLoggedOut(request);
             }
             return;
         }
@@ -105,9 +104,21 @@ public final class AzureHelper {
                 request.callbacks.onLoginComplete();
                 request.application.onApplicationForeground2();
             } else {
+                showLoggedOut(request);
                 UiHelper.showError(R.string.EE_LOGIN_REGISTER_FAILED, activity);
             }
         }, new AccessToken.Builder().setType(AccessTokenType.AZURE).setAccessToken("azure-local:" + name).build());
+    }
+
+    /**
+     * Home shows where a log out has cleared the screens (a token-error logout leaves home and its
+     * card), and the channel's content is loaded again (a logout clears it).
+     */
+    private void showLoggedOut(LoginRequest request) {
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            request.callbacks.showHome(true);
+        }
+        request.application.onApplicationForeground2();
     }
 
     private SharedPreferences accounts() {
