@@ -12,6 +12,7 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +121,12 @@ public class AccountJobsTest {
         d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         d.click(R.id.fragment_register_terms_checkbox);
+        // The privacy page opens over the form; Back returns to the form as it was typed.
+        d.click(text(d, R.string.EE_PRIVACY_TITLE));
+        assertNotNull(d.findView(v -> v instanceof WebView && v.isShown()));
+        d.activity.onBackPressed();
+        d.settle();
+        assertNull(d.findView(v -> v instanceof WebView && v.isShown()));
         d.click(R.id.fragment_register_complete_button);
 
         Consumer ann = d.app.sdk.getConsumer();

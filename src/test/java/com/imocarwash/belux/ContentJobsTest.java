@@ -211,7 +211,6 @@ public class ContentJobsTest {
         assertEquals(pages[1], shadowOf((WebView) d.findView(v -> v instanceof WebView && v.isShown())).getLastLoadedUrl());
         d.activity.onBackPressed();
         d.settle();
-        d.tap("Create account");
         configure(d, "privacyPolicyUrl", "");
         d.click(R.id.fragment_register_privacy);
         assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) d.findView(v -> v instanceof WebView && v.isShown())).getLastLoadedUrl());

@@ -98,9 +98,9 @@ data class DisplayAttributes(
     @JvmStatic
     fun home() = DisplayAttributes(replaceContent = true, showUpOption = false)
 
-    /** A web page, full screen over the menu. */
+    /** A web page, full screen over the menu and on top of the screen that opened it. */
     @JvmStatic
-    fun webPage() = DisplayAttributes(isOverlay = true)
+    fun webPage() = DisplayAttributes(isOverlay = true, replaceContent = false)
 
     /** As the hero (menu item) asks: full screen, windowed, with the menu, or in a browser tab. */
     @JvmStatic
