@@ -12,7 +12,9 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,8 +62,11 @@ public class AccountJobsTest {
         return d.app.getString(id);
     }
 
+    /** Types the password; it shows as dots. */
     private static void typePassword(AppDriver d, int id, String password) {
-        ((CustomPasswordEditor) d.root().findViewById(id)).setText(password);
+        CustomPasswordEditor editor = d.root().findViewById(id);
+        editor.setText(password);
+        assertTrue(((EditText) AppDriver.findView(editor, v -> v instanceof EditText)).getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     private static AppDriver openLogin(boolean loggedIn) {

@@ -35,8 +35,8 @@ class CustomPasswordEditor @JvmOverloads constructor(
   init {
     orientation = HORIZONTAL
     gravity = Gravity.CENTER_VERTICAL
-    editor.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
     editor.isSingleLine = true
+    editor.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
     val styled = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.hint))
     editor.hint = styled.getText(0)
     styled.recycle()
