@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,6 +73,14 @@ public class AccountJobsTest {
         assertTrue(((EditText) AppDriver.findView(editor, v -> v instanceof EditText)).getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
+    /** Whether the row of the list dialog that shows the text is drawn on a colour, as a picked row is. */
+    private static boolean looksPicked(String text) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        View row = AppDriver.findView(list, v -> v.getParent() == list && AppDriver.findView(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText())) != null);
+        Drawable look = row.getBackground() == null ? null : row.getBackground().getCurrent();
+        return look instanceof ColorDrawable && Color.alpha(((ColorDrawable) look).getColor()) > 0;
+    }
+
     private static AppDriver openLogin(boolean loggedIn) {
         AppDriver d = startWithAccount(loggedIn);
         d.tap("Account");
@@ -119,10 +131,14 @@ public class AccountJobsTest {
         d.type(R.id.additional_text_text, "Ann");
         d.click("Car type");
         d.clickInDialog("Estate");
+        assertTrue(looksPicked("Estate"));
+        assertFalse(looksPicked("None"));
         d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         d.click(R.id.fragment_register_site);
         d.clickInDialog("Antwerp Harbour");
+        assertTrue(looksPicked("Antwerp Harbour"));
+        assertFalse(looksPicked("None"));
         d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         d.click(R.id.fragment_register_terms_checkbox);
