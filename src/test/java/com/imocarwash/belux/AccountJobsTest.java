@@ -10,8 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,8 +66,19 @@ public class AccountJobsTest {
         return d.app.getString(id);
     }
 
+    /** Types the password; it shows as dots. */
     private static void typePassword(AppDriver d, int id, String password) {
-        ((CustomPasswordEditor) d.root().findViewById(id)).setText(password);
+        CustomPasswordEditor editor = d.root().findViewById(id);
+        editor.setText(password);
+        assertTrue(((EditText) AppDriver.findView(editor, v -> v instanceof EditText)).getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    /** Whether the row of the list dialog that shows the text is drawn on a colour, as a picked row is. */
+    private static boolean looksPicked(String text) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+        View row = AppDriver.findView(list, v -> v.getParent() == list && AppDriver.findView(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText())) != null);
+        Drawable look = row.getBackground() == null ? null : row.getBackground().getCurrent();
+        return look instanceof ColorDrawable && Color.alpha(((ColorDrawable) look).getColor()) > 0;
     }
 
     private static AppDriver openLogin(boolean loggedIn) {
@@ -113,13 +131,23 @@ public class AccountJobsTest {
         d.type(R.id.additional_text_text, "Ann");
         d.click("Car type");
         d.clickInDialog("Estate");
+        assertTrue(looksPicked("Estate"));
+        assertFalse(looksPicked("None"));
         d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         d.click(R.id.fragment_register_site);
         d.clickInDialog("Antwerp Harbour");
+        assertTrue(looksPicked("Antwerp Harbour"));
+        assertFalse(looksPicked("None"));
         d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         d.click(R.id.fragment_register_terms_checkbox);
+        // The privacy page opens over the form; Back returns to the form as it was typed.
+        d.click(text(d, R.string.EE_PRIVACY_TITLE));
+        assertNotNull(d.findView(v -> v instanceof WebView && v.isShown()));
+        d.activity.onBackPressed();
+        d.settle();
+        assertNull(d.findView(v -> v instanceof WebView && v.isShown()));
         d.click(R.id.fragment_register_complete_button);
 
         Consumer ann = d.app.sdk.getConsumer();
@@ -337,6 +365,22 @@ public class AccountJobsTest {
         d.pickAccount(dana.name);
         assertEquals(dana.name, d.app.sdk.getConsumer().getEmail());
         assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+
+        // Log out opens the sign-in page again; backing out of it, or a refused account (the
+        // device is Dana's), leaves the logged-out home with its tiles and menu.
+        d.tap("Account");
+        d.click(text(d, R.string.screens_logout));
+        confirm(d, R.string.EE_MY_ACCOUNT_LOGOUT_CONFIRMATION_YES);
+        d.pickAccount(null);
+        d.comeBack();
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        d.tap("Account");
+        d.pickAccount("eve@example.com");
+        assertEquals(text(d, R.string.EE_LOGIN_REGISTER_FAILED), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Home", "Wallet", "Account"), d.texts());
+        assertTrue(d.tile("lu-home-stamps").getGlobalVisibleRect(new android.graphics.Rect()));
+        d.tap("Account");
+        d.pickAccount(dana.name);
 
         // The account leaves the device: back in the app, the session ends and the dialog says so.
         // Its button signs in again: home comes back with its tiles and menu.
