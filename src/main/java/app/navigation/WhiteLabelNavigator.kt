@@ -70,6 +70,7 @@ import app.screens.ListDialogFragment
 import app.screens.LoginFragment
 import app.screens.LoyaltyDetailFragment
 import app.screens.OfferDetailFragment
+import app.screens.OfferIssueFragment
 import app.screens.PointsDetailFragment
 import app.screens.PromoCodeFragment
 import app.screens.RegisterFragment
@@ -630,7 +631,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onLoyaltyDetailSaveClicked(scheme: LoyaltyScheme?) {
-
+        (currentFragment as? OfferIssueFragment)?.optIn(scheme)
     }
 
     private val notLoggedInDialogListener: ConfirmationListener = object : ConfirmationListener {

@@ -36,9 +36,9 @@ import java.util.List;
 
 /**
  * Pager of detail pages for one swipe model; the page to open is found by the key and
- * transactionId arguments.
+ * transactionId arguments. It issues the card a page's SAVE asks the navigator for.
  */
-public class DetailFragment extends BaseFragment {
+public class DetailFragment extends OfferIssueFragment {
 
     /**
      * Argument keys carry the class simple name as a prefix, keeping them apart from keys of other
@@ -295,6 +295,25 @@ public class DetailFragment extends BaseFragment {
     }
 
     // END LIFECYCLE
+
+    /**
+     * A page's SAVE issued its card: a points card's page shows it saved (a stamp card's page
+     * follows the wallet itself).
+     */
+    @Override
+    public void onItemIssued(DisplayableCard card) {
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            for (Fragment detail : page.getChildFragmentManager().getFragments()) {
+                if (detail instanceof LoyaltyCardFragment) {
+                    ((LoyaltyCardFragment) detail).onCardUpdated(card);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onItemDeleted(DisplayableCard card) {
+    }
 
     public final class SwipeUpdateListener implements SwipeListener {
         /**

@@ -66,6 +66,16 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
         primaryButton.setOnClickListener(ButtonClickListener(this))
     }
 
+    /** The card was saved from its SAVE: the page shows it as the wallet holds it. */
+    override fun onCardUpdated(card: DisplayableCard) {
+        if (card.matches(displayable)) {
+            displayable = card
+            loyaltyScheme = card.loyaltyScheme
+            updateFooterButtons(card)
+            refreshAdapter()
+        }
+    }
+
     override fun transitionName(): String {
         return arguments?.getString("javaClass.transition") ?: ""
     }

@@ -91,7 +91,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                 // own refresh.
                 for (displayable in cards) {
                     if (displayable.isLoyaltyScheme() && displayable.resourceKey().equals(schemeKey, ignoreCase = true)) {
-                        this@LoyaltyDetailFragment.displayable = displayable
+                        onCardUpdated(displayable)
                         notifyDatasetChanged()
                         // refreshAdapter is posted to the main thread. notifyDatasetChanged above
                         // runs on the calling thread.

@@ -211,6 +211,53 @@ public class LoyaltyJobsTest {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Brussels Centre", "Antwerp Harbour", "Ghent Ring", "Liège Meuse")), sites);
     }
 
+    // J18/J22/J24: SAVE on a card not in the wallet, opened from Offers: logged out it asks to log
+    // in; logged in the server holds the card and the card shows as saved (no SAVE, its stamps),
+    // also after coming back; the points card likewise (its total).
+    @Test
+    public void saveButtonPutsTheCardInTheWallet() throws Exception {
+        AppDriver d = AppDriver.start();
+        d.tap("Offers");
+        d.tap("Wash club");
+        saveCard(d);
+        assertTrue(d.texts().contains("Login required"));
+        d.tap("Cancel");
+        d.app.sdk.updateConsumer(m -> { }, new Consumer.Builder().setEmail("ann@example.com").setPassword("Secret#123").build());
+        d.settle();
+        saveCard(d);
+        assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, points(d, "wash-club"));
+        assertEquals(null, saveButton(d));
+        assertEquals(5, stamps(d).size());
+        d.comeBack();
+        assertEquals(null, saveButton(d));
+        assertTrue(stamps(d).get(4).getGlobalVisibleRect(new android.graphics.Rect()));
+        // The points card, swiped to, saves likewise and shows its total.
+        ((androidx.viewpager2.widget.ViewPager2) d.root().findViewById(R.id.fragment_detail_pager)).setCurrentItem(5);
+        d.settle();
+        assertEquals("Wash points", d.title());
+        saveCard(d);
+        assertEquals(0, points(d, "wash-points"));
+        assertEquals(null, saveButton(d));
+        assertTrue(d.find("points").getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** The footer's SAVE on screen (the pager's other pages lie beside it), or null. */
+    private static View saveButton(AppDriver d) {
+        return d.findView(v -> v.getId() == R.id.base_detail_primary_button && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** Touches SAVE: the touch goes to its first clickable ancestor, as on a phone. */
+    private static void saveCard(AppDriver d) {
+        View save = saveButton(d);
+        d.onScreen(save);
+        while (!save.isClickable()) {
+            save = (View) save.getParent();
+        }
+        save.performClick();
+        d.settle();
+    }
+
     /** The maps stand-in's view, whose children are the map's pins. */
     // J22 rule: the configured style picks the barcode: "ean128" a Code 128 of the same number, a
     // style the app does not know no barcode image at all.
