@@ -164,15 +164,17 @@ public class LoyaltyJobsTest {
     }
 
     // J22: the stamp card shows the membership number, the card's barcode (a QR code of its
-    // number, readable at the till) and its stamps, 2 collected and 3 to go; sharing it names the
-    // card; its nearest stores are 3 of its sites, and a row opens that site. The trail card
-    // (UNIQUE collection) maps its participating sites, every pin inside the map.
+    // number, readable at the till) and its stamps, 2 collected and 3 to go; its card section
+    // shows no third picture; sharing it names the card; its nearest stores are 3 of its sites,
+    // and a row opens that site. The trail card (UNIQUE collection) maps its participating sites,
+    // every pin inside the map.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
         AppDriver d = member("WASH-1001", "WASH-1002", "TRAIL-BRU");
         java.util.List<String> stamps = new java.util.ArrayList<>();
         tapTile(d, "LOYALTY");
         assertNotNull(shown(d, "LoyaltyDetailFragment"));
+        assertFalse(d.root().findViewById(R.id.detail_card_resource).findViewById(R.id.card_resource_iv).isShown());
         assertTrue(d.texts().contains(d.app.getConsumer().getMembershipNumber()));
         String number = server(d).getJSONObject("schemes").getJSONObject("wash-club").getString("transactionId");
         assertTrue(d.texts().contains(number));

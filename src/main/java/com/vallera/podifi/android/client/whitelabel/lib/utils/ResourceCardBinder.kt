@@ -5,8 +5,9 @@ import androidx.fragment.app.Fragment
 import java.lang.ref.WeakReference
 
 /**
- * The card section of a detail screen: binds the card (see [RewardCardViewPopulator]) and its
- * description, shown cut to a few lines (mode 2, with the details button) or whole (mode 1).
+ * The card section of a detail screen: binds the card (see [RewardCardViewPopulator]) without its
+ * picture (the screen's image section shows it) and its description, shown cut to a few lines
+ * (mode 2, with the details button) or whole (mode 1).
  */
 class ResourceCardBinder private constructor(
     val holder: ResourceViewHolder,
@@ -20,7 +21,7 @@ class ResourceCardBinder private constructor(
 
   fun bind() {
     val fragment = fragmentRef.get() ?: return
-    populator = card?.let { RewardCardViewPopulator.create(holder, it, fragment) }
+    populator = card?.let { RewardCardViewPopulator.create(holder, it, fragment) }?.hideImage()
   }
 
   /** 1 shows the whole description, 2 the cut one with the details button. */
