@@ -164,10 +164,10 @@ public class LoyaltyJobsTest {
     }
 
     // J22: the stamp card shows the membership number, the card's barcode (a QR code of its
-    // number, readable at the till) and its stamps, 2 collected and 3 to go; its card section
-    // shows no third picture; sharing it names the card; its nearest stores are 3 of its sites,
-    // and a row opens that site. The trail card (UNIQUE collection) maps its participating sites,
-    // every pin inside the map.
+    // number, readable at the till) and its stamps, 2 collected and 3 to go, each wholly inside the
+    // card; its card section shows no third picture; sharing it names the card; its nearest stores
+    // are 3 of its sites, and a row opens that site. The trail card (UNIQUE collection) maps its
+    // participating sites, every pin inside the map.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
         AppDriver d = member("WASH-1001", "WASH-1002", "TRAIL-BRU");
@@ -181,8 +181,13 @@ public class LoyaltyJobsTest {
         Result code = scan(d.root().findViewById(R.id.card_barcode_iv));
         assertEquals(com.google.zxing.BarcodeFormat.QR_CODE, code.getBarcodeFormat());
         assertEquals(number, code.getText());
+        android.graphics.Rect card = new android.graphics.Rect();
+        assertTrue(((View) d.root().findViewById(R.id.card_stamps_container).getParent()).getGlobalVisibleRect(card));
         for (ImageView stamp : stamps(d)) {
             stamps.add(String.valueOf(stamp.getContentDescription()));
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(seen + " not in " + card, stamp.getGlobalVisibleRect(seen) && card.contains(seen)
+                    && seen.width() == stamp.getWidth() && seen.height() == stamp.getHeight());
         }
         String collected = d.app.getString(R.string.EE_STAMP_COLLECTED);
         String empty = d.app.getString(R.string.EE_STAMP);
