@@ -145,7 +145,9 @@ abstract class BaseDetailFragment<T> : Fragment() {
     override fun onResume() {
         super.onResume()
         val key = pendingMessage ?: menuImageKey
-        if (key != null) {
+        // An empty key (a page of the detail pager) would clear the menu's selection, and the menu
+        // then opens its first item when the app comes back.
+        if (!key.isNullOrEmpty()) {
             (attachedActivity as? WhiteLabelMainActivity)?.bottomMenuOrDefault?.setSelectedKey(key)
         }
     }

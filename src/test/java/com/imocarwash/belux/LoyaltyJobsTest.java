@@ -284,7 +284,8 @@ public class LoyaltyJobsTest {
         assertEquals(View.GONE, barcode.findViewById(R.id.card_barcode_iv).getVisibility());
     }
 
-    // J24: a points card opens the points screen: total, description, transactions.
+    // J24: a points card opens the points screen: total, description, transactions; it stays
+    // after coming back.
     @Test
     public void pointsCardShowsTotalAndTransactions() {
         AppDriver d = member("POINTS-60-A");
@@ -295,6 +296,8 @@ public class LoyaltyJobsTest {
         assertFalse(d.activity.findViewById(R.id.base_detail_share_button).isShown());
         assertTrue(d.texts().containsAll(java.util.Arrays.asList("60", "points",
                 "One point per euro; 100 points buy a free wash.", "Brussels Centre")));
+        d.comeBack();
+        assertEquals("Wash points", d.title());
     }
 
     // J25: the scan tile opens the scanner; an unknown code shows the server's refusal; a stamp
