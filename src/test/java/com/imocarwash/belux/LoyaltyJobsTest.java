@@ -164,23 +164,30 @@ public class LoyaltyJobsTest {
     }
 
     // J22: the stamp card shows the membership number, the card's barcode (a QR code of its
-    // number, readable at the till) and its stamps, 2 collected and 3 to go; sharing it names the
-    // card; its nearest stores are 3 of its sites, and a row opens that site. The trail card
-    // (UNIQUE collection) maps its participating sites, every pin inside the map.
+    // number, readable at the till) and its stamps, 2 collected and 3 to go, each wholly inside the
+    // card; its card section shows no third picture; sharing it names the card; its nearest stores
+    // are 3 of its sites, and a row opens that site. The trail card (UNIQUE collection) maps its
+    // participating sites, every pin inside the map.
     @Test
     public void stampCardShowsBarcodeAndMembershipNumber() throws Exception {
         AppDriver d = member("WASH-1001", "WASH-1002", "TRAIL-BRU");
         java.util.List<String> stamps = new java.util.ArrayList<>();
         tapTile(d, "LOYALTY");
         assertNotNull(shown(d, "LoyaltyDetailFragment"));
+        assertFalse(d.root().findViewById(R.id.detail_card_resource).findViewById(R.id.card_resource_iv).isShown());
         assertTrue(d.texts().contains(d.app.getConsumer().getMembershipNumber()));
         String number = server(d).getJSONObject("schemes").getJSONObject("wash-club").getString("transactionId");
         assertTrue(d.texts().contains(number));
         Result code = scan(d.root().findViewById(R.id.card_barcode_iv));
         assertEquals(com.google.zxing.BarcodeFormat.QR_CODE, code.getBarcodeFormat());
         assertEquals(number, code.getText());
+        android.graphics.Rect card = new android.graphics.Rect();
+        assertTrue(((View) d.root().findViewById(R.id.card_stamps_container).getParent()).getGlobalVisibleRect(card));
         for (ImageView stamp : stamps(d)) {
             stamps.add(String.valueOf(stamp.getContentDescription()));
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(seen + " not in " + card, stamp.getGlobalVisibleRect(seen) && card.contains(seen)
+                    && seen.width() == stamp.getWidth() && seen.height() == stamp.getHeight());
         }
         String collected = d.app.getString(R.string.EE_STAMP_COLLECTED);
         String empty = d.app.getString(R.string.EE_STAMP);
@@ -211,6 +218,53 @@ public class LoyaltyJobsTest {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Brussels Centre", "Antwerp Harbour", "Ghent Ring", "Liège Meuse")), sites);
     }
 
+    // J18/J22/J24: SAVE on a card not in the wallet, opened from Offers: logged out it asks to log
+    // in; logged in the server holds the card and the card shows as saved (no SAVE, its stamps),
+    // also after coming back; the points card likewise (its total).
+    @Test
+    public void saveButtonPutsTheCardInTheWallet() throws Exception {
+        AppDriver d = AppDriver.start();
+        d.tap("Offers");
+        d.tap("Wash club");
+        saveCard(d);
+        assertTrue(d.texts().contains("Login required"));
+        d.tap("Cancel");
+        d.app.sdk.updateConsumer(m -> { }, new Consumer.Builder().setEmail("ann@example.com").setPassword("Secret#123").build());
+        d.settle();
+        saveCard(d);
+        assertEquals(d.app.getString(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, points(d, "wash-club"));
+        assertEquals(null, saveButton(d));
+        assertEquals(5, stamps(d).size());
+        d.comeBack();
+        assertEquals(null, saveButton(d));
+        assertTrue(stamps(d).get(4).getGlobalVisibleRect(new android.graphics.Rect()));
+        // The points card, swiped to, saves likewise and shows its total.
+        ((androidx.viewpager2.widget.ViewPager2) d.root().findViewById(R.id.fragment_detail_pager)).setCurrentItem(5);
+        d.settle();
+        assertEquals("Wash points", d.title());
+        saveCard(d);
+        assertEquals(0, points(d, "wash-points"));
+        assertEquals(null, saveButton(d));
+        assertTrue(d.find("points").getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** The footer's SAVE on screen (the pager's other pages lie beside it), or null. */
+    private static View saveButton(AppDriver d) {
+        return d.findView(v -> v.getId() == R.id.base_detail_primary_button && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** Touches SAVE: the touch goes to its first clickable ancestor, as on a phone. */
+    private static void saveCard(AppDriver d) {
+        View save = saveButton(d);
+        d.onScreen(save);
+        while (!save.isClickable()) {
+            save = (View) save.getParent();
+        }
+        save.performClick();
+        d.settle();
+    }
+
     /** The maps stand-in's view, whose children are the map's pins. */
     // J22 rule: the configured style picks the barcode: "ean128" a Code 128 of the same number, a
     // style the app does not know no barcode image at all.
@@ -230,7 +284,8 @@ public class LoyaltyJobsTest {
         assertEquals(View.GONE, barcode.findViewById(R.id.card_barcode_iv).getVisibility());
     }
 
-    // J24: a points card opens the points screen: total, description, transactions.
+    // J24: a points card opens the points screen: total, description, transactions; it stays
+    // after coming back.
     @Test
     public void pointsCardShowsTotalAndTransactions() {
         AppDriver d = member("POINTS-60-A");
@@ -241,6 +296,8 @@ public class LoyaltyJobsTest {
         assertFalse(d.activity.findViewById(R.id.base_detail_share_button).isShown());
         assertTrue(d.texts().containsAll(java.util.Arrays.asList("60", "points",
                 "One point per euro; 100 points buy a free wash.", "Brussels Centre")));
+        d.comeBack();
+        assertEquals("Wash points", d.title());
     }
 
     // J25: the scan tile opens the scanner; an unknown code shows the server's refusal; a stamp
