@@ -142,12 +142,14 @@ public class AccountJobsTest {
         d.clickInDialog(text(d, R.string.EE_DIALOG_CLOSE));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         d.click(R.id.fragment_register_terms_checkbox);
-        // The privacy page opens over the form; Back returns to the form as it was typed.
+        // The privacy page opens over the form; Back returns to the form as it was typed, which
+        // stays when the user leaves the app and comes back.
         d.click(text(d, R.string.EE_PRIVACY_TITLE));
         assertNotNull(d.findView(v -> v instanceof WebView && v.isShown()));
         d.activity.onBackPressed();
         d.settle();
         assertNull(d.findView(v -> v instanceof WebView && v.isShown()));
+        d.comeBack();
         d.click(R.id.fragment_register_complete_button);
 
         Consumer ann = d.app.sdk.getConsumer();
