@@ -630,8 +630,30 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         showLoyaltyRewardConfirmationAlert(successListener)
     }
 
+    /**
+     * The list's save path issues the card: through the list or pager behind the card, or, for a
+     * card opened on its own (a home tile, a link, a push), through a screen-less issuer.
+     */
     override fun onLoyaltyDetailSaveClicked(scheme: LoyaltyScheme?) {
-        (currentFragment as? OfferIssueFragment)?.optIn(scheme)
+        val issuer = currentFragment as? OfferIssueFragment ?: manager.findFragmentByTag(CardIssuer.TAG) as? OfferIssueFragment
+                ?: CardIssuer().also { manager.beginTransaction().add(it, CardIssuer.TAG).commitNow() }
+        issuer.optIn(scheme)
+    }
+
+    /**
+     * Issues a card opened on its own: a points card's screen shows it saved (a stamp card's screen
+     * follows the wallet itself).
+     */
+    class CardIssuer : OfferIssueFragment() {
+        override fun onItemIssued(card: DisplayableCard) {
+            parentFragmentManager.fragments.forEach { (it as? PointsDetailFragment)?.onCardUpdated(card) }
+        }
+
+        override fun onItemDeleted(card: DisplayableCard) {}
+
+        companion object {
+            const val TAG = "card-issuer"
+        }
     }
 
     private val notLoggedInDialogListener: ConfirmationListener = object : ConfirmationListener {

@@ -249,6 +249,22 @@ public class LoyaltyJobsTest {
         assertTrue(d.find("points").getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
+    // J18/J24: a card opened on its own, from its home tile or its link, saves from its SAVE too
+    // and shows as saved.
+    @Test
+    public void saveButtonOnACardOpenedOnItsOwn() throws Exception {
+        AppDriver d = member();
+        tapTile(d, "LOYALTY");
+        saveCard(d);
+        assertEquals(0, points(d, "wash-club"));
+        assertEquals(5, stamps(d).size());
+        link(d, "POINT/wash-points");
+        assertEquals("Wash points", d.title());
+        saveCard(d);
+        assertEquals(0, points(d, "wash-points"));
+        assertEquals(null, saveButton(d));
+    }
+
     /** The footer's SAVE on screen (the pager's other pages lie beside it), or null. */
     private static View saveButton(AppDriver d) {
         return d.findView(v -> v.getId() == R.id.base_detail_primary_button && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()));
