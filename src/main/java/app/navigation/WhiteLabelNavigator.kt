@@ -1084,7 +1084,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
     /**
      * Checks run in order: a locked lower card (the required update, which the menu must not
-     * leave), welcome while login is enforced at start, email verification, SMS verification, identity-service login for the account item,
+     * leave), welcome while login is enforced at start, email verification, SMS verification,
+     * identity-service login for the account item,
      * then data collection. The first that applies handles the click and returns true. A
      * dispatched click returns false.
      */
