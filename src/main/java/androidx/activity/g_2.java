@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * A small posted task: 7 dismisses the bottom sheet on top of the activity, which is the last
- * back stack entry.
+ * back stack entry, at once, so that a screen switched to next finds it gone.
  */
 public final class g_2 implements Runnable {
     private final FragmentActivity activity;
@@ -20,6 +20,6 @@ public final class g_2 implements Runnable {
         if (action != 7) {
             throw new IllegalStateException("No action " + action);
         }
-        activity.getSupportFragmentManager().popBackStack();
+        activity.getSupportFragmentManager().popBackStackImmediate();
     }
 }

@@ -2088,6 +2088,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             args.putBoolean(SiteDetailFragment.ARG_CODE_ENTRY_REQUESTED, codeEntryRequested)
             args.putBoolean(SiteDetailFragment.ARG_FOCUS_CODE_ENTRY, shouldFocusCodeEntry)
             args.putParcelable(SiteDetailFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
+            // A sheet that peeks (a map pin's site) is the sliding panel; full-height sheets show whole.
+            args.putBoolean(SiteDetailFragment.SLIDING_FORMAT, attributes.isBottomSheet && !attributes.fullHeight)
             args.putString(SiteDetailFragment.ARG_MENU_KEY, screen)
             fragment.arguments = args
         }

@@ -25,6 +25,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.sdk.model.Site
+import app.ui.content.BottomSheetHelper
 import app.ui.content.DetailViewHolderFactory
 import pl.Logger
 import app.navigation.NavigatorCallbacks
@@ -414,6 +415,12 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		if (!slidingFormat && displayAttributes.fillContentWidth) {
 			UiHelper.enterFullScreen(attachedActivity as WhiteLabelMainActivity)
 		}
+	}
+
+	/** In sliding format the detail is a panel over the map: the bottom sheet wrapper holds it. */
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+		return if (slidingFormat) BottomSheetHelper.lookup.createBottomSheet(inflater, container, R.layout.fragment_base_detail, displayAttributes)
+		else super.onCreateView(inflater, container, savedInstanceState)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

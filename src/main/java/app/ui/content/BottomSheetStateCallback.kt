@@ -62,6 +62,8 @@ class BottomSheetStateCallback(
 
         // If current state is collapsed, boost bottom sheet look.
         if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+            // A collapsed sheet shows its content from the top.
+            bottomSheetContentContainer.scrollTo(0, 0)
             // Assign larger padding to content and make its background visible.
             val topPadding = AlertUtils.dpToPx(5f, bottomSheetContentContainer.context).toInt()
             // The collapsed look uses a 64 radius, a black content background and a 5 dp top

@@ -189,6 +189,31 @@ public final class AppDriver {
         settle();
     }
 
+    /** A dialog-style activity (Android's "Open with" chooser) comes and is dismissed: the app pauses and resumes, not stopped. */
+    public void chooserDismissed() {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPostResume");
+        settle();
+    }
+
+    /** Drags the view by its top edge up to the window's top, as a person pulls up a panel. */
+    public void dragUp(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float from = at[1] + 10;
+        long start = android.os.SystemClock.uptimeMillis();
+        root().dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root().dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, from * (10 - i) / 10, 0));
+        }
+        root().dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 176, android.view.MotionEvent.ACTION_UP, x, 0, 0));
+        settle();
+    }
+
     /** Scrolls the view into sight as a person would, then checks that it is wholly on screen. */
     public void onScreen(View view) {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);

@@ -3,6 +3,7 @@ package com.imocarwash.belux;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,12 @@ public class LoyaltyJobsTest {
         assertEquals(all.subList(0, 3), nearest);
         d.tap("Antwerp Harbour");
         assertEquals("antwerp", ((app.screens.SiteDetailFragment) shown(d, "SiteDetailFragment")).getSite().getSiteKey());
+        // The site shows whole, with its title bar, and Back closes it.
+        assertTrue(shown(d, "SiteDetailFragment").getView().findViewById(R.id.base_detail_toolbar).isShown());
+        d.activity.onBackPressed();
+        d.settle();
+        assertNull(shown(d, "SiteDetailFragment"));
+        assertNotNull(shown(d, "LoyaltyDetailFragment"));
         d.tap("Wallet");
         d.tap("Belgian wash trail");
         ViewGroup map = (ViewGroup) d.findView(v -> v instanceof com.google.android.gms.maps.MapView);

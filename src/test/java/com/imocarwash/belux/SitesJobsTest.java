@@ -43,10 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SitesJobsTest {
 
     // J28 + J29: the map shows the sites as pins, framed on the start point without a location; a pin
-    // opens the site's detail, whose Navigate button hands the site to a maps app.
+    // shows its site as a panel over the lower part of the map, pulled up for its hours and its
+    // Navigate button, which hands the site to a maps app; Back closes the panel.
     @Test
-    public void mapPinOpensSiteDetailAndNavigateSendsGeoIntent() {
-        mapsApp();
+    public void mapPinOpensSitePanelAndNavigateSendsGeoIntent() {
+        mapsApp("com.example.maps");
         AppDriver d = AppDriver.start();
         d.tap("Sites");
         assertEquals(4, pins(d.root(), new ArrayList<>()).size());
@@ -55,25 +56,60 @@ public class SitesJobsTest {
         assertEquals(50.8503, target.latitude, 0.001);
         assertEquals(4.3517, target.longitude, 0.001);
 
-        d.findView(v -> v.getParent() instanceof com.google.android.gms.maps.MapView
-                && "Brussels Centre".equals(String.valueOf(v.getContentDescription()))).performClick();
+        pin(d, "Brussels Centre").performClick();
         d.settle();
-        List<String> texts = d.texts();
-        assertTrue(texts.toString(), texts.contains("Rue de la Loi 10, Brussels, 1000"));
-        assertEquals("Brussels Centre", d.title());
+        // The panel's top lies in the map's lower half, below the pin, and its name and address show.
+        View panel = d.activity.findViewById(R.id.behaviour_container);
+        android.graphics.Rect map = new android.graphics.Rect();
+        locator(d).getView().getGlobalVisibleRect(map);
+        assertTrue(top(panel) + " in " + map, top(panel) > map.centerY() && top(panel) < map.bottom);
+        assertTrue(top(pin(d, "Brussels Centre")) + pin(d, "Brussels Centre").getHeight() <= top(panel));
+        d.onScreen(d.find("Brussels Centre"));
+        d.onScreen(d.find("Rue de la Loi 10, Brussels, 1000"));
         assertFalse(d.activity.findViewById(R.id.base_detail_share_button).isShown());
+        d.dragUp(panel);
         d.tap("Navigate");
         Intent geo = started(d, Intent.ACTION_VIEW);
         assertEquals("geo:50.8466,4.3708?q=50.8466,4.3708(Brussels Centre)", geo.getDataString());
-        // Back from the maps app, the site is still there.
+        // Back from the maps app, the site is still there; its opening hours end with the bank holidays' row.
         d.comeBack();
-        assertEquals("Brussels Centre", d.title());
-        // Scrolled down, the opening hours end with the bank holidays' row.
-        androidx.recyclerview.widget.RecyclerView list = d.activity.findViewById(R.id.base_detail_list);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        d.settle();
-        texts = d.texts();
+        d.onScreen(d.find("Bank holidays"));
+        List<String> texts = d.texts();
         assertEquals(texts.toString(), "09:00-18:00", texts.get(texts.indexOf("Bank holidays") + 1));
+        // Back closes the panel and shows the map.
+        d.activity.onBackPressed();
+        d.settle();
+        assertNull(d.find("Rue de la Loi 10, Brussels, 1000"));
+        assertTrue(locator(d).isVisible());
+        assertEquals(4, pins(d.root(), new ArrayList<>()).size());
+    }
+
+    // J29: another pin, in sight above the panel, replaces it; with two maps apps, Navigate opens
+    // Android's "Open with" chooser, which only pauses the app: dismissed, the site's panel is back.
+    @Test
+    public void anotherPinReplacesThePanelWhichStaysAfterTheChooser() {
+        mapsApp("com.example.maps");
+        mapsApp("com.example.othermaps");
+        AppDriver d = AppDriver.start();
+        d.tap("Sites");
+        pin(d, "Ghent Ring").performClick();
+        d.settle();
+        View panel = d.activity.findViewById(R.id.behaviour_container);
+        assertTrue(top(pin(d, "Brussels Centre")) + pin(d, "Brussels Centre").getHeight() <= top(panel));
+        pin(d, "Brussels Centre").performClick();
+        d.settle();
+        assertNull(d.find("Ringlaan 120, Ghent, 9000"));
+        d.dragUp(d.activity.findViewById(R.id.behaviour_container));
+        d.tap("Navigate");
+        assertEquals("geo:50.8466,4.3708?q=50.8466,4.3708(Brussels Centre)", started(d, Intent.ACTION_VIEW).getDataString());
+        d.chooserDismissed();
+        // The map centres the remembered site and shows its panel again, from the top.
+        com.google.android.gms.maps.model.LatLng target = locator(d).getGoogleMap().getCameraPosition().target;
+        assertEquals(50.8466, target.latitude, 0.001);
+        assertEquals(4.3708, target.longitude, 0.001);
+        android.graphics.Rect name = new android.graphics.Rect();
+        assertTrue(d.find("Brussels Centre").getGlobalVisibleRect(name) && name.height() == d.find("Brussels Centre").getHeight());
+        d.onScreen(d.find("Rue de la Loi 10, Brussels, 1000"));
     }
 
     // J28 rules: the device location frames the camera; typed text searches the sites within the
@@ -306,8 +342,8 @@ public class SitesJobsTest {
     }
 
     /** A maps app that handles geo: links. */
-    private static void mapsApp() {
-        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Map");
+    private static void mapsApp(String name) {
+        ComponentName maps = new ComponentName(name, name + ".Map");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("geo");
@@ -342,6 +378,18 @@ public class SitesJobsTest {
             }
         }
         throw new AssertionError("No " + action + " intent started");
+    }
+
+    /** The pin of the site with this name. */
+    private static View pin(AppDriver d, String name) {
+        return d.findView(v -> v.getParent() instanceof com.google.android.gms.maps.MapView
+                && name.equals(String.valueOf(v.getContentDescription())));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** The map's pins (their titles), in the maps stand-in's view. */

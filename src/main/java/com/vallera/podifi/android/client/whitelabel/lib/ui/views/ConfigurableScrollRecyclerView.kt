@@ -15,6 +15,11 @@ class ConfigurableScrollRecyclerView @JvmOverloads constructor(
 ) : RecyclerView(context, attrs) {
   var scrollingEnabled: Boolean = true
 
+  /** With scrolling off the list lays out at full height, and whatever holds it scrolls it. */
+  override fun onMeasure(widthSpec: Int, heightSpec: Int) {
+    super.onMeasure(widthSpec, if (scrollingEnabled) heightSpec else MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+  }
+
   override fun canScrollVertically(direction: Int): Boolean = scrollingEnabled && super.canScrollVertically(direction)
 
   override fun canScrollHorizontally(direction: Int): Boolean = scrollingEnabled && super.canScrollHorizontally(direction)
