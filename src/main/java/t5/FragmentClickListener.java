@@ -55,7 +55,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 if (activity != null) {
                     fragment.showProgress(null);
                     WhiteLabelApplication app = fragment.getWhiteLabelApplication();
-                    app.searchSites(new SiteDialogCallback(fragment, app, fragment.getMandatoryFields().contains(RegisterFragment.FIELD_SITE), activity));
+                    app.searchSites(new SiteDialogCallback(fragment, app, !fragment.getMandatoryFields().contains(RegisterFragment.FIELD_SITE), activity));
                 }
                 break;
             }

@@ -101,8 +101,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     private lateinit var screenResourceForwardingHandler: ScreenResourceForwarder
 
     private val mVerifyUserCompletionListener = MessageListener<VerifyConsumerMessage> { response ->
-        hideProgress()
-        activity.runOnUiThread { showVerifyResultToast(response, activity) }
+        activity.runOnUiThread {
+            hideProgress()
+            showVerifyResultToast(response, activity)
+        }
     }
 
     @JvmField
@@ -129,9 +131,11 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * Posting through runOnUiThread lets this listener be called from any thread.
      */
     private fun onVerifyUserMessage(message: VerifyConsumerMessage) {
-        hideProgress()
         val activity: Activity? = getActivity()
-        activity?.runOnUiThread { showVerifyResultToast(message, getActivity()) }
+        activity?.runOnUiThread {
+            hideProgress()
+            showVerifyResultToast(message, getActivity())
+        }
     }
 
     /**

@@ -542,11 +542,6 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                         // its current item.
                         holder.itemView.setOnClickListener(ItemClickListener(fragmentRef, displayable))
 
-                        populator.holder.subtitle.apply {
-                            visibility = View.GONE
-                            text = null
-                        }
-
                         // Set the name of the shared transition on the card image
                         val transitionName = displayable.key() + position
                         if (AppUtils.supportsTransitions()) {

@@ -142,7 +142,7 @@ public class BrowseFragment extends BasePagingListFragment {
         int size = itemsSnapshot.size();
         // Rebuilds the list, putting the passed card in place of any existing card it matches.
         for (int i = 0; i < size; i++) {
-            DisplayableCard displayableCard2 = (DisplayableCard) this.items.get(i);
+            DisplayableCard displayableCard2 = (DisplayableCard) itemsSnapshot.get(i);
             if (displayableCard2.matches(displayableCard)) {
                 arrayList.add(displayableCard);
             } else {

@@ -89,10 +89,8 @@ public class DetailFragment extends OfferIssueFragment {
 
             assert fragment.swipeModel != null;
             final DisplayableCard displayable = items.get(position);
-            // Stores the key of the page just created, which is not always the page on screen
-            // because offscreen neighbours are created too. SwipeUpdateListener restores the
-            // selection from this key.
-            fragment.getWhiteLabelApplication().userPrefs.setLastDetailKey(displayable.getKey());
+            // The key of the page on screen is stored by onViewCreated and PageChangeCallback, not
+            // here: offscreen neighbours are created too.
             Logger.log.debug("Creating detail page for bundle key:'%s'", fragment.swipeModel.indexOf(displayable.getKey(),fragment.transactionId));
 
             return BundleHelper.bundle(
@@ -140,7 +138,7 @@ public class DetailFragment extends OfferIssueFragment {
     }
     /**
      * Reads the arguments that createFragment needs before any page exists. The listener is made
-     * here but only registered in onResume.
+     * here and again with each new view (onDestroyView drops it), and only registered in onResume.
      */
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -178,6 +176,7 @@ public class DetailFragment extends OfferIssueFragment {
 
         pageAdapter = new PageAdapter(this);
         pager.setAdapter(pageAdapter);
+        updateListener = new SwipeUpdateListener(this);
 
         // transactionId is read before the model lookup below, which needs it together with the
         // key.

@@ -42,7 +42,9 @@ public final class FacebookLoginHandler implements LoginCallback {
 
         registerFragment.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN, "facebookLoginComplete");
         registerFragment = this.loginFragment;
-        registerFragment.facebookToken = loginResult.data.token;
+        // Without a token in the result, the one held in preferences is kept, not overwritten.
+        registerFragment.facebookToken = loginResult.data.token != null ? loginResult.data.token
+                : registerFragment.getWhiteLabelApplication().userPrefs.getFacebookToken();
         registerFragment.getWhiteLabelApplication().userPrefs.setFacebookRegistration(true);
         registerFragment = this.loginFragment;
         UserPrefs userPrefs = registerFragment.getWhiteLabelApplication().userPrefs;

@@ -65,7 +65,7 @@ class FeedFragment : BaseFragment() {
         // changes do not resize cards.
         screenWidth = size.x
 
-        // This observer is added in onCreate and removed in onStop.
+        // This observer is added in onCreate and removed in onDestroy.
         displayableCacheObserverAdapter = object : AppCache.AppStateListener() {
             override fun onCacheUpdated() {
                 reloadHeroImages()
@@ -111,8 +111,8 @@ class FeedFragment : BaseFragment() {
     }
 
     @Override
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         app.displayableCache.removeObserver(displayableCacheObserverAdapter)
     }
 

@@ -120,6 +120,7 @@ public class HeroImagesFragment extends BaseFragment {
 			// Compares numeric values, so 0.0 and -0.0 count as equal. A NaN or infinite border
 			// makes BigDecimal.valueOf throw NumberFormatException.
 			if (BigDecimal.valueOf(HeroImagesFragment.this.heroBorder).compareTo(BigDecimal.valueOf(heroBorder)) != 0) {
+				HeroImagesFragment.this.heroBorder = heroBorder;
 				Logger.instance.info("Hero style border has changed to: %s", new Object[]{HeroImagesFragment.this.heroBorder});
 				HeroImagesFragment.this.updateHandler.sendMessage(HeroImagesFragment.this.updateHandler.obtainMessage(1));
 			}
@@ -142,9 +143,10 @@ public class HeroImagesFragment extends BaseFragment {
 		final Location location = getWhiteLabelApplication().getLocation();
 		final AppCache cache = getWhiteLabelApplication().appCache;
 		// The search runs only if a location is known or the cache is configured. When the cache
-		// is configured, a null location is passed on as is.
+		// is configured, a null location is passed on as is; otherwise the indicator stops.
 		if (location == null && !cache.isConfigured()) {
 			Logger.instance.info("Location is null and configuration null, app not intialised, cancelling search");
+			stopRefreshing();
 			return;
 		}
 		builder.setLocation(location);

@@ -117,9 +117,8 @@ class ListDialogFragment : androidx.fragment.app.DialogFragment() {
 
         selectedItems = arguments?.getParcelableArrayList<SelectOption>("list_contents_selected") ?: emptyList()
 
-        // 12 applies only when there are no arguments at all. A Bundle without this key yields 0,
-        // which shows the search box for any list size.
-        itemsBeforeEditor = arguments?.getInt("items_before_editor") ?: 12
+        // 12 applies when there are no arguments or the Bundle lacks this key.
+        itemsBeforeEditor = arguments?.getInt("items_before_editor", 12) ?: 12
 
         title = arguments?.getString("dialog_title")
 

@@ -35,8 +35,8 @@ public abstract class OfferIssueFragment extends BaseFragment {
    }
 
    /**
-    * Calls are ignored while issuing is true. The flag is cleared again for a null card, when no
-    * consumer is logged in, or when a result callback runs.
+    * Calls are ignored while issuing is true. The flag is cleared again for a null card, a card
+    * that is not sent, when no consumer is logged in, or when a result callback runs.
     */
    public final void issueItem(DisplayableCard card) {
       pl.a_2.a.a("Executing issue for item: %s", new Object[]{card});
@@ -70,6 +70,9 @@ public abstract class OfferIssueFragment extends BaseFragment {
                   this.showSpinner();
                   this.getPodifiSdk().issueLoyaltyScheme(this.loyaltySchemeCallback, scheme);
                }
+            } else {
+               // An issued scheme or another kind of card sends nothing, so no callback clears the flag.
+               this.issuing = false;
             }
          } else {
             this.issuing = false;

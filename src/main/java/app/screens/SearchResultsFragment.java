@@ -80,15 +80,15 @@ public class SearchResultsFragment extends BaseFragment {
         }
 
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) resultsList.getLayoutParams();
-        // On API 28+ with a cutout, the top margin is replaced. The first term divides pixels by
-        // density and the second multiplies: with density 3 and a 90px safe inset, 90/3 + 95*3 =
-        // 315.
+        // On API 28+ with a cutout, the top margin is replaced by the safe inset plus 95dp, all in
+        // pixels: with density 3 and a 90px safe inset, 90 + 95*3 = 375. A view not yet attached
+        // has no insets and keeps its margin.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets insets = view.getRootWindowInsets();
-            if (insets.getDisplayCutout() != null) {
+            if (insets != null && insets.getDisplayCutout() != null) {
                 int topInset = insets.getDisplayCutout().getSafeInsetTop();
                 float density = getResources().getDisplayMetrics().density;
-                params.topMargin = (int) (topInset / density + 95 * density);
+                params.topMargin = (int) (topInset + 95 * density);
             }
         }
         // Added after the cutout margin, so a full-screen screen on such a device gets both.

@@ -61,8 +61,8 @@ public final class SiteDialogCallback implements WhiteLabelApplication.SitesCall
         bundle.putString("dialog_action_primary", labelPrimary);
         bundle.putString("dialog_label", "site");
         // The "none" option goes at index 0, ahead of the editor and venue items, and only when
-        // allowNone is false.
-        if (!allowNone) {
+        // allowNone is true.
+        if (allowNone) {
             final SelectOption none = ListItems.fromString(fragment.getLocalizedString(R.string.EE_REGISTER_NONE));
             if (none != null) {
                 items.add(0, none);

@@ -743,7 +743,7 @@ class SiteLocatorFragment : BaseFragment() {
      */
     override fun handleOnBackPressed(): Boolean {
         // if we have the sliding detail panel open, just close it
-        if (!BottomSheetHelper.dismissBottomSheet(activity) && whiteLabelApplication!!.userPrefs.lastMapSite == null) {
+        if (!BottomSheetHelper.dismissBottomSheet(activity)) {
             whiteLabelApplication!!.userPrefs.lastMapSite = null
             if (searchPanelExpanded) {
                 hideSearchPanel()

@@ -85,8 +85,8 @@ class WelcomeFragment : BaseFragment() {
         super.onPause()
 
         // carousel is lateinit and is only assigned in populateView once a host activity exists
-        // and the pager setup completes; it must be set before pause or resume touch it.
-        carousel.pause()
+        // and the pager setup completes; without it there is nothing to pause or resume.
+        if (this::carousel.isInitialized) carousel.pause()
 
         Logger.instance.info("onPause()")
 
@@ -100,7 +100,7 @@ class WelcomeFragment : BaseFragment() {
 
         Logger.instance.info("OnResume()")
 
-        carousel.resume()
+        if (this::carousel.isInitialized) carousel.resume()
 
         if (whiteLabelApplication.isLoginOnStartup()) {
             (hostActivity as WhiteLabelMainActivity).logBackStack()

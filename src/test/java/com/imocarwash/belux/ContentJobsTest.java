@@ -179,6 +179,14 @@ public class ContentJobsTest {
         d.tap("Home");
         list = (RecyclerView) AppDriver.findView(shown(d, FeedFragment.class).getView(), v -> v instanceof RecyclerView);
         assertTrue(list.getChildCount() > 0 && list.getChildAt(0).getGlobalVisibleRect(new Rect()));
+        // Back in the app, the feed still follows the server: a search that brings one tile less
+        // shows one row less.
+        d.comeBack();
+        List<com.vallera.podifi.android.sdk.model.HeroImage> fewer = new ArrayList<>(d.app.appCache.heroImages());
+        fewer.remove(0);
+        d.app.appCache.put("list.heroimages", fewer);
+        d.settle();
+        assertEquals(fewer.size(), list.getAdapter().getItemCount());
     }
 
     // J15 with login enforced at start: a cold start stays on Welcome, without the menu, also
@@ -259,6 +267,9 @@ public class ContentJobsTest {
                 "Wash points"), names(browse));
         List<String> texts = d.texts();
         assertTrue(texts.toString(), texts.contains("Rue de la Loi 10, Brussels, 1000") && texts.contains("31/12/2035"));
+        // Each card shows its description under its name.
+        assertTrue(texts.toString(), texts.contains("Wax for half the price with any wash."));
+        d.onScreen(d.find("Wax for half the price with any wash."));
     }
 
     @Test
@@ -301,6 +312,15 @@ public class ContentJobsTest {
         assertFalse(d.texts().contains("One wax per visit. Not with other offers."));
         d.click(R.id.card_resource_more_button);
         assertTrue(d.texts().toString(), d.texts().contains("One wax per visit. Not with other offers."));
+        // Another tab, then Back: the detail is back on its card, and stays on it as the server's
+        // answers come in.
+        d.tap("Sites");
+        d.activity.onBackPressed();
+        d.settle();
+        shown(d, DetailFragment.class);
+        d.app.sdk.syncWithServer(null);
+        d.settle();
+        assertEquals(0, ((ViewPager2) d.root().findViewById(R.id.fragment_detail_pager)).getCurrentItem());
     }
 
     @Test
