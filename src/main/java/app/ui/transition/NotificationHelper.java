@@ -21,6 +21,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.sdk.model.Beacon;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -146,8 +147,9 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
      */
     public final void addBigPictureStyle(String body, String imageUrl, NotificationCompat.Builder builder) {
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(((URLConnection) FirebasePerfUrlConnection.instrument(new URL(imageUrl).openConnection())).getInputStream());
+        // The download stream is closed once decoded, or when decoding fails.
+        try (InputStream in = ((URLConnection) FirebasePerfUrlConnection.instrument(new URL(imageUrl).openConnection())).getInputStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
 
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             bigPictureStyle.bigPicture(bitmap);
