@@ -66,5 +66,6 @@ internal class DownloadCompleteReceiver(
                 }
             }
         }
+        cursor.close()
     }
 }

@@ -144,10 +144,10 @@ public final class ImageLoader {
 
     /**
      * Neither the configured timeout nor any null checks apply here. Every url takes the same
-     * request path, whether or not it is a GIF.
+     * request path, which decodes a GIF as an animation and any other image as a still.
      */
     public static void loadUrlImageWithOption(Context context, b3.g_2 imageRequest, ImageView imageView) {
-        Glide.with(context).asGif().load(imageRequest).apply(new n3.h_2().e(DiskCacheStrategy.RESOURCE)).into(imageView);
+        Glide.with(context).load(imageRequest).apply(new n3.h_2().e(DiskCacheStrategy.RESOURCE)).into(imageView);
     }
 
     public static void loadResourceImageFromContext(Context context, int image, ImageView imageView) {

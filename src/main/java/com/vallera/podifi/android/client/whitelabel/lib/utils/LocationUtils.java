@@ -132,7 +132,7 @@ public final class LocationUtils {
 
         /**
          * Sorts by published date (state change date for loyalty schemes) in descending order.
-         * Items without a date compare as equal.
+         * Items with a date come before items without one, which compare as equal.
          */
         public final int compareByPublishedDate(DisplayableCard card1, DisplayableCard card2) {
 
@@ -163,6 +163,10 @@ public final class LocationUtils {
             if (card1Date != null && card2Date != null) {
                 // The reversed arguments put the newest date first.
                 return card2Date.compareTo(card1Date);
+            } else if (card1Date != null) {
+                return -1;
+            } else if (card2Date != null) {
+                return 1;
             } else {
                 return 0;
             }

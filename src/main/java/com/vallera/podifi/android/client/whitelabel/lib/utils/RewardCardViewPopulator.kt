@@ -3,7 +3,6 @@ package com.vallera.podifi.android.client.whitelabel.lib.utils
 import android.content.Context
 import android.graphics.Point
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.widget.RelativeLayout
@@ -77,6 +76,9 @@ class RewardCardViewPopulator(
           subtitle.apply {
             text = null
             visibility = View.GONE
+            // Back below the validity row, as the layout places it.
+            (layoutParams as RelativeLayout.LayoutParams).addRule(
+                RelativeLayout.BELOW, R.id.card_resource_tv_title_validity)
           }
           hide(contentContainer)
           contentText.apply {
@@ -169,15 +171,15 @@ class RewardCardViewPopulator(
           }
 
           if (!StringUtils.isEmpty(address.addressLineTwo)) {
-            description += ", ${address.addressLineTwo}"
+            description += (if (description.isEmpty()) "" else ", ") + address.addressLineTwo
           }
 
           if (!StringUtils.isEmpty(address.city)) {
-            description += ", ${address.city}"
+            description += (if (description.isEmpty()) "" else ", ") + address.city
           }
 
           if (!StringUtils.isEmpty(address.postCode)) {
-            description += ", ${address.postCode}"
+            description += (if (description.isEmpty()) "" else ", ") + address.postCode
           }
 
           // A null distance leaves validityString null, so the distance row stays hidden.
@@ -295,7 +297,11 @@ class RewardCardViewPopulator(
           ThemeHolder.provider.getThemeHolder(viewHolder.moreButton.context)
               .getColour(ThemeHolder.ThemeColor.primaryDark))
       val expandGrowTv = viewHolder.supportText
-      expandGrowTv.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+      // Measure specs, not layout constants: wrapped within the display's width, with no height
+      // limit, so a long text measures its full height.
+      expandGrowTv.measure(
+          View.MeasureSpec.makeMeasureSpec(expandGrowTv.resources.displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
+          View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
       val targetHeight = expandGrowTv.measuredHeight
 
       // Set the initial height here.

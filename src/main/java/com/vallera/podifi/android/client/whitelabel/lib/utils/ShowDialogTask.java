@@ -61,8 +61,9 @@ public final class ShowDialogTask implements Runnable {
         if (dialog != null) {
             dialog.setCancelable(false);
         }
-        dialogFragment.show(host.fragmentManager, tag);
-        transaction.commit();
+        // Shown through the prepared transaction, which removes the previous dialog, adds this one
+        // and puts both on the back stack in one commit.
+        dialogFragment.show(transaction, tag);
     }
 
     public ShowDialogTask(AlertManager host, ConfirmationListener listener, String title, String text, String negButton, String posButton) {

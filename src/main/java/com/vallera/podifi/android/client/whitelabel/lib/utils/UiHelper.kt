@@ -194,8 +194,11 @@ object UiHelper {
         decorView.systemUiVisibility = 0
         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // 0 is the default cutout mode, undoing the SHORT_EDGES mode set on entry.
-            activity.window.attributes!!.layoutInDisplayCutoutMode = 0
+            // 0 is the default cutout mode, undoing the SHORT_EDGES mode set on entry. The
+            // attributes are assigned back so the window applies it.
+            val attribs = activity.window.attributes
+            attribs.layoutInDisplayCutoutMode = 0
+            activity.window.attributes = attribs
         }
 
         if (shouldRevealBottomMenu) {
@@ -753,7 +756,7 @@ object UiHelper {
             editor.inputType = InputType.TYPE_CLASS_PHONE or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         } else {
             editor.inputType =
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
         builder.setNegativeButton(StringUtils.getString(app, R.string.EE_SET_PASSWORD_CANCEL_BUTTON), null)
         builder.setPositiveButton(
@@ -838,7 +841,6 @@ object UiHelper {
             }
         }
         if (enc != null) {
-            hints = EnumMap(EncodeHintType::class.java)
             hints!![EncodeHintType.CHARACTER_SET] = enc
         }
 

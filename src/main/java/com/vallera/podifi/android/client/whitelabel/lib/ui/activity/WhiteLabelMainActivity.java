@@ -837,8 +837,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 			Logger.root.error("Exception when initializing maps!");
 		}
 
-		getResources().getBoolean(R.bool.feature_appindexing_enabled);
-		appIndexingHelper = screenResourceForwarder != null ?
+		appIndexingHelper = getResources().getBoolean(R.bool.feature_appindexing_enabled) && screenResourceForwarder != null ?
 				new AppIndexingForwarder(this, screenResourceForwarder) :
 				new AppIndexingForwarder.NoOp();
 		handleIntent(getIntent());
@@ -907,6 +906,10 @@ public class WhiteLabelMainActivity extends BaseActivity
 		super.onPause();
 		resumed = false;
 		Logger.root.debug("WhiteLabelMainActivity onPause()");
+		// onCreate returned before the application was set (a debugger was attached): nothing to undo.
+		if (application == null) {
+			return;
+		}
 		// This undoes the registration, the beacon link and the activity attachment made in
 		// onResume.
 		application.appCache.removeListener(listener);
@@ -1127,7 +1130,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	@Override
 	public final void showProgress(String message) {
-		screenNavigator.showProgress("Logging in");
+		screenNavigator.showProgress(message);
 	}
 
 	@Override

@@ -165,20 +165,21 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
 
 
     /**
-     * Applies only when one digit is already present. For example, a day "3" followed by "2" gives
-     * 32, which is over 31.
+     * Applies only when one digit is already present, and reads the field as it would be after the
+     * edit. For example, a day "3" followed by "2" gives 32, which is over 31; "2" typed before
+     * the "3" gives 23, and a digit typed over the selected "3" replaces it.
      */
-    private fun exceedsLimit(dest: Spanned, source: CharSequence, limit: Int): Boolean {
-        return dest.length == 1 && dest.toString().toInt() * 10 + source.toString().toInt() > limit
+    private fun exceedsLimit(dest: Spanned, source: CharSequence, dstart: Int, dend: Int, limit: Int): Boolean {
+        return dest.length == 1 && dest.replaceRange(dstart, dend, source).toString().toInt() > limit
     }
 
     // Rejects a second digit that would push the day past 31 or the month past 12
     final override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
         // Returning "" drops the typed text and null keeps it. The check uses only the first
         // character of the source.
-        if (!source.toString().equals("") && source[0] >= '0' && source[0] <= '9' && focusedField == mDays && exceedsLimit(dest, source, 31)) {
+        if (!source.toString().equals("") && source[0] >= '0' && source[0] <= '9' && focusedField == mDays && exceedsLimit(dest, source, dstart, dend, 31)) {
             return ""
-        } else if (!source.toString().equals("") && source[0] >= '0' && source[0] <= '9' && focusedField == mMonths && exceedsLimit(dest, source, 12)) {
+        } else if (!source.toString().equals("") && source[0] >= '0' && source[0] <= '9' && focusedField == mMonths && exceedsLimit(dest, source, dstart, dend, 12)) {
             return ""
         }
         return null
@@ -197,6 +198,11 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
             theDate = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH).parse(date)
         } catch (e: ParseException) {
             e.printStackTrace()
+            // An unreadable date leaves the fields as they are.
+            mDays.addTextChangedListener(this)
+            mMonths.addTextChangedListener(this)
+            mYears.addTextChangedListener(this)
+            return
         }
         val cal = Calendar.getInstance()
         cal.time = theDate
@@ -260,7 +266,7 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
         // error outline is then set and null returned.
         calendar.isLenient = false
         try {
-            if (mode == 1) {
+            if (mode != 2) {
                 calendar.set(Calendar.DAY_OF_MONTH, mDays.text.toString().toInt())
             } else {
                 calendar.set(Calendar.DAY_OF_MONTH, 1)
@@ -352,7 +358,8 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
     }
 
     /**
-     * Fields are also made unfocusable, so no field can be focused while not editable.
+     * Fields are also made unfocusable, so no field can be focused while not editable; made
+     * editable again, they can be focused by touch too.
      */
     open fun setEditable(editable: Boolean) {
         mDays.isEnabled = editable
@@ -361,6 +368,9 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
         mDays.isFocusable = editable
         mMonths.isFocusable = editable
         mYears.isFocusable = editable
+        mDays.isFocusableInTouchMode = editable
+        mMonths.isFocusableInTouchMode = editable
+        mYears.isFocusableInTouchMode = editable
     }
 
     /**
