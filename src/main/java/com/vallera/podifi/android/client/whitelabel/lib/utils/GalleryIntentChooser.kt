@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import com.imocarwash.belux.R
 import contract.ImagePicker
 import java.util.UUID
@@ -30,11 +31,14 @@ class GalleryIntentChooser(
         imageUri:            Uri?,
         onImagePicked:       (Bitmap) -> Unit
     ) {
-        // The random UUID keeps the key distinct on every call, even for equal candidate lists.
-        val getImage = host.activity.activityResultRegistry.register(
+        // The random UUID keeps the key distinct on every call, even for equal candidate lists, so
+        // each launcher is unregistered once its result has come.
+        lateinit var getImage: ActivityResultLauncher<Intent?>
+        getImage = host.activity.activityResultRegistry.register(
             "${intentCandidates.hashCode()}-${UUID.randomUUID()}",
             ImagePicker(),
             ActivityResultCallback<Bitmap?> { result ->
+                getImage.unregister()
                 if (imageUri != null) {
                     // When the picker returns null, the file at imageUri's path is decoded
                     // instead. Without imageUri, a null result never reaches onImagePicked.
