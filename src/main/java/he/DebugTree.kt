@@ -1,7 +1,7 @@
 package he
 
 import android.util.Log
-import pl.Timber
+import timber.log.Timber
 
 /**
  * Log tree for debug builds: every message reaches the system log, tagged with the class that

@@ -62,6 +62,8 @@ import pushhandling.PushProcessor;
 
 import app.ui.transition.o_2;
 
+import timber.log.Timber;
+
 import z9.a1;
 import z9.x0_2;
 import z9.z0_2;
@@ -181,15 +183,14 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
         PushProcessor processor = (PushProcessor) this.secondary;
         Objects.requireNonNull(processor);
         PushMessage push = notificationArguments.d;
-        pl.a_2.b_2 log = pl.a_2.a;
-        log.a("push actions payload: %s", push.d());
-        log.a("push alert: %s", push.b());
-        log.a("push public notif: %s", push.g());
-        log.a("push style: %s", push.k());
-        log.a("push summary: %s", push.l());
-        log.a("push bundle: %s", push.h());
-        log.a("push bundle action: %s", push.h().getString("action"));
-        log.a("push bundle screen: %s", push.h().getString("screen"));
+        Timber.d("push actions payload: %s", push.d());
+        Timber.d("push alert: %s", push.b());
+        Timber.d("push public notif: %s", push.g());
+        Timber.d("push style: %s", push.k());
+        Timber.d("push summary: %s", push.l());
+        Timber.d("push bundle: %s", push.h());
+        Timber.d("push bundle action: %s", push.h().getString("action"));
+        Timber.d("push bundle screen: %s", push.h().getString("screen"));
         String alert = push.b();
         BaseBundle bundle = push.h();
         String action = bundle.getString("action");
@@ -217,7 +218,7 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
         PushStylePayload payload = JsonUtils.INSTANCE.fromJson(push.k(), PushStylePayload.class);
         PushHolder holder = new PushHolder(screen, action, title, screenTitle, resourceOrEmpty, alert, badgeCount,
                 pointsTotal, siteKey, post, false, 1, payload);
-        log.a("push holder: %s", holder);
+        Timber.d("push holder: %s", holder);
         String holderAction = holder.action;
         PushAction pushAction = null;
         if (holderAction != null) {
@@ -235,18 +236,17 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
         // exception is logged and dropped, so the badge is not updated after a failure.
         if (pushAction != null) {
             Integer holderBadgeCount = holder.badgeCount;
-            pl.a_2.b_2 offerLog = pl.a_2.a;
-            offerLog.a("Handling new offer now");
+            Timber.d("Handling new offer now");
             try {
-                offerLog.a("Passing to sdk for handling...");
+                Timber.d("Passing to sdk for handling...");
                 new NewOfferHandler(processor.application,
                         com.vallera.podifi.android.sdk.model.PushMessage.get(push), pushAction).handle();
                 if (processor.application.getAppSettings().isBadgeEnabled() && holderBadgeCount != null) {
-                    offerLog.a("New offer prefs and badge updated successfully: %s",
+                    Timber.d("New offer prefs and badge updated successfully: %s",
                             processor.application.updateBadge(holderBadgeCount));
                 }
             } catch (Exception e) {
-                pl.a_2.a.d(e, "Could not handle new offer event, exception", new Object[0]);
+                Timber.e(e, "Could not handle new offer event, exception", new Object[0]);
             }
             notification = null;
         } else if (!resumed) {
@@ -256,7 +256,7 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
                     holder.isDialogRequired() ? PushHolder.copy(holder, null, null, true, 7167)
                             : PushHolder.copy(holder, null, null, false, 7167), channel, notificationArguments.a);
         } else {
-            pl.a_2.a.a("isRunning() launching activity and showing dialog");
+            Timber.d("isRunning() launching activity and showing dialog");
             PushHolder dialogHolder = PushHolder.copy(holder, null, null, true, 7167);
             Reference reference = processor.application.getMainActivityReference();
             // Both the reference and the activity it points to may be gone, and both cases fall
@@ -308,7 +308,7 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
 
     @Override
     public final void c(Context context, Notification notification, cg.e_2 notificationArguments) {
-        pl.a_2.a.a("Created notification: %s", notification);
+        Timber.d("Created notification: %s", notification);
     }
 
     @Override

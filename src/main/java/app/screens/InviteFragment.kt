@@ -18,6 +18,7 @@ import com.vallera.podifi.android.sdk.model.Search
 import com.vallera.podifi.android.sdk.model.SearchResourceTypes
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
+import timber.log.Timber
 
 /**
  * Lists the user's invites. A fresh search for invites runs on every resume.
@@ -108,7 +109,7 @@ class InviteFragment : BaseFragment() {
         var items = CopyOnWriteArrayList<InviteItem>()
 
         override fun getItemCount(): Int {
-            pl.a_2.a.a("Returning item count: %s", items.size)
+            Timber.d("Returning item count: %s", items.size)
             return items.size
         }
 
@@ -123,7 +124,7 @@ class InviteFragment : BaseFragment() {
             } ?: Section.INVITE
 
             val inflater = LayoutInflater.from(parent.context)
-            pl.a_2.a.a("creating view holder for section $section")
+            Timber.d("creating view holder for section $section")
             return when (section) {
                 Section.HEADER ->
                     DetailViewHolder(inflater.inflate(R.layout.fragment_invite_header, parent, false))
@@ -137,7 +138,7 @@ class InviteFragment : BaseFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             val section = item.section
-            pl.a_2.a.a("Binding view holder for position: $position section: $section")
+            Timber.d("Binding view holder for position: $position section: $section")
 
             val fragment = fragmentRef.get()
             if (fragment != null) {

@@ -18,6 +18,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeaderViewHolder
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.sdk.model.LoyaltyScheme
+import timber.log.Timber
 
 /**
  * Detail screen for one loyalty card. The card comes from the arguments and is replaced on every
@@ -276,7 +277,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
                         it.descriptionView?.text = loyaltyCardFragment.loyaltyScheme?.termsAndConditions?.details
                     }
                 else -> {
-                    pl.a_2.a.c("Tried to bind fow unknown position: %s", position)
+                    Timber.e("Tried to bind fow unknown position: %s", position)
                 }
             }
         }

@@ -19,6 +19,8 @@ import com.vallera.podifi.android.sdk.model.Offer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import timber.log.Timber;
+
 /**
  * Base for screens that issue offers and loyalty schemes. The issuing flag stops a second request
  * from starting while one is still waiting for its callback.
@@ -39,7 +41,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
     * that is not sent, when no consumer is logged in, or when a result callback runs.
     */
    public final void issueItem(DisplayableCard card) {
-      pl.a_2.a.a("Executing issue for item: %s", new Object[]{card});
+      Timber.d("Executing issue for item: %s", new Object[]{card});
       // This runs before the issuing check, so a repeated tap that is ignored still records a
       // RESOURCE_SAVE event.
       this.getWhiteLabelApplication().analyticsTracker.track(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVE, card);
@@ -99,7 +101,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
          @Override
          public final void handleMessage(Object result) {
             IssueLoyaltySchemeMessage message = (IssueLoyaltySchemeMessage)result;
-            pl.a_2.a.a("Opt in result:" + message.getType(), new Object[0]);
+            Timber.d("Opt in result:" + message.getType(), new Object[0]);
             // Progress and the flag are cleared before the switch, so every result type re-enables
             // issuing, including types with no case.
             OfferIssueFragment.this.hideProgress();
@@ -139,7 +141,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
          @Override
          public final void handleMessage(Object result) {
             IssueOfferMessage message = (IssueOfferMessage)result;
-            pl.a_2.a.a("Issue result:" + message.getType(), new Object[0]);
+            Timber.d("Issue result:" + message.getType(), new Object[0]);
             OfferIssueFragment.this.stopRefreshing();
             OfferIssueFragment.this.hideProgress();
             OfferIssueFragment.this.issuing = false;
@@ -184,7 +186,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
          public final void handleMessage(Object result) {
             DeleteOfferMessage message = (DeleteOfferMessage)result;
             OfferIssueFragment.this.stopRefreshing();
-            pl.a_2.a.a("Delete result:" + message.getType(), new Object[0]);
+            Timber.d("Delete result:" + message.getType(), new Object[0]);
             if(message.getType() == DeleteOfferMessage.Type.SUCCESS) {
                DisplayableCard removed = DisplayableCard.from(message.getOffer());
                AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_SUCCESS, OfferIssueFragment.this.getContext());
@@ -194,14 +196,14 @@ public abstract class OfferIssueFragment extends BaseFragment {
                // so other code synchronizing on the same cache cannot interleave with the
                // read-modify-write.
                synchronized(cache) {
-                  pl.a_2.a.a("Trying to remove mystuff item: " + removed, new Object[0]);
+                  Timber.d("Trying to remove mystuff item: " + removed, new Object[0]);
                   ArrayList list = new ArrayList(cache.getMyStuff());
-                  pl.a_2.a.a("After removing mystuff size:" + list.size(), new Object[0]);
+                  Timber.d("After removing mystuff size:" + list.size(), new Object[0]);
                   Iterator iterator = list.iterator();
                   while(iterator.hasNext()) {
                      DisplayableCard item = (DisplayableCard)iterator.next();
                      boolean same = item.isSame(removed);
-                     pl.a_2.a.a("Comparison: " + item + " isSame:" + same, new Object[0]);
+                     Timber.d("Comparison: " + item + " isSame:" + same, new Object[0]);
                      // Only the first card that isSame matches is removed. If none matches, an
                      // unchanged copy is stored back.
                      if(same) {
@@ -209,7 +211,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                         break;
                      }
                   }
-                  pl.a_2.a.a("After removing mystuff size:" + list.size(), new Object[0]);
+                  Timber.d("After removing mystuff size:" + list.size(), new Object[0]);
                   cache.put("list.mystuff", list);
                }
 

@@ -16,6 +16,8 @@ import java.util.List;
 
 import app.clustering.SiteClusterItem;
 
+import timber.log.Timber;
+
 /**
  * Map-ready callback. Kind 0 reloads the site clusters of a SiteLocatorFragment from a List of
  * Site. Any other kind redraws the markers of a LoyaltyTrailMapView for a LoyaltyScheme. The
@@ -60,7 +62,7 @@ public final class SiteMarkerUpdater implements g8.c_2 {
                   fragment.siteItems.add(item);
                   continue;
                }
-               pl.a_2.a.a("Not adding site:" + site + " with location:" + (site != null ? site.getLocation() : null), new Object[0]);
+               Timber.d("Not adding site:" + site + " with location:" + (site != null ? site.getLocation() : null), new Object[0]);
             }
             sc.c_2 clusterManager = fragment.clusterManager;
             HashSet items = fragment.siteItems;
@@ -89,7 +91,7 @@ public final class SiteMarkerUpdater implements g8.c_2 {
             }
             List<LoyaltySchemeBalanceStampCollection> stampCollection = mapView.loyaltyScheme.getLoyaltyPoints()
                   .getStampCollection();
-            pl.a_2.a.a("Updating() colList:" + stampCollection.size(), new Object[0]);
+            Timber.d("Updating() colList:" + stampCollection.size(), new Object[0]);
             for (LoyaltySchemeBalanceStampCollection collection : stampCollection) {
                Site site = collection.getSite();
                if (site != null) {
@@ -161,7 +163,7 @@ public final class SiteMarkerUpdater implements g8.c_2 {
                   }
                   continue;
                }
-               pl.a_2.a.c("Stamp collection %s has null site!", new Object[]{collection});
+               Timber.e("Stamp collection %s has null site!", new Object[]{collection});
             }
             return;
          }

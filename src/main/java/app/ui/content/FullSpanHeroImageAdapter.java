@@ -28,6 +28,8 @@ import bc.UrlUtils;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Grid in which every image cell keeps the full itemHeight, and web cells halve only their width
  * except at position 0 without info.
@@ -162,7 +164,7 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
             }
         } catch (Exception exception) {
             // Any failure is only logged, which can leave the holder partly bound.
-            pl.a_2.a.m(exception, "Exception while setting up viewholder", new Object[0]);
+            Timber.w(exception, "Exception while setting up viewholder", new Object[0]);
         }
     }
 

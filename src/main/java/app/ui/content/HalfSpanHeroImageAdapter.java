@@ -28,6 +28,8 @@ import bc.UrlUtils;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Grid in which only position 0 without info is full-sized; every other cell gets half the height,
  * and web cells also get half the width.
@@ -160,7 +162,7 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
             }
         } catch (Exception exception) {
             // Any failure is only logged, which can leave the holder partly bound.
-            pl.a_2.a.m(exception, "Exception while setting up viewholder", new Object[0]);
+            Timber.w(exception, "Exception while setting up viewholder", new Object[0]);
         }
     }
 

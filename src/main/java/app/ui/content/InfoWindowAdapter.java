@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.imocarwash.belux.R;
 
+import timber.log.Timber;
+
 /**
  * Builds a marker popup from fragment_sitelocator_infowindow, with the marker's b() text as its
  * title.
@@ -27,7 +29,7 @@ public final class InfoWindowAdapter implements g8.a_2.a_3 {
 
     @Override
     public View c(i8.b_2 marker) {
-        pl.a_2.a.a("Getting info window...", new Object[0]);
+        Timber.d("Getting info window...", new Object[0]);
         View v = inflater.inflate(R.layout.fragment_sitelocator_infowindow, null);
         TextView title = (TextView) v.findViewById(R.id.fragment_sitelocator_infowindow_title);
         title.setText(marker.b());

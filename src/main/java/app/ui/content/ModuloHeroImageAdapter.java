@@ -26,6 +26,8 @@ import bc.UrlUtils;
 
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Repeating pattern: each position divisible by 3 is full-sized, and the two cells after it are
  * half-sized.
@@ -133,7 +135,7 @@ public final class ModuloHeroImageAdapter extends HeroImageAdapter {
             }
         } catch (Exception exception) {
             // Any failure is only logged, which can leave the holder partly bound.
-            pl.a_2.a.m(exception, "Exception while setting up viewholder", new Object[0]);
+            Timber.w(exception, "Exception while setting up viewholder", new Object[0]);
         }
     }
 

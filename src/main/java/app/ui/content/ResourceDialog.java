@@ -21,6 +21,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 
 import model.ScreenResource;
 
+import timber.log.Timber;
+
 /**
  * Dialog content holding a title, subtitle and one remote picture, built and shown through show().
  */
@@ -44,7 +46,7 @@ public final class ResourceDialog extends FrameLayout {
         titleView = (TextView) rootView.findViewById(R.id.notification_big_picture_title);
         subtitleView = (TextView) rootView.findViewById(R.id.notification_big_picture_subtitle);
         imageView = (ImageView) rootView.findViewById(R.id.notification_big_picture_image);
-        pl.a_2.a.a("Adding view root", new Object[0]);
+        Timber.d("Adding view root", new Object[0]);
         addView(rootView);
     }
 

@@ -70,10 +70,10 @@ import java.util.regex.Pattern
 import k3.JobQueue
 import app.screens.BrowseFragment
 import ph.AnalyticsTracker
-import pl.Timber
 import t3.q
 import t5.z_2
 import app.push.PushNotificationHandler
+import timber.log.Timber
 import w2.Preconditions
 import xb.PerformanceMonitor
 
@@ -193,7 +193,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   @JvmField
   val messageListener = object : MessageListener<Any> {
     override fun onMessage(message: Any?) {
-      Timber.a.a("Global Sdk message: %s", message)
+      Timber.d("Global Sdk message: %s", message)
       // An SSL failure on any SDK message marks sync as failed.
       if (message is BaseMessage) {
         if (message.typeExtension === BaseMessage.TypeExtension.FAILED_SSL) {
@@ -219,14 +219,14 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           handleLogoutSuccess()
           val whiteLabelMainActivity = if (mainActivityRef == null) null else mainActivityRef!!.get()
           if (whiteLabelMainActivity != null) {
-            Timber.a.a("Activity not null, handling sdk logout")
+            Timber.d("Activity not null, handling sdk logout")
             whiteLabelMainActivity.callbacks.onWhiteLabelMainActivitySdkLogout()
             val loadingView = whiteLabelMainActivity.loadingView
             // The logout callback runs once now and, if the loading view exists, once more after
             // that view's queued work.
             loadingView?.post { whiteLabelMainActivity.callbacks.onWhiteLabelMainActivitySdkLogout() }
           } else {
-            Timber.a.a("Activity null, cannot log out")
+            Timber.d("Activity null, cannot log out")
             // Replayed by attachMainActivity when a main activity attaches.
             pendingLogout = true
           }
@@ -265,7 +265,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
      * @param service binder object
      */
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-      Timber.a.a("OnServiceConnected() - beacon")
+      Timber.d("OnServiceConnected() - beacon")
       if (service != null) {
         // The binder is cast to the service's local binder, so the binding only works within this
         // process. A null binder leaves beaconService unset.
@@ -284,7 +284,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
      * @param name component name
      */
     override fun onServiceDisconnected(name: ComponentName?) {
-      Timber.a.a("OnServiceDisconnected() - beacon")
+      Timber.d("OnServiceDisconnected() - beacon")
       beaconService = null
     }
   }
@@ -361,15 +361,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       ReleaseTree()
     }
     // plant the log tree
-    val forest = Timber.a
-    // A tree cannot be planted into the forest itself.
-    require(logTree !== forest) { "Cannot plant Timber into itself." }
-    val trees = Timber.b
-    synchronized(trees) {
-      trees.add(logTree)
-      Timber.c = trees.toTypedArray()
-    }
-    Timber.a.a("Whitelabel Application onCreate()")
+    Timber.plant(logTree)
+    Timber.d("Whitelabel Application onCreate()")
 
     // userPrefs and appCache are assigned before initSdk because messageListener reads both, and
     // reading a lateinit field before assignment throws.
@@ -398,7 +391,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
     // A non-empty key stored in preferences wins over the resource key. initSdk writes the chosen
     // key back, so after the first launch the stored key is used.
-    Timber.a.a("using channel key to initialize sdk:%s", channelKey)
+    Timber.d("using channel key to initialize sdk:%s", channelKey)
 
     // start new sdk instance
     initSdk(channelKey)
@@ -569,22 +562,22 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       val ua = browser.settings
           .userAgentString
 
-      Timber.a.a("User agent string is:" + ua)
+      Timber.d("User agent string is:" + ua)
       if (ua != null) {
         userAgent = ua
       }
     } catch (ex: Exception) {
       // Any exception is logged and leaves userAgent unchanged.
-      Timber.a.m(ex, "Exception found when getting user agent string from WebView")
+      Timber.w(ex, "Exception found when getting user agent string from WebView")
     }
   }
 
   fun setupGeofences(sites: List<Site>) {
-    Timber.a.a("Will start region monitoring for " + sites.size + " sites")
+    Timber.d("Will start region monitoring for " + sites.size + " sites")
     // Nothing happens until a search result has been handled and fencesReady is set.
     if (fencesReady) {
       val manager = geofenceManager
-      Timber.a.a("setupFences called!")
+      Timber.d("setupFences called!")
       val app: Context? = manager.application
       if (app != null && app.resources.getBoolean(R.bool.background_location)
           && manager.application.permissionHelper.hasLocationPermission()) {
@@ -595,10 +588,10 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           val diff = Math.abs(System.currentTimeMillis() - manager.lastSetupTimestamp)
           // skip a setup requested again within ten seconds
           if (diff < 10000L) {
-            Timber.a.a("setupFences already processing, returning (NOT starting a duplicate setup), difference in millis with previous request: %s",
+            Timber.d("setupFences already processing, returning (NOT starting a duplicate setup), difference in millis with previous request: %s",
                 diff)
           } else {
-            Timber.a.a("setupFences collectSites(), diff: %s processing timestamp: %s", diff,
+            Timber.d("setupFences collectSites(), diff: %s processing timestamp: %s", diff,
                 manager.lastSetupTimestamp)
             // The timestamp is set before collecting sites, inside the lock, so a concurrent
             // request sees it.
@@ -607,7 +600,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           }
         }
       } else {
-        Timber.a.l("Cannot setup fences as there are no location permissions given or application reference is null somehow")
+        Timber.w("Cannot setup fences as there are no location permissions given or application reference is null somehow")
       }
     }
   }
@@ -666,7 +659,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         enablePushMessages.w.i()
       }
     }
-    Timber.a.a("Pushmanager channel Id on takeoff: %s, enabled: %s",
+    Timber.d("Pushmanager channel Id on takeoff: %s, enabled: %s",
         UAirship.j().g.k(), enabled)
   }
 
@@ -701,7 +694,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       }
       return ok
     } catch (e: Exception) {
-      Timber.a.d(e, "Exception thrown when updating unread wallet amount (push enabled)")
+      Timber.e(e, "Exception thrown when updating unread wallet amount (push enabled)")
     }
     return false
   }
@@ -719,7 +712,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       ok = ok and Preconditions.applyBadgeCount(this, unread)
       return ok
     } catch (e: Exception) {
-      Timber.a.d(e, "Exception thrown when updating unread wallet amount (push disabled)")
+      Timber.e(e, "Exception thrown when updating unread wallet amount (push disabled)")
     }
     return false
   }
@@ -730,7 +723,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
    * @return Search object prepared for execute operation in SDK
    */
   fun buildSearch(): Search {
-    Timber.a.a("Executing search for all getItems except sites!")
+    Timber.d("Executing search for all getItems except sites!")
     val location = getLastLocation()
     // Stored for onLocationUpdate to compare later fixes against.
     lastLocation = location
@@ -738,7 +731,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     searchBuilder.addType(SearchResourceTypes.heroImageType())
     // Sites are searched at startup unless the setting is explicitly false.
     if (getAppSettings().values.getBoolean("shouldFetchSitesAtStartup", true)) {
-      Timber.a.a("adding sites type to the search")
+      Timber.d("adding sites type to the search")
       searchBuilder.addType(SearchResourceTypes.siteType())
     }
     searchBuilder.addType(SearchResourceTypes.tagType())
@@ -760,20 +753,20 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       size = appCache.getSettings().getPageSize()
     }
     searchBuilder.setSize(size)
-    Timber.a.a("Main search, location:" + location + " pagesize:" + size + " distance: " + dist)
+    Timber.d("Main search, location:" + location + " pagesize:" + size + " distance: " + dist)
     return searchBuilder.build()
   }
 
   fun initSdk(channelKey: String?) {
     val serverUrl = getString(R.string.sdk_server_url)
-    Timber.a.a("using server url:$serverUrl")
+    Timber.d("using server url:$serverUrl")
     var version = getString(R.string.whitelabel_version)
     // An empty version resource falls back to the installed app version.
     if (StringResources.isEmpty(version)) {
       version = AppUtils.getAppVersion(this)
     }
 
-    Timber.a.a("whitelabel version:$version")
+    Timber.d("whitelabel version:$version")
 
     val config = PodifiSdkConfiguration.Builder()
         .setChannelKey(channelKey)
@@ -782,7 +775,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         .build()
     sdk = PodifiSdkFactory.get(applicationContext, config, messageListener, sdkStatusCallback)
     podifiSdk = sdk
-    Timber.a.a("setting channel key to:$channelKey")
+    Timber.d("setting channel key to:$channelKey")
     // The key is persisted only after the SDK instance is created from it.
     userPrefs.prefs
         .edit()
@@ -824,7 +817,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       callback?.onSitesLoaded(appCache.getSites())
       return
     }
-    Timber.a.a("Executing search for sites now")
+    Timber.d("Executing search for sites now")
     val siteSearchBuilder = Search.Builder()
     siteSearchBuilder.addType(SearchResourceTypes.siteType())
     siteSearchBuilder.setLocation(getLastLocation())
@@ -843,16 +836,16 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
    * Bind service manager.
    */
   fun bindBeaconService() {
-    Timber.a.a("Starting to bind switching service")
-    Timber.a.a("Build.VERSION.SDK_INT: %s", Build.VERSION.SDK_INT)
+    Timber.d("Starting to bind switching service")
+    Timber.d("Build.VERSION.SDK_INT: %s", Build.VERSION.SDK_INT)
     if (!beaconBound) {
-      Timber.a.a("binding beacon service now")
+      Timber.d("binding beacon service now")
       // beaconBound holds the bindService result, so a failed bind lets the next call try again.
       beaconBound = bindService(Intent(applicationContext, BeaconScanningService::class.java),
           beaconConnection, Context.BIND_AUTO_CREATE)
-      Timber.a.a("binding beacon service now result - %s", beaconBound)
+      Timber.d("binding beacon service now result - %s", beaconBound)
     } else {
-      Timber.a.a("Starting beacon service - already bound")
+      Timber.d("Starting beacon service - already bound")
     }
   }
 
@@ -890,7 +883,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         val deeplinkDelegate = PushNotificationHandler(this)
         UAirship.j().f_3.j = deeplinkDelegate
       } catch (e: Exception) {
-        Timber.a.d(e, "Failed to initialize push!")
+        Timber.e(e, "Failed to initialize push!")
       }
       ensureSdkBridge()
       // Set even when push setup threw, so initialisation is not retried in this process.
@@ -927,7 +920,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         sdk.search(searchCallback, buildSearch())
       }
     } else {
-      Timber.a.a("Ignoring update as last location already set to some location in this session")
+      Timber.d("Ignoring update as last location already set to some location in this session")
     }
   }
 
@@ -950,10 +943,10 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       val calculatedTagCards = HashMap<String, MutableList<DisplayableCard?>?>()
       for (t in topResult.search.getTypes()) {
         val typeName = t.name
-        Timber.a.a("Search result, type:" + t.name)
+        Timber.d("Search result, type:" + t.name)
         if (typeName == SearchResourceTypes.siteType().name) {
           val sites = topResult.result.sites
-          Timber.a.a("Search sites response size:" + sites.size)
+          Timber.d("Search sites response size:" + sites.size)
           // Once hasAllSites is set, later searches no longer replace the cached site list.
           if (!hasAllSites) {
             appCache.setSites(sites)
@@ -965,11 +958,11 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                   .contains(SearchResourceTypes.siteType()) && !topResult.search.getTypes()
                   .contains(SearchResourceTypes.walletType())
           ) {
-            Timber.a.a("setting hasAllSites to true")
+            Timber.d("setting hasAllSites to true")
             hasAllSites = true
           }
         } else if (typeName == SearchResourceTypes.heroImageType().name) {
-          Timber.a.a("Got heros from search:" + topResult.result.heroImages.size)
+          Timber.d("Got heros from search:" + topResult.result.heroImages.size)
           val heros = topResult.result.heroImages
           synchronized(appCache) {
             appCache.putList("list.heroimages", heros)
@@ -986,7 +979,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             )
           }
         } else if (typeName == SearchResourceTypes.welcomeImageType().name) {
-          Timber.a.a("Got welcome images from search:" + topResult.result.welcomeImages.size)
+          Timber.d("Got welcome images from search:" + topResult.result.welcomeImages.size)
           val w = topResult.result.welcomeImages
           synchronized(appCache) {
             appCache.putList("list.welcomeimages", w)
@@ -1001,7 +994,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           appCache.setMenuImages(menuImages)
         } else if (typeName == SearchResourceTypes.configurationType().name) {
           val conf = topResult.result.configuration
-          Timber.a.a("Configuration:$conf")
+          Timber.d("Configuration:$conf")
           if (topResult.type === SearchResultMessage.Type.SUCCESS) {
             // ensureSdkBridge runs only for the first configuration received.
             if (!appCache.hasConfiguration()) {
@@ -1035,7 +1028,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           }
           appCache.setSearchDisplayables(null, searchSorted.map { DisplayableCard.from(it) })
           for ((key, value) in calculatedTagCards.entries) {
-            Timber.a.a("Adding number of search displayables for tag:" + key + " size:" + value!!.size)
+            Timber.d("Adding number of search displayables for tag:" + key + " size:" + value!!.size)
             appCache.setSearchDisplayables(key, value)
           }
         } else if (typeName == SearchResourceTypes.walletType().name) {
@@ -1086,14 +1079,14 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   }
 
   fun handleLogoutSuccess() {
-    Timber.a.a("Handling logout success")
+    Timber.d("Handling logout success")
     try {
       z_2.c().f()
     } catch (e: Exception) {
-      Timber.a.d(e, "Could not log out from facebook")
+      Timber.e(e, "Could not log out from facebook")
     }
-    Timber.a
-        .a(
+    Timber
+        .d(
             "Handling logout success, clearing after logout, consumer is: " +
                 sdk.consumer
         )
@@ -1117,7 +1110,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     userPrefs.clearWalletData()
     userPrefs.clearOfferData()
 
-    Timber.a.a(
+    Timber.d(
         "Handling logout success, push enabled: " + userPrefs.isPushEnabled())
     // With push enabled, passing 0 resets the stored counter, because zero is not added.
     if (userPrefs.isPushEnabled()) {
@@ -1135,13 +1128,13 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
   fun onApplicationForeground2() {
     synchronized(foregroundLock) {
-      Timber.a.a("--- FOREGROUND ---")
+      Timber.d("--- FOREGROUND ---")
       activityVisible = true
       lifecycleRegistry.currentState = Lifecycle.State.RESUMED
       // Clearing lastLocation makes the onLocationUpdate call below always start a search.
       lastLocation = null
 
-      Timber.a.a("onApplicationForeground()")
+      Timber.d("onApplicationForeground()")
       // start listening for updates in foreground
       locationProvider.isForeground = true
       locationProvider.addLocationListener(locationListener)
@@ -1149,7 +1142,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       // if we return to foreground, after change settings or similar events just refresh the location
       val provider = locationProvider
       provider.runInBackground { provider.refreshLocation() }
-      Timber.a.a(
+      Timber.d(
           "has configuration: %s",
           appCache.hasConfiguration()
       )
@@ -1182,7 +1175,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   /** The app went to the background: location updates and beacon scans stop unless wanted there. */
   fun onResign() {
     synchronized(foregroundLock) {
-      Timber.a.a("--- BACKGROUND ---")
+      Timber.d("--- BACKGROUND ---")
       lifecycleRegistry.currentState = Lifecycle.State.STARTED
       locationProvider.isForeground = false
       beaconService?.setScanningEnabled(false)

@@ -21,6 +21,7 @@ import app.screens.WalletListFragment
 import app.screens.WebViewInfoFragment
 import app.screens.WelcomeFragment
 import events.MessageSink
+import timber.log.Timber
 import w4.k_2
 import w4.m_2
 
@@ -46,7 +47,7 @@ class AnalyticsTracker(private val appContext: Context) {
                 )
             }
         } catch (e: Exception) {
-            pl.a_2.a.d(e, "Exception thrown at AppEventsLogger.activateApp")
+            Timber.e(e, "Exception thrown at AppEventsLogger.activateApp")
         }
         k_2(appContext)
     }
@@ -237,7 +238,7 @@ class AnalyticsTracker(private val appContext: Context) {
     ) {
         var theScreen = screen
         if (theScreen == ScreenType.UNMAPPED) {
-            pl.a_2.a.l("Not logging screen event as screen is unmapped")
+            Timber.w("Not logging screen event as screen is unmapped")
         } else {
             val logParams = Bundle()
             bundle?.let {

@@ -17,6 +17,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import timber.log.Timber;
+
 /**
  * Typed access to one private preferences file. Every key is one of the constants at the bottom,
  * so reads and writes always agree.
@@ -68,7 +70,7 @@ public final class AppPreferences extends UserPrefs {
                         .readValue(serialized, new ConfigMapType());
                 return new SettingsStore(context, Configuration.get(map));
             } catch (final Exception ex) {
-                pl.a_2.a.d(ex, "Could not deserialize appconfiguration!");
+                Timber.e(ex, "Could not deserialize appconfiguration!");
             }
         }
         return null;
@@ -230,7 +232,7 @@ public final class AppPreferences extends UserPrefs {
 
                 preferences.edit().putString(appConfiguration, serialized).apply();
             } catch (final Exception ex) {
-                pl.a_2.a.d(ex, "Could not serialize appconfiguration!");
+                Timber.e(ex, "Could not serialize appconfiguration!");
             }
         }
     }

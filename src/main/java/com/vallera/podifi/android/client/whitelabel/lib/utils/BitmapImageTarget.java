@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import com.imocarwash.belux.R;
 
+import timber.log.Timber;
+
 public final class BitmapImageTarget extends o3.c_2<Bitmap> {
     public final String url;
     public final View container;
@@ -40,11 +42,11 @@ public final class BitmapImageTarget extends o3.c_2<Bitmap> {
 
     @Override
     public void e(final Drawable errorDrawable) {
-        pl.a_2.a.l("Load failed for bitmap at url: %s", url);
+        Timber.w("Load failed for bitmap at url: %s", url);
     }
 
     @Override
     public void k(final Drawable placeholder) {
-        pl.a_2.a.l("Load cleared for bitmap at url: %s", url);
+        Timber.w("Load cleared for bitmap at url: %s", url);
     }
 }

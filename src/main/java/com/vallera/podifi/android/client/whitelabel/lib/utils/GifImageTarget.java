@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.imocarwash.belux.R;
 
+import timber.log.Timber;
+
 public final class GifImageTarget extends o3.c_2<GifDrawable> {
     public final String url;
     public final View container;
@@ -41,11 +43,11 @@ public final class GifImageTarget extends o3.c_2<GifDrawable> {
 
     @Override
     public void e(final Drawable errorDrawable) {
-        pl.a_2.a.l("Load failed for gif at url: %s", url);
+        Timber.w("Load failed for gif at url: %s", url);
     }
 
     @Override
     public void k(final Drawable placeholder) {
-        pl.a_2.a.l("Load cleared for gif at url: %s", url);
+        Timber.w("Load cleared for gif at url: %s", url);
     }
 }

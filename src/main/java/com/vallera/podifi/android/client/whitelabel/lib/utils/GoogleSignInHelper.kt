@@ -8,6 +8,7 @@ import com.vallera.podifi.android.sdk.message.LoginConsumerMessage
 import com.vallera.podifi.android.sdk.message.MessageListener
 import com.vallera.podifi.android.sdk.model.Consumer
 import java.lang.ref.WeakReference
+import timber.log.Timber
 
 /**
  * Holds the activity weakly so a pending sign-in does not keep it alive; once it is gone,
@@ -36,7 +37,7 @@ class GoogleSignInHelper(activity: MainActivityView) {
         val activityRef = WeakReference(activity)
 
         override fun onMessage(loginConsumerMessage: LoginConsumerMessage) {
-            pl.a_2.a.a("Got login callback message type:%s", loginConsumerMessage.type)
+            Timber.d("Got login callback message type:%s", loginConsumerMessage.type)
             activityRef.get()?.run {
                 // Progress is hidden for every message type, including the types the else branch
                 // ignores.
@@ -123,7 +124,7 @@ class GoogleSignInHelper(activity: MainActivityView) {
 
             val clientId =
                 StringResources.getString(context, R.string.google_signin_client_id)
-            pl.a_2.a.a("client id = %s", clientId)
+            Timber.d("client id = %s", clientId)
             val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             builder.requestIdToken(clientId)
             builder.requestEmail()

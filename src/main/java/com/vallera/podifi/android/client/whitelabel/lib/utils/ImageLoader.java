@@ -27,6 +27,8 @@ import java.util.Objects;
 import java.util.concurrent.Future;
 import java.util.concurrent.ExecutionException;
 
+import timber.log.Timber;
+
 /**
  * Static helpers that start image loads through Glide. Most of them build options with
  * createRequestOptions, so the configured request timeout applies.
@@ -48,7 +50,7 @@ public final class ImageLoader {
      */
     public static void loadResourceImage(n3.h_2 requestOptions, Context context, int image, ImageView imageView) {
         if(requestOptions == null || context == null || imageView == null) {
-            pl.a_2.a.c("Could not load image", new Object[0]);
+            Timber.e("Could not load image", new Object[0]);
             return;
         }
         Glide.with(context).as(Drawable.class).load(image).apply(requestOptions).into(imageView);
@@ -56,7 +58,7 @@ public final class ImageLoader {
 
     public static void loadUrlImage(n3.h_2 requestOptions, Context context, b3.g_2 imageRequest, ImageView imageView) {
         if(requestOptions == null || context == null || imageView == null) {
-            pl.a_2.a.c("Could not load image", new Object[0]);
+            Timber.e("Could not load image", new Object[0]);
             return;
         }
 
@@ -105,7 +107,7 @@ public final class ImageLoader {
                         blurSampling = resources.getInteger(com.imocarwash.belux.R.integer.image_blur_sampling);
                     }
                 } catch (Exception ex) {
-                    pl.a_2.a.m(ex, "Exception found while getting blur transformation settings from config.xml",
+                    Timber.w(ex, "Exception found while getting blur transformation settings from config.xml",
                             new Object[0]);
                 }
 
@@ -135,7 +137,7 @@ public final class ImageLoader {
                         options = var.p(transform, true);
                         loadUrlImage(options, whiteLabelApplication, request, imageView);
                     } else {
-                        pl.a_2.a.l("Could not load image with transform", new Object[0]);
+                        Timber.w("Could not load image with transform", new Object[0]);
                     }
                 }
             }
@@ -157,7 +159,7 @@ public final class ImageLoader {
             n3.h_2 requestOptions = createRequestOptions(resources);
             loadResourceImage(requestOptions, context, image, imageView);
         } else {
-            pl.a_2.a.l("Could not load image with int resourceId", new Object[0]);
+            Timber.w("Could not load image with int resourceId", new Object[0]);
         }
     }
 
@@ -168,7 +170,7 @@ public final class ImageLoader {
             loadUrlImage(requestOptions, context, imageRequest, imageView);
         }
         else {
-            pl.a_2.a.l("Could not load image with GlideUrl", new Object[0]);
+            Timber.w("Could not load image with GlideUrl", new Object[0]);
         }
     }
 
@@ -182,7 +184,7 @@ public final class ImageLoader {
             loadResourceImage(requestOptions, context, image, imageView);
         }
         else {
-            pl.a_2.a.l("Could not load image with int resourceId", new Object[0]);
+            Timber.w("Could not load image with int resourceId", new Object[0]);
         }
     }
 
@@ -194,7 +196,7 @@ public final class ImageLoader {
             loadUrlImage(requestOptions, context, imageRequest, imageView);
         }
         else {
-            pl.a_2.a.l("Could not load image with GlideUrl", new Object[0]);
+            Timber.w("Could not load image with GlideUrl", new Object[0]);
         }
     }
 
@@ -207,7 +209,7 @@ public final class ImageLoader {
             loadUrlImage(requestOptions, context, imageRequest, imageView);
         }
         else {
-            pl.a_2.a.l("Could not load image with GlideUrl overriding size", new Object[0]);
+            Timber.w("Could not load image with GlideUrl overriding size", new Object[0]);
         }
     }
 
@@ -218,7 +220,7 @@ public final class ImageLoader {
             n3.h_2 requestOptions = createRequestOptions(resources).h(width, height);
             Context context = fragment.getContext();
             if(requestOptions == null || context == null) {
-                pl.a_2.a.c("Could not load image", new Object[0]);
+                Timber.e("Could not load image", new Object[0]);
                 return;
             }
 
@@ -234,7 +236,7 @@ public final class ImageLoader {
             }
         }
         else {
-            pl.a_2.a.l("Could not load image with GlideUrl overriding size", new Object[0]);
+            Timber.w("Could not load image with GlideUrl overriding size", new Object[0]);
         }
     }
 
@@ -290,7 +292,7 @@ public final class ImageLoader {
             }
         }
         catch (Exception ex) {
-            pl.a_2.a.m(ex, "Exception found when getting user agent string from WebView", new Object[0]);
+            Timber.w(ex, "Exception found when getting user agent string from WebView", new Object[0]);
             b3.j_2 headers = new b3.j_2.a_2().b();
             return new b3.g_2(url, headers);
         }

@@ -17,6 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Binds a loyalty scheme or offer item to its views.
  */
@@ -107,8 +109,7 @@ public final class LoyaltyItemBinder {
      */
     public void setupOptIn(final Fragment fragment) {
         final boolean directOptInEnabled = views.itemView.getResources().getBoolean(R.bool.directOptinButton);
-        final pl.a_2.b_2 logger = pl.a_2.a;
-        logger.a("Setting up opt-in for: " + item + "directOptInEnabled: " + directOptInEnabled);
+        Timber.d("Setting up opt-in for: " + item + "directOptInEnabled: " + directOptInEnabled);
 
         // Reset the button, stamps and description first, so nothing from an earlier bind of these
         // views carries over into the branches below.
@@ -179,7 +180,7 @@ public final class LoyaltyItemBinder {
                         }
                         ImageLoader.loadResourceImageForFragment(fragment, resId, views.actionButton);
                     } else {
-                        logger.l("Condition check failed... cannot choose proper fab icon");
+                        Timber.w("Condition check failed... cannot choose proper fab icon");
                     }
                 }
 
@@ -210,8 +211,7 @@ public final class LoyaltyItemBinder {
     public void showStampCount(final LoyaltyScheme scheme) {
         // Shows the stamp container and both counts. The values come from StampCollectionState,
         // not straight from the scheme.
-        final pl.a_2.b_2 logger = pl.a_2.a;
-        logger.a("Balance points: %s", scheme.getLoyaltyPoints());
+        Timber.d("Balance points: %s", scheme.getLoyaltyPoints());
 
         final StampCollectionState stampCollectionState = StampCollectionState.from(scheme);
         final int currentStampCount = stampCollectionState.currentCount;
@@ -221,7 +221,7 @@ public final class LoyaltyItemBinder {
         views.stampCountText.setVisibility(View.VISIBLE);
         views.stampTotalText.setVisibility(View.VISIBLE);
 
-        logger.a("Setting stamp count:" + currentStampCount + " / " + maxStampCount);
+        Timber.d("Setting stamp count:" + currentStampCount + " / " + maxStampCount);
         views.stampCountText.setText(String.valueOf(currentStampCount));
         views.stampTotalText.setText(String.valueOf(maxStampCount));
     }
@@ -273,7 +273,7 @@ public final class LoyaltyItemBinder {
         public void onClick(final View view) {
             final OfferIssueFragment fragment = fragmentRef.get();
             if (fragment != null && item != null) {
-                pl.a_2.a.a("Executing delete for item: %s", item);
+                Timber.d("Executing delete for item: %s", item);
                 // Tracked on every click, even when the delete below is skipped.
                 fragment.getApp().eventTracker.track(EventTracker.Event.RESOURCE_DELETE, item);
                 // only non-reward offers are deleted, one at a time

@@ -14,6 +14,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.MainActivityView
 import app.navigation.NavigatorCallbacks
 import app.navigation.WhiteLabelNavigator
+import timber.log.Timber
 
 /**
  * Encapsulates lifecycle of permissions-requesting workflow
@@ -110,7 +111,7 @@ class PermissionFlow(
      * The push manager starts whether or not notifications were allowed.
      */
     val notificationGrantedCallback = { notificationsAllowed: Boolean ->
-        pl.a_2.a.a("Post notifications granted: %s", notificationsAllowed)
+        Timber.d("Post notifications granted: %s", notificationsAllowed)
 
         application.startPushManager()
         requestBluetoothScan(beaconScanStep)
@@ -178,7 +179,7 @@ class PermissionFlow(
             locationMode = Settings.Secure.getInt(application.contentResolver, Settings.Secure.LOCATION_MODE)
             isLocationEnabled = locationMode != Settings.Secure.LOCATION_MODE_OFF
         } catch (e: Settings.SettingNotFoundException) {
-            pl.a_2.a.m(e, "Could not find setting in isLocationEnabled")
+            Timber.w(e, "Could not find setting in isLocationEnabled")
         }
 
         isLocationEnabled

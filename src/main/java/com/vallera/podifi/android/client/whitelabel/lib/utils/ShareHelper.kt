@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 class ShareHelper {
     /**
@@ -72,7 +73,7 @@ class ShareHelper {
                 launchShare(request, context)
             }
         } else {
-            pl.a_2.a.l("Cannot share as context is null")
+            Timber.w("Cannot share as context is null")
         }
     }
 }

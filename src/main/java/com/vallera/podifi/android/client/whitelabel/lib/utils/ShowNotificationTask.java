@@ -11,6 +11,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.Notification
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.NotificationRightButtonListener;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 
+import timber.log.Timber;
+
 /**
  * Shows the slide-in notification panel of host's activity. It changes views, so it must run on
  * the main thread.
@@ -36,7 +38,7 @@ public final class ShowNotificationTask implements Runnable {
         // never called.
         if (container != null) {
             container.setVisibility(View.VISIBLE);
-            pl.a_2.a.a("Animating to :" + activity.notificationHeight, new Object[0]);
+            Timber.d("Animating to :" + activity.notificationHeight, new Object[0]);
             // The container is made visible before the animation starts at height 0, so the panel
             // visibly grows to notificationHeight.
             ValueAnimator animator = activity.createNotificationAnimator(0, activity.notificationHeight);
@@ -67,7 +69,7 @@ public final class ShowNotificationTask implements Runnable {
                 rightButton.setOnClickListener(new NotificationRightButtonListener(activity, listener));
             }
         } else {
-            pl.a_2.a.a("Cannot show notification as notification container is null!", new Object[0]);
+            Timber.d("Cannot show notification as notification container is null!", new Object[0]);
         }
     }
 
