@@ -595,9 +595,6 @@ object UiHelper {
                 snack.setAction(null, null)
             } else {
                 snack.setAction(buttonStr, listener)
-                btn.visibility = View.VISIBLE
-                btn.text = buttonStr
-                btn.setOnClickListener(com.google.android.material.snackbar.h_2(snack, listener))
             }
 
             ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(textColor)
