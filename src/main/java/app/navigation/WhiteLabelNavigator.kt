@@ -29,6 +29,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.CardArguments
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener
+import com.vallera.podifi.android.client.whitelabel.lib.utils.CustomTabLauncher
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImageUtils
@@ -1832,9 +1833,9 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
         var launched = false
 
-        val launcher = com.google.gson.internal.f()
+        val launcher = CustomTabLauncher()
         try {
-            launched = launcher.a(activity, Uri.parse(url), shortcutUtil.createCustomTabsIntent(activity, factory))
+            launched = launcher.launch(activity, Uri.parse(url), shortcutUtil.createCustomTabsIntent(activity, factory))
         } catch (ex: Exception) {
             Logger.tree.error(ex, "Failed to launch custom tab")
         }

@@ -1,4 +1,4 @@
-package com.google.gson.internal;
+package com.vallera.podifi.android.client.whitelabel.lib.utils;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -7,10 +7,10 @@ import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 /** Opens a url in a Custom Tab, when a browser on the device offers Custom Tabs. */
-public final class f {
+public final class CustomTabLauncher {
 
     /** False, with nothing opened, when no browser offers Custom Tabs. */
-    public boolean a(Activity activity, Uri uri, CustomTabsIntent intent) {
+    public boolean launch(Activity activity, Uri uri, CustomTabsIntent intent) {
         String browserPackage = CustomTabsClient.getPackageName(activity, null);
         if (browserPackage == null) {
             return false;
