@@ -30,7 +30,7 @@ abstract class SwipeModel<T>(protected val application: WhiteLabelApplication) {
                 listener.onUpdate()
             }
 
-            override fun onMyStuffUpdated2() {
+            override fun onMyStuffUpdated() {
                 listener.onUpdate()
             }
         }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
-import com.vallera.podifi.android.client.whitelabel.lib.cache.AppStateListener;
+import com.vallera.podifi.android.client.whitelabel.lib.AppCache.AppStateListener;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.MapView
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
-import com.vallera.podifi.android.client.whitelabel.lib.state.AppStateListener
+import com.vallera.podifi.android.client.whitelabel.lib.AppCache.AppStateListener
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.podifi.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView
 import com.vallera.podifi.android.client.whitelabel.lib.ui.views.MapSetupCallback
@@ -76,7 +76,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     /**
      * Keeps the shown scheme in step with the wallet cache while the fragment is resumed.
      */
-    val walletListener = object : AppStateListener {
+    val walletListener = object : AppStateListener() {
         override fun onMyStuffUpdated() {
             Logger.tree.debug("my stuff updated")
             val app = whiteLabelApplication
@@ -103,7 +103,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             }
         }
 
-        override fun onRefreshRequested() {
+        override fun onWalletRefreshRequested() {
             refreshAdapter()
         }
     }

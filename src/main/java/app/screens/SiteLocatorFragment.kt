@@ -28,7 +28,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
-import com.vallera.podifi.android.client.whitelabel.lib.events.AppStateListener
+import com.vallera.podifi.android.client.whitelabel.lib.AppCache.AppStateListener
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences

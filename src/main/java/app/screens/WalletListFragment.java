@@ -94,7 +94,7 @@ public class WalletListFragment extends BasePagingListFragment {
         }
 
         @Override
-        public final void onMyStuffUpdated2() {
+        public final void onMyStuffUpdated() {
             WalletListFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

@@ -351,7 +351,7 @@ class WelcomeFragment : BaseFragment() {
             }
         }
 
-        override fun onAppConfigChanged() {
+        override fun onConfigurationUpdated() {
             // Once the fragment is detached, config changes are ignored.
             if (isAdded) {
                 // Need to make sure ProgressBar is GONE

@@ -21,28 +21,22 @@ class AppCache(val context: WhiteLabelApplication) {
   /**
    * Told of cache updates. Every method does nothing unless overridden.
    */
-  abstract class AppStateListener : com.vallera.podifi.android.client.whitelabel.lib.state.AppStateListener {
+  abstract class AppStateListener {
     /** Any list or the configuration changed. */
     open fun onCacheUpdated() {}
+    /** The configuration changed (the main screen checks the app version). */
     open fun onConfigurationUpdated() {}
-    open fun onAppConfigChanged() {}
     open fun onHeroImagesUpdated() {}
     open fun onWelcomeImagesUpdated() {}
-    /** The menu pages changed. */
+    /** The menu pages changed (the main screen updates its menu). */
     open fun onPagesUpdated() {}
     open fun onSitesUpdated() {}
     open fun onSearchDisplayablesUpdated(tag: String?) {}
-    override fun onMyStuffUpdated() {}
-    open fun onMyStuffUpdated2() {}
-    override fun onRefreshRequested() {}
+    /** The wallet changed (the main screen updates its badge count). */
+    open fun onMyStuffUpdated() {}
+    /** The wallet is out of date and must be fetched again. */
     open fun onWalletRefreshRequested() {}
     open fun onAppForeground() {}
-    /** Wallet changed (the main screen updates its badge count). */
-    open fun ignoredTransitionStart() {}
-    /** Configuration changed (the main screen checks the app version). */
-    open fun onActivityListenerResumed() {}
-    /** Hero images changed (the main screen updates its menu). */
-    open fun onActivityListenerReady() {}
   }
 
   /** Told once, when the first configuration arrives. */
@@ -53,7 +47,7 @@ class AppCache(val context: WhiteLabelApplication) {
   /** The keyed lists: "list.heroimages", "list.welcomeimages", "list.tags", "list.mystuff", "list.searchdisp.<tag>". */
   val store: MutableMap<String, List<*>> = ConcurrentHashMap()
 
-  private val listeners = CopyOnWriteArrayList<com.vallera.podifi.android.client.whitelabel.lib.state.AppStateListener>()
+  private val listeners = CopyOnWriteArrayList<AppStateListener>()
   private val configurationListeners = CopyOnWriteArrayList<ConfigurationListener>()
 
   @Volatile
@@ -116,8 +110,6 @@ class AppCache(val context: WhiteLabelApplication) {
     }
     notifyAll {
       it.onConfigurationUpdated()
-      it.onAppConfigChanged()
-      it.onActivityListenerResumed()
       it.onCacheUpdated()
     }
   }
@@ -128,11 +120,11 @@ class AppCache(val context: WhiteLabelApplication) {
 
   // ---- listeners
 
-  fun addListener(listener: com.vallera.podifi.android.client.whitelabel.lib.state.AppStateListener) {
+  fun addListener(listener: AppStateListener) {
     listeners.addIfAbsent(listener)
   }
 
-  fun removeListener(listener: com.vallera.podifi.android.client.whitelabel.lib.state.AppStateListener) {
+  fun removeListener(listener: AppStateListener) {
     listeners.remove(listener)
   }
 
@@ -149,9 +141,7 @@ class AppCache(val context: WhiteLabelApplication) {
   fun removeObserver(listener: AppStateListener) = removeListener(listener)
 
   private fun notifyAll(event: (AppStateListener) -> Unit) {
-    for (l in listeners) {
-      if (l is AppStateListener) event(l)
-    }
+    for (l in listeners) event(l)
   }
 
   /** The app came back to the foreground. */
@@ -166,7 +156,7 @@ class AppCache(val context: WhiteLabelApplication) {
     when {
       key == KEY_HERO_IMAGES -> notifyAll { it.onHeroImagesUpdated() }
       key == KEY_WELCOME_IMAGES -> notifyAll { it.onWelcomeImagesUpdated() }
-      key == KEY_MY_STUFF -> notifyMyStuff()
+      key == KEY_MY_STUFF -> notifyAll { it.onMyStuffUpdated() }
       key.startsWith(KEY_SEARCH_DISPLAYABLES) -> {
         val tag = key.substring(KEY_SEARCH_DISPLAYABLES.length).ifEmpty { null }
         notifyAll { it.onSearchDisplayablesUpdated(tag) }
@@ -177,16 +167,6 @@ class AppCache(val context: WhiteLabelApplication) {
 
   @Suppress("UNCHECKED_CAST")
   private fun <T> list(key: String): List<T> = (store[key] as List<T>?) ?: emptyList()
-
-  private fun notifyMyStuff() {
-    for (l in listeners) {
-      l.onMyStuffUpdated()
-      if (l is AppStateListener) {
-        l.onMyStuffUpdated2()
-        l.ignoredTransitionStart()
-      }
-    }
-  }
 
   // ---- images and menu
 
@@ -202,7 +182,6 @@ class AppCache(val context: WhiteLabelApplication) {
     menuImageList = if (value == null) emptyList() else ArrayList(value)
     notifyAll {
       it.onPagesUpdated()
-      it.onActivityListenerReady()
       it.onCacheUpdated()
     }
   }
@@ -308,10 +287,7 @@ class AppCache(val context: WhiteLabelApplication) {
 
   /** The wallet is out of date: screens showing it ask the server again. */
   fun invalidateWallet() {
-    for (l in listeners) {
-      l.onRefreshRequested()
-      if (l is AppStateListener) l.onWalletRefreshRequested()
-    }
+    notifyAll { it.onWalletRefreshRequested() }
   }
 
   fun clearWallet() {

@@ -159,7 +159,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		}
 
 		@Override
-		public final void ignoredTransitionStart() {
+		public final void onMyStuffUpdated() {
 			final WhiteLabelApplication context = AppUtils.getWhiteLabelApplication(activityRef.get());
 			try {
 				int walletCount = context.appCache.getWalletItems().size();
@@ -198,7 +198,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		}
 
 		@Override
-		public final void onActivityListenerResumed() {
+		public final void onConfigurationUpdated() {
 			WhiteLabelMainActivity activity = activityRef.get();
 			if (activity != null) {
 				activity.checkAppVersion();
@@ -206,7 +206,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		}
 
 		@Override
-		public final void onActivityListenerReady() {
+		public final void onPagesUpdated() {
 			WhiteLabelMainActivity activity = activityRef.get();
 			WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(activity);
 			if (application != null) {
@@ -590,7 +590,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	}
 
 	public final void showBottomMenu() {
-		// With no hero images, the menu stays hidden. This matches onActivityListenerReady, which
+		// With no hero images, the menu stays hidden. This matches onPagesUpdated, which
 		// hides it in that case.
 		if (application.appCache.getHeroImages().isEmpty()) {
 			Logger.root.warn("Cannot show bottom menu with no menu items, ignoring request");
