@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.UserPrefs;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.sdk.model.AccessToken;
 import com.vallera.podifi.android.sdk.model.AccessTokenType;
 
@@ -47,9 +47,9 @@ public final class FacebookLoginHandler implements LoginCallback {
                 : registerFragment.getWhiteLabelApplication().userPrefs.getFacebookToken();
         registerFragment.getWhiteLabelApplication().userPrefs.setFacebookRegistration(true);
         registerFragment = this.loginFragment;
-        UserPrefs userPrefs = registerFragment.getWhiteLabelApplication().userPrefs;
+        AppPreferences userPrefs = registerFragment.getWhiteLabelApplication().userPrefs;
         // Persists the token in preferences. apply() writes to disk asynchronously.
-        userPrefs.preferences.edit().putString(UserPrefs.FACEBOOK_TOKEN_KEY, registerFragment.facebookToken).apply();
+        userPrefs.preferences.edit().putString(AppPreferences.facebookToken, registerFragment.facebookToken).apply();
         registerFragment = this.loginFragment;
         registerFragment.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN, "facebookLoginStarted");
         Logger.instance.log("Logging in via facebook...", new Object[0]);

@@ -22,7 +22,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertListener;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.Preferences;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiUtils;
 import androidx.core.content.ContextCompat;
@@ -61,7 +61,7 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
     public String identifier;
     public DialogType dialogType;
     public AlertListener appSettings;
-    public Preferences prefs;
+    public AppPreferences prefs;
     public UiUtils uiUtils;
     public FrameLayout dialogContainer;
     public TextView contentView;

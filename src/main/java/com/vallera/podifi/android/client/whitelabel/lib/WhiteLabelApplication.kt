@@ -381,10 +381,10 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
     // client init with channel key and any other client specific attributes
     val channelKey = if (!StringResources.isEmpty(
-            userPrefs.prefs
+            userPrefs.preferences
                 .getString(AppPreferences.KEY_CHANNEL_KEY, null))
     )
-      userPrefs.prefs
+      userPrefs.preferences
           .getString(AppPreferences.KEY_CHANNEL_KEY, null)
     else getString(
         R.string.sdk_channel_key)
@@ -686,7 +686,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         if (unread < 0) {
           unread = 0
         }
-        userPrefs.prefs.edit().putInt(AppPreferences.KEY_UNREAD_WALLET, unread)
+        userPrefs.preferences.edit().putInt(AppPreferences.KEY_UNREAD_WALLET, unread)
             .apply()
         ok = updateUnreadBadge(null, unread)
         // True only when both the tab badge and the launcher badge accepted the count.
@@ -777,7 +777,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     podifiSdk = sdk
     Timber.d("setting channel key to:$channelKey")
     // The key is persisted only after the SDK instance is created from it.
-    userPrefs.prefs
+    userPrefs.preferences
         .edit()
         .putString(AppPreferences.KEY_CHANNEL_KEY, channelKey)
         .apply()
@@ -1102,7 +1102,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     userPrefs.setLastLoginToken(null)
     userPrefs.setLoginCompleted(false)
     userPrefs.setProfileCompleted(false)
-    userPrefs.prefs
+    userPrefs.preferences
         .edit()
         .putBoolean(AppPreferences.KEY_SESSION_ACTIVE, false)
         .apply()
@@ -1202,7 +1202,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   /** Moves the wallet badge by delta, e.g. +1 when an item is saved; never below 0. */
   fun changeMyStuffCount(delta: Int) {
     val count = Math.max(0, userPrefs.getUnreadWalletCount() + delta)
-    userPrefs.prefs.edit().putInt(AppPreferences.KEY_UNREAD_WALLET, count).apply()
+    userPrefs.preferences.edit().putInt(AppPreferences.KEY_UNREAD_WALLET, count).apply()
     updateUnreadBadge(null, count)
   }
 

@@ -23,9 +23,11 @@ import timber.log.Timber;
  * Typed access to one private preferences file. Every key is one of the constants at the bottom,
  * so reads and writes always agree.
  */
-public final class AppPreferences extends UserPrefs {
+public final class AppPreferences {
 
     public final Context context;
+
+    public final SharedPreferences preferences;
 
     public final PermissionHelper permissionChecker;
 
@@ -278,12 +280,6 @@ public final class AppPreferences extends UserPrefs {
 
     public String getFacebookToken() {
         return preferences.getString(facebookToken, null);
-    }
-
-    /** Type reference for reading the stored configuration map. */
-    /** The preferences file, under the name the application uses. */
-    public SharedPreferences getPrefs() {
-        return preferences;
     }
 
     /** The detail page to show when a list opens again; the same as the last detail key. */

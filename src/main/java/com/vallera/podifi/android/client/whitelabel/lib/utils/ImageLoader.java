@@ -82,7 +82,7 @@ public final class ImageLoader {
             int blurRadius = 0;
             int blurSampling = 0;
             String lastShownHeroImage = whiteLabelApplication.userPrefs.preferences
-                    .getString(UserPrefs.LAST_WELCOME_IMAGE_SHOWN_KEY, null);
+                    .getString(AppPreferences.lastWelcomeImageShown, null);
             if (StringResources.isNullOrEmpty(lastShownHeroImage)) {
                 // Falls back to the first hero image that has a url
                 Iterator<HeroImage> iterator = whiteLabelApplication.sdkClient.getHeroImages().iterator();

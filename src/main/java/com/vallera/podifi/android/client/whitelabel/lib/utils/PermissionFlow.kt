@@ -246,7 +246,7 @@ class PermissionFlow(
                     // shown, not when the user acts on it, so every later call completes with
                     // false.
                     if (!application.userPrefs.preferences.getBoolean(
-                            UserPrefs.hasShownBackgroundLocationPermissionsRationaleFirstTime,
+                            AppPreferences.hasShownBackgroundLocationPermissionsRationaleFirstTime,
                             false
                         )
                     ) {
@@ -299,7 +299,7 @@ class PermissionFlow(
 
                         application.userPrefs.preferences.edit {
                             putBoolean(
-                                UserPrefs.hasShownBackgroundLocationPermissionsRationaleFirstTime,
+                                AppPreferences.hasShownBackgroundLocationPermissionsRationaleFirstTime,
                                 true
                             )
                         }
