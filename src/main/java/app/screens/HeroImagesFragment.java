@@ -592,7 +592,7 @@ public class HeroImagesFragment extends BaseFragment {
 			// The span lookup is replaced on every style change so that span sizes follow the
 			// current style.
 			if (gridLayoutManager != null) {
-				gridLayoutManager.setSpanSizeLookup(new SingleChoiceListener(this));
+				gridLayoutManager.setSpanSizeLookup(new HeroSpanSizeLookup(this));
 			}
 		}
 

@@ -42,7 +42,7 @@ public final class LoginCallback extends MessageCallback {
             case SUCCESS :
                 {
                     // pendingUsername holds the Facebook access token set in
-                    // FacebookLoginCallback2.
+                    // FacebookSignInCallback.
                     final Consumer consumer = consumerMessage.getConsumer();
                     WhiteLabelApplication application = fragment.getWhiteLabelApplication();
 

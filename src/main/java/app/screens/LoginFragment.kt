@@ -190,7 +190,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
 
         facebookButton.setPermissions(facebookPermissions)
         facebookButton.setFragment(this)
-        facebookButton.registerCallback(callbackManager, FacebookLoginCallback2(this))
+        facebookButton.registerCallback(callbackManager, FacebookSignInCallback(this))
         if (!isFacebookLoginEnabled) {
             facebookLoginButton.visibility = View.GONE
         } else {

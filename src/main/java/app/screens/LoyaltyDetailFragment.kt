@@ -627,7 +627,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         // check in getItems already required.
                         val barcodeText = (fragment.displayable!!.resource as LoyaltyScheme?)!!.getLoyaltyPoints().getTransactionId()
                         val barcodeTypeString = fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeType()
-                        val barcodeTypeInt = BarcodeCallback(fragment)
+                        val barcodeTypeInt = BarcodeBrightnessListener(fragment)
                         UiHelper.bindBarcode(holder.itemView, barcodeText, ContextCompat.getColor(fragment.hostActivity as WhiteLabelMainActivity, R.color.barcode_text_color), barcodeTypeString, barcodeTypeInt, fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeOptions(), true, fragment.screenCallbacks as NavigatorCallbacks)
                     }
                     // Section type 2, shown when a collect-anywhere scheme has a stamp image.

@@ -42,7 +42,7 @@ import t5.FragmentClickListener
 /**
  * Sets a date from the date picker
  */
-class DateSelectCallback(fragment: RegisterFragment, dateView: TextView, selectList: SelectList) :
+class SelectListCallback(fragment: RegisterFragment, dateView: TextView, selectList: SelectList) :
     ListDialogFragment.EmptyListener() {
 
     private val fragment: RegisterFragment
@@ -200,7 +200,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
 
         callbackManager = k5.d_2()
         loginCallback = FacebookLoginCallback(this, this)
-        logoutListener = LogoutCallback2(this, this)
+        logoutListener = LogoutResultCallback(this, this)
     }
 
     /** Whether the form shows this field; a data collection form shows only the fields it asks for. */

@@ -47,13 +47,13 @@ public class SearchResultsFragment extends BaseFragment {
     public SiteFilterListener filterListener;
 
     public RecyclerView resultsList;
-    public StringResources searchPresenter;
+    public SiteSearchPresenter searchPresenter;
 
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Search results are delivered to this presenter (see searchSites).
-        this.searchPresenter = new StringResources(this, this);
+        this.searchPresenter = new SiteSearchPresenter(this, this);
     }
 
     @Override

@@ -97,7 +97,7 @@ public final class SelectListOpener implements View.OnClickListener {
 
         // The callback is stored under the label, so a second field with the same label replaces
         // the first field's callback.
-        owner.callbacksByKey.put(label, new DateSelectCallback(owner, valueView, selectList));
+        owner.callbacksByKey.put(label, new SelectListCallback(owner, valueView, selectList));
 
         final ListDialogFragment dialogFragment = new ListDialogFragment();
         dialogFragment.setCancelable(true);

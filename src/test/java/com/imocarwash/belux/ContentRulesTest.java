@@ -102,7 +102,7 @@ public class ContentRulesTest {
     // HalfSpanHeroImageAdapter:190, FullSpanHeroImageAdapter:193, HalfSpanHeroImageAdapter2:129) and
     // HeroImageAdapter.getItemViewType/createViewHolder (:119-184): each style lays the tiles out in
     // its spans (of hero_image_total_span 2), the negative-order images make the first row a
-    // carousel as wide as the row (SingleChoiceListener), and the web tile is a web view loaded with
+    // carousel as wide as the row (HeroSpanSizeLookup), and the web tile is a web view loaded with
     // the server's payload in every style.
     @Test
     public void heroStyleLaysTilesOutInItsSpansWithTheCarouselAndTheWebTile() {

@@ -16,10 +16,10 @@ import social.login.SocialLoginResult;
  * Passes a successful Facebook login on to the SDK; the SDK's answer arrives through
  * fragment.loginHelper.
  */
-public final class FacebookLoginCallback2 implements SocialLoginCallback {
+public final class FacebookSignInCallback implements SocialLoginCallback {
     public final LoginFragment fragment;
 
-    public FacebookLoginCallback2(final LoginFragment fragment) {
+    public FacebookSignInCallback(final LoginFragment fragment) {
             this.fragment = fragment;
     }
 

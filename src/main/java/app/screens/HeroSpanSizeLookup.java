@@ -9,10 +9,10 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImageUtils;
  * The home tile grid's span sizes: each tile takes the span its current style gives it, and the
  * carousel row (position 0 when an image has a negative order) the whole row, as wide as its pager.
  */
-public final class SingleChoiceListener extends GridLayoutManager.SpanSizeLookup {
+public final class HeroSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final HeroImagesFragment.HeroAdapter adapter;
 
-    public SingleChoiceListener(HeroImagesFragment.HeroAdapter adapter) {
+    public HeroSpanSizeLookup(HeroImagesFragment.HeroAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -7,7 +7,7 @@ import com.vallera.podifi.android.sdk.message.SearchResultMessage
  * The search panel's presenter: receives the site search results and shows them in the panel's
  * list and, through the filter listener, on the map.
  */
-class StringResources(private val fragment: SearchResultsFragment, owner: SearchResultsFragment) :
+class SiteSearchPresenter(private val fragment: SearchResultsFragment, owner: SearchResultsFragment) :
     FragmentMessageListener(owner) {
 
     override fun handleMessage(message: Any?) {

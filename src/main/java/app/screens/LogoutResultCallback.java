@@ -13,10 +13,10 @@ import logging.Logger;
 /**
  * Handles the logout result for RegisterFragment. fragment2 is passed to MessageCallback.
  */
-public final class LogoutCallback2 extends MessageCallback {
+public final class LogoutResultCallback extends MessageCallback {
     public final RegisterFragment fragment;
 
-    public LogoutCallback2(final RegisterFragment fragment1, final Fragment fragment2) {
+    public LogoutResultCallback(final RegisterFragment fragment1, final Fragment fragment2) {
         super(fragment2);
         this.fragment = fragment1;
 

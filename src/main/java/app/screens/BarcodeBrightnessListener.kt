@@ -9,7 +9,7 @@ import android.view.WindowManager
  * A tap on a loyalty card's barcode turns the screen to full brightness, so a till can scan it; a
  * second tap gives the brightness back to the system.
  */
-class BarcodeCallback(private val fragment: LoyaltyDetailFragment) : View.OnTouchListener {
+class BarcodeBrightnessListener(private val fragment: LoyaltyDetailFragment) : View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         if (event.action != MotionEvent.ACTION_UP) return true
