@@ -20,9 +20,9 @@ import logging.Logger;
 public final class LoginCallback extends MessageCallback {
     public final LoginFragment fragment;
 
-    public LoginCallback(final LoginFragment fragment1, final Fragment fragment2) {
-        super(fragment2);
-        this.fragment = fragment1;
+    public LoginCallback(final LoginFragment loginFragment, final Fragment host) {
+        super(host);
+        this.fragment = loginFragment;
 
     }
     @Override

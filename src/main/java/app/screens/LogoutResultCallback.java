@@ -11,14 +11,14 @@ import com.vallera.podifi.android.sdk.message.LogoutConsumerMessage;
 import logging.Logger;
 
 /**
- * Handles the logout result for RegisterFragment. fragment2 is passed to MessageCallback.
+ * Handles the logout result for RegisterFragment. host is passed to MessageCallback.
  */
 public final class LogoutResultCallback extends MessageCallback {
     public final RegisterFragment fragment;
 
-    public LogoutResultCallback(final RegisterFragment fragment1, final Fragment fragment2) {
-        super(fragment2);
-        this.fragment = fragment1;
+    public LogoutResultCallback(final RegisterFragment registerFragment, final Fragment host) {
+        super(host);
+        this.fragment = registerFragment;
 
     }
 
@@ -48,8 +48,8 @@ public final class LogoutResultCallback extends MessageCallback {
                 break;
                 case FAILED: {
                     final String title = fragment.getLocalizedString(R.string.EE_LOGOUT_FAILED_TITLE);
-                    final String message1 = fragment.getLocalizedString(R.string.EE_LOGOUT_MSG_FAILED);
-                    fragment.showAlert(title, message1);
+                    final String alertText = fragment.getLocalizedString(R.string.EE_LOGOUT_MSG_FAILED);
+                    fragment.showAlert(title, alertText);
                 }
                 break;
                 // Any other type only hides progress.

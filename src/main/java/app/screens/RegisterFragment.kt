@@ -40,14 +40,14 @@ import t5.FacebookLoginResult
 import t5.FragmentClickListener
 
 /**
- * Sets a date from the date picker
+ * Sets the value chosen in a select list dialog (date of birth, the server's select lists)
  */
-class SelectListCallback(fragment: RegisterFragment, dateView: TextView, selectList: SelectList) :
+class SelectListCallback(fragment: RegisterFragment, valueView: TextView, selectList: SelectList) :
     ListDialogFragment.EmptyListener() {
 
     private val fragment: RegisterFragment
     private val selectList: SelectList
-    private val dateView: TextView
+    private val valueView: TextView
 
     override fun onDetached(dialog: ListDialogFragment) {
         dialog.showKeyboardDeferred()
@@ -66,17 +66,17 @@ class SelectListCallback(fragment: RegisterFragment, dateView: TextView, selectL
         // A null key means the user cleared the choice, so the prompt hint returns and the text
         // empties.
         if (option.key == null) { // Means we have deselected
-            dateView.setHint(fragment.getLocalizedString(R.string.EE_REGISTER_DATE_OF_BIRTH_CLICK_TO_SET))
-            dateView.text = ""
+            valueView.setHint(fragment.getLocalizedString(R.string.EE_REGISTER_DATE_OF_BIRTH_CLICK_TO_SET))
+            valueView.text = ""
         } else {
             if (selectList.multiple) {
                 // In multi-select the chosen texts are shown comma-separated.
-                dateView.text = option.text.joinCommaSeparatedProperty(", ")
+                valueView.text = option.text.joinCommaSeparatedProperty(", ")
             } else {
-                dateView.text = option.text
+                valueView.text = option.text
             }
             // A chosen value clears any earlier validation error.
-            dateView.error = null
+            valueView.error = null
         }
 
         // Single select: defer showing the keyboard again
@@ -89,7 +89,7 @@ class SelectListCallback(fragment: RegisterFragment, dateView: TextView, selectL
 
     init {
         this.fragment = fragment
-        this.dateView = dateView
+        this.valueView = valueView
         this.selectList = selectList
     }
 }
