@@ -2131,20 +2131,20 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     /**
-     * onDetached (the Close button) dismisses the dialog and clears the favorite. onCreated (the
-     * Select button) saves the selected site, if any. onItemSelected records the site whose key
-     * matches.
+     * onSecondaryAction (the Close button) dismisses the dialog and clears the favorite.
+     * onPrimaryAction (the Select button) saves the selected site, if any. onItemSelected records
+     * the site whose key matches.
      */
     inner class FavoriteSiteDialogListener : ListDialogFragment.EmptyListener() {
         @JvmField
         var site: Site? = null
 
-        override fun onDetached(dialog: ListDialogFragment) {
+        override fun onSecondaryAction(dialog: ListDialogFragment) {
             dialog.dismiss()
             saveFavoriteSite(null)
         }
 
-        override fun onCreated(dialog: ListDialogFragment) {
+        override fun onPrimaryAction(dialog: ListDialogFragment) {
             if (site != null) {
                 saveFavoriteSite(site)
             }

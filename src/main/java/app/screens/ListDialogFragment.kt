@@ -72,11 +72,11 @@ class ListDialogFragment : androidx.fragment.app.DialogFragment() {
 
     interface Listener {
 
-        fun onCreated(source: ListDialogFragment)
+        fun onPrimaryAction(source: ListDialogFragment)
 
         fun onItemSelected(source: ListDialogFragment, selection: SelectOption)
 
-        fun onDetached(source: ListDialogFragment)
+        fun onSecondaryAction(source: ListDialogFragment)
 
         fun onDismissed(dialog: DialogInterface)
 
@@ -86,11 +86,11 @@ class ListDialogFragment : androidx.fragment.app.DialogFragment() {
         ListDialogFragment.Listener
     {
 
-        override fun onCreated(source: ListDialogFragment) { }
+        override fun onPrimaryAction(source: ListDialogFragment) { }
 
         override fun onItemSelected(source: ListDialogFragment, selection: SelectOption) { }
 
-        override fun onDetached(source: ListDialogFragment) { }
+        override fun onSecondaryAction(source: ListDialogFragment) { }
 
         override fun onDismissed(dialog: DialogInterface) { }
 
@@ -246,9 +246,9 @@ class ListDialogFragment : androidx.fragment.app.DialogFragment() {
             primaryButton?.visibility = android.view.View.VISIBLE
             primaryButton?.text = primaryActionLabel
             primaryButton?.setOnClickListener {
-                // The primary button reports through onCreated, and the secondary one through
-                // onDetached.
-                listener?.onCreated(this)
+                // The primary button reports through onPrimaryAction, and the secondary one
+                // through onSecondaryAction.
+                listener?.onPrimaryAction(this)
             }
         } else {
             primaryButton?.visibility = android.view.View.GONE
@@ -259,7 +259,7 @@ class ListDialogFragment : androidx.fragment.app.DialogFragment() {
                 secondaryButton.visibility = android.view.View.VISIBLE
                 secondaryButton.text = secondaryActionLabel
                 secondaryButton.setOnClickListener {
-                    listener?.onDetached(this)
+                    listener?.onSecondaryAction(this)
                 }
             } else {
                 secondaryButton.visibility = android.view.View.GONE

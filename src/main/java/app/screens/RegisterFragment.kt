@@ -49,12 +49,12 @@ class SelectListCallback(fragment: RegisterFragment, valueView: TextView, select
     private val selectList: SelectList
     private val valueView: TextView
 
-    override fun onDetached(dialog: ListDialogFragment) {
+    override fun onSecondaryAction(dialog: ListDialogFragment) {
         dialog.showKeyboardDeferred()
     }
 
     /** The dialog's primary button (Close). */
-    override fun onCreated(dialog: ListDialogFragment) {
+    override fun onPrimaryAction(dialog: ListDialogFragment) {
         dialog.dismiss()
     }
 
@@ -81,8 +81,8 @@ class SelectListCallback(fragment: RegisterFragment, valueView: TextView, select
 
         // Single select: defer showing the keyboard again
         if (!selectList.multiple) {
-            // Multi-select leaves reopening the keyboard to onDetached, since the dialog stays
-            // open.
+            // Multi-select leaves reopening the keyboard to onSecondaryAction, since the dialog
+            // stays open.
             dialog.showKeyboardDeferred()
         }
     }

@@ -18,7 +18,7 @@ class SiteOptionCallback(private val fragment: RegisterFragment) : ListDialogFra
     }
 
     /** The dialog's primary button (Close). */
-    override fun onCreated(dialog: ListDialogFragment) {
+    override fun onPrimaryAction(dialog: ListDialogFragment) {
         dialog.dismiss()
     }
 }
