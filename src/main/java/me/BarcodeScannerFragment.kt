@@ -25,8 +25,8 @@ class BarcodeScannerFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        whiteLabelConfig = DisplayAttributes.defaults()
-        pendingMessage = arguments?.getString(ARG_MENU_KEY)
+        openingAttributes = DisplayAttributes.defaults()
+        menuItemKey = arguments?.getString(ARG_MENU_KEY)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -51,7 +51,7 @@ abstract class BaseDetailFragment<T> : Fragment() {
         }
 
         /** Redraws every row, e.g. after a barcode setting changed. */
-        fun f() {
+        fun redrawAll() {
             notifyDataSetChanged()
         }
 
@@ -76,9 +76,9 @@ abstract class BaseDetailFragment<T> : Fragment() {
     lateinit var saveButtonContainer: View
     lateinit var shareButton: View
 
-    var whiteLabelConfig: DisplayAttributes? = null
+    var openingAttributes: DisplayAttributes? = null
     lateinit var displayAttributes: DisplayAttributes
-    var pendingMessage: String? = null
+    var menuItemKey: String? = null
     var menuImageKey: String? = null
     var pendingAnimators: MutableList<WeakReference<ValueAnimator>> = ArrayList()
     var refreshing = false
@@ -133,7 +133,7 @@ abstract class BaseDetailFragment<T> : Fragment() {
 
     /** The displayed attributes: those set by the screen, else the ones it was opened with. */
     private fun attributes(): DisplayAttributes? =
-        if (this::displayAttributes.isInitialized) displayAttributes else whiteLabelConfig
+        if (this::displayAttributes.isInitialized) displayAttributes else openingAttributes
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -144,7 +144,7 @@ abstract class BaseDetailFragment<T> : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val key = pendingMessage ?: menuImageKey
+        val key = menuItemKey ?: menuImageKey
         // A screen without a menu item ("") leaves the menu's selection as it is.
         if (!key.isNullOrEmpty()) {
             (attachedActivity as? WhiteLabelMainActivity)?.bottomMenuOrDefault?.setSelectedKey(key)

@@ -39,14 +39,14 @@ abstract class BaseFragment : Fragment(), DismissableFragment {
     var hostActivity: MainActivityView? = null
 
     /** The display attributes the screen was opened with. */
-    lateinit var whiteLabelConfig: DisplayAttributes
+    lateinit var openingAttributes: DisplayAttributes
 
     @JvmField
     var displayAttributes: DisplayAttributes? = null
 
     /** The key of the menu item that opened this screen; highlighted in the menu on resume. */
     @JvmField
-    var pendingMessage: String? = null
+    var menuItemKey: String? = null
 
     @JvmField
     var menuImageArg: String? = null
@@ -147,7 +147,7 @@ abstract class BaseFragment : Fragment(), DismissableFragment {
 
     override fun onResume() {
         super.onResume()
-        val key = pendingMessage ?: menuImageArg
+        val key = menuItemKey ?: menuImageArg
         // A screen without a menu item ("") leaves the menu's selection as it is.
         if (!key.isNullOrEmpty()) {
             (activity as? WhiteLabelMainActivity)?.bottomMenuOrDefault?.setSelectedKey(key)

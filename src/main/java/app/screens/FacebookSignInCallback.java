@@ -14,7 +14,7 @@ import social.login.SocialLoginResult;
 
 /**
  * Passes a successful Facebook login on to the SDK; the SDK's answer arrives through
- * fragment.loginHelper.
+ * fragment.tokenLoginCallback.
  */
 public final class FacebookSignInCallback implements SocialLoginCallback {
     public final LoginFragment fragment;
@@ -55,11 +55,11 @@ public final class FacebookSignInCallback implements SocialLoginCallback {
 
         fragment.showSpinner();
 
-        // The Facebook access token is kept in pendingUsername and used below as the token to log
+        // The Facebook access token is kept in facebookToken and used below as the token to log
         // in with.
-        fragment.pendingUsername = loginResult.accessToken.token;
+        fragment.facebookToken = loginResult.accessToken.token;
         fragment.getWhiteLabelApplication().userPrefs.setFacebookRegistration(true);
-        fragment.getWhiteLabelApplication().userPrefs.setFacebookToken(fragment.pendingUsername);
+        fragment.getWhiteLabelApplication().userPrefs.setFacebookToken(fragment.facebookToken);
 
         fragment.getWhiteLabelApplication().appEvents.logActionWithParams(
                 AnalyticsTracker.AnalyticsEvent.SIGN_IN,"facebookLoginStarted");
@@ -75,8 +75,8 @@ public final class FacebookSignInCallback implements SocialLoginCallback {
 
         AccessToken.Builder builder = new AccessToken.Builder();
 
-        builder.setType(AccessTokenType.FACEBOOK).setAccessToken(fragment.pendingUsername);
-        fragment.getPodifiSdk().loginConsumer(fragment.loginHelper, builder.build());
+        builder.setType(AccessTokenType.FACEBOOK).setAccessToken(fragment.facebookToken);
+        fragment.getPodifiSdk().loginConsumer(fragment.tokenLoginCallback, builder.build());
         fragment.getWhiteLabelApplication().appEvents.logActionWithParams(
                 AnalyticsTracker.AnalyticsEvent.SIGN_IN,"facebookLoginComplete");
 

@@ -41,7 +41,7 @@ class FeedFragment : BaseFragment() {
 
     /** Told the outcome of a verification asked for from a gated feed tile. */
     @JvmField
-    val refreshListener2 = VerificationCallback(this, 0)
+    val verificationCallback = VerificationCallback(this, 0)
     val keyDisplayAttributes: String get() = argumentsKey
 
     /**
@@ -55,7 +55,7 @@ class FeedFragment : BaseFragment() {
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
 
-        whiteLabelConfig =
+        openingAttributes =
             BundleUtils.nonNull(arguments).getParcelable<DisplayAttributes>(argumentsKey)
 
         val wm = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager

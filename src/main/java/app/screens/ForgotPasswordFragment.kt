@@ -35,12 +35,12 @@ class ForgotPasswordFragment : BaseFragment() {
 
     @Override
     override fun onCreate(savedState: Bundle?) {
-        // Missing arguments fall back to the default attributes, so whiteLabelConfig is always set
+        // Missing arguments fall back to the default attributes, so openingAttributes is always set
         // before onCreateView reads inBottomSheet.
         super.onCreate(savedState)
 
         // For cancel buttons, etc.
-        whiteLabelConfig =
+        openingAttributes =
             BundleUtils.nonNull(arguments).getParcelable<DisplayAttributes>(
                 ARG_DISPLAY_ATTRIBUTES
             )
@@ -54,7 +54,7 @@ class ForgotPasswordFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Both branches use the same layout; only the wrapping differs.
-        return if (whiteLabelConfig.inBottomSheet) {
+        return if (openingAttributes.inBottomSheet) {
             // True if this fragment is used inside a Bottom Sheet
             BottomSheetHelper.createBottomSheet(
                 inflater,
@@ -100,7 +100,7 @@ class ForgotPasswordFragment : BaseFragment() {
         emailEntry.setOnEditorActionListener(EditorActionListener(this))
 
         // Hide the close button when the screen is modal and may not be cancelled
-        if (!whiteLabelConfig.cancelable && whiteLabelConfig.modal) {
+        if (!openingAttributes.cancelable && openingAttributes.modal) {
             val modalCloseBtn = view.findViewById<View>(R.id.close_btn)
             modalCloseBtn.visibility = View.GONE
         }

@@ -80,13 +80,13 @@ public class HeroImagesFragment extends BaseFragment {
 	public final AppCache.AppStateListener configurationListener = new AppCache.AppStateListener() {
 		@Override
 		public final void onPagesUpdated() {
-			final AppCache imageLoader = getWhiteLabelApplication().appCache;
+			final AppCache appCache = getWhiteLabelApplication().appCache;
 			final WhiteLabelMainActivity mainActivity = (WhiteLabelMainActivity) activity;
 			if (mainActivity != null) {
 				if (isAdded()) {
 					// The bottom menu is hidden whenever the cache has no pages. Nothing changes
 					// while the fragment is not added.
-					if (imageLoader.getPages().isEmpty()) {
+					if (appCache.getPages().isEmpty()) {
 						mainActivity.hideBottomMenu();
 					} else {
 						mainActivity.showBottomMenu();
@@ -216,7 +216,7 @@ public class HeroImagesFragment extends BaseFragment {
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		// Arguments must hold DisplayAttributes under ARG_DISPLAY_ATTRIBUTES.
-		this.whiteLabelConfig = (DisplayAttributes) BundleUtils.requireNonNull(getArguments()).getParcelable(ARG_DISPLAY_ATTRIBUTES);
+		this.openingAttributes = (DisplayAttributes) BundleUtils.requireNonNull(getArguments()).getParcelable(ARG_DISPLAY_ATTRIBUTES);
 		this.clickListener = new HeroClickListener(this);
 		this.searchCallback = new FragmentCallback(this) {
 			@Override
@@ -442,7 +442,7 @@ public class HeroImagesFragment extends BaseFragment {
 	 */
 	public static final class HeroAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		public final Context context;
-		public final AppCache imageLoader;
+		public final AppCache appCache;
 		public final List<HeroImage> items;
 		public final LayoutInflater inflater;
 		public HeroImageAdapter fixedStyle;
@@ -450,13 +450,13 @@ public class HeroImagesFragment extends BaseFragment {
 		public final WeakReference<View.OnClickListener> listenerRef;
 		public HeroImageAdapter currentStyle;
 
-		public HeroAdapter(final Context context, final List<HeroImage> items, final HeroImageStyle heroImageStyle, final View.OnClickListener onClickListener, final HeroImagesFragment heroImagesFragment, final AppCache imageLoader) {
+		public HeroAdapter(final Context context, final List<HeroImage> items, final HeroImageStyle heroImageStyle, final View.OnClickListener onClickListener, final HeroImagesFragment heroImagesFragment, final AppCache appCache) {
 			this.context = context;
 			this.listenerRef = new WeakReference<>(onClickListener);
 			this.items = items;
 			this.inflater = LayoutInflater.from(context);
 			this.fragmentRef = new WeakReference<>(heroImagesFragment);
-			this.imageLoader = imageLoader;
+			this.appCache = appCache;
 			this.setStyle(heroImageStyle);
 			this.setHasStableIds(false);
 		}
@@ -586,7 +586,7 @@ public class HeroImagesFragment extends BaseFragment {
 				this.currentStyle = this.fixedStyle;
 			} else {
 				final String getWhiteLabelApplication = this.fragmentRef.get().getWhiteLabelApplication().getImageBaseUrl();
-				this.currentStyle = new EmptyHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.imageLoader, this.context, getWhiteLabelApplication);
+				this.currentStyle = new EmptyHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, getWhiteLabelApplication);
 			}
 			final GridLayoutManager gridLayoutManager = fragmentRef.get().gridLayoutManager;
 			// The span lookup is replaced on every style change so that span sizes follow the
@@ -607,19 +607,19 @@ public class HeroImagesFragment extends BaseFragment {
 			// HERO_IMAGE_STYLE_GRID.
 			switch (style.ordinal()) {
 				case 0:
-					this.fixedStyle = new FullSpanHeroImageAdapter2(this.fragmentRef.get(), this.inflater, this, this.imageLoader, this.context, imageBaseUrl, this.items);
+					this.fixedStyle = new FullSpanHeroImageAdapter2(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 				case 1:
-					this.fixedStyle = new ModuloHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.imageLoader, this.context, imageBaseUrl, this.items);
+					this.fixedStyle = new ModuloHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 				case 2:
-					this.fixedStyle = new HalfSpanHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.imageLoader, this.context, imageBaseUrl, this.items);
+					this.fixedStyle = new HalfSpanHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 				case 3:
-					this.fixedStyle = new FullSpanHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.imageLoader, this.context, imageBaseUrl, this.items);
+					this.fixedStyle = new FullSpanHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 				case 4:
-					this.fixedStyle = new HalfSpanHeroImageAdapter2(this.fragmentRef.get(), this.inflater, this, this.imageLoader, this.context, imageBaseUrl, this.items);
+					this.fixedStyle = new HalfSpanHeroImageAdapter2(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 			}
 			Logger.instance.info("New configured style! %s", new Object[]{this.fixedStyle});

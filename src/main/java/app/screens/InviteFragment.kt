@@ -44,8 +44,8 @@ class InviteFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        whiteLabelConfig = BundleUtils.nonNull(arguments).getParcelable(displayAttributesKey)
-        pendingMessage = BundleUtils.nonNull(arguments).getString(menuImageKey)
+        openingAttributes = BundleUtils.nonNull(arguments).getParcelable(displayAttributesKey)
+        menuItemKey = BundleUtils.nonNull(arguments).getString(menuImageKey)
     }
 
     override fun onResume() {

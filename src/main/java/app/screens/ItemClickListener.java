@@ -65,7 +65,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                 fragment.getWhiteLabelApplication(),
                                 fragment,
                                 fragment.getPodifiSdk(),
-                                fragment.refreshListener2);
+                                fragment.verificationCallback);
                     } else if (hero.getVerificationMethod() == HeroImage.HeroVerificationMethod.EMAIL && (
                             consumer == null || !consumer.getEmailVerified())) {
                         UiHelper.showVerifyDialog(true,
@@ -73,7 +73,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                 fragment.getWhiteLabelApplication(),
                                 fragment,
                                 fragment.getPodifiSdk(),
-                                fragment.refreshListener2);
+                                fragment.verificationCallback);
                     } else {
                         ((HeroImagesFragment.OnHeroClickListener) fragment.getScreenCallbacks())
                                 .onHeroClicked(hero,
@@ -86,15 +86,15 @@ public final class ItemClickListener implements View.OnClickListener {
                 LoyaltyDetailFragment fragment2 = (LoyaltyDetailFragment) data;
                 RewardCardViewPopulator rewardCardViewPopulator = (RewardCardViewPopulator) viewHolder;
                 Objects.requireNonNull(b);
-                // The terms expand only once. After rewardPending is set, the more button is
+                // The terms expand only once. After termsExpanded is set, the more button is
                 // hidden (8 is View.GONE), the click listener is removed and later clicks return
                 // early. Integer.MAX_VALUE lifts the line limit.
-                if (!fragment2.rewardPending) {
+                if (!fragment2.termsExpanded) {
                     rewardCardViewPopulator.setMessageMaxLines(
                             Integer.MAX_VALUE);
                     rewardCardViewPopulator.showMessage(
                             ((LoyaltyScheme) fragment2.displayable.item).getTermsAndConditions().getDetails());
-                    fragment2.rewardPending = true;
+                    fragment2.termsExpanded = true;
                     fragment2.recyclerView.findViewById(R.id.card_resource_more_button).setVisibility(8);
                     fragment2.adjustFooterHeight();
                     fragment2.fillContentWidth();

@@ -41,12 +41,12 @@ public final class LoginCallback extends MessageCallback {
         switch (consumerMessage.getType()) {
             case SUCCESS :
                 {
-                    // pendingUsername holds the Facebook access token set in
+                    // facebookToken holds the Facebook access token set in
                     // FacebookSignInCallback.
                     final Consumer consumer = consumerMessage.getConsumer();
                     WhiteLabelApplication application = fragment.getWhiteLabelApplication();
 
-                    ((LoginFragment.LoginListener) fragment.getScreenCallbacks()).onLoginFacebookLoginSuccess(consumer, fragment.pendingUsername);
+                    ((LoginFragment.LoginListener) fragment.getScreenCallbacks()).onLoginFacebookLoginSuccess(consumer, fragment.facebookToken);
                     // The new search starts once the next screen is committed: an answer that came
                     // before it ran would refresh the welcome screen (detach and attach), and attach
                     // puts back the welcome screen that the next screen replaces.

@@ -44,7 +44,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
     lateinit var googleSignInButton: View
     lateinit var facebookLoginButton: View
     lateinit var callbackManager: k5.d_2
-    lateinit var loginHelper: LoginCallback
+    lateinit var tokenLoginCallback: LoginCallback
 
     var signInLaunched = false
 
@@ -80,7 +80,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
         }
 
     @JvmField
-    var pendingUsername: String? = null
+    var facebookToken: String? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -144,7 +144,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
         if (resources.getBoolean(R.bool.facebook_login_requests_user_birthday)) {
             facebookPermissions.add("user_birthday")
         }
-        loginHelper = LoginCallback(this, this)
+        tokenLoginCallback = LoginCallback(this, this)
     }
 
     override fun onResume() {

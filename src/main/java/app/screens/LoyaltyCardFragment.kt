@@ -35,8 +35,8 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
         // These argument keys must stay identical to the ones written in newInstance, or the
         // values read back as null.
         displayable = CardArguments.fromBundle(arguments?.getBundle("javaClass.disp"))
-        whiteLabelConfig = arguments?.getParcelable("javaClass.displayAttributes")
-        pendingMessage = arguments?.getString("javaClass.menuImageKey")
+        openingAttributes = arguments?.getParcelable("javaClass.displayAttributes")
+        menuItemKey = arguments?.getString("javaClass.menuImageKey")
     }
 
     override fun title(): String {

@@ -69,7 +69,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     @JvmField var displayable: DisplayableCard? = null
     var nearbySites: ArrayList<DisplayableCard>? = null
     var mapHolder: MapHolder? = null
-    @JvmField var rewardPending: Boolean = false
+    @JvmField var termsExpanded: Boolean = false
     var showSiteSection: Boolean = false
     val lock = Any()
 
@@ -952,10 +952,10 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
         override fun onItemsChanged() {
             run breaking@ {
-                // Stops at the first barcode item (type 1), so f() runs at most once per change.
+                // Stops at the first barcode item (type 1), so redrawAll() runs at most once per change.
                 items!!.forEach {
                     if (it.type == 1) {
-                        f()
+                        redrawAll()
                         return@breaking
                     }
                 }
@@ -1188,9 +1188,9 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         pendingAnimators = ArrayList()
 
         // Missing display attributes fall back to defaults, as newInstance also does.
-        whiteLabelConfig = args.getParcelable<DisplayAttributes>(KEY_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
-        pendingMessage = args.getString(KEY_MENU_IMAGE)
-        showSiteSection = whiteLabelConfig!!.showNearbySites
+        openingAttributes = args.getParcelable<DisplayAttributes>(KEY_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
+        menuItemKey = args.getString(KEY_MENU_IMAGE)
+        showSiteSection = openingAttributes!!.showNearbySites
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -1278,7 +1278,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
     override fun onResume() {
         nearbySites!!.clear()
-        this.rewardPending = false
+        this.termsExpanded = false
         // The listener is registered before the wallet lookup, so updates arriving during it are
         // not missed.
         whiteLabelApplication!!.appCache.addListener(this.walletListener)

@@ -37,7 +37,7 @@ class OfferDetailFragment : BaseFragment() {
             val populator = RewardCardViewPopulator.create(holder as ResourceViewHolder, card, fragment) ?: return
             val offer = card.item as? Offer ?: return
             val terms = offer.termsAndConditions?.details
-            if (fragment.refreshing2) {
+            if (fragment.termsExpanded) {
                 populator.setMessageMaxLines(Int.MAX_VALUE)
                 populator.showMessage(terms)
                 holder.moreButton.visibility = View.GONE
@@ -57,7 +57,7 @@ class OfferDetailFragment : BaseFragment() {
 
     /** Set once the terms were expanded; they stay expanded. */
     @JvmField
-    var refreshing2 = false
+    var termsExpanded = false
 
     @JvmField
     var rootView: View? = null
@@ -71,8 +71,8 @@ class OfferDetailFragment : BaseFragment() {
         val args = arguments ?: Bundle()
         displayable = CardArguments.fromBundle(args.getBundle(ARG_DISPLAYABLE))
         code = args.getString(ARG_CODE)
-        whiteLabelConfig = args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
-        pendingMessage = args.getString(ARG_MENU_KEY)
+        openingAttributes = args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
+        menuItemKey = args.getString(ARG_MENU_KEY)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -87,7 +87,7 @@ class OfferDetailFragment : BaseFragment() {
         adapter = OfferSectionAdapter(this)
         list.adapter = adapter
         val close = view.findViewById<View>(R.id.close_btn)
-        close.visibility = if (whiteLabelConfig.closeButtonEnabled) View.VISIBLE else View.GONE
+        close.visibility = if (openingAttributes.closeButtonEnabled) View.VISIBLE else View.GONE
         close.setOnClickListener { activity?.onBackPressed() }
     }
 

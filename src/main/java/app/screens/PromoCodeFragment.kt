@@ -23,8 +23,8 @@ class PromoCodeFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = arguments ?: Bundle()
-        whiteLabelConfig = args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
-        pendingMessage = args.getString(ARG_MENU_KEY)
+        openingAttributes = args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
+        menuItemKey = args.getString(ARG_MENU_KEY)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -38,7 +38,7 @@ class PromoCodeFragment : BaseFragment() {
         }
         view.findViewById<Button>(R.id.fragment_promo_code_submit).setOnClickListener(PromoSubmitClickListener(this, 1))
         val close = view.findViewById<View>(R.id.close_btn)
-        close.visibility = if (whiteLabelConfig.closeButtonEnabled) View.VISIBLE else View.GONE
+        close.visibility = if (openingAttributes.closeButtonEnabled) View.VISIBLE else View.GONE
         close.setOnClickListener { activity?.onBackPressed() }
     }
 

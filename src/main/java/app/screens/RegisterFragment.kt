@@ -173,8 +173,8 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = arguments ?: Bundle()
-        whiteLabelConfig = args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.standard()
-        pendingMessage = args.getString(ARG_MENU_KEY)
+        openingAttributes = args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.standard()
+        menuItemKey = args.getString(ARG_MENU_KEY)
         dataCollection = args.getParcelable(ARG_DATA_COLLECTION)
         val app = whiteLabelApplication
         editMode = args.getBoolean(EDIT_MODE_KEY, app.getConsumer() != null)

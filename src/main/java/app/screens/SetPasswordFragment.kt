@@ -43,7 +43,7 @@ class SetPasswordFragment : BaseFragment() {
         val bundle = BundleUtils.ensureBundle(arguments)
 
         // The display configuration argument is required; the !! throws if the bundle lacks it.
-        whiteLabelConfig = bundle.getParcelable(ARG_DISPLAY_ATTRIBUTES)!!
+        openingAttributes = bundle.getParcelable(ARG_DISPLAY_ATTRIBUTES)!!
         // The token is optional and stays null when the argument is absent.
         token = bundle.getString(ARG_TOKEN)
     }
@@ -55,13 +55,13 @@ class SetPasswordFragment : BaseFragment() {
     ): View? {
         // Both branches use the same layout, so the views looked up in onViewCreated exist either
         // way.
-        return if (whiteLabelConfig.showAsBottomSheet) {
+        return if (openingAttributes.showAsBottomSheet) {
             val lookup = BottomSheetHelper.lookup
             lookup.createBottomSheet(
                 inflater,
                 container,
                 R.layout.fragment_set_password,
-                whiteLabelConfig
+                openingAttributes
             )
         } else {
             // attachToRoot is false because the fragment's view is attached to the container by

@@ -122,8 +122,8 @@ class SiteLocatorFragment : BaseFragment() {
         val parcelable = BundleUtils.orEmpty(arguments).getParcelable<DisplayAttributes>(ARG_DISPLAY_ATTRIBUTES)
         val defaults = DisplayAttributes.defaults()
         // Without display attributes in the arguments, the defaults are used.
-        whiteLabelConfig = parcelable ?: defaults
-        pendingMessage = BundleUtils.orEmpty(arguments).getString(ARG_MENU_KEY)
+        openingAttributes = parcelable ?: defaults
+        menuItemKey = BundleUtils.orEmpty(arguments).getString(ARG_MENU_KEY)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -522,7 +522,7 @@ class SiteLocatorFragment : BaseFragment() {
                             try {
                                 Logger.tree.debug("Setting up SearchResultsFragment")
                                 Logger.tree.debug("Search panel Y:" + searchPanel!!.getY() + " height:" + searchPanel!!.getHeight())
-                                val isFullScreen = whiteLabelConfig.fullScreen
+                                val isFullScreen = openingAttributes.fullScreen
                                 val f: SearchResultsFragment = SearchResultsFragment()
                                 val bundle: Bundle = Bundle()
                                 bundle.putBoolean(SearchResultsFragment.IS_FULL_SCREEN, isFullScreen)
@@ -548,9 +548,9 @@ class SiteLocatorFragment : BaseFragment() {
                             // The search view moves down by the safe top inset here.
                             // hideSearchPanel moves it up by the same amount, so the two must stay
                             // paired or the view drifts.
-                            if (!whiteLabelConfig.fullScreen) searchViewContainer.animate()
+                            if (!openingAttributes.fullScreen) searchViewContainer.animate()
                                 .yBy(AlertUtils.getSafeInsetTop(searchViewContainer).toFloat()).setDuration(300)
-                            if (whiteLabelConfig.fullScreen) {
+                            if (openingAttributes.fullScreen) {
                                 val button: View? = closeButton
                                 if (button != null) {
                                     button.visibility = View.GONE
@@ -587,7 +587,7 @@ class SiteLocatorFragment : BaseFragment() {
         searchPanel!!.setLayoutParams(params)
 
         // In full screen, move the search view below the status bar and show the close button
-        val isFullScreen = whiteLabelConfig.fullScreen
+        val isFullScreen = openingAttributes.fullScreen
         if (isFullScreen) {
             val context = getContext()
             if (context != null) {
@@ -776,11 +776,11 @@ class SiteLocatorFragment : BaseFragment() {
                         searchPanelExpanded = false
                     }
                 })
-            if (!whiteLabelConfig.fullScreen) {
+            if (!openingAttributes.fullScreen) {
                 searchViewContainer.animate().yBy(-AlertUtils.getSafeInsetTop(searchViewContainer).toFloat())
                     .setDuration(300)
             }
-            if (whiteLabelConfig.fullScreen) {
+            if (openingAttributes.fullScreen) {
                 val button: View? = closeButton
                 if (button != null) {
                     button.visibility = View.VISIBLE

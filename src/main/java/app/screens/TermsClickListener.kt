@@ -14,8 +14,8 @@ class TermsClickListener(
     private val mode: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        if (fragment.rewardPending || !fragment.isAdded) return
-        fragment.rewardPending = true
+        if (fragment.termsExpanded || !fragment.isAdded) return
+        fragment.termsExpanded = true
         binder.setMode(mode)
         view.visibility = View.GONE
         view.setOnClickListener(null)

@@ -23,7 +23,7 @@ public final class VerifyConsumerListener implements MessageListener<VerifyConsu
             return;
         }
         if (message != null && message.getType() == VerifyConsumerMessage.Type.SUCCESS) {
-            fragment.reloadFromServer2();
+            fragment.syncWalletWithServer();
         } else {
             UiHelper.showMessageResource(R.string.EE_GENERAL_FAILURE_MESSAGE, fragment.getContext());
         }

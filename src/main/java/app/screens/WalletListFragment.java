@@ -120,7 +120,7 @@ public class WalletListFragment extends BasePagingListFragment {
         Logger.tree.debug("onSwipeRefresh! type:" +
                 getTypeName());
 
-        reloadFromServer2();
+        syncWalletWithServer();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class WalletListFragment extends BasePagingListFragment {
         return Collections.emptyList();
     }
 
-    public final void reloadFromServer2() {
+    public final void syncWalletWithServer() {
         Logger.tree.debug("Executing reloadFromServer()");
         WhiteLabelApplication application = getWhiteLabelApplication();
         application.podifiSdk
@@ -279,7 +279,7 @@ public class WalletListFragment extends BasePagingListFragment {
         }
         this.displayAttributes = displayAttributes;
 
-        pendingMessage = com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils.orEmpty(getArguments()).getString(ARG_MENU_KEY);
+        menuItemKey = com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils.orEmpty(getArguments()).getString(ARG_MENU_KEY);
     }
 
     @Override

@@ -28,8 +28,8 @@ class WebViewInfoFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        whiteLabelConfig = arguments?.getParcelable(d_2.d(6)) ?: DisplayAttributes.defaults()
-        pendingMessage = menuKey
+        openingAttributes = arguments?.getParcelable(d_2.d(6)) ?: DisplayAttributes.defaults()
+        menuItemKey = menuKey
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -55,8 +55,8 @@ class WelcomeFragment : BaseFragment() {
         // Reads the keys written by newInstance, so the key constants in the companion must stay
         // the same on both sides.
         BundleUtils.ensure(arguments).also {
-            whiteLabelConfig = it.getParcelable(ARG_DISPLAY_ATTRIBUTES)
-            pendingMessage = it.getString(ARG_MENU_IMAGE_KEY)
+            openingAttributes = it.getParcelable(ARG_DISPLAY_ATTRIBUTES)
+            menuItemKey = it.getString(ARG_MENU_IMAGE_KEY)
         }
 
         // Stays empty if the package lookup throws, so the debug line below still logs, just with
