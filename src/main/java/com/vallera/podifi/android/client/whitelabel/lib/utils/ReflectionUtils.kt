@@ -8,51 +8,92 @@ import app.ui.content.OptinItemView
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.podifi.android.sdk.model.Site
-import tj.a0
+import reflection.AbstractTypeParameterDescriptor
+import reflection.Annotations
+import reflection.CallableDescriptor
+import reflection.ClassBasedDeclarationContainer
+import reflection.ClassDescriptor
+import reflection.ConstructorDescriptor
+import reflection.DeclarationDescriptor
+import reflection.DelegatedTypeSubstitution
+import reflection.DescriptorUtils
+import reflection.FlexibleType
+import reflection.FlexibleTypeWithEnhancement
+import reflection.FunctionDescriptor
+import reflection.JavaAnnotationOwner
+import reflection.JavaMethodFunction
+import reflection.JvmType
+import reflection.JvmTypeFactory
+import reflection.KotlinBuiltIns
+import reflection.KotlinCallable
+import reflection.KotlinClass
+import reflection.KotlinClassImpl
+import reflection.KotlinFunction
+import reflection.KotlinType
+import reflection.LazyJavaAnnotations
+import reflection.LazyJavaResolverContext
+import reflection.PropertyGetterDescriptor
+import reflection.Reflection
+import reflection.SimpleFunctionDescriptor
+import reflection.SimpleType
+import reflection.SimpleTypeWithEnhancement
+import reflection.TypeConstructorSubstitution
+import reflection.TypeMappingMode
+import reflection.TypeParameterDescriptor
+import reflection.TypeParameterDescriptorImpl
+import reflection.TypeParameterUtils
+import reflection.TypeProjection
+import reflection.TypeSignatureMapping
+import reflection.TypeSubstitution
+import reflection.TypeSubstitutor
+import reflection.TypeUtils
+import reflection.TypeWithEnhancement
+import reflection.UnwrappedType
+import reflection.Variance
 
-fun mapType(type: a0): vi.h_2 =
-    w2.a_2.j0(type, vi.q.k, ak.b_2.b_4) as vi.h_2
+fun mapType(type: KotlinType): JvmType =
+    TypeSignatureMapping.mapType(type, JvmTypeFactory.INSTANCE, TypeMappingMode.DEFAULT) as JvmType
 
 /**
  * Builds "name(params)return": the name part, then the mapped parameter types in parentheses, then
  * the return part; either end can be left out with the flags.
  */
 fun buildMethodSignature(
-    descriptor: ei.v_2,
+    descriptor: FunctionDescriptor,
     withReturnType: Boolean = true,
     withName: Boolean = true,
 ): String {
     val stringBuilder = StringBuilder()
 
     if (withName) {
-        // ei.j_2 descriptors always use "<init>" as their name, whatever descriptor.name holds.
+        // ConstructorDescriptor descriptors always use "<init>" as their name, whatever descriptor.name holds.
         val methodName = when (descriptor) {
-            is ei.j_2 -> "<init>"
-            else -> descriptor.name.m()
+            is ConstructorDescriptor -> "<init>"
+            else -> descriptor.name.asString()
         }
         stringBuilder.append(methodName)
     }
 
     stringBuilder.append("(")
-    // When s0() is present, its type is written before the regular parameters, so it takes the
+    // When extensionReceiverParameter() is present, its type is written before the regular parameters, so it takes the
     // first slot in the parentheses.
-    descriptor.s0()?.let {
+    descriptor.extensionReceiverParameter()?.let {
         stringBuilder.append(mapType(it.type))
     }
-    descriptor.l().forEach {
+    descriptor.valueParameters().forEach {
         stringBuilder.append(mapType(it.type))
     }
     stringBuilder.append(")")
 
     if (withReturnType) {
-        // ei.j_2 always ends in "V". Others end in "V" only when all three checks on f() pass, and
-        // otherwise end in the mapped f() type. Throws if f() is null on either branch.
-        if (descriptor is ei.j_2 ||
-            (bi.f.P(descriptor.f()!!) && !tj.g1_2.g(descriptor.f()!!) && descriptor !is ei.n0_2)
+        // ConstructorDescriptor always ends in "V". Others end in "V" only when all three checks on returnType() pass, and
+        // otherwise end in the mapped returnType() type. Throws if returnType() is null on either branch.
+        if (descriptor is ConstructorDescriptor ||
+            (KotlinBuiltIns.isUnit(descriptor.returnType()!!) && !TypeUtils.isNullableType(descriptor.returnType()!!) && descriptor !is PropertyGetterDescriptor)
         ) {
             stringBuilder.append("V")
         } else {
-            stringBuilder.append(mapType(descriptor.f()!!))
+            stringBuilder.append(mapType(descriptor.returnType()!!))
         }
     }
 
@@ -60,42 +101,42 @@ fun buildMethodSignature(
 }
 
 /**
- * Returns null unless the owner is an ei.e_2 whose name fails the e check and a() is an ei.s0_2.
+ * Returns null unless the owner is a ClassDescriptor whose name fails the isSpecial check and original() is a SimpleFunctionDescriptor.
  */
-fun ei.a_2.getMappedSignature(): String? {
-    if (fj.g_2.r(this)) {
+fun CallableDescriptor.getMappedSignature(): String? {
+    if (DescriptorUtils.isLocal(this)) {
         return null
     }
 
-    val owner = b_5() as? ei.e_2 ?: return null
+    val owner = containingDeclaration() as? ClassDescriptor ?: return null
 
-    if (owner.name.e) {
+    if (owner.name.isSpecial) {
         return null
     }
 
-    val method = a() as? ei.s0_2 ?: return null
+    val method = original() as? SimpleFunctionDescriptor ?: return null
 
     return z9.v0_2.X0(owner, buildMethodSignature(method, true, true))
 }
 
 @Suppress("unused")
-fun Annotation.getAnnotationClass(): vh.d_2 =
-    ph.x_2.a((this as java.lang.annotation.Annotation).annotationType())
+fun Annotation.getAnnotationClass(): KotlinClass =
+    Reflection.getOrCreateKotlinClass((this as java.lang.annotation.Annotation).annotationType())
 
-val vh.d_2.superclassOrNull: vh.d_2?
-    get() = l().firstOrNull { (it as yh.l_2<*>).w().F() }
+val KotlinClass.superclassOrNull: KotlinClass?
+    get() = superclasses().firstOrNull { (it as KotlinClassImpl<*>).descriptor().isClass() }
 
-val vh.d_2.functions: Collection<vh.g_2>
-    get() = y()
-        .filterIsInstance<vh.g_2>()
+val KotlinClass.functions: Collection<KotlinFunction>
+    get() = members()
+        .filterIsInstance<KotlinFunction>()
 
 /**
  * Primitive classes become their boxed counterparts, for example int gives java.lang.Integer.
  * Non-primitive classes come back unchanged.
  */
-val vh.d_2.javaObjectType: Class<*>
+val KotlinClass.javaObjectType: Class<*>
     get() {
-        val clazz = (this as ph.c_2).o()
+        val clazz = (this as ClassBasedDeclarationContainer).jClass()
 
         return if (!clazz.isPrimitive) {
             clazz
@@ -117,9 +158,9 @@ val vh.d_2.javaObjectType: Class<*>
  * This reverses javaObjectType: wrapper names give the primitive class, and java.lang.Void gives
  * Void.TYPE. Any other non-primitive class gives null.
  */
-val vh.d_2.primitiveType: Class<*>?
+val KotlinClass.primitiveType: Class<*>?
     get() {
-        val clazz = (this as ph.c_2).o()
+        val clazz = (this as ClassBasedDeclarationContainer).jClass()
 
         return if (clazz.isPrimitive) clazz else when (clazz.name) {
             "java.lang.Boolean" -> Boolean::class.java
@@ -135,15 +176,15 @@ val vh.d_2.primitiveType: Class<*>?
         }
     }
 
-val vh.d_2.nonStaticMembers: Collection<yh.e_2>
+val KotlinClass.nonStaticMembers: Collection<KotlinCallable>
     get() {
-        val members = (this as yh.l_2<*>)
-            .n.invoke().o.invoke() as Collection<yh.e_2>
+        val members = (this as KotlinClassImpl<*>)
+            .data.invoke().nonStaticMembers.invoke() as Collection<KotlinCallable>
 
-        // Keeps only vh.m_2 members whose E().s0() is null.
+        // Keeps only JavaMethodFunction members whose descriptor().extensionReceiverParameter() is null.
         return members.filter {
-            val container = it.E().s0()
-            container == null && it is vh.m_2
+            val container = it.descriptor().extensionReceiverParameter()
+            container == null && it is JavaMethodFunction
         }
     }
 
@@ -198,15 +239,15 @@ fun <T> checkArgumentNotNull(value: T?, name: String): T {
     return value
 }
 
-fun z9.l0_2.createLazyAnnotations(annotationsOwner: ti.d_2): fi.h_2 =
-    pi.e_2(this, annotationsOwner, false)
+fun LazyJavaResolverContext.createLazyAnnotations(annotationsOwner: JavaAnnotationOwner): Annotations =
+    LazyJavaAnnotations(this, annotationsOwner, false)
 
 fun substituteOrThrow(
-    typeParameters: List<ei.y0_2>,
-    originalSubstitution: tj.c1_2,
-    newContainingDeclaration: ei.k_2,
-    result: MutableList<in hi.k_2>,
-): tj.f1_2 =
+    typeParameters: List<TypeParameterDescriptor>,
+    originalSubstitution: TypeSubstitution,
+    newContainingDeclaration: DeclarationDescriptor,
+    result: MutableList<in AbstractTypeParameterDescriptor>,
+): TypeSubstitutor =
     substituteTypeParameters(typeParameters, originalSubstitution, newContainingDeclaration, result, null)
         ?: throw AssertionError("Substitution failed")
 
@@ -216,57 +257,57 @@ fun substituteOrThrow(
  * parameters.
  */
 fun substituteTypeParameters(
-    typeParameters: List<ei.y0_2>,
-    originalSubstitution: tj.c1_2,
-    newContainingDeclaration: ei.k_2,
-    result: MutableList<in hi.k_2>,
+    typeParameters: List<TypeParameterDescriptor>,
+    originalSubstitution: TypeSubstitution,
+    newContainingDeclaration: DeclarationDescriptor,
+    result: MutableList<in AbstractTypeParameterDescriptor>,
     changed: BooleanArray?,
-): tj.f1_2? {
-    val substitution = HashMap<Any?, tj.b1_2>()
-    val mapping = HashMap<ei.y0_2, hi.k_2>()
+): TypeSubstitutor? {
+    val substitution = HashMap<Any?, TypeProjection>()
+    val mapping = HashMap<TypeParameterDescriptor, AbstractTypeParameterDescriptor>()
 
     for ((index, parameter) in typeParameters.withIndex()) {
-        val substitutedParameter = hi.q0_2.X0(
+        val substitutedParameter = TypeParameterDescriptorImpl.createForFurtherModification(
             newContainingDeclaration,
-            parameter.n(),
-            parameter.L(),
-            parameter.U(),
+            parameter.annotations(),
+            parameter.isReified(),
+            parameter.variance(),
             parameter.name,
             index,
-            parameter.o0(),
+            parameter.source(),
         )
 
-        substitution[parameter.p()] =
-            tj.b1_2(substitutedParameter.y())
+        substitution[parameter.typeConstructor()] =
+            TypeProjection(substitutedParameter.defaultType())
 
         mapping[parameter] = substitutedParameter
         result.add(substitutedParameter)
     }
 
-    val typeSubstitution = tj.x0_2(substitution, false)
+    val typeSubstitution = TypeConstructorSubstitution(substitution, false)
 
-    val substitutor = tj.f1_2.f(
+    val substitutor = TypeSubstitutor.createChainedSubstitutor(
         originalSubstitution,
         typeSubstitution,
     )
 
-    val inBoundSubstitutor = tj.f1_2.f(
-        tj.d1_2(originalSubstitution),
+    val inBoundSubstitutor = TypeSubstitutor.createChainedSubstitutor(
+        DelegatedTypeSubstitution(originalSubstitution),
         typeSubstitution,
     )
 
     for (parameter in typeParameters) {
-        val substitutedParameter = mapping.getValue(parameter) as hi.q0_2
+        val substitutedParameter = mapping.getValue(parameter) as TypeParameterDescriptorImpl
 
         parameter.upperBounds.forEach {
-            val isSelfType = it.V0().d().let { classifier ->
-                classifier is ei.y0_2 && hf.c_2.n(classifier, null, null)
+            val isSelfType = it.typeConstructor().classifier().let { classifier ->
+                classifier is TypeParameterDescriptor && TypeParameterUtils.hasRecursiveBounds(classifier, null, null)
             }
 
-            // Bounds whose classifier passes the hf.c_2.n check use the plain substitutor. All
-            // others use the one built from tj.d1_2.
+            // Bounds whose classifier passes the hasRecursiveBounds check use the plain substitutor. All
+            // others use the one built from DelegatedTypeSubstitution.
             val substitutedBound = (if (isSelfType) substitutor else inBoundSubstitutor)
-                .k(it, tj.j1.OUT_VARIANCE)
+                .substitute(it, Variance.OUT_VARIANCE)
                 ?: return null
 
             // Compared by identity, so any new bound instance sets changed[0].
@@ -274,12 +315,12 @@ fun substituteTypeParameters(
                 changed[0] = true
             }
 
-            substitutedParameter.V0(substitutedBound)
+            substitutedParameter.addUpperBound(substitutedBound)
         }
 
         // Runs only after every bound of this parameter has been added.
-        substitutedParameter.W0()
-        substitutedParameter.E = true
+        substitutedParameter.setInitialized()
+        substitutedParameter.boundsFinal = true
     }
 
     return substitutor
@@ -300,25 +341,25 @@ fun filterVisibleSites(sites: List<Site>?): List<Site> {
     return visibleSites
 }
 
-fun tj.i1_2.wrapWithAbbreviation(abbreviation: a0?): tj.i1_2 = when {
-    // tj.h1_2 is unwrapped first, so the null and equality checks apply to N0().
-    this is tj.h1_2 -> N0().wrapWithAbbreviation(abbreviation)
+fun UnwrappedType.wrapWithAbbreviation(abbreviation: KotlinType?): UnwrappedType = when {
+    // TypeWithEnhancement is unwrapped first, so the null and equality checks apply to origin().
+    this is TypeWithEnhancement -> origin().wrapWithAbbreviation(abbreviation)
     abbreviation == null || abbreviation == this -> this
-    this is tj.h0_2 -> tj.k0_2(this, abbreviation)
-    this is tj.u_2 -> tj.w_2(this, abbreviation)
+    this is SimpleType -> SimpleTypeWithEnhancement(this, abbreviation)
+    this is FlexibleType -> FlexibleTypeWithEnhancement(this, abbreviation)
     else -> throw NoWhenBranchMatchedException()
 }
 
-val a0.abbreviatedType: a0?
-    get() = (this as? tj.h1_2)?.P()
+val KotlinType.abbreviatedType: KotlinType?
+    get() = (this as? TypeWithEnhancement)?.enhancement()
 
-val vh.d_2.jClass: Class<*>
-    get() = (this as ph.c_2).o()
+val KotlinClass.jClass: Class<*>
+    get() = (this as ClassBasedDeclarationContainer).jClass()
 
-val Class<*>.kotlinClass: vh.d_2
-    get() = ph.x_2.a(this)
+val Class<*>.kotlinClass: KotlinClass
+    get() = Reflection.getOrCreateKotlinClass(this)
 
-fun tj.i1_2.inheritAbbreviation(origin: a0): tj.i1_2 =
+fun UnwrappedType.inheritAbbreviation(origin: KotlinType): UnwrappedType =
     wrapWithAbbreviation(origin.abbreviatedType)
 
 /**

@@ -1,4 +1,4 @@
-package fi
+package reflection
 
 /** The annotations of a declaration. */
-interface h_2
+interface Annotations

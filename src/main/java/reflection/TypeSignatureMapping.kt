@@ -1,24 +1,22 @@
-package w2
-
-import tj.a0
+package reflection
 
 /** Maps types to JVM types. */
-object a_2 {
+object TypeSignatureMapping {
   /**
    * The JVM type of [type]: a class maps to its descriptor, a type parameter to its first upper
    * bound (Object when it has none).
    */
   @JvmStatic
-  fun j0(type: a0, factory: vi.q, mode: ak.b_2): Any {
-    return when (val classifier = type.V0().d()) {
-      is ei.e_2 -> factory.create(descriptorOf(classifier.jClass, mode))
-      is ei.y0_2 -> classifier.upperBounds.firstOrNull()?.let { j0(it, factory, mode) }
+  fun mapType(type: KotlinType, factory: JvmTypeFactory, mode: TypeMappingMode): Any {
+    return when (val classifier = type.typeConstructor().classifier()) {
+      is ClassDescriptor -> factory.create(descriptorOf(classifier.jClass, mode))
+      is TypeParameterDescriptor -> classifier.upperBounds.firstOrNull()?.let { mapType(it, factory, mode) }
           ?: factory.create("Ljava/lang/Object;")
       else -> throw IllegalArgumentException("Cannot map $type to a JVM type")
     }
   }
 
-  private fun descriptorOf(jClass: Class<*>, mode: ak.b_2): String = when {
+  private fun descriptorOf(jClass: Class<*>, mode: TypeMappingMode): String = when {
     jClass == Unit::class.java -> "V"
     jClass.isPrimitive && mode.boxPrimitives -> descriptorOf(jClass.kotlin.javaObjectType, mode)
     jClass == java.lang.Integer.TYPE -> "I"
@@ -30,7 +28,7 @@ object a_2 {
     jClass == java.lang.Float.TYPE -> "F"
     jClass == java.lang.Double.TYPE -> "D"
     jClass == Void.TYPE -> "V"
-    jClass.isArray -> "[" + descriptorOf(jClass.componentType!!, ak.b_2.b_4)
+    jClass.isArray -> "[" + descriptorOf(jClass.componentType!!, TypeMappingMode.DEFAULT)
     else -> "L" + jClass.name.replace('.', '/') + ";"
   }
 }

@@ -1,4 +1,4 @@
-package ti
+package reflection
 
 /** A Java element that can carry annotations. */
-interface d_2
+interface JavaAnnotationOwner
