@@ -34,6 +34,7 @@ import reflection.LazyJavaAnnotations
 import reflection.LazyJavaResolverContext
 import reflection.PropertyGetterDescriptor
 import reflection.Reflection
+import reflection.SignatureBuildingComponents
 import reflection.SimpleFunctionDescriptor
 import reflection.SimpleType
 import reflection.SimpleTypeWithEnhancement
@@ -116,7 +117,7 @@ fun CallableDescriptor.getMappedSignature(): String? {
 
     val method = original() as? SimpleFunctionDescriptor ?: return null
 
-    return z9.v0_2.X0(owner, buildMethodSignature(method, true, true))
+    return SignatureBuildingComponents.signature(owner, buildMethodSignature(method, true, true))
 }
 
 @Suppress("unused")
