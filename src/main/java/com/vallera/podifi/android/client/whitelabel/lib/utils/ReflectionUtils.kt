@@ -189,7 +189,7 @@ val KotlinClass.nonStaticMembers: Collection<KotlinCallable>
         }
     }
 
-@nh.b_2
+@CalledFromJava
 fun findOptinView(
     aOptinName: String,
     activity: WhiteLabelMainActivity?,

@@ -1,6 +1,6 @@
-package nh
+package com.vallera.podifi.android.client.whitelabel.lib.utils
 
 /** Marks a function that the app's Java code calls. */
 @Retention(AnnotationRetention.SOURCE)
 @Target(AnnotationTarget.FUNCTION)
-annotation class b_2
+annotation class CalledFromJava
