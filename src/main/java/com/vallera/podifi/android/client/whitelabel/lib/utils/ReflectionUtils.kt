@@ -180,7 +180,7 @@ val KotlinClass.primitiveType: Class<*>?
 val KotlinClass.nonStaticMembers: Collection<KotlinCallable>
     get() {
         val members = (this as KotlinClassImpl<*>)
-            .data.invoke().nonStaticMembers.invoke() as Collection<KotlinCallable>
+            .data.invoke().nonStaticMembers.invoke()
 
         // Keeps only JavaMethodFunction members whose descriptor().extensionReceiverParameter() is null.
         return members.filter {
