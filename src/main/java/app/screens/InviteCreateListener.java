@@ -52,13 +52,9 @@ public final class InviteCreateListener implements MessageListener {
          String localizedString = InviteFragment.class
             .cast(fragment).getLocalizedString(R.string.EE_INVITE_SHARE_TEXT);
          // The invite token is the only argument passed with the localized share text.
-         String format = android.support.v4.media.b_2.b(
-            new Object[]{
-               createInviteMessage.getInvite().getInviteToken()
-            },
-            1,
+         String format = String.format(
             localizedString,
-            "format(format, *args)");
+            createInviteMessage.getInvite().getInviteToken());
          Context context = fragment.getContext();
          shareHelper.share(
             new ShareHelper.ShareRequest(

@@ -197,7 +197,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
     public final String toString() {
         switch (kind) {
             case 8:
-                return android.support.v4.media.a_2.h('<').append((String) ctx).append('>').toString();
+                return "<" + (String) ctx + ">";
             default:
                 return super.toString();
         }
