@@ -46,17 +46,17 @@ internal class DownloadCompleteReceiver(
                     // STATUS_FAILED.
                     val columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_REASON)
                     val reason = cursor.getInt(columnReason)
-                    // first known error code matching the reason, 5 when none does
+                    // first known error code matching the reason, the unknown error when none does
                     var errorCode = 0
-                    android.support.v4.media.f.a().any { code ->
-                        if (android.support.v4.media.f.c(code) == reason) {
+                    DownloadErrors.codes().any { code ->
+                        if (DownloadErrors.reasonOf(code) == reason) {
                             errorCode = code
                             true
                         } else {
                             false
                         }
                     }
-                    val reasonText = android.support.v4.media.f.l(if (errorCode == 0) 5 else errorCode)
+                    val reasonText = DownloadErrors.textOf(if (errorCode == 0) DownloadErrors.UNKNOWN else errorCode)
                     UiHelper.showMessage(
                         String.format(
                             "Download failed: %s",

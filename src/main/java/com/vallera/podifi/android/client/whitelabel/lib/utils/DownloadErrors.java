@@ -1,12 +1,15 @@
-package android.support.v4.media;
+package com.vallera.podifi.android.client.whitelabel.lib.utils;
 
 import android.app.DownloadManager;
 
 /**
  * Why a download failed: each code 1 to 9 stands for one of DownloadManager's error reasons and
- * has a text for the user. Code 5 is the unknown error.
+ * has a text for the user.
  */
-public final class f {
+public final class DownloadErrors {
+    /** The code of the unknown error. */
+    public static final int UNKNOWN = 5;
+
     private static final int[] REASONS = {
             DownloadManager.ERROR_FILE_ERROR,
             DownloadManager.ERROR_UNHANDLED_HTTP_CODE,
@@ -31,11 +34,11 @@ public final class f {
             "the file already exists",
     };
 
-    private f() {
+    private DownloadErrors() {
     }
 
     /** Every code. */
-    public static int[] a() {
+    public static int[] codes() {
         int[] codes = new int[REASONS.length];
         for (int i = 0; i < codes.length; i++) {
             codes[i] = i + 1;
@@ -44,12 +47,12 @@ public final class f {
     }
 
     /** The DownloadManager reason the code stands for. */
-    public static int c(int code) {
+    public static int reasonOf(int code) {
         return REASONS[code - 1];
     }
 
     /** The text for the user. */
-    public static String l(int code) {
+    public static String textOf(int code) {
         return TEXTS[code - 1];
     }
 }
