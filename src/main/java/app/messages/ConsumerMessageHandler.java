@@ -2,8 +2,6 @@ package app.messages;
 
 import android.view.View;
 
-import androidx.emoji2.text.f;
-
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
@@ -103,7 +101,7 @@ public final class ConsumerMessageHandler implements MessageListener
                 BannerView bannerView = state.bannerView;
                 Objects.requireNonNull(presenter);
                 Preconditions.checkParameterNotNull(bannerView, "bannerView");
-                UiHelper.post(new f(presenter, bannerView, bannerView, 3));
+                UiHelper.post(() -> presenter.bindBanner(bannerView));
                 return;
             }
         }

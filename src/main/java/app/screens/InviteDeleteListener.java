@@ -56,7 +56,7 @@ public final class InviteDeleteListener implements MessageListener {
 
             // Only the refresh is posted to the main thread. The list itself is edited on the
             // calling thread.
-            AlertUtils.runOnMainThread(new androidx.activity.c_2(adapter, 7));
+            AlertUtils.runOnMainThread(adapter::notifyDataSetChanged);
          }
 
       } else {

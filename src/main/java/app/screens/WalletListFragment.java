@@ -186,7 +186,7 @@ public class WalletListFragment extends BasePagingListFragment {
         final BannerView bannerView = view.findViewById(R.id.banner_view);
         if (bannerView != null) {
             UiHelper.runOnMainThread(
-                    new androidx.emoji2.text.f(presenter, bannerView, bannerView, 3));
+                    () -> presenter.bindBanner(bannerView));
         }
     }
 

@@ -183,10 +183,10 @@ object BottomSheetHelper {
                         !sheetBehaviour.isHideable) {
                     // False is returned here even though a runnable is posted to the fragment
                     // view.
-                    fragment.view?.post(androidx.activity.c_2(sheetBehaviour, 8))
+                    fragment.view?.post { sheetBehaviour.state = BottomSheetBehavior.STATE_COLLAPSED }
                     false
                 } else if (lookup.findBottomSheet(fragmentActivity) != null) {
-                    AlertUtils.runOnMainThread(androidx.activity.g_2(fragmentActivity, 7))
+                    AlertUtils.runOnMainThread { fragmentActivity.supportFragmentManager.popBackStackImmediate() }
                     true
                 } else {
                     false

@@ -946,7 +946,7 @@ object UiHelper {
                     val mPresenter = SearchPresenter(AppUtils.getApplication(barcodeView.context), navigator)
                     val bannerView = barcodeView.findViewById<BannerView>(R.id.banner_view)
                     if (bannerView != null) {
-                        runOnMainThread(androidx.emoji2.text.f(mPresenter, bannerView, bannerView, 3))
+                        runOnMainThread { mPresenter.bindBanner(bannerView) }
                     }
                 } else {
                     barcodeImage.visibility = View.GONE
