@@ -81,6 +81,7 @@ import app.screens.SiteLocatorFragment
 import app.screens.WalletListFragment
 import app.screens.WebViewInfoFragment
 import app.screens.WelcomeFragment
+import selection.DialogType
 import ph.AnalyticsProviderImpl
 import pl.Logger
 import app.ui.dialog.SelectOption
@@ -1858,18 +1859,18 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val webViewInfoFragment = WebViewInfoFragment()
         val bundle = Bundle()
         if (title != null) {
-            bundle.putString(androidx.activity.result.d_2.d(1), title)
+            bundle.putString(WebViewInfoFragment.ARG_TITLE, title)
         }
         if (url != null) {
-            bundle.putString(androidx.activity.result.d_2.d(2), url)
+            bundle.putString(WebViewInfoFragment.ARG_URL, url)
         }
         if (sso != null) {
-            bundle.putBoolean(androidx.activity.result.d_2.d(4), sso)
+            bundle.putBoolean(WebViewInfoFragment.ARG_SSO, sso)
         }
         if (expectNavigationEvents != null) {
-            bundle.putBoolean(androidx.activity.result.d_2.d(5), expectNavigationEvents)
+            bundle.putBoolean(WebViewInfoFragment.ARG_EXPECT_NAVIGATION_EVENTS, expectNavigationEvents)
         }
-        bundle.putParcelable(androidx.activity.result.d_2.d(6), attributes)
+        bundle.putParcelable(WebViewInfoFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
         webViewInfoFragment.arguments = bundle
         // The menu key is built from the given screen and the URL.
         webViewInfoFragment.menuKey = HeroImageUtils.menuKeyFor(screenForFullscreenWebView, url, application)
@@ -2044,7 +2045,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             // The default items come first, then one option per site.
             contents.addAll(DefaultLists.editorItems)
             args.putInt("items_before_editor", 12)
-            args.putString("dialog_type", androidx.activity.result.d_2.x(2))
+            args.putString("dialog_type", DialogType.SELECT.name)
             args.putString("dialog_title", StringResources.getString(application, R.string.EE_POPUP_ALERT_TITLE))
 
             args.putString("dialog_message", StringResources.getString(application, R.string.EE_POPUP_ALERT_TEXT))

@@ -11,6 +11,7 @@ import app.ui.dialog.ListItems;
 import app.ui.dialog.SelectOption;
 import kotlin.collections.CollectionsKt;
 import lists.DefaultLists;
+import selection.DialogType;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public final class SelectListOpener implements View.OnClickListener {
         dialogItems.addAll(DefaultLists.editorItems);
         args.putInt("items_before_editor", 12);
         // Name of the list dialog type
-        args.putString("dialog_type", androidx.activity.result.d_2.x(1));
+        args.putString("dialog_type", DialogType.TEXT.name());
         dialogItems.addAll(listItems);
         dialogSelectedItems.clear();
         dialogSelectedItems.addAll(selectedItems);

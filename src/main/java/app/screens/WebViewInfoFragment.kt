@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import androidx.activity.result.d_2
 import app.navigation.NavigatorCallbacks
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
@@ -24,11 +23,11 @@ class WebViewInfoFragment : BaseFragment() {
     private var webView: WebView? = null
 
     override val title: String?
-        get() = arguments?.getString(d_2.d(1))
+        get() = arguments?.getString(ARG_TITLE)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        openingAttributes = arguments?.getParcelable(d_2.d(6)) ?: DisplayAttributes.defaults()
+        openingAttributes = arguments?.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
         menuItemKey = menuKey
     }
 
@@ -50,7 +49,7 @@ class WebViewInfoFragment : BaseFragment() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
                 UiHelper.handleWebUrl(view, android.net.Uri.parse(url))
         }
-        val url = args.getString(d_2.d(2))
+        val url = args.getString(ARG_URL)
         if (savedInstanceState != null) {
             web.restoreState(savedInstanceState)
         } else if (url != null) {
@@ -79,5 +78,13 @@ class WebViewInfoFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         webView = null
+    }
+
+    companion object {
+        const val ARG_TITLE = "webview.title"
+        const val ARG_URL = "webview.url"
+        const val ARG_SSO = "webview.sso"
+        const val ARG_EXPECT_NAVIGATION_EVENTS = "webview.expectNavigationEvents"
+        const val ARG_DISPLAY_ATTRIBUTES = "webview.displayAttributes"
     }
 }

@@ -245,7 +245,7 @@ class AnalyticsTracker(private val appContext: Context) {
                 // WEB becomes PRIVACY or TERMS when the string under that key equals the localised
                 // title. A missing or different title stays WEB.
                 if (theScreen == ScreenType.WEB) {
-                    val title = it.getString(androidx.activity.result.d_2.d(1))
+                    val title = it.getString(WebViewInfoFragment.ARG_TITLE)
                     theScreen = if (title != null && title == StringUtils.getString(appContext, R.string.EE_PRIVACY_TITLE)) {
                         ScreenType.PRIVACY
                     } else if (title != null && title == StringUtils.getString(appContext, R.string.EE_TS_AND_CS_TITLE)) {

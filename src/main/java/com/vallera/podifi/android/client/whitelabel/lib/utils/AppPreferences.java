@@ -153,7 +153,7 @@ public final class AppPreferences {
         final String loginType = preferences.getString(externalLoginType, null);
         int value;
         try {
-            value = androidx.activity.result.d_2.G(loginType);
+            value = ExternalLoginTypes.fromName(loginType);
         } catch (final Exception ex) {
             value = 4;
         }
@@ -162,7 +162,7 @@ public final class AppPreferences {
 
     public void setExternalLoginType(final int value) {
         // Stored as a string made by the converter that getExternalLoginType reverses.
-        preferences.edit().putString(externalLoginType, androidx.activity.result.d_2.v(value)).apply();
+        preferences.edit().putString(externalLoginType, ExternalLoginTypes.nameOf(value)).apply();
     }
 
     public void setFacebookRegistration(final boolean value) {
