@@ -11,4 +11,16 @@ object SectionTypes {
     /** The position of a section type, or -1 for a number that is not a section type. */
     @JvmStatic
     fun obtainSectionTypeId(type: Int): Int = if (type in 1..COUNT) type - 1 else -1
+
+    /** Every section type. */
+    @JvmStatic
+    fun all(): IntArray = IntArray(COUNT) { it + 1 }
+
+    /** The list view type of a section type: the type's own number. */
+    @JvmStatic
+    fun viewTypeOf(type: Int): Int = type
+
+    /** The name of a section type, for logs. */
+    @JvmStatic
+    fun nameOf(type: Int): String = "SECTION_$type"
 }

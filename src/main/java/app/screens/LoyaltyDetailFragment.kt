@@ -605,11 +605,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
         /**
          * The view type is derived from the section type. onCreateViewHolder reverses this by
-         * searching the values of a_2.a() for the one that maps to the given view type.
+         * searching the values of SectionTypes.all() for the one that maps to the given view type.
          */
         override fun getItemViewType(position: Int): Int {
             val item = items!!.get(position) as SectionItem
-            return androidx.fragment.app.a_2.e(item.type)
+            return SectionTypes.viewTypeOf(item.type)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -837,10 +837,10 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
         override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
             // If no value maps to i, x stays 0 and the fallback empty holder below is used.
-            val its = androidx.fragment.app.a_2.a()
+            val its = SectionTypes.all()
             var x = 0
             for (v in its) {
-                if (androidx.fragment.app.a_2.e(v) == i) {
+                if (SectionTypes.viewTypeOf(v) == i) {
                     x = v
                     break
                 }
@@ -996,7 +996,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         var displayable: DisplayableCard?
     ) {
         override fun toString(): String {
-            return "LoyaltyDetailSectionItem section: " + androidx.fragment.app.a_2.r(type) + " disp: " + displayable
+            return "LoyaltyDetailSectionItem section: " + SectionTypes.nameOf(type) + " disp: " + displayable
         }
 
         companion object {
@@ -1360,16 +1360,16 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
     companion object {
         @JvmField
-        val KEY_DISPLAYABLE = androidx.fragment.app.a_2.h(LoyaltyDetailFragment::class.java, StringBuilder(), ".key.displayable")
+        val KEY_DISPLAYABLE = LoyaltyDetailFragment::class.java.name + ".key.displayable"
 
         @JvmField
-        val KEY_TRANSITION_NAME = androidx.fragment.app.a_2.h(LoyaltyDetailFragment::class.java, StringBuilder(), ".key.transitionName")
+        val KEY_TRANSITION_NAME = LoyaltyDetailFragment::class.java.name + ".key.transitionName"
 
         @JvmField
-        val KEY_DISPLAY_ATTRIBUTES = androidx.fragment.app.a_2.h(LoyaltyDetailFragment::class.java, StringBuilder(), ".key.displayAttributes")
+        val KEY_DISPLAY_ATTRIBUTES = LoyaltyDetailFragment::class.java.name + ".key.displayAttributes"
 
         @JvmField
-        val KEY_MENU_IMAGE = androidx.fragment.app.a_2.h(LoyaltyDetailFragment::class.java, StringBuilder(), ".key.menuImageKey")
+        val KEY_MENU_IMAGE = LoyaltyDetailFragment::class.java.name + ".key.menuImageKey"
 
         @JvmStatic
         fun newInstance(displayableCard: DisplayableCard, transition: String?, displayAttributes: DisplayAttributes?, menu: String?): LoyaltyDetailFragment {
