@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.sdk.model.Invite;
 
+import views.ShowKeyboardRunnable;
+
 /**
  * A click on an invite row. An invite with a non-empty name goes to the cancel flow. A null or
  * unnamed invite opens a dialog asking for a name.
@@ -55,7 +57,7 @@ public final class InviteClickListener implements View.OnClickListener {
             // Dialog buttons exist only after show(), so the button lookups below must stay after
             // this line.
             dialogRef.d = builder.show();
-            new Handler(Looper.getMainLooper()).postDelayed(new g5.a_2(editor, fragment, 5), 100L);
+            new Handler(Looper.getMainLooper()).postDelayed(new ShowKeyboardRunnable(editor), 100L);
             // Enabled text is Color.BLACK (-16777216, 0xFF000000) and disabled text is
             // Color.LTGRAY (-3355444, 0xFFCCCCCC).
             int[][] states = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}};
