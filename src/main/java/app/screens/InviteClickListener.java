@@ -49,7 +49,7 @@ public final class InviteClickListener implements View.OnClickListener {
             EditText editor = (EditText)dialogView.findViewById(R.id.editor);
             // 97 is InputType.TYPE_CLASS_TEXT (0x1) with TYPE_TEXT_VARIATION_PERSON_NAME (0x60).
             editor.setInputType(97);
-            builder.setNegativeButton(fragment.getLocalizedString(R.string.EE_INVITE_CREATE_ALERT_BUTTON_NEG), new t5.e_2(fragment, 1));
+            builder.setNegativeButton(fragment.getLocalizedString(R.string.EE_INVITE_CREATE_ALERT_BUTTON_NEG), (dialog, which) -> fragment.hideKeyboard());
             builder.setPositiveButton(fragment.getLocalizedString(R.string.EE_INVITE_CREATE_ALERT_BUTTON_POS), new InviteDialogConfirmListener(fragment, editor));
             // holds the dialog so the text watcher can toggle its positive button
             ph.w_2 dialogRef = new ph.w_2<>();
