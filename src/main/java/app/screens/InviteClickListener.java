@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.sdk.model.Invite;
 
+import ref.ValueHolder;
 import views.ShowKeyboardRunnable;
 
 /**
@@ -52,22 +53,22 @@ public final class InviteClickListener implements View.OnClickListener {
             builder.setNegativeButton(fragment.getLocalizedString(R.string.EE_INVITE_CREATE_ALERT_BUTTON_NEG), (dialog, which) -> fragment.hideKeyboard());
             builder.setPositiveButton(fragment.getLocalizedString(R.string.EE_INVITE_CREATE_ALERT_BUTTON_POS), new InviteDialogConfirmListener(fragment, editor));
             // holds the dialog so the text watcher can toggle its positive button
-            ph.w_2 dialogRef = new ph.w_2<>();
+            ValueHolder dialogRef = new ValueHolder<>();
             editor.addTextChangedListener(new InviteNameWatcher(dialogRef));
             // Dialog buttons exist only after show(), so the button lookups below must stay after
             // this line.
-            dialogRef.d = builder.show();
+            dialogRef.value = builder.show();
             new Handler(Looper.getMainLooper()).postDelayed(new ShowKeyboardRunnable(editor), 100L);
             // Enabled text is Color.BLACK (-16777216, 0xFF000000) and disabled text is
             // Color.LTGRAY (-3355444, 0xFFCCCCCC).
             int[][] states = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}};
             int[] colors = {-16777216, -3355444};
             // -1 is DialogInterface.BUTTON_POSITIVE.
-            TextView positiveText = ((AlertDialog)dialogRef.d).getButton(-1);
+            TextView positiveText = ((AlertDialog)dialogRef.value).getButton(-1);
             if(positiveText != null) {
                positiveText.setTextColor(new ColorStateList(states, colors));
             }
-            View positiveButton = ((AlertDialog)dialogRef.d).getButton(-1);
+            View positiveButton = ((AlertDialog)dialogRef.value).getButton(-1);
             if(positiveButton != null) {
                // Confirm starts disabled because the name field starts empty.
                positiveButton.setEnabled(false);
