@@ -3,5 +3,5 @@
 package ue;
 
 public interface b_2 {
-    app.ui.transition.o_2 e(a8.p_2 value);
+    app.measurement.EvaluationScope e(a8.p_2 value);
 }

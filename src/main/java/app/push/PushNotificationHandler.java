@@ -1,20 +1,20 @@
 package app.push;
 
-import app.accessibility.b0_2;
-import app.accessibility.c0;
-import app.accessibility.d0_2;
-import app.accessibility.e0_2;
-import app.accessibility.f0_2;
-import app.accessibility.g0_2;
-import app.accessibility.h4_2;
-import app.accessibility.i4_2;
-import app.accessibility.j4_2;
-import app.accessibility.q4_2;
-import app.accessibility.t4_2;
-import app.accessibility.v_2;
-import app.accessibility.w_2;
-import app.accessibility.x_2;
-import app.accessibility.y_2;
+import app.measurement.b0_2;
+import app.measurement.ScopeBinder;
+import app.measurement.d0_2;
+import app.measurement.FallbackFunctionHandler;
+import app.measurement.f0_2;
+import app.measurement.FunctionId;
+import app.measurement.GservicesCacheObserver;
+import app.measurement.EvaluationChecks;
+import app.measurement.GservicesCache;
+import app.measurement.ValueSupplier;
+import app.measurement.GservicesContext;
+import app.measurement.v_2;
+import app.measurement.FunctionHandler;
+import app.measurement.x_2;
+import app.measurement.y_2;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -60,7 +60,7 @@ import pushhandling.PushAction;
 import pushhandling.PushHolder;
 import pushhandling.PushProcessor;
 
-import app.ui.transition.o_2;
+import app.measurement.EvaluationScope;
 
 import timber.log.Timber;
 
@@ -72,7 +72,7 @@ import z9.z0_2;
  * One class serves several unrelated roles, chosen by kind; each constructor fixes kind and the
  * types that primary and secondary must hold, and the casts in each method rely on that pairing.
  */
-public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_2, ue.b_2 {
+public final class PushNotificationHandler implements r8.d_2, ScopeBinder, ValueSupplier, z0_2, j_2, ue.b_2 {
     // Selects which of the merged behaviours this instance performs.
     public final int kind;
     public Object primary;
@@ -90,59 +90,59 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
         // primary and a registry in secondary.
         switch (this.kind) {
             case 5: {
-                t4_2 source = (t4_2) this.primary;
+                GservicesContext source = (GservicesContext) this.primary;
                 String key = (String) this.secondary;
-                ContentResolver contentResolver = source.a.getContentResolver();
-                Uri uri = j4_2.a;
+                ContentResolver contentResolver = source.context.getContentResolver();
+                Uri uri = GservicesCache.CONTENT_URI;
                 String value = null;
                 Object obj;
-                synchronized (j4_2.class) {
-                    if (j4_2.e == null) {
-                        j4_2.d.set(false);
-                        j4_2.e = new HashMap();
-                        j4_2.j = new Object();
-                        contentResolver.registerContentObserver(j4_2.a, true, new h4_2());
-                    } else if (j4_2.d.getAndSet(false)) {
-                        j4_2.e.clear();
-                        j4_2.f.clear();
-                        j4_2.g.clear();
-                        j4_2.h.clear();
-                        j4_2.i.clear();
-                        j4_2.j = new Object();
+                synchronized (GservicesCache.class) {
+                    if (GservicesCache.cache == null) {
+                        GservicesCache.invalidateCache.set(false);
+                        GservicesCache.cache = new HashMap();
+                        GservicesCache.versionToken = new Object();
+                        contentResolver.registerContentObserver(GservicesCache.CONTENT_URI, true, new GservicesCacheObserver());
+                    } else if (GservicesCache.invalidateCache.getAndSet(false)) {
+                        GservicesCache.cache.clear();
+                        GservicesCache.booleanCache.clear();
+                        GservicesCache.intCache.clear();
+                        GservicesCache.longCache.clear();
+                        GservicesCache.floatCache.clear();
+                        GservicesCache.versionToken = new Object();
                     }
                     // Taking the token under the lock lets the query below run outside it and
                     // still find out later whether the caches were reset meanwhile.
-                    obj = j4_2.j;
-                    if (j4_2.e.containsKey(key)) {
-                        key = (String) j4_2.e.get(key);
+                    obj = GservicesCache.versionToken;
+                    if (GservicesCache.cache.containsKey(key)) {
+                        key = (String) GservicesCache.cache.get(key);
                         // A key cached with null returns null here without querying again, so a
                         // missing value is looked up only once per cache generation.
                         return key != null ? key : null;
                     }
-                    int prefixCount = j4_2.k.length;
+                    int prefixCount = GservicesCache.preloadedPrefixes.length;
                 }
                 // The query runs outside the lock so that a slow provider never blocks other
-                // threads waiting on j4_2.
-                Cursor cursor = contentResolver.query(j4_2.a, null, null, new String[]{key}, null);
+                // threads waiting on GservicesCache.
+                Cursor cursor = contentResolver.query(GservicesCache.CONTENT_URI, null, null, new String[]{key}, null);
                 if (cursor != null) {
                     try {
                         if (cursor.moveToFirst()) {
                             String string = cursor.getString(1);
                             String str = string != null && string.equals(null) ? null : string;
-                            synchronized (j4_2.class) {
+                            synchronized (GservicesCache.class) {
                                 // If the token changed during the query, the caches were reset
                                 // after this read began, so the result is returned but not stored.
-                                if (obj == j4_2.j) {
-                                    j4_2.e.put(key, str);
+                                if (obj == GservicesCache.versionToken) {
+                                    GservicesCache.cache.put(key, str);
                                 }
                             }
                             value = str;
                         } else {
-                            synchronized (j4_2.class) {
-                                if (obj == j4_2.j) {
+                            synchronized (GservicesCache.class) {
+                                if (obj == GservicesCache.versionToken) {
                                     // An empty cursor is cached as null, which the check above
                                     // then treats as a hit.
-                                    j4_2.e.put(key, null);
+                                    GservicesCache.cache.put(key, null);
                                 }
                             }
                         }
@@ -312,9 +312,9 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
     }
 
     @Override
-    public final o_2 e(a8.p_2 value) {
-        o_2 scope = ((o_2) this.primary).b();
-        scope.f((String) this.secondary, value);
+    public final EvaluationScope e(a8.p_2 value) {
+        EvaluationScope scope = ((EvaluationScope) this.primary).createChild();
+        scope.put((String) this.secondary, value);
         return scope;
     }
 
@@ -328,24 +328,24 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
         return ((Resources) this.primary).getString(identifier);
     }
 
-    public final a8.p_2 evaluate(o_2 scope, a8.p_2 value) {
-        i4_2.c(scope);
+    public final a8.p_2 evaluate(EvaluationScope scope, a8.p_2 value) {
+        EvaluationChecks.checkScope(scope);
         if (value instanceof a8.q) {
             a8.q call = (a8.q) value;
             ArrayList args = call.e;
             String name = call.d;
             // A name with no registered handler falls back to the default handler in secondary.
-            return (((Map) this.primary).containsKey(name) ? (w_2) ((Map) this.primary).get(name)
-                    : (e0_2) this.secondary).a(name, scope, args);
+            return (((Map) this.primary).containsKey(name) ? (FunctionHandler) ((Map) this.primary).get(name)
+                    : (FallbackFunctionHandler) this.secondary).evaluate(name, scope, args);
         }
         return value;
     }
 
-    public final void register(w_2 handler) {
-        for (g0_2 entry : (ArrayList<g0_2>) handler.a) {
+    public final void register(FunctionHandler handler) {
+        for (FunctionId entry : handler.functionIds) {
             // Handlers are keyed by the text of each entry number, and a later register call
             // replaces an earlier one for the same number, so the order of registration matters.
-            String id = Integer.valueOf(entry.d).toString();
+            String id = Integer.valueOf(entry.id).toString();
             ((Map) this.primary).put(id, handler);
         }
     }
@@ -377,7 +377,7 @@ public final class PushNotificationHandler implements r8.d_2, c0, q4_2, z0_2, j_
         // Kind 10 holds an executor and an empty map; every other kind holds the handler registry.
         if (kind != 10) {
             this.primary = new HashMap();
-            this.secondary = new e0_2();
+            this.secondary = new FallbackFunctionHandler();
             register(new v_2());
             register(new x_2());
             register(new y_2(0));

@@ -1,4 +1,4 @@
-package app.accessibility;
+package app.measurement;
 
 import android.database.ContentObserver;
 
@@ -6,13 +6,13 @@ import android.database.ContentObserver;
 // PushNotificationHandler implements; nothing in the app calls these roles.
 
 /** Marks the settings cache stale whenever the provider reports a change. */
-public final class h4_2 extends ContentObserver {
-    public h4_2() {
+public final class GservicesCacheObserver extends ContentObserver {
+    public GservicesCacheObserver() {
         super(null);
     }
 
     @Override
     public void onChange(boolean selfChange) {
-        j4_2.d.set(true);
+        GservicesCache.invalidateCache.set(true);
     }
 }

@@ -1,9 +1,8 @@
-package app.accessibility;
+package app.measurement;
 
 // R8-merged library code (an expression evaluator and a settings content-provider cache) that
 // PushNotificationHandler implements; nothing in the app calls these roles.
 
-/** Binds a value to a new child scope. */
-public interface c0 {
-    app.ui.transition.o_2 e(a8.p_2 value);
+/** One group of evaluator functions; the group's ids are not known here, so it serves none. */
+public final class d0_2 extends FunctionHandler {
 }

@@ -1,4 +1,4 @@
-package app.accessibility;
+package app.measurement;
 
 import java.util.Objects;
 
@@ -6,11 +6,11 @@ import java.util.Objects;
 // PushNotificationHandler implements; nothing in the app calls these roles.
 
 /** Checks that an evaluation has a scope. */
-public final class i4_2 {
-    private i4_2() {
+public final class EvaluationChecks {
+    private EvaluationChecks() {
     }
 
-    public static void c(app.ui.transition.o_2 scope) {
+    public static void checkScope(EvaluationScope scope) {
         Objects.requireNonNull(scope, "scope");
     }
 }

@@ -1,8 +1,9 @@
-package app.accessibility;
+package app.measurement;
 
 // R8-merged library code (an expression evaluator and a settings content-provider cache) that
 // PushNotificationHandler implements; nothing in the app calls these roles.
 
-/** One group of evaluator functions; the group's ids are not known here, so it serves none. */
-public final class d0_2 extends w_2 {
+/** Binds a value to a new child scope. */
+public interface ScopeBinder {
+    EvaluationScope e(a8.p_2 value);
 }

@@ -1,4 +1,4 @@
-package app.accessibility;
+package app.measurement;
 
 import java.util.ArrayList;
 
@@ -6,13 +6,13 @@ import java.util.ArrayList;
 // PushNotificationHandler implements; nothing in the app calls these roles.
 
 /**
- * A handler of evaluator functions: it lists the function ids it serves in {@link #a} and
+ * A handler of evaluator functions: it lists the function ids it serves in {@link #functionIds} and
  * evaluates a call by name. The base serves none and rejects every call.
  */
-public class w_2 {
-    public final ArrayList<g0_2> a = new ArrayList<>();
+public class FunctionHandler {
+    public final ArrayList<FunctionId> functionIds = new ArrayList<>();
 
-    public a8.p_2 a(String name, app.ui.transition.o_2 scope, ArrayList args) {
+    public a8.p_2 evaluate(String name, EvaluationScope scope, ArrayList args) {
         throw new IllegalArgumentException("Unsupported function: " + name);
     }
 }

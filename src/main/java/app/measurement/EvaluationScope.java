@@ -1,4 +1,4 @@
-package app.ui.transition;
+package app.measurement;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -7,21 +7,21 @@ import java.util.Map;
 // PushNotificationHandler implements; nothing in the app calls these roles.
 
 /** An evaluation scope: named values, with a parent scope that child scopes are made from. */
-public final class o_2 {
-    public final o_2 parent;
+public final class EvaluationScope {
+    public final EvaluationScope parent;
     public final Map<String, a8.p_2> values = new HashMap<>();
 
-    public o_2(o_2 parent) {
+    public EvaluationScope(EvaluationScope parent) {
         this.parent = parent;
     }
 
     /** A new scope whose parent is this one. */
-    public o_2 b() {
-        return new o_2(this);
+    public EvaluationScope createChild() {
+        return new EvaluationScope(this);
     }
 
     /** Binds a value to a name in this scope. */
-    public void f(String name, a8.p_2 value) {
+    public void put(String name, a8.p_2 value) {
         values.put(name, value);
     }
 }

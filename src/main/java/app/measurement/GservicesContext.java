@@ -1,4 +1,4 @@
-package app.accessibility;
+package app.measurement;
 
 import android.content.Context;
 
@@ -6,10 +6,10 @@ import android.content.Context;
 // PushNotificationHandler implements; nothing in the app calls these roles.
 
 /** Holds the context whose content resolver the settings cache reads. */
-public final class t4_2 {
-    public final Context a;
+public final class GservicesContext {
+    public final Context context;
 
-    public t4_2(Context a) {
-        this.a = a;
+    public GservicesContext(Context context) {
+        this.context = context;
     }
 }

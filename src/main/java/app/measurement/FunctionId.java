@@ -1,13 +1,13 @@
-package app.accessibility;
+package app.measurement;
 
 // R8-merged library code (an expression evaluator and a settings content-provider cache) that
 // PushNotificationHandler implements; nothing in the app calls these roles.
 
 /** The id of one function an evaluator handler serves. */
-public final class g0_2 {
-    public final int d;
+public final class FunctionId {
+    public final int id;
 
-    public g0_2(int d) {
-        this.d = d;
+    public FunctionId(int id) {
+        this.id = id;
     }
 }
