@@ -16,14 +16,12 @@ import app.measurement.FunctionHandler;
 import app.measurement.x_2;
 import app.measurement.y_2;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.BaseBundle;
 
 import androidx.lifecycle.Lifecycle;
@@ -93,7 +91,6 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
                 GservicesContext source = (GservicesContext) this.primary;
                 String key = (String) this.secondary;
                 ContentResolver contentResolver = source.context.getContentResolver();
-                Uri uri = GservicesCache.CONTENT_URI;
                 String value = null;
                 Object obj;
                 synchronized (GservicesCache.class) {
@@ -119,7 +116,6 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
                         // missing value is looked up only once per cache generation.
                         return key != null ? key : null;
                     }
-                    int prefixCount = GservicesCache.preloadedPrefixes.length;
                 }
                 // The query runs outside the lock so that a slow provider never blocks other
                 // threads waiting on GservicesCache.
@@ -261,22 +257,19 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
             Reference reference = processor.application.getMainActivityReference();
             // Both the reference and the activity it points to may be gone, and both cases fall
             // through to starting a new activity.
-            Activity activity = reference != null ? (WhiteLabelMainActivity) reference.get() : null;
+            WhiteLabelMainActivity activity = reference != null ? (WhiteLabelMainActivity) reference.get() : null;
             if (activity != null) {
                 // The dialog is shown on the UI thread because this handler may run on another
                 // thread.
-                activity.runOnUiThread(() -> ((WhiteLabelMainActivity) activity).showPushDialog(dialogHolder));
+                activity.runOnUiThread(() -> activity.showPushDialog(dialogHolder));
             } else {
                 WhiteLabelApplication application = processor.application;
                 String extraKey = WhiteLabelMainActivity.EXTRA_PUSH_HOLDER;
                 Intent intent = new Intent(application, WhiteLabelMainActivity.class);
                 intent.putExtra(extraKey, dialogHolder);
-                Context launcher = processor.application;
-                // FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(67108864);
-                // FLAG_ACTIVITY_NEW_TASK
-                intent.addFlags(268435456);
-                launcher.startActivity(intent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                application.startActivity(intent);
             }
             notification = null;
         }
