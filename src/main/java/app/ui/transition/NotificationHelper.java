@@ -93,10 +93,9 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
         // Use the default notification channel when none is given
         NotificationCompat.Builder builder = new NotificationCompat.Builder((Context) helper.ctx, channelId == null ? "com.urbanairship.default" : channelId);
         builder.setSmallIcon(R.drawable.ic_stat_notify_podifi);
-        builder.setContentTitle(screenResource.title == null ? null : screenResource.title);
+        builder.setContentTitle(screenResource.title);
         builder.setContentText(screenResource.message);
-        // -1 sets every default flag bit.
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         // Any failure in the style step falls back to plain big text, so the notification is still
         // built.
@@ -125,7 +124,8 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
         }
         Intent[] intentArray = intents.toArray(new Intent[0]);
         // Flags go on a copy of the first intent; the intent in the list is left unchanged.
-        intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
+        intentArray[0] = new Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // Each notification's own id is its request code, so a later one does not replace its extras.
         builder.setContentIntent(PendingIntent.getActivities((Context) helper.ctx, notificationId, intentArray, lastFlags, null));
         // Tapping the notification dismisses it.
