@@ -51,8 +51,6 @@ import java.util.concurrent.Executors;
 
 import l8.t6_2;
 
-import app.ui.transition.NotificationHelper;
-
 import pushhandling.NewOfferHandler;
 import pushhandling.PushAction;
 import pushhandling.PushHolder;

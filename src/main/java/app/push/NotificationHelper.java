@@ -1,4 +1,4 @@
-package app.ui.transition;
+package app.push;
 
 import android.app.Notification;
 import android.app.NotificationManager;
