@@ -66,7 +66,7 @@ public final class TransitionManager {
                 transition.playTransition(sceneRoot, true);
             }
             // A current scene is not expected on the scene root here
-            if ((Scene) sceneRoot.getTag(R.id.transition_current_scene) != null) {
+            if (sceneRoot.getTag(R.id.transition_current_scene) != null) {
                 throw null;
             }
             sceneRoot.setTag(R.id.transition_current_scene, null);
@@ -144,19 +144,15 @@ public final class TransitionManager {
             transition.endValuesList = new ArrayList<>();
             TransitionValuesMaps startValuesMaps = transition.startValues;
             TransitionValuesMaps endValuesMaps = transition.endValues;
-            @SuppressWarnings("unchecked")
             SimpleArrayMap<View, TransitionValues> unmatchedStart =
-                    new ArrayMap<>((ArrayMap<View, TransitionValues>) startValuesMaps.viewValues);
-            @SuppressWarnings("unchecked")
+                    new ArrayMap<>(startValuesMaps.viewValues);
             SimpleArrayMap<View, TransitionValues> unmatchedEnd =
-                    new ArrayMap<>((ArrayMap<View, TransitionValues>) endValuesMaps.viewValues);
+                    new ArrayMap<>(endValuesMaps.viewValues);
             // Each pass moves matched pairs out of unmatchedStart and unmatchedEnd, so a view
-            // pairs at most once and earlier entries in matchOrder win. 1 pairs the same View
-            // instance, 2 by nameValues key, 3 by idValues id, 4 by itemIdValues id; other values
-            // are skipped.
+            // pairs at most once and earlier entries in matchOrder win; other values are skipped.
             for (int i = 0; i < transition.matchOrder.length; i++) {
                 switch (transition.matchOrder[i]) {
-                    case 1: {
+                    case Transition.MATCH_INSTANCE: {
                         // Backwards because removeAt(j) shifts later indices. The end entry is
                         // taken out before its target check, so an invalid end is not paired later
                         // either.
@@ -173,11 +169,9 @@ public final class TransitionManager {
                         }
                         break;
                     }
-                    case 2: {
-                        @SuppressWarnings("unchecked")
-                        SimpleArrayMap<String, View> startNames = (ArrayMap<String, View>) startValuesMaps.nameValues;
-                        @SuppressWarnings("unchecked")
-                        SimpleArrayMap<String, View> endNames = (ArrayMap<String, View>) endValuesMaps.nameValues;
+                    case Transition.MATCH_NAME: {
+                        SimpleArrayMap<String, View> startNames = startValuesMaps.nameValues;
+                        SimpleArrayMap<String, View> endNames = endValuesMaps.nameValues;
                         int count = startNames.size();
                         for (int j = 0; j < count; j++) {
                             View startView = startNames.valueAt(j);
@@ -197,11 +191,9 @@ public final class TransitionManager {
                         }
                         break;
                     }
-                    case 3: {
-                        @SuppressWarnings("unchecked")
-                        SparseArray<View> startIds = (SparseArray<View>) startValuesMaps.idValues;
-                        @SuppressWarnings("unchecked")
-                        SparseArray<View> endIds = (SparseArray<View>) endValuesMaps.idValues;
+                    case Transition.MATCH_ID: {
+                        SparseArray<View> startIds = startValuesMaps.idValues;
+                        SparseArray<View> endIds = endValuesMaps.idValues;
                         int count = startIds.size();
                         for (int j = 0; j < count; j++) {
                             View startView = startIds.valueAt(j);
@@ -221,11 +213,9 @@ public final class TransitionManager {
                         }
                         break;
                     }
-                    case 4: {
-                        @SuppressWarnings("unchecked")
-                        LongSparseArray<View> startItemIds = (LongSparseArray<View>) startValuesMaps.itemIdValues;
-                        @SuppressWarnings("unchecked")
-                        LongSparseArray<View> endItemIds = (LongSparseArray<View>) endValuesMaps.itemIdValues;
+                    case Transition.MATCH_ITEM_ID: {
+                        LongSparseArray<View> startItemIds = startValuesMaps.itemIdValues;
+                        LongSparseArray<View> endItemIds = endValuesMaps.itemIdValues;
                         int count = startItemIds.size();
                         for (int j = 0; j < count; j++) {
                             View startView = startItemIds.valueAt(j);
@@ -286,9 +276,8 @@ public final class TransitionManager {
                             // When neither lookup finds values, the end viewValues entry for the
                             // view is tried directly.
                             if (startTransitionValues == null && endTransitionValues == null) {
-                                @SuppressWarnings("unchecked")
                                 ArrayMap<View, TransitionValues> endViewValues =
-                                        (ArrayMap<View, TransitionValues>) transition.endValues.viewValues;
+                                        transition.endValues.viewValues;
                                 endTransitionValues = endViewValues.getOrDefault(oldView, null);
                             }
                             if ((startTransitionValues != null || endTransitionValues != null)
