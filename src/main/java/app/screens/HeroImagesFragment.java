@@ -22,9 +22,9 @@ import app.navigation.NavigatorCallbacks;
 import app.settings.SettingsStore;
 import app.ui.content.EmptyHeroImageAdapter;
 import app.ui.content.FullSpanHeroImageAdapter;
-import app.ui.content.FullSpanHeroImageAdapter2;
+import app.ui.content.ListHeroImageAdapter;
 import app.ui.content.HalfSpanHeroImageAdapter;
-import app.ui.content.HalfSpanHeroImageAdapter2;
+import app.ui.content.GridHeroImageAdapter;
 import app.ui.content.HeroBorderDecoration;
 import app.ui.content.HeroImageAdapter;
 import app.ui.content.HeroImageViewHolder;
@@ -607,7 +607,7 @@ public class HeroImagesFragment extends BaseFragment {
 			// HERO_IMAGE_STYLE_GRID.
 			switch (style.ordinal()) {
 				case 0:
-					this.fixedStyle = new FullSpanHeroImageAdapter2(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
+					this.fixedStyle = new ListHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 				case 1:
 					this.fixedStyle = new ModuloHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
@@ -619,7 +619,7 @@ public class HeroImagesFragment extends BaseFragment {
 					this.fixedStyle = new FullSpanHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 				case 4:
-					this.fixedStyle = new HalfSpanHeroImageAdapter2(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
+					this.fixedStyle = new GridHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 			}
 			Logger.instance.info("New configured style! %s", new Object[]{this.fixedStyle});

@@ -39,9 +39,9 @@ import app.screens.RegisterFragment;
 import app.screens.SiteLocatorFragment;
 import app.screens.WelcomeFragment;
 import app.ui.content.FullSpanHeroImageAdapter;
-import app.ui.content.FullSpanHeroImageAdapter2;
+import app.ui.content.ListHeroImageAdapter;
 import app.ui.content.HalfSpanHeroImageAdapter;
-import app.ui.content.HalfSpanHeroImageAdapter2;
+import app.ui.content.GridHeroImageAdapter;
 import app.ui.content.ModuloHeroImageAdapter;
 
 import com.google.android.material.tabs.TabLayout;
@@ -137,7 +137,7 @@ public class ContentJobsTest {
     public void homeShowsTilesWithCarouselAndATileOpensItsTarget() throws Exception {
         AppDriver d = AppDriver.start();
         HeroImagesFragment home = shown(d, HeroImagesFragment.class);
-        assertTrue(home.adapter.currentStyle instanceof HalfSpanHeroImageAdapter2);
+        assertTrue(home.adapter.currentStyle instanceof GridHeroImageAdapter);
         ViewPager2 carousel = d.root().findViewById(R.id.image_carousel_viewpager);
         assertEquals(1, carousel.getAdapter().getItemCount());
         assertNotNull(home.adapter.currentStyle.sizeHelper);
@@ -156,8 +156,8 @@ public class ContentJobsTest {
         AppDriver d = AppDriver.start();
         HeroImagesFragment home = shown(d, HeroImagesFragment.class);
         Object[][] styles = {{"1plus2", ModuloHeroImageAdapter.class}, {"1fullsize", HalfSpanHeroImageAdapter.class},
-                {"1fullsizesquare", FullSpanHeroImageAdapter.class}, {"list", FullSpanHeroImageAdapter2.class},
-                {"grid", HalfSpanHeroImageAdapter2.class}, {"unknown", FullSpanHeroImageAdapter2.class}};
+                {"1fullsizesquare", FullSpanHeroImageAdapter.class}, {"list", ListHeroImageAdapter.class},
+                {"grid", GridHeroImageAdapter.class}, {"unknown", ListHeroImageAdapter.class}};
         for (Object[] style : styles) {
             configure(d, "heroStyle", style[0]);
             assertEquals(style[0].toString(), style[1], home.adapter.currentStyle.getClass());

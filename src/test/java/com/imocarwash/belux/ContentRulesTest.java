@@ -98,8 +98,8 @@ public class ContentRulesTest {
     }
 
     // HeroImagesFragment.parseStyle/HeroAdapter.setStyle (HeroImagesFragment.java:174-212, 598-626),
-    // the span adapters' getSpanCount (FullSpanHeroImageAdapter2:133, ModuloHeroImageAdapter:162,
-    // HalfSpanHeroImageAdapter:190, FullSpanHeroImageAdapter:193, HalfSpanHeroImageAdapter2:129) and
+    // the span adapters' getSpanCount (ListHeroImageAdapter:133, ModuloHeroImageAdapter:162,
+    // HalfSpanHeroImageAdapter:190, FullSpanHeroImageAdapter:193, GridHeroImageAdapter:129) and
     // HeroImageAdapter.getItemViewType/createViewHolder (:119-184): each style lays the tiles out in
     // its spans (of hero_image_total_span 2), the negative-order images make the first row a
     // carousel as wide as the row (HeroSpanSizeLookup), and the web tile is a web view loaded with

@@ -29,9 +29,9 @@ import pl.Logger;
 import java.util.List;
 
 /**
- * Binds hero images across half the grid span; web view tiles get half the item width.
+ * The "grid" hero style: every tile spans half the grid; web view tiles get half the item width.
  */
-public final class HalfSpanHeroImageAdapter2 extends HeroImageAdapter {
+public final class GridHeroImageAdapter extends HeroImageAdapter {
     @Override
     public void bindItem(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener onClickListener, boolean hasHeader) {
         // The header takes adapter position 0, so shift back by one to index heroImages. Position
@@ -131,7 +131,7 @@ public final class HalfSpanHeroImageAdapter2 extends HeroImageAdapter {
         return context.getResources().getInteger(R.integer.hero_image_total_span) / 2;
     }
 
-    public HalfSpanHeroImageAdapter2(HeroImagesFragment hostFragment,
+    public GridHeroImageAdapter(HeroImagesFragment hostFragment,
 									 LayoutInflater inflater, RecyclerView.Adapter<?> adapter,
 									 AppCache configSession, Context context, String imageBaseUrl, List<HeroImage> heroImages) {
         super(hostFragment, inflater, adapter, configSession, context, imageBaseUrl, heroImages);

@@ -29,9 +29,10 @@ import pl.Logger;
 import java.util.List;
 
 /**
- * Binds hero images across the full grid span; web view tiles take the whole computed item width.
+ * The "list" hero style: every tile spans the whole grid; web view tiles take the whole computed
+ * item width.
  */
-public final class FullSpanHeroImageAdapter2 extends HeroImageAdapter {
+public final class ListHeroImageAdapter extends HeroImageAdapter {
 
     @Override
     public void bindItem(HeroImageViewHolder holder, int position, List<HeroImage> heroImages, View.OnClickListener onClickListener, boolean hasHeader) {
@@ -134,7 +135,7 @@ public final class FullSpanHeroImageAdapter2 extends HeroImageAdapter {
         return context.getResources().getInteger(R.integer.hero_image_total_span);
     }
 
-    public FullSpanHeroImageAdapter2(HeroImagesFragment hostFragment,
+    public ListHeroImageAdapter(HeroImagesFragment hostFragment,
 									 LayoutInflater inflater, RecyclerView.Adapter<?> adapter,
 									 AppCache configSession, Context context, String imageBaseUrl, List<HeroImage> heroImages) {
         super(hostFragment, inflater, adapter, configSession, context,
