@@ -50,7 +50,6 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
             HeroImage image = null;
             // Positions past the end leave image null, and nothing is bound.
             if (imagePosition < images.size()) {
-                images.size();
                 image = images.get(imagePosition);
             }
 
@@ -146,7 +145,6 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
                         // activity.
                         if (frag != null && frag.isAdded()) {
 
-                            image.getImageUrl();
                             HeroImageUtils.loadHeroImage(AppUtils.getWhiteLabelApplication(frag.getActivity()), webView, image);
                         }
 

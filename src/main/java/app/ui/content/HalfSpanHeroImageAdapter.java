@@ -50,7 +50,6 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
             HeroImage image = null;
             // Positions past the end leave image null, and nothing is bound.
             if (imagePosition < images.size()) {
-                images.size();
                 image = images.get(imagePosition);
             }
 

@@ -57,7 +57,6 @@ public abstract class HeroImageAdapter {
 		// Binders check get() for null and fall back to a Context.
 		this.fragmentRef = new WeakReference<>(hostFragment);
 		this.inflater = layoutInflater;
-		WeakReference<RecyclerView.Adapter<?>> adapterWeakReference = new WeakReference<>(adapter);
         this.appCache = configSession;
         this.context = context;
         this.imageBaseUrl = imageBaseUrl;

@@ -46,7 +46,6 @@ public final class ListHeroImageAdapter extends HeroImageAdapter {
         try {
             // Positions past the list leave currentImage null, and nothing is bound.
             if (position < heroImages.size()) {
-                int size = heroImages.size();
                 currentImage = heroImages.get(position);
             }
 

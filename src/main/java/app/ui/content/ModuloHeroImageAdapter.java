@@ -48,7 +48,6 @@ public final class ModuloHeroImageAdapter extends HeroImageAdapter {
             HeroImage image = null;
             // Positions past the end leave image null, and nothing is bound.
             if (imagePosition < images.size()) {
-                images.size();
                 image = images.get(imagePosition);
             }
 
