@@ -275,11 +275,11 @@ public class HeroImagesFragment extends BaseFragment {
 					HeroImageAdapter heroImageAdapter = this.adapter.currentStyle;
 					// Message 2 is sent to the auto-scroller's handler before the reference is
 					// cleared, so no later lifecycle call reaches it through this adapter.
-					if (heroImageAdapter.sizeHelper != null && heroImageAdapter.sizeHelper.handler != null) {
-						heroImageAdapter.sizeHelper.handler.sendEmptyMessage(2);
-						heroImageAdapter.sizeHelper.handler = null;
+					if (heroImageAdapter.autoScroller != null && heroImageAdapter.autoScroller.handler != null) {
+						heroImageAdapter.autoScroller.handler.sendEmptyMessage(2);
+						heroImageAdapter.autoScroller.handler = null;
 					}
-					if (heroImageAdapter.pager != null && heroImageAdapter.imageHelper != null) {
+					if (heroImageAdapter.pager != null && heroImageAdapter.carouselAdapter != null) {
 						ViewPager2 viewPager2 = heroImageAdapter.pager;
 						// Detaching the pager adapter releases the carousel pages together with
 						// the view.
@@ -327,7 +327,7 @@ public class HeroImagesFragment extends BaseFragment {
 			Logger.instance.info("onPause()");
 			final HeroImageAdapter getWhiteLabelApplication = adapter.currentStyle;
 			if (getWhiteLabelApplication != null) {
-				final PagerAutoScroller sizeHelper = getWhiteLabelApplication.sizeHelper;
+				final PagerAutoScroller sizeHelper = getWhiteLabelApplication.autoScroller;
 				if (sizeHelper != null) {
 					final Handler d = sizeHelper.handler;
 					if (d != null) {
@@ -350,7 +350,7 @@ public class HeroImagesFragment extends BaseFragment {
 			this.adapter.setStyle(this.heroStyle);
 			final HeroImageAdapter currentStyle = this.adapter.currentStyle;
 			if (currentStyle != null) {
-				final PagerAutoScroller sizeHelper = currentStyle.sizeHelper;
+				final PagerAutoScroller sizeHelper = currentStyle.autoScroller;
 				if (sizeHelper != null) {
 					final Handler d = sizeHelper.handler;
 					if (d != null) {
@@ -514,7 +514,7 @@ public class HeroImagesFragment extends BaseFragment {
 							pager.getLayoutParams().height = height;
 							style.pager.getLayoutParams().width = widthPixels;
 						}
-						final HeroImagesAdapter imageHelper = style.imageHelper;
+						final HeroImagesAdapter imageHelper = style.carouselAdapter;
 						boolean rebuilt = true;
 						// The pager adapter is built once and rebuilt only when the number of
 						// carousel images changes. Different images with the same count keep the
@@ -525,11 +525,11 @@ public class HeroImagesFragment extends BaseFragment {
 								if (!carouselImages.isEmpty()) {
 									style.carouselImages.addAll(carouselImages);
 								}
-								style.imageHelper = new HeroImagesAdapter(style.context, style.fragmentRef.get(), style.carouselImages, height, widthPixels, listener, style.imageBaseUrl, style.appCache);
-								style.pager.setAdapter(style.imageHelper);
+								style.carouselAdapter = new HeroImagesAdapter(style.context, style.fragmentRef.get(), style.carouselImages, height, widthPixels, listener, style.imageBaseUrl, style.appCache);
+								style.pager.setAdapter(style.carouselAdapter);
 								// Tabs are attached only on the first build, and only when there
 								// is more than one page.
-								if (style.imageHelper.getItemCount() > 1) {
+								if (style.carouselAdapter.getItemCount() > 1) {
 									new TabLayoutMediator(carouselHolder.tabLayout, style.pager, (tab, position) -> {
 									}).attach();
 								}
@@ -541,16 +541,16 @@ public class HeroImagesFragment extends BaseFragment {
 							if (!carouselImages.isEmpty()) {
 								style.carouselImages.addAll(carouselImages);
 							}
-							style.imageHelper = new HeroImagesAdapter(style.context, style.fragmentRef.get(), style.carouselImages, height, widthPixels, listener, style.imageBaseUrl, style.appCache);
-							style.pager.setAdapter(style.imageHelper);
+							style.carouselAdapter = new HeroImagesAdapter(style.context, style.fragmentRef.get(), style.carouselImages, height, widthPixels, listener, style.imageBaseUrl, style.appCache);
+							style.pager.setAdapter(style.carouselAdapter);
 						} else {
 							rebuilt = false;
 						}
 						// A new auto-scroller is made whenever the pager adapter was just
 						// replaced, so it drives the adapter now set on the pager.
-						if (style.sizeHelper == null || rebuilt) {
+						if (style.autoScroller == null || rebuilt) {
 							final int interval = style.context.getResources().getInteger(R.integer.hero_1fullsize_scroll_interval_ms);
-							style.sizeHelper = new PagerAutoScroller(style.pager, style.imageHelper, interval);
+							style.autoScroller = new PagerAutoScroller(style.pager, style.carouselAdapter, interval);
 						}
 						for (HeroImage image : carouselImages) {
 							HeroImageUtils.bindImageView(image, holder.itemView, style.appCache);

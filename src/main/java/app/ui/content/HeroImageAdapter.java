@@ -41,8 +41,8 @@ public abstract class HeroImageAdapter {
     public String imageBaseUrl;
     public ArrayList placeholders;
 	public List<HeroImage> heroImages;
-	public PagerAutoScroller sizeHelper;
-	public HeroImagesAdapter imageHelper;
+	public PagerAutoScroller autoScroller;
+	public HeroImagesAdapter carouselAdapter;
 	public int itemHeight;
 	public int itemWidth;
     public ViewPager2 pager;

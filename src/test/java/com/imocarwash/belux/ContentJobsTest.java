@@ -140,7 +140,7 @@ public class ContentJobsTest {
         assertTrue(home.adapter.currentStyle instanceof GridHeroImageAdapter);
         ViewPager2 carousel = d.root().findViewById(R.id.image_carousel_viewpager);
         assertEquals(1, carousel.getAdapter().getItemCount());
-        assertNotNull(home.adapter.currentStyle.sizeHelper);
+        assertNotNull(home.adapter.currentStyle.autoScroller);
         d.awaitImages();
         assertEquals(0xFF1E8449, middle(d.tile("home-club")));
         assertEquals(0xFFE67E22, middle(carousel));
