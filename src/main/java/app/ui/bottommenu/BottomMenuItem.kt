@@ -9,7 +9,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.PlatformUtils
 import com.vallera.podifi.android.sdk.model.HeroImage
 import urls.UrlUtils
 
-open class BottomMenuItem(context: Context) : DismissGuard(context) {
+open class BottomMenuItem(context: Context) : BottomMenuItemView(context) {
 
     lateinit var heroImage: HeroImage
 

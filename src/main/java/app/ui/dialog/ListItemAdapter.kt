@@ -25,7 +25,7 @@ class ListItemAdapter(val type: Int, val selectionMode: Int, val showCheckbox: B
      */
     val listItems = ArrayList<SelectOption>()
 
-    inner class ListItemViewHolder(aView: View) : RecyclerView.ViewHolder(aView), DismissGuard {
+    inner class ListItemViewHolder(aView: View) : RecyclerView.ViewHolder(aView), ItemDetailsProvider {
         lateinit var textView: TextView
         var addressView: TextView? = null
         var distanceView: TextView? = null

@@ -10,7 +10,7 @@ import android.widget.TextView
  * The view of one bottom menu item: a selected and an unselected icon, of which only the one for
  * the current state shows, a title and a badge counter that shows only for a positive count.
  */
-open class DismissGuard(context: Context) : FrameLayout(context) {
+open class BottomMenuItemView(context: Context) : FrameLayout(context) {
 
     var key: String? = null
 

@@ -3,6 +3,6 @@ package app.ui.dialog
 /**
  * A list dialog row that can tell the selection tracker which option it shows.
  */
-interface DismissGuard {
+interface ItemDetailsProvider {
     fun getItemDetails(): ListItemDetails
 }
