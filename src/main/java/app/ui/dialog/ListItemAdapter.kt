@@ -32,8 +32,8 @@ class ListItemAdapter(val type: Int, val selectionMode: Int, val showCheckbox: B
         var checkBox: CheckBox? = null
 
         init {
-            // type 1 uses the plain list layout, any other type the site layout
-            if (type == 1) {
+            // a TEXT dialog uses the plain list layout, any other type the site layout
+            if (type == DialogType.TEXT.code) {
                 textView = aView.findViewById(R.id.list_item_text)
                 checkBox = aView.findViewById(R.id.list_item_checkbox)
             } else {
@@ -51,7 +51,7 @@ class ListItemAdapter(val type: Int, val selectionMode: Int, val showCheckbox: B
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListItemViewHolder {
-        val view = if (type == 1) {
+        val view = if (type == DialogType.TEXT.code) {
             LayoutInflater.from(parent.context).inflate(R.layout.dialog_list_item, parent, false)
         } else {
             LayoutInflater.from(parent.context).inflate(R.layout.dialog_list_site_item, parent, false)
@@ -89,8 +89,8 @@ class ListItemAdapter(val type: Int, val selectionMode: Int, val showCheckbox: B
             holder.distanceView?.visibility = GONE
         }
 
-        // selection mode 2 highlights selected rows with a background color
-        if (selectionMode == 2) {
+        // SELECT_ROW highlights selected rows with a background color
+        if (selectionMode == SelectionMode.SELECT_ROW.code) {
             // Both colors are set so a recycled row never keeps a previous selection's highlight.
             if (isSelected) {
                 holder.itemView.setBackgroundColor(Color.LTGRAY)
