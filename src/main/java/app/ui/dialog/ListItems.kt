@@ -47,7 +47,7 @@ object ListItems {
         return sites.map { site ->
             val siteAddressLine = "${site.address.addressLineOne}, ${site.address.city}"
                 .let { if (it.length > 2) it else null /* return null for a too short address line */ }
-            val siteAccumlaryLine = if (lastLocation != null) {
+            val siteAccessoryLine = if (lastLocation != null) {
                 // When the distance cannot be computed, "0" is shown with the unit.
                 val distanceString = LocationUtils.getDistanceString(lastLocation, site.location, isMetric) ?: "0"
                 String.format("%s %s", distanceString, accessoryUnit)
@@ -57,7 +57,7 @@ object ListItems {
             val filterable = site.run {
                 "${name ?: ""} ${address?.addressLineOne ?: ""} ${address?.addressLineTwo ?: ""} ${address?.postCode ?: ""} ${address?.city ?: ""}"
             }
-            StringListItem(site.name, site.siteKey, siteAddressLine, siteAccumlaryLine, filterable)
+            StringListItem(site.name, site.siteKey, siteAddressLine, siteAccessoryLine, filterable)
         }
     }
 
