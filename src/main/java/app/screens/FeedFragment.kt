@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.content.ItemDecoration
+import app.ui.content.HeroBorderDecoration
 import imageloading.ImageRequest
 import urls.UrlUtils
 import com.imocarwash.belux.R
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference
 class FeedFragment : BaseFragment() {
 
     private var feedView: RecyclerView? = null
-    private var itemDecoration: ItemDecoration? = null
+    private var itemDecoration: HeroBorderDecoration? = null
     private var screenWidth: Int = 0
     private val argumentsKey = FeedFragment::class.java.name + ".dispAttributes"
 
@@ -239,7 +239,7 @@ class FeedFragment : BaseFragment() {
         }
 
         if (app != null) {
-            itemDecoration = ItemDecoration(
+            itemDecoration = HeroBorderDecoration(
                 app,
                 app.displayableCache.configuration.imageBorderWidth
             )

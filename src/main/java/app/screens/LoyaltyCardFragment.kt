@@ -9,7 +9,7 @@ import app.binding.HeaderBinder
 import app.listeners.ButtonClickListener
 import app.ui.content.DetailViewHolderFactory
 import app.ui.content.DetailViewHolderFactory.DetailViewHolder
-import app.ui.content.ItemSpacingDecoration
+import app.ui.content.SpacingItemDecoration
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.podifi.android.client.whitelabel.lib.utils.CardArguments
@@ -118,7 +118,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
 
     override fun createItemDecorations(): MutableList<RecyclerView.ItemDecoration> {
         return mutableListOf<RecyclerView.ItemDecoration>(
-                object : ItemSpacingDecoration(0, 0, 0, 0) {
+                object : SpacingItemDecoration(0, 0, 0, 0) {
                     override fun spacingFor(position: Int): Int {
                         // Only the terms block gets the larger bottom margin. Every other position
                         // uses the decoration's default spacing.

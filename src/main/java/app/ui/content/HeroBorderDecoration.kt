@@ -17,6 +17,3 @@ open class HeroBorderDecoration(app: WhiteLabelApplication, border: Number) : Re
         outRect.set(halfBorderPx, halfBorderPx, halfBorderPx, halfBorderPx)
     }
 }
-
-/** The same decoration under the name the feed screen uses. */
-typealias ItemDecoration = HeroBorderDecoration

@@ -25,6 +25,3 @@ open class SpacingItemDecoration(
         outRect.set((left * density).toInt(), (top * density).toInt(), (right * density).toInt(), (bottom * density).toInt())
     }
 }
-
-/** The same decoration under the name the loyalty card screen subclasses. */
-typealias ItemSpacingDecoration = SpacingItemDecoration
