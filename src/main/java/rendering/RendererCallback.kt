@@ -1,10 +1,10 @@
 package rendering
 
 import android.util.Log
-import mapsetup.MapsSetup
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback
 
-/** The maps renderer callback (OnMapsSdkInitializedCallback) of WhiteLabelMainActivity: logs which renderer mapsetup.MapsSetup chose. */
-enum class RendererCallback : MapsSetup.Callback {
+/** The maps renderer callback (OnMapsSdkInitializedCallback) of WhiteLabelMainActivity: logs which renderer MapsInitializer chose. */
+enum class RendererCallback : OnMapsSdkInitializedCallback {
     INSTANCE;
 
     override fun onMapsSdkInitialized(renderer: Int) {

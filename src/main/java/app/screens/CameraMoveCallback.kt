@@ -1,10 +1,12 @@
 package app.screens
 
 import com.google.android.gms.maps.CameraUpdate
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 
 /** Moves the map's camera once the map is ready. */
-class CameraMoveCallback(private val update: CameraUpdate) : g8.c_2 {
-    override fun a(map: g8.a_2) {
+class CameraMoveCallback(private val update: CameraUpdate) : OnMapReadyCallback {
+    override fun onMapReady(map: GoogleMap) {
         map.animateCamera(update)
     }
 }

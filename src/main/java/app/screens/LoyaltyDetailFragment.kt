@@ -57,7 +57,7 @@ import androidx.core.graphics.ColorUtils
 import imaging.ImageCardBinder
 import listeners.ImageClickListener
 import logging.Logger
-import maps.RemoteCallException
+import com.google.android.gms.maps.model.RuntimeRemoteException
 import sections.SectionTypes
 
 import java.lang.ref.WeakReference
@@ -1240,7 +1240,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                 } catch (e: RemoteException) {
                     // RemoteException is checked, so it is rethrown wrapped instead of being
                     // declared.
-                    throw RemoteCallException(e)
+                    throw RuntimeRemoteException(e)
                 }
 
             }

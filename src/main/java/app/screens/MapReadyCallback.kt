@@ -1,15 +1,16 @@
 package app.screens
 
-import maps.MapController
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 
 /** Sets the site locator's map up (clusters, pins, listeners) once the map is ready. */
 class MapReadyCallback(
     private val fragment: SiteLocatorFragment,
     private val siteClickListener: SiteClickListener,
-    private val infoWindowAdapter: MapController.InfoAdapter,
+    private val infoWindowAdapter: GoogleMap.InfoWindowAdapter,
     private val cameraIdleListener: MapCameraIdleListener
-) : g8.c_2 {
-    override fun a(map: g8.a_2) {
+) : OnMapReadyCallback {
+    override fun onMapReady(map: GoogleMap) {
         if (fragment.isAdded) {
             fragment.setUpMap(map, siteClickListener, infoWindowAdapter, cameraIdleListener)
         }

@@ -1,8 +1,8 @@
 package app.screens
 
-import clustering.ClusterController
-import mapmodel.MapMarker
-import maps.MapController
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.maps.android.clustering.ClusterManager
 import markers.ClusterSite
 
 /**
@@ -10,7 +10,7 @@ import markers.ClusterSite
  * Map-level pin clicks are handed to the cluster manager, which finds the pin's site.
  */
 class SiteClickListener(private val fragment: SiteLocatorFragment) :
-    ClusterController.OnItemClickListener<ClusterSite>, MapController.OnMarkerClickListener {
+    ClusterManager.OnClusterItemClickListener<ClusterSite>, GoogleMap.OnMarkerClickListener {
 
     override fun onClusterItemClick(item: ClusterSite): Boolean {
         if (!fragment.isAdded) return false
@@ -19,6 +19,6 @@ class SiteClickListener(private val fragment: SiteLocatorFragment) :
         return true
     }
 
-    override fun onMarkerClick(marker: MapMarker): Boolean =
+    override fun onMarkerClick(marker: Marker): Boolean =
         fragment.clusterManager?.onMarkerClick(marker) ?: false
 }

@@ -19,8 +19,8 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.SearchView
 import callbacks.MapLoadedHandler
-import camera.CameraUpdates
-import clustering.ClusterController
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.maps.android.clustering.ClusterManager
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
@@ -39,19 +39,19 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.podifi.android.sdk.model.Site
 import app.ui.content.BottomSheetHelper
 import app.ui.content.InfoWindowAdapter
-import delegates.UiSettingsDelegate
-import geo.GeoMath
+import com.google.android.gms.maps.internal.UiSettingsDelegate
+import com.google.maps.android.SphericalUtil
 import listeners.ClusterClickHandler
 import logging.Logger
-import mapmodel.MapMarker
-import mapmodel.MarkerSpec
-import mapmodel.RemoteCallException
-import maps.CameraIdleWrapper
-import maps.MapController
-import maps.MarkerClickWrapper
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.RuntimeRemoteException
+import com.google.android.gms.maps.internal.CameraIdleWrapper
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.internal.MarkerClickWrapper
 import markers.ClusterSite
-import rendering.BaseClusterRenderer
-import settings.UiSettingsHandle
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
+import com.google.android.gms.maps.UiSettings
 import tasks.DeferredTask
 import theme.ThemeUtils
 import java.lang.ref.WeakReference
@@ -66,9 +66,9 @@ class SiteLocatorFragment : BaseFragment() {
     override val title: String
         get() = getLocalizedString(R.string.EE_EDIT_ACCOUNT_SEARCH_PLACEHOLDER)
 
-    @JvmField var clusterManager: ClusterController<ClusterSite>? = null
+    @JvmField var clusterManager: ClusterManager<ClusterSite>? = null
     var mapView: MapView? = null
-    var googleMap: MapController? = null
+    var googleMap: GoogleMap? = null
     lateinit var messageHandler: SitesHandler
     var markerRenderer: MarkerRenderer? = null
     var useLastSavedLocation = false
@@ -153,7 +153,7 @@ class SiteLocatorFragment : BaseFragment() {
     /**
      * Moves the camera so that the start location and the nearby sites are visible.
      */
-    fun handleMapLoaded(map: MapController?) {
+    fun handleMapLoaded(map: GoogleMap?) {
         val application = whiteLabelApplication
         val mainActivity = hostActivity as WhiteLabelMainActivity?
         if (map != null && application != null && mainActivity != null) {
@@ -214,10 +214,10 @@ class SiteLocatorFragment : BaseFragment() {
                 }
                 // Four points at the same distance, at 0, 90, 180 and 270, frame the start
                 // location on all sides. The camera is then fitted to them.
-                boundsBuilder.include(GeoMath.offset(latLng, distance, 0.0))
-                boundsBuilder.include(GeoMath.offset(latLng, distance, 90.0))
-                boundsBuilder.include(GeoMath.offset(latLng, distance, 180.0))
-                boundsBuilder.include(GeoMath.offset(latLng, distance, 270.0))
+                boundsBuilder.include(SphericalUtil.computeOffset(latLng, distance, 0.0))
+                boundsBuilder.include(SphericalUtil.computeOffset(latLng, distance, 90.0))
+                boundsBuilder.include(SphericalUtil.computeOffset(latLng, distance, 180.0))
+                boundsBuilder.include(SphericalUtil.computeOffset(latLng, distance, 270.0))
                 boundsBuilder.build()
                 val view: View? = mapView
                 if (view != null) {
@@ -228,7 +228,7 @@ class SiteLocatorFragment : BaseFragment() {
                 // takes care of showing that site.
                 if (application.userPrefs.lastMapSite == null) {
                     try {
-                        val cameraUpdate = CameraUpdates.toBounds(boundsBuilder.build())
+                        val cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0)
                         Logger.tree.debug(CAMERA_UPDATE_MESSAGE)
                         map.animateCamera(cameraUpdate)
                     } catch (e: Exception) {
@@ -247,10 +247,10 @@ class SiteLocatorFragment : BaseFragment() {
      * Sets up the cluster manager, renderer and listeners on a ready map.
      */
     fun setUpMap(
-        map: MapController,
-        itemClickListener: ClusterController.OnItemClickListener<ClusterSite>,
-        infoWindowAdapter: MapController.InfoAdapter,
-        cameraIdleListener: MapController.OnCameraIdleListener
+        map: GoogleMap,
+        itemClickListener: ClusterManager.OnClusterItemClickListener<ClusterSite>,
+        infoWindowAdapter: GoogleMap.InfoWindowAdapter,
+        cameraIdleListener: GoogleMap.OnCameraIdleListener
     ) {
         val mainActivity = hostActivity as WhiteLabelMainActivity?
         if (mainActivity == null) {
@@ -259,7 +259,7 @@ class SiteLocatorFragment : BaseFragment() {
             return
         }
         googleMap = map
-        clusterManager = ClusterController(mainActivity, map)
+        clusterManager = ClusterManager(mainActivity, map)
         val renderer = MarkerRenderer(mainActivity, map, clusterManager!!)
         markerRenderer = renderer
 
@@ -268,31 +268,31 @@ class SiteLocatorFragment : BaseFragment() {
         // The cluster manager's default renderer is detached from every click and drag listener
         // before it is replaced. Without this, the old renderer and its collections could still
         // react to taps.
-        val currentRenderer = manager.renderer as BaseClusterRenderer<ClusterSite>
-        currentRenderer.clusterInfoWindowClickListener = null
-        currentRenderer.clusterClickListener = null
+        val currentRenderer = manager.renderer as DefaultClusterRenderer<ClusterSite>
+        currentRenderer.onClusterInfoWindowClickListener = null
+        currentRenderer.onClusterClickListener = null
         manager.clusterMarkerCollection.clear()
         manager.markerCollection.clear()
-        val rendererManager = (manager.renderer as BaseClusterRenderer<ClusterSite>).clusterManager
+        val rendererManager = (manager.renderer as DefaultClusterRenderer<ClusterSite>).clusterManager
         val rendererMarkers = rendererManager.markerCollection
-        rendererMarkers.markerDragListener = null
-        rendererMarkers.markerClickListener = null
-        rendererMarkers.infoWindowClickListener = null
+        rendererMarkers.onMarkerDragListener = null
+        rendererMarkers.onMarkerClickListener = null
+        rendererMarkers.onInfoWindowClickListener = null
         val rendererClusters = rendererManager.clusterMarkerCollection
-        rendererClusters.markerDragListener = null
-        rendererClusters.markerClickListener = null
-        rendererClusters.infoWindowClickListener = null
+        rendererClusters.onMarkerDragListener = null
+        rendererClusters.onMarkerClickListener = null
+        rendererClusters.onInfoWindowClickListener = null
         // The new renderer is installed and attached. It then gets only the manager's cluster and
         // item click listeners; all info-window listeners stay cleared.
         manager.renderer = renderer
-        renderer.attach()
-        val newRenderer = manager.renderer as BaseClusterRenderer<ClusterSite>
-        newRenderer.clusterInfoWindowClickListener = null
-        newRenderer.clusterInfoWindowLongClickListener = null
-        newRenderer.itemInfoWindowClickListener = null
-        newRenderer.clusterClickListener = manager.clusterClickListener
-        newRenderer.itemClickListener = manager.itemClickListener
-        newRenderer.itemInfoWindowLongClickListener = null
+        renderer.onAdd()
+        val newRenderer = manager.renderer as DefaultClusterRenderer<ClusterSite>
+        newRenderer.onClusterInfoWindowClickListener = null
+        newRenderer.onClusterInfoWindowLongClickListener = null
+        newRenderer.onClusterItemInfoWindowClickListener = null
+        newRenderer.onClusterClickListener = manager.onClusterClickListener
+        newRenderer.onClusterItemClickListener = manager.onClusterItemClickListener
+        newRenderer.onClusterItemInfoWindowLongClickListener = null
         // The cluster is rebuilt at once so existing items are drawn by the new renderer.
         manager.cluster()
 
@@ -300,23 +300,23 @@ class SiteLocatorFragment : BaseFragment() {
         val listenerManager = clusterManager!!
         // Each listener is set on both the manager and its renderer, so clicks reach the fragment
         // whichever of the two dispatches them.
-        listenerManager.itemClickListener = itemClickListener
-        val listenerRenderer = listenerManager.renderer as BaseClusterRenderer<ClusterSite>
-        listenerRenderer.itemClickListener = itemClickListener
+        listenerManager.onClusterItemClickListener = itemClickListener
+        val listenerRenderer = listenerManager.renderer as DefaultClusterRenderer<ClusterSite>
+        listenerRenderer.onClusterItemClickListener = itemClickListener
         val clusterClickHandler = ClusterClickHandler(this, map)
-        listenerManager.clusterClickListener = clusterClickHandler
-        listenerRenderer.clusterClickListener = clusterClickHandler
+        listenerManager.onClusterClickListener = clusterClickHandler
+        listenerRenderer.onClusterClickListener = clusterClickHandler
         val markerCollection = listenerManager.markerCollection
         markerCollection.infoWindowAdapter = infoWindowAdapter
         // Marker taps on the collection are routed back through the cluster manager.
-        markerCollection.markerClickListener = listenerManager
+        markerCollection.onMarkerClickListener = listenerManager
         try {
             // Anything already drawn on the map is removed before the new listeners and the load
             // callback are set. Each RemoteException below is rethrown wrapped in
-            // RemoteCallException.
+            // RuntimeRemoteException.
             map.delegate.clear()
         } catch (e: RemoteException) {
-            throw RemoteCallException(e)
+            throw RuntimeRemoteException(e)
         }
         map.setOnMapLoadedCallback(MapLoadedHandler(this, map))
         val view: View? = mapView
@@ -348,34 +348,34 @@ class SiteLocatorFragment : BaseFragment() {
         try {
             map.delegate.setOnCameraIdleListener(CameraIdleWrapper(cameraIdleDispatcher))
         } catch (e: RemoteException) {
-            throw RemoteCallException(e)
+            throw RuntimeRemoteException(e)
         }
         // The my-location layer is enabled only when location permission has been granted.
         if (whiteLabelApplication!!.permissions.hasLocationPermission()) {
             try {
                 map.delegate.enableMyLocation()
             } catch (e: RemoteException) {
-                throw RemoteCallException(e)
+                throw RuntimeRemoteException(e)
             }
         }
         try {
             map.delegate.applyDefaults()
         } catch (e: RemoteException) {
-            throw RemoteCallException(e)
+            throw RuntimeRemoteException(e)
         }
         val uiSettings = try {
-            // The UiSettingsHandle is created once and cached on the map. Later calls reuse it.
+            // The UiSettings is created once and cached on the map. Later calls reuse it.
             if (map.uiSettings == null) {
-                map.uiSettings = UiSettingsHandle(map.delegate.getUiSettings())
+                map.uiSettings = UiSettings(map.delegate.getUiSettings())
             }
             map.uiSettings
         } catch (e: RemoteException) {
-            throw RemoteCallException(e)
+            throw RuntimeRemoteException(e)
         }
         try {
             (uiSettings.delegate as UiSettingsDelegate).applyDefaults()
         } catch (e: RemoteException) {
-            throw RemoteCallException(e)
+            throw RuntimeRemoteException(e)
         }
         val siteClickListener = SiteClickListener(this)
         try {
@@ -383,7 +383,7 @@ class SiteLocatorFragment : BaseFragment() {
             map.delegate.setOnMarkerClickListener(MarkerClickWrapper(siteClickListener))
             return
         } catch (e: RemoteException) {
-            throw RemoteCallException(e)
+            throw RuntimeRemoteException(e)
         }
     }
 
@@ -669,8 +669,8 @@ class SiteLocatorFragment : BaseFragment() {
                 hostActivity as WhiteLabelMainActivity,
                 R.dimen.fragment_sitelocator_map_search_zoom, 14f
             )
-            val cameraUpdate = CameraUpdates
-                .toPosition(CameraPosition(LatLng(location.latitude, location.longitude), zoomLevel, 0.0f, 0.0f))
+            val cameraUpdate = CameraUpdateFactory
+                .newCameraPosition(CameraPosition(LatLng(location.latitude, location.longitude), zoomLevel, 0.0f, 0.0f))
             Logger.tree.debug(CAMERA_UPDATE_MESSAGE)
             mapView!!.getMapAsync(CameraMoveCallback(cameraUpdate))
             var selectedClusterItem: ClusterSite? = findClusterItemBySiteKey(siteKey)
@@ -710,7 +710,7 @@ class SiteLocatorFragment : BaseFragment() {
     fun highlightMarker(clusterItem: ClusterSite) {
         // Only markers the renderer has already drawn are in its cache. If the item has no marker
         // yet, no icon changes.
-        val marker = markerRenderer!!.markerCache.get(clusterItem)
+        val marker = markerRenderer!!.getMarker(clusterItem)
         if (marker != null) {
             // Every other marker gets the default icon
             val markers = Collections.unmodifiableCollection(clusterManager!!.markerCollection.markers)
@@ -916,11 +916,11 @@ class SiteLocatorFragment : BaseFragment() {
     /**
      * Forwards camera idle events to every registered listener.
      */
-    class CameraIdleDispatcher : MapController.OnCameraIdleListener {
+    class CameraIdleDispatcher : GoogleMap.OnCameraIdleListener {
         /**
          * CopyOnWriteArrayList lets listeners be added while an idle event is being dispatched.
          */
-        val listeners = CopyOnWriteArrayList<MapController.OnCameraIdleListener>()
+        val listeners = CopyOnWriteArrayList<GoogleMap.OnCameraIdleListener>()
 
         override fun onCameraIdle() {
             for (listener in listeners) {
@@ -934,15 +934,15 @@ class SiteLocatorFragment : BaseFragment() {
      */
     inner class MarkerRenderer(
         context: Context,
-        map: MapController,
-        clusterManager: ClusterController<ClusterSite>
+        map: GoogleMap,
+        clusterManager: ClusterManager<ClusterSite>
     ) :
-        BaseClusterRenderer<ClusterSite>(
+        DefaultClusterRenderer<ClusterSite>(
             context,
             map,
             clusterManager
         ) {
-        override fun onBeforeClusterItemRendered(item: ClusterSite, markerOptions: MarkerSpec) {
+        override fun onBeforeClusterItemRendered(item: ClusterSite, markerOptions: MarkerOptions) {
             super.onBeforeClusterItemRendered(item, markerOptions)
             // Position, title and default icon are set only while the fragment is added and the
             // site has a location.
@@ -952,8 +952,8 @@ class SiteLocatorFragment : BaseFragment() {
                 val siteName: String? = site.name
                 if (location != null) {
                     markerOptions.position(LatLng(location.latitude, location.longitude))
-                    markerOptions.title = siteName
-                    markerOptions.icon = ThemeUtils.defaultMarkerIcon()
+                    markerOptions.title(siteName)
+                    markerOptions.icon(ThemeUtils.defaultMarkerIcon())
                 }
             }
         }
@@ -962,7 +962,7 @@ class SiteLocatorFragment : BaseFragment() {
          * When a marker is updated after reclustering, the remembered site gets the 120 icon
          * again.
          */
-        override fun onClusterItemUpdated(item: ClusterSite, marker: MapMarker) {
+        override fun onClusterItemUpdated(item: ClusterSite, marker: Marker) {
             if (whiteLabelApplication != null && whiteLabelApplication!!.userPrefs != null) {
                 val lastSelectedSite: String? = whiteLabelApplication!!.userPrefs.lastMapSite
                 if (lastSelectedSite != null) {

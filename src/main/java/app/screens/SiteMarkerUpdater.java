@@ -3,7 +3,15 @@ package app.screens;
 import android.location.Location;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.Algorithm;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView;
 import com.vallera.podifi.android.sdk.model.LoyaltyScheme;
@@ -23,7 +31,7 @@ import timber.log.Timber;
  * Site. Any other kind redraws the markers of a LoyaltyTrailMapView for a LoyaltyScheme. The
  * target and the data must match the kind.
  */
-public final class SiteMarkerUpdater implements g8.c_2 {
+public final class SiteMarkerUpdater implements OnMapReadyCallback {
    public final int kind;
    public final Object target;
    public final Object data;
@@ -35,18 +43,18 @@ public final class SiteMarkerUpdater implements g8.c_2 {
    }
 
    @Override
-   public final void a(g8.a_2 googleMap) {
+   public final void onMapReady(GoogleMap googleMap) {
       switch (this.kind) {
          case 0: {
             SiteLocatorFragment fragment = (SiteLocatorFragment) this.target;
             List sites = (List) this.data;
-            tc.e_2 algorithm = fragment.clusterManager.d;
-            algorithm.g();
-            // try/finally makes sure i() runs even when the call between throws.
+            Algorithm algorithm = fragment.clusterManager.getAlgorithm();
+            algorithm.lock();
+            // try/finally makes sure unlock() runs even when the call between throws.
             try {
-               algorithm.c();
+               algorithm.clearItems();
             } finally {
-               algorithm.i();
+               algorithm.unlock();
             }
             fragment.siteItems.clear();
             for (Site site : (List<Site>) sites) {
@@ -64,16 +72,16 @@ public final class SiteMarkerUpdater implements g8.c_2 {
                }
                Timber.d("Not adding site:" + site + " with location:" + (site != null ? site.getLocation() : null), new Object[0]);
             }
-            sc.c_2 clusterManager = fragment.clusterManager;
+            ClusterManager clusterManager = fragment.clusterManager;
             HashSet items = fragment.siteItems;
-            tc.e_2 clusterAlgorithm = clusterManager.d;
-            clusterAlgorithm.g();
+            Algorithm clusterAlgorithm = clusterManager.getAlgorithm();
+            clusterAlgorithm.lock();
             try {
-               clusterAlgorithm.b(items);
+               clusterAlgorithm.addItems(items);
             } finally {
-               clusterAlgorithm.i();
+               clusterAlgorithm.unlock();
             }
-            fragment.clusterManager.c();
+            fragment.clusterManager.cluster();
             return;
          }
          default: {
@@ -84,10 +92,10 @@ public final class SiteMarkerUpdater implements g8.c_2 {
             mapView.siteStates.clear();
             mapView.markers.clear();
             try {
-               googleMap.a.clear();
+               googleMap.delegate.clear();
             } catch (RemoteException e) {
                // The checked RemoteException is rethrown unchecked, which aborts the whole redraw.
-               throw new i8.d_2(e);
+               throw new RuntimeRemoteException(e);
             }
             List<LoyaltySchemeBalanceStampCollection> stampCollection = mapView.loyaltyScheme.getLoyaltyPoints()
                   .getStampCollection();
@@ -99,9 +107,9 @@ public final class SiteMarkerUpdater implements g8.c_2 {
                   String name = site.getName();
                   // A site without a location or a name gets neither a marker nor a state entry.
                   if (location != null && name != null) {
-                     i8.c_2 markerOptions = new i8.c_2();
-                     markerOptions.b1(new LatLng(location.getLatitude(), location.getLongitude()));
-                     markerOptions.e = name;
+                     MarkerOptions markerOptions = new MarkerOptions();
+                     markerOptions.position(new LatLng(location.getLatitude(), location.getLongitude()));
+                     markerOptions.title(name);
                      LoyaltyTrailMapView.StampState state = LoyaltyTrailMapView.StampState.AVAILABLE;
                      LoyaltyTrailMapView.StampState collected = LoyaltyTrailMapView.StampState.COLLECTED;
                      // In ORDERED mode only the uncollected stamp with the lowest number is
@@ -155,8 +163,8 @@ public final class SiteMarkerUpdater implements g8.c_2 {
                         integer = mapView.getResources().getInteger(R.integer.map_marker_colour_hue_collected);
                         hue = integer;
                      }
-                     markerOptions.n = z9.v0_2.y0(hue);
-                     i8.b_2 marker = googleMap.a(markerOptions);
+                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(hue));
+                     Marker marker = googleMap.addMarker(markerOptions);
                      // States are keyed by Site while markers are keyed by site key.
                      mapView.siteStates.put(site, state);
                      mapView.markers.put(site.getSiteKey(), marker);

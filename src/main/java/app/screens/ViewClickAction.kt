@@ -1,7 +1,7 @@
 package app.screens
 
 import android.view.View
-import camera.CameraUpdates
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.imocarwash.belux.R
@@ -13,7 +13,7 @@ class ViewClickAction(private val fragment: SiteLocatorFragment, private val mod
         if (mode != 2 || !fragment.isAdded) return
         val location = fragment.whiteLabelApplication.userLocation ?: return
         val zoom = ResourceUtils.getFloat(view.context, R.dimen.fragment_sitelocator_map_search_zoom, 14f)
-        val update = CameraUpdates.toPosition(CameraPosition(LatLng(location.latitude, location.longitude), zoom, 0f, 0f))
+        val update = CameraUpdateFactory.newCameraPosition(CameraPosition(LatLng(location.latitude, location.longitude), zoom, 0f, 0f))
         fragment.mapView?.getMapAsync(CameraMoveCallback(update))
     }
 }

@@ -4,15 +4,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.imocarwash.belux.R;
 
 import timber.log.Timber;
 
 /**
- * Builds a marker popup from fragment_sitelocator_infowindow, with the marker's b() text as its
+ * Builds a marker popup from fragment_sitelocator_infowindow, with the marker's title as its
  * title.
  */
-public final class InfoWindowAdapter implements g8.a_2.a_3 {
+public final class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     public final LayoutInflater inflater;
 
@@ -22,17 +24,17 @@ public final class InfoWindowAdapter implements g8.a_2.a_3 {
 
 
     @Override
-    public View e(i8.b_2 marker) {
-        // Always null here; only c inflates a view.
+    public View getInfoWindow(Marker marker) {
+        // Always null here; only getInfoContents inflates a view.
         return null;
     }
 
     @Override
-    public View c(i8.b_2 marker) {
+    public View getInfoContents(Marker marker) {
         Timber.d("Getting info window...", new Object[0]);
         View v = inflater.inflate(R.layout.fragment_sitelocator_infowindow, null);
         TextView title = (TextView) v.findViewById(R.id.fragment_sitelocator_infowindow_title);
-        title.setText(marker.b());
+        title.setText(marker.getTitle());
         return v;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK camera move: either a full camera position, or a box of
-// points that the camera must fit in the map's frame. Made by camera.CameraUpdates.
+// points that the camera must fit in the map's frame. Made by CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

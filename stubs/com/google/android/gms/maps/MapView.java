@@ -18,7 +18,7 @@ public class MapView extends FrameLayout {
     private static final String STATE_ZOOM = "com.google.android.gms.maps.MapView.zoom";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private g8.a_2 map;
+    private GoogleMap map;
     private boolean destroyed;
 
     public MapView(Context context) {
@@ -32,7 +32,7 @@ public class MapView extends FrameLayout {
 
     public void onCreate(Bundle savedInstanceState) {
         destroyed = false;
-        g8.a_2 created = map();
+        GoogleMap created = map();
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ZOOM)) {
             created.restoreCamera(savedInstanceState.getDouble(STATE_LAT), savedInstanceState.getDouble(STATE_LNG),
                     savedInstanceState.getFloat(STATE_ZOOM));
@@ -40,12 +40,12 @@ public class MapView extends FrameLayout {
     }
 
     /** Hands the map to the callback on the main thread, after the current work, as the SDK does. */
-    public void getMapAsync(final g8.c_2 callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {
-                    callback.a(map());
+                    callback.onMapReady(map());
                 }
             }
         });
@@ -90,9 +90,9 @@ public class MapView extends FrameLayout {
         }
     }
 
-    private g8.a_2 map() {
+    private GoogleMap map() {
         if (map == null) {
-            map = new g8.a_2(this);
+            map = new GoogleMap(this);
         }
         return map;
     }

@@ -47,6 +47,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.maps.MapsInitializer;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.AppCache;
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
@@ -90,7 +91,6 @@ import buffers.RingBuffer;
 import components.ActivityComponent;
 import location.LocationProvider;
 import logging.Logger;
-import mapsetup.MapsSetup;
 import model.ScreenResource;
 import playservices.PlayServicesChecker;
 import rendering.RendererCallback;
@@ -740,7 +740,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	public final void onCreate(Bundle savedInstanceState) {
 		Logger.root.debug("White label activity onCreate() before super");
 		super.onCreate(savedInstanceState);
-		MapsSetup.initialize(getApplicationContext(), 2, RendererCallback.INSTANCE);
+		MapsInitializer.initialize(getApplicationContext(), 2, RendererCallback.INSTANCE);
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		resumed = false;
@@ -830,8 +830,8 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 		try {
 			Context context = getApplicationContext();
-			synchronized (MapsSetup.class) {
-				MapsSetup.initialize(context, 0, null);
+			synchronized (MapsInitializer.class) {
+				MapsInitializer.initialize(context, 0, null);
 			}
 		} catch (Exception e) {
 			Logger.root.error("Exception when initializing maps!");

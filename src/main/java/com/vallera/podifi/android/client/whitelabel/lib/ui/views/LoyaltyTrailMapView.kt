@@ -3,6 +3,7 @@ package com.vallera.podifi.android.client.whitelabel.lib.ui.views
 import android.content.Context
 import android.util.AttributeSet
 import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.Marker
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
 import com.vallera.podifi.android.sdk.model.LoyaltyScheme
 import com.vallera.podifi.android.sdk.model.Site
@@ -43,7 +44,7 @@ class LoyaltyTrailMapView : MapView {
 
   /** The marker of each site, by site key. */
   @JvmField
-  val markers: HashMap<String, i8.b_2> = HashMap()
+  val markers: HashMap<String, Marker> = HashMap()
 
   var markerSites: HashMap<String, Site> = HashMap()
   var siteMarkers: HashMap<Site, String> = HashMap()
@@ -62,7 +63,7 @@ class LoyaltyTrailMapView : MapView {
   }
 
   /** Opens the site whose marker was tapped; false when the marker is not a site's. */
-  fun onMarkerClicked(marker: mapmodel.MapMarker): Boolean {
+  fun onMarkerClicked(marker: Marker): Boolean {
     val siteKey = markers.entries.firstOrNull { it.value === marker }?.key ?: return false
     val site = siteStates.keys.firstOrNull { it.siteKey == siteKey } ?: markerSites[siteKey] ?: return false
     navigator?.onLoyaltyDetailPodifiResourceSiteDisplayableClicked(DisplayableCard.fromSite(site))

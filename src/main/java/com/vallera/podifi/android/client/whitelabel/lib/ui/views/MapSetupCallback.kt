@@ -1,9 +1,11 @@
 package com.vallera.podifi.android.client.whitelabel.lib.ui.views
 
-import camera.CameraUpdates
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.internal.MarkerClickWrapper
 import com.google.android.gms.maps.model.LatLngBounds
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
-import maps.MarkerClickWrapper
 
 /**
  * Sets up the trail map once it is ready: marker taps open the marker's site, and once the map has
@@ -12,10 +14,10 @@ import maps.MarkerClickWrapper
 class MapSetupCallback(
     private val mapView: LoyaltyTrailMapView,
     @Suppress("UNUSED_PARAMETER") application: WhiteLabelApplication?
-) : g8.c_2 {
-  override fun a(map: g8.a_2) {
+) : OnMapReadyCallback {
+  override fun onMapReady(map: GoogleMap) {
     try {
-      map.a.setOnMarkerClickListener(MarkerClickWrapper { marker -> mapView.onMarkerClicked(marker) })
+      map.delegate.setOnMarkerClickListener(MarkerClickWrapper { marker -> mapView.onMarkerClicked(marker) })
     } catch (e: android.os.RemoteException) {
       logging.Logger.tree.warn(e, "Could not set up the trail map")
     }
@@ -26,7 +28,7 @@ class MapSetupCallback(
         sites.forEach { bounds.include(it) }
         // The padding keeps the pins, drawn above their points, inside the map's edges.
         val padding = (PADDING_DP * mapView.resources.displayMetrics.density).toInt()
-        map.animateCamera(CameraUpdates.toBounds(bounds.build(), padding))
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), padding))
       }
     }
   }

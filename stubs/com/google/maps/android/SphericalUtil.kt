@@ -1,6 +1,6 @@
-// Stand-in for the maps utility library's spherical geometry (android-maps-utils): the point
-// reached from a start point after a distance along a compass heading, on a spherical Earth.
-package geo
+// Stand-in for the maps utility library's SphericalUtil (android-maps-utils): the point reached
+// from a start point after a distance along a compass heading, on a spherical Earth.
+package com.google.maps.android
 
 import com.google.android.gms.maps.model.LatLng
 import kotlin.math.asin
@@ -8,12 +8,12 @@ import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.sin
 
-object GeoMath {
+object SphericalUtil {
     private const val EARTH_RADIUS_METRES = 6371009.0
 
     /** [distance] in metres, [heading] in degrees clockwise from north. */
     @JvmStatic
-    fun offset(from: LatLng, distance: Double, heading: Double): LatLng {
+    fun computeOffset(from: LatLng, distance: Double, heading: Double): LatLng {
         val angle = distance / EARTH_RADIUS_METRES
         val bearing = Math.toRadians(heading)
         val lat1 = Math.toRadians(from.latitude)

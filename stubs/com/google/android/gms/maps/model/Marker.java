@@ -1,29 +1,26 @@
-// Stand-in for the Google Maps SDK Marker: a pin on the plain map (maps.MapController), with an
-// id, a position, a title and an icon. Changing the icon redraws the pin. See README "Stand-ins".
-package mapmodel;
+// Stand-in for the Google Maps SDK Marker: a pin on the plain map (GoogleMap), with an id, a
+// position, a title and an icon. Changing the icon redraws the pin. See README "Stand-ins".
+package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.GoogleMap;
 
-import maps.MapController;
-
-public class MapMarker {
+public class Marker {
     private static int nextId;
 
     private final String id;
-    private final MapController map;
+    private final GoogleMap map;
     private final LatLng position;
     private final String title;
     private BitmapDescriptor icon;
 
-    public MapMarker(MapController map, MarkerSpec spec) {
-        synchronized (MapMarker.class) {
+    public Marker(GoogleMap map, MarkerOptions options) {
+        synchronized (Marker.class) {
             this.id = "m" + nextId++;
         }
         this.map = map;
-        this.position = spec.getPosition();
-        this.title = spec.getTitle();
-        this.icon = spec.getIcon();
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.icon = options.getIcon();
     }
 
     public String getId() {

@@ -1,17 +1,24 @@
 // Stand-in for the Google Maps SDK MarkerOptions: what a new marker will be (position, title,
 // icon). See README "Stand-ins".
-package mapmodel;
+package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.LatLng;
-
-public class MarkerSpec {
+public class MarkerOptions {
     private LatLng position;
     private String title;
     private BitmapDescriptor icon;
 
-    public MarkerSpec position(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
@@ -23,15 +30,7 @@ public class MarkerSpec {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 }

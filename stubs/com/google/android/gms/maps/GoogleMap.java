@@ -1,8 +1,9 @@
 // Stand-in for the Google Maps SDK GoogleMap (the map behind a MapView). The real renderer cannot
 // run here: this plain map keeps a camera and a set of markers, draws each marker as a coloured
 // pin on its MapView, moves the camera, and calls back the code's marker-click, camera-idle and
-// map-loaded listeners. g8.a_2 is this map under its short name. See README "Stand-ins".
-package maps;
+// map-loaded listeners. The code also calls the map's delegate (the SDK's internal map calls)
+// directly. See README "Stand-ins".
+package com.google.android.gms.maps;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -12,22 +13,20 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.CameraUpdate;
-import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.internal.CameraIdleWrapper;
+import com.google.android.gms.maps.internal.MarkerClickWrapper;
+import com.google.android.gms.maps.internal.UiSettingsDelegate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import delegates.UiSettingsDelegate;
-import mapmodel.MapMarker;
-import mapmodel.MarkerSpec;
-import settings.UiSettingsHandle;
-
-public class MapController {
+public class GoogleMap {
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
     private static final int PIN_DP = 20;
@@ -37,22 +36,26 @@ public class MapController {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MapView view;
-    private final Map<MapMarker, View> markers = new LinkedHashMap<>();
+    private final Map<Marker, View> markers = new LinkedHashMap<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM, 0f, 0f);
-    private UiSettingsHandle uiSettings;
+    private UiSettings uiSettings;
     private OnMapLoadedCallback mapLoadedCallback;
     private CameraIdleWrapper cameraIdleListener;
     private MarkerClickWrapper markerClickListener;
     private final UiSettingsDelegate uiSettingsDelegate = new UiSettingsDelegate();
-    private InfoAdapter infoWindowAdapter;
+    private InfoWindowAdapter infoWindowAdapter;
     private View infoWindow;
-    private MapMarker infoWindowMarker;
+    private Marker infoWindowMarker;
 
-    public MapController(MapView view) {
+    public GoogleMap(MapView view) {
         this.view = view;
     }
 
-    public interface InfoAdapter {
+    /** Builds the window shown over a tapped marker: the whole window, or only its contents. */
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
     }
 
     public interface OnCameraIdleListener {
@@ -61,7 +64,7 @@ public class MapController {
 
     public interface OnMarkerClickListener {
         /** Returns true when the click was handled. */
-        boolean onMarkerClick(MapMarker marker);
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface OnMapLoadedCallback {
@@ -71,7 +74,7 @@ public class MapController {
     public final class Delegate {
         /** Removes every marker from the map. */
         public void clear() throws RemoteException {
-            for (MapMarker marker : new ArrayList<>(markers.keySet())) {
+            for (Marker marker : new ArrayList<>(markers.keySet())) {
                 removeMarker(marker);
             }
         }
@@ -98,16 +101,16 @@ public class MapController {
         }
     }
 
-    public UiSettingsHandle getUiSettings() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void setUiSettings(UiSettingsHandle uiSettings) {
+    public void setUiSettings(UiSettings uiSettings) {
         this.uiSettings = uiSettings;
     }
 
-    /** The adapter that builds the window shown over a tapped marker (a g8.a_2.a_3). */
-    public void setInfoWindowAdapter(InfoAdapter adapter) {
+    /** The adapter that builds the window shown over a tapped marker. */
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
@@ -135,8 +138,8 @@ public class MapController {
         mainHandler.post(this::fireCameraIdle);
     }
 
-    public MapMarker addMarker(MarkerSpec spec) {
-        final i8.b_2 marker = new i8.b_2(this, spec);
+    public Marker addMarker(MarkerOptions options) {
+        final Marker marker = new Marker(this, options);
         if (view != null) {
             View pin = new View(view.getContext());
             int size = pinSize();
@@ -154,7 +157,7 @@ public class MapController {
         return marker;
     }
 
-    public void removeMarker(MapMarker marker) {
+    public void removeMarker(Marker marker) {
         if (marker == infoWindowMarker) {
             hideInfoWindow();
         }
@@ -165,7 +168,7 @@ public class MapController {
     }
 
     /** Redraws a marker whose icon changed. */
-    public void redraw(MapMarker marker) {
+    public void redraw(Marker marker) {
         View pin = markers.get(marker);
         if (pin != null) {
             paint(marker, pin);
@@ -181,7 +184,7 @@ public class MapController {
     }
 
     public void layoutMarkers() {
-        for (Map.Entry<MapMarker, View> entry : markers.entrySet()) {
+        for (Map.Entry<Marker, View> entry : markers.entrySet()) {
             if (entry.getValue() != null) {
                 place(entry.getKey(), entry.getValue());
             }
@@ -202,7 +205,7 @@ public class MapController {
         view = null;
     }
 
-    private void onMarkerClicked(MapMarker marker) {
+    private void onMarkerClicked(Marker marker) {
         MarkerClickWrapper listener = markerClickListener;
         boolean handled = listener != null && listener.onMarkerClick(marker);
         if (!handled && marker.getPosition() != null) {
@@ -213,15 +216,14 @@ public class MapController {
         }
     }
 
-    private void showInfoWindow(MapMarker marker) {
+    private void showInfoWindow(Marker marker) {
         hideInfoWindow();
-        if (view == null || !(infoWindowAdapter instanceof g8.a_2.a_3) || !(marker instanceof i8.b_2)) {
+        if (view == null || infoWindowAdapter == null) {
             return;
         }
-        g8.a_2.a_3 adapter = (g8.a_2.a_3) infoWindowAdapter;
-        View window = adapter.e((i8.b_2) marker);
+        View window = infoWindowAdapter.getInfoWindow(marker);
         if (window == null) {
-            window = adapter.c((i8.b_2) marker);
+            window = infoWindowAdapter.getInfoContents(marker);
         }
         if (window == null) {
             return;
@@ -272,7 +274,7 @@ public class MapController {
         return (int) (PIN_DP * view.getResources().getDisplayMetrics().density);
     }
 
-    private void paint(MapMarker marker, View pin) {
+    private void paint(Marker marker, View pin) {
         float hue = marker.getIcon() != null ? marker.getIcon().hue : 0f;
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
@@ -281,7 +283,7 @@ public class MapController {
         pin.setBackground(shape);
     }
 
-    private void place(MapMarker marker, View pin) {
+    private void place(Marker marker, View pin) {
         if (view == null || marker.getPosition() == null) {
             return;
         }
