@@ -173,7 +173,7 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
     public final k_2 d(Context context, cg.e_2 notificationArguments) {
         // Foreground state is read before any processing and chooses between a notification and an
         // in-app dialog.
-        boolean resumed = ((WhiteLabelApplication) this.primary).appLifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+        boolean resumed = ((WhiteLabelApplication) this.primary).lifecycleRegistry.getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
         PushProcessor processor = (PushProcessor) this.secondary;
         Objects.requireNonNull(processor);
         PushMessage push = notificationArguments.d;
@@ -252,7 +252,7 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
         } else {
             Timber.d("isRunning() launching activity and showing dialog");
             PushHolder dialogHolder = PushHolder.copy(holder, null, null, true, 7167);
-            Reference reference = processor.application.getMainActivityReference();
+            Reference reference = processor.application.getMainActivityRef();
             // Both the reference and the activity it points to may be gone, and both cases fall
             // through to starting a new activity.
             WhiteLabelMainActivity activity = reference != null ? (WhiteLabelMainActivity) reference.get() : null;

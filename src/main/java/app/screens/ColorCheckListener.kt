@@ -27,7 +27,7 @@ class ColorCheckListener(
                 labelView.setTextColor(ownerFragment.resources.getColor(R.color.reg_field_text_color_hint))
             } else {
                 val ownerTheme: ThemeHolder =
-                    (labelView.context.applicationContext as WhiteLabelApplication).displayableCache.configuration.themeHolder
+                    (labelView.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
                 labelView.setTextColor(ownerTheme.getColor(ThemeHolder.ThemeColor.primary))
             }
         }

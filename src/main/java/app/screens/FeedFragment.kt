@@ -73,7 +73,7 @@ class FeedFragment : BaseFragment() {
         }
 
         // Subscribe to updates
-        app.displayableCache.addObserver(displayableCacheObserverAdapter)
+        app.appCache.addObserver(displayableCacheObserverAdapter)
     }
 
     @Override
@@ -113,14 +113,14 @@ class FeedFragment : BaseFragment() {
     @Override
     override fun onDestroy() {
         super.onDestroy()
-        app.displayableCache.removeObserver(displayableCacheObserverAdapter)
+        app.appCache.removeObserver(displayableCacheObserverAdapter)
     }
 
     fun reloadHeroImages() {
         // Clear and refill keep the instance shared with the adapter. With no view, only the list
         // is updated.
         heroImages.clear()
-        heroImages.addAll(app.displayableCache.heroImages)
+        heroImages.addAll(app.appCache.heroImages)
         feedView?.adapter?.notifyDataSetChanged()
     }
 
@@ -154,10 +154,10 @@ class FeedFragment : BaseFragment() {
                 // retrieve the image border width
                 val imageBorder = ImageBorder(
                     parent.context,
-                    frag.app.displayableCache.configuration.imageBorderWidth
+                    frag.app.appCache.configuration.imageBorderWidth
                 )
 
-                val aspectRatio: Double = frag.app.displayableCache.configuration.heroAspectRatio
+                val aspectRatio: Double = frag.app.appCache.configuration.heroAspectRatio
                 // This is the image width inside a border on each side. For example, 1080 px
                 // screen minus 2 × 20 px border gives 1040 px; at ratio 1.6 the height is 650 px.
                 val border = (screenWidth - (imageBorder.width * 2)) // A margin/border on both sides
@@ -241,7 +241,7 @@ class FeedFragment : BaseFragment() {
         if (app != null) {
             itemDecoration = HeroBorderDecoration(
                 app,
-                app.displayableCache.configuration.imageBorderWidth
+                app.appCache.configuration.imageBorderWidth
             )
             feedView?.addItemDecoration(itemDecoration!!)
         }

@@ -82,7 +82,7 @@ class ForgotPasswordFragment : BaseFragment() {
         // than its own argument.
         emailField = emailEntry
         val theme: ThemeHolder =
-            (view.context.applicationContext as WhiteLabelApplication).displayableCache.configuration.themeHolder
+            (view.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
         emailEntry.setHintTextColor(theme.getColor(ThemeHolder.ThemeColor.primary))
 
         // Setup button clicks
@@ -122,7 +122,7 @@ class ForgotPasswordFragment : BaseFragment() {
                 fieldErrors = true
             } else {
                 val currentApplication = app
-                val method = currentApplication.displayableCache.configuration.authenticationMethod
+                val method = currentApplication.appCache.configuration.authenticationMethod
                 // && binds tighter than ||, so this reads as (method is set and contains
                 // "username") or the input is an email.
                 if (null != method && method.contains("username") ||

@@ -140,7 +140,7 @@ public class HeroImagesFragment extends BaseFragment {
 		Logger.instance.info("Executing search for hero images!", new Object[0]);
 		final Search.Builder builder = new Search.Builder();
 		builder.addType(SearchResourceTypes.heroImageType());
-		final Location location = getWhiteLabelApplication().getLocation();
+		final Location location = getWhiteLabelApplication().getLastLocation();
 		final AppCache cache = getWhiteLabelApplication().appCache;
 		// The search runs only if a location is known or the cache is configured. When the cache
 		// is configured, a null location is passed on as is; otherwise the indicator stops.

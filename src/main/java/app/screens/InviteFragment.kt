@@ -209,7 +209,7 @@ class InviteFragment : BaseFragment() {
         // with a maximum of 5 a slot is added.
         val itemQuota = inviteItems.size - 2 // account for the non-invite list items
         // An empty list never gets a slot.
-        if (0 < inviteItems.size && itemQuota < application.appSettings.settings.getInt("maximumInvitations", 0)) {
+        if (0 < inviteItems.size && itemQuota < application.getAppSettings().settings.getInt("maximumInvitations", 0)) {
             val finalInvite = inviteItems[inviteItems.size - 1]
 
             // last item is an invite or the invite count, not an empty invite slot

@@ -143,7 +143,7 @@ class SetPasswordFragment : BaseFragment() {
                 /*
                  * Handle null case; the password must be non-empty and strong enough
                  */
-                return s != null && s.isNotEmpty() && passwordEditor.passwordScore >= whiteLabelApplication.appSettings.minimumPasswordScore()
+                return s != null && s.isNotEmpty() && passwordEditor.passwordScore >= whiteLabelApplication.getAppSettings().minimumPasswordScore()
             }
         })
 

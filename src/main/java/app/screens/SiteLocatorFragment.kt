@@ -180,7 +180,7 @@ class SiteLocatorFragment : BaseFragment() {
             // device location. Then the start coordinates from dimension resources, where a
             // missing value gives 0.0.
             if (location == null || !useLastSavedLocation) {
-                location = application.userLocation
+                location = application.getLastLocation()
                 if (location == null) {
                     Logger.tree.debug("Cannot get user location, using build time values")
                     location = Location(SiteLocatorFragment::class.java.simpleName)
@@ -351,7 +351,7 @@ class SiteLocatorFragment : BaseFragment() {
             throw RuntimeRemoteException(e)
         }
         // The my-location layer is enabled only when location permission has been granted.
-        if (whiteLabelApplication!!.permissions.hasLocationPermission()) {
+        if (whiteLabelApplication!!.permissionHelper.hasLocationPermission()) {
             try {
                 map.delegate.enableMyLocation()
             } catch (e: RemoteException) {

@@ -11,7 +11,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ResourceUtils
 class ViewClickAction(private val fragment: SiteLocatorFragment, private val mode: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         if (mode != 2 || !fragment.isAdded) return
-        val location = fragment.whiteLabelApplication.userLocation ?: return
+        val location = fragment.whiteLabelApplication.getLastLocation() ?: return
         val zoom = ResourceUtils.getFloat(view.context, R.dimen.fragment_sitelocator_map_search_zoom, 14f)
         val update = CameraUpdateFactory.newCameraPosition(CameraPosition(LatLng(location.latitude, location.longitude), zoom, 0f, 0f))
         fragment.mapView?.getMapAsync(CameraMoveCallback(update))

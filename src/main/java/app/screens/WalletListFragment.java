@@ -205,7 +205,7 @@ public class WalletListFragment extends BasePagingListFragment {
     public final void syncWalletWithServer() {
         Logger.tree.debug("Executing reloadFromServer()");
         WhiteLabelApplication application = getWhiteLabelApplication();
-        application.podifiSdk
+        application.sdk
                 .syncWithServer(new app.messages.ServerSyncListener(application));
         showRefreshing();
     }

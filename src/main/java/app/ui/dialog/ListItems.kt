@@ -37,7 +37,7 @@ object ListItems {
 
     @JvmStatic
     fun fromSites(app: WhiteLabelApplication, sites: List<Site>): List<SelectOption> {
-        val lastLocation = app.location
+        val lastLocation = app.getLastLocation()
         val isMetric = app.resources.getBoolean(R.bool.system_of_measurement_metric)
         val accessoryUnit = if (app.resources.getBoolean(R.bool.system_of_measurement_metric)) {
             StringResources.getString(app, R.string.EE_UNIT_KILOMETRES)

@@ -160,19 +160,11 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
   lateinit var sdkBridge: SdkBridge
 
-  lateinit var lifecycleRegistry: LifecycleRegistry
-
   /** The application's lifecycle: RESUMED while an activity is in the foreground. */
-  lateinit var appLifecycle: LifecycleRegistry
-
-  /** Other names the screens use for [sdk] and [appEvents]; set together with them. */
-  lateinit var podifiSdk: PodifiSdk
-  lateinit var sdkClient: AppCache
+  lateinit var lifecycleRegistry: LifecycleRegistry
 
   /** The channel's current settings; replaced whenever a new configuration is stored. */
   lateinit var settings: SettingsStore
-  lateinit var analyticsTracker: com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker
-  lateinit var eventTracker: com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker
 
   @JvmField
   var activityVisible = false
@@ -369,7 +361,6 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     permissionHelper = PermissionHelper(this)
     userPrefs = AppPreferences(applicationContext, permissionHelper)
     appCache = AppCache(this)
-    sdkClient = appCache
     settings = appCache.getSettings()
 
     appCache.addConfigurationListener(pushInitListener)
@@ -399,8 +390,6 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     geofenceManager = GeofenceManager(this)
 
     appEvents = com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker(this)
-    analyticsTracker = appEvents
-    eventTracker = appEvents
 
     sdkBridge = SdkBridge(this)
     // initPush calls ensureSdkBridge, which reads sdkBridge, so this call comes after sdkBridge is
@@ -413,7 +402,6 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     jobQueue = JobQueue(11)
 
     lifecycleRegistry = LifecycleRegistry(this)
-    appLifecycle = lifecycleRegistry
     lifecycleRegistry.currentState = Lifecycle.State.CREATED
 
     webViewCache = WebViewCache(
@@ -774,7 +762,6 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         .setWhitelabelVersion(version)
         .build()
     sdk = PodifiSdkFactory.get(applicationContext, config, messageListener, sdkStatusCallback)
-    podifiSdk = sdk
     Timber.d("setting channel key to:$channelKey")
     // The key is persisted only after the SDK instance is created from it.
     userPrefs.preferences
@@ -1190,8 +1177,6 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
   fun updateBadge(count: Int?): Boolean = updateUnreadWalletWithPush(count ?: 0)
 
-  fun getMainActivityReference(): WeakReference<WhiteLabelMainActivity> = getMainActivityRef()
-
   fun isReady(): Boolean = appCache.isLoaded()
 
   fun getImageBaseUrl(): String = getString(R.string.sdk_server_url)
@@ -1207,27 +1192,6 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   }
 
   fun getAlertManager(): AlertManager? = getMainActivityRef().get()?.lowerDialogManager
-
-  val location: Location?
-    get() = getLastLocation()
-
-  val userLocation: Location?
-    get() = getLastLocation()
-
-  val analytics: com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker
-    get() = appEvents
-
-  val displayableCache: AppCache
-    get() = appCache
-
-  val appSettings: SettingsStore
-    @JvmName("appSettings") get() = appCache.getSettings()
-
-  val permissionManager: PermissionHelper
-    get() = permissionHelper
-
-  val permissions: PermissionHelper
-    get() = permissionHelper
 
   private inner class PushInitListener : AppCache.ConfigurationListener {
     override fun onConfigurationLoaded() {

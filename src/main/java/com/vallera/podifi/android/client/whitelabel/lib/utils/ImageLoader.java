@@ -85,7 +85,7 @@ public final class ImageLoader {
                     .getString(AppPreferences.lastWelcomeImageShown, null);
             if (StringResources.isNullOrEmpty(lastShownHeroImage)) {
                 // Falls back to the first hero image that has a url
-                Iterator<HeroImage> iterator = whiteLabelApplication.sdkClient.getHeroImages().iterator();
+                Iterator<HeroImage> iterator = whiteLabelApplication.appCache.getHeroImages().iterator();
                 while (iterator.hasNext()) {
                     String imageUrl = iterator.next().getImageUrl();
                     if (!StringResources.isNullOrEmpty(imageUrl)) {

@@ -54,7 +54,7 @@ class PermissionFlow(
         val completion = notificationGrantedCallback
 
         if(PlatformUtils.isAtLeastTiramisu() &&
-            !application.permissionManager.hasPermission("android.permission.POST_NOTIFICATIONS")) {
+            !application.permissionHelper.hasPermission("android.permission.POST_NOTIFICATIONS")) {
             // Requires activity.context to be an Activity; otherwise the cast throws.
             val hostActivity = activity.context as Activity
             if(androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
@@ -71,7 +71,7 @@ class PermissionFlow(
                 // An empty rationale string skips the dialog and requests the permission directly.
                 val messageText = String.format(message)
                 if (messageText.isEmpty()) {
-                    application.permissionManager.requestPostNotificationsPermission(activity) { completion(it) }
+                    application.permissionHelper.requestPostNotificationsPermission(activity) { completion(it) }
                 } else {
                     val title = StringResources.getString(
                         context,
@@ -87,7 +87,7 @@ class PermissionFlow(
                     // code calls completion when the dialog is closed or cancelled.
                     navigator.showSingleChoiceDialog(
                         {
-                            application.permissionManager.requestPostNotificationsPermission(activity) {
+                            application.permissionHelper.requestPostNotificationsPermission(activity) {
                                 completion(it)
                             }
                         },
@@ -100,7 +100,7 @@ class PermissionFlow(
                     )
                 }
             } else {
-                application.permissionManager.requestPostNotificationsPermission(activity) { completion(it) }
+                application.permissionHelper.requestPostNotificationsPermission(activity) { completion(it) }
             }
         } else {
             completion(true)
@@ -233,7 +233,7 @@ class PermissionFlow(
         if(application.resources.getBoolean(R.bool.background_location) &&
             application.appCache.getConfig().getLocationCount() > 0
         ) {
-            if(!application.permissionManager.hasBackgroundLocationPermission()) {
+            if(!application.permissionHelper.hasBackgroundLocationPermission()) {
                 val hostActivity = activity.context as Activity
 
                 if (PlatformUtils.isAtLeastQ() &&
@@ -326,7 +326,7 @@ class PermissionFlow(
 
         if (bluetoothScanEnabled.isNullOrEmpty()) {
             completion(false)
-        } else if (application.permissionManager.hasBluetoothScanPermission()) {
+        } else if (application.permissionHelper.hasBluetoothScanPermission()) {
             // An existing grant continues the chain without a prompt.
             completion(true)
         } else {
@@ -367,7 +367,7 @@ class PermissionFlow(
 
                 navigator.showSingleChoiceDialog(
                     {
-                        application.permissionManager.requestBluetoothScanPermission(activity) {
+                        application.permissionHelper.requestBluetoothScanPermission(activity) {
                             completion(it)
                         }
                     },
@@ -379,7 +379,7 @@ class PermissionFlow(
                     WhiteLabelNavigator.DialogKind.BACKGROUND_LOCATION_RATIONALE
                 )
             } else {
-                application.permissionManager.requestBluetoothScanPermission(
+                application.permissionHelper.requestBluetoothScanPermission(
                     activity
                 ) {
                     completion(it)

@@ -1202,7 +1202,7 @@ object UiHelper {
         val app = AppUtils.getApplication(target.context)
         val style = image.screen
 
-        val themeLazyPair = ThemeLazyPair(app.applicationContext, app.appSettings.getPointHeightPosition())
+        val themeLazyPair = ThemeLazyPair(app.applicationContext, app.getAppSettings().getPointHeightPosition())
         var pointHeightPosition: Double? = 0.0
         val wm = app
             .getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -1519,7 +1519,7 @@ object UiHelper {
                     val app = AppUtils.getApplication(fragment.requireContext())
                     // Tracked whenever the fragment is attached, even when the item is null or no
                     // URL was opened.
-                    app.analytics.track(Analytics.AnalyticsEvent.RESOURCE_ADD_TO_GOOGLE_WALLET, item)
+                    app.appEvents.track(Analytics.AnalyticsEvent.RESOURCE_ADD_TO_GOOGLE_WALLET, item)
                 }
             } else {
                 // In activity mode an empty URL does nothing.
