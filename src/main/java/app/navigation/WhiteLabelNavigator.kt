@@ -525,7 +525,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 // provider.
                 tracker.primaryLogger().logEvent("ee_hero", bundle)
                 tracker.secondaryLogger().logEvent("ee_hero", bundle)
-                val provider = tracker.provider
+                val provider = tracker.externalTracker
                 // The provider must be an AnalyticsProviderImpl. Any other type throws
                 // ClassCastException.
                 if (provider != null) {
@@ -2015,7 +2015,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     private fun showNavigateToSite(site: Site?) {
         val item = DisplayableCard.fromSite(site)
-        application.appEvents.trackCardEvent(AnalyticsTracker.AnalyticsEvent.NAVIGATE, item)
+        application.appEvents.logAction(AnalyticsTracker.AnalyticsEvent.NAVIGATE, item)
         val location = site!!.location
         if (location != null) {
             val pm = application.packageManager

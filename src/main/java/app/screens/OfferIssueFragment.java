@@ -44,7 +44,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
       Timber.d("Executing issue for item: %s", new Object[]{card});
       // This runs before the issuing check, so a repeated tap that is ignored still records a
       // RESOURCE_SAVE event.
-      this.getWhiteLabelApplication().appEvents.track(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVE, card);
+      this.getWhiteLabelApplication().appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVE, card);
       if(!this.issuing) {
          this.issuing = true;
          if(card != null) {
@@ -129,7 +129,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                }
 
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(1);
-               (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.track(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVED, issued);
+               (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVED, issued);
                break;
             default:
                break;
@@ -174,7 +174,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                }
 
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(1);
-               (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.track(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVED, issued);
+               (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVED, issued);
                break;
             default:
                break;
@@ -222,7 +222,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                   (OfferIssueFragment.this.getWhiteLabelApplication()).changeMyStuffCount(-1);
                }
 
-               (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.track(AnalyticsTracker.AnalyticsEvent.RESOURCE_DELETED, deleted);
+               (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_DELETED, deleted);
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(1);
             } else if(message.getType() == DeleteOfferMessage.Type.FAILED_NO_CONNECTION) {
                AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_FAILED_NO_CONNECTION, OfferIssueFragment.this.getContext());

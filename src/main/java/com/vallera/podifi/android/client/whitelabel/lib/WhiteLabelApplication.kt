@@ -1107,8 +1107,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       userPrefs.setUnreadMessageCount(0)
       userPrefs.setUnreadOfferCount(0)
     }
-    appEvents.track(
-        com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker.Event.LOGOUT, null
+    appEvents.logAction(
+        com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker.AnalyticsEvent.LOGOUT, null
     )
     ensureSdkBridge()
   }

@@ -56,9 +56,6 @@ class AnalyticsTracker(private val appContext: Context) {
     /** The monitoring agent's tracker, when one is configured. */
     var externalTracker: Any? = null
 
-    val provider: Any?
-        get() = externalTracker
-
     /** Logs events to Firebase. */
     fun primaryLogger(): FirebaseAnalytics = firebaseAnalytics
 
@@ -73,21 +70,9 @@ class AnalyticsTracker(private val appContext: Context) {
         fun logEvent(name: String, params: Bundle)
     }
 
-    fun track(event: AnalyticsEvent, resource: DisplayableResource?) = logAction(event, resource)
-
-    fun trackCardEvent(event: AnalyticsEvent, card: DisplayableResource?) = logAction(event, card)
-
     fun trackEvent(event: AnalyticsEvent, value: String?) {
         if (value == null) logActionWithParams(event) else logActionWithParams(event, value)
     }
-
-    /** The events under the names the application and the main screen use. */
-    object Event {
-        @JvmField val LOGOUT = AnalyticsEvent.LOGOUT
-        @JvmField val PUSH_OPENED = AnalyticsEvent.PUSH_OPENED
-        @JvmField val SIGN_IN = AnalyticsEvent.SIGN_IN
-    }
-
 
     /**
      * Names without the "ee_" prefix reuse Firebase's predefined events, so RESOURCE_SAVED and

@@ -1519,7 +1519,7 @@ object UiHelper {
                     val app = AppUtils.getApplication(fragment.requireContext())
                     // Tracked whenever the fragment is attached, even when the item is null or no
                     // URL was opened.
-                    app.appEvents.track(Analytics.AnalyticsEvent.RESOURCE_ADD_TO_GOOGLE_WALLET, item)
+                    app.appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_ADD_TO_GOOGLE_WALLET, item)
                 }
             } else {
                 // In activity mode an empty URL does nothing.

@@ -565,7 +565,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 			screen = "Screen not found";
 		}
 
-		getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.Event.PUSH_OPENED, nameString, screen);
+		getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.PUSH_OPENED, nameString, screen);
 	}
 
 	public final void postDelayedTick() {
@@ -669,7 +669,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 				}
 				// A missing account or an ApiException both end in the sign-in error message.
 				if (idToken != null) {
-					view.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.Event.SIGN_IN,
+					view.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN,
 							"googleLoginStarted");
 					view.showProgress("Logging in");
 					view.getWhiteLabelApplication().sdk.loginConsumer(new GoogleSignInHelper.LoginListener(view),
