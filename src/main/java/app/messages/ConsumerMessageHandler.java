@@ -24,29 +24,28 @@ import checks.Preconditions;
 import search.SearchScreen;
 
 /**
- * unidefObject must match caseVal: the application for 0, a RegisterFragment for 1, a
+ * target must match kind: the application for 0, a RegisterFragment for 1, a
  * SearchPresenterState otherwise. A mismatch throws ClassCastException at the cast.
  */
 public final class ConsumerMessageHandler implements MessageListener
 {
-    public final Object unidefObject;
-    public final int caseVal;
+    public final Object target;
+    public final int kind;
 
-    public ConsumerMessageHandler(Object unidefObject, int caseVal) {
-        this.caseVal = caseVal;
-        this.unidefObject = unidefObject;
+    public ConsumerMessageHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 	
-    // caseVal selects the message type: 0 user update, 1 logout, otherwise server sync.
+    // kind selects the message type: 0 user update, 1 logout, otherwise server sync.
     @Override
-    public final void onMessage(Object variableObject) {
-        switch (this.caseVal)
+    public final void onMessage(Object received) {
+        switch (this.kind)
         {
             case 0:
             {
-                WhiteLabelApplication application = (WhiteLabelApplication) this.unidefObject;
-                UpdateConsumerMessage message = (UpdateConsumerMessage) variableObject;
-                int initMarker = WhiteLabelApplication.INIT_MARKER;
+                WhiteLabelApplication application = (WhiteLabelApplication) this.target;
+                UpdateConsumerMessage message = (UpdateConsumerMessage) received;
                 Objects.requireNonNull(application);
                 if (message.getType() == UpdateConsumerMessage.Type.SUCCESS) {
                     // The activity reference can be empty, and then no message is shown.
@@ -60,9 +59,8 @@ public final class ConsumerMessageHandler implements MessageListener
             }
             case 1:
             {
-                BaseFragment fragment = (RegisterFragment) this.unidefObject;
-                LogoutConsumerMessage message = (LogoutConsumerMessage) variableObject;
-                boolean initMarker = RegisterFragment.INIT_MARKER;
+                BaseFragment fragment = (RegisterFragment) this.target;
+                LogoutConsumerMessage message = (LogoutConsumerMessage) received;
                 // Progress is hidden whatever the outcome. Only a successful logout resets
                 // navigation and notifies the host activity.
                 fragment.hideProgress();
@@ -76,8 +74,8 @@ public final class ConsumerMessageHandler implements MessageListener
             {
                 SearchPresenter.SearchPresenterState state =
                         (SearchPresenter.SearchPresenterState)
-                                this.unidefObject;
-                SyncWithServerMessage message = (SyncWithServerMessage) variableObject;
+                                this.target;
+                SyncWithServerMessage message = (SyncWithServerMessage) received;
                 Preconditions.checkParameterNotNull(state, "this$0");
                 Preconditions.checkParameterNotNull(message, "syncWithServerMessage");
                 // Both outcomes record the refresh result and hide progress; the screen may be
