@@ -53,9 +53,6 @@ public final class CardDescriptionBinder implements CardRenderer
 
     @Override
     public final Object buildRenderer() {
-        Context context = this.context;
-        // Reading the static field makes sure its class is initialised.
-        Object instance = RendererRegistry.INSTANCE;
         return RendererFactory.create(context);
     }
 
