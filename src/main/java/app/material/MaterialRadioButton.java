@@ -25,15 +25,15 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
      * State sets for the derived tint. The row order must match the colors indices in
      * getMaterialThemeColorsTintList. A negative attribute id means the state must be absent.
      */
-    public static final int[][] x = new int[][] {
+    public static final int[][] ENABLED_CHECKED_STATES = new int[][] {
             new int[] {android.R.attr.state_enabled, android.R.attr.state_checked},
             new int[] {android.R.attr.state_enabled, -android.R.attr.state_checked},
             new int[] {-android.R.attr.state_enabled, android.R.attr.state_checked},
             new int[] {-android.R.attr.state_enabled, -android.R.attr.state_checked}
     };
-    public ColorStateList p;
+    public ColorStateList materialThemeColorsTintList;
 
-    public boolean q;
+    public boolean useMaterialThemeColors;
 
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The context is wrapped before reaching super, so the theme overlay applies to the
@@ -50,44 +50,44 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
                         StyleableAttrs.MATERIAL_RADIO_BUTTON,
                         R.attr.radioButtonStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
-        // Index 0 holds an explicit button tint and index 1 holds the flag stored in q, following
-        // the order of StyleableAttrs.MATERIAL_RADIO_BUTTON.
+        // Index 0 holds an explicit button tint and index 1 holds the flag stored in
+        // useMaterialThemeColors, following the order of StyleableAttrs.MATERIAL_RADIO_BUTTON.
         if (a.hasValue(0)) {
             ButtonCompatHelper.TintAccess.setButtonTintList(
                     this, ResourceColors.getColorStateList(context, a, 0));
         }
-        q = a.getBoolean(1, false);
+        useMaterialThemeColors = a.getBoolean(1, false);
         a.recycle();
     }
 
     /**
-     * Built once and cached in p, so later theme changes are not picked up. Enabled and checked
-     * uses full colorControlActivated. Enabled and unchecked uses onSurface at 54% over surface.
-     * Both disabled rows use 38%.
+     * Built once and cached in materialThemeColorsTintList, so later theme changes are not picked
+     * up. Enabled and checked uses full colorControlActivated. Enabled and unchecked uses onSurface
+     * at 54% over surface. Both disabled rows use 38%.
      */
     private ColorStateList getMaterialThemeColorsTintList() {
-        if (p == null) {
+        if (materialThemeColorsTintList == null) {
             int colorControlActivated = ThemeColors.getThemeColor(this, R.attr.colorControlActivated);
             int colorOnSurface = ThemeColors.getThemeColor(this, R.attr.colorOnSurface);
             int colorSurface = ThemeColors.getThemeColor(this, R.attr.colorSurface);
-            int[] colors = new int[x.length];
+            int[] colors = new int[ENABLED_CHECKED_STATES.length];
             colors[0] = ThemeColors.layerColors(colorSurface, colorControlActivated, 1f);
             colors[1] = ThemeColors.layerColors(colorSurface, colorOnSurface, 0.54f);
             colors[2] = ThemeColors.layerColors(colorSurface, colorOnSurface, 0.38f);
             colors[3] = ThemeColors.layerColors(colorSurface, colorOnSurface, 0.38f);
 
-            p = new ColorStateList(x, colors);
+            materialThemeColorsTintList = new ColorStateList(ENABLED_CHECKED_STATES, colors);
         }
-        return p;
+        return materialThemeColorsTintList;
     }
 
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Theme colors apply only when q is set and no tint exists by attach time, so a tint set
-        // from XML or code wins.
-        if (q && ButtonCompatHelper.TintAccess.getButtonTintList(this) == null) {
+        // Theme colors apply only when useMaterialThemeColors is set and no tint exists by attach
+        // time, so a tint set from XML or code wins.
+        if (useMaterialThemeColors && ButtonCompatHelper.TintAccess.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -97,7 +97,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
      * means.
      */
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
-        this.q = useMaterialThemeColors;
+        this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
             ButtonCompatHelper.TintAccess.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
