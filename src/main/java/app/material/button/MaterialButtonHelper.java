@@ -8,15 +8,11 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
-import android.view.View;
 
 import com.google.android.material.button.MaterialButton;
 import com.imocarwash.belux.R;
 
-import java.util.WeakHashMap;
-
 import views.ViewCompat;
-import views.ViewPropertyInfo;
 
 import ripple.RippleColors;
 import ripple.ShapeCompatDrawable;
@@ -32,10 +28,10 @@ import theme.ThemeUtils;
  */
 public final class MaterialButtonHelper
 {
-    public static final boolean DEBUG_ENABLED;
+    public static final boolean IS_MIN_LOLLIPOP;
     static
     {
-        DEBUG_ENABLED = true;
+        IS_MIN_LOLLIPOP = true;
     }
 
     /**
@@ -56,14 +52,14 @@ public final class MaterialButtonHelper
     public int strokeWidth;
     public int elevation;
 
-    public PorterDuff.Mode  iconTintMode;
+    public PorterDuff.Mode  backgroundTintMode;
 
     public ColorStateList backgroundTintList;
 
     public ColorStateList strokeColor;
     public ColorStateList rippleColor;
 
-    public Drawable rippleDrawable;
+    public Drawable maskDrawable;
 
     public boolean checkable;
     public boolean initialized = checkable = false;
@@ -81,10 +77,10 @@ public final class MaterialButtonHelper
     public boolean pendingUpdate;
 
     /**
-     * Returns the ripple layer: index 1 when the background has two layers (ripple content plus
-     * mask), index 2 in the three-layer list.
+     * Returns the ripple's mask layer: index 1 when the background has two layers (ripple content
+     * plus mask), index 2 in the three-layer list.
      */
-    public final MaterialShapeLayer getInnerShape()
+    public final MaterialShapeLayer getMaskDrawable()
     {
         if (layerDrawable != null
                 && layerDrawable.getNumberOfLayers() > 1)
@@ -97,16 +93,16 @@ public final class MaterialButtonHelper
 
     /**
      * true returns layer 0, the transparent stroke overlay; false returns layer 1, the filled
-     * shape. When DEBUG_ENABLED is set, both sit inside the InsetDrawable at layer 0 of the
+     * shape. When IS_MIN_LOLLIPOP is set, both sit inside the InsetDrawable at layer 0 of the
      * ripple.
      */
-    public final MaterialShapeDrawable getBackgroundLayer(boolean shouldGet)
+    public final MaterialShapeDrawable getBackgroundLayer(boolean strokeOverlay)
     {
         if (layerDrawable != null
                 && layerDrawable.getNumberOfLayers() > 0)
         {
-            int layerIndex = shouldGet ? 0 : 1;
-            if (DEBUG_ENABLED)
+            int layerIndex = strokeOverlay ? 0 : 1;
+            if (IS_MIN_LOLLIPOP)
                 return (MaterialShapeDrawable) ((LayerDrawable) ((InsetDrawable)
                         layerDrawable.getDrawable(0)).getDrawable()).getDrawable(layerIndex);
             else
@@ -123,7 +119,6 @@ public final class MaterialButtonHelper
         if (isLegacyApi && initialized == false)
         {
             MaterialButton button = this.button;
-            WeakHashMap<View, ViewPropertyInfo> viewPropertyCache = ViewCompat.propertyCache;
             int paddingStart = ViewCompat.PaddingCompat.getPaddingStart(button);
             int paddingTop = this.button.getPaddingTop();
             int paddingEnd = ViewCompat.PaddingCompat.getPaddingEnd(this.button);
@@ -136,8 +131,8 @@ public final class MaterialButtonHelper
                 getBackgroundLayer(false).setShapeAppearanceModel(shapeAppearanceModel);
             if (getBackgroundLayer(true) != null)
                 getBackgroundLayer(true).setShapeAppearanceModel(shapeAppearanceModel);
-            if (getInnerShape() != null)
-                getInnerShape().setShapeAppearanceModel(shapeAppearanceModel);
+            if (getMaskDrawable() != null)
+                getMaskDrawable().setShapeAppearanceModel(shapeAppearanceModel);
         }
     }
 
@@ -148,7 +143,6 @@ public final class MaterialButtonHelper
     public final void updatePadding(int insetTop, int insetBottom)
     {
         MaterialButton button = this.button;
-        WeakHashMap<View, ViewPropertyInfo> viewPropertyCache = ViewCompat.propertyCache;
         int paddingStart = ViewCompat.PaddingCompat.getPaddingStart(button);
         int paddingTop = this.button.getPaddingTop();
         int paddingEnd = ViewCompat.PaddingCompat.getPaddingEnd(this.button);
@@ -181,26 +175,26 @@ public final class MaterialButtonHelper
         materialShapeDrawable.attachContext(button.getContext());
 
         drawables.DrawableHelper.Tint.setTintList(materialShapeDrawable, backgroundTintList);
-        PorterDuff.Mode mode = iconTintMode;
+        PorterDuff.Mode mode = backgroundTintMode;
         if (mode != null) {
             drawables.DrawableHelper.Tint.setTintMode(materialShapeDrawable, mode);
         }
         materialShapeDrawable.setStroke(strokeWidth, strokeColor);
-        MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(shapeAppearanceModel);
+        MaterialShapeDrawable strokeOverlayDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
         // Tint 0 is fully transparent, so only this layer's stroke draws. The stroke takes the
         // surface colour only when the button is checkable.
-        materialShapeDrawable2.setTint(0);
-        materialShapeDrawable2.setSolidStroke(strokeWidth,
+        strokeOverlayDrawable.setTint(Color.TRANSPARENT);
+        strokeOverlayDrawable.setSolidStroke(strokeWidth,
                 checkable
                         ? ThemeUtils.resolveColor(button, R.attr.colorSurface)
-                        : 0);
-        if (DEBUG_ENABLED)
+                        : Color.TRANSPARENT);
+        if (IS_MIN_LOLLIPOP)
         {
-            rippleDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
-            drawables.DrawableHelper.Tint.setTint(rippleDrawable, -1);
+            maskDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
+            drawables.DrawableHelper.Tint.setTint(maskDrawable, Color.WHITE);
             LayerDrawable rippleLayerDrawable = new LayerDrawable(
                     new Drawable[]{
-                            materialShapeDrawable2, materialShapeDrawable
+                            strokeOverlayDrawable, materialShapeDrawable
                     });
             // RippleDrawable is a LayerDrawable with the content at layer 0 and the mask at layer
             // 1, which matches the lookups above.
@@ -211,19 +205,19 @@ public final class MaterialButtonHelper
                                     rippleLayerDrawable,
                                     insetLeft, insetTop, insetRight, insetBottom
                             ),
-                            rippleDrawable
+                            maskDrawable
                     );
             drawable = layerDrawable;
         }
         else
         {
-            rippleDrawable = new ShapeCompatDrawable(shapeAppearanceModel);
+            maskDrawable = new ShapeCompatDrawable(shapeAppearanceModel);
             drawables.DrawableHelper.Tint.setTintList(
-                    rippleDrawable,
+                    maskDrawable,
                     RippleColors.toRippleColor(rippleColor));
             layerDrawable = new LayerDrawable(
                     new Drawable[]{
-                            materialShapeDrawable2, materialShapeDrawable, rippleDrawable
+                            strokeOverlayDrawable, materialShapeDrawable, maskDrawable
                     });
             drawable = new InsetDrawable(layerDrawable,
                     insetLeft, insetTop, insetRight, insetBottom);
@@ -242,13 +236,13 @@ public final class MaterialButtonHelper
      */
     public final void updateStroke()
     {
-        MaterialShapeDrawable selectLayer = getBackgroundLayer(false);
-        MaterialShapeDrawable deselectLayer = getBackgroundLayer(true);
-        if (selectLayer != null)
+        MaterialShapeDrawable fillLayer = getBackgroundLayer(false);
+        MaterialShapeDrawable strokeOverlayLayer = getBackgroundLayer(true);
+        if (fillLayer != null)
         {
-            selectLayer.setStroke(strokeWidth, strokeColor);
-            if (deselectLayer != null)
-                deselectLayer.setSolidStroke(strokeWidth,
+            fillLayer.setStroke(strokeWidth, strokeColor);
+            if (strokeOverlayLayer != null)
+                strokeOverlayLayer.setSolidStroke(strokeWidth,
                         checkable
                                 ? ThemeUtils.resolveColor(button, R.attr.colorSurface)
                                 : Color.TRANSPARENT);
