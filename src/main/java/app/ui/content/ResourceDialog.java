@@ -94,7 +94,7 @@ public final class ResourceDialog extends FrameLayout {
         // The window can be absent. A transparent background leaves only the inflated layout
         // visible.
         if(this.dialog.getWindow() != null) {
-            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         this.setTitle(resource.title);
         this.setSubtitle(resource.screenTitle);
