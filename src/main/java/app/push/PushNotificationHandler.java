@@ -90,7 +90,7 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
                 String key = (String) this.secondary;
                 ContentResolver contentResolver = source.context.getContentResolver();
                 String value = null;
-                Object obj;
+                Object token;
                 synchronized (GservicesCache.class) {
                     if (GservicesCache.cache == null) {
                         GservicesCache.invalidateCache.set(false);
@@ -107,7 +107,7 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
                     }
                     // Taking the token under the lock lets the query below run outside it and
                     // still find out later whether the caches were reset meanwhile.
-                    obj = GservicesCache.versionToken;
+                    token = GservicesCache.versionToken;
                     if (GservicesCache.cache.containsKey(key)) {
                         key = (String) GservicesCache.cache.get(key);
                         // A key cached with null returns null here without querying again, so a
@@ -122,18 +122,18 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
                     try {
                         if (cursor.moveToFirst()) {
                             String string = cursor.getString(1);
-                            String str = string != null && string.equals(null) ? null : string;
+                            String found = string != null && string.equals(null) ? null : string;
                             synchronized (GservicesCache.class) {
                                 // If the token changed during the query, the caches were reset
                                 // after this read began, so the result is returned but not stored.
-                                if (obj == GservicesCache.versionToken) {
-                                    GservicesCache.cache.put(key, str);
+                                if (token == GservicesCache.versionToken) {
+                                    GservicesCache.cache.put(key, found);
                                 }
                             }
-                            value = str;
+                            value = found;
                         } else {
                             synchronized (GservicesCache.class) {
-                                if (obj == GservicesCache.versionToken) {
+                                if (token == GservicesCache.versionToken) {
                                     // An empty cursor is cached as null, which the check above
                                     // then treats as a hit.
                                     GservicesCache.cache.put(key, null);
@@ -148,23 +148,23 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
             }
             default: {
                 a1 registry = (a1) this.secondary;
-                List list = (List) this.primary;
+                List names = (List) this.primary;
                 Objects.requireNonNull(registry);
-                Map hashMap = new HashMap();
+                Map highestByName = new HashMap();
                 // Keeps the highest-numbered entry for every requested name.
                 for (x0_2 entry : (Collection<x0_2>) registry.e.values()) {
                     String name = entry.c.a;
-                    if (list.contains(name)) {
-                        x0_2 existing = (x0_2) hashMap.get(name);
+                    if (names.contains(name)) {
+                        x0_2 existing = (x0_2) highestByName.get(name);
                         // A missing entry counts as -1, so the first entry always wins; with
                         // numbers 2 then 5 for one name, 5 is kept, and on a tie the one seen
                         // first stays.
                         if ((existing == null ? -1 : existing.a) < entry.a) {
-                            hashMap.put(name, entry);
+                            highestByName.put(name, entry);
                         }
                     }
                 }
-                return hashMap;
+                return highestByName;
             }
         }
     }
@@ -284,14 +284,14 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
     @Override
     public final cg.e_2 b(Context context, PushMessage pushMessage) {
         cg.e_2.a_2 builder = new cg.e_2.a_2(pushMessage);
-        String str = (String) pushMessage.e.get("com.urbanairship.notification_channel");
-        if (str == null) {
+        String channel = (String) pushMessage.e.get("com.urbanairship.notification_channel");
+        if (channel == null) {
             // Used when the push names no channel.
-            str = "com.urbanairship.default";
+            channel = "com.urbanairship.default";
         }
         String tag = pushMessage.f();
         int id = q.a();
-        builder.b = str;
+        builder.b = channel;
         builder.c = tag;
         builder.a = id;
         return new cg.e_2(builder);
