@@ -38,34 +38,34 @@ import tasks.SuccessListener;
 import tasks.TaskCallback;
 
 /**
- * One class serving several roles picked by kind. Each method casts ctx to the type its role needs
- * (Context, TaskCallback, EventLogger, String, byte[]), so calling it on an instance of another
- * kind throws ClassCastException.
+ * One class serving several roles picked by kind. Each method casts target to the type its role
+ * needs (Context, TaskCallback, EventLogger, String, byte[]), so calling it on an instance of
+ * another kind throws ClassCastException.
  */
 public final class NotificationHelper implements SuccessListener, InstanceProvider, EventReceiver {
-    // Which role this instance serves; decides how ctx is interpreted
+    // Which role this instance serves; decides how target is interpreted
     public final int kind;
-    public final Object ctx;
+    public final Object target;
 
 
     public NotificationHelper(Context context) {
         this.kind = 5;
-        this.ctx = context;
+        this.target = context;
     }
 
     public NotificationHelper(WhiteLabelApplication app) {
         this.kind = 6;
-        this.ctx = app;
+        this.target = app;
     }
 
-    public NotificationHelper(Object ctx, int kind) {
+    public NotificationHelper(Object target, int kind) {
         this.kind = kind;
-        this.ctx = ctx;
+        this.target = target;
     }
 
     public NotificationHelper(TaskCallback callback) {
         this.kind = 2;
-        this.ctx = callback;
+        this.target = callback;
     }
 
     /**
@@ -77,21 +77,21 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
         if (responseData.length < 2) {
             throw new IllegalArgumentException("Invalid APDU response data");
         }
-        this.ctx = Arrays.copyOf(responseData, responseData.length);
+        this.target = Arrays.copyOf(responseData, responseData.length);
     }
 
     public final Notification createBeaconNotification(Beacon beacon) {
         ScreenResource beaconResource = new ScreenResource(beacon.getScreen(), beacon.getAction(), beacon.getTitle(), beacon.getScreenTitle(), beacon.getResource(), beacon.getMessage(), beacon.getSiteKey(), beacon.isPost(), 3, 5120);
 
-        // The default-title string resource is passed as the channel id; ctx must be a Context.
-        return buildNotification(this, beaconResource, StringUtils.getString((Context) ctx, R.string.EE_CHECK_BEACON_DEFAULT_TITLE), NotificationIds.next());
+        // The default-title string resource is passed as the channel id; target must be a Context.
+        return buildNotification(this, beaconResource, StringUtils.getString((Context) target, R.string.EE_CHECK_BEACON_DEFAULT_TITLE), NotificationIds.next());
     }
 
     public static Notification buildNotification(NotificationHelper helper, ScreenResource screenResource, String channelId, int notificationId) {
         Notification notification;
 
         // Use the default notification channel when none is given
-        NotificationCompat.Builder builder = new NotificationCompat.Builder((Context) helper.ctx, channelId == null ? "com.urbanairship.default" : channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder((Context) helper.target, channelId == null ? "com.urbanairship.default" : channelId);
         builder.setSmallIcon(R.drawable.ic_stat_notify_podifi);
         builder.setContentTitle(screenResource.title);
         builder.setContentText(screenResource.message);
@@ -110,7 +110,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
             helper.addBigTextStyle(screenResource.message, builder);
         }
 
-        Intent intent = new Intent((Context) helper.ctx, WhiteLabelMainActivity.class);
+        Intent intent = new Intent((Context) helper.target, WhiteLabelMainActivity.class);
         intent.putExtra(WhiteLabelMainActivity.EXTRA_SCREEN_RESOURCE, screenResource);
         ArrayList<Intent> intents = new ArrayList<>();
         intents.add(intent);
@@ -127,7 +127,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
         intentArray[0] = new Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // Each notification's own id is its request code, so a later one does not replace its extras.
-        builder.setContentIntent(PendingIntent.getActivities((Context) helper.ctx, notificationId, intentArray, lastFlags, null));
+        builder.setContentIntent(PendingIntent.getActivities((Context) helper.target, notificationId, intentArray, lastFlags, null));
         // Tapping the notification dismisses it.
         builder.setAutoCancel(true);
 
@@ -138,7 +138,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
 
     @Override
     public final void onSuccess(Object result) {
-        ((TaskCallback) ctx).onComplete();
+        ((TaskCallback) target).onComplete();
     }
 
     /**
@@ -169,7 +169,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
     }
 
     public final void postNotification(Notification notification) {
-        Object systemService = ((Context) ctx).getSystemService(Context.NOTIFICATION_SERVICE);
+        Object systemService = ((Context) target).getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationManager manager;
         if (systemService instanceof NotificationManager) {
             manager = (NotificationManager) systemService;
@@ -197,7 +197,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
     public final String toString() {
         switch (kind) {
             case 8:
-                return "<" + (String) ctx + ">";
+                return "<" + (String) target + ">";
             default:
                 return super.toString();
         }
@@ -205,12 +205,12 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
 
     @Override
     public final void onEvent(Bundle bundle) {
-        ((EventLogger) ctx).logEvent("clx", "_ae", bundle);
+        ((EventLogger) target).logEvent("clx", "_ae", bundle);
     }
 
     // Status word taken from the last two bytes of the APDU response
     public final short getStatusWord() {
-        byte[] data = (byte[]) ctx;
+        byte[] data = (byte[]) target;
         // & 0xff stops sign extension. E.g. last bytes 0x12 0x34 give 0x1234 = 4660; results of
         // 0x8000 or more come out negative as a short.
         int high = (data[data.length - 2] & 0xff) << 8;
