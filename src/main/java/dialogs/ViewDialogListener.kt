@@ -2,6 +2,7 @@ package dialogs
 
 import android.content.DialogInterface
 import android.view.View
+import timber.log.Timber
 
 /**
  * A dialog button that clicks a view of the screen (e.g. the Google sign-in button) and closes
@@ -10,7 +11,7 @@ import android.view.View
 class ViewDialogListener(private val view: View, private val loginType: Int) : DialogInterface.OnClickListener {
   override fun onClick(dialog: DialogInterface?, which: Int) {
     dialog?.dismiss()
-    logging.Logger.tree.debug("Continuing last login, type %d", loginType)
+    Timber.d("Continuing last login, type %d", loginType)
     view.performClick()
   }
 }

@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.os.Build
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.sdk.model.Site
+import timber.log.Timber
 
 /**
  * Geofences around the sites nearest to the consumer, as the platform's proximity alerts
@@ -54,12 +55,12 @@ class GeofenceManager(@JvmField val application: WhiteLabelApplication) {
                     manager.addProximityAlert(location.latitude, location.longitude, radius, -1, intent)
                     registered.add(intent)
                 } catch (e: SecurityException) {
-                    logging.Logger.tree.warn(e, "No permission for geofences")
+                    Timber.w(e, "No permission for geofences")
                     return
                 }
             }
         }
-        logging.Logger.tree.debug("Geofences set up: %s", registered.size)
+        Timber.d("Geofences set up: %s", registered.size)
     }
 
     /** Removes every fence set up before. */

@@ -12,6 +12,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.PermissionHelper
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import timber.log.Timber
 
 /**
  * The device's location through the platform's LocationManager (GPS and network providers).
@@ -101,7 +102,7 @@ class Geolocator(
                     updatesRunning = true
                 }
             } catch (e: RuntimeException) {
-                logging.Logger.tree.warn(e, "Cannot start location updates from %s", provider)
+                Timber.w(e, "Cannot start location updates from %s", provider)
             }
         }
     }

@@ -3,6 +3,7 @@ package lifecycle
 import android.app.Activity
 import android.os.Build
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
+import timber.log.Timber
 
 /**
  * Work on an activity's window once it is set up: colours the status bar with the theme.
@@ -15,7 +16,7 @@ class ActivityWindowRunnable(private val activity: Activity, @Suppress("UNUSED_P
         val theme = ThemeHolder.Provider.getThemeHolder(activity)
         activity.window.statusBarColor = theme.getColor(ThemeHolder.ThemeColor.statusBarColor)
       } catch (e: RuntimeException) {
-        logging.Logger.tree.warn(e, "Could not colour the status bar")
+        Timber.w(e, "Could not colour the status bar")
       }
     }
   }

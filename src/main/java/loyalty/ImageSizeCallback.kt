@@ -1,6 +1,7 @@
 package loyalty
 
 import android.graphics.Bitmap
+import timber.log.Timber
 
 /**
  * Lays out the stamp grid once the stamp image is measured: stampsPerRow columns when the scheme
@@ -8,7 +9,7 @@ import android.graphics.Bitmap
  */
 class ImageSizeCallback(private val stampView: LoyaltyStampView, private val imageUrl: String?) {
   fun onImageMeasured(bitmap: Bitmap, stampsPerRow: Int) {
-    logging.Logger.instance.debug("Stamp image measured: %s", imageUrl)
+    Timber.d("Stamp image measured: %s", imageUrl)
     val columns = if (stampsPerRow > 0) stampsPerRow else stampView.calculateColumns(bitmap)
     stampView.layoutGrid(columns, bitmap.width, bitmap.height)
   }

@@ -12,8 +12,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.StampCollectionSta
 import com.vallera.podifi.android.sdk.model.LoyaltyScheme
 import java.lang.ref.WeakReference
 import app.screens.LoyaltyDetailFragment
+import timber.log.Timber
 import urls.UrlUtils
-import logging.Logger
 
 /**
  * Builds the stamp grid for a scheme. The grid is sized once the stamp image has been loaded and
@@ -50,7 +50,7 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
     }
 
     init {
-        Logger.instance.debug("LoyaltyStampViewSimple constructor()")
+        Timber.d("LoyaltyStampViewSimple constructor()")
 
         val loyaltyPoints = scheme.getLoyaltyPoints()
 
@@ -81,7 +81,7 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
                 }
             }
 
-            Logger.instance.debug("SetupViews()")
+            Timber.d("SetupViews()")
 
             val view = inflater.inflate(R.layout.loyalty_stamp_template_simple, null)
             gridView = view.findViewById<View>(R.id.loyalty_stamp_template_simple_grid) as ExpandableHeightGridView
@@ -99,7 +99,7 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
             gridView.setNumColumns(0)
             rootView = view
 
-            Logger.instance.debug("LoyaltyStampViewSimple constructor() - loading image width url: %s", imageUrl)
+            Timber.d("LoyaltyStampViewSimple constructor() - loading image width url: %s", imageUrl)
 
             val fragment = hostRef.get()
             // The original image is loaded only to measure it. The scaled or base URL travels to
@@ -120,12 +120,12 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
      */
     fun calculateColumns(bitmap: Bitmap): Int {
         val columns = if (bitmap.width <= 1024) {
-            Logger.instance.debug("calculating grid columns now.. bitmap width: ${bitmap.width}")
+            Timber.d("calculating grid columns now.. bitmap width: ${bitmap.width}")
             1024 / bitmap.width
         } else {
             1
         }
-        Logger.instance.debug("Grid columns calculation got num columns: $columns")
+        Timber.d("Grid columns calculation got num columns: $columns")
         return columns
     }
 
@@ -136,7 +136,7 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
 
         val totalToShow = lastSegment
 
-        Logger.instance.debug("Total to show: $totalToShow calc grid cols: $columns grid cols: $columns")
+        Timber.d("Total to show: $totalToShow calc grid cols: $columns grid cols: $columns")
 
         gridView.setNumColumns(columns)
         val resources = inflater.context.resources
@@ -158,20 +158,20 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
         gridView.selector.getPadding(p)
         val paddingLeft = p.left + p.right
 
-        Logger.instance.debug("Selector padding: $paddingLeft gridview padding left: ${gridView.paddingLeft}")
+        Timber.d("Selector padding: $paddingLeft gridview padding left: ${gridView.paddingLeft}")
 
         // Centre the visible stamps horizontally
         val gridPaddingLeft = (metrics.widthPixels - totalStampWidth) / 2
-        Logger.instance.debug("imgWidth: $imgWidth totalToShow: $totalToShow totalStampWidth: $totalStampWidth widthpixels: ${metrics.widthPixels} grid padding left: $gridPaddingLeft")
+        Timber.d("imgWidth: $imgWidth totalToShow: $totalToShow totalStampWidth: $totalStampWidth widthpixels: ${metrics.widthPixels} grid padding left: $gridPaddingLeft")
 
         var params = gridView.layoutParams
         if (params == null) {
-            Logger.instance.info("params is null, creating and setting params!")
+            Timber.i("params is null, creating and setting params!")
             params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             gridView.layoutParams = params
         }
 
-        Logger.instance.debug("Gridview padding left: ${gridView.paddingLeft}")
+        Timber.d("Gridview padding left: ${gridView.paddingLeft}")
 
         params.width = gridWidth
         gridView.columnWidth = imgWidth
@@ -179,7 +179,7 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
 
         gridView.requestLayout()
 
-        Logger.instance.debug("Set up grid parameters, width: $gridWidth padding left: $gridPaddingLeft number of columns: $columns")
+        Timber.d("Set up grid parameters, width: $gridWidth padding left: $gridPaddingLeft number of columns: $columns")
 
         adapter.numColumns = columns
         adapter.columnWidth = imgWidth

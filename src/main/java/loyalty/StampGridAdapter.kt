@@ -11,8 +11,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ImageLoader
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import java.lang.ref.WeakReference
-import logging.Logger
 import ref.ValueHolder
+import timber.log.Timber
 import urls.UrlUtils
 
 /**
@@ -46,7 +46,7 @@ class StampGridAdapter(
         }
         val count = stamps.size
 
-        Logger.instance.debug("getting count:$count")
+        Timber.d("getting count:$count")
         return count
     }
 
@@ -65,14 +65,14 @@ class StampGridAdapter(
     ): View {
         var v = view
         if (v == null) {
-            Logger.instance.debug("Inflating simple stamp item")
+            Timber.d("Inflating simple stamp item")
             v = inflater.inflate(R.layout.loyalty_stamp_template_simple_item, null)
             viewHolder = ViewHolder(v)
             v.tag = viewHolder
         } else {
             // Detach a reused view from any parent before binding, so it is never attached in two
             // places.
-            Logger.instance.debug("Getting stamp view, already exists, trying to check parent to remove view if exists")
+            Timber.d("Getting stamp view, already exists, trying to check parent to remove view if exists")
             val parent = v.parent
             val vg = parent as? ViewGroup
             vg?.removeView(v)
@@ -85,7 +85,7 @@ class StampGridAdapter(
         } else if (position < stamps.size) {
             val stamp = stamps[position]
 
-            Logger.instance.info("iv; width = ${imageView.width} height = ${imageView.height}")
+            Timber.i("iv; width = ${imageView.width} height = ${imageView.height}")
 
             viewHolder.collected = stamp.collected
             val imageUrlObj = ValueHolder<String>()
@@ -95,7 +95,7 @@ class StampGridAdapter(
             val imageUrl = imageUrlObj.value
 
             if (imageUrl != null) {
-                Logger.instance.debug("Stamp image url:$imageUrl")
+                Timber.d("Stamp image url:$imageUrl")
                 val loadUrlWidth = columnWidth
                 val loadUrlHeight = imageHeight
                 // The host is held weakly. Without it no image is loaded, but the click listener
@@ -151,7 +151,7 @@ class StampGridAdapter(
                 }
             }
 
-            Logger.instance.debug("Stamp collected: ${stamp.collected} auto trigger: ${stamp.autoTrigger}")
+            Timber.d("Stamp collected: ${stamp.collected} auto trigger: ${stamp.autoTrigger}")
             // Views are recycled, so the listener is cleared explicitly. Otherwise a stale
             // listener from another stamp would stay. Only collected, manually triggered stamps
             // react to a tap.
@@ -195,12 +195,12 @@ class StampGridAdapter(
         private val stampViewRef: WeakReference<LoyaltyStampView> = WeakReference(simpleStampView)
 
         override fun onClick(view: View) {
-            Logger.instance.debug("onClick!")
+            Timber.d("onClick!")
 
             val stamp = stampRef.get() ?: return
             val stampView = stampViewRef.get() ?: return
 
-            Logger.instance.debug("Handling simple stamp view on click now...")
+            Timber.d("Handling simple stamp view on click now...")
             // Uses the adapter's tier at click time, which layoutGrid may have changed since the
             // view was bound.
             val tierIndex = tierIndex
@@ -209,7 +209,7 @@ class StampGridAdapter(
             if (ref != null) {
                 val handler = ref.get()
                 if (handler != null) {
-                    Logger.instance.debug("Calling action handler for tier reward collection...")
+                    Timber.d("Calling action handler for tier reward collection...")
                     handler.onStampCollected(stamp, tierIndex)
                 }
             }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import ref.ValueHolder
+import timber.log.Timber
 
 /**
  * Shows a loaded stamp image in its grid cell (animated images are started).
@@ -21,7 +22,7 @@ class StampImageCallback(
   }
 
   override fun onLoadFailed(errorDrawable: Drawable?) {
-    logging.Logger.instance.warn("Could not load stamp image: %s", imageUrl.value)
+    Timber.w("Could not load stamp image: %s", imageUrl.value)
     view.setImageDrawable(errorDrawable)
   }
 

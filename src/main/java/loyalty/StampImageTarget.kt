@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import app.screens.LoyaltyDetailFragment
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import timber.log.Timber
 
 /**
  * Receives the stamp image loaded only to measure it, and hands it to the size callback while the
@@ -25,7 +26,7 @@ class StampImageTarget(
   }
 
   override fun onLoadFailed(errorDrawable: Drawable?) {
-    logging.Logger.instance.warn("Could not load stamp image to measure: %s", imageUrl)
+    Timber.w("Could not load stamp image to measure: %s", imageUrl)
   }
 
   override fun onLoadCleared(placeholder: Drawable?) {}

@@ -1,6 +1,7 @@
 package ph
 
 import android.os.Bundle
+import timber.log.Timber
 
 /**
  * The external (performance monitoring) analytics provider's event log. The monitoring agent is
@@ -9,6 +10,6 @@ import android.os.Bundle
 open class AnalyticsProviderImpl {
 
     open fun logEvent(name: String, params: Bundle?) {
-        logging.Logger.tree.debug("External analytics event %s: %s", name, params)
+        Timber.d("External analytics event %s: %s", name, params)
     }
 }

@@ -83,10 +83,10 @@ import app.screens.WebViewInfoFragment
 import app.screens.WelcomeFragment
 import selection.DialogType
 import ph.AnalyticsProviderImpl
-import pl.Logger
 import app.ui.dialog.SelectOption
 import app.ui.dialog.ListItems
 import app.ui.content.ResourceDialog
+import timber.log.Timber
 import w2.Preconditions
 import java.util.ArrayList
 import java.util.Arrays
@@ -146,7 +146,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     private fun switchToHome(item: HeroImage?, rollup: Boolean) {
         AlertUtils.runOnMainThread(Runnable {
-            Logger.tree.debug("Showing home now!")
+            Timber.d("Showing home now!")
             updateMenuForHome()
             if (rollup) {
                 popStackToHome()
@@ -204,7 +204,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         try {
             manager.popBackStackImmediate()
         } catch (ex: IllegalStateException) {
-            Logger.tree.warnCaught(ex, "Could not pop stack immediate")
+            Timber.w(ex, "Could not pop stack immediate")
         }
 
     }
@@ -214,7 +214,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             // A null name with POP_BACK_STACK_INCLUSIVE pops every entry.
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } catch (ex: IllegalStateException) {
-            Logger.tree.warnCaught(ex, "Could not pop stack immediate")
+            Timber.w(ex, "Could not pop stack immediate")
         }
 
     }
@@ -508,7 +508,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 // A false result from forwarding is only logged, and the analytics event is still
                 // sent.
                 if (!onHandleHeroClicked(menuItem, displayAttributes)) {
-                    Logger.tree.warn("does not seem to have been able to handle hero forwarding, progress disable")
+                    Timber.w("does not seem to have been able to handle hero forwarding, progress disable")
                 }
 
                 val tracker = application.appEvents
@@ -689,14 +689,14 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * A null or empty configured URL falls back to the bundled asset page.
      */
     override fun onWelcomeTermsAndConditionsClicked() {
-        Logger.tree.debug("onWelcomeTermsAndConditionsClicked")
+        Timber.d("onWelcomeTermsAndConditionsClicked")
         val title = StringResources.getString(application, R.string.EE_TS_AND_CS_TITLE)
         val url = application.appCache.configuration.termsUrl() ?: ""
         showWebView(title, if (url.isEmpty()) "file:///android_asset/terms_and_conditions.html" else url, false, false, DisplayAttributes.webPage())
     }
 
     override fun onWelcomePrivacyPolicyClicked() {
-        Logger.tree.debug("onWelcomePrivacyPolicyClicked")
+        Timber.d("onWelcomePrivacyPolicyClicked")
         val title = StringResources.getString(application, R.string.EE_PRIVACY_TITLE)
         val url = application.appCache.configuration.privacyPolicyUrl() ?: ""
         showWebView(title, if (url.isEmpty()) "file:///android_asset/privacy.html" else url, false, false, DisplayAttributes.webPage())
@@ -816,7 +816,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * shows a toast.
      */
     private fun showPdf(menuKey: String) {
-        Logger.tree.debug("PDF URL: $menuKey")
+        Timber.d("PDF URL: $menuKey")
 
         try {
             val uri = Uri.parse(menuKey)
@@ -830,7 +830,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 showAlert(title, message, doneTitle)
             }
         } catch (ex: Exception) {
-            Logger.tree.error(ex, "Could not show pdf")
+            Timber.e(ex, "Could not show pdf")
             AlertUtils.showToast("PDF rendering failed", application.applicationContext)
         }
     }
@@ -851,7 +851,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * With login on startup, the stack is popped to home before welcome opens.
      */
     override fun onRegisterLogoutComplete() {
-        Logger.tree.debug("on register logout complete!")
+        Timber.d("on register logout complete!")
         if (application.isLoginOnStartup()) {
             activity.onRegisterLogout()
             popStackToHome()
@@ -912,13 +912,13 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * home is shown and the user is marked as a Facebook user.
      */
     private fun onFacebookLoginSuccess(consumer: Consumer, continuationUri: String) {
-        Logger.tree.debug("onFacebookLoginSuccess in navigator")
+        Timber.d("onFacebookLoginSuccess in navigator")
         if (application.isLoginOnStartup()) {
             clearStack()
         }
-        Logger.tree.debug("Switching")
+        Timber.d("Switching")
         val shouldShowContinuation = RegisterFragment.needsContinuation(consumer, application.appCache.configuration)
-        Logger.tree.debug("Should show continuation: %s", shouldShowContinuation)
+        Timber.d("Should show continuation: %s", shouldShowContinuation)
         if (shouldShowContinuation) {
             application.userPrefs.setFacebookRegistration(true)
             val registerFragment = RegisterFragment.forFacebook(consumer, false, continuationUri)
@@ -946,13 +946,13 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onGoogleSignInComplete(consumer: Consumer?) {
-        Logger.tree.debug("onLoginGoogleLoginComplete in navigator")
+        Timber.d("onLoginGoogleLoginComplete in navigator")
         if (application.isLoginOnStartup()) {
             clearStack()
         }
-        Logger.tree.debug("Switching")
+        Timber.d("Switching")
         val shouldShowContinuation = RegisterFragment.needsContinuation(consumer, application.appCache.configuration)
-        Logger.tree.debug("Should show continuation: %s", shouldShowContinuation)
+        Timber.d("Should show continuation: %s", shouldShowContinuation)
         if (shouldShowContinuation) {
             application.userPrefs.preferences.edit().putBoolean(AppPreferences.googleRegistration, true).apply()
             val registerFragment = RegisterFragment.forGoogle(consumer, false)
@@ -1016,18 +1016,18 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onSiteDetailDescriptionHeightObtained(height: Float) {
-        Logger.tree.debug("onSiteDetailDescriptionHeightObtained, height: $height")
-        Logger.tree.debug("Looking for fragment: " + SiteLocatorFragment::class.java.simpleName)
+        Timber.d("onSiteDetailDescriptionHeightObtained, height: $height")
+        Timber.d("Looking for fragment: " + SiteLocatorFragment::class.java.simpleName)
         val siteLocatorFragment = manager.findFragmentByTag(SiteLocatorFragment::class.java.simpleName)
-        Logger.tree.notice("Found site locator fragment: $siteLocatorFragment fragments count:" + manager.backStackEntryCount)
+        Timber.i("Found site locator fragment: $siteLocatorFragment fragments count:" + manager.backStackEntryCount)
         for (i in 0 until manager.backStackEntryCount) {
-            Logger.tree.debug(" OMG Entry: ${manager.getBackStackEntryAt(i).name}")
+            Timber.d(" OMG Entry: ${manager.getBackStackEntryAt(i).name}")
         }
 
         if (siteLocatorFragment != null) {
-            Logger.tree.notice(" OMG Communicating site detail description height!")
+            Timber.i(" OMG Communicating site detail description height!")
             siteLocatorFragment as SiteLocatorFragment
-            Logger.tree.debug("onSiteDetailDescription height obtained: %s", height)
+            Timber.d("onSiteDetailDescription height obtained: %s", height)
         }
     }
 
@@ -1068,7 +1068,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * The neutral button id fills the negative button.
      */
     private fun showDialogAlert(listener: ConfirmationListener?, titleId: Int, messageId: Int, positiveButtonId: Int, neutralButtonId: Int, closeOnTouchOutside: Boolean) {
-        Logger.tree.debug("Showing confirm fragment alert!")
+        Timber.d("Showing confirm fragment alert!")
         val title = StringResources.getString(application, titleId)
         val message = StringResources.getString(application, messageId)
         val negativeButton = StringResources.getString(application, neutralButtonId)
@@ -1143,7 +1143,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             HeroImageScreen.EMAIL_VERIFICATION, HeroImageScreen.VERIFICATION, HeroImageScreen.RESET_PASSWORD, HeroImageScreen.HERO -> onInviteMenuItemClicked(menuItem)
 
             HeroImageScreen.MENUBAR -> {
-                Logger.tree.debug("\$menuItem.screen.name option not supported")
+                Timber.d("\$menuItem.screen.name option not supported")
             }
 
             // These go to the screen resource forwarder with the item's own display attributes,
@@ -1402,7 +1402,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onScreenResourceForwardingFailed() {
-        Logger.tree.debug("onScreenResourceForwardingFailed")
+        Timber.d("onScreenResourceForwardingFailed")
     }
 
     override fun onScreenResourceForwardingStarted() {
@@ -1468,7 +1468,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                     // When the Facebook app is not installed, getPackageInfo throws and fbIntent
                     // keeps the Lite target. That intent then fails to start and falls back to the
                     // web view below.
-                    Logger.tree.error(e, "Was not able to create valid facebook start intent")
+                    Timber.e(e, "Was not able to create valid facebook start intent")
                 }
             }
         }
@@ -1489,7 +1489,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         try {
             if (url!!.startsWith("https://") || url.startsWith("http://")) {
                 val pathSegments = Uri.parse(url).pathSegments
-                Logger.tree.debug("Twitter uri path segments:$pathSegments")
+                Timber.d("Twitter uri path segments:$pathSegments")
                 if (!pathSegments.isEmpty()) {
                     if (pathSegments.size == 3) {
                         val twitterUri = Uri.parse("twitter://status?status_id=" +
@@ -1503,15 +1503,15 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 }
             }
         } catch (ex: Exception) {
-            Logger.tree.error(ex, "Was not able to launch in facebook")
+            Timber.e(ex, "Was not able to launch in facebook")
         }
 
         if (twitterIntent != null) {
-            Logger.tree.debug("Starting activity with twitter url:$url")
+            Timber.d("Starting activity with twitter url:$url")
             try {
                 activity.startActivity(twitterIntent)
             } catch (ex: Exception) {
-                Logger.tree.error(ex, "Could not launch twitter url, no app installed?")
+                Timber.e(ex, "Could not launch twitter url, no app installed?")
                 showWebView(title, url, true, false, attributes,
                         HeroImageScreen.TWITTER)
             }
@@ -1535,15 +1535,15 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 }
             }
         } catch (ex: Exception) {
-            Logger.tree.error(ex, "Was not able to launch in instagram")
+            Timber.e(ex, "Was not able to launch in instagram")
         }
 
         if (instagramIntent != null) {
-            Logger.tree.debug("Starting activity with instagram url:$url")
+            Timber.d("Starting activity with instagram url:$url")
             try {
                 activity.startActivity(instagramIntent)
             } catch (ex: Exception) {
-                Logger.tree.error(ex, "Could not launch instagram url, no app installed?")
+                Timber.e(ex, "Could not launch instagram url, no app installed?")
                 showWebView(title, url, true, false, attributes)
             }
 
@@ -1642,7 +1642,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * whole stack. Returns whether a match was found, even if the pop itself threw.
      */
     private fun popStackToFragment(name: String?, inclusive: Boolean): Boolean {
-        Logger.tree.debug("Popping to fragment:$name")
+        Timber.d("Popping to fragment:$name")
 
         var foundFragment = false
         var entry: FragmentManager.BackStackEntry
@@ -1650,7 +1650,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val upBound = manager.backStackEntryCount
         while (index < upBound) {
             entry = manager.getBackStackEntryAt(index)
-            Logger.tree.verbose("Back stack entry:$entry name:${entry.name}")
+            Timber.v("Back stack entry:$entry name:${entry.name}")
             if (entry.name != null && entry.name == name) {
                 foundFragment = true
                 break
@@ -1659,16 +1659,16 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         }
 
         if (foundFragment) {
-            Logger.tree.debug("Popping immediately to the:" + name)
+            Timber.d("Popping immediately to the:" + name)
             try {
                 // The pop runs immediately, so callers see the new stack as soon as this returns.
                 // Any exception is logged.
-                Logger.tree.debug("Popped:" + manager.popBackStackImmediate(name, if (inclusive) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0))
+                Timber.d("Popped:" + manager.popBackStackImmediate(name, if (inclusive) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0))
             } catch (ex: Exception) {
-                Logger.tree.error(ex, "Caught throwable")
+                Timber.e(ex, "Caught throwable")
             }
 
-            Logger.tree.debug("Popped!")
+            Timber.d("Popped!")
         }
         return foundFragment
     }
@@ -1707,7 +1707,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                          useTransitions: Boolean) {
         // fragment must be non-null. A null throws NullPointerException here, before the try
         // block, and is not caught.
-        Logger.tree.info(("Switching to fragment:" + fragment!!.javaClass.simpleName + " replace:"
+        Timber.i(("Switching to fragment:" + fragment!!.javaClass.simpleName + " replace:"
                 + replace + " resume if exists:" + resumeIfExists))
 
         val fragmentName = fragment!!.javaClass.simpleName
@@ -1732,17 +1732,17 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 // new instance is never shown.
                 if (foundFragment && (fragmentCount == 1 || fragmentName == name)
                         && !RegisterFragment.isOpen) {
-                    Logger.tree.verbose("Back stack has selection as last item, not making a transition")
+                    Timber.v("Back stack has selection as last item, not making a transition")
                     return
                 } else if (foundFragment && fragmentCount > 1) {
-                    Logger.tree.verbose("Popping stack to : %s inclusive! (count: %s)", fragmentName,
+                    Timber.v("Popping stack to : %s inclusive! (count: %s)", fragmentName,
                             fragmentCount)
                     // popBackStack is asynchronous, so the count logged next can still include the
                     // entries being popped.
                     manager.popBackStack(fragmentName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
             }
-            Logger.tree.verbose("Stack after popping count:" + manager.backStackEntryCount)
+            Timber.v("Stack after popping count:" + manager.backStackEntryCount)
 
             val transaction = manager.beginTransaction()
             // Reordering lets the FragmentManager collapse redundant operations when this
@@ -1752,14 +1752,14 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             // Fade animations are set only when replacing with transitions on. Pop animations are
             // zero, so going back is not animated. An overlay add never gets these.
             if (useTransitions && replace) {
-                Logger.tree.verbose("Setting transitions...")
+                Timber.v("Setting transitions...")
                 try {
                     transaction.setCustomAnimations(R.anim.custom_fade_in, R.anim.custom_fade_out, 0, 0)
                     fragment!!.allowEnterTransitionOverlap = true
                     fragment!!.allowReturnTransitionOverlap = true
                     fragment!!.sharedElementEnterTransition = activity.createSharedElementTransition()
                 } catch (ex: Exception) {
-                    Logger.tree.notice("Exception caught while setting up transitions: $ex")
+                    Timber.i("Exception caught while setting up transitions: $ex")
                 }
 
             }
@@ -1787,7 +1787,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             application.appEvents.logScreen(screenType, fragment.arguments)
             application.appEvents.logActivityScreen(activity, screenType)
         } catch (ex: IllegalStateException) {
-            Logger.tree.warnCaught(ex, "Failed to switch to fragment due to illegal state")
+            Timber.w(ex, "Failed to switch to fragment due to illegal state")
         }
 
     }
@@ -1838,7 +1838,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         try {
             launched = launcher.launch(activity, Uri.parse(url), shortcutUtil.createCustomTabsIntent(activity, factory))
         } catch (ex: Exception) {
-            Logger.tree.error(ex, "Failed to launch custom tab")
+            Timber.e(ex, "Failed to launch custom tab")
         }
 
         // A custom tab launch that returns false or throws falls back to the in-app web view.
@@ -1912,7 +1912,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     override fun showSingleChoiceDialog(successListener: AlertListener?, title: String?, message: String?, positiveActionTitle: String?, closeOnTouchOutside: Boolean, ignoreDuplicate: Boolean, favouriteItem: DialogKind?) {
         val typeTag = favouriteItem?.name
         if (dialogManager.isShowing(typeTag, closeOnTouchOutside)) {
-            Logger.tree.warn("Already showing dialog for %s : %s", title, message)
+            Timber.w("Already showing dialog for %s : %s", title, message)
             return
         }
         if (ignoreDuplicate) {
@@ -1925,7 +1925,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             try {
                 dialogManager.activity.uiHandler().post(AlertDialogTask(dialogManager, successListener, title, message, positiveActionTitle, closeOnTouchOutside, typeTag))
             } catch (ex: Exception) {
-                Logger.tree.error(ex, "Failed to single choice dialog alert")
+                Timber.e(ex, "Failed to single choice dialog alert")
             }
         }
     }
@@ -1995,7 +1995,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         } else {
             try {
                 if (!application.searchLatch.await(5, TimeUnit.SECONDS)) {
-                    Logger.tree.warn("Waited for search results to show home, but timed out")
+                    Timber.w("Waited for search results to show home, but timed out")
                 }
             } catch (ex: InterruptedException) {
                 // The interrupt flag is restored and home is shown as on a timeout.
@@ -2121,7 +2121,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun onHandleHeroClicked(menuItem: HeroImage, displayAttributes: DisplayAttributes): Boolean {
-        Logger.tree.debug("Handling hero clicked: %s", menuItem)
+        Timber.d("Handling hero clicked: %s", menuItem)
         return screenResourceForwardingHandler.forward(menuItem, displayAttributes)
     }
 

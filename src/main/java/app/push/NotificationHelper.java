@@ -31,11 +31,12 @@ import java.util.Objects;
 import analytics.EventLogger;
 import analyticsevents.EventReceiver;
 import inject.InstanceProvider;
-import logging.Logger;
 import model.ScreenResource;
 import notifications.NotificationIds;
 import tasks.SuccessListener;
 import tasks.TaskCallback;
+
+import timber.log.Timber;
 
 /**
  * One class serving several roles picked by kind. Each method casts target to the type its role
@@ -106,7 +107,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
                 helper.addBigTextStyle(screenResource.message, builder);
             }
         } catch (Exception ex) {
-            Logger.instance.warn(ex, "Exception when processing big picture style");
+            Timber.w(ex, "Exception when processing big picture style");
             helper.addBigTextStyle(screenResource.message, builder);
         }
 
@@ -156,7 +157,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
 
             builder.setStyle(bigPictureStyle);
         } catch (IOException e) {
-            Logger.instance.warn(e, "Failed to build big picture style, falling back");
+            Timber.w(e, "Failed to build big picture style, falling back");
             addBigTextStyle(body, builder);
         }
     }

@@ -31,9 +31,9 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.sdk.model.LoyaltyScheme
 import com.vallera.podifi.android.sdk.model.Offer
 import com.vallera.podifi.android.sdk.model.Site
-import pl.Logger
 import java.lang.ref.WeakReference
 import java.util.Arrays
+import timber.log.Timber
 
 abstract class BasePagingListFragment : OfferIssueFragment() {
     @JvmField var layoutManager: LinearLayoutManager? = null
@@ -49,13 +49,13 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
      */
     fun scrollToKey(key: String) {
         // Scroll to item for the key
-        Logger.info("Scrolling to item with key: %s", key)
+        Timber.i("Scrolling to item with key: %s", key)
         val i = adapter?.run {
             // Searches a copy of the items. indexOfFirst gives -1 when no key matches, so
             // coerceAtLeast(0) falls back to the first item.
             ArrayList(items).indexOfFirst { key == it.key() }.coerceAtLeast(0)
         } ?: return
-        Logger.info("Scrolling to pos: " + i + " for key: " + key)
+        Timber.i("Scrolling to pos: " + i + " for key: " + key)
 
         // Scroll with an offset of 1 / 3 of the screen
         val metrics = (whitelabelActivity as WhiteLabelMainActivity).displayMetrics
@@ -105,7 +105,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                     val firstVisibleItemY = if (recyclerView.childCount == 0) 0 else recyclerView.getChildAt(0).top
                     val enabled = firstVisibleItemY >= 0
 
-                    Logger.info("Setting onSwipeRefreshEnabled to:%s", enabled)
+                    Timber.i("Setting onSwipeRefreshEnabled to:%s", enabled)
 
                     // Only WalletListFragment reacts to the scroll position; other subclasses just
                     // log it.
@@ -115,7 +115,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                 } catch (e: IllegalStateException) {
                     // The exception is logged rather than rethrown, so the scroll itself carries
                     // on.
-                    Logger.error(e, "Illegal state caught when handling onScrolled")
+                    Timber.e(e, "Illegal state caught when handling onScrolled")
                 }
 
             }
@@ -235,9 +235,9 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
             if (whiteLabelApplication != null) {
                 val entityKey = whiteLabelApplication.userPrefs.selectedKey
 
-                Logger.info("Selected detail view: %s", entityKey)
+                Timber.i("Selected detail view: %s", entityKey)
                 if (entityKey != null) {
-                    Logger.info("Scrolling to selected detail view")
+                    Timber.i("Scrolling to selected detail view")
                     scrollToKey(entityKey)
                     // The selected key is used once. Clearing it stops the list from jumping back
                     // to that item the next time it becomes visible.
@@ -259,7 +259,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
         var fragmentRef: WeakReference<BasePagingListFragment>
 
         init {
-            Logger.info("initializing base paging adapter...")
+            Timber.i("initializing base paging adapter...")
             this.fragmentRef = WeakReference(fragment)
         }
 
@@ -295,14 +295,14 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            Logger.debug("Binding view for position: %s", position)
+            Timber.d("Binding view for position: %s", position)
             if (getItemViewType(position) == 1) {
                 val fragment = fragmentRef.get()
                 // Nothing is bound once the fragment is collected or detached, so the recycled
                 // view keeps whatever it showed before.
                 if (fragment != null && fragment.isAdded) {
                     val displayable = items[position]
-                    Logger.debug("Displayable for binding: %s", displayable)
+                    Timber.d("Displayable for binding: %s", displayable)
                     val viewHolder = holder as ResourceCardViewHolder
 
                     // A card can only be populated by a base fragment that is attached to an activity
@@ -313,7 +313,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                     // non-null card.
                     val canPopulate = isBaseFragment && !isFragmentActivityNull
                     if (!canPopulate) {
-                        Logger.warn(
+                        Timber.w(
                             "Cannot initialize brightpoint resource displayable view populator, isBaseFragment: " +
                                 isBaseFragment + " fragmentClass: " + fragment.javaClass.name +
                                 " isFragmentActivityNull:" + isFragmentActivityNull
@@ -443,9 +443,9 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                             imageUri = scheme.cardImageUrl
                             description = scheme.description
                             if (card.isSaved && cardFragment != null && cardFragment.isAdded) {
-                                Logger.debug("Setting up opt in for saved item")
+                                Timber.d("Setting up opt in for saved item")
                                 populator.setupOptIn(cardFragment)
-                                Logger.debug("Set up opt in for saved item")
+                                Timber.d("Set up opt in for saved item")
                             }
                             addressText = AddressHelper.buildAddress(
                                 populator, site,
@@ -498,7 +498,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                             }
                         } catch (e: Exception) {
                             // A failed image load is logged so the rest of the card still binds.
-                            Logger.warn(e, "Exception thrown while trying to load displayable image")
+                            Timber.w(e, "Exception thrown while trying to load displayable image")
                         }
 
                         // Translucent cards are drawn without elevation
@@ -547,7 +547,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                         if (AppUtils.supportsTransitions()) {
                             populator.holder.resourceImage.transitionName = transitionName
                         } else {
-                            Logger.warn("Cannot set transition name as API level below lollipop")
+                            Timber.w("Cannot set transition name as API level below lollipop")
                         }
                         val app = fragment.whiteLabelApplication
                         // The preference defaults to false, so site details stay hidden unless the
@@ -572,7 +572,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                     }
                 }
             }
-            Logger.debug("Bound view for position: %s", position)
+            Timber.d("Bound view for position: %s", position)
         }
 
         override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

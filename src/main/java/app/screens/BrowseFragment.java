@@ -23,7 +23,7 @@ import com.vallera.podifi.android.sdk.model.Search;
 import com.vallera.podifi.android.sdk.model.SearchResourceTypes;
 
 import g0.ItemUpdateRunnable;
-import pl.Logger;
+import timber.log.Timber;
 import w2.DisplayableFilter;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +70,7 @@ public class BrowseFragment extends BasePagingListFragment {
         public final void onMyStuffUpdated() {
             BrowseFragment browseFragment = this.fragmentRef.get();
             if (browseFragment != null) {
-                Logger.instance.log("onMyStuffUpdated()", new Object[0]);
+                Timber.d("onMyStuffUpdated()", new Object[0]);
                 if (browseFragment.getWhiteLabelApplication() != null) {
                     // Resolves the current list again so cards pick up the cache's latest
                     // versions, then hands the result to the adapter.
@@ -87,9 +87,9 @@ public class BrowseFragment extends BasePagingListFragment {
             // Updates for other tags are ignored.
             if (browseFragment != null && android.text.TextUtils.equals(str, browseFragment.tag)) {
                 List<DisplayableCard> forTag = browseFragment.getWhiteLabelApplication().appCache.getForTag(str);
-                Logger.instance.log("onSearchDisplayblesUpdated() for tag:" + browseFragment.tag + " size:" + forTag.size(), new Object[0]);
+                Timber.d("onSearchDisplayblesUpdated() for tag:" + browseFragment.tag + " size:" + forTag.size(), new Object[0]);
                 for (DisplayableCard displayableCard : forTag) {
-                    Logger.instance.log("Item: " + displayableCard.getName() + " site: " + displayableCard.getSiteName(), new Object[0]);
+                    Timber.d("Item: " + displayableCard.getName() + " site: " + displayableCard.getSiteName(), new Object[0]);
                 }
                 // The tag's cached list replaces the current items rather than merging with them.
                 browseFragment.setFetchedItems(forTag);
@@ -109,16 +109,16 @@ public class BrowseFragment extends BasePagingListFragment {
     @Override
     public final void clearRefreshIndicator() {
         super.clearRefreshIndicator();
-        Logger.instance.log("onSwipeRefresh called tag:" + this.tag, new Object[0]);
+        Timber.d("onSwipeRefresh called tag:" + this.tag, new Object[0]);
         reloadFromServer();
     }
 
     @Override
     public final void onItemClick(DisplayableCard displayableCard, View view) {
-        Logger.instance.log("On item clicked: " + displayableCard + "offer = " + displayableCard.getName(), new Object[0]);
+        Timber.d("On item clicked: " + displayableCard + "offer = " + displayableCard.getName(), new Object[0]);
         View view2 = (ImageView) view.findViewById(R.id.card_resource_iv);
         if (AppUtils.supportsTransitions()) {
-            Logger.instance.log("Setting shared element return and exit transitions");
+            Timber.d("Setting shared element return and exit transitions");
             setSharedElementReturnTransition(TransitionInflater.from(getActivity()).inflateTransition(R.transition.list_expand));
             setExitTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.fade));
             RecyclerView recyclerView = this.recyclerView;
@@ -188,7 +188,7 @@ public class BrowseFragment extends BasePagingListFragment {
      * Resolution and replacement happen under lock, so readers never see a half-replaced list.
      */
     public final void setFetchedItems(List<DisplayableCard> list) {
-        Logger.instance.log("setFetchedItems, size:" + list.size() + " tag:" + this.tag, new Object[0]);
+        Timber.d("setFetchedItems, size:" + list.size() + " tag:" + this.tag, new Object[0]);
         synchronized (this.lock) {
             list = resolveItems(list, getWhiteLabelApplication().appCache.getCurrent());
             this.items.clear();
@@ -260,11 +260,11 @@ public class BrowseFragment extends BasePagingListFragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         String string;
-        Logger.instance.log("onCreate()", new Object[0]);
+        Timber.d("onCreate()", new Object[0]);
         getWhiteLabelApplication().userPrefs.setLastDetailKey(null);
         // Arguments must be present. "tagName" may still be absent and yield null.
         this.tag = BundleUtils.requireArguments(getArguments()).getString("tagName");
-        Logger.instance.log("onCreate() " + this.tag);
+        Timber.d("onCreate() " + this.tag);
         this.items = new ArrayList();
         if (getArguments() != null) {
             string = getArguments().getString("searchText");
@@ -289,17 +289,17 @@ public class BrowseFragment extends BasePagingListFragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        Logger.instance.log("onDestroy() " + this.tag, new Object[0]);
+        Timber.d("onDestroy() " + this.tag, new Object[0]);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        Logger.instance.log("onPause() " + this.tag, new Object[0]);
+        Timber.d("onPause() " + this.tag, new Object[0]);
         // The listener is added in onResume and removed here, so cache callbacks reach only a
         // resumed fragment.
         getWhiteLabelApplication().appCache.removeListener(this.listener);
-        Logger.instance.log("hasPossiblyMore:false");
+        Timber.d("hasPossiblyMore:false");
         if (this.hasSearchText) {
             setFetchedItems(Collections.emptyList());
         }
@@ -308,12 +308,12 @@ public class BrowseFragment extends BasePagingListFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        Logger.instance.log("onResume() " + this.tag, new Object[0]);
+        Timber.d("onResume() " + this.tag, new Object[0]);
         // A refresh requested while the fragment was not resumed runs now.
         if (this.refreshPending) {
             reloadFromServer();
         }
-        Logger.instance.log("onResume() " + this.tag);
+        Timber.d("onResume() " + this.tag);
         if (getWhiteLabelApplication() != null) {
             getWhiteLabelApplication().appCache.addListener(this.listener);
             // Merging keeps the cards already shown and adds the cache's filtered cards behind
@@ -354,13 +354,13 @@ public class BrowseFragment extends BasePagingListFragment {
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        Logger.instance.log("onSaveInstanceState()", new Object[0]);
+        Timber.d("onSaveInstanceState()", new Object[0]);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        Logger.instance.log("onViewCreated() " + this.tag, new Object[0]);
+        Timber.d("onViewCreated() " + this.tag, new Object[0]);
         // The flag is static, so it is consumed once by whichever browse view is created next.
         if (pendingSearch) {
             pendingSearch = false;

@@ -28,11 +28,12 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 
 import androidx.core.content.ContextCompat;
-import logging.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Pager of detail pages for one swipe model; the page to open is found by the key and
@@ -91,7 +92,7 @@ public class DetailFragment extends OfferIssueFragment {
             final DisplayableCard displayable = items.get(position);
             // The key of the page on screen is stored by onViewCreated and PageChangeCallback, not
             // here: offscreen neighbours are created too.
-            Logger.log.debug("Creating detail page for bundle key:'%s'", fragment.swipeModel.indexOf(displayable.getKey(),fragment.transactionId));
+            Timber.d("Creating detail page for bundle key:'%s'", fragment.swipeModel.indexOf(displayable.getKey(),fragment.transactionId));
 
             return BundleHelper.bundle(
                     DetailFragmentItem.newInstance(
@@ -131,7 +132,7 @@ public class DetailFragment extends OfferIssueFragment {
         bundle.putParcelable(DISPLAY_ATTRIBUTES, displayAttributes);
 
 
-        Logger.log.debug("Creating detail fragment with key: %s", key);
+        Timber.d("Creating detail fragment with key: %s", key);
         DetailFragment fragment = new DetailFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -143,7 +144,7 @@ public class DetailFragment extends OfferIssueFragment {
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log.debug("onCreate()");
+        Timber.d("onCreate()");
         updateListener = new SwipeUpdateListener(this);
         transitionName = BundleHelper.safe(getArguments()).getString(TRANSITION_NAME);
         isWallet = BundleHelper.safe(getArguments()).getBoolean(IS_WALLET);
@@ -154,7 +155,7 @@ public class DetailFragment extends OfferIssueFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_detail_pager, container, false);
-        Logger.log.debug("onCreateView()");
+        Timber.d("onCreateView()");
 
         return view;
     }
@@ -164,7 +165,7 @@ public class DetailFragment extends OfferIssueFragment {
                               @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Logger.log.debug("onViewCreated()");
+        Timber.d("onViewCreated()");
 
         pager = view.findViewById(R.id.fragment_detail_pager);
         // Keeps up to five pages on each side of the current one created, so nearby pages are
@@ -198,10 +199,10 @@ public class DetailFragment extends OfferIssueFragment {
             // The adapter is still empty here because items are filled in onResume, so the jump is
             // posted to a later main-thread message instead of being made now.
             new Handler(Looper.getMainLooper()).post(new PositionRunnable(this, position));
-            Logger.log.debug("Set elected position to view pager now");
+            Timber.d("Set elected position to view pager now");
             getWhiteLabelApplication().userPrefs.setLastDetailKey(key);
         } else {
-            Logger.log.warn("Ignoring selection update as position was not found, was -1");
+            Timber.w("Ignoring selection update as position was not found, was -1");
         }
     }
 
@@ -255,7 +256,7 @@ public class DetailFragment extends OfferIssueFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log.debug("onResume()");
+        Timber.d("onResume()");
 
         String key = BundleHelper.safe(getArguments()).getString(KEY);
 
@@ -266,7 +267,7 @@ public class DetailFragment extends OfferIssueFragment {
         pageAdapter.items.addAll(displayables);
         pageAdapter.notifyDataSetChanged();
         swipeModel.register(updateListener);
-        Logger.log.debug("Swiping model position for key: " + key + " is:" + swipeModel.indexOf(key, transactionId));
+        Timber.d("Swiping model position for key: " + key + " is:" + swipeModel.indexOf(key, transactionId));
     }
 
     @Override
@@ -333,7 +334,7 @@ public class DetailFragment extends OfferIssueFragment {
                     List<DisplayableCard> displayables = fragment.swipeModel.getItems();
 
                     for(DisplayableCard displayable: displayables) {
-                        Logger.log.debug("Displayable for update: %s", displayable.getName());
+                        Timber.d("Displayable for update: %s", displayable.getName());
                     }
                     final PageAdapter adapter = fragment.pageAdapter;
                     adapter.items.clear();
@@ -342,22 +343,22 @@ public class DetailFragment extends OfferIssueFragment {
                     final String key = fragment.getWhiteLabelApplication()
                             .userPrefs.getLastDetailKey();
                     if (key != null && fragment.swipeModel != null) {
-                        Logger.log.debug("Setting selection back to :%s", key);
+                        Timber.d("Setting selection back to :%s", key);
                         // transactionId is taken from the enclosing instance, not through the weak
                         // reference.
                         int position  = fragment.swipeModel.indexOf(key, transactionId);
-                        Logger.log.debug("Position for key:%s", position);
+                        Timber.d("Position for key:%s", position);
                         if (position > -1) {
                             fragment.pager.setCurrentItem(position, false);
                         } else {
-                            Logger.log.warn("No position was found, not setting new value for view pager item");
+                            Timber.w("No position was found, not setting new value for view pager item");
                         }
                     }
                 } else {
-                    Logger.log.warn("not handling update as fragment reference is null!");
+                    Timber.w("not handling update as fragment reference is null!");
                 }
             } catch (Exception e) {
-                Logger.log.error("Exception when handling swiping model update");
+                Timber.e("Exception when handling swiping model update");
             }
         }
     }

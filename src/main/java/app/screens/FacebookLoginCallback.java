@@ -9,7 +9,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.message.LoginConsumerMessage;
 import com.vallera.podifi.android.sdk.model.Consumer;
 
-import pl.Logger;
+import timber.log.Timber;
+
 
 /**
  * Handles the consumer login result for a Facebook token. Every branch starts by hiding the
@@ -26,7 +27,7 @@ public final class FacebookLoginCallback extends MessageCallback {
     @Override
     public final void handleLoginMessage(Object obj) {
         LoginConsumerMessage loginConsumerMessage = (LoginConsumerMessage) obj;
-        Logger.instance.log("Got login callback message type:" + loginConsumerMessage.getType(), new Object[0]);
+        Timber.d("Got login callback message type:" + loginConsumerMessage.getType(), new Object[0]);
         // Progress is hidden before branching, so it is cleared on success and on every failure
         // type.
         this.registerFragment.hideProgress();

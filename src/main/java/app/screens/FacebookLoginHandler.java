@@ -9,8 +9,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.sdk.model.AccessToken;
 import com.vallera.podifi.android.sdk.model.AccessTokenType;
 
-import pl.Logger;
 import t5.FacebookLoginResult;
+import timber.log.Timber;
 import v4.LoginCallback;
 
 /**
@@ -52,7 +52,7 @@ public final class FacebookLoginHandler implements LoginCallback {
         userPrefs.preferences.edit().putString(AppPreferences.facebookToken, registerFragment.facebookToken).apply();
         registerFragment = this.loginFragment;
         registerFragment.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN, "facebookLoginStarted");
-        Logger.instance.log("Logging in via facebook...", new Object[0]);
+        Timber.d("Logging in via facebook...", new Object[0]);
         registerFragment.showProgress("Logging in");
         // Falls back to the token held in preferences when the result carried none.
         if (registerFragment.facebookToken == null) {

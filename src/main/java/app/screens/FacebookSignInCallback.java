@@ -8,9 +8,10 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.AccessToken;
 import com.vallera.podifi.android.sdk.model.AccessTokenType;
 
-import logging.Logger;
 import social.SocialLoginCallback;
 import social.login.SocialLoginResult;
+
+import timber.log.Timber;
 
 /**
  * Passes a successful Facebook login on to the SDK; the SDK's answer arrives through
@@ -65,7 +66,7 @@ public final class FacebookSignInCallback implements SocialLoginCallback {
                 AnalyticsTracker.AnalyticsEvent.SIGN_IN,"facebookLoginStarted");
 
 
-        Logger.log.debug("Logging in via facebook...");
+        Timber.d("Logging in via facebook...");
 
         fragment.showProgress("Logging in");
         // Both login buttons stay disabled while the request runs; they are not re-enabled in this

@@ -11,6 +11,7 @@ import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.content.HeroBorderDecoration
 import imageloading.ImageRequest
+import timber.log.Timber
 import urls.UrlUtils
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.AppCache
@@ -25,7 +26,6 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ImageLoader
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.sdk.model.HeroImage
 import com.vallera.podifi.android.sdk.model.HeroImageScreen
-import logging.Logger
 import java.lang.ref.WeakReference
 
 /**
@@ -162,7 +162,7 @@ class FeedFragment : BaseFragment() {
                 // screen minus 2 × 20 px border gives 1040 px; at ratio 1.6 the height is 650 px.
                 val border = (screenWidth - (imageBorder.width * 2)) // A margin/border on both sides
                 val aspectPixelsHeight = border / aspectRatio
-                Logger.log(
+                Timber.d(
                     "AspectPixelsHeight: " + aspectPixelsHeight +
                             " for width: " + screenWidth +
                             " with border (x2): " + (2 * imageBorder.width) +

@@ -19,7 +19,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.sdk.model.ConsumerPasswordReset
 import app.ui.content.BottomSheetHelper
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Lets the user request a password reset, either inline or inside a bottom sheet.
@@ -116,7 +116,7 @@ class ForgotPasswordFragment : BaseFragment() {
         if (null != emailField) {
             val email = emailField?.text.toString()
             val args = arrayOf<Any>(email)
-            Logger.log("Attempted to reset pw with email: %s", *args)
+            Timber.d("Attempted to reset pw with email: %s", *args)
 
             if (StringUtils.isBlank(email)) {
                 fieldErrors = true

@@ -15,8 +15,9 @@ import com.vallera.podifi.android.sdk.model.Consumer;
 import app.ui.content.AdditionalTextField;
 import app.ui.content.AdditionalTextFinderKt;
 import app.ui.content.OptinField;
-import pl.Logger;
 import t5.FragmentClickListener;
+
+import timber.log.Timber;
 
 /**
  * Fills the registration form from a consumer. It does nothing when the fragment has no activity
@@ -44,7 +45,7 @@ public final class FormPrefillTask implements Runnable {
                         if (whiteLabelApplication.userPrefs.isFacebookRegistration() || whiteLabelApplication.userPrefs.isGoogleRegistration() || whiteLabelApplication.getConsumer() == null) {
                             Consumer consumer = RegisterFragment.currentConsumer;
                             RegisterFragment registerFragment = fragment;
-                            Logger.instance.logWarning("preFillForm consumer=%s, logout=%s", new Object[]{consumer, Boolean.FALSE});
+                            Timber.w("preFillForm consumer=%s, logout=%s", new Object[]{consumer, Boolean.FALSE});
                             // For social registration the form becomes a profile-completion
                             // screen. Email, password and username are hidden, and the button
                             // saves the profile.
@@ -72,7 +73,7 @@ public final class FormPrefillTask implements Runnable {
                                 registerFragment.displayedConsumer = consumer;
                             }
                         } else {
-                            Logger.instance.logWarning("just init will be called", new Object[0]);
+                            Timber.w("just init will be called", new Object[0]);
                             fragment.displayedConsumer = RegisterFragment.currentConsumer;
                         }
                         RegisterFragment registerFragment = fragment;

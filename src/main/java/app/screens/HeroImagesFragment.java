@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.logging.Logger;
 import app.navigation.NavigatorCallbacks;
 import app.settings.SettingsStore;
 import app.ui.content.EmptyHeroImageAdapter;
@@ -56,6 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import timber.log.Timber;
 
 /**
  * Home screen grid of hero images. It keeps the layout style and border in step with the cached
@@ -100,7 +101,7 @@ public class HeroImagesFragment extends BaseFragment {
 			SettingsStore destination = getWhiteLabelApplication().appCache.getSettings();
 			String heroStyle = destination.getHeroStyleKey();
 			double heroBorder = destination.getHeroBorder();
-			Logger.instance.info("Configuration updated, home screen layout: %s border: %s", new Object[]{
+			Timber.i("Configuration updated, home screen layout: %s border: %s", new Object[]{
 					heroStyle, HeroImagesFragment.this.getWhiteLabelApplication().appCache.getSettings().getHeroBorder()
 			});
 			HeroImageStyle parsed = HeroImagesFragment.this.parseStyle(heroStyle);
@@ -110,9 +111,9 @@ public class HeroImagesFragment extends BaseFragment {
 					// A failed style switch is only logged; the refresh below is still posted.
 					HeroImagesFragment.this.adapter.setStyle(parsed);
 				} catch (Exception e) {
-					Logger.instance.error(e, "Could not set style to adapter", new Object[0]);
+					Timber.e(e, "Could not set style to adapter", new Object[0]);
 				}
-				Logger.instance.info("Hero style has changed to: %s", new Object[]{HeroImagesFragment.this.heroStyle});
+				Timber.i("Hero style has changed to: %s", new Object[]{HeroImagesFragment.this.heroStyle});
 				// Message 0 makes UpdateHandler call notifyDataSetChanged on the main thread.
 				// Message 1 rebuilds the item decoration from the current settings.
 				HeroImagesFragment.this.updateHandler.sendMessage(HeroImagesFragment.this.updateHandler.obtainMessage(0));
@@ -121,14 +122,14 @@ public class HeroImagesFragment extends BaseFragment {
 			// makes BigDecimal.valueOf throw NumberFormatException.
 			if (BigDecimal.valueOf(HeroImagesFragment.this.heroBorder).compareTo(BigDecimal.valueOf(heroBorder)) != 0) {
 				HeroImagesFragment.this.heroBorder = heroBorder;
-				Logger.instance.info("Hero style border has changed to: %s", new Object[]{HeroImagesFragment.this.heroBorder});
+				Timber.i("Hero style border has changed to: %s", new Object[]{HeroImagesFragment.this.heroBorder});
 				HeroImagesFragment.this.updateHandler.sendMessage(HeroImagesFragment.this.updateHandler.obtainMessage(1));
 			}
 		}
 
 		@Override
 		public final void onHeroImagesUpdated() {
-			Logger.instance.info("OnHeroImagesUpdated()!", new Object[0]);
+			Timber.i("OnHeroImagesUpdated()!", new Object[0]);
 			List<HeroImage> images = HeroImagesFragment.this.getWhiteLabelApplication().appCache.getHeroImages();
 			HeroImagesFragment.this.updateHeroImages(images);
 		}
@@ -137,7 +138,7 @@ public class HeroImagesFragment extends BaseFragment {
 	@Override
 	public final void clearRefreshIndicator() {
 		startSwipeRefreshing();
-		Logger.instance.info("Executing search for hero images!", new Object[0]);
+		Timber.i("Executing search for hero images!", new Object[0]);
 		final Search.Builder builder = new Search.Builder();
 		builder.addType(SearchResourceTypes.heroImageType());
 		final Location location = getWhiteLabelApplication().getLastLocation();
@@ -145,7 +146,7 @@ public class HeroImagesFragment extends BaseFragment {
 		// The search runs only if a location is known or the cache is configured. When the cache
 		// is configured, a null location is passed on as is; otherwise the indicator stops.
 		if (location == null && !cache.isConfigured()) {
-			Logger.instance.info("Location is null and configuration null, app not intialised, cancelling search");
+			Timber.i("Location is null and configuration null, app not intialised, cancelling search");
 			stopRefreshing();
 			return;
 		}
@@ -202,7 +203,7 @@ public class HeroImagesFragment extends BaseFragment {
 					return heroImageStyle;
 			}
 		} catch (Exception cause) {
-			Logger.instance.warn(cause, "Could not update home screen layout", new Object[0]);
+			Timber.w(cause, "Could not update home screen layout", new Object[0]);
 		}
 		return heroImageStyle;
 	}
@@ -222,7 +223,7 @@ public class HeroImagesFragment extends BaseFragment {
 			@Override
 			public final void onResult(final Object result) {
 				final SearchResultMessage searchResultMessage = (SearchResultMessage) result;
-				Logger.instance.info("search hero images msg:%s", new Object[]{searchResultMessage.getType()});
+				Timber.i("search hero images msg:%s", new Object[]{searchResultMessage.getType()});
 				// Refresh state is reset before the switch so that every outcome, including
 				// unlisted types, stops the indicator. Only the no-connection branch then calls
 				// updateSwipeRefresh(true).
@@ -237,23 +238,23 @@ public class HeroImagesFragment extends BaseFragment {
 						// holding the cache's lock. A null or empty result leaves the cached
 						// images as they are.
 						if (heroImages != null && !heroImages.isEmpty()) {
-							Logger.instance.info("Successfully fetched hero images count:%s", new Object[]{heroImages.size()});
+							Timber.i("Successfully fetched hero images count:%s", new Object[]{heroImages.size()});
 							final AppCache appCache = HeroImagesFragment.this.getWhiteLabelApplication().appCache;
 							synchronized (appCache) {
 								appCache.put("list.heroimages", heroImages);
 								return;
 							}
 						} else {
-							Logger.instance.info("Fetched hero images is empty");
+							Timber.i("Fetched hero images is empty");
 							return;
 						}
 					case FAILED_NO_CONNECTION:
-						Logger.instance.info("Failed to fetch hero images!");
+						Timber.i("Failed to fetch hero images!");
 						UiHelper.showMessageResource(R.string.EE_HERO_IMAGES_REFRESH_FAILED, HeroImagesFragment.this.getContext());
 						HeroImagesFragment.this.updateSwipeRefresh(true);
 						return;
 					case FAILED:
-						Logger.instance.info("Failed to fetch hero images");
+						Timber.i("Failed to fetch hero images");
 						return;
 				}
 			}
@@ -267,7 +268,7 @@ public class HeroImagesFragment extends BaseFragment {
 
 	@Override
 	public final void onDestroyView() {
-		Logger.instance.info("onDestroyView()", new Object[0]);
+		Timber.i("onDestroyView()", new Object[0]);
 		super.onDestroyView();
 		try {
 			if (this.adapter != null && this.adapter.currentStyle != null) {
@@ -286,7 +287,7 @@ public class HeroImagesFragment extends BaseFragment {
 						viewPager2.setAdapter(null);
 					}
 				} catch (Exception cause) {
-					Logger.instance.warn(cause, "Failed to destroy hero adapters", new Object[0]);
+					Timber.w(cause, "Failed to destroy hero adapters", new Object[0]);
 				}
 			}
 			// Everything tied to the destroyed view is dropped; onViewCreated builds new
@@ -301,14 +302,14 @@ public class HeroImagesFragment extends BaseFragment {
 			}
 			this.gridLayoutManager = null;
 		} catch (Exception cause) {
-			Logger.instance.warn(cause, "Exception when destroying / cleaning hero images fragment", new Object[0]);
+			Timber.w(cause, "Exception when destroying / cleaning hero images fragment", new Object[0]);
 		}
 	}
 
 	@Override
 	public final void onPause() {
 		super.onPause();
-		Logger.instance.info("onPause()", new Object[0]);
+		Timber.i("onPause()", new Object[0]);
 		// Mirrors the registration in onResume, so cache callbacks reach the fragment only while
 		// it is resumed.
 		this.getWhiteLabelApplication().appCache.removeListener(this.configurationListener);
@@ -324,7 +325,7 @@ public class HeroImagesFragment extends BaseFragment {
 		}
 		final HeroAdapter adapter = this.adapter;
 		if (adapter != null) {
-			Logger.instance.info("onPause()");
+			Timber.i("onPause()");
 			final HeroImageAdapter getWhiteLabelApplication = adapter.currentStyle;
 			if (getWhiteLabelApplication != null) {
 				final PagerAutoScroller sizeHelper = getWhiteLabelApplication.autoScroller;
@@ -359,7 +360,7 @@ public class HeroImagesFragment extends BaseFragment {
 				}
 			}
 		}
-		Logger.instance.info("onResume()", new Object[0]);
+		Timber.i("onResume()", new Object[0]);
 		this.getWhiteLabelApplication().appCache.addListener(this.configurationListener);
 		if (this.getWhiteLabelApplication().isReady()) {
 			((WhiteLabelMainActivity) this.activity).logBackStack();
@@ -393,7 +394,7 @@ public class HeroImagesFragment extends BaseFragment {
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		Logger.instance.info("onViewCreated()", new Object[0]);
+		Timber.i("onViewCreated()", new Object[0]);
 		// The adapter keeps this same list instance as its items, so later updates must clear and
 		// refill it in place, not assign a new list. The copy-on-write list lets iteration go on
 		// while the contents are being replaced.
@@ -428,9 +429,9 @@ public class HeroImagesFragment extends BaseFragment {
 		if (images != null && !images.isEmpty()) {
 			this.heroImages.clear();
 			this.heroImages.addAll(images);
-			Logger.instance.info("New hero images size:%s", new Object[]{this.heroImages.size()});
+			Timber.i("New hero images size:%s", new Object[]{this.heroImages.size()});
 			final HeroAdapter adapter = this.adapter;
-			Logger.instance.info("Updating hero images updateStyle!");
+			Timber.i("Updating hero images updateStyle!");
 			adapter.updateStyle();
 			this.updateHandler.sendMessage(this.updateHandler.obtainMessage(0));
 		}
@@ -469,7 +470,7 @@ public class HeroImagesFragment extends BaseFragment {
 			} else {
 				count = 0;
 			}
-			Logger.instance.info("adapter item count: %s", new Object[]{count});
+			Timber.i("adapter item count: %s", new Object[]{count});
 			return count;
 		}
 
@@ -557,7 +558,7 @@ public class HeroImagesFragment extends BaseFragment {
 						}
 					} catch (Exception cause) {
 						// Logged here so that a failing carousel row does not abort binding.
-						Logger.instance.error(cause, "Exception while setting up viewholder", new Object[0]);
+						Timber.e(cause, "Exception while setting up viewholder", new Object[0]);
 					}
 				} else {
 					final ArrayList<HeroImage> ordered = new ArrayList<>();
@@ -622,7 +623,7 @@ public class HeroImagesFragment extends BaseFragment {
 					this.fixedStyle = new GridHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl, this.items);
 					break;
 			}
-			Logger.instance.info("New configured style! %s", new Object[]{this.fixedStyle});
+			Timber.i("New configured style! %s", new Object[]{this.fixedStyle});
 			this.updateStyle();
 		}
 	}
@@ -638,13 +639,13 @@ public class HeroImagesFragment extends BaseFragment {
 		public final void onClick(final View view) {
 			final HeroImagesFragment fragment = this.fragment.get();
 			if (fragment != null) {
-				Logger.instance.info("Clicked!", new Object[0]);
+				Timber.i("Clicked!", new Object[0]);
 				// Item views must carry their HeroImage as the tag; clicks on views without one
 				// are not passed on.
 				final HeroImage heroImage = (HeroImage) view.getTag();
-				Logger.instance.info("Hero image:%s", new Object[]{heroImage});
+				Timber.i("Hero image:%s", new Object[]{heroImage});
 				if (heroImage != null) {
-					Logger.instance.info("HeroImage screen:%s", new Object[]{heroImage.getScreen()});
+					Timber.i("HeroImage screen:%s", new Object[]{heroImage.getScreen()});
 					final Consumer getWhiteLabelApplication = fragment.getWhiteLabelApplication().getConsumer();
 					// Verification is required when there is no consumer or the matching verified
 					// flag is unset. The dialog gets false for SMS and true for email. Otherwise
@@ -657,7 +658,7 @@ public class HeroImagesFragment extends BaseFragment {
 						((OnHeroClickListener) fragment.getScreenCallbacks()).onHeroClicked(heroImage, view);
 					}
 				} else {
-					Logger.instance.info("Hero image is null, not propagating click event!");
+					Timber.i("Hero image is null, not propagating click event!");
 				}
 			}
 		}
@@ -693,17 +694,17 @@ public class HeroImagesFragment extends BaseFragment {
 				case 0: {
 					final HeroAdapter heroAdapter = this.adapterRef.get();
 					if (heroAdapter != null) {
-						Logger.instance.info("Calling notify dataset changed!", new Object[0]);
+						Timber.i("Calling notify dataset changed!", new Object[0]);
 						try {
 							// RecyclerView throws IllegalStateException when notified during
 							// layout or scrolling. That update is logged and skipped.
 							heroAdapter.notifyDataSetChanged();
 						} catch (IllegalStateException cause) {
-							Logger.instance.error(cause, "Illegal state when trying to update hero grid");
+							Timber.e(cause, "Illegal state when trying to update hero grid");
 						}
 						return;
 					}
-					Logger.instance.info("Cannot notify adapter as it is null!", new Object[0]);
+					Timber.i("Cannot notify adapter as it is null!", new Object[0]);
 					return;
 				}
 				case 1: {

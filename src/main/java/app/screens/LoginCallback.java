@@ -12,7 +12,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.message.LoginConsumerMessage;
 import com.vallera.podifi.android.sdk.model.Consumer;
 
-import logging.Logger;
+import timber.log.Timber;
+
 
 /**
  * Handles the consumer login result for LoginFragment.
@@ -28,7 +29,7 @@ public final class LoginCallback extends MessageCallback {
     @Override
     public void onMessage(Object object) {
         final LoginConsumerMessage consumerMessage = (LoginConsumerMessage) object;
-        Logger.log.debug("Got login callback message type:" + consumerMessage.getType());
+        Timber.d("Got login callback message type:" + consumerMessage.getType());
 
         final LoginFragment fragment = this.fragment;
         fragment.hideProgress();

@@ -24,7 +24,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.sdk.message.LoginConsumerMessage
 import com.vallera.podifi.android.sdk.model.Consumer
 import diagnostics.LogHelper
-import logging.Logger
+import timber.log.Timber
 import v4.ClickCallbackListener
 import java.util.ArrayList
 
@@ -99,7 +99,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
         loginCallback = object : ResultCallback(this) {
             override fun onResult(o: Any) {
                 val loginConsumerMessage = o as LoginConsumerMessage
-                Logger.instance.info("Got login callback message type:" + loginConsumerMessage.type)
+                Timber.i("Got login callback message type:" + loginConsumerMessage.type)
                 hideProgress()
 
                 // The steps run in this order: clear the session, run the foreground hook, store
@@ -297,7 +297,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
                 try {
                     t5.z_2.c().f()
                 } catch (e: Exception) {
-                    Logger.instance.error(e, "Could not log out from facebook")
+                    Timber.e(e, "Could not log out from facebook")
                 }
             }
             loginFragment.googleSignInButton.isEnabled = true

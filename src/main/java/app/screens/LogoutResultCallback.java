@@ -8,7 +8,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMa
 import com.vallera.podifi.android.client.whitelabel.lib.utils.MessageCallback;
 import com.vallera.podifi.android.sdk.message.LogoutConsumerMessage;
 
-import logging.Logger;
+import timber.log.Timber;
+
 
 /**
  * Handles the logout result for RegisterFragment. host is passed to MessageCallback.
@@ -25,7 +26,7 @@ public final class LogoutResultCallback extends MessageCallback {
     @Override
     public void onMessage(Object object) {
         final LogoutConsumerMessage message = (LogoutConsumerMessage) object;
-        Logger.log.debug("Logout message received: " + message.getType());
+        Timber.d("Logout message received: " + message.getType());
 
         final RegisterFragment fragment = this.fragment;
         // Progress is hidden for every result type, including unhandled ones.

@@ -56,13 +56,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import imaging.ImageCardBinder
 import listeners.ImageClickListener
-import logging.Logger
 import com.google.android.gms.maps.model.RuntimeRemoteException
 import sections.SectionTypes
 
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.HashMap
+import timber.log.Timber
 
 class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionItem>(), LoyaltyStampView.ActionHandler {
     var navigator: LoyaltyTrailMapView.Navigator? = null
@@ -78,7 +78,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
      */
     val walletListener = object : AppStateListener() {
         override fun onMyStuffUpdated() {
-            Logger.tree.debug("my stuff updated")
+            Timber.d("my stuff updated")
             val app = whiteLabelApplication
             if (app != null) {
                 val cards = app.appCache.getWalletCards()
@@ -118,7 +118,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             // cast.
             val message = o as CollectLoyaltyRewardMessage
             val status = message.type
-            Logger.tree.debug("Reward collection result: " + status)
+            Timber.d("Reward collection result: " + status)
 
             // Every result other than SUCCESS shows the general failure message and leaves the
             // cache unchanged.
@@ -614,7 +614,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items!!.get(position) as SectionItem
-            Logger.tree.debug("On bind view holder: %s type: %s", position, item)
+            Timber.d("On bind view holder: %s type: %s", position, item)
             val type = item.type
             val fragment = this.fragmentRef.get() as LoyaltyDetailFragment?
             if (fragment != null) {
@@ -632,18 +632,18 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     }
                     // Section type 2, shown when a collect-anywhere scheme has a stamp image.
                     1 -> {
-                        Logger.tree.debug("Binding stamps ..")
-                        Logger.tree.debug("Stamp url: " + (fragment.displayable!!.resource as LoyaltyScheme?)!!.getStampImageUrl())
+                        Timber.d("Binding stamps ..")
+                        Timber.d("Stamp url: " + (fragment.displayable!!.resource as LoyaltyScheme?)!!.getStampImageUrl())
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
                         holder.itemView.visibility = View.VISIBLE
                         val itemView = holder.itemView
                         val inflater = LayoutInflater.from(fragment.hostActivity as WhiteLabelMainActivity)
                         val group = itemView.findViewById<View>(R.id.card_stamps_container) as ViewGroup
-                        Logger.tree.info("group type stamps colltype:" + scheme!!.getCollectionType())
+                        Timber.i("group type stamps colltype:" + scheme!!.getCollectionType())
                         val stampView = LoyaltyStampView(inflater, scheme, fragment)
                         // The container is emptied first so a rebind does not stack a second grid.
                         group.removeAllViews()
-                        Logger.tree.debug("getView()")
+                        Timber.d("getView()")
                         val stampLayout = stampView.view
                         // The stamp layout is detached from any earlier parent before it is added.
                         // Adding a view that already has a parent throws.
@@ -651,7 +651,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         if (parent != null) {
                             parent.removeView(stampLayout)
                         }
-                        Logger.tree.debug("Adding view to stamps container")
+                        Timber.d("Adding view to stamps container")
                         group.addView(stampLayout)
                         stampView.stamps.clear()
                         // Without loyalty points no stamps are added and the grid adapter's totals
@@ -660,12 +660,12 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         if (scheme.getLoyaltyPoints() != null) {
                             val calc: StampCalculation = StampCalculation.calculate(scheme)
                             calculation = calc
-                            Logger.tree.debug("Calc total show:" + calc.totalShow)
-                            Logger.tree.debug("Calc total val:" + calc.totalValue)
-                            Logger.tree.debug("Calc round num:" + calc.roundNumber)
-                            Logger.tree.debug("Calc closed:" + calc.closed)
-                            Logger.tree.debug("Calc reward:" + calc.reward)
-                            Logger.tree.debug("Calc onetogo:" + calc.oneToGo)
+                            Timber.d("Calc total show:" + calc.totalShow)
+                            Timber.d("Calc total val:" + calc.totalValue)
+                            Timber.d("Calc round num:" + calc.roundNumber)
+                            Timber.d("Calc closed:" + calc.closed)
+                            Timber.d("Calc reward:" + calc.reward)
+                            Timber.d("Calc onetogo:" + calc.oneToGo)
                             val totalShow = calc.totalShow
                             val roundNumber = calc.roundNumber
                             var collectedCount = 0
@@ -681,7 +681,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                                 } else {
                                     collected = false
                                 }
-                                Logger.tree.debug("Adding stamp:" + index + " collected:" + collected)
+                                Timber.d("Adding stamp:" + index + " collected:" + collected)
                                 var stampImageUrl = scheme.getStampImageUrl()
                                 val next = index + 1
                                 // rewardTierIndexes is keyed by the 1-based stamp position, hence
@@ -743,10 +743,10 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     // Section type 3, added in getItems when stamps are shown (UNIQUE or ORDERED
                     // collection). It is bound as the trail map.
                     2 -> {
-                        Logger.tree.debug("Binding map view now...")
+                        Timber.d("Binding map view now...")
                         val mapView: MapView = fragment.mapHolder!!.mapView
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
-                        Logger.tree.debug("Updating()")
+                        Timber.d("Updating()")
                         mapView.getMapAsync(TrailMapCallback(mapView, scheme, 1))
                     }
                     // Section type 4, always present. The details button opens the terms only when
@@ -874,28 +874,28 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                             holder.mapView.setNavigator(fragment.navigator)
                             fragment.mapHolder = holder
                         } else {
-                            Logger.tree.debug("Mapview exists")
-                            Logger.tree.debug("Mapview parent:" + fragment.mapHolder!!.itemView.parent)
+                            Timber.d("Mapview exists")
+                            Timber.d("Mapview parent:" + fragment.mapHolder!!.itemView.parent)
                             // A view that still has a parent cannot be added to another one, so
                             // the item view is detached first.
                             if (fragment.mapHolder!!.itemView.parent != null) {
-                                Logger.tree.debug("Map view removing view ...")
+                                Timber.d("Map view removing view ...")
                                 (fragment.mapHolder!!.itemView.parent as ViewGroup).removeView(fragment.mapHolder!!.itemView)
                             }
                             val group1 = fragment.mapHolder!!.itemView as ViewGroup
-                            Logger.tree.debug("Removing view map view holder")
+                            Timber.d("Removing view map view holder")
                             group1.removeView(fragment.mapHolder!!.mapView)
-                            Logger.tree.debug("Adding mapholder mapview")
+                            Timber.d("Adding mapholder mapview")
                             group1.addView(fragment.mapHolder!!.mapView)
                             val state = fragment.mapHolder!!.mapView.getState()
-                            Logger.tree.debug("Existing mapview state:" + state)
+                            Timber.d("Existing mapview state:" + state)
                             if (state.ordinal != 2) {
                                 fragment.mapHolder!!.mapView.onResume()
                             }
                         }
                         val mapView: MapView = fragment.mapHolder!!.mapView
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
-                        Logger.tree.debug("Updating()")
+                        Timber.d("Updating()")
                         mapView.getMapAsync(TrailMapCallback(mapView, scheme, 1))
                         maping = fragment.mapHolder
                     }
@@ -1118,13 +1118,13 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     }
 
     override fun onStampCollected(stamp: Stamp, reward: Int) {
-        Logger.tree.debug("Reward collection for tier with point value: " + stamp.pointValue)
+        Timber.d("Reward collection for tier with point value: " + stamp.pointValue)
         val scheme = this.displayable!!.resource as LoyaltyScheme?
         for (it in scheme!!.getRewardTiers()) {
             // The first tier whose point value equals the stamp's wins. A later tier with the same
             // value is never offered.
             if (it.getPointValue() == stamp.pointValue || (stamp.isSingleStamp && it.getPointValue() == reward)) {
-                Logger.tree.debug("Actioning reward tier collection ...")
+                Timber.d("Actioning reward tier collection ...")
                 (this@LoyaltyDetailFragment.screenCallbacks as Listener).onLoyaltyDetailCollectLoyaltyRewardClicked(scheme, it, CollectCallback(scheme, it))
                 break
             }
@@ -1172,13 +1172,13 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        Logger.tree.debug("LoyaltyDetailFragment onCreate()")
+        Timber.d("LoyaltyDetailFragment onCreate()")
         val args = BundleUtils.nonNull(arguments)
         // A displayable set before onCreate takes precedence over the one in the arguments.
         if (displayable == null) {
             displayable = CardArguments.fromBundle(args.getBundle(KEY_DISPLAYABLE))
         }
-        Logger.tree.debug("displayable:" + displayable + " displaySite:" + displayable!!.displaySite)
+        Timber.d("displayable:" + displayable + " displaySite:" + displayable!!.displaySite)
         // The host's screen callbacks must implement LoyaltyTrailMapView.Navigator, or this cast
         // throws.
         navigator = screenCallbacks as LoyaltyTrailMapView.Navigator
@@ -1204,16 +1204,16 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         }
         // The menu is cleared before inflating so repeated calls do not duplicate items.
         appropMenu.clear()
-        Logger.tree.debug("Inflating menu")
+        Timber.d("Inflating menu")
         inflater.inflate(R.menu.menu_offer_detail, appropMenu)
-        Logger.tree.debug("onCreateOptionsMenu for LOYALTY : " + displayable!!.getName())
+        Timber.d("onCreateOptionsMenu for LOYALTY : " + displayable!!.getName())
     }
 
     override fun onDestroy() {
-        Logger.tree.debug("LoyaltyDetailFragment onDestroy()")
+        Timber.d("LoyaltyDetailFragment onDestroy()")
         super.onDestroy()
         if (this.mapHolder != null) {
-            Logger.tree.debug("Mapview on destroy")
+            Timber.d("Mapview on destroy")
             this.mapHolder!!.mapView.removeAllViews()
             this.mapHolder!!.mapView.onDestroy()
             // The holder is dropped after destroy, so the next onCreateViewHolder builds a fresh
@@ -1225,14 +1225,14 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
     override fun onDestroyOptionsMenu() {
         super.onDestroyOptionsMenu()
-        Logger.tree.debug("onDestroyOptionsMenu for LOYALTY : " + displayable!!.getName())
+        Timber.d("onDestroyOptionsMenu for LOYALTY : " + displayable!!.getName())
     }
 
     override fun onLowMemory() {
-        Logger.tree.debug("LoyaltyDetailFragment onLowMemory()")
+        Timber.d("LoyaltyDetailFragment onLowMemory()")
         super.onLowMemory()
         if (this.mapHolder != null) {
-            Logger.tree.debug("Mapview on low memory")
+            Timber.d("Mapview on low memory")
             val map: MapView? = this.mapHolder!!.mapView
             if (map != null) {
                 try {
@@ -1248,7 +1248,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        Logger.tree.debug("Menu item clicked")
+        Timber.d("Menu item clicked")
         return if (item.itemId == R.id.menu_item_share) {
             startActivity(Intent.createChooser(createShareIntent(), getLocalizedString(R.string.EE_SHARE)))
             true
@@ -1259,12 +1259,12 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
     override fun onPause() {
         super.onPause()
-        Logger.tree.debug("LoyaltyDetailFragment onPause()")
+        Timber.d("LoyaltyDetailFragment onPause()")
         // Paired with addListener in onResume, so wallet updates are handled only while the
         // fragment is resumed.
         this.whiteLabelApplication!!.appCache.removeListener(this.walletListener)
         if (this.mapHolder != null) {
-            Logger.tree.debug("Mapview on pause")
+            Timber.d("Mapview on pause")
             this.mapHolder!!.mapView.onPause()
             // The state is recorded after each lifecycle step is forwarded, so getState() reflects
             // the last one passed on. onResume, onPause and onDestroy follow the same pattern.
@@ -1282,7 +1282,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         // The listener is registered before the wallet lookup, so updates arriving during it are
         // not missed.
         whiteLabelApplication!!.appCache.addListener(this.walletListener)
-        Logger.tree.debug("LoyaltyDetailFragment onResume() type:" + (this.displayable!!.resource as LoyaltyScheme).getCollectionType())
+        Timber.d("LoyaltyDetailFragment onResume() type:" + (this.displayable!!.resource as LoyaltyScheme).getCollectionType())
         stopSwipeRefreshing()
         val loyaltySchemeKey = (this.displayable!!.resource as LoyaltyScheme).getLoyaltySchemeKey()
         // Only loyalty cards in the wallet with an exactly equal scheme key replace the
@@ -1303,11 +1303,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             }
             updateFooterButtons(this.displayable!!)
         } catch (e: Exception) {
-            Logger.tree.error(e, "failed to search in wallet")
+            Timber.e(e, "failed to search in wallet")
         }
 
         if (this.mapHolder != null) {
-            Logger.tree.debug("Mapview on resume")
+            Timber.d("Mapview on resume")
             this.mapHolder!!.mapView.onResume()
             mapHolder!!.mapView.setState(LoyaltyTrailMapView.State.RESUMED)
         }
@@ -1317,10 +1317,10 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
-        Logger.tree.debug("LoyaltyDetailFragment onSaveInstanceState()")
+        Timber.d("LoyaltyDetailFragment onSaveInstanceState()")
         super.onSaveInstanceState(bundle)
         if (this.mapHolder != null) {
-            Logger.tree.debug("Mapview on save instance state")
+            Timber.d("Mapview on save instance state")
             // Map state is saved into the fragment's own bundle.
             this.mapHolder!!.mapView.onSaveInstanceState(bundle)
         }

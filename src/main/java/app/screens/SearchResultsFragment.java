@@ -25,10 +25,11 @@ import com.vallera.podifi.android.sdk.model.Search;
 import com.vallera.podifi.android.sdk.model.SearchResourceTypes;
 import com.vallera.podifi.android.sdk.model.Site;
 
-import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Lists sites from the app cache, or from a site search when the cache is empty or a query is
@@ -60,7 +61,7 @@ public class SearchResultsFragment extends BaseFragment {
     public void onViewCreated(@NonNull final View view,
                               @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Logger.log.debug("onViewCreated()");
+        Timber.d("onViewCreated()");
 
         setHasOptionsMenu(true);
 
@@ -124,7 +125,7 @@ public class SearchResultsFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log.debug("onPause()");
+        Timber.d("onPause()");
 
         WhiteLabelMainActivity activity = (WhiteLabelMainActivity) this.activity;
         if (activity != null) {
@@ -141,7 +142,7 @@ public class SearchResultsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log.debug("onResume()");
+        Timber.d("onResume()");
 
         applyFilter(null);
     }
@@ -149,7 +150,7 @@ public class SearchResultsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log.debug("onDestroy()");
+        Timber.d("onDestroy()");
     }
 
 
@@ -190,7 +191,7 @@ public class SearchResultsFragment extends BaseFragment {
      * distance of the last known location.
      */
     public void searchSites(@Nullable String key) {
-        Logger.log.debug("Executing site filtering search");
+        Timber.d("Executing site filtering search");
         if(!StringUtils.isEmpty(key)) {
             getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SEARCH, key);
         }

@@ -24,7 +24,7 @@ import com.vallera.podifi.android.sdk.message.LoginConsumerMessage
 import com.vallera.podifi.android.sdk.message.PasswordChangeMessage
 import com.vallera.podifi.android.sdk.model.Consumer
 import app.ui.content.BottomSheetHelper
-import pl.Logger
+import timber.log.Timber
 import v4.ActionClickListener
 
 /**
@@ -215,7 +215,7 @@ class SetPasswordFragment : BaseFragment() {
             // A null message or a null type makes the !! below throw.
             val message = data as LoginConsumerMessage?
 
-            Logger.instance.log("Got login callback message type:%s", message!!.type)
+            Timber.d("Got login callback message type:%s", message!!.type)
 
             hideProgress()
 

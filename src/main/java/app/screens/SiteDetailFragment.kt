@@ -27,10 +27,10 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.sdk.model.Site
 import app.ui.content.BottomSheetHelper
 import app.ui.content.DetailViewHolderFactory
-import pl.Logger
 import app.navigation.NavigatorCallbacks
 import java.util.ArrayList
 import java.util.Collections
+import timber.log.Timber
 
 class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
@@ -72,7 +72,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 			// bar helper.
 			slidingFormat = ArgumentUtils.nonNull(arguments).getBoolean(SLIDING_FORMAT, false)
 
-			Logger.root.log("Populating action bar helper, show sliding format: " + slidingFormat)
+			Timber.d("Populating action bar helper, show sliding format: " + slidingFormat)
 
 			if (slidingFormat) {
 				return null
@@ -122,7 +122,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 		override fun getItemViewType(position: Int): Int {
 			val viewType = items.get(position).section.viewType
-			Logger.root.log("Item view type:" + viewType)
+			Timber.d("Item view type:" + viewType)
 			return viewType
 		}
 
@@ -130,7 +130,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 			// Reverse lookup of getItemViewType. An unmatched type falls to the null branch, which
 			// returns an empty View instead of throwing.
 			val section = Section.values().find { it.viewType == viewType }
-			Logger.root.log("Creating view holder for:" + section)
+			Timber.d("Creating view holder for:" + section)
 
 			val inflater = LayoutInflater.from(group.context)
 			var holder: RecyclerView.ViewHolder
@@ -149,24 +149,24 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 					holder = DetailViewHolderFactory.DetailSubViewHolder(view)
 				}
 				null -> {
-					Logger.root.logUnknownViewType(viewType)
+					Timber.w("Unknown view type: %d", viewType)
 					val view = View(inflater.context)
 					holder = DetailViewHolderFactory.DetailViewHolder(view)
 				}
 			}
 
-			Logger.root.log("View holder:" + holder)
+			Timber.d("View holder:" + holder)
 			return holder
 		}
 
 		override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 			val section = items.get(position).section
-			Logger.root.log("Binding view holder for position: %s, section: %s", position, section)
+			Timber.d("Binding view holder for position: %s, section: %s", position, section)
 
 			// If the fragment is gone or detached, the holder is left unbound for this pass.
 			val fragment = fragmentRef.get() as SiteDetailFragment?
 			if (fragment == null || !fragment.isAdded) {
-				Logger.root.warn("Cannot bind as fragment null or not attached")
+				Timber.w("Cannot bind as fragment null or not attached")
 			} else {
 				when (section) {
 					Section.DESCRIPTION -> {
@@ -255,7 +255,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 					}
 				}
 			}
-			Logger.root.log("Binding done for position: %s section: %s", position, section)
+			Timber.d("Binding done for position: %s section: %s", position, section)
 		}
 
 		/**
@@ -281,7 +281,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		val list = ArrayList<Item>()
 		list.clear()
 
-		Logger.root.log("Showing sliding format: " + slidingFormat)
+		Timber.d("Showing sliding format: " + slidingFormat)
 
 		if (slidingFormat) {
 			if (toolbar != null) {
@@ -313,8 +313,8 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 		// Throws if no site was set from the arguments or beforehand.
 		val site = site!!
-		Logger.root.log("Site:" + site + " key:" + site.siteKey)
-		Logger.root.log("Site desc:" + site.description)
+		Timber.d("Site:" + site + " key:" + site.siteKey)
+		Timber.d("Site desc:" + site.description)
 
 		// Either a non-blank description or a non-blank name is enough to show the card.
 		if (!StringUtils.isBlank(site.description) || !StringUtils.isBlank(site.name)) {
@@ -344,7 +344,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		Logger.root.log("onCreate()")
+		Timber.d("onCreate()")
 
 		val args = ArgumentUtils.nonNull(arguments)
 
@@ -369,12 +369,12 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		Logger.root.log("onDestroy()")
+		Timber.d("onDestroy()")
 	}
 
 	override fun onPause() {
 		super.onPause()
-		Logger.root.log("onPause()")
+		Timber.d("onPause()")
 
 		// This pairs with cancelTick() in onResume: the tick is cancelled while shown and posted
 		// again on pause only when brightness was found at maximum.
@@ -396,7 +396,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		super.onResume()
 
 		whiteLabelApplication.appCache.registerListener(stateListener)
-		Logger.root.log("onResume()")
+		Timber.d("onResume()")
 
 		(attachedActivity as WhiteLabelMainActivity).appIndexingHelper.trackSite(DisplayableCard.of(site))
 
@@ -425,7 +425,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		Logger.root.log("onViewCreated()")
+		Timber.d("onViewCreated()")
 
 		recyclerView.post(RevealRunnable(this, 5))
 

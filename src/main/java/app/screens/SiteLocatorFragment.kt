@@ -42,7 +42,6 @@ import app.ui.content.InfoWindowAdapter
 import com.google.android.gms.maps.internal.UiSettingsDelegate
 import com.google.maps.android.SphericalUtil
 import listeners.ClusterClickHandler
-import logging.Logger
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.RuntimeRemoteException
@@ -58,6 +57,7 @@ import java.lang.ref.WeakReference
 import java.math.BigDecimal
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
+import timber.log.Timber
 
 /**
  * Site Locator screen fragment class.
@@ -91,7 +91,7 @@ class SiteLocatorFragment : BaseFragment() {
         // The refresh goes through messageHandler, so marker work runs on the main looper.
         override fun onSitesUpdated() {
             val args = arrayOf<Any?>()
-            Logger.tree.debug("onSitesUpdated()", *args)
+            Timber.d("onSitesUpdated()", *args)
             messageHandler.sendMessage(messageHandler.obtainMessage(MESSAGE_REFRESH_SITES))
         }
     }
@@ -115,7 +115,7 @@ class SiteLocatorFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val args = arrayOf<Any?>()
-        Logger.tree.debug("OnCreate()", *args)
+        Timber.d("OnCreate()", *args)
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         messageHandler = SitesHandler(this)
@@ -128,7 +128,7 @@ class SiteLocatorFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = arrayOf<Any?>()
-        Logger.tree.debug("OnCreateView()", *args)
+        Timber.d("OnCreateView()", *args)
         val view = inflater.inflate(R.layout.fragment_sitelocator, container, false)
         mapView = view.findViewById(R.id.fragment_sitelocator_mapview)
         searchPanelExpanded = false
@@ -137,7 +137,7 @@ class SiteLocatorFragment : BaseFragment() {
         // Generate map cluster rendering
         val infoWindowAdapter = InfoWindowAdapter((hostActivity as WhiteLabelMainActivity).layoutInflater)
         val cameraIdleListener = MapCameraIdleListener(this)
-        Logger.tree.debug("map view:%s", mapView)
+        Timber.d("map view:%s", mapView)
         if (mapView != null) {
             mapView!!.onCreate(savedInstanceState)
             mapView!!.setClickable(false)
@@ -158,7 +158,7 @@ class SiteLocatorFragment : BaseFragment() {
         val mainActivity = hostActivity as WhiteLabelMainActivity?
         if (map != null && application != null && mainActivity != null) {
             val args = arrayOf<Any?>(useLastSavedLocation)
-            Logger.tree.debug("handleMapLoaded(GoogleMap map) using last saved loc:%s", *args)
+            Timber.d("handleMapLoaded(GoogleMap map) using last saved loc:%s", *args)
             val prefs = application.userPrefs
             // A missing key reads as 0.0f, and the check below treats exactly zero as "nothing
             // saved". BigDecimal.compareTo treats 0.0 and -0.0 alike, so both count as zero.
@@ -182,7 +182,7 @@ class SiteLocatorFragment : BaseFragment() {
             if (location == null || !useLastSavedLocation) {
                 location = application.getLastLocation()
                 if (location == null) {
-                    Logger.tree.debug("Cannot get user location, using build time values")
+                    Timber.d("Cannot get user location, using build time values")
                     location = Location(SiteLocatorFragment::class.java.simpleName)
                     location.latitude = ResourceUtils.getFloat(
                         mainActivity,
@@ -195,7 +195,7 @@ class SiteLocatorFragment : BaseFragment() {
                 }
             }
             val radius = application.appCache.configuration().searchRadius()
-            Logger.tree.debug("Radius is:%s", radius)
+            Timber.d("Radius is:%s", radius)
             // This distance is used only if the chosen site has no location. A searchRadius of 5
             // gives 5000.0 metres.
             var distance = radius * 1000.0
@@ -207,10 +207,10 @@ class SiteLocatorFragment : BaseFragment() {
                 val site = sites[if (sites.size >= 5) 4 else sites.size - 1]
                 if (site.location != null) {
                     val siteLocation = site.location
-                    Logger.tree.debug("Site:" + site.name + " location is:" + siteLocation)
-                    Logger.tree.debug("Distance from:" + location + " to:" + siteLocation)
+                    Timber.d("Site:" + site.name + " location is:" + siteLocation)
+                    Timber.d("Distance from:" + location + " to:" + siteLocation)
                     distance = location.distanceTo(siteLocation).toDouble()
-                    Logger.tree.debug("Distance in metres to 5th site:%s", distance)
+                    Timber.d("Distance in metres to 5th site:%s", distance)
                 }
                 // Four points at the same distance, at 0, 90, 180 and 270, frame the start
                 // location on all sides. The camera is then fitted to them.
@@ -221,26 +221,26 @@ class SiteLocatorFragment : BaseFragment() {
                 boundsBuilder.build()
                 val view: View? = mapView
                 if (view != null) {
-                    Logger.tree.debug("MapWidth:%s", view.width)
-                    Logger.tree.debug("MapHeight:%s", mapView!!.height)
+                    Timber.d("MapWidth:%s", view.width)
+                    Timber.d("MapHeight:%s", mapView!!.height)
                 }
                 // While a last map site is remembered, the camera is left where it is. onResume
                 // takes care of showing that site.
                 if (application.userPrefs.lastMapSite == null) {
                     try {
                         val cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0)
-                        Logger.tree.debug(CAMERA_UPDATE_MESSAGE)
+                        Timber.d(CAMERA_UPDATE_MESSAGE)
                         map.animateCamera(cameraUpdate)
                     } catch (e: Exception) {
                         val errorArgs = arrayOf<Any?>()
-                        Logger.tree.error(e, "Exception caught while trying to animate camera", *errorArgs)
+                        Timber.e(e, "Exception caught while trying to animate camera", *errorArgs)
                     }
                 }
             }
             return
         }
         val args = arrayOf<Any?>()
-        Logger.tree.info("Not handling map loaded as map, activity or app is null", *args)
+        Timber.i("Not handling map loaded as map, activity or app is null", *args)
     }
 
     /**
@@ -255,7 +255,7 @@ class SiteLocatorFragment : BaseFragment() {
         val mainActivity = hostActivity as WhiteLabelMainActivity?
         if (mainActivity == null) {
             val args = arrayOf<Any?>()
-            Logger.tree.info("Not handling map ready as activity missing", *args)
+            Timber.i("Not handling map ready as activity missing", *args)
             return
         }
         googleMap = map
@@ -327,7 +327,7 @@ class SiteLocatorFragment : BaseFragment() {
                 @SuppressLint("NewApi")
                 override fun onGlobalLayout() {
                     val args = arrayOf<Any?>()
-                    Logger.tree.debug("onGlobalLayout()", *args)
+                    Timber.d("onGlobalLayout()", *args)
                     val layoutView: View? = mapView
                     if (layoutView != null) {
                         // The listener removes itself on first use, so this path calls
@@ -389,10 +389,10 @@ class SiteLocatorFragment : BaseFragment() {
 
     override fun onLowMemory() {
         val args = arrayOf<Any?>()
-        Logger.tree.debug("OnLowMemory()", *args)
+        Timber.d("OnLowMemory()", *args)
         super.onLowMemory()
         if (mapView != null) {
-            Logger.tree.debug("mapView onLowMemory()")
+            Timber.d("mapView onLowMemory()")
             mapView!!.onLowMemory()
         }
     }
@@ -400,12 +400,12 @@ class SiteLocatorFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         val args = arrayOf<Any?>()
-        Logger.tree.debug("OnPause()", *args)
+        Timber.d("OnPause()", *args)
         // This is paired with addListener in onResume. Site updates trigger a refresh only while
         // the fragment is resumed.
         whiteLabelApplication!!.appCache.removeListener(sitesUpdateListener)
         if (mapView != null) {
-            Logger.tree.debug("mapView onPause()")
+            Timber.d("mapView onPause()")
             mapView!!.onPause()
         }
         hideKeyboard()
@@ -418,12 +418,12 @@ class SiteLocatorFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         val args = arrayOf<Any?>()
-        Logger.tree.debug("onResume()", *args)
+        Timber.d("onResume()", *args)
         showConnectionErrorIfOffline()
         val mainActivity = hostActivity as WhiteLabelMainActivity
         val size = AlertUtils.getDisplaySize(mainActivity)
         val realSize = AlertUtils.getRealDisplaySize(mainActivity)
-        Logger.tree.debug(
+        Timber.d(
             "Nav bar size:%s",
             if (size.x < realSize.x) Point(realSize.x - size.x, size.y) else if (size.y < realSize.y) Point(
                 size.x,
@@ -434,10 +434,10 @@ class SiteLocatorFragment : BaseFragment() {
         // The flag is read again on every resume. showSiteDetail stores true in the arguments, so
         // after the detail screen the saved location is used.
         useLastSavedLocation = BundleUtils.orEmpty(arguments).getBoolean(USE_SAVED_LOCATION, false)
-        Logger.tree.debug("useLastSavedLocation:%s", useLastSavedLocation)
-        Logger.tree.debug("OnResume()")
+        Timber.d("useLastSavedLocation:%s", useLastSavedLocation)
+        Timber.d("OnResume()")
         if (mapView != null) {
-            Logger.tree.debug("mapView onResume()")
+            Timber.d("mapView onResume()")
             mapView!!.onResume()
         }
 
@@ -470,7 +470,7 @@ class SiteLocatorFragment : BaseFragment() {
                 Handler(Looper.getMainLooper()).postDelayed(DeferredTask(this, s, 6), 1000)
             }
         } else if (selectedSite != null && !isSiteDetailShowing) {
-            Logger.tree.debug("Current sliding panel site is not null, showing site on map")
+            Timber.d("Current sliding panel site is not null, showing site on map")
             setSelectedSite(selectedSite)
         }
         setHasOptionsMenu(true)
@@ -482,10 +482,10 @@ class SiteLocatorFragment : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         val args = arrayOf<Any?>()
-        Logger.tree.debug("OnSaveInstanceState()", *args)
+        Timber.d("OnSaveInstanceState()", *args)
         super.onSaveInstanceState(outState)
         if (mapView != null) {
-            Logger.tree.debug("mapView onSaveInstanceState()")
+            Timber.d("mapView onSaveInstanceState()")
             mapView!!.onSaveInstanceState(outState)
         }
     }
@@ -493,7 +493,7 @@ class SiteLocatorFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val args = arrayOf<Any?>()
-        Logger.tree.debug("onViewCreated()", *args)
+        Timber.d("onViewCreated()", *args)
         updateSwipeRefresh(false)
 
         // Search view
@@ -518,10 +518,10 @@ class SiteLocatorFragment : BaseFragment() {
                         if (panel != null) {
                             panel.setVisibility(View.VISIBLE)
                             val a = arrayOf<Any?>()
-                            Logger.tree.debug("Showing search results panel", *a)
+                            Timber.d("Showing search results panel", *a)
                             try {
-                                Logger.tree.debug("Setting up SearchResultsFragment")
-                                Logger.tree.debug("Search panel Y:" + searchPanel!!.getY() + " height:" + searchPanel!!.getHeight())
+                                Timber.d("Setting up SearchResultsFragment")
+                                Timber.d("Search panel Y:" + searchPanel!!.getY() + " height:" + searchPanel!!.getHeight())
                                 val isFullScreen = openingAttributes.fullScreen
                                 val f: SearchResultsFragment = SearchResultsFragment()
                                 val bundle: Bundle = Bundle()
@@ -539,7 +539,7 @@ class SiteLocatorFragment : BaseFragment() {
                                 fragmentManager.executePendingTransactions()
                             } catch (e: Exception) {
                                 val a2 = arrayOf<Any?>()
-                                Logger.tree.logException(e, "Could not set up search results sliding panel", *a2)
+                                Timber.e(e, "Could not set up search results sliding panel", *a2)
                             }
                             // The panel slides up to the top (y = 0). hideSearchPanel slides it
                             // back down to the display height.
@@ -558,7 +558,7 @@ class SiteLocatorFragment : BaseFragment() {
                             }
                         } else {
                             val a2 = arrayOf<Any?>()
-                            Logger.tree.debug(
+                            Timber.d(
                                 "Expanding search panel - slidingSearchPanelContainer is null, cannot expand!",
                                 *a2
                             )
@@ -611,7 +611,7 @@ class SiteLocatorFragment : BaseFragment() {
 
     override fun clearRefreshIndicator() {
         val args = arrayOf<Any?>()
-        Logger.tree.debug("Refresh not supported or handled in site view!", *args)
+        Timber.d("Refresh not supported or handled in site view!", *args)
     }
 
     val queryTextListener: SearchView.OnQueryTextListener = object : SearchView.OnQueryTextListener {
@@ -641,7 +641,7 @@ class SiteLocatorFragment : BaseFragment() {
 
     fun showSiteDetail(site: Site) {
         val args = arrayOf<Any?>()
-        Logger.tree.debug("Showing site detail now!", *args)
+        Timber.d("Showing site detail now!", *args)
         // These arguments are read back later: the flag in onResume, and the key once in
         // generateMarkers.
         BundleUtils.orEmpty(arguments).putBoolean(USE_SAVED_LOCATION, true)
@@ -659,7 +659,7 @@ class SiteLocatorFragment : BaseFragment() {
 
     fun showSiteOnMap(site: Site?) {
         val args = arrayOf<Any?>(site)
-        Logger.tree.debug("Showing site on map:%s", *args)
+        Timber.d("Showing site on map:%s", *args)
         // A site without a location or a key cannot be placed, so it is only logged.
         if (site != null && site.location != null && site.siteKey != null) {
             val location: Location = site.location
@@ -671,13 +671,13 @@ class SiteLocatorFragment : BaseFragment() {
             )
             val cameraUpdate = CameraUpdateFactory
                 .newCameraPosition(CameraPosition(LatLng(location.latitude, location.longitude), zoomLevel, 0.0f, 0.0f))
-            Logger.tree.debug(CAMERA_UPDATE_MESSAGE)
+            Timber.d(CAMERA_UPDATE_MESSAGE)
             mapView!!.getMapAsync(CameraMoveCallback(cameraUpdate))
             var selectedClusterItem: ClusterSite? = findClusterItemBySiteKey(siteKey)
             // A site found by search but absent from clusterItems is added to both the set and the
             // algorithm, so it can be highlighted.
             if (selectedClusterItem == null) {
-                Logger.tree.debug("Search found a site that does not exist in our clusters site list!!! Adding it in...")
+                Timber.d("Search found a site that does not exist in our clusters site list!!! Adding it in...")
                 selectedClusterItem = if (site.location != null) ClusterSite(site) else null
                 if (selectedClusterItem != null) {
                     clusterItems.add(selectedClusterItem)
@@ -699,7 +699,7 @@ class SiteLocatorFragment : BaseFragment() {
                 highlightMarker(selectedClusterItem)
             }
         } else {
-            Logger.tree.warn("Cannot show site on map as site is null or location is null or site key is null!")
+            Timber.w("Cannot show site on map as site is null or location is null or site key is null!")
         }
     }
 
@@ -757,7 +757,7 @@ class SiteLocatorFragment : BaseFragment() {
 
     fun hideSearchPanel() {
         val args = arrayOf<Any?>()
-        Logger.tree.debug("Hiding search results panel", *args)
+        Timber.d("Hiding search results panel", *args)
         val panel: View? = searchPanel
         if (panel != null) {
             panel.animate().y(AlertUtils.getDisplaySize(searchPanel!!.context).y.toFloat())
@@ -798,7 +798,7 @@ class SiteLocatorFragment : BaseFragment() {
             }
         } catch (e: Exception) {
             val errorArgs = arrayOf<Any?>()
-            Logger.tree.logException(e, "Exception caught while removing search fragment from fragment manager", *errorArgs)
+            Timber.e(e, "Exception caught while removing search fragment from fragment manager", *errorArgs)
         }
     }
 
@@ -868,12 +868,12 @@ class SiteLocatorFragment : BaseFragment() {
         @Synchronized
         fun generateMarkers(frag: SiteLocatorFragment, sites: List<Site>) {
             val a = arrayOf<Any?>(sites.size)
-            Logger.tree.debug("generateMarkers() sites:%s", *a)
+            Timber.d("generateMarkers() sites:%s", *a)
             // Markers are built only while the fragment is added. Pending refresh messages are
             // dropped, since this call already covers them.
             if (frag.isAdded) {
                 frag.messageHandler.removeMessages(MESSAGE_REFRESH_SITES)
-                Logger.tree.debug(
+                Timber.d(
                     "Cluster marker collection size: %s",
                     Collections.unmodifiableCollection(frag.clusterManager!!.markerCollection.markers).size
                 )
@@ -889,7 +889,7 @@ class SiteLocatorFragment : BaseFragment() {
             val bundle = BundleUtils.orEmpty(frag.arguments)
             val key = ARG_SITE_KEY
             val lastSelectedSite: String? = bundle.getString(key)
-            Logger.tree.debug("Last saved marker site key: %s", lastSelectedSite)
+            Timber.d("Last saved marker site key: %s", lastSelectedSite)
             if (lastSelectedSite != null) {
                 bundle.remove(key)
             }
@@ -908,7 +908,7 @@ class SiteLocatorFragment : BaseFragment() {
                 }
             } catch (e: Exception) {
                 val a = arrayOf<Any?>()
-                Logger.tree.logException(e, "Got exception when generating markers:", *a)
+                Timber.e(e, "Got exception when generating markers:", *a)
             }
         }
     }

@@ -22,13 +22,14 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.ConsumerVerification;
 import com.vallera.podifi.android.sdk.model.HeroImageScreen;
 import com.vallera.podifi.android.sdk.model.Offer;
-import app.logging.Logger;
 import app.navigation.NavigatorCallbacks;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Wallet list fragment Renders a list of wallet items
@@ -100,7 +101,7 @@ public class WalletListFragment extends BasePagingListFragment {
                 return;
             }
 
-            Logger.tree.debug("onMyStuffUpdated()");
+            Timber.d("onMyStuffUpdated()");
             // The swipe indicator is cleared first, then the list is refiltered, then the banner
             // is rebound.
             fragment.resetSwipeRefresh();
@@ -117,7 +118,7 @@ public class WalletListFragment extends BasePagingListFragment {
      */
     @Override
     public final void clearRefreshIndicator() {
-        Logger.tree.debug("onSwipeRefresh! type:" +
+        Timber.d("onSwipeRefresh! type:" +
                 getTypeName());
 
         syncWalletWithServer();
@@ -134,7 +135,7 @@ public class WalletListFragment extends BasePagingListFragment {
 
     @Override
     public final void onItemClick(final DisplayableCard card, final View v) {
-        Logger.tree.debug("On item clicked: " + card);
+        Timber.d("On item clicked: " + card);
 
         ImageView image = v.findViewById(R.id.card_resource_iv);
         FragmentActivity activity = getActivity();
@@ -148,7 +149,7 @@ public class WalletListFragment extends BasePagingListFragment {
             return;
         }
 
-        Logger.tree.debug("Setting shared element return and exit transitions");
+        Timber.d("Setting shared element return and exit transitions");
 
         TransitionInflater inflater = TransitionInflater.from(activity);
         Transition sharedElementReturnTransition = inflater
@@ -162,7 +163,7 @@ public class WalletListFragment extends BasePagingListFragment {
         // transition to match.
         String transitionName = card.getKey() + "" + (recyclerView != null ? recyclerView.getChildAdapterPosition(v) : 0);
         image.setTransitionName(transitionName);
-        Logger.tree.debug("Transition name is: " + transitionName);
+        Timber.d("Transition name is: " + transitionName);
 
         ((WalletItemListener) getScreenCallbacks()).onMyStuffItemClicked(card, image);
     }
@@ -203,7 +204,7 @@ public class WalletListFragment extends BasePagingListFragment {
     }
 
     public final void syncWalletWithServer() {
-        Logger.tree.debug("Executing reloadFromServer()");
+        Timber.d("Executing reloadFromServer()");
         WhiteLabelApplication application = getWhiteLabelApplication();
         application.sdk
                 .syncWithServer(new app.messages.ServerSyncListener(application));
@@ -212,14 +213,14 @@ public class WalletListFragment extends BasePagingListFragment {
 
     public final void updateWalletList() {
         try {
-            Logger.tree.debug(
+            Timber.d(
                     "Wallet updated called for type:" +
                             getTypeName());
             List<DisplayableCard> filteredWalletList = new ArrayList<>();
 
             // A copy of the cache list is filtered, so the cache itself is never modified here.
             List<DisplayableCard> walletList = new ArrayList<>(getWalletItems());
-            Logger.tree.debug(
+            Timber.d(
                     "wallet list size:" + walletList.size() +
                             " type:" + getTypeName());
 
@@ -229,7 +230,7 @@ public class WalletListFragment extends BasePagingListFragment {
                 }
             }
 
-            Logger.tree.debug(
+            Timber.d(
                     "wallet filtered list size:" + filteredWalletList.size() +
                             " for type:" + getTypeName());
 
@@ -240,9 +241,9 @@ public class WalletListFragment extends BasePagingListFragment {
 
             onWalletItemsFiltered(filteredWalletList);
 
-            Logger.tree.debug("Wallet is now updated!");
+            Timber.d("Wallet is now updated!");
         } catch (Throwable t) {
-            Logger.tree.error(t, "Caught throwable");
+            Timber.e(t, "Caught throwable");
         }
     }
 
@@ -285,7 +286,7 @@ public class WalletListFragment extends BasePagingListFragment {
     @Override
     public final void onPause() {
         super.onPause();
-        Logger.tree.debug("onPause()");
+        Timber.d("onPause()");
         // Pairs with addListener in onResume, so callbacks arrive only while the fragment is
         // resumed.
         getWhiteLabelApplication()
@@ -312,14 +313,14 @@ public class WalletListFragment extends BasePagingListFragment {
                     .addListener(updateListener);
         }
 
-        Logger.tree.debug("onResume(), type:" + getTypeName());
+        Timber.d("onResume(), type:" + getTypeName());
 
         // Populate list of items in this wallet
-        Logger.tree.debug("loadMoreData() type:" + getTypeName());
+        Timber.d("loadMoreData() type:" + getTypeName());
         // An empty cache shows the empty view and skips filtering. A non-empty cache with no cards
         // of this type still goes through updateWalletList.
         if (getWalletItems().isEmpty()) {
-            Logger.tree.debug("Updating wallet for type:" + getTypeName());
+            Timber.d("Updating wallet for type:" + getTypeName());
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -327,7 +328,7 @@ public class WalletListFragment extends BasePagingListFragment {
                 emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            Logger.tree.debug("Wallet updated for type:" + getTypeName());
+            Timber.d("Wallet updated for type:" + getTypeName());
             updateWalletList();
         }
 
@@ -374,7 +375,7 @@ public class WalletListFragment extends BasePagingListFragment {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.tree.debug("onSaveInstanceState() type:" + getTypeName());
+        Timber.d("onSaveInstanceState() type:" + getTypeName());
     }
 
     @Override

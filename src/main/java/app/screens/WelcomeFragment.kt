@@ -32,7 +32,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.podifi.android.sdk.model.Consumer
 import com.vallera.podifi.android.sdk.model.HeroImage
-import logging.Logger
+import timber.log.Timber
 import v4.ClickCallbackListener
 import java.security.MessageDigest
 import java.util.ArrayList
@@ -75,10 +75,10 @@ class WelcomeFragment : BaseFragment() {
                 keyHash = Base64.encodeToString(digest.digest(), Base64.DEFAULT)
             }
         } catch (e: Exception) {
-            Logger.instance.error(e, "Could not get facebook hash")
+            Timber.e(e, "Could not get facebook hash")
         }
 
-        Logger.instance.debug("Key hash: $keyHash for package name:${whiteLabelApplication.packageName}")
+        Timber.d("Key hash: $keyHash for package name:${whiteLabelApplication.packageName}")
     }
 
     override fun onPause() {
@@ -88,7 +88,7 @@ class WelcomeFragment : BaseFragment() {
         // and the pager setup completes; without it there is nothing to pause or resume.
         if (this::carousel.isInitialized) carousel.pause()
 
-        Logger.instance.info("onPause()")
+        Timber.i("onPause()")
 
         // Removed here and re-added in onResume, so config callbacks only arrive while the
         // fragment is resumed.
@@ -98,7 +98,7 @@ class WelcomeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
 
-        Logger.instance.info("OnResume()")
+        Timber.i("OnResume()")
 
         if (this::carousel.isInitialized) carousel.resume()
 
@@ -106,7 +106,7 @@ class WelcomeFragment : BaseFragment() {
             (hostActivity as WhiteLabelMainActivity).logBackStack()
         }
 
-        Logger.instance.info("Reloading welcome images now")
+        Timber.i("Reloading welcome images now")
 
         // Images are refreshed once on resume before the listener is registered; later changes
         // come through configListener.
@@ -141,7 +141,7 @@ class WelcomeFragment : BaseFragment() {
                 try {
                     appSwitches.addAll(JsonUtils.mapper.readValue(appsJsonString, object : TypeReference<List<AppSwitch>>() {}))
                 } catch (e: Exception) {
-                    Logger.instance.error(e, "App Switch Failed to convert app switches")
+                    Timber.e(e, "App Switch Failed to convert app switches")
                 }
             }
 
@@ -303,7 +303,7 @@ class WelcomeFragment : BaseFragment() {
         } catch (e: Exception) {
             // Any failure above is only logged, which also leaves carousel unassigned if it
             // happened before the last step.
-            Logger.instance.warn(e, "Exception while setting up background ViewPager")
+            Timber.w(e, "Exception while setting up background ViewPager")
         }
     }
 
@@ -312,7 +312,7 @@ class WelcomeFragment : BaseFragment() {
 
             val heroImages = it.welcomeImages
 
-            Logger.instance.info("Number of welcome images: %s", heroImages.size)
+            Timber.i("Number of welcome images: %s", heroImages.size)
 
             // sort by sequence
             Collections.sort(heroImages, compareBy<HeroImage> { image -> image.sequence })
@@ -326,7 +326,7 @@ class WelcomeFragment : BaseFragment() {
             // Does nothing until populateView has created the adapter; onViewCreated runs before
             // onResume, so it normally exists by then.
             imageAdapter?.apply {
-                Logger.instance.info("Setting image urls to pager now")
+                Timber.i("Setting image urls to pager now")
                 // Locks on the adapter; other code replacing images must lock the same object for
                 // this to exclude it.
                 synchronized(this) {
@@ -341,13 +341,13 @@ class WelcomeFragment : BaseFragment() {
     val configListener = object: AppCache.AppStateListener() {
 
         override fun onWelcomeImagesUpdated() {
-            Logger.instance.info("OnWelcomeImagesUpdated()")
+            Timber.i("OnWelcomeImagesUpdated()")
             try {
                 reloadWelcomeImages()
                 // view is null after the view is destroyed, and populateView then returns at once.
                 populateView(view)
             } catch (e: Exception) {
-                Logger.instance.error(e, "Failed to reload welcome images on welcome images update")
+                Timber.e(e, "Failed to reload welcome images on welcome images update")
             }
         }
 
@@ -368,7 +368,7 @@ class WelcomeFragment : BaseFragment() {
                     attachTransaction.commit()
 
                 } catch (e: Exception) {
-                    Logger.instance.error(e, "failed to init view on app config change")
+                    Timber.e(e, "failed to init view on app config change")
                 }
             }
         }

@@ -10,10 +10,10 @@ import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.MainActivityView
 import com.vallera.podifi.android.sdk.model.HeroImage
 import com.vallera.podifi.android.sdk.model.HeroImageScreen
-import logging.Logger
 import app.screens.BaseFragment
 import app.navigation.WhiteLabelNavigator
 import java.util.concurrent.CopyOnWriteArrayList
+import timber.log.Timber
 
 class BottomMenuFragment : BaseFragment(), BottomMenuController {
 
@@ -46,7 +46,7 @@ class BottomMenuFragment : BaseFragment(), BottomMenuController {
                     if (listener.onMenuClick(heroImage)) return
                 } catch (e: Exception) {
                     // a failing listener stops the click handling
-                    Logger.d(e, "Exception thrown by listener when handling menu click, stopping menu click handling")
+                    Timber.d(e, "Exception thrown by listener when handling menu click, stopping menu click handling")
                     // A throwing listener ends the dispatch like a consuming one: later listeners
                     // are skipped and the selection is not changed.
                     return
@@ -118,7 +118,7 @@ class BottomMenuFragment : BaseFragment(), BottomMenuController {
     override fun setItems(heroImages: List<HeroImage>) {
         // Updates that arrive before the fragment is added are dropped, not queued.
         if (!isAdded) {
-            Logger.w("Ignoring update as %s is not attached", BottomMenuFragment::class.java.toString())
+            Timber.w("Ignoring update as %s is not attached", BottomMenuFragment::class.java.toString())
             return
         }
 

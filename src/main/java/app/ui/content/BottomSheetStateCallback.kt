@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Restyles the wrapper built by createBottomSheet on every state change and removes the fragment
@@ -39,7 +39,7 @@ class BottomSheetStateCallback(
                 val fragmentActivity = bottomSheet.context as? FragmentActivity
                 fragmentActivity?.supportFragmentManager?.popBackStackImmediate()
             } catch (e: Exception) {
-                Logger.instance.d(e, "Failed to execute popBackStackImmediate on hidden state")
+                Timber.d(e, "Failed to execute popBackStackImmediate on hidden state")
             }
         }
 

@@ -12,10 +12,11 @@ import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.AppCache;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ImageLoader;
 import com.vallera.podifi.android.sdk.model.HeroImage;
-import pl.Logger;
 
 import java.util.Collections;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Shown when no hero images exist: always one item of type 0 with the empty layout, whatever list
@@ -50,7 +51,7 @@ public final class EmptyHeroImageAdapter extends HeroImageAdapter {
 
             }
         } catch (Exception e) {
-			Logger.instance.warn(e, "Exception while setting up viewholder");
+			Timber.w(e, "Exception while setting up viewholder");
         }
     }
 

@@ -24,9 +24,10 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.HeroImage;
 import bc.UrlUtils;
-import pl.Logger;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * The "grid" hero style: every tile spans half the grid; web view tiles get half the item width.
@@ -120,7 +121,7 @@ public final class GridHeroImageAdapter extends HeroImageAdapter {
                 }
             }
         } catch (Exception e) {
-			Logger.instance.warn(e, "Exception while setting up viewholder");
+			Timber.w(e, "Exception while setting up viewholder");
         }
     }
 

@@ -23,11 +23,12 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.HeroImage;
 import com.vallera.podifi.android.sdk.model.HeroImageSettings;
-import pl.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Base for the hero grid adapters. It computes item sizes, picks view types and creates holders,
@@ -116,7 +117,7 @@ public abstract class HeroImageAdapter {
 		try {
             // positions can be requested before the hero images are set, e.g. during a refresh
             if(heroImages.size() == 0) {
-				Logger.instance.info("Hero restore, defaulting to item view type top as no hero images during refresh");
+				Timber.i("Hero restore, defaulting to item view type top as no hero images during refresh");
 				return 11;
 			}
 
@@ -155,7 +156,7 @@ public abstract class HeroImageAdapter {
             }
             return itemType;
         } catch (Exception e) {
-			Logger.instance.error(e, "Failed to get item view type");
+			Timber.e(e, "Failed to get item view type");
             return 12;
         }
     }

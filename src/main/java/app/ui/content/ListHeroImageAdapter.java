@@ -24,9 +24,10 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.HeroImage;
 import bc.UrlUtils;
-import pl.Logger;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * The "list" hero style: every tile spans the whole grid; web view tiles take the whole computed
@@ -125,7 +126,7 @@ public final class ListHeroImageAdapter extends HeroImageAdapter {
                 }
             }
         } catch (Exception e) {
-			Logger.instance.warn(e, "Exception while setting up viewholder");
+			Timber.w(e, "Exception while setting up viewholder");
         }
     }
 

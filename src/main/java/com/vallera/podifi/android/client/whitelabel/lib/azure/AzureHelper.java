@@ -21,6 +21,8 @@ import com.vallera.podifi.android.sdk.model.AccessTokenType;
 
 import app.navigation.NavigatorCallbacks;
 
+import timber.log.Timber;
+
 /**
  * Plain stand-in for the external identity service's sign-in client (login mode 2); the service's
  * library is not part of this build. The service is configured when the channel's settings name
@@ -77,7 +79,7 @@ public final class AzureHelper {
     /** Shows the identity service's sign-in page; does nothing while it is not configured. */
     public void startLogin(LoginRequest request) {
         if (!isConfigured()) {
-            logging.Logger.root.warn("Identity service login requested, but the service is not configured");
+            Timber.w("Identity service login requested, but the service is not configured");
             return;
         }
         pending = request;

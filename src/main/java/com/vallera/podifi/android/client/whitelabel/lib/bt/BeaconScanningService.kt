@@ -17,6 +17,7 @@ import android.os.Looper
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import java.util.Locale
+import timber.log.Timber
 
 /**
  * Scans for the channel's Bluetooth beacons (iBeacon advertisements whose proximity UUID is the
@@ -55,7 +56,7 @@ class BeaconScanningService : Service() {
             val beaconId = (application as WhiteLabelApplication).appCache.getConfig().getBeaconId()
             if (beaconId != null && uuid.equals(beaconId, ignoreCase = true)) {
                 lastBeaconSeen = System.currentTimeMillis()
-                logging.Logger.tree.debug("Channel beacon seen, rssi %s", result.rssi)
+                Timber.d("Channel beacon seen, rssi %s", result.rssi)
             }
         }
     }
@@ -87,7 +88,7 @@ class BeaconScanningService : Service() {
             scanner.startScan(scanCallback)
             scanning = true
         } catch (e: RuntimeException) {
-            logging.Logger.tree.warn(e, "Cannot start the beacon scan")
+            Timber.w(e, "Cannot start the beacon scan")
         }
     }
 
@@ -101,7 +102,7 @@ class BeaconScanningService : Service() {
             (getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)
                 ?.adapter?.bluetoothLeScanner?.stopScan(scanCallback)
         } catch (e: RuntimeException) {
-            logging.Logger.tree.warn(e, "Cannot stop the beacon scan")
+            Timber.w(e, "Cannot stop the beacon scan")
         }
     }
 

@@ -7,8 +7,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.imocarwash.belux.R;
 
-import logging.Logger;
 import app.screens.LowerNotificationCardFragment;
+
+import timber.log.Timber;
 
 /**
  * Shows a single-button LowerNotificationCardFragment, unless the manager reports that an alert
@@ -41,7 +42,7 @@ public final class AlertDialogTask implements Runnable {
         // same manager do not interleave.
         synchronized (dialogManager) {
             if (dialogManager.isAlreadyShowing(dialogId, blockOtherTransactions)) {
-                Logger.log.warn("Already showing, not showing again alert with identifier: %s", dialogId);
+                Timber.w("Already showing, not showing again alert with identifier: %s", dialogId);
             } else {
                 FragmentManager fragmentManager = dialogManager.fragmentManager;
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -16,7 +16,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMa
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import logging.Logger;
+import timber.log.Timber;
+
 
 public final class AlertManager {
     /**
@@ -119,7 +120,7 @@ public final class AlertManager {
                 // loop found is still returned.
                 ft.commit();
             } catch (IllegalStateException e) {
-                Logger.INSTANCE.error(e, "Exception when trying to check if dialog is showing");
+                Timber.e(e, "Exception when trying to check if dialog is showing");
             }
         }
         return result;
@@ -147,7 +148,7 @@ public final class AlertManager {
                 // exception before this point leaves the tag listed.
                 dialogTags.remove(dialogTag);
             } catch (Exception e) {
-                Logger.INSTANCE.error(e, "Failed to remove dialog");
+                Timber.e(e, "Failed to remove dialog");
             }
         }
     }
@@ -173,7 +174,7 @@ public final class AlertManager {
                     activity.getCurrentView().post(() -> showLowerDialog(prefs, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, singleButtonText));
                 }
             } catch (Exception e) {
-                Logger.INSTANCE.error(e, "Failed to show dialog alert");
+                Timber.e(e, "Failed to show dialog alert");
             }
         }
     }
@@ -217,7 +218,7 @@ public final class AlertManager {
         try {
             ft.commit();
         } catch(IllegalStateException e) {
-            Logger.INSTANCE.error(e, "Failed to commit transaction due to illegal state");
+            Timber.e(e, "Failed to commit transaction due to illegal state");
             showMainContent();
         }
     }

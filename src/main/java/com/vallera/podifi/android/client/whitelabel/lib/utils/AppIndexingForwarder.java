@@ -6,6 +6,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMa
 
 import java.lang.ref.WeakReference;
 
+import timber.log.Timber;
+
 /**
  * App indexing through the screen-resource forwarder: an app-indexing URL
  * ({package}/{screen}/{resource}) opens like a deep link. No indexing service is part of this
@@ -30,7 +32,7 @@ public class AppIndexingForwarder implements AppIndexingHelper {
 
     @Override
     public void trackSite(DisplayableCard site) {
-        logging.Logger.root.debug("Site viewed: %s", site == null ? null : site.getKey());
+        Timber.d("Site viewed: %s", site == null ? null : site.getKey());
     }
 
     /** Used when there is no forwarder: app-indexing URLs and views are ignored. */

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import timber.log.Timber;
+
 /**
  * Cards in screen arguments. A bundle holds the card's kind and key; the card itself stays in
  * this process (the last card handed over for each item), so a screen reads back the very card,
@@ -130,7 +132,7 @@ public final class CardArguments {
                     }
                     result = new LoyaltyScheme(json);
                 } catch (Exception e) {
-                    logging.Logger.tree.warn(e, "Could not apply the new balance of %s", key);
+                    Timber.w(e, "Could not apply the new balance of %s", key);
                 }
             }
             this.scheme = result;

@@ -2,6 +2,8 @@ package com.vallera.podifi.android.client.whitelabel.lib.utils;
 
 import com.vallera.podifi.android.sdk.message.MessageListener;
 
+import timber.log.Timber;
+
 /**
  * Consumer updates whose result nobody waits for: ALL updates every field and only logs the
  * result.
@@ -11,6 +13,6 @@ public enum ConsumerUpdateFields implements MessageListener<Object> {
 
     @Override
     public void onMessage(Object message) {
-        logging.Logger.tree.debug("Consumer update result: " + message);
+        Timber.d("Consumer update result: " + message);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
 import com.bumptech.glide.Glide
+import timber.log.Timber
 
 /**
  * Saves images to share in the device's picture gallery (Glide fetches them).
@@ -16,7 +17,7 @@ class DefaultImageStore(private val context: Context) : ImageStore {
       val saved = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "share", null)
       if (saved == null) null else Uri.parse(saved)
     } catch (e: Exception) {
-      logging.Logger.tree.warn(e, "Could not save image to share: %s", url)
+      Timber.w(e, "Could not save image to share: %s", url)
       null
     }
   }

@@ -17,7 +17,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import timber.log.Timber;
+
 
 /**
  * Adapter for the list of hero images.
@@ -60,7 +61,7 @@ public final class HeroImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(this.baseUrl, UrlUtils.encode(key)), img_holder.image);
         }
-        Logger.INSTANCE.debug("Adding view to welcome image adapter container");
+        Timber.d("Adding view to welcome image adapter container");
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.vallera.podifi.android.sdk.model.SearchResourceTypes;
 import com.vallera.podifi.android.sdk.model.Site;
 import com.vallera.podifi.android.sdk.model.Tag;
 
-import logging.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,6 +32,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.zip.GZIPOutputStream;
+
+import timber.log.Timber;
 
 /**
  * Looks up hero images in the app cache and loads their content into a WebView, either directly or
@@ -80,12 +81,12 @@ public final class HeroImageUtils {
 
     public static void loadHeroImage(final WhiteLabelApplication app, final WebView webView, final HeroImage heroImage) {
         if (app == null) {
-            Logger.log.warn("Cannot load tile as app parameter is null");
+            Timber.w("Cannot load tile as app parameter is null");
             return;
         }
 
         int clientVersion = app.userPrefs.getClientVersion();
-        Logger.log.info("Web view start post: %s", System.currentTimeMillis());
+        Timber.i("Web view start post: %s", System.currentTimeMillis());
         HeroImagePayloadCallback callback = new HeroImagePayloadCallback(webView, heroImage);
         // The callback is kept in the shared list until onPayloadReceived removes it.
         pendingCallbacks.add(callback);
@@ -94,21 +95,21 @@ public final class HeroImageUtils {
 
     public static void loadUrlWithPost(WebView webView, String imageUrl, boolean isPostA) {
         if (webView == null || imageUrl == null) {
-            Logger.log.warn("Cannot handle url load as there is no webview or no url");
+            Timber.w("Cannot handle url load as there is no webview or no url");
             return;
         }
-        Logger.log.info("Using url: %s use post: %s", imageUrl, isPostA);
+        Timber.i("Using url: %s use post: %s", imageUrl, isPostA);
         // The placeholder is not loaded as it stands. A wallet search runs instead and loading is
         // left to WalletSearchCallback, so nothing is loaded here.
         if (imageUrl.contains("${wallet}")) {
-            Logger.log.info("URL has %s", "${wallet}");
+            Timber.i("URL has %s", "${wallet}");
             // This cast assumes the application context is a WhiteLabelApplication.
             final WhiteLabelApplication app = (WhiteLabelApplication) webView.getContext().getApplicationContext();
             // is wallet stuff to insert, run a search
             Search search = new Search.Builder()
                     .addType(SearchResourceTypes.walletType())
                     .build();
-            Logger.log.info("Executing search for wallet");
+            Timber.i("Executing search for wallet");
             app.sdk.search(new WalletSearchCallback(imageUrl, webView, isPostA), search);
             return;
         }
@@ -140,17 +141,17 @@ public final class HeroImageUtils {
                 URI clean = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment());
                 String paramsA = out.toString();
                 String url = clean.toString();
-                Logger.log.info("Posting Using url: %s handling as POST with body: %s", url, paramsA);
+                Timber.i("Posting Using url: %s handling as POST with body: %s", url, paramsA);
                 // getBytes uses the default charset. Encoded names and values are plain ASCII, so
                 // the bytes are the same under any ASCII-compatible charset.
                 webView.postUrl(url, paramsA.getBytes());
             } else {
-                Logger.log.info("GET fallback now, Using url: %s", imageUrl);
+                Timber.i("GET fallback now, Using url: %s", imageUrl);
                 webView.loadUrl(imageUrl);
             }
         } catch (Exception e) {
             // On any failure this falls back to a GET of the original URL with its query intact.
-            Logger.log.error(e, "Failed to handle load url");
+            Timber.e(e, "Failed to handle load url");
             webView.loadUrl(imageUrl);
         }
     }
@@ -165,7 +166,7 @@ public final class HeroImageUtils {
         try {
             result = URLEncoder.encode(str, "UTF-8").replace("+", "%20");
         } catch (Exception e) {
-            Logger.log.error(e, "failed to URL encode value");
+            Timber.e(e, "failed to URL encode value");
         }
         return result;
     }
@@ -190,7 +191,7 @@ public final class HeroImageUtils {
         public final void onPayloadReceived(Object payload) {
             // This cast assumes every payload delivered here is a GetHeroImagePayloadMessage.
             final GetHeroImagePayloadMessage msg = (GetHeroImagePayloadMessage) payload;
-            Logger.log.info("Web view end post: %s", System.currentTimeMillis());
+            Timber.i("Web view end post: %s", System.currentTimeMillis());
             if (msg.getType() == GetHeroImagePayloadMessage.Type.SUCCESS) {
                 WebView webViewB = this.webView;
                 HeroImage heroImageA = this.heroImage;
@@ -207,24 +208,24 @@ public final class HeroImageUtils {
                     compressed = byteStream.toByteArray();
                     byteStream.close();
                 } catch (IOException e) {
-                    Logger.log.error(e, "gzip compression failed");
+                    Timber.e(e, "gzip compression failed");
                 }
-                Logger.log.info("Got payload: %s", new String(payloadBytes));
+                Timber.i("Got payload: %s", new String(payloadBytes));
                 // Base64.DEFAULT wraps lines with '\n'. In the GET branch, appendQueryParameter
                 // percent-encodes those newlines along with '+', '/' and '='.
                 final byte[] base64EncodedBytes = Base64.encode(compressed, Base64.DEFAULT);
                 if (webViewB != null && heroImageA != null && base64EncodedBytes != null) {
                     String imageUrl = heroImageA.getImageUrl();
                     if (heroImageA.isPost()) {
-                        Logger.log.info("Using url: %s handling as POST", imageUrl);
+                        Timber.i("Using url: %s handling as POST", imageUrl);
                         webViewB.postUrl(imageUrl, base64EncodedBytes);
                     } else {
                         Uri uri = Uri.parse(imageUrl).buildUpon().appendQueryParameter("data", new String(base64EncodedBytes)).build();
-                        Logger.log.info("Using url: %s handling as GET", uri.toString());
+                        Timber.i("Using url: %s handling as GET", uri.toString());
                         webViewB.loadUrl(uri.toString());
                     }
                 } else {
-                    Logger.log.warn("Could not execute: webView: %s hero: %w, payload: %s", webViewB, heroImageA,
+                    Timber.w("Could not execute: webView: %s hero: %w, payload: %s", webViewB, heroImageA,
                             base64EncodedBytes);
                 }
             }
@@ -330,7 +331,7 @@ public final class HeroImageUtils {
                 // Turkish locale, "i" would not become "I". A null or unknown name yields null.
                 screen = HeroImageScreen.valueOf(screenName.toUpperCase(Locale.ENGLISH));
             } catch (Exception e) {
-                Logger.log.error(e, "No such screen value: %s", screenName);
+                Timber.e(e, "No such screen value: %s", screenName);
             }
         }
         return screen;
@@ -456,7 +457,7 @@ public final class HeroImageUtils {
 
             }
         } catch (Exception e) {
-            Logger.log.error("Exception when processsing content description for hero image: %s", e.getMessage());
+            Timber.e("Exception when processsing content description for hero image: %s", e.getMessage());
         }
         if (target != null) {
             button.setContentDescription(target);

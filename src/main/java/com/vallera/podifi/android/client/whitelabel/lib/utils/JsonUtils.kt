@@ -2,6 +2,7 @@ package com.vallera.podifi.android.client.whitelabel.lib.utils
 
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
+import timber.log.Timber
 
 /**
  * The app's JSON mapper (Jackson). Fields the app does not know are ignored.
@@ -20,7 +21,7 @@ object JsonUtils {
     return try {
       objectMapper.readValue(json, type)
     } catch (e: Exception) {
-      logging.Logger.tree.warn(e, "Could not read JSON as %s", type.simpleName)
+      Timber.w(e, "Could not read JSON as %s", type.simpleName)
       null
     }
   }

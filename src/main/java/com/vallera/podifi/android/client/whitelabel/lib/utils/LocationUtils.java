@@ -8,7 +8,6 @@ import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.sdk.model.LoyaltyScheme;
 import com.vallera.podifi.android.sdk.model.Offer;
 
-import logging.Logger;
 
 import java.text.DecimalFormat;
 import java.util.Collections;
@@ -16,6 +15,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import timber.log.Timber;
 
 /**
  * Distance formatting and distance-based sorting for cards.
@@ -54,7 +55,7 @@ public final class LocationUtils {
                 locationFormatted = "0.00"; // TODO: Is this 0.00 the best way of saying no?
             }
         } else {
-            Logger.log.info("Cannot find distance to location as loc is null!");
+            Timber.i("Cannot find distance to location as loc is null!");
         }
         return locationFormatted;
     }
@@ -71,11 +72,11 @@ public final class LocationUtils {
      * cards that compare equal keep their order.
      */
     public static void sortByLocation(final List<DisplayableCard> cards, final Location currentLocation) {
-        Logger.log.info("Sorting by location, current location:" + currentLocation);
+        Timber.i("Sorting by location, current location:" + currentLocation);
         if (currentLocation != null) {
             Collections.sort(cards, new LocationComparator(currentLocation));
         }
-        Logger.log.info("Sorted by location, current location:" + currentLocation);
+        Timber.i("Sorted by location, current location:" + currentLocation);
     }
 
     /**
@@ -106,12 +107,12 @@ public final class LocationUtils {
                 return compareByPublishedDate(card1, card2);
             } else if (loc1 == null) //item1 has no location, item2 has loc2
             {
-                Logger.log.info("Location is null for an item:" + card1.getName());
+                Timber.i("Location is null for an item:" + card1.getName());
                 // A positive result places card1 after card2.
                 return 1;
             } else if (loc2 == null) //item2 has no location, item1 has loc1
             {
-                Logger.log.info("Location is null for an item:" + card2.getName());
+                Timber.i("Location is null for an item:" + card2.getName());
                 return -1;
             } else {
                 float distLoc1ToCurrentLocation = l0.distanceTo(loc1);
@@ -153,7 +154,7 @@ public final class LocationUtils {
             } else if (card2.isLoyaltyScheme()) {
                 LoyaltyScheme scheme = (LoyaltyScheme) card2.item;
                 card2Date = scheme.getStateChangedOn();
-                Logger.log.debug("State changed on for :" + scheme.getName() + " date:"
+                Timber.d("State changed on for :" + scheme.getName() + " date:"
                         + scheme.getStateChangedOn());
             }
 

@@ -14,11 +14,11 @@ import com.vallera.podifi.android.sdk.model.LoyaltyScheme
 import com.vallera.podifi.android.sdk.model.Offer
 import com.vallera.podifi.android.sdk.model.Site
 import app.screens.BaseFragment
-import pl.Logger
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import timber.log.Timber
 
 /** Assists in populating the Card Image view. */
 class RewardCardViewPopulator(
@@ -55,7 +55,7 @@ class RewardCardViewPopulator(
       val isActivityNull = fragment.activity == null
       val canCreate = isBaseFragment && !isActivityNull
       if (!canCreate) {
-        Logger.instance.info(
+        Timber.i(
             "Cannot initialize reward card view populator, isBaseFragment: $isBaseFragment" +
                 " fragmentClass: ${fragment.javaClass.name} isFragmentActivityNull:$isActivityNull")
       }
@@ -124,7 +124,7 @@ class RewardCardViewPopulator(
         val aspectRatio = application.appCache.configuration.aspectRatio
         // 100% of the width at a drawable:imageHeight ratio of n
         val aspectPx = dMetrics.x / aspectRatio
-        Logger.instance.debug("AspectPixelsHeight: $aspectPx")
+        Timber.d("AspectPixelsHeight: $aspectPx")
 
         // Restore the image's aspect height
         viewHolder.image.layoutParams?.height = aspectPx.toInt()
@@ -212,7 +212,7 @@ class RewardCardViewPopulator(
             }
           }
         } catch (ex: Exception) {
-          Logger.instance.warn(ex, "Exception thrown while trying to load displayable image")
+          Timber.w(ex, "Exception thrown while trying to load displayable image")
         }
         UiHelper.bindOptionalText(viewHolder.title, title, true)
         UiHelper.bindOptionalText(viewHolder.subtitle, description, true)

@@ -18,6 +18,8 @@ import app.navigation.NavigatorCallbacks;
 import location.LocationProvider;
 import model.ScreenResource;
 
+import timber.log.Timber;
+
 /**
  * Opens the screen that a hero image, a menu item, a push, a redemption action or a deep link
  * points at: the screen type says which navigator callback runs, the resource says which item
@@ -86,7 +88,7 @@ public final class ScreenResourceForwarder {
         }
         String screen = segments.size() > first ? segments.get(first) : uri.getQueryParameter("screen");
         String resource = segments.size() > first + 1 ? segments.get(first + 1) : uri.getQueryParameter("resource");
-        logging.Logger.root.debug("Forwarding deep link %s to screen %s, resource %s", uri, screen, resource);
+        Timber.d("Forwarding deep link %s to screen %s, resource %s", uri, screen, resource);
         forwardScreenName(screen, resource, null, false);
     }
 

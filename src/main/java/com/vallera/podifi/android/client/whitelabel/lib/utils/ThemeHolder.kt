@@ -7,9 +7,9 @@ import androidx.core.content.ContextCompat
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import ie.SettingsStore
-import pl.Logger
 import java.util.EnumMap
 import java.util.HashMap
+import timber.log.Timber
 
 class ThemeHolder(private val context: Context, private val configuration: SettingsStore) {
 
@@ -20,10 +20,10 @@ class ThemeHolder(private val context: Context, private val configuration: Setti
   fun getColour(key: String?): Int? {
     key
         ?.let {
-          Logger.instance.debug("Looking for key: %s", key)
+          Timber.d("Looking for key: %s", key)
           for (colour in ThemeColor.values()) {
             if (colour.name == key || colour.key == key) {
-              Logger.instance.debug("Looking for key: %s MATCH", key)
+              Timber.d("Looking for key: %s MATCH", key)
               return colours[colour]
             }
           }
@@ -197,7 +197,7 @@ class ThemeHolder(private val context: Context, private val configuration: Setti
           // is logged and the default is kept.
           Color.parseColor(overriddenColour)
         } catch (e: IllegalArgumentException) {
-          Logger.instance.error(e, "Could not parse color string: %s", overriddenColour)
+          Timber.e(e, "Could not parse color string: %s", overriddenColour)
           defaultValue
         }
     }

@@ -89,10 +89,10 @@ import app.screens.BaseFragment
 import app.screens.HeroImagesFragment
 import app.screens.ViewActionListener
 import lifecycle.ActivityWindowRunnable
-import logging.Logger
 import app.navigation.NavigatorCallbacks
 import phone.CountryCodes
 import review.AppUpdateAvailableListener
+import timber.log.Timber
 import v4.SnackRunnable
 import java.lang.ref.WeakReference
 import java.util.EnumMap
@@ -175,7 +175,7 @@ object UiHelper {
                     .build()
                 app.sdk.updateConsumer(ConsumerUpdateFields.ALL, output)
             } catch (e: Resources.NotFoundException) {
-                Logger.instance.error(e, "App name not found")
+                Timber.e(e, "App name not found")
             }
         }
     }
@@ -217,7 +217,7 @@ object UiHelper {
             return
         }
         if (activity == null) {
-            Logger.instance.warn("Could not enable full window as activity reference is null")
+            Timber.w("Could not enable full window as activity reference is null")
             return
         }
         val decorView = activity.window.decorView
@@ -438,7 +438,7 @@ object UiHelper {
                     )
                 } else {
                     val testPackageSuffix = context.getString(R.string.deeplink_path)
-                    Logger.instance.debug("Deep link test package suffix: %s, url: %s", testPackageSuffix, uri)
+                    Timber.d("Deep link test package suffix: %s, url: %s", testPackageSuffix, uri)
                     val host = context.getString(R.string.deeplink_host)
                     // A URI without a host throws here. The catch below turns that into false, so
                     // the caller treats the URL as not handled.
@@ -467,7 +467,7 @@ object UiHelper {
                     }
                 }
             } catch (e: Exception) {
-                Logger.instance.error(e, "Failed to handle url loading in web view")
+                Timber.e(e, "Failed to handle url loading in web view")
                 return false
             }
             // True means this method consumed the URL, which includes mailto and tel links.
@@ -486,7 +486,7 @@ object UiHelper {
             // The parent only supplies layout params; the caller adds the view itself.
             return inflater.inflate(R.layout.fragment_heroimages_webview_item, parent, false)
         } catch (e: InflateException) {
-            Logger.instance.error(e, "Failed to inflate")
+            Timber.e(e, "Failed to inflate")
             val context = inflater.context
             val app = AppUtils.getApplication(context)
             if (app != null) {
@@ -571,7 +571,7 @@ object UiHelper {
     fun showSnackbar(text: String?, view: View?, duration: Int, buttonStr: String?, listener: View.OnClickListener?) {
         // A null view or empty text is logged and nothing is shown.
         if (view == null || StringUtils.isEmpty(text)) {
-            Logger.instance.warn("Tried to show empty snack (or use an empty view), not showing!")
+            Timber.w("Tried to show empty snack (or use an empty view), not showing!")
             return
         }
         // Any exception while building or styling the snack is logged, and the snack is dropped.
@@ -584,7 +584,7 @@ object UiHelper {
             if (tv != null) {
                 tv.setTextColor(textColor)
             } else {
-                Logger.instance.info("Snackbar text view is null!")
+                Timber.i("Snackbar text view is null!")
             }
             val btn = ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView
             // Without button text the action is hidden and its listener removed, so no earlier
@@ -599,12 +599,12 @@ object UiHelper {
 
             ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(textColor)
             val queue = snackQueue
-            Logger.instance.debug("Snack executing: %s", queue.describe(snack))
+            Timber.d("Snack executing: %s", queue.describe(snack))
             // The snack is not shown here; it is handed to the shared queue's executor with no
             // delay.
             queue.executor.schedule(SnackRunnable(queue, snack, 6), 0L, TimeUnit.MILLISECONDS)
         } catch (ex: Exception) {
-            Logger.instance.error(ex, "Failed to show a snack message, %s", text)
+            Timber.e(ex, "Failed to show a snack message, %s", text)
         }
     }
 
@@ -623,7 +623,7 @@ object UiHelper {
                             // Exceptions from onYes are logged and not passed on to the dialog.
                             onYes.run()
                         } catch (ex: Exception) {
-                            Logger.instance.error(ex, "Exception when calling on right button clicked")
+                            Timber.e(ex, "Exception when calling on right button clicked")
                         }
 
                     }
@@ -894,8 +894,7 @@ object UiHelper {
 
         // Defaults to QR; only "ean128" switches the format to CODE_128.
         var format = BarcodeFormat.QR_CODE
-        val logger = Logger.instance
-        logger.info("Inflating barcode view ...")
+        Timber.i("Inflating barcode view ...")
         try {
             // The layout must contain copy_button. Otherwise the catch below skips the rest of the
             // binding, including the footer text.
@@ -960,9 +959,9 @@ object UiHelper {
                 barcodeFooter.text = barcode
             }
             barcodeFooter.setTextColor(textColor)
-            logger.info("Inflating barcode view ... set barcode footer text to:" + barcode)
+            Timber.i("Inflating barcode view ... set barcode footer text to:" + barcode)
         } catch (ex: Exception) {
-            Logger.instance.error(ex, "Could not generate barcode!")
+            Timber.e(ex, "Could not generate barcode!")
         }
         // The same view is returned even after a failure, possibly only partly bound.
         return barcodeView
@@ -991,7 +990,7 @@ object UiHelper {
         } else {
             outStr = null
         }
-        Logger.instance.info("Processing string for readability, old:$inStr new:$outStr")
+        Timber.i("Processing string for readability, old:$inStr new:$outStr")
         return outStr
     }
 
@@ -1175,7 +1174,7 @@ object UiHelper {
                     b.append(" - ")
                     b.append(endText)
                 }
-                Logger.instance.info("opening time:" + b.toString())
+                Timber.i("opening time:" + b.toString())
                 blackoutTimes[i].text = b.toString()
             }
         } else {

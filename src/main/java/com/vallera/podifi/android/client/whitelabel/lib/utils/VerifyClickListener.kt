@@ -9,6 +9,7 @@ import com.vallera.podifi.android.sdk.message.MessageListener
 import com.vallera.podifi.android.sdk.message.VerifyConsumerMessage
 import com.vallera.podifi.android.sdk.model.Consumer
 import com.vallera.podifi.android.sdk.model.ConsumerVerification
+import timber.log.Timber
 
 /**
  * The "verify" button of the verification dialog: stores the e-mail address (or phone number)
@@ -28,7 +29,7 @@ class VerifyClickListener(
   override fun onClick(dialog: DialogInterface?, which: Int) {
     val value = editor.text?.toString()?.trim() ?: ""
     if (value.isEmpty()) return
-    logging.Logger.tree.debug("Verifying %s (country %s)", if (verifyEmail) "e-mail" else "phone", countryCode)
+    Timber.d("Verifying %s (country %s)", if (verifyEmail) "e-mail" else "phone", countryCode)
     val builder = Consumer.Builder(consumer)
     if (verifyEmail) builder.setEmail(value) else builder.setPhoneNumber(value)
     val verification = if (verifyEmail) ConsumerVerification.email() else ConsumerVerification.sms()

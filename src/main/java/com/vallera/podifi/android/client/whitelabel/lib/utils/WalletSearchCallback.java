@@ -10,6 +10,8 @@ import com.vallera.podifi.android.sdk.message.SearchResultMessage;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Loads a hero web page whose URL asks for the wallet: once the wallet search answers, "${wallet}"
  * in the URL is replaced by the wallet's cards (name, barcode, image) as URL-encoded JSON, and the
@@ -47,7 +49,7 @@ public final class WalletSearchCallback implements MessageListener<Object> {
         try {
             json = JsonUtils.objectMapper.writeValueAsString(items);
         } catch (Exception e) {
-            logging.Logger.log.error(e, "Could not write the wallet as JSON");
+            Timber.e(e, "Could not write the wallet as JSON");
             json = "[]";
         }
         final String url = imageUrl.replace(WALLET_PLACEHOLDER, HeroImageUtils.urlEncode(json));

@@ -90,7 +90,6 @@ import app.ui.bottommenu.EmptyBottomMenu;
 import buffers.RingBuffer;
 import components.ActivityComponent;
 import location.LocationProvider;
-import logging.Logger;
 import model.ScreenResource;
 import playservices.PlayServicesChecker;
 import rendering.RendererCallback;
@@ -101,6 +100,8 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import timber.log.Timber;
 
 public class WhiteLabelMainActivity extends BaseActivity
 		implements MainActivityView, ListDialogFragment.ListenerProvider {
@@ -134,7 +135,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 					// released, because the await result is not checked.
 					activity.getWhiteLabelApplication().searchLatch.await(10L, TimeUnit.SECONDS);
 				} catch (Exception e) {
-					Logger.root.error(e, "Exception when waiting for has handled search");
+					Timber.e(e, "Exception when waiting for has handled search");
 				}
 
 				UiHelper.runOnMainThread(
@@ -186,14 +187,12 @@ public class WhiteLabelMainActivity extends BaseActivity
 						context.userPrefs.setUnreadWalletCountPushDisabled(walletCountPushDisabled);
 					}
 				} else {
-					for (Logger.Tree tree : Logger.trees) {
-						tree.explicitTag.set("badges");
-					}
-					Logger.root.debug("Wallet not fully loaded yet. New wallet count: " + walletCount);
+					Timber.tag("badges");
+					Timber.d("Wallet not fully loaded yet. New wallet count: " + walletCount);
 				}
 				context.userPrefs.preferences.edit().putInt(AppPreferences.totalWalletCount, walletCount).apply();
 			} catch (Exception e) {
-				Logger.root.debug("Exception while trying to store wallet count after my stuff updated: " + e);
+				Timber.d("Exception while trying to store wallet count after my stuff updated: " + e);
 			}
 		}
 
@@ -271,20 +270,20 @@ public class WhiteLabelMainActivity extends BaseActivity
 	public final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
 		@Override
 		public final void onBackStackChanged() {
-			Logger.root.verbose("Onback stack changed!");
+			Timber.v("Onback stack changed!");
 			logBackStack();
 
 			int stackCount = fragmentManager.getBackStackEntryCount();
-			Logger.root.verbose("Backstack entry count:" + stackCount);
+			Timber.v("Backstack entry count:" + stackCount);
 			if (stackCount > 0) {
 				FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(stackCount - 1);
-				Logger.root.verbose("Back stack entry item to onResume():" + entry.getName());
+				Timber.v("Back stack entry item to onResume():" + entry.getName());
 			}
 		}
 	};
 
 	public final void handlePushHolder(ScreenResource pushHolder) {
-		Logger.root.debug(
+		Timber.d(
 				"push holder:" + pushHolder);
 		if (pushHolder != null) {
 			// Wait up to 5 seconds for the activity to be resumed before handling the push
@@ -341,7 +340,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	}
 
 	public final void clearSearchHistory() {
-		Logger.root.debug("Clearing search history now!");
+		Timber.d("Clearing search history now!");
 		new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY, 1).clearHistory();
 	}
 
@@ -357,10 +356,10 @@ public class WhiteLabelMainActivity extends BaseActivity
 			// gives up.
 			long remaining = delay - 500L;
 			if (remaining >= 0L) {
-				Logger.root.debug("Now handling push by forwarding to forwarding handler: waiting for resumed, remaining: %s", remaining);
+				Timber.d("Now handling push by forwarding to forwarding handler: waiting for resumed, remaining: %s", remaining);
 				new Thread(new PushWaitRunnable(this, screenResource, remaining)).start();
 			} else {
-				Logger.root.debug("Now handling push by forwarding to forwarding handler: giving up");
+				Timber.d("Now handling push by forwarding to forwarding handler: giving up");
 			}
 		}
 	}
@@ -422,14 +421,14 @@ public class WhiteLabelMainActivity extends BaseActivity
 	public final void handleIntent(Intent intent) {
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
-			Logger.root.debug("Search query is: " + query);
+			Timber.d("Search query is: " + query);
 			screenNavigator.executeSearch(query);
 			// Mode 1 must match the mode the suggestions provider was set up with.
 			// clearSearchHistory uses the same authority and mode.
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY, 1);
 			suggestions.saveRecentQuery(query, null);
 		} else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-			Logger.root.debug("Processing view intent with data string:" + intent.getDataString());
+			Timber.d("Processing view intent with data string:" + intent.getDataString());
 			String datastring = getApplicationContext().getPackageName();
 			Uri data = intent.getData();
 			boolean appIndexingUri = false;
@@ -443,7 +442,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 				if (appIndexingHelper != null) {
 					appIndexingHelper.forwardIntent(intent);
 				} else {
-					Logger.root.warn("App indexing forwarding, but cannot proceed as no app indexing helper");
+					Timber.w("App indexing forwarding, but cannot proceed as no app indexing helper");
 				}
 			} else {
 				handleUri(data);
@@ -472,7 +471,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 			try {
 				inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			} catch (Exception e) {
-				Logger.root.debug("Exception caught while trying to hide keyboard:" + e);
+				Timber.d("Exception caught while trying to hide keyboard:" + e);
 			}
 		}
 	}
@@ -580,12 +579,12 @@ public class WhiteLabelMainActivity extends BaseActivity
 	}
 
 	public final void logBackStack() {
-		Logger.root.verbose("shouldDisplayHomeUp()");
+		Timber.v("shouldDisplayHomeUp()");
 		int stackCount = fragmentManager.getBackStackEntryCount();
-		Logger.root.verbose("Back stack entries num:" + stackCount);
+		Timber.v("Back stack entries num:" + stackCount);
 
 		for (int counter = 0; counter < stackCount; counter++) {
-			Logger.root.verbose("Back stack entry:" + fragmentManager.getBackStackEntryAt(counter));
+			Timber.v("Back stack entry:" + fragmentManager.getBackStackEntryAt(counter));
 		}
 	}
 
@@ -593,7 +592,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		// With no hero images, the menu stays hidden. This matches onPagesUpdated, which
 		// hides it in that case.
 		if (application.appCache.getHeroImages().isEmpty()) {
-			Logger.root.warn("Cannot show bottom menu with no menu items, ignoring request");
+			Timber.w("Cannot show bottom menu with no menu items, ignoring request");
 			return;
 		}
 		final View bottomFragmentContainer = findViewById(R.id.bottom_fragment_container);
@@ -642,7 +641,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	public final void onActivityResult(int reqCode, int resultCode, Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
 
-		Logger.root.debug("onActivityResult reqCode:" + reqCode + " resultCode:" + resultCode);
+		Timber.d("onActivityResult reqCode:" + reqCode + " resultCode:" + resultCode);
 
 		// This only sets a flag. The account refresh happens in onPostResume, once the activity is
 		// back in front.
@@ -652,7 +651,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		// Google Sign-In result
 		else {
 			GoogleSignInHelper signInHelper = googleSignInHandler;
-			Logger.root.debug("request code: %s, result code: %s, data: %s", reqCode, resultCode, data);
+			Timber.d("request code: %s, result code: %s, data: %s", reqCode, resultCode, data);
 			MainActivityView view = signInHelper.getActivityRef().get();
 			// The result is used only when the helper's view is still alive and the code matches
 			// the helper's own request code.
@@ -665,7 +664,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 						idToken = account.getIdToken();
 					}
 				} catch (ApiException e) {
-					Logger.root.error(e, "Caught api exception when handling google token");
+					Timber.e(e, "Caught api exception when handling google token");
 				}
 				// A missing account or an ApiException both end in the sign-in error message.
 				if (idToken != null) {
@@ -738,13 +737,13 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
-		Logger.root.debug("White label activity onCreate() before super");
+		Timber.d("White label activity onCreate() before super");
 		super.onCreate(savedInstanceState);
 		MapsInitializer.initialize(getApplicationContext(), 2, RendererCallback.INSTANCE);
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		resumed = false;
-		Logger.root.debug("White label activity onCreate() after super");
+		Timber.d("White label activity onCreate() after super");
 		setContentView(R.layout.act_main);
 		WindowManager wm = getWindowManager();
 		Display d = wm.getDefaultDisplay();
@@ -754,7 +753,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		fragmentContainer = findViewById(R.id.fragment_container);
 		inputMethodManager = (InputMethodManager) getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
 		connectivityManager = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		Logger.root.debug("Density: " + displayMetrics.density + " dpWidth x dpHeight: " +
+		Timber.d("Density: " + displayMetrics.density + " dpWidth x dpHeight: " +
 				(displayMetrics.widthPixels / displayMetrics.density) + " x " + ((displayMetrics.heightPixels) / displayMetrics.density));
 
 		// With a debugger attached, setup stops here and every field below stays null. onStart and
@@ -834,7 +833,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 				MapsInitializer.initialize(context, 0, null);
 			}
 		} catch (Exception e) {
-			Logger.root.error("Exception when initializing maps!");
+			Timber.e("Exception when initializing maps!");
 		}
 
 		appIndexingHelper = getResources().getBoolean(R.bool.feature_appindexing_enabled) && screenResourceForwarder != null ?
@@ -868,7 +867,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		Logger.root.debug("onKeyDown!");
+		Timber.d("onKeyDown!");
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(this);
 			// When a consumer is logged in or login is not required at startup, the menu key skips
@@ -882,7 +881,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	@Override
 	public final void onNewIntent(Intent intent) {
-		Logger.root.debug("onNewIntent(): " + intent);
+		Timber.d("onNewIntent(): " + intent);
 		super.onNewIntent(intent);
 		// The new intent is stored so that onResume reads its push extra, not the one from the
 		// first launch.
@@ -892,10 +891,10 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		Logger.root.debug("On options item selected!");
+		Timber.d("On options item selected!");
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
-			Logger.root.debug("Home selected!");
+			Timber.d("Home selected!");
 			hideKeyboard();
 		}
 		return super.onOptionsItemSelected(item);
@@ -905,7 +904,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	public final void onPause() {
 		super.onPause();
 		resumed = false;
-		Logger.root.debug("WhiteLabelMainActivity onPause()");
+		Timber.d("WhiteLabelMainActivity onPause()");
 		// onCreate returned before the application was set (a debugger was attached): nothing to undo.
 		if (application == null) {
 			return;
@@ -944,11 +943,11 @@ public class WhiteLabelMainActivity extends BaseActivity
 		// The activity is forced to portrait on every resume.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		Logger.root.debug("isResumed = " + resumed);
+		Timber.d("isResumed = " + resumed);
 		// This block runs once for each pause and resume cycle, because onPause resets resumed to
 		// false. Listener, beacon and activity attachment are undone there.
 		if (!resumed) {
-			Logger.root.debug("WhiteLabelMainActivity onResume()");
+			Timber.d("WhiteLabelMainActivity onResume()");
 			application.attachMainActivity(this);
 			try {
 				BeaconScanningService beaconService = application.beaconService;
@@ -956,7 +955,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 					beaconService.setActivity(this);
 				}
 			} catch (Exception e) {
-				Logger.root.error("Could not set activity to beacon scanning service, probably not connected");
+				Timber.e("Could not set activity to beacon scanning service, probably not connected");
 			}
 
 			application.appCache.addListener(listener);
@@ -1011,7 +1010,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 				PlayServicesChecker.showErrorDialog(this);
 			}
 		} catch (Exception e) {
-			Logger.root.error(e, "Failed ot handle play services error");
+			Timber.e(e, "Failed ot handle play services error");
 		}
 	}
 
@@ -1024,7 +1023,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	@Override
 	public final void onTrimMemory(int level) {
 		// A level that is not listed is logged as null.
-		Logger.root.debug("onTrimMemory() " + level +" = " +
+		Timber.d("onTrimMemory() " + level +" = " +
 				((level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) ?
 						((level != ComponentCallbacks2.TRIM_MEMORY_COMPLETE) ?
 								((level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) ?
@@ -1152,7 +1151,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	}
 
 	public final DisplayableObserver displayableObserver = card ->
-			Logger.root.debug("Showing card: %s", card == null ? null : card.getKey());
+			Timber.d("Showing card: %s", card == null ? null : card.getKey());
 
 	@Override
 	public final BottomMenuController getTabBar() {

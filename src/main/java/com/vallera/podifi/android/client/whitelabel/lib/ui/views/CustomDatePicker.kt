@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import pl.Logger
+import timber.log.Timber
 
 /**
  * Date entry split into day, month and year fields. This view is the text watcher, focus listener
@@ -345,13 +345,13 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
                     // getDate.
                     setPaddedNumber(mMonths, mMonths.text.toString().toInt())
                 } catch (e: Exception) {
-                    Logger.d(e, "Could not set months value")
+                    Timber.d(e, "Could not set months value")
                 }
             } else if (v == mDays && mDays.text != null && mDays.text.length == 1) {
                 try {
                     setPaddedNumber(mDays, mDays.text.toString().toInt())
                 } catch (e: Exception) {
-                    Logger.d(e, "Could not set days value")
+                    Timber.d(e, "Could not set days value")
                 }
             }
         }

@@ -6,6 +6,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.internal.MarkerClickWrapper
 import com.google.android.gms.maps.model.LatLngBounds
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
+import timber.log.Timber
 
 /**
  * Sets up the trail map once it is ready: marker taps open the marker's site, and once the map has
@@ -19,7 +20,7 @@ class MapSetupCallback(
     try {
       map.delegate.setOnMarkerClickListener(MarkerClickWrapper { marker -> mapView.onMarkerClicked(marker) })
     } catch (e: android.os.RemoteException) {
-      logging.Logger.tree.warn(e, "Could not set up the trail map")
+      Timber.w(e, "Could not set up the trail map")
     }
     map.setOnMapLoadedCallback {
       val sites = mapView.markers.values.mapNotNull { it.position }
