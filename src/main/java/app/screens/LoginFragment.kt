@@ -23,7 +23,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.sdk.message.LoginConsumerMessage
 import com.vallera.podifi.android.sdk.model.Consumer
-import diagnostics.LogHelper
+import app.logging.LogMode
 import timber.log.Timber
 import v4.ClickCallbackListener
 import java.util.ArrayList
@@ -261,7 +261,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
             val version = AppUtils.getAppVersion(whiteLabelApplication)
             // Example: with level 1 the text is prefix + version + " " + debug label. At any other
             // level it ends with a trailing space.
-            val subStr = if (LogHelper.getLoggingLevel(view.context) == 1) {
+            val subStr = if (LogMode.resolve(view.context) == 1) {
                 getLocalizedString(R.string.EE_LOGGING_LEVEL_DEBUG)
             } else {
                 ""

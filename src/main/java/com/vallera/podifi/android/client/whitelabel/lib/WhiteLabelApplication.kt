@@ -56,9 +56,9 @@ import d0.SdkStatusCallback
 import fe.GeofenceManager
 import g.SdkBridge
 import ge.Geolocator
-import he.DebugTree
-import he.LogMode
-import he.ReleaseTree
+import app.logging.DebugTree
+import app.logging.LogMode
+import app.logging.ReleaseTree
 import hf.t_2
 import i1.MultiDex
 import ie.SettingsStore

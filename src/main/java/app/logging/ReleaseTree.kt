@@ -1,4 +1,4 @@
-package he
+package app.logging
 
 import android.util.Log
 import timber.log.Timber

@@ -1,4 +1,4 @@
-package he
+package app.logging
 
 import android.util.Log
 import timber.log.Timber
@@ -20,6 +20,6 @@ class DebugTree : Timber.Tree() {
   }
 
   private companion object {
-    val LOGGING_PACKAGES = listOf("he.", "pl.", "logging.", "timber.log.")
+    val LOGGING_PACKAGES = listOf("app.logging.", "timber.log.")
   }
 }

@@ -1,4 +1,4 @@
-package he
+package app.logging
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
