@@ -1,11 +1,12 @@
 // Stand-in for Google Sign-In (play-services-auth) GoogleSignIn. Google's sign-in service cannot
-// run here, so signing in is picking a local account: the sign-in intent (v6.n_2) is Android's
-// account chooser, and the chosen account's name becomes the signed-in identity. A result
+// run here, so signing in is picking a local account: the sign-in intent (SignInIntents) is
+// Android's account chooser, and the chosen account's name becomes the signed-in identity. A result
 // without an intent (the user backed out) fails with status 12501 (sign-in cancelled); a result
 // without an account name fails with status 8 (internal error). See README "Stand-ins".
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
@@ -19,6 +20,10 @@ public final class GoogleSignIn {
     static final String TOKEN_PREFIX = "google-local:";
 
     private GoogleSignIn() {
+    }
+
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
+        return new GoogleSignInClient(context, options);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {

@@ -1,7 +1,9 @@
 package com.vallera.podifi.android.client.whitelabel.lib.utils
 
 import android.content.Intent
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.SignInIntents
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.MainActivityView
 import com.vallera.podifi.android.sdk.message.LoginConsumerMessage
@@ -130,11 +132,11 @@ class GoogleSignInHelper(activity: MainActivityView) {
             builder.requestEmail()
             val gso = builder.build()
 
-            val googleSignInClient = u6.a_2(context, gso)
+            val googleSignInClient = GoogleSignIn.getClient(context, gso)
 
             // Pick the sign-in intent that matches the available sign-in implementation
-            val clientContext = googleSignInClient.a
-            val implementation = googleSignInClient.f()
+            val clientContext = googleSignInClient.applicationContext
+            val implementation = googleSignInClient.signInImplementation()
             // A zero value is rejected with NullPointerException before any intent is built.
             if (implementation == 0) {
                 throw NullPointerException()
@@ -144,17 +146,17 @@ class GoogleSignInHelper(activity: MainActivityView) {
             // other nonzero value gives the NO_IMPL intent.
             if (implementation - 1 != 2) {
                 if (implementation - 1 != 3) {
-                    val options = googleSignInClient.d
-                    v6.n_2.a.a("getNoImplementationSignInIntent()")
-                    intent = v6.n_2.a(clientContext, options)
+                    val options = googleSignInClient.apiOptions
+                    SignInIntents.logger.d("getNoImplementationSignInIntent()")
+                    intent = SignInIntents.create(clientContext, options)
                     intent.action = "com.google.android.gms.auth.NO_IMPL"
                 } else {
-                    intent = v6.n_2.a(clientContext, googleSignInClient.d)
+                    intent = SignInIntents.create(clientContext, googleSignInClient.apiOptions)
                 }
             } else {
-                val options = googleSignInClient.d
-                v6.n_2.a.a("getFallbackSignInIntent()")
-                intent = v6.n_2.a(clientContext, options)
+                val options = googleSignInClient.apiOptions
+                SignInIntents.logger.d("getFallbackSignInIntent()")
+                intent = SignInIntents.create(clientContext, options)
                 intent.action = "com.google.android.gms.auth.APPAUTH_SIGN_IN"
             }
 
