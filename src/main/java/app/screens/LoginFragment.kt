@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.facebook.internal.CallbackManagerImpl
+import com.facebook.login.LoginManager
 import com.facebook.login.widget.LoginButton
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
@@ -43,7 +45,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
     lateinit var facebookButton: LoginButton
     lateinit var googleSignInButton: View
     lateinit var facebookLoginButton: View
-    lateinit var callbackManager: k5.d_2
+    lateinit var callbackManager: CallbackManagerImpl
     lateinit var tokenLoginCallback: LoginCallback
 
     var signInLaunched = false
@@ -87,7 +89,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
 
         // Results are forwarded only while Facebook login is enabled.
         if (isFacebookLoginEnabled) {
-            callbackManager.a(requestCode, resultCode, data)
+            callbackManager.onActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -136,7 +138,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
             }
         }
 
-        callbackManager = k5.d_2()
+        callbackManager = CallbackManagerImpl()
 
         // "email" is always requested; birthday is added only when the resource flag is set.
         facebookPermissions.add("email")
@@ -295,7 +297,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
                 // The prefs are already cleared before this call, so a failure here is only
                 // logged.
                 try {
-                    t5.z_2.c().f()
+                    LoginManager.getInstance().logOut()
                 } catch (e: Exception) {
                     Timber.e(e, "Could not log out from facebook")
                 }

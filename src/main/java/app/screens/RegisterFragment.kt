@@ -18,6 +18,7 @@ import app.ui.content.OptinCardView
 import app.ui.content.OptinField
 import app.ui.dialog.ListItems.joinCommaSeparatedProperty
 import app.ui.dialog.SelectOption
+import com.facebook.internal.CallbackManagerImpl
 import com.facebook.login.widget.LoginButton
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.model.AdditionalText
@@ -142,7 +143,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
     @JvmField var facebookSignInView: View? = null
     @JvmField var googleSignInView: View? = null
     @JvmField var orContainer: View? = null
-    lateinit var callbackManager: k5.d_2
+    lateinit var callbackManager: CallbackManagerImpl
 
     @JvmField var facebookToken: String? = null
     @JvmField var loginCallback: MessageListener<Any>? = null
@@ -198,7 +199,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
         optins = parseOptins(settings.preferences.getString(KEY_OPTINS)).filter { shows(it.name) }.toTypedArray()
         additionalTexts = parseAdditionalTexts(settings.preferences.getString(KEY_ADDITIONAL_TEXTS)).filter { shows(it.name) }.toTypedArray()
 
-        callbackManager = k5.d_2()
+        callbackManager = CallbackManagerImpl()
         loginCallback = FacebookLoginCallback(this, this)
         logoutListener = LogoutResultCallback(this, this)
     }
@@ -351,7 +352,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        callbackManager.a(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     /** The listener of the list dialog this form opened, found by the dialog's label. */

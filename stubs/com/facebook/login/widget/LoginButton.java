@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK LoginButton. Facebook Login cannot run here, so a click lets the
 // user pick a local account (Android's account chooser, started from the fragment set with
 // setFragment); the chosen account's name gives the access token "facebook-local:<name>".
-// The result comes back through the host's onActivityResult and the k5.d_2 callback manager:
+// The result comes back through the host's onActivityResult and the CallbackManagerImpl:
 // an account reaches the callback's onSuccess, backing out reaches onCancel, and a result
 // without an account reaches onError. See README "Stand-ins".
 package com.facebook.login.widget;
@@ -16,6 +16,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
+import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        e();
+        setButtonText();
         setOnClickListener(v -> logIn());
     }
 
@@ -49,23 +50,24 @@ public class LoginButton extends Button {
         this.fragment = fragment;
     }
 
-    public void registerCallback(k5.d_2 callbackManager, final SocialLoginCallback callback) {
+    public void registerCallback(CallbackManagerImpl callbackManager, final SocialLoginCallback callback) {
         callbackManager.registerCallback(LOGIN_REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
-                return;
+                return true;
             }
             String name = data != null ? data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) : null;
             if (resultCode != Activity.RESULT_OK || name == null || name.trim().isEmpty()) {
                 callback.onError();
-                return;
+                return true;
             }
             callback.onSuccess(new SocialLoginResult(new AccessToken(TOKEN_PREFIX + name)));
+            return true;
         });
     }
 
     /** Refreshes the button's label. */
-    public void e() {
+    public void setButtonText() {
         setText("Continue with Facebook");
     }
 

@@ -15,8 +15,8 @@ public final class LoginButtonRefresher extends UiAction {
 
     @Override
     public final void run() {
-        this.button.e();
-        // The Facebook icon is set after e() runs, as the only compound drawable, on the left
+        this.button.setButtonText();
+        // The Facebook icon is set after setButtonText() runs, as the only compound drawable, on the left
         // side.
         this.button.setCompoundDrawablesWithIntrinsicBounds(
                 AppCompatResources.getDrawable(this.button.getContext(), R.drawable.com_facebook_button_icon),

@@ -49,6 +49,7 @@ import com.vallera.podifi.android.sdk.model.SearchResourceTypes
 import com.vallera.podifi.android.sdk.model.Site
 import com.vallera.podifi.android.sdk.model.Tag
 import com.bumptech.glide.Glide
+import com.facebook.login.LoginManager
 import com.bumptech.glide.RequestManager
 import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.UAirship
@@ -71,7 +72,6 @@ import k3.JobQueue
 import app.screens.BrowseFragment
 import ph.AnalyticsTracker
 import t3.q
-import t5.z_2
 import app.push.PushNotificationHandler
 import timber.log.Timber
 import w2.Preconditions
@@ -1068,7 +1068,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   fun handleLogoutSuccess() {
     Timber.d("Handling logout success")
     try {
-      z_2.c().f()
+      LoginManager.getInstance().logOut()
     } catch (e: Exception) {
       Timber.e(e, "Could not log out from facebook")
     }

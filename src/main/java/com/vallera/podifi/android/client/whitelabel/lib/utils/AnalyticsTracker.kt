@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.sdk.model.Site
@@ -22,8 +23,6 @@ import app.screens.WebViewInfoFragment
 import app.screens.WelcomeFragment
 import events.MessageSink
 import timber.log.Timber
-import w4.k_2
-import w4.m_2
 
 /**
  * Sends every event with the same bundle to Firebase, to facebookLogger and, when set, to
@@ -41,7 +40,7 @@ class AnalyticsTracker(private val appContext: Context) {
         try {
             val context = appContext.applicationContext
             (context as? Application)?.let {
-                m_2.c.b(
+                AppEventsLogger.activateApp(
                     it,
                     null
                 )
@@ -49,7 +48,7 @@ class AnalyticsTracker(private val appContext: Context) {
         } catch (e: Exception) {
             Timber.e(e, "Exception thrown at AppEventsLogger.activateApp")
         }
-        k_2(appContext)
+        AppEventsLogger.newLogger(appContext)
     }
     var messageSink: MessageSink? = null
 
@@ -62,7 +61,7 @@ class AnalyticsTracker(private val appContext: Context) {
     /** Logs events to the Facebook app events logger. */
     fun secondaryLogger(): EventLogger = object : EventLogger {
         override fun logEvent(name: String, params: Bundle) {
-            facebookLogger.a(name, params)
+            facebookLogger.logEvent(name, params)
         }
     }
 
@@ -185,7 +184,7 @@ class AnalyticsTracker(private val appContext: Context) {
         val params = Bundle()
         params.putAll(buildParams(event, resource))
         firebaseAnalytics.logEvent(event.eventName, params)
-        facebookLogger.a(event.eventName, params)
+        facebookLogger.logEvent(event.eventName, params)
         messageSink?.sendEvent(event.eventName, params)
     }
 
@@ -209,7 +208,7 @@ class AnalyticsTracker(private val appContext: Context) {
         }
         bundle.putAll(logParams)
         firebaseAnalytics.logEvent(event.eventName, bundle)
-        facebookLogger.a(event.eventName, bundle)
+        facebookLogger.logEvent(event.eventName, bundle)
         messageSink?.sendEvent(event.eventName, bundle)
     }
 
@@ -281,7 +280,7 @@ class AnalyticsTracker(private val appContext: Context) {
             }
             logParams.putString("value", theScreen.screenName)
             firebaseAnalytics.logEvent(AnalyticsEvent.SCREEN.eventName, logParams)
-            facebookLogger.a(AnalyticsEvent.SCREEN.eventName, logParams)
+            facebookLogger.logEvent(AnalyticsEvent.SCREEN.eventName, logParams)
             messageSink?.sendEvent(AnalyticsEvent.SCREEN.eventName, logParams)
         }
     }
