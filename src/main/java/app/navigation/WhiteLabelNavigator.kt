@@ -389,10 +389,6 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         }, redemption)
     }
 
-    /**
-     * Arguments are created if newInstance left them null, then the mode and the mandatory flag
-     * are set.
-     */
     /** After a logout: the stack is cleared and the signed-out start screen shows. */
     override fun reset() {
         onWhiteLabelMainActivitySdkLogout()
@@ -407,35 +403,39 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         }
     }
 
+    /**
+     * Arguments are created if newInstance left them null, then the mode and the mandatory flag
+     * are set.
+     */
     override fun showAccountUpdateRequiredDialog() {
-        val defaultArgs = RegisterFragment.newInstance(false, DisplayAttributes.standard(), null, "")
-        (defaultArgs.arguments ?: Bundle().also { defaultArgs.arguments = it })
+        val fragment = RegisterFragment.newInstance(false, DisplayAttributes.standard(), null, "")
+        (fragment.arguments ?: Bundle().also { fragment.arguments = it })
                 .putSerializable(RegisterFragment.ARG_MODE, RegisterFragment.Mode.UPDATE_REQUIRED)
-        (defaultArgs.arguments ?: Bundle().also { defaultArgs.arguments = it })
+        (fragment.arguments ?: Bundle().also { fragment.arguments = it })
                 .putSerializable(RegisterFragment.ARG_MANDATORY, true)
-        showAccountUpdateRequiredDialogInstance(defaultArgs)
+        showAccountUpdateRequiredDialogInstance(fragment)
     }
 
     /**
      * The dialog cannot be closed by touching outside, and any other open dialog is dismissed
      * first.
      */
-    private fun showAccountUpdateRequiredDialogInstance(f: RegisterFragment) {
+    private fun showAccountUpdateRequiredDialogInstance(fragment: RegisterFragment) {
         val title = StringResources.getString(application, R.string.EE_EDIT_ACCOUNT_TITLE_COMPLETE_PROFILE)
         val message = StringResources.getString(application, R.string.EE_MANDATORY_PROFILE_COMPLETION_MESSAGE)
         val positiveActionTitle = StringResources.getString(application, R.string.EE_MANDATORY_PROFILE_COMPLETION_YES)
-        val runnable = AlertListener { openAccountUpdateFragment(f) }
-        showSingleChoiceDialog(runnable, title, message, positiveActionTitle, false, true, DialogKind.ACCOUNT_UPDATE_REQUIRED)
+        val listener = AlertListener { openAccountUpdateFragment(fragment) }
+        showSingleChoiceDialog(listener, title, message, positiveActionTitle, false, true, DialogKind.ACCOUNT_UPDATE_REQUIRED)
     }
 
-    override fun showNotLoggedInDialog(i: Int) {
-        val idm: Context = application
+    override fun showNotLoggedInDialog(messageId: Int) {
+        val context: Context = application
         // When a spoken-feedback accessibility service is enabled, the dialog is skipped and the
         // confirm action runs directly, opening the welcome screen. A missing AccessibilityManager
         // or a null service list counts as none enabled.
-        val manager = idm.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
-        val isDefault = if (manager != null) {
-            var enabledAccessibilityServiceList = manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN)
+        val accessibilityManager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
+        val spokenFeedbackEnabled = if (accessibilityManager != null) {
+            var enabledAccessibilityServiceList = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN)
             if (enabledAccessibilityServiceList == null) {
                 enabledAccessibilityServiceList = Collections.emptyList()
             }
@@ -444,10 +444,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             false
         }
 
-        if (isDefault) {
+        if (spokenFeedbackEnabled) {
             notLoggedInDialogListener.onConfirm()
         } else {
-            showNotLoggedInDialog(notLoggedInDialogListener, i)
+            showNotLoggedInDialog(notLoggedInDialogListener, messageId)
         }
     }
 
@@ -673,8 +673,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val title = StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_TITLE)
         val message = String.format(StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_TEXT), invite!!.getName())
         val negativeButton = StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_BUTTON_NEG)
-        val postiveButton = StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_BUTTON_POS)
-        showMultipleChoiceDialog(listener, title, message, negativeButton, postiveButton, true)
+        val positiveButton = StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_BUTTON_POS)
+        showMultipleChoiceDialog(listener, title, message, negativeButton, positiveButton, true)
     }
 
     override fun onRegisterUpdateComplete() {
@@ -1026,7 +1026,6 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
         if (siteLocatorFragment != null) {
             Timber.i(" OMG Communicating site detail description height!")
-            siteLocatorFragment as SiteLocatorFragment
             Timber.d("onSiteDetailDescription height obtained: %s", height)
         }
     }
@@ -1072,16 +1071,16 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val title = StringResources.getString(application, titleId)
         val message = StringResources.getString(application, messageId)
         val negativeButton = StringResources.getString(application, neutralButtonId)
-        val postiveButton = StringResources.getString(application, positiveButtonId)
-        showMultipleChoiceDialog(listener, title, message, negativeButton, postiveButton, closeOnTouchOutside)
+        val positiveButton = StringResources.getString(application, positiveButtonId)
+        showMultipleChoiceDialog(listener, title, message, negativeButton, positiveButton, closeOnTouchOutside)
     }
 
-    private fun showMultipleChoiceDialog(listener: ConfirmationListener?, title: String?, message: String?, negativeButton: String?, postiveButton: String?, closeOnTouchOutside: Boolean) {
-        showMultipleChoiceDialog(listener, title, message, negativeButton, postiveButton, closeOnTouchOutside, null)
+    private fun showMultipleChoiceDialog(listener: ConfirmationListener?, title: String?, message: String?, negativeButton: String?, positiveButton: String?, closeOnTouchOutside: Boolean) {
+        showMultipleChoiceDialog(listener, title, message, negativeButton, positiveButton, closeOnTouchOutside, null)
     }
 
-    private fun showMultipleChoiceDialog(listener: ConfirmationListener?, title: String?, message: String?, negativeButton: String?, postiveButton: String?, closeOnTouchOutside: Boolean, favouriteItem: String?) {
-        dialogManager.showMultipleChoice(listener, title, message, negativeButton, postiveButton, closeOnTouchOutside, favouriteItem)
+    private fun showMultipleChoiceDialog(listener: ConfirmationListener?, title: String?, message: String?, negativeButton: String?, positiveButton: String?, closeOnTouchOutside: Boolean, identifier: String?) {
+        dialogManager.showMultipleChoice(listener, title, message, negativeButton, positiveButton, closeOnTouchOutside, identifier)
     }
 
     override fun onMenuClick(menuItem: HeroImage): Boolean {
@@ -1351,7 +1350,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val args = Bundle()
         args.putBoolean("isTag", true)
         if (tag != null) {
-            args.putString("tagName", tag!!.getName())
+            args.putString("tagName", tag.getName())
         }
         args.putParcelable(BrowseTabFragment.ARG_DISPLAY_ATTRIBUTES, displayAttributes)
         args.putString(BrowseTabFragment.ARG_MENU_KEY, menuKey)
@@ -1710,7 +1709,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         Timber.i(("Switching to fragment:" + fragment!!.javaClass.simpleName + " replace:"
                 + replace + " resume if exists:" + resumeIfExists))
 
-        val fragmentName = fragment!!.javaClass.simpleName
+        val fragmentName = fragment.javaClass.simpleName
         try {
             if (resumeIfExists) {
                 val fragmentCount = manager.backStackEntryCount
@@ -1755,9 +1754,9 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 Timber.v("Setting transitions...")
                 try {
                     transaction.setCustomAnimations(R.anim.custom_fade_in, R.anim.custom_fade_out, 0, 0)
-                    fragment!!.allowEnterTransitionOverlap = true
-                    fragment!!.allowReturnTransitionOverlap = true
-                    fragment!!.sharedElementEnterTransition = activity.createSharedElementTransition()
+                    fragment.allowEnterTransitionOverlap = true
+                    fragment.allowReturnTransitionOverlap = true
+                    fragment.sharedElementEnterTransition = activity.createSharedElementTransition()
                 } catch (ex: Exception) {
                     Timber.i("Exception caught while setting up transitions: $ex")
                 }
@@ -1768,13 +1767,13 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             // they do not stay above the new screen.
             if (replace) {
                 removeAddedFragments()
-                transaction.replace(R.id.fragment_container, fragment!!,
+                transaction.replace(R.id.fragment_container, fragment,
                         fragmentName)
             } else {
                 // Overlays go into the separate added container and leave the background fragment
                 // in place.
                 transaction.add(R.id.added_fragment_container,
-                        fragment!!, fragmentName)
+                        fragment, fragmentName)
             }
 
             // Every switch adds a back-stack entry named by the class simple name.
@@ -1796,8 +1795,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val title = StringResources.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_TITLE)
         val message = StringResources.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_TEXT)
         val positiveActionTitle = StringResources.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_BUTTON)
-        val runnable = AlertListener { switchToAppStore(context) }
-        showSingleChoiceDialog(runnable, title, message, positiveActionTitle, true, false, DialogKind.APP_UPDATE_AVAILABLE)
+        val listener = AlertListener { switchToAppStore(context) }
+        showSingleChoiceDialog(listener, title, message, positiveActionTitle, true, false, DialogKind.APP_UPDATE_AVAILABLE)
     }
 
     override fun showAppUpdateRequiredDialog(context: Context) {
@@ -1805,8 +1804,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val title = StringResources.getString(context, R.string.EE_APP_UPDATE_REQUIRED_TITLE)
         val message = StringResources.getString(context, R.string.EE_APP_UPDATE_REQUIRED_TEXT)
         val positiveActionTitle = StringResources.getString(context, R.string.EE_APP_UPDATE_REQUIRED_BUTTON)
-        val runnable = AlertListener { switchToAppStore(context) }
-        showSingleChoiceDialog(runnable, title, message, positiveActionTitle, false, true, DialogKind.APP_UPDATE_REQUIRED)
+        val listener = AlertListener { switchToAppStore(context) }
+        showSingleChoiceDialog(listener, title, message, positiveActionTitle, false, true, DialogKind.APP_UPDATE_REQUIRED)
     }
 
     private fun showWebView(title: String?, url: String?, sso: Boolean, expectNavigationEvents: Boolean, attributes: DisplayAttributes?) {
@@ -1829,14 +1828,14 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val primaryColor = (activity.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(ThemeHolder.ColorRole.primary)
         val accentColor = (activity.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(ThemeHolder.ColorRole.accent)
 
-        val factory = CustomTabColors(primaryColor, accentColor, title)
+        val colors = CustomTabColors(primaryColor, accentColor, title)
         val shortcutUtil = Preconditions()
 
         var launched = false
 
         val launcher = CustomTabLauncher()
         try {
-            launched = launcher.launch(activity, Uri.parse(url), shortcutUtil.createCustomTabsIntent(activity, factory))
+            launched = launcher.launch(activity, Uri.parse(url), shortcutUtil.createCustomTabsIntent(activity, colors))
         } catch (ex: Exception) {
             Timber.e(ex, "Failed to launch custom tab")
         }
@@ -1896,12 +1895,12 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         ACCOUNT_LOGIN
     }
 
-    private fun showSingleChoiceDialog(runnable: AlertListener?, title: String?, message: String?, positiveActionTitle: String?, closeOnTouchOutside: Boolean) {
-        showSingleChoiceDialog(runnable, title, message, positiveActionTitle, closeOnTouchOutside, false)
+    private fun showSingleChoiceDialog(listener: AlertListener?, title: String?, message: String?, positiveActionTitle: String?, closeOnTouchOutside: Boolean) {
+        showSingleChoiceDialog(listener, title, message, positiveActionTitle, closeOnTouchOutside, false)
     }
 
-    private fun showSingleChoiceDialog(runnable: AlertListener?, title: String?, message: String?, positiveActionTitle: String?, closeOnTouchOutside: Boolean, ignoreDuplicate: Boolean) {
-        showSingleChoiceDialog(runnable, title, message, positiveActionTitle, closeOnTouchOutside, ignoreDuplicate, null)
+    private fun showSingleChoiceDialog(listener: AlertListener?, title: String?, message: String?, positiveActionTitle: String?, closeOnTouchOutside: Boolean, ignoreDuplicate: Boolean) {
+        showSingleChoiceDialog(listener, title, message, positiveActionTitle, closeOnTouchOutside, ignoreDuplicate, null)
     }
 
     /**
@@ -1909,8 +1908,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * a null tag. With ignoreDuplicate, every open dialog is dismissed before the new one is
      * posted. Nothing is shown while the dialog activity is missing or finishing.
      */
-    override fun showSingleChoiceDialog(successListener: AlertListener?, title: String?, message: String?, positiveActionTitle: String?, closeOnTouchOutside: Boolean, ignoreDuplicate: Boolean, favouriteItem: DialogKind?) {
-        val typeTag = favouriteItem?.name
+    override fun showSingleChoiceDialog(successListener: AlertListener?, title: String?, message: String?, positiveActionTitle: String?, closeOnTouchOutside: Boolean, ignoreDuplicate: Boolean, dialogKind: DialogKind?) {
+        val typeTag = dialogKind?.name
         if (dialogManager.isShowing(typeTag, closeOnTouchOutside)) {
             Timber.w("Already showing dialog for %s : %s", title, message)
             return
@@ -1931,10 +1930,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     /**
-     * The dialog has an empty title. i is the message resource.
+     * The dialog has an empty title. messageId is the message resource.
      */
-    private fun showNotLoggedInDialog(listener: ConfirmationListener?, i: Int) {
-        showMultipleChoiceDialog(listener, "", StringResources.getString(application, i),
+    private fun showNotLoggedInDialog(listener: ConfirmationListener?, messageId: Int) {
+        showMultipleChoiceDialog(listener, "", StringResources.getString(application, messageId),
                 StringResources.getString(application, R.string.EE_SET_PASSWORD_CANCEL_BUTTON),
                 StringResources.getString(application, R.string.EE_LOGIN_CHECK_BUTTON),
                 true)
@@ -1955,10 +1954,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         switchToFragmentReplace(accountFragment, true)
     }
 
-    private fun openAccountUpdateFragment(f: RegisterFragment) {
+    private fun openAccountUpdateFragment(fragment: RegisterFragment) {
         // The locked card has done its part once the form it asks for is open.
         (dialogManager.currentDialog as? app.screens.LowerNotificationCardFragment)?.dismiss()
-        switchToFragmentReplace(f, true)
+        switchToFragmentReplace(fragment, true)
     }
 
     private fun compareMenuOrder(menuItem1: HeroImage, menuItem2: HeroImage): Int {
@@ -1970,8 +1969,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * copy, so the cached list keeps its order. No items gives null.
      */
     private fun findFirstMenuItem(): HeroImage? {
-        val activeFragment = activity.menuController.getSelectedHero()
-        var firstMenuItem = activeFragment
+        val selectedHero = activity.menuController.getSelectedHero()
+        var firstMenuItem = selectedHero
 
         if (firstMenuItem == null) {
             val menuItems = application.appCache.menuItems()
@@ -2037,8 +2036,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     private fun showFavoriteSiteList(favoriteSites: List<Site>) {
         if (activity.supportFragmentManager.findFragmentByTag(DIALOG_LABEL_CHOOSE_FAVORITE_SITE) == null) {
-            val user = application
-            val favoriteSiteSet = if (user.appCache.hasConfiguration()) user.appCache.configuration.requiredAttributes().contains("site") else false
+            val favoriteSiteSet = if (application.appCache.hasConfiguration()) application.appCache.configuration.requiredAttributes().contains("site") else false
             val args = Bundle()
             val contents = ArrayList<SelectOption>()
             val selected = ArrayList<SelectOption>()
@@ -2082,7 +2080,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     private fun switchToSiteDetail(displayable: DisplayableCard, codeSKU: String?,
                                    codeEntryRequested: Boolean, shouldFocusCodeEntry: Boolean, attributes: DisplayAttributes) {
-        val screen = HeroImageUtils.menuKeyFor(HeroImageScreen.LOCATION, displayable.resourceKey(), application)
+        val menuKey = HeroImageUtils.menuKeyFor(HeroImageScreen.LOCATION, displayable.resourceKey(), application)
         var fragment: Fragment? = null
 
         if (displayable.isSite()) {
@@ -2096,7 +2094,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             args.putParcelable(SiteDetailFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
             // A sheet that peeks (a map pin's site) is the sliding panel; full-height sheets show whole.
             args.putBoolean(SiteDetailFragment.SLIDING_FORMAT, attributes.isBottomSheet && !attributes.fullHeight)
-            args.putString(SiteDetailFragment.ARG_MENU_KEY, screen)
+            args.putString(SiteDetailFragment.ARG_MENU_KEY, menuKey)
             fragment.arguments = args
         }
         switchToFragment(fragment, !attributes.showOnTop, true)
@@ -2107,12 +2105,12 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     override fun onScreenResourceForwardingToPromotion(promotionCode: String?, attributes: DisplayAttributes?) {
         if (application.getConsumer() != null) {
-            val screen = HeroImageUtils.menuKey(HeroImageScreen.PROMOTION, application)
+            val menuKey = HeroImageUtils.menuKey(HeroImageScreen.PROMOTION, application)
             val promoCodeFragment = PromoCodeFragment()
             val args = Bundle()
             args.putString(PromoCodeFragment.ARG_PROMOTION_CODE, promotionCode)
             args.putParcelable(PromoCodeFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
-            args.putString(PromoCodeFragment.ARG_MENU_KEY, screen)
+            args.putString(PromoCodeFragment.ARG_MENU_KEY, menuKey)
             promoCodeFragment.arguments = args
             switchToFragment(promoCodeFragment, attributes!!.isOverlay)
         } else {
@@ -2171,7 +2169,6 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         fun saveFavoriteSite(favoriteSite: Site?) {
             val consumer = application.getConsumer()
             if (consumer != null) {
-                val user = application
                 val builder = Consumer.Builder(consumer)
                 var attributes: MutableMap<String, String?>
                 if (consumer.attributes != null) {
@@ -2183,12 +2180,12 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                     attributes.remove("site")
                     attributes.remove("siteName")
                 } else {
-                    attributes["site"] = favoriteSite!!.getSiteKey()
-                    attributes["siteName"] = favoriteSite!!.name
+                    attributes["site"] = favoriteSite.getSiteKey()
+                    attributes["siteName"] = favoriteSite.name
                 }
                 builder.setAttributes(attributes)
                 val updatedConsumer = builder.build()
-                user.sdk.updateConsumer(user.consumerMessageHandler, updatedConsumer)
+                application.sdk.updateConsumer(application.consumerMessageHandler, updatedConsumer)
             }
         }
     }
