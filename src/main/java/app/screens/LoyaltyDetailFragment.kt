@@ -83,8 +83,8 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             if (app != null) {
                 val cards = app.appCache.getWalletCards()
                 // The fragment's displayable must already be set when the cache reports an update.
-                val s0 = this@LoyaltyDetailFragment.displayable!!.resource as LoyaltyScheme
-                val schemeKey = s0.getLoyaltySchemeKey()
+                val scheme = this@LoyaltyDetailFragment.displayable!!.resource as LoyaltyScheme
+                val schemeKey = scheme.getLoyaltySchemeKey()
 
                 // Keys are compared case-insensitively. The loop does not stop at a match, so with
                 // several matches the last one becomes the displayable and each match triggers its
@@ -113,10 +113,10 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
      * with the tier's points deducted.
      */
     val collectListener = object : FragmentMessageListener(this) {
-        override fun onMessage(o: Any?) {
+        override fun onMessage(result: Any?) {
             // Only CollectLoyaltyRewardMessage may be delivered here. Any other type fails this
             // cast.
-            val message = o as CollectLoyaltyRewardMessage
+            val message = result as CollectLoyaltyRewardMessage
             val status = message.type
             Timber.d("Reward collection result: " + status)
 
@@ -124,12 +124,12 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             // cache unchanged.
             if (status === CollectLoyaltyRewardMessage.Type.SUCCESS) {
                 val resource = this@LoyaltyDetailFragment.displayable!!.resource
-                val s0 = resource as LoyaltyScheme?
-                var b = if (s0 != null) {
-                    val bundleA = Bundle()
+                val scheme = resource as LoyaltyScheme?
+                var schemeBundle = if (scheme != null) {
+                    val bundle = Bundle()
                     run {
-                        val tandc = s0.getTermsAndConditions()
-                        bundleA.putBundle("ls.termsAndConditions", (if (tandc != null) {
+                        val tandc = scheme.getTermsAndConditions()
+                        bundle.putBundle("ls.termsAndConditions", (if (tandc != null) {
                             val bundleT = Bundle()
                             bundleT.putString("tc.tc", tandc.termsAndConditionsKey)
                             bundleT.putString("tc.name", tandc.name)
@@ -140,55 +140,55 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     }
 
                     run {
-                        val loyaltySchemeTags = s0.getTags()
+                        val loyaltySchemeTags = scheme.getTags()
                         if (loyaltySchemeTags != null) {
                             // Tags are written as "ls.tag0", "ls.tag1", … in list order. Null
                             // entries are stored as null bundles and still consume an index, so
                             // positions stay aligned with the list.
                             var i: Int = 0
                             loyaltySchemeTags.forEach {
-                                bundleA.putBundle("ls.tag$i", if (it != null) {
-                                    val b = Bundle()
-                                    b.putString("t.name", it.getName())
-                                    b.putString("t.key", it.getTagKey())
-                                    b
+                                bundle.putBundle("ls.tag$i", if (it != null) {
+                                    val tagBundle = Bundle()
+                                    tagBundle.putString("t.name", it.getName())
+                                    tagBundle.putString("t.key", it.getTagKey())
+                                    tagBundle
                                 } else null)
                                 i++
                             }
                         }
                     }
 
-                    val stateChangedOn = s0.getStateChangedOn()
+                    val stateChangedOn = scheme.getStateChangedOn()
                     // Dates are stored as epoch milliseconds from Date.time. When the date is null
                     // the key is left out rather than written as null.
                     if (stateChangedOn != null) {
-                        bundleA.putLong("ls.stateChangedOn", stateChangedOn.time)
+                        bundle.putLong("ls.stateChangedOn", stateChangedOn.time)
                     }
-                    bundleA.putString("ls.schemeState", (if (s0.getState() != null) s0.getState().name else null))
-                    bundleA.putString("ls.stampImageUrl", (s0.getStampImageUrl()))
+                    bundle.putString("ls.schemeState", (if (scheme.getState() != null) scheme.getState().name else null))
+                    bundle.putString("ls.stampImageUrl", (scheme.getStampImageUrl()))
 
                     run {
-                        val siteGroups = s0.getSiteGroups()
+                        val siteGroups = scheme.getSiteGroups()
                         if (siteGroups != null) {
                             var i: Int = 0
                             siteGroups.forEach {
-                                bundleA.putBundle("ls.siteGroup$i", if (it != null) {
-                                    val b = Bundle()
-                                    b.putString("sg.key", it.getSiteGroupKey())
-                                    b
+                                bundle.putBundle("ls.siteGroup$i", if (it != null) {
+                                    val groupBundle = Bundle()
+                                    groupBundle.putString("sg.key", it.getSiteGroupKey())
+                                    groupBundle
                                 } else null)
                                 i++
                             }
                         }
                     }
 
-                    bundleA.putBundle("ls.site", run {
-                        val s1: Site? = s0.getSite()
-                        if (s1 != null) {
-                            val bundl1 = Bundle()
+                    bundle.putBundle("ls.site", run {
+                        val site: Site? = scheme.getSite()
+                        if (site != null) {
+                            val siteBundle = Bundle()
                             run {
-                                val address = s1.getAddress()
-                                bundl1.putBundle("s.address", if (address != null) {
+                                val address = site.getAddress()
+                                siteBundle.putBundle("s.address", if (address != null) {
                                     val addressB = Bundle()
                                     addressB.putString("a.l1", address.getAddressLineOne())
                                     addressB.putString("a.l2", address.getAddressLineTwo())
@@ -200,13 +200,13 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                                 } else null)
                             }
 
-                            bundl1.putString("s.desc", s1.getDescription())
-                            bundl1.putString("s.imageurl", s1.getImageUrl())
-                            bundl1.putString("s.name", s1.getName())
+                            siteBundle.putString("s.desc", site.getDescription())
+                            siteBundle.putString("s.imageurl", site.getImageUrl())
+                            siteBundle.putString("s.name", site.getName())
 
                             run {
-                                val openingHours = s1.getOpeningHours()
-                                bundl1.putBundle("s.ohours", if (openingHours != null) {
+                                val openingHours = site.getOpeningHours()
+                                siteBundle.putBundle("s.ohours", if (openingHours != null) {
                                     val openHours = Bundle()
                                     openHours.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(openingHours.getMonday()))
                                     openHours.putParcelableArrayList("ot.tue", CardArguments.OpeningTimes.toBundleList(openingHours.getTuesday()))
@@ -221,72 +221,72 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                             }
 
                             run {
-                                val siteGroupKeys = s1.getSiteGroupKeys()
+                                val siteGroupKeys = site.getSiteGroupKeys()
                                 if (siteGroupKeys != null) {
-                                    bundl1.putStringArrayList("s.sg", ArrayList(siteGroupKeys))
+                                    siteBundle.putStringArrayList("s.sg", ArrayList(siteGroupKeys))
                                 }
                             }
 
-                            bundl1.putString("s.tel", s1.getContactPhone())
-                            bundl1.putString("s.accountkey", s1.getAccountKey())
-                            bundl1.putString("s.email", s1.getContactEmail())
-                            bundl1.putString("s.contactname", s1.getContactName())
-                            bundl1.putString("s.openingdetails", s1.getOpeningDetails())
-                            bundl1.putString("s.sitekey", s1.getSiteKey())
-                            bundl1.putParcelable("s.location", s1.getLocation())
+                            siteBundle.putString("s.tel", site.getContactPhone())
+                            siteBundle.putString("s.accountkey", site.getAccountKey())
+                            siteBundle.putString("s.email", site.getContactEmail())
+                            siteBundle.putString("s.contactname", site.getContactName())
+                            siteBundle.putString("s.openingdetails", site.getOpeningDetails())
+                            siteBundle.putString("s.sitekey", site.getSiteKey())
+                            siteBundle.putParcelable("s.location", site.getLocation())
 
                             run {
-                                val pods = s1.getPods()
+                                val pods = site.getPods()
                                 if (pods != null) {
-                                    bundl1.putStringArrayList("s.pods", ArrayList(pods))
+                                    siteBundle.putStringArrayList("s.pods", ArrayList(pods))
                                 }
                             }
 
-                            bundl1.putBoolean("s.hidden", s1.isHidden)
-                            bundl1.putString("s.locationRadius", s1.getLocationRadius())
+                            siteBundle.putBoolean("s.hidden", site.isHidden)
+                            siteBundle.putString("s.locationRadius", site.getLocationRadius())
 
-                            val a1 = s1.getAttributes()
-                            bundl1.putBundle("s.attributes", (if (a1 != null) {
-                                val b = Bundle()
-                                b.putString("at.website", a1.getWebsiteURL())
-                                b.putString("at.booking", a1.getBookingURL())
-                                b.putString("at.takeaway", a1.getTakeawayURL())
-                                b.putString("at.events", a1.getEventsURL())
-                                b.putString("at.image360", a1.getImage360URL())
-                                b
+                            val attributes = site.getAttributes()
+                            siteBundle.putBundle("s.attributes", (if (attributes != null) {
+                                val attributesBundle = Bundle()
+                                attributesBundle.putString("at.website", attributes.getWebsiteURL())
+                                attributesBundle.putString("at.booking", attributes.getBookingURL())
+                                attributesBundle.putString("at.takeaway", attributes.getTakeawayURL())
+                                attributesBundle.putString("at.events", attributes.getEventsURL())
+                                attributesBundle.putString("at.image360", attributes.getImage360URL())
+                                attributesBundle
                             } else null))
-                            bundl1
+                            siteBundle
                         } else null
                     })
 
                     run {
-                        val rewTiers = s0.getRewardTiers()
+                        val rewTiers = scheme.getRewardTiers()
                         if (rewTiers != null) {
                             var i: Int = 0
                             rewTiers.forEach {
-                                bundleA.putBundle("ls.rewardTier$i", if (it != null) {
+                                bundle.putBundle("ls.rewardTier$i", if (it != null) {
                                     val rt = Bundle()
                                     rt.putInt("rwt.pointValue", it.getPointValue())
                                     rt.putString("rwt.type", (if (it.getType() != null) it.getType().name else null))
                                     rt.putString("rwt.rewardTierKey", it.getRewardTierKey())
                                     rt.putString("rwt.name", it.getName())
                                     rt.putBoolean("rwt.autoTrigger", it.isAutoTrigger())
-                                    val v = it.getRewardEvents()
+                                    val rewardEvents = it.getRewardEvents()
 
                                     // Reward events go into the tier's own bundle as
                                     // "rwt.rewardEvent0", "rwt.rewardEvent1", …. Null events keep
                                     // their slot as a null bundle.
-                                    for (x in 0 until v.size) {
-                                        rt.putBundle("rwt.rewardEvent$x", if (v[x] != null) {
-                                            val v1 = v[x]
+                                    for (x in 0 until rewardEvents.size) {
+                                        rt.putBundle("rwt.rewardEvent$x", if (rewardEvents[x] != null) {
+                                            val event = rewardEvents[x]
                                             val re = Bundle()
-                                            re.putString("rwde.rewardEventKey", v1.getRewardEventKey())
-                                            re.putString("rwde.type", (if (v1.getType() != null) v1.getType().name else null))
-                                            re.putString("rwde.screen", v1.getScreen())
-                                            re.putString("rwde.name", v1.getName())
+                                            re.putString("rwde.rewardEventKey", event.getRewardEventKey())
+                                            re.putString("rwde.type", (if (event.getType() != null) event.getType().name else null))
+                                            re.putString("rwde.screen", event.getScreen())
+                                            re.putString("rwde.name", event.getName())
 
                                             run {
-                                                val ro = v1.getRewardOffer()
+                                                val ro = event.getRewardOffer()
                                                 re.putBundle("rwde.rewardOffer", if (ro != null) {
                                                     val rof = Bundle()
                                                     rof.putString("rof.name", ro.getName())
@@ -296,7 +296,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                                                 } else null)
                                             }
 
-                                            re.putString("rwde.message", v1.getMessage())
+                                            re.putString("rwde.message", event.getMessage())
                                             re
                                         } else null)
                                     }
@@ -308,291 +308,291 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         }
                     }
 
-                    bundleA.putString("ls.name", s0.getName())
-                    bundleA.putString("ls.loyaltySchemeKey", s0.getLoyaltySchemeKey())
-                    bundleA.putParcelable("ls.location", s0.getLocation())
+                    bundle.putString("ls.name", scheme.getName())
+                    bundle.putString("ls.loyaltySchemeKey", scheme.getLoyaltySchemeKey())
+                    bundle.putParcelable("ls.location", scheme.getLocation())
                     // Unlike the other optional fields, a null location list is written as an
                     // empty list instead of being left out.
-                    bundleA.putParcelableArrayList("ls.locations", if (s0.getLocations() != null) ArrayList(s0.getLocations()) else ArrayList())
+                    bundle.putParcelableArrayList("ls.locations", if (scheme.getLocations() != null) ArrayList(scheme.getLocations()) else ArrayList())
 
-                    bundleA.putString("ls.description", s0.getDescription())
-                    bundleA.putString("ls.collectionType", (if (s0.getCollectionType() != null) s0.getCollectionType().name else null))
-                    bundleA.putString("ls.closedMessage", s0.getClosedMessage())
-                    bundleA.putString("ls.cardImageUrl", s0.getCardImageUrl())
-                    bundleA.putString("ls.accountName", s0.getAccountName())
+                    bundle.putString("ls.description", scheme.getDescription())
+                    bundle.putString("ls.collectionType", (if (scheme.getCollectionType() != null) scheme.getCollectionType().name else null))
+                    bundle.putString("ls.closedMessage", scheme.getClosedMessage())
+                    bundle.putString("ls.cardImageUrl", scheme.getCardImageUrl())
+                    bundle.putString("ls.accountName", scheme.getAccountName())
 
                     run {
-                        if (s0.getLoyaltyPoints() != null) {
-                            val lSB = s0.getLoyaltyPoints()
-                            // This nested points block keeps the unreduced total. Only bundleDis
-                            // below carries the deducted value.
-                            bundleA.putBundle("ls.loyaltyPoints", if (lSB != null) {
-                                val lb = Bundle()
-                                lb.putString("lb.transactionId", lSB.getTransactionId())
+                        if (scheme.getLoyaltyPoints() != null) {
+                            val points = scheme.getLoyaltyPoints()
+                            // This nested points block keeps the unreduced total. Only
+                            // reducedPointsBundle below carries the deducted value.
+                            bundle.putBundle("ls.loyaltyPoints", if (points != null) {
+                                val pointsBundle = Bundle()
+                                pointsBundle.putString("lb.transactionId", points.getTransactionId())
                                 run {
-                                    if (lSB.getStampCollection() != null) {
-                                        var cc: Int = 0
-                                        lSB.getStampCollection().forEach { v0 ->
-                                            lb.putBundle("lb.collection${cc}", if (v0 != null) {
+                                    if (points.getStampCollection() != null) {
+                                        var index: Int = 0
+                                        points.getStampCollection().forEach { collection ->
+                                            pointsBundle.putBundle("lb.collection${index}", if (collection != null) {
                                                 val lsc = Bundle()
-                                                lsc.putBoolean("lsc.collected", v0.isCollected())
-                                                lsc.putInt("lsc.stamp", v0.getStamp())
+                                                lsc.putBoolean("lsc.collected", collection.isCollected())
+                                                lsc.putInt("lsc.stamp", collection.getStamp())
 
                                                 run {
-                                                    val s0 = v0.getSite()
-                                                    lsc.putBundle("lsc.site", if (s0 != null) {
-                                                        val s1 = Bundle()
+                                                    val stampSite = collection.getSite()
+                                                    lsc.putBundle("lsc.site", if (stampSite != null) {
+                                                        val stampSiteBundle = Bundle()
                                                         run {
-                                                            val sa = s0.getAddress()
-                                                            s1.putBundle("s.address", if (sa != null) {
-                                                                val sab = Bundle()
-                                                                sab.putString("a.l1", sa.getAddressLineOne())
-                                                                sab.putString("a.l2", sa.getAddressLineTwo())
-                                                                sab.putString("a.city", sa.getCity())
-                                                                sab.putDouble("a.lat", sa.getLatitude())
-                                                                sab.putDouble("a.lon", sa.getLongitude())
-                                                                sab.putString("a.postCode", sa.getPostCode())
-                                                                sab
+                                                            val address = stampSite.getAddress()
+                                                            stampSiteBundle.putBundle("s.address", if (address != null) {
+                                                                val addressBundle = Bundle()
+                                                                addressBundle.putString("a.l1", address.getAddressLineOne())
+                                                                addressBundle.putString("a.l2", address.getAddressLineTwo())
+                                                                addressBundle.putString("a.city", address.getCity())
+                                                                addressBundle.putDouble("a.lat", address.getLatitude())
+                                                                addressBundle.putDouble("a.lon", address.getLongitude())
+                                                                addressBundle.putString("a.postCode", address.getPostCode())
+                                                                addressBundle
                                                             } else null)
                                                         }
-                                                        s1.putString("s.desc", s0.getDescription())
-                                                        s1.putString("s.imageurl", s0.getImageUrl())
-                                                        s1.putString("s.name", s0.getName())
+                                                        stampSiteBundle.putString("s.desc", stampSite.getDescription())
+                                                        stampSiteBundle.putString("s.imageurl", stampSite.getImageUrl())
+                                                        stampSiteBundle.putString("s.name", stampSite.getName())
 
                                                         run {
-                                                            val os = s0.getOpeningHours()
-                                                            s1.putBundle("s.ohours", if (os != null) {
-                                                                val sa = Bundle()
-                                                                sa.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(os.getMonday()))
-                                                                sa.putParcelableArrayList("ot.tue", CardArguments.OpeningTimes.toBundleList(os.getTuesday()))
-                                                                sa.putParcelableArrayList("ot.wed", CardArguments.OpeningTimes.toBundleList(os.getWednesday()))
-                                                                sa.putParcelableArrayList("ot.thu", CardArguments.OpeningTimes.toBundleList(os.getThursday()))
-                                                                sa.putParcelableArrayList("ot.fri", CardArguments.OpeningTimes.toBundleList(os.getFriday()))
-                                                                sa.putParcelableArrayList("ot.sat", CardArguments.OpeningTimes.toBundleList(os.getSaturday()))
-                                                                sa.putParcelableArrayList("ot.sun", CardArguments.OpeningTimes.toBundleList(os.getSunday()))
-                                                                sa.putParcelableArrayList("ot.ban", CardArguments.OpeningTimes.toBundleList(os.getBankHolidays()))
-                                                                sa
+                                                            val hours = stampSite.getOpeningHours()
+                                                            stampSiteBundle.putBundle("s.ohours", if (hours != null) {
+                                                                val hoursBundle = Bundle()
+                                                                hoursBundle.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(hours.getMonday()))
+                                                                hoursBundle.putParcelableArrayList("ot.tue", CardArguments.OpeningTimes.toBundleList(hours.getTuesday()))
+                                                                hoursBundle.putParcelableArrayList("ot.wed", CardArguments.OpeningTimes.toBundleList(hours.getWednesday()))
+                                                                hoursBundle.putParcelableArrayList("ot.thu", CardArguments.OpeningTimes.toBundleList(hours.getThursday()))
+                                                                hoursBundle.putParcelableArrayList("ot.fri", CardArguments.OpeningTimes.toBundleList(hours.getFriday()))
+                                                                hoursBundle.putParcelableArrayList("ot.sat", CardArguments.OpeningTimes.toBundleList(hours.getSaturday()))
+                                                                hoursBundle.putParcelableArrayList("ot.sun", CardArguments.OpeningTimes.toBundleList(hours.getSunday()))
+                                                                hoursBundle.putParcelableArrayList("ot.ban", CardArguments.OpeningTimes.toBundleList(hours.getBankHolidays()))
+                                                                hoursBundle
                                                             } else null)
                                                         }
 
                                                         run {
-                                                            if (s0.getSiteGroupKeys() != null) {
-                                                                s1.putStringArrayList("s.sg", ArrayList<String>(s0.getSiteGroupKeys()))
+                                                            if (stampSite.getSiteGroupKeys() != null) {
+                                                                stampSiteBundle.putStringArrayList("s.sg", ArrayList<String>(stampSite.getSiteGroupKeys()))
                                                             }
                                                         }
 
-                                                        s1.putString("s.tel", s0.getContactPhone())
-                                                        s1.putString("s.accountkey", s0.getAccountKey())
-                                                        s1.putString("s.email", s0.getContactEmail())
-                                                        s1.putString("s.contactname", s0.getContactName())
-                                                        s1.putString("s.openingdetails", s0.getOpeningDetails())
-                                                        s1.putString("s.sitekey", s0.getSiteKey())
-                                                        s1.putParcelable("s.location", s0.getLocation())
+                                                        stampSiteBundle.putString("s.tel", stampSite.getContactPhone())
+                                                        stampSiteBundle.putString("s.accountkey", stampSite.getAccountKey())
+                                                        stampSiteBundle.putString("s.email", stampSite.getContactEmail())
+                                                        stampSiteBundle.putString("s.contactname", stampSite.getContactName())
+                                                        stampSiteBundle.putString("s.openingdetails", stampSite.getOpeningDetails())
+                                                        stampSiteBundle.putString("s.sitekey", stampSite.getSiteKey())
+                                                        stampSiteBundle.putParcelable("s.location", stampSite.getLocation())
 
                                                         run {
-                                                            if (s0.getPods() != null) {
-                                                                s1.putStringArrayList("s.pods", ArrayList<String>(s0.getPods()))
+                                                            if (stampSite.getPods() != null) {
+                                                                stampSiteBundle.putStringArrayList("s.pods", ArrayList<String>(stampSite.getPods()))
                                                             }
                                                         }
 
-                                                        s1.putBoolean("s.hidden", s0.isHidden())
-                                                        s1.putString("s.locationRadius", s0.getLocationRadius())
+                                                        stampSiteBundle.putBoolean("s.hidden", stampSite.isHidden())
+                                                        stampSiteBundle.putString("s.locationRadius", stampSite.getLocationRadius())
 
                                                         run {
-                                                            val s2 = s0.getAttributes()
-                                                            s1.putBundle("s.attributes", if (s2 != null) {
-                                                                val sat = Bundle()
-                                                                sat.putString("at.website", s2.getWebsiteURL())
-                                                                sat.putString("at.booking", s2.getBookingURL())
-                                                                sat.putString("at.takeaway", s2.getTakeawayURL())
-                                                                sat.putString("at.events", s2.getEventsURL())
-                                                                sat.putString("at.image360", s2.getImage360URL())
-                                                                sat
+                                                            val siteAttributes = stampSite.getAttributes()
+                                                            stampSiteBundle.putBundle("s.attributes", if (siteAttributes != null) {
+                                                                val attributesBundle = Bundle()
+                                                                attributesBundle.putString("at.website", siteAttributes.getWebsiteURL())
+                                                                attributesBundle.putString("at.booking", siteAttributes.getBookingURL())
+                                                                attributesBundle.putString("at.takeaway", siteAttributes.getTakeawayURL())
+                                                                attributesBundle.putString("at.events", siteAttributes.getEventsURL())
+                                                                attributesBundle.putString("at.image360", siteAttributes.getImage360URL())
+                                                                attributesBundle
                                                             } else null)
                                                         }
-                                                        s1
+                                                        stampSiteBundle
                                                     } else null)
                                                 }
                                                 lsc
                                             } else null)
-                                            cc++
+                                            index++
                                         }
                                     }
                                 }
 
-                                lb.putInt("lb.pointsTotal", lSB.getPointsTotal())
-                                lb.putString("lb.passbookUrl", lSB.getPassbookUrl())
-                                lb
+                                pointsBundle.putInt("lb.pointsTotal", points.getPointsTotal())
+                                pointsBundle.putString("lb.passbookUrl", points.getPassbookUrl())
+                                pointsBundle
                             } else null)
                         }
                     }
 
-                    bundleA.putInt("ls.stampsPerRow", s0.getStampsPerRow())
+                    bundle.putInt("ls.stampsPerRow", scheme.getStampsPerRow())
 
                     run {
-                        s0.getAccountName()
+                        scheme.getAccountName()
                     }
 
                     run {
-                        val endD = s0.getEnd()
+                        val endD = scheme.getEnd()
                         if (endD != null) {
-                            bundleA.putLong("ls.end", endD.time)
+                            bundle.putLong("ls.end", endD.time)
                         }
                     }
 
                     run {
-                        val expD = s0.getExpiryDate()
+                        val expD = scheme.getExpiryDate()
                         if (expD != null) {
-                            bundleA.putLong("ls.expiryDate", expD.time)
+                            bundle.putLong("ls.expiryDate", expD.time)
                         }
                     }
 
-                    bundleA.putString("ls.type", s0.getType().name)
+                    bundle.putString("ls.type", scheme.getType().name)
 
                     run {
-                        val transHist = s0.getTransactionHistory()
+                        val transHist = scheme.getTransactionHistory()
                         // The transaction list is left out entirely when it is null or empty.
                         if (transHist != null && !transHist.isEmpty()) {
-                            val bLa = ArrayList<Bundle?>()
+                            val transactionBundles = ArrayList<Bundle?>()
 
-                            transHist.forEach { v0 ->
-                                bLa.add(if (v0 != null) {
-                                    val bld1 = Bundle()
-                                    bld1.putString("tr.key", v0.getKey())
-                                    bld1.putInt("tr.value", v0.getValue())
-                                    bld1.putLong("tr.date", v0.getTransactionDate().time)
-                                    bld1.putString("tr.site", v0.getSite())
-                                    bld1
+                            transHist.forEach { transaction ->
+                                transactionBundles.add(if (transaction != null) {
+                                    val transactionBundle = Bundle()
+                                    transactionBundle.putString("tr.key", transaction.getKey())
+                                    transactionBundle.putInt("tr.value", transaction.getValue())
+                                    transactionBundle.putLong("tr.date", transaction.getTransactionDate().time)
+                                    transactionBundle.putString("tr.site", transaction.getSite())
+                                    transactionBundle
                                 } else null)
                             }
 
-                            bundleA.putParcelableArrayList("ls.transactions", bLa)
+                            bundle.putParcelableArrayList("ls.transactions", transactionBundles)
                         }
                     }
 
-                    bundleA
+                    bundle
                 } else null
 
                 // The points block is written a second time, apart from the "ls.loyaltyPoints"
-                // entry inside b, so its "lb.pointsTotal" can be overwritten alone. The keys match
-                // the nested entry, so the same reader can handle both.
-                val lb2 = s0!!.getLoyaltyPoints()
-                var b1 = if (lb2 != null) {
-                    val lb2_ = Bundle()
-                    lb2_.putString("lb.transactionId", lb2.getTransactionId())
+                // entry inside schemeBundle, so its "lb.pointsTotal" can be overwritten alone. The
+                // keys match the nested entry, so the same reader can handle both.
+                val points = scheme!!.getLoyaltyPoints()
+                var pointsBundle = if (points != null) {
+                    val bundle = Bundle()
+                    bundle.putString("lb.transactionId", points.getTransactionId())
                     run {
-                        if (lb2.getStampCollection() != null) {
-                            var cc1: Int = 0
-                            lb2.getStampCollection().forEach { y ->
-                                lb2_.putBundle("lb.collection${cc1}", if (y != null) {
+                        if (points.getStampCollection() != null) {
+                            var index: Int = 0
+                            points.getStampCollection().forEach { collection ->
+                                bundle.putBundle("lb.collection${index}", if (collection != null) {
                                     val lsc = Bundle()
-                                    lsc.putBoolean("lsc.collected", y.isCollected())
-                                    lsc.putInt("lsc.stamp", y.getStamp())
+                                    lsc.putBoolean("lsc.collected", collection.isCollected())
+                                    lsc.putInt("lsc.stamp", collection.getStamp())
 
                                     run {
-                                        val s0 = y.getSite()
-                                        lsc.putBundle("lsc.site", if (s0 != null) {
-                                            val s1 = Bundle()
+                                        val stampSite = collection.getSite()
+                                        lsc.putBundle("lsc.site", if (stampSite != null) {
+                                            val stampSiteBundle = Bundle()
 
                                             run {
-                                                val sa = s0.getAddress()
-                                                s1.putBundle("s.address", if (sa != null) {
-                                                    val sab = Bundle()
-                                                    sab.putString("a.l1", sa.getAddressLineOne())
-                                                    sab.putString("a.l2", sa.getAddressLineTwo())
-                                                    sab.putString("a.city", sa.getCity())
-                                                    sab.putDouble("a.lat", sa.getLatitude())
-                                                    sab.putDouble("a.lon", sa.getLongitude())
-                                                    sab.putString("a.postCode", sa.getPostCode())
-                                                    sab
+                                                val address = stampSite.getAddress()
+                                                stampSiteBundle.putBundle("s.address", if (address != null) {
+                                                    val addressBundle = Bundle()
+                                                    addressBundle.putString("a.l1", address.getAddressLineOne())
+                                                    addressBundle.putString("a.l2", address.getAddressLineTwo())
+                                                    addressBundle.putString("a.city", address.getCity())
+                                                    addressBundle.putDouble("a.lat", address.getLatitude())
+                                                    addressBundle.putDouble("a.lon", address.getLongitude())
+                                                    addressBundle.putString("a.postCode", address.getPostCode())
+                                                    addressBundle
                                                 } else null)
                                             }
-                                            s1.putString("s.desc", s0.getDescription())
-                                            s1.putString("s.imageurl", s0.getImageUrl())
-                                            s1.putString("s.name", s0.getName())
+                                            stampSiteBundle.putString("s.desc", stampSite.getDescription())
+                                            stampSiteBundle.putString("s.imageurl", stampSite.getImageUrl())
+                                            stampSiteBundle.putString("s.name", stampSite.getName())
 
                                             run {
-                                                val os = s0.getOpeningHours()
-                                                s1.putBundle("s.ohours", if (os != null) {
-                                                    val sa = Bundle()
-                                                    sa.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(os.getMonday()))
-                                                    sa.putParcelableArrayList("ot.tue", CardArguments.OpeningTimes.toBundleList(os.getTuesday()))
-                                                    sa.putParcelableArrayList("ot.wed", CardArguments.OpeningTimes.toBundleList(os.getWednesday()))
-                                                    sa.putParcelableArrayList("ot.thu", CardArguments.OpeningTimes.toBundleList(os.getThursday()))
-                                                    sa.putParcelableArrayList("ot.fri", CardArguments.OpeningTimes.toBundleList(os.getFriday()))
-                                                    sa.putParcelableArrayList("ot.sat", CardArguments.OpeningTimes.toBundleList(os.getSaturday()))
-                                                    sa.putParcelableArrayList("ot.sun", CardArguments.OpeningTimes.toBundleList(os.getSunday()))
-                                                    sa.putParcelableArrayList("ot.ban", CardArguments.OpeningTimes.toBundleList(os.getBankHolidays()))
-                                                    sa
+                                                val hours = stampSite.getOpeningHours()
+                                                stampSiteBundle.putBundle("s.ohours", if (hours != null) {
+                                                    val hoursBundle = Bundle()
+                                                    hoursBundle.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(hours.getMonday()))
+                                                    hoursBundle.putParcelableArrayList("ot.tue", CardArguments.OpeningTimes.toBundleList(hours.getTuesday()))
+                                                    hoursBundle.putParcelableArrayList("ot.wed", CardArguments.OpeningTimes.toBundleList(hours.getWednesday()))
+                                                    hoursBundle.putParcelableArrayList("ot.thu", CardArguments.OpeningTimes.toBundleList(hours.getThursday()))
+                                                    hoursBundle.putParcelableArrayList("ot.fri", CardArguments.OpeningTimes.toBundleList(hours.getFriday()))
+                                                    hoursBundle.putParcelableArrayList("ot.sat", CardArguments.OpeningTimes.toBundleList(hours.getSaturday()))
+                                                    hoursBundle.putParcelableArrayList("ot.sun", CardArguments.OpeningTimes.toBundleList(hours.getSunday()))
+                                                    hoursBundle.putParcelableArrayList("ot.ban", CardArguments.OpeningTimes.toBundleList(hours.getBankHolidays()))
+                                                    hoursBundle
                                                 } else null)
                                             }
 
                                             run {
-                                                if (s0.getSiteGroupKeys() != null) {
-                                                    s1.putStringArrayList("s.sg", ArrayList<String>(s0.getSiteGroupKeys()))
+                                                if (stampSite.getSiteGroupKeys() != null) {
+                                                    stampSiteBundle.putStringArrayList("s.sg", ArrayList<String>(stampSite.getSiteGroupKeys()))
                                                 }
                                             }
 
-                                            s1.putString("s.tel", s0.getContactPhone())
-                                            s1.putString("s.accountkey", s0.getAccountKey())
-                                            s1.putString("s.email", s0.getContactEmail())
-                                            s1.putString("s.contactname", s0.getContactName())
-                                            s1.putString("s.openingdetails", s0.getOpeningDetails())
-                                            s1.putString("s.sitekey", s0.getSiteKey())
-                                            s1.putParcelable("s.location", s0.getLocation())
+                                            stampSiteBundle.putString("s.tel", stampSite.getContactPhone())
+                                            stampSiteBundle.putString("s.accountkey", stampSite.getAccountKey())
+                                            stampSiteBundle.putString("s.email", stampSite.getContactEmail())
+                                            stampSiteBundle.putString("s.contactname", stampSite.getContactName())
+                                            stampSiteBundle.putString("s.openingdetails", stampSite.getOpeningDetails())
+                                            stampSiteBundle.putString("s.sitekey", stampSite.getSiteKey())
+                                            stampSiteBundle.putParcelable("s.location", stampSite.getLocation())
 
                                             run {
-                                                if (s0.getPods() != null) {
-                                                    s1.putStringArrayList("s.pods", ArrayList<String>(s0.getPods()))
+                                                if (stampSite.getPods() != null) {
+                                                    stampSiteBundle.putStringArrayList("s.pods", ArrayList<String>(stampSite.getPods()))
                                                 }
                                             }
 
-                                            s1.putBoolean("s.hidden", s0.isHidden())
-                                            s1.putString("s.locationRadius", s0.getLocationRadius())
+                                            stampSiteBundle.putBoolean("s.hidden", stampSite.isHidden())
+                                            stampSiteBundle.putString("s.locationRadius", stampSite.getLocationRadius())
 
                                             run {
-                                                val s2 = s0.getAttributes()
-                                                s1.putBundle("s.attributes", if (s2 != null) {
-                                                    val sat = Bundle()
-                                                    sat.putString("at.website", s2.getWebsiteURL())
-                                                    sat.putString("at.booking", s2.getBookingURL())
-                                                    sat.putString("at.takeaway", s2.getTakeawayURL())
-                                                    sat.putString("at.events", s2.getEventsURL())
-                                                    sat.putString("at.image360", s2.getImage360URL())
-                                                    sat
+                                                val siteAttributes = stampSite.getAttributes()
+                                                stampSiteBundle.putBundle("s.attributes", if (siteAttributes != null) {
+                                                    val attributesBundle = Bundle()
+                                                    attributesBundle.putString("at.website", siteAttributes.getWebsiteURL())
+                                                    attributesBundle.putString("at.booking", siteAttributes.getBookingURL())
+                                                    attributesBundle.putString("at.takeaway", siteAttributes.getTakeawayURL())
+                                                    attributesBundle.putString("at.events", siteAttributes.getEventsURL())
+                                                    attributesBundle.putString("at.image360", siteAttributes.getImage360URL())
+                                                    attributesBundle
                                                 } else null)
                                             }
-                                            s1
+                                            stampSiteBundle
                                         } else null)
                                     }
 
                                     lsc
                                 } else null)
-                                cc1++
+                                index++
                             }
                         }
                     }
 
-                    lb2_.putInt("lb.pointsTotal", lb2.getPointsTotal())
-                    lb2_.putString("lb.passbookUrl", lb2.getPassbookUrl())
-                    lb2_
+                    bundle.putInt("lb.pointsTotal", points.getPointsTotal())
+                    bundle.putString("lb.passbookUrl", points.getPassbookUrl())
+                    bundle
                 } else null
 
                 // The cached card shows the balance after the collected tier is paid. For example,
                 // a total of 12 points and a 10-point tier leave 2 points.
-                val pointsTotalReward = lb2.getPointsTotal() - message.getRewardTier().getPointValue()
-                var bundleDis: Bundle? = if (b1 != null) {
-                    // Bundle(b1) copies b1, so only the copy carries the reduced total. b1 keeps
-                    // the total read from the scheme.
-                    val rb = Bundle(b1)
-                    rb.putInt("lb.pointsTotal", pointsTotalReward)
-                    rb
+                val pointsTotalReward = points.getPointsTotal() - message.getRewardTier().getPointValue()
+                var reducedPointsBundle: Bundle? = if (pointsBundle != null) {
+                    // Bundle(pointsBundle) copies pointsBundle, so only the copy carries the reduced
+                    // total. pointsBundle keeps the total read from the scheme.
+                    val copy = Bundle(pointsBundle)
+                    copy.putInt("lb.pointsTotal", pointsTotalReward)
+                    copy
                 } else null
 
-                // The scheme is rebuilt from b (scheme fields, with the original points block) and
-                // bundleDis (points block with the reduced total). The result replaces the wallet
-                // card in the app cache.
-                var displayable = DisplayableCard.of(CardArguments.LoyaltySchemeArgs(b, bundleDis).scheme)
+                // The scheme is rebuilt from schemeBundle (scheme fields, with the original points
+                // block) and reducedPointsBundle (points block with the reduced total). The result
+                // replaces the wallet card in the app cache.
+                var displayable = DisplayableCard.of(CardArguments.LoyaltySchemeArgs(schemeBundle, reducedPointsBundle).scheme)
                 this@LoyaltyDetailFragment.whiteLabelApplication!!.appCache.updateWalletCard(displayable)
 
             } else {
@@ -627,8 +627,8 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         // check in getItems already required.
                         val barcodeText = (fragment.displayable!!.resource as LoyaltyScheme?)!!.getLoyaltyPoints().getTransactionId()
                         val barcodeTypeString = fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeType()
-                        val barcodeTypeInt = BarcodeBrightnessListener(fragment)
-                        UiHelper.bindBarcode(holder.itemView, barcodeText, ContextCompat.getColor(fragment.hostActivity as WhiteLabelMainActivity, R.color.barcode_text_color), barcodeTypeString, barcodeTypeInt, fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeOptions(), true, fragment.screenCallbacks as NavigatorCallbacks)
+                        val brightnessListener = BarcodeBrightnessListener(fragment)
+                        UiHelper.bindBarcode(holder.itemView, barcodeText, ContextCompat.getColor(fragment.hostActivity as WhiteLabelMainActivity, R.color.barcode_text_color), barcodeTypeString, brightnessListener, fragment.whiteLabelApplication!!.appCache.configuration.getBarcodeOptions(), true, fragment.screenCallbacks as NavigatorCallbacks)
                     }
                     // Section type 2, shown when a collect-anywhere scheme has a stamp image.
                     1 -> {
@@ -769,7 +769,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     4 -> {
                         // nearbySites is filled by getItems, so it is non-null whenever this
                         // header exists.
-                        val a = if (fragment.nearbySites!!.size == 1) {
+                        val headerTitle = if (fragment.nearbySites!!.size == 1) {
                             StringUtils.getString(this.application, R.string.EE_OFFER_DETAIL_SECTION_HEADER_NEAREST_STORE)
                         } else {
                             StringUtils.getString(this.application, R.string.EE_OFFER_DETAIL_SECTION_HEADER_NEAREST_STORES)
@@ -778,17 +778,17 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val headerContainer = holder.itemView.findViewById<View>(R.id.header_container)
                         val containerTheme = (headerContainer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
                         headerContainer.setBackgroundColor(ColorUtils.setAlphaComponent(containerTheme.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
-                        headerText.text = a
+                        headerText.text = headerTitle
                         val textTheme = (headerText.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
                         headerText.setTextColor(textTheme.getColor(ThemeHolder.ThemeColor.textPrimary))
                     }
                     // Section type 6 is one row per nearby site. Only these rows carry a
                     // displayable.
                     5 -> {
-                        val nearbySite = holder as SiteViewHolder
-                        val displayableCard = item.displayable!!.getSite()
-                        val siteCard = DisplayableCard.of(displayableCard)
-                        nearbySite.container.setOnClickListener {
+                        val siteHolder = holder as SiteViewHolder
+                        val site = item.displayable!!.getSite()
+                        val siteCard = DisplayableCard.of(site)
+                        siteHolder.container.setOnClickListener {
                             (fragment.screenCallbacks as Listener).onLoyaltyDetailPodifiResourceSiteDisplayableClicked(siteCard)
                         }
                         // This hides the divider on the last site row only, because site rows form
@@ -798,9 +798,9 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         // theirs. With 1 site the row checks itself and hides its divider.
                         if ((!fragment.nearbySites!!.isEmpty()) && position - (fragment.nearbySites!!.size - 1) >= 0
                             && (this.items!![position - (fragment.nearbySites!!.size - 1)] as SectionItem).type == 6) {
-                            nearbySite.divider.visibility = View.INVISIBLE
+                            siteHolder.divider.visibility = View.INVISIBLE
                         }
-                        SiteCardBinder.bind(nearbySite, DisplayableCard.of(displayableCard), fragment)
+                        SiteCardBinder.bind(siteHolder, DisplayableCard.of(site), fragment)
                     }
                     // Section type 7, added only when the passbook URL is set and passbook and
                     // wallet are enabled.
@@ -835,28 +835,29 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             }
         }
 
-        override fun onCreateViewHolder(group: ViewGroup, i: Int): RecyclerView.ViewHolder {
-            // If no value maps to i, x stays 0 and the fallback empty holder below is used.
-            val its = SectionTypes.all()
-            var x = 0
-            for (v in its) {
-                if (SectionTypes.viewTypeOf(v) == i) {
-                    x = v
+        override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            // If no value maps to viewType, sectionType stays 0 and the fallback empty holder below
+            // is used.
+            val sectionTypes = SectionTypes.all()
+            var sectionType = 0
+            for (type in sectionTypes) {
+                if (SectionTypes.viewTypeOf(type) == viewType) {
+                    sectionType = type
                     break
                 }
             }
             val inflater = LayoutInflater.from(group.context)
             val fragment = this.fragmentRef.get() as LoyaltyDetailFragment?
-            var maping: RecyclerView.ViewHolder? = null
-            if (fragment != null && x != 0) {
-                when (SectionTypes.obtainSectionTypeId(x)) {
+            var viewHolder: RecyclerView.ViewHolder? = null
+            if (fragment != null && sectionType != 0) {
+                when (SectionTypes.obtainSectionTypeId(sectionType)) {
                     0 -> {
                         val view = inflater.inflate(R.layout.card_barcode, group, false)
-                        maping = DetailViewHolderFactory.BarcodeViewHolder(view)
+                        viewHolder = DetailViewHolderFactory.BarcodeViewHolder(view)
                     }
                     1 -> {
                         val view = inflater.inflate(R.layout.card_stamps, group, false)
-                        maping = DetailViewHolderFactory.SimpleViewHolder(view)
+                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(view)
                     }
                     2 -> {
                         // Only one map holder exists per fragment. Later creations detach its item
@@ -882,11 +883,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                                 Timber.d("Map view removing view ...")
                                 (fragment.mapHolder!!.itemView.parent as ViewGroup).removeView(fragment.mapHolder!!.itemView)
                             }
-                            val group1 = fragment.mapHolder!!.itemView as ViewGroup
+                            val mapContainer = fragment.mapHolder!!.itemView as ViewGroup
                             Timber.d("Removing view map view holder")
-                            group1.removeView(fragment.mapHolder!!.mapView)
+                            mapContainer.removeView(fragment.mapHolder!!.mapView)
                             Timber.d("Adding mapholder mapview")
-                            group1.addView(fragment.mapHolder!!.mapView)
+                            mapContainer.addView(fragment.mapHolder!!.mapView)
                             val state = fragment.mapHolder!!.mapView.getState()
                             Timber.d("Existing mapview state:" + state)
                             if (state.ordinal != 2) {
@@ -897,11 +898,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
                         Timber.d("Updating()")
                         mapView.getMapAsync(TrailMapCallback(mapView, scheme, 1))
-                        maping = fragment.mapHolder
+                        viewHolder = fragment.mapHolder
                     }
                     3 -> {
                         val detailResourceCard = inflater.inflate(R.layout.detail_card_resource, group, false)
-                        maping = ResourceViewHolder(detailResourceCard)
+                        viewHolder = ResourceViewHolder(detailResourceCard)
                         val layoutParams: ViewGroup.MarginLayoutParams = detailResourceCard.layoutParams as RecyclerView.LayoutParams
                         // Layout margins are in pixels. With the trail map present and no site
                         // rows the bottom margin ends at 300. With neither, 150 is added to the
@@ -916,26 +917,26 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     }
                     4 -> {
                         val view = inflater.inflate(R.layout.default_section_header, group, false)
-                        maping = DetailViewHolderFactory.SimpleViewHolder(view)
+                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(view)
                     }
                     5 -> {
                         val view = inflater.inflate(R.layout.site_detail_card, group, false)
-                        maping = SiteViewHolder(view)
+                        viewHolder = SiteViewHolder(view)
                     }
                     6 -> {
                         val inflate = inflater.inflate(R.layout.card_save_to_pay, group, false)
-                        maping = DetailViewHolderFactory.SimpleViewHolder(inflate)
+                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(inflate)
                     }
                     7 -> {
                         val view = inflater.inflate(R.layout.card_membershipnumber, group, false)
-                        maping = DetailViewHolderFactory.SimpleViewHolder(view)
+                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(view)
                     }
                     8 -> {
                         val detailImageCard = inflater.inflate(R.layout.card_membershipphoto, group, false)
-                        maping = DetailViewHolderFactory.SimpleViewHolder(detailImageCard)
+                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(detailImageCard)
                     }
                     9 -> {
-                        maping = DetailViewHolderFactory.createImageViewHolder(inflater, group)
+                        viewHolder = DetailViewHolderFactory.createImageViewHolder(inflater, group)
                     }
                     else -> {
                     }
@@ -943,11 +944,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             }
             // RecyclerView needs a holder for every view type, so unknown or unbuildable types get
             // an empty View instead of null.
-            if (maping == null) {
+            if (viewHolder == null) {
                 val view = View(group.context)
-                maping = DetailViewHolderFactory.SimpleViewHolder(view)
+                viewHolder = DetailViewHolderFactory.SimpleViewHolder(view)
             }
-            return maping
+            return viewHolder
         }
 
         override fun onItemsChanged() {
@@ -963,17 +964,17 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         }
 
         /**
-         * Scans every item. It is true when any item has type i.
+         * Scans every item. It is true when any item has this type.
          */
-        fun hasSectionType(i: Int): Boolean {
-            var y = false
+        fun hasSectionType(type: Int): Boolean {
+            var found = false
             items!!.forEach {
-                if (it.type == i) {
-                    y = true
+                if (it.type == type) {
+                    found = true
                 }
             }
 
-            return y
+            return found
         }
     }
 
@@ -1001,8 +1002,8 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
         companion object {
             @JvmStatic
-            fun sectionOf(i: Int): SectionItem {
-                return SectionItem(i, null)
+            fun sectionOf(type: Int): SectionItem {
+                return SectionItem(type, null)
             }
         }
     }
@@ -1196,16 +1197,16 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         val tb = toolbar
-        var appropMenu = menu
+        var targetMenu = menu
 
         // Items go into the toolbar's menu when it has one, and into the framework menu otherwise.
         if (tb != null && tb.menu != null) {
-            appropMenu = tb.menu
+            targetMenu = tb.menu
         }
         // The menu is cleared before inflating so repeated calls do not duplicate items.
-        appropMenu.clear()
+        targetMenu.clear()
         Timber.d("Inflating menu")
-        inflater.inflate(R.menu.menu_offer_detail, appropMenu)
+        inflater.inflate(R.menu.menu_offer_detail, targetMenu)
         Timber.d("onCreateOptionsMenu for LOYALTY : " + displayable!!.getName())
     }
 
@@ -1294,9 +1295,9 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             for (displayable in cards) {
                 if (displayable.isLoyaltyScheme()) {
                     if (!displayable.isInWallet()) continue
-                    val s = displayable.resource as LoyaltyScheme
-                    if (s.getLoyaltySchemeKey().equals(loyaltySchemeKey)) {
-                        this.displayable = DisplayableCard.withDisplaySite(DisplayableCard.of(s), this.displayable!!.displaySite)
+                    val scheme = displayable.resource as LoyaltyScheme
+                    if (scheme.getLoyaltySchemeKey().equals(loyaltySchemeKey)) {
+                        this.displayable = DisplayableCard.withDisplaySite(DisplayableCard.of(scheme), this.displayable!!.displaySite)
                         break
                     }
                 }
