@@ -124,12 +124,12 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             // cache unchanged.
             if (status === CollectLoyaltyRewardMessage.Type.SUCCESS) {
                 val resource = this@LoyaltyDetailFragment.displayable!!.resource
-                val scheme = resource as LoyaltyScheme?
-                var schemeBundle = if (scheme != null) {
-                    val bundle = Bundle()
+                val loyaltyScheme = resource as LoyaltyScheme?
+                var schemeBundle = if (loyaltyScheme != null) {
+                    val fieldsBundle = Bundle()
                     run {
-                        val tandc = scheme.getTermsAndConditions()
-                        bundle.putBundle("ls.termsAndConditions", (if (tandc != null) {
+                        val tandc = loyaltyScheme.getTermsAndConditions()
+                        fieldsBundle.putBundle("ls.termsAndConditions", (if (tandc != null) {
                             val bundleT = Bundle()
                             bundleT.putString("tc.tc", tandc.termsAndConditionsKey)
                             bundleT.putString("tc.name", tandc.name)
@@ -140,14 +140,14 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     }
 
                     run {
-                        val loyaltySchemeTags = scheme.getTags()
+                        val loyaltySchemeTags = loyaltyScheme.getTags()
                         if (loyaltySchemeTags != null) {
                             // Tags are written as "ls.tag0", "ls.tag1", … in list order. Null
                             // entries are stored as null bundles and still consume an index, so
                             // positions stay aligned with the list.
                             var i: Int = 0
                             loyaltySchemeTags.forEach {
-                                bundle.putBundle("ls.tag$i", if (it != null) {
+                                fieldsBundle.putBundle("ls.tag$i", if (it != null) {
                                     val tagBundle = Bundle()
                                     tagBundle.putString("t.name", it.getName())
                                     tagBundle.putString("t.key", it.getTagKey())
@@ -158,21 +158,21 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         }
                     }
 
-                    val stateChangedOn = scheme.getStateChangedOn()
+                    val stateChangedOn = loyaltyScheme.getStateChangedOn()
                     // Dates are stored as epoch milliseconds from Date.time. When the date is null
                     // the key is left out rather than written as null.
                     if (stateChangedOn != null) {
-                        bundle.putLong("ls.stateChangedOn", stateChangedOn.time)
+                        fieldsBundle.putLong("ls.stateChangedOn", stateChangedOn.time)
                     }
-                    bundle.putString("ls.schemeState", (if (scheme.getState() != null) scheme.getState().name else null))
-                    bundle.putString("ls.stampImageUrl", (scheme.getStampImageUrl()))
+                    fieldsBundle.putString("ls.schemeState", (if (loyaltyScheme.getState() != null) loyaltyScheme.getState().name else null))
+                    fieldsBundle.putString("ls.stampImageUrl", (loyaltyScheme.getStampImageUrl()))
 
                     run {
-                        val siteGroups = scheme.getSiteGroups()
+                        val siteGroups = loyaltyScheme.getSiteGroups()
                         if (siteGroups != null) {
                             var i: Int = 0
                             siteGroups.forEach {
-                                bundle.putBundle("ls.siteGroup$i", if (it != null) {
+                                fieldsBundle.putBundle("ls.siteGroup$i", if (it != null) {
                                     val groupBundle = Bundle()
                                     groupBundle.putString("sg.key", it.getSiteGroupKey())
                                     groupBundle
@@ -182,12 +182,12 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         }
                     }
 
-                    bundle.putBundle("ls.site", run {
-                        val site: Site? = scheme.getSite()
-                        if (site != null) {
+                    fieldsBundle.putBundle("ls.site", run {
+                        val schemeSite: Site? = loyaltyScheme.getSite()
+                        if (schemeSite != null) {
                             val siteBundle = Bundle()
                             run {
-                                val address = site.getAddress()
+                                val address = schemeSite.getAddress()
                                 siteBundle.putBundle("s.address", if (address != null) {
                                     val addressB = Bundle()
                                     addressB.putString("a.l1", address.getAddressLineOne())
@@ -200,12 +200,12 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                                 } else null)
                             }
 
-                            siteBundle.putString("s.desc", site.getDescription())
-                            siteBundle.putString("s.imageurl", site.getImageUrl())
-                            siteBundle.putString("s.name", site.getName())
+                            siteBundle.putString("s.desc", schemeSite.getDescription())
+                            siteBundle.putString("s.imageurl", schemeSite.getImageUrl())
+                            siteBundle.putString("s.name", schemeSite.getName())
 
                             run {
-                                val openingHours = site.getOpeningHours()
+                                val openingHours = schemeSite.getOpeningHours()
                                 siteBundle.putBundle("s.ohours", if (openingHours != null) {
                                     val openHours = Bundle()
                                     openHours.putParcelableArrayList("ot.mon", CardArguments.OpeningTimes.toBundleList(openingHours.getMonday()))
@@ -221,31 +221,31 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                             }
 
                             run {
-                                val siteGroupKeys = site.getSiteGroupKeys()
+                                val siteGroupKeys = schemeSite.getSiteGroupKeys()
                                 if (siteGroupKeys != null) {
                                     siteBundle.putStringArrayList("s.sg", ArrayList(siteGroupKeys))
                                 }
                             }
 
-                            siteBundle.putString("s.tel", site.getContactPhone())
-                            siteBundle.putString("s.accountkey", site.getAccountKey())
-                            siteBundle.putString("s.email", site.getContactEmail())
-                            siteBundle.putString("s.contactname", site.getContactName())
-                            siteBundle.putString("s.openingdetails", site.getOpeningDetails())
-                            siteBundle.putString("s.sitekey", site.getSiteKey())
-                            siteBundle.putParcelable("s.location", site.getLocation())
+                            siteBundle.putString("s.tel", schemeSite.getContactPhone())
+                            siteBundle.putString("s.accountkey", schemeSite.getAccountKey())
+                            siteBundle.putString("s.email", schemeSite.getContactEmail())
+                            siteBundle.putString("s.contactname", schemeSite.getContactName())
+                            siteBundle.putString("s.openingdetails", schemeSite.getOpeningDetails())
+                            siteBundle.putString("s.sitekey", schemeSite.getSiteKey())
+                            siteBundle.putParcelable("s.location", schemeSite.getLocation())
 
                             run {
-                                val pods = site.getPods()
+                                val pods = schemeSite.getPods()
                                 if (pods != null) {
                                     siteBundle.putStringArrayList("s.pods", ArrayList(pods))
                                 }
                             }
 
-                            siteBundle.putBoolean("s.hidden", site.isHidden)
-                            siteBundle.putString("s.locationRadius", site.getLocationRadius())
+                            siteBundle.putBoolean("s.hidden", schemeSite.isHidden)
+                            siteBundle.putString("s.locationRadius", schemeSite.getLocationRadius())
 
-                            val attributes = site.getAttributes()
+                            val attributes = schemeSite.getAttributes()
                             siteBundle.putBundle("s.attributes", (if (attributes != null) {
                                 val attributesBundle = Bundle()
                                 attributesBundle.putString("at.website", attributes.getWebsiteURL())
@@ -260,11 +260,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     })
 
                     run {
-                        val rewTiers = scheme.getRewardTiers()
+                        val rewTiers = loyaltyScheme.getRewardTiers()
                         if (rewTiers != null) {
                             var i: Int = 0
                             rewTiers.forEach {
-                                bundle.putBundle("ls.rewardTier$i", if (it != null) {
+                                fieldsBundle.putBundle("ls.rewardTier$i", if (it != null) {
                                     val rt = Bundle()
                                     rt.putInt("rwt.pointValue", it.getPointValue())
                                     rt.putString("rwt.type", (if (it.getType() != null) it.getType().name else null))
@@ -308,32 +308,32 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         }
                     }
 
-                    bundle.putString("ls.name", scheme.getName())
-                    bundle.putString("ls.loyaltySchemeKey", scheme.getLoyaltySchemeKey())
-                    bundle.putParcelable("ls.location", scheme.getLocation())
+                    fieldsBundle.putString("ls.name", loyaltyScheme.getName())
+                    fieldsBundle.putString("ls.loyaltySchemeKey", loyaltyScheme.getLoyaltySchemeKey())
+                    fieldsBundle.putParcelable("ls.location", loyaltyScheme.getLocation())
                     // Unlike the other optional fields, a null location list is written as an
                     // empty list instead of being left out.
-                    bundle.putParcelableArrayList("ls.locations", if (scheme.getLocations() != null) ArrayList(scheme.getLocations()) else ArrayList())
+                    fieldsBundle.putParcelableArrayList("ls.locations", if (loyaltyScheme.getLocations() != null) ArrayList(loyaltyScheme.getLocations()) else ArrayList())
 
-                    bundle.putString("ls.description", scheme.getDescription())
-                    bundle.putString("ls.collectionType", (if (scheme.getCollectionType() != null) scheme.getCollectionType().name else null))
-                    bundle.putString("ls.closedMessage", scheme.getClosedMessage())
-                    bundle.putString("ls.cardImageUrl", scheme.getCardImageUrl())
-                    bundle.putString("ls.accountName", scheme.getAccountName())
+                    fieldsBundle.putString("ls.description", loyaltyScheme.getDescription())
+                    fieldsBundle.putString("ls.collectionType", (if (loyaltyScheme.getCollectionType() != null) loyaltyScheme.getCollectionType().name else null))
+                    fieldsBundle.putString("ls.closedMessage", loyaltyScheme.getClosedMessage())
+                    fieldsBundle.putString("ls.cardImageUrl", loyaltyScheme.getCardImageUrl())
+                    fieldsBundle.putString("ls.accountName", loyaltyScheme.getAccountName())
 
                     run {
-                        if (scheme.getLoyaltyPoints() != null) {
-                            val points = scheme.getLoyaltyPoints()
-                            // This nested points block keeps the unreduced total. Only
-                            // reducedPointsBundle below carries the deducted value.
-                            bundle.putBundle("ls.loyaltyPoints", if (points != null) {
+                        if (loyaltyScheme.getLoyaltyPoints() != null) {
+                            val points = loyaltyScheme.getLoyaltyPoints()
+                            // This nested points block keeps the unreduced total. Only reducedBalanceBundle
+                            // below carries the deducted value.
+                            fieldsBundle.putBundle("ls.loyaltyPoints", if (points != null) {
                                 val pointsBundle = Bundle()
                                 pointsBundle.putString("lb.transactionId", points.getTransactionId())
                                 run {
                                     if (points.getStampCollection() != null) {
-                                        var index: Int = 0
+                                        var collectionIndex: Int = 0
                                         points.getStampCollection().forEach { collection ->
-                                            pointsBundle.putBundle("lb.collection${index}", if (collection != null) {
+                                            pointsBundle.putBundle("lb.collection${collectionIndex}", if (collection != null) {
                                                 val lsc = Bundle()
                                                 lsc.putBoolean("lsc.collected", collection.isCollected())
                                                 lsc.putInt("lsc.stamp", collection.getStamp())
@@ -415,7 +415,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                                                 }
                                                 lsc
                                             } else null)
-                                            index++
+                                            collectionIndex++
                                         }
                                     }
                                 }
@@ -427,30 +427,30 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         }
                     }
 
-                    bundle.putInt("ls.stampsPerRow", scheme.getStampsPerRow())
+                    fieldsBundle.putInt("ls.stampsPerRow", loyaltyScheme.getStampsPerRow())
 
                     run {
-                        scheme.getAccountName()
+                        loyaltyScheme.getAccountName()
                     }
 
                     run {
-                        val endD = scheme.getEnd()
+                        val endD = loyaltyScheme.getEnd()
                         if (endD != null) {
-                            bundle.putLong("ls.end", endD.time)
+                            fieldsBundle.putLong("ls.end", endD.time)
                         }
                     }
 
                     run {
-                        val expD = scheme.getExpiryDate()
+                        val expD = loyaltyScheme.getExpiryDate()
                         if (expD != null) {
-                            bundle.putLong("ls.expiryDate", expD.time)
+                            fieldsBundle.putLong("ls.expiryDate", expD.time)
                         }
                     }
 
-                    bundle.putString("ls.type", scheme.getType().name)
+                    fieldsBundle.putString("ls.type", loyaltyScheme.getType().name)
 
                     run {
-                        val transHist = scheme.getTransactionHistory()
+                        val transHist = loyaltyScheme.getTransactionHistory()
                         // The transaction list is left out entirely when it is null or empty.
                         if (transHist != null && !transHist.isEmpty()) {
                             val transactionBundles = ArrayList<Bundle?>()
@@ -466,25 +466,25 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                                 } else null)
                             }
 
-                            bundle.putParcelableArrayList("ls.transactions", transactionBundles)
+                            fieldsBundle.putParcelableArrayList("ls.transactions", transactionBundles)
                         }
                     }
 
-                    bundle
+                    fieldsBundle
                 } else null
 
                 // The points block is written a second time, apart from the "ls.loyaltyPoints"
-                // entry inside schemeBundle, so its "lb.pointsTotal" can be overwritten alone. The
-                // keys match the nested entry, so the same reader can handle both.
-                val points = scheme!!.getLoyaltyPoints()
-                var pointsBundle = if (points != null) {
-                    val bundle = Bundle()
-                    bundle.putString("lb.transactionId", points.getTransactionId())
+                // entry inside schemeBundle, so its "lb.pointsTotal" can be overwritten alone. The keys match
+                // the nested entry, so the same reader can handle both.
+                val points = loyaltyScheme!!.getLoyaltyPoints()
+                var balanceBundle = if (points != null) {
+                    val pointsBlock = Bundle()
+                    pointsBlock.putString("lb.transactionId", points.getTransactionId())
                     run {
                         if (points.getStampCollection() != null) {
-                            var index: Int = 0
+                            var collectionIndex: Int = 0
                             points.getStampCollection().forEach { collection ->
-                                bundle.putBundle("lb.collection${index}", if (collection != null) {
+                                pointsBlock.putBundle("lb.collection${collectionIndex}", if (collection != null) {
                                     val lsc = Bundle()
                                     lsc.putBoolean("lsc.collected", collection.isCollected())
                                     lsc.putInt("lsc.stamp", collection.getStamp())
@@ -568,31 +568,31 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
                                     lsc
                                 } else null)
-                                index++
+                                collectionIndex++
                             }
                         }
                     }
 
-                    bundle.putInt("lb.pointsTotal", points.getPointsTotal())
-                    bundle.putString("lb.passbookUrl", points.getPassbookUrl())
-                    bundle
+                    pointsBlock.putInt("lb.pointsTotal", points.getPointsTotal())
+                    pointsBlock.putString("lb.passbookUrl", points.getPassbookUrl())
+                    pointsBlock
                 } else null
 
                 // The cached card shows the balance after the collected tier is paid. For example,
                 // a total of 12 points and a 10-point tier leave 2 points.
                 val pointsTotalReward = points.getPointsTotal() - message.getRewardTier().getPointValue()
-                var reducedPointsBundle: Bundle? = if (pointsBundle != null) {
-                    // Bundle(pointsBundle) copies pointsBundle, so only the copy carries the reduced
-                    // total. pointsBundle keeps the total read from the scheme.
-                    val copy = Bundle(pointsBundle)
+                var reducedBalanceBundle: Bundle? = if (balanceBundle != null) {
+                    // Bundle(balanceBundle) copies balanceBundle, so only the copy carries the reduced total. balanceBundle keeps
+                    // the total read from the scheme.
+                    val copy = Bundle(balanceBundle)
                     copy.putInt("lb.pointsTotal", pointsTotalReward)
                     copy
                 } else null
 
-                // The scheme is rebuilt from schemeBundle (scheme fields, with the original points
-                // block) and reducedPointsBundle (points block with the reduced total). The result
-                // replaces the wallet card in the app cache.
-                var displayable = DisplayableCard.of(CardArguments.LoyaltySchemeArgs(schemeBundle, reducedPointsBundle).scheme)
+                // The scheme is rebuilt from schemeBundle (scheme fields, with the original points block) and
+                // reducedBalanceBundle (points block with the reduced total). The result replaces the wallet
+                // card in the app cache.
+                var displayable = DisplayableCard.of(CardArguments.LoyaltySchemeArgs(schemeBundle, reducedBalanceBundle).scheme)
                 this@LoyaltyDetailFragment.whiteLabelApplication!!.appCache.updateWalletCard(displayable)
 
             } else {
@@ -836,8 +836,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         }
 
         override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            // If no value maps to viewType, sectionType stays 0 and the fallback empty holder below
-            // is used.
+            // If no value maps to viewType, sectionType stays 0 and the fallback empty holder below is used.
             val sectionTypes = SectionTypes.all()
             var sectionType = 0
             for (type in sectionTypes) {
@@ -848,16 +847,16 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             }
             val inflater = LayoutInflater.from(group.context)
             val fragment = this.fragmentRef.get() as LoyaltyDetailFragment?
-            var viewHolder: RecyclerView.ViewHolder? = null
+            var sectionHolder: RecyclerView.ViewHolder? = null
             if (fragment != null && sectionType != 0) {
                 when (SectionTypes.obtainSectionTypeId(sectionType)) {
                     0 -> {
                         val view = inflater.inflate(R.layout.card_barcode, group, false)
-                        viewHolder = DetailViewHolderFactory.BarcodeViewHolder(view)
+                        sectionHolder = DetailViewHolderFactory.BarcodeViewHolder(view)
                     }
                     1 -> {
                         val view = inflater.inflate(R.layout.card_stamps, group, false)
-                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(view)
+                        sectionHolder = DetailViewHolderFactory.SimpleViewHolder(view)
                     }
                     2 -> {
                         // Only one map holder exists per fragment. Later creations detach its item
@@ -898,11 +897,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
                         Timber.d("Updating()")
                         mapView.getMapAsync(TrailMapCallback(mapView, scheme, 1))
-                        viewHolder = fragment.mapHolder
+                        sectionHolder = fragment.mapHolder
                     }
                     3 -> {
                         val detailResourceCard = inflater.inflate(R.layout.detail_card_resource, group, false)
-                        viewHolder = ResourceViewHolder(detailResourceCard)
+                        sectionHolder = ResourceViewHolder(detailResourceCard)
                         val layoutParams: ViewGroup.MarginLayoutParams = detailResourceCard.layoutParams as RecyclerView.LayoutParams
                         // Layout margins are in pixels. With the trail map present and no site
                         // rows the bottom margin ends at 300. With neither, 150 is added to the
@@ -917,26 +916,26 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     }
                     4 -> {
                         val view = inflater.inflate(R.layout.default_section_header, group, false)
-                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(view)
+                        sectionHolder = DetailViewHolderFactory.SimpleViewHolder(view)
                     }
                     5 -> {
                         val view = inflater.inflate(R.layout.site_detail_card, group, false)
-                        viewHolder = SiteViewHolder(view)
+                        sectionHolder = SiteViewHolder(view)
                     }
                     6 -> {
                         val inflate = inflater.inflate(R.layout.card_save_to_pay, group, false)
-                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(inflate)
+                        sectionHolder = DetailViewHolderFactory.SimpleViewHolder(inflate)
                     }
                     7 -> {
                         val view = inflater.inflate(R.layout.card_membershipnumber, group, false)
-                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(view)
+                        sectionHolder = DetailViewHolderFactory.SimpleViewHolder(view)
                     }
                     8 -> {
                         val detailImageCard = inflater.inflate(R.layout.card_membershipphoto, group, false)
-                        viewHolder = DetailViewHolderFactory.SimpleViewHolder(detailImageCard)
+                        sectionHolder = DetailViewHolderFactory.SimpleViewHolder(detailImageCard)
                     }
                     9 -> {
-                        viewHolder = DetailViewHolderFactory.createImageViewHolder(inflater, group)
+                        sectionHolder = DetailViewHolderFactory.createImageViewHolder(inflater, group)
                     }
                     else -> {
                     }
@@ -944,11 +943,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             }
             // RecyclerView needs a holder for every view type, so unknown or unbuildable types get
             // an empty View instead of null.
-            if (viewHolder == null) {
+            if (sectionHolder == null) {
                 val view = View(group.context)
-                viewHolder = DetailViewHolderFactory.SimpleViewHolder(view)
+                sectionHolder = DetailViewHolderFactory.SimpleViewHolder(view)
             }
-            return viewHolder
+            return sectionHolder
         }
 
         override fun onItemsChanged() {
