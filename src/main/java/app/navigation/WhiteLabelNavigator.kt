@@ -408,32 +408,32 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * are set.
      */
     override fun showAccountUpdateRequiredDialog() {
-        val fragment = RegisterFragment.newInstance(false, DisplayAttributes.standard(), null, "")
-        (fragment.arguments ?: Bundle().also { fragment.arguments = it })
+        val registerFragment = RegisterFragment.newInstance(false, DisplayAttributes.standard(), null, "")
+        (registerFragment.arguments ?: Bundle().also { registerFragment.arguments = it })
                 .putSerializable(RegisterFragment.ARG_MODE, RegisterFragment.Mode.UPDATE_REQUIRED)
-        (fragment.arguments ?: Bundle().also { fragment.arguments = it })
+        (registerFragment.arguments ?: Bundle().also { registerFragment.arguments = it })
                 .putSerializable(RegisterFragment.ARG_MANDATORY, true)
-        showAccountUpdateRequiredDialogInstance(fragment)
+        showAccountUpdateRequiredDialogInstance(registerFragment)
     }
 
     /**
      * The dialog cannot be closed by touching outside, and any other open dialog is dismissed
      * first.
      */
-    private fun showAccountUpdateRequiredDialogInstance(fragment: RegisterFragment) {
+    private fun showAccountUpdateRequiredDialogInstance(registerFragment: RegisterFragment) {
         val title = StringResources.getString(application, R.string.EE_EDIT_ACCOUNT_TITLE_COMPLETE_PROFILE)
         val message = StringResources.getString(application, R.string.EE_MANDATORY_PROFILE_COMPLETION_MESSAGE)
         val positiveActionTitle = StringResources.getString(application, R.string.EE_MANDATORY_PROFILE_COMPLETION_YES)
-        val listener = AlertListener { openAccountUpdateFragment(fragment) }
+        val listener = AlertListener { openAccountUpdateFragment(registerFragment) }
         showSingleChoiceDialog(listener, title, message, positiveActionTitle, false, true, DialogKind.ACCOUNT_UPDATE_REQUIRED)
     }
 
     override fun showNotLoggedInDialog(messageId: Int) {
-        val context: Context = application
+        val appContext: Context = application
         // When a spoken-feedback accessibility service is enabled, the dialog is skipped and the
         // confirm action runs directly, opening the welcome screen. A missing AccessibilityManager
         // or a null service list counts as none enabled.
-        val accessibilityManager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
+        val accessibilityManager = appContext.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
         val spokenFeedbackEnabled = if (accessibilityManager != null) {
             var enabledAccessibilityServiceList = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN)
             if (enabledAccessibilityServiceList == null) {
@@ -1954,10 +1954,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         switchToFragmentReplace(accountFragment, true)
     }
 
-    private fun openAccountUpdateFragment(fragment: RegisterFragment) {
+    private fun openAccountUpdateFragment(registerFragment: RegisterFragment) {
         // The locked card has done its part once the form it asks for is open.
         (dialogManager.currentDialog as? app.screens.LowerNotificationCardFragment)?.dismiss()
-        switchToFragmentReplace(fragment, true)
+        switchToFragmentReplace(registerFragment, true)
     }
 
     private fun compareMenuOrder(menuItem1: HeroImage, menuItem2: HeroImage): Int {
