@@ -1,4 +1,4 @@
-package fe
+package location
 
 import android.annotation.SuppressLint
 import android.app.PendingIntent

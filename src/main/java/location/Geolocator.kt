@@ -1,4 +1,4 @@
-package ge
+package location
 
 import android.annotation.SuppressLint
 import android.content.Context

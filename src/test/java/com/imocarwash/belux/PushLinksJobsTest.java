@@ -368,7 +368,7 @@ public class PushLinksJobsTest {
         // Geofences are set up around the channel's sites: a fence is its site's PendingIntent.
         for (String site : new String[] {"luxembourg-kirchberg", "esch"}) {
             assertNotNull(site, android.app.PendingIntent.getBroadcast(driver.app, site.hashCode(),
-                    new Intent(fe.GeofenceManager.ACTION_GEOFENCE).setPackage(driver.app.getPackageName()),
+                    new Intent(location.GeofenceManager.ACTION_GEOFENCE).setPackage(driver.app.getPackageName()),
                     android.app.PendingIntent.FLAG_NO_CREATE | android.app.PendingIntent.FLAG_MUTABLE));
         }
     }

@@ -54,9 +54,9 @@ import com.bumptech.glide.RequestManager
 import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.UAirship
 import d0.SdkStatusCallback
-import fe.GeofenceManager
+import location.GeofenceManager
 import g.SdkBridge
-import ge.Geolocator
+import location.Geolocator
 import app.logging.DebugTree
 import app.logging.LogMode
 import app.logging.ReleaseTree
@@ -68,7 +68,7 @@ import java.lang.ref.WeakReference
 import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.regex.Pattern
-import k3.JobQueue
+import tasks.JobQueue
 import app.screens.BrowseFragment
 import ph.AnalyticsTracker
 import t3.q

@@ -1,4 +1,4 @@
-package k3;
+package tasks;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
