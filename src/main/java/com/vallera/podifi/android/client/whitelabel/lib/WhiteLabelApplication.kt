@@ -53,9 +53,7 @@ import com.facebook.login.LoginManager
 import com.bumptech.glide.RequestManager
 import com.urbanairship.AirshipConfigOptions
 import com.urbanairship.UAirship
-import d0.SdkStatusCallback
 import location.GeofenceManager
-import g.SdkBridge
 import location.Geolocator
 import app.logging.DebugTree
 import app.logging.LogMode

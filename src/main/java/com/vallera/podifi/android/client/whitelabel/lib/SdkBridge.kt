@@ -1,6 +1,4 @@
-package g
-
-import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
+package com.vallera.podifi.android.client.whitelabel.lib
 
 /**
  * Joins the SDK to the app's services once both exist; the application checks it is there before

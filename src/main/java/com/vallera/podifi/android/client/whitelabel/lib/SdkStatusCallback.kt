@@ -1,6 +1,4 @@
-package d0
-
-import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
+package com.vallera.podifi.android.client.whitelabel.lib
 
 /** Handed to the SDK at start for its status reports about the application. */
 class SdkStatusCallback(val application: WhiteLabelApplication)
