@@ -22,9 +22,9 @@ import com.vallera.podifi.android.sdk.message.SearchResultMessage;
 import com.vallera.podifi.android.sdk.model.Search;
 import com.vallera.podifi.android.sdk.model.SearchResourceTypes;
 
-import g0.ItemUpdateRunnable;
+import lists.ItemUpdateRunnable;
 import timber.log.Timber;
-import w2.DisplayableFilter;
+import lists.DisplayableFilter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

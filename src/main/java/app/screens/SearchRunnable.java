@@ -2,7 +2,7 @@ package app.screens;
 
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 
-import w2.DisplayableFilter;
+import lists.DisplayableFilter;
 
 /**
  * Runs after the browse screen started a new search: shows the cards the search has brought into

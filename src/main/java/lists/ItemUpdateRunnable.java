@@ -1,4 +1,4 @@
-package g0;
+package lists;
 
 import app.screens.BasePagingListFragment;
 

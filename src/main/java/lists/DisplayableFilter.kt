@@ -1,4 +1,4 @@
-package w2
+package lists
 
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
