@@ -53,7 +53,7 @@ import com.vallera.podifi.android.sdk.model.Redemption
 import com.vallera.podifi.android.sdk.model.RewardTier
 import com.vallera.podifi.android.sdk.model.Site
 import com.vallera.podifi.android.sdk.model.Tag
-import ce.LoginRequestFactory
+import com.vallera.podifi.android.client.whitelabel.lib.azure.LoginRequestFactory
 import lists.DefaultLists
 import model.ScreenResource
 import me.BarcodeScannerFragment

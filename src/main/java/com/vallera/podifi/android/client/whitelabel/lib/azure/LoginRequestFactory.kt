@@ -1,8 +1,7 @@
-package ce
+package com.vallera.podifi.android.client.whitelabel.lib.azure
 
 import app.navigation.NavigatorCallbacks
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
-import com.vallera.podifi.android.client.whitelabel.lib.azure.AzureHelper
 
 /** Builds the request for a login through the identity service. */
 object LoginRequestFactory {
