@@ -56,7 +56,7 @@ import com.vallera.podifi.android.sdk.model.Tag
 import com.vallera.podifi.android.client.whitelabel.lib.azure.LoginRequestFactory
 import lists.DefaultLists
 import model.ScreenResource
-import me.BarcodeScannerFragment
+import app.screens.BarcodeScannerFragment
 import ne.CustomTabColors
 import app.screens.BaseFragment
 import app.screens.BrowseTabFragment

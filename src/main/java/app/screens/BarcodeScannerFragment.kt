@@ -1,4 +1,4 @@
-package me
+package app.screens
 
 import android.os.Bundle
 import android.view.KeyEvent
@@ -9,12 +9,11 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import app.navigation.NavigatorCallbacks
-import app.screens.BaseFragment
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
 
 /**
- * The redeem screen (J25): the code printed under a barcode or QR code is entered and handed to the
+ * The redeem screen: the code printed under a barcode or QR code is entered and handed to the
  * navigator, which redeems it. This build has no camera preview, so the code is typed.
  */
 class BarcodeScannerFragment : BaseFragment() {
@@ -65,6 +64,6 @@ class BarcodeScannerFragment : BaseFragment() {
     }
 
     companion object {
-        const val ARG_MENU_KEY = "me.BarcodeScannerFragment.menuKey"
+        const val ARG_MENU_KEY = "app.screens.BarcodeScannerFragment.menuKey"
     }
 }
