@@ -9,9 +9,9 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.sdk.model.AccessToken;
 import com.vallera.podifi.android.sdk.model.AccessTokenType;
 
-import t5.FacebookLoginResult;
+import social.login.FacebookLoginResult;
 import timber.log.Timber;
-import v4.LoginCallback;
+import social.LoginCallback;
 
 /**
  * Receives the Facebook sign-in outcome and exchanges the token for a consumer login. The result

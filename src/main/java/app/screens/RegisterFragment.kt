@@ -37,7 +37,7 @@ import org.json.JSONObject
 import settings.SettingsStore as BaseSettingsStore
 import social.SocialLoginCallback
 import social.login.SocialLoginResult
-import t5.FacebookLoginResult
+import social.login.FacebookLoginResult
 import t5.FragmentClickListener
 
 /**

@@ -1,8 +1,8 @@
-package v4;
+package social;
 
 /**
  * Outcome of the Facebook sign-in started from the register screen: a token (a
- * {@link t5.FacebookLoginResult}), a cancel, or a failure.
+ * {@link social.login.FacebookLoginResult}), a cancel, or a failure.
  */
 public interface LoginCallback {
     void onFacebookTokenReceived(Object result);

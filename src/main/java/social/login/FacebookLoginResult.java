@@ -1,4 +1,4 @@
-package t5;
+package social.login;
 
 import com.facebook.AccessToken;
 
