@@ -15,7 +15,7 @@ import com.vallera.podifi.android.sdk.model.Consumer;
 import app.ui.content.AdditionalTextField;
 import app.ui.content.AdditionalTextFinderKt;
 import app.ui.content.OptinField;
-import t5.FragmentClickListener;
+import listeners.FragmentClickListener;
 
 import timber.log.Timber;
 

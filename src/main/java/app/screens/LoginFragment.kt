@@ -27,7 +27,7 @@ import com.vallera.podifi.android.sdk.message.LoginConsumerMessage
 import com.vallera.podifi.android.sdk.model.Consumer
 import app.logging.LogMode
 import timber.log.Timber
-import v4.ClickCallbackListener
+import listeners.ClickCallbackListener
 import java.util.ArrayList
 
 /**

@@ -38,7 +38,7 @@ import settings.SettingsStore as BaseSettingsStore
 import social.SocialLoginCallback
 import social.login.SocialLoginResult
 import social.login.FacebookLoginResult
-import t5.FragmentClickListener
+import listeners.FragmentClickListener
 
 /**
  * Sets the value chosen in a select list dialog (date of birth, the server's select lists)

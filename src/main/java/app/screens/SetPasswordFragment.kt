@@ -25,7 +25,7 @@ import com.vallera.podifi.android.sdk.message.PasswordChangeMessage
 import com.vallera.podifi.android.sdk.model.Consumer
 import app.ui.content.BottomSheetHelper
 import timber.log.Timber
-import v4.ActionClickListener
+import listeners.ActionClickListener
 
 /**
  * This fragment handles the setting of a password.

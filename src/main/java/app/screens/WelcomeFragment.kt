@@ -33,7 +33,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.podifi.android.sdk.model.Consumer
 import com.vallera.podifi.android.sdk.model.HeroImage
 import timber.log.Timber
-import v4.ClickCallbackListener
+import listeners.ClickCallbackListener
 import java.security.MessageDigest
 import java.util.ArrayList
 import java.util.Collections

@@ -1,4 +1,4 @@
-package t5;
+package listeners;
 
 import android.view.View;
 

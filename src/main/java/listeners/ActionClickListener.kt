@@ -1,4 +1,4 @@
-package v4
+package listeners
 
 import android.view.View
 import app.screens.SetPasswordFragment
