@@ -93,7 +93,6 @@ import app.navigation.NavigatorCallbacks
 import phone.CountryCodes
 import review.AppUpdateAvailableListener
 import timber.log.Timber
-import v4.SnackRunnable
 import java.lang.ref.WeakReference
 import java.util.EnumMap
 import java.util.Locale

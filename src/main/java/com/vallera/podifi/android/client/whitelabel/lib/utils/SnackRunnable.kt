@@ -1,7 +1,6 @@
-package v4
+package com.vallera.podifi.android.client.whitelabel.lib.utils
 
 import com.google.android.material.snackbar.Snackbar
-import com.vallera.podifi.android.client.whitelabel.lib.utils.SnackbarHelper
 
 /**
  * Shows a queued snackbar; the queue is pending until it is dismissed.
