@@ -314,7 +314,7 @@ class RewardCardViewPopulator(
     }
 
     // Posted so it runs after the pending layout pass.
-    viewHolder.supportText.post(v4.ShowMessageRunnable(this, message, 7))
+    viewHolder.supportText.post(LimitMessageLinesRunnable(this, message, 7))
   }
 
   fun setMessageMaxLines(maxLines: Int) {

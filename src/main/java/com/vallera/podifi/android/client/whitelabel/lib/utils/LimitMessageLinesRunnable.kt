@@ -1,14 +1,13 @@
-package v4
+package com.vallera.podifi.android.client.whitelabel.lib.utils
 
 import android.view.View
-import com.vallera.podifi.android.client.whitelabel.lib.utils.RewardCardViewPopulator
 
 /**
  * Runs after the message of a reward card is laid out. While the "more" button can still expand
  * the message (it has its click listener), a message longer than maxLines is cut to maxLines with
  * the button shown, and a shorter one hides the button. Once expanded, the message stays whole.
  */
-class ShowMessageRunnable(
+class LimitMessageLinesRunnable(
     private val populator: RewardCardViewPopulator,
     private val message: String?,
     private val maxLines: Int
