@@ -4,9 +4,8 @@ import com.facebook.login.widget.LoginButton;
 import com.imocarwash.belux.R;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import v4.UiAction;
 
-public final class LoginButtonRefresher extends UiAction {
+public final class LoginButtonRefresher implements Runnable {
     public final LoginButton button;
 
     public LoginButtonRefresher(LoginButton button) {
