@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.push.PushStylePayload;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertListener;
@@ -66,7 +67,7 @@ public final class ResourceDialog extends FrameLayout {
         RequestBuilder request = Glide.with(context)
                 .asBitmap()
                 .load(url)
-                .apply(new n3.h_2().m());
+                .apply(new RequestOptions().dontTransform());
         // The target receives this view's parent, which exists only once show() has attached the
         // view to the dialog.
         request.into(new BitmapImageTarget(url, this.rootView, (View) this.getParent(), this.imageView));
@@ -77,7 +78,7 @@ public final class ResourceDialog extends FrameLayout {
         RequestBuilder request = Glide.with(context)
                 .asGif()
                 .load(url)
-                .apply(new n3.h_2().m());
+                .apply(new RequestOptions().dontTransform());
         request.into(new GifImageTarget(url, this.rootView, (View) this.getParent(), this.imageView));
     }
 

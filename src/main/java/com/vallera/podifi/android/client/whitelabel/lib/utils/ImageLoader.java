@@ -15,6 +15,8 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.util.Util;
 import com.imocarwash.belux.R;
@@ -48,7 +50,7 @@ public final class ImageLoader {
     /**
      * A null options, context or view is logged and the load is skipped without throwing.
      */
-    public static void loadResourceImage(n3.h_2 requestOptions, Context context, int image, ImageView imageView) {
+    public static void loadResourceImage(RequestOptions requestOptions, Context context, int image, ImageView imageView) {
         if(requestOptions == null || context == null || imageView == null) {
             Timber.e("Could not load image", new Object[0]);
             return;
@@ -56,7 +58,7 @@ public final class ImageLoader {
         Glide.with(context).as(Drawable.class).load(image).apply(requestOptions).into(imageView);
     }
 
-    public static void loadUrlImage(n3.h_2 requestOptions, Context context, b3.g_2 imageRequest, ImageView imageView) {
+    public static void loadUrlImage(RequestOptions requestOptions, Context context, b3.g_2 imageRequest, ImageView imageView) {
         if(requestOptions == null || context == null || imageView == null) {
             Timber.e("Could not load image", new Object[0]);
             return;
@@ -115,7 +117,7 @@ public final class ImageLoader {
                 // loaded directly.
                 if (StringResources.isGifUrl(lastShownHeroImage)) {
                     Resources res = whiteLabelApplication.getResources();
-                    n3.h_2 options = createRequestOptions(res);
+                    RequestOptions options = createRequestOptions(res);
                     String userAgent = whiteLabelApplication.getUserAgent();
                     b3.g_2 request = createGlideUrl(userAgent, lastShownHeroImage);
                     Glide.with((Context) whiteLabelApplication).asGif().load(request).apply(options).into(imageView);
@@ -129,12 +131,12 @@ public final class ImageLoader {
                     // timeout, the strategy, the flag and the blur transform, in that order.
                     if (imageView != null) {
                         Resources res = whiteLabelApplication.getResources();
-                        n3.h_2 options = createRequestOptions(res);
-                        n3.a_2 option = (n3.h_2) options.e(strategy);
+                        RequestOptions options = createRequestOptions(res);
+                        BaseRequestOptions<RequestOptions> option = options.diskCacheStrategy(strategy);
                         boolean dontAnimationOption = true;
                         Boolean disallowAnimations = Boolean.valueOf(dontAnimationOption);
-                        n3.h_2 var = (n3.h_2) option.k(GifOptions.DISABLE_ANIMATION, disallowAnimations);
-                        options = var.p(transform, true);
+                        RequestOptions var = option.set(GifOptions.DISABLE_ANIMATION, disallowAnimations);
+                        options = var.transform(transform);
                         loadUrlImage(options, whiteLabelApplication, request, imageView);
                     } else {
                         Timber.w("Could not load image with transform", new Object[0]);
@@ -149,14 +151,14 @@ public final class ImageLoader {
      * request path, which decodes a GIF as an animation and any other image as a still.
      */
     public static void loadUrlImageWithOption(Context context, b3.g_2 imageRequest, ImageView imageView) {
-        Glide.with(context).load(imageRequest).apply(new n3.h_2().e(DiskCacheStrategy.RESOURCE)).into(imageView);
+        Glide.with(context).load(imageRequest).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageView);
     }
 
     public static void loadResourceImageFromContext(Context context, int image, ImageView imageView) {
         // A null context is logged and nothing is loaded.
         if (context != null) {
             Resources resources = context.getResources();
-            n3.h_2 requestOptions = createRequestOptions(resources);
+            RequestOptions requestOptions = createRequestOptions(resources);
             loadResourceImage(requestOptions, context, image, imageView);
         } else {
             Timber.w("Could not load image with int resourceId", new Object[0]);
@@ -166,7 +168,7 @@ public final class ImageLoader {
     public static void loadUrlImageFromContext(Context context, b3.g_2 imageRequest, ImageView imageView) {
         if(context != null) {
             Resources resources = context.getResources();
-            n3.h_2 requestOptions = createRequestOptions(resources);
+            RequestOptions requestOptions = createRequestOptions(resources);
             loadUrlImage(requestOptions, context, imageRequest, imageView);
         }
         else {
@@ -179,7 +181,7 @@ public final class ImageLoader {
         // a non-null, added fragment.
         if(fragment != null && fragment.isAdded()) {
             Resources resources = fragment.getResources();
-            n3.h_2 requestOptions = createRequestOptions(resources);
+            RequestOptions requestOptions = createRequestOptions(resources);
             Context context = fragment.getContext();
             loadResourceImage(requestOptions, context, image, imageView);
         }
@@ -191,7 +193,7 @@ public final class ImageLoader {
     public static void loadUrlImageForFragment(Fragment fragment, b3.g_2 imageRequest, ImageView imageView) {
         if(fragment != null && fragment.isAdded()) {
             Resources resources = fragment.getResources();
-            n3.h_2 requestOptions = createRequestOptions(resources);
+            RequestOptions requestOptions = createRequestOptions(resources);
             Context context = fragment.getContext();
             loadUrlImage(requestOptions, context, imageRequest, imageView);
         }
@@ -204,7 +206,7 @@ public final class ImageLoader {
         if(fragment != null && fragment.isAdded()) {
             Resources resources = fragment.getResources();
             // The size override is added on top of the timeout options.
-            n3.h_2 requestOptions = createRequestOptions(resources).h(width, height);
+            RequestOptions requestOptions = createRequestOptions(resources).override(width, height);
             Context context = fragment.getContext();
             loadUrlImage(requestOptions, context, imageRequest, imageView);
         }
@@ -217,7 +219,7 @@ public final class ImageLoader {
         // fragment must not be null here, because no null check comes before this call.
         if(fragment.isAdded()) {
             Resources resources = fragment.getResources();
-            n3.h_2 requestOptions = createRequestOptions(resources).h(width, height);
+            RequestOptions requestOptions = createRequestOptions(resources).override(width, height);
             Context context = fragment.getContext();
             if(requestOptions == null || context == null) {
                 Timber.e("Could not load image", new Object[0]);
@@ -267,11 +269,11 @@ public final class ImageLoader {
      * Sets only the timeout read from glide_request_timeout. resources must be non-null. Callers
      * add size, strategy or transforms on top of the result.
      */
-    public static n3.h_2 createRequestOptions(Resources resources) {
-        n3.a_2<n3.h_2> requestOptions = new n3.h_2();
+    public static RequestOptions createRequestOptions(Resources resources) {
+        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
         int timeout = resources.getInteger(R.integer.glide_request_timeout);
         Option<Integer> timeoutOption = HttpGlideUrlLoader.TIMEOUT;
-        return requestOptions.k(timeoutOption, timeout);
+        return requestOptions.set(timeoutOption, timeout);
     }
 
     /**
