@@ -3,6 +3,8 @@ package app.binding
 import android.view.View
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeaderViewHolder
 
 /** Binds the picture at the top of a detail screen, sent with the app's user agent. */
@@ -16,10 +18,10 @@ object HeaderBinder {
             return
         }
         holder.imageContainer?.visibility = View.VISIBLE
-        val headers = b3.j_2.a_2()
+        val headers = LazyHeaders.Builder()
         if (!userAgent.isNullOrEmpty()) {
-            headers.a(userAgent)
+            headers.setHeader("User-Agent", userAgent)
         }
-        Glide.with(fragment).load(b3.g_2(imageUrl, headers.b())).into(image)
+        Glide.with(fragment).load(GlideUrl(imageUrl, headers.build())).into(image)
     }
 }

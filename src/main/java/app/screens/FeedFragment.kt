@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.content.HeroBorderDecoration
-import imageloading.ImageRequest
+import com.bumptech.glide.load.model.GlideUrl
 import timber.log.Timber
 import urls.UrlUtils
 import com.imocarwash.belux.R
@@ -190,7 +190,7 @@ class FeedFragment : BaseFragment() {
 
             ImageLoader.loadUrlImageFromContext(
                 viewHolder.view.context,
-                ImageRequest(UrlUtils.normalize(heroImage.imageUrl)),
+                GlideUrl(UrlUtils.normalize(heroImage.imageUrl)),
                 imageView
             )
 

@@ -13,6 +13,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -58,7 +60,7 @@ public final class ImageLoader {
         Glide.with(context).as(Drawable.class).load(image).apply(requestOptions).into(imageView);
     }
 
-    public static void loadUrlImage(RequestOptions requestOptions, Context context, b3.g_2 imageRequest, ImageView imageView) {
+    public static void loadUrlImage(RequestOptions requestOptions, Context context, GlideUrl imageRequest, ImageView imageView) {
         if(requestOptions == null || context == null || imageView == null) {
             Timber.e("Could not load image", new Object[0]);
             return;
@@ -67,7 +69,7 @@ public final class ImageLoader {
         RequestManager requestManager = Glide.with(context);
         // imageRequest is not null-checked, so a null request throws here. GIF urls take a
         // separate request path from all other urls.
-        if (StringResources.isGifUrl(imageRequest.d())) {
+        if (StringResources.isGifUrl(imageRequest.toStringUrl())) {
             requestManager.asGif().load(imageRequest).apply(requestOptions).into(imageView);
         } else {
             requestManager.as(Drawable.class).load(imageRequest).apply(requestOptions).into(imageView);
@@ -119,11 +121,11 @@ public final class ImageLoader {
                     Resources res = whiteLabelApplication.getResources();
                     RequestOptions options = createRequestOptions(res);
                     String userAgent = whiteLabelApplication.getUserAgent();
-                    b3.g_2 request = createGlideUrl(userAgent, lastShownHeroImage);
+                    GlideUrl request = createGlideUrl(userAgent, lastShownHeroImage);
                     Glide.with((Context) whiteLabelApplication).asGif().load(request).apply(options).into(imageView);
                 } else {
                     String userAgent = whiteLabelApplication.getUserAgent();
-                    b3.g_2 request = createGlideUrl(userAgent, lastShownHeroImage);
+                    GlideUrl request = createGlideUrl(userAgent, lastShownHeroImage);
                     bh.b_2 transform = new bh.b_2(blurRadius, blurSampling);
                     DiskCacheStrategy strategy = DiskCacheStrategy.ALL;
 
@@ -150,7 +152,7 @@ public final class ImageLoader {
      * Neither the configured timeout nor any null checks apply here. Every url takes the same
      * request path, which decodes a GIF as an animation and any other image as a still.
      */
-    public static void loadUrlImageWithOption(Context context, b3.g_2 imageRequest, ImageView imageView) {
+    public static void loadUrlImageWithOption(Context context, GlideUrl imageRequest, ImageView imageView) {
         Glide.with(context).load(imageRequest).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageView);
     }
 
@@ -165,7 +167,7 @@ public final class ImageLoader {
         }
     }
 
-    public static void loadUrlImageFromContext(Context context, b3.g_2 imageRequest, ImageView imageView) {
+    public static void loadUrlImageFromContext(Context context, GlideUrl imageRequest, ImageView imageView) {
         if(context != null) {
             Resources resources = context.getResources();
             RequestOptions requestOptions = createRequestOptions(resources);
@@ -190,7 +192,7 @@ public final class ImageLoader {
         }
     }
 
-    public static void loadUrlImageForFragment(Fragment fragment, b3.g_2 imageRequest, ImageView imageView) {
+    public static void loadUrlImageForFragment(Fragment fragment, GlideUrl imageRequest, ImageView imageView) {
         if(fragment != null && fragment.isAdded()) {
             Resources resources = fragment.getResources();
             RequestOptions requestOptions = createRequestOptions(resources);
@@ -202,7 +204,7 @@ public final class ImageLoader {
         }
     }
 
-    public static void loadUrlImageForFragmentResized(Fragment fragment, b3.g_2 imageRequest, int width, int height, ImageView imageView) {
+    public static void loadUrlImageForFragmentResized(Fragment fragment, GlideUrl imageRequest, int width, int height, ImageView imageView) {
         if(fragment != null && fragment.isAdded()) {
             Resources resources = fragment.getResources();
             // The size override is added on top of the timeout options.
@@ -215,7 +217,7 @@ public final class ImageLoader {
         }
     }
 
-    public static void loadUrlImageIntoTargetResized(Fragment fragment, b3.g_2 imageRequest, int width, int height, Target target) {
+    public static void loadUrlImageIntoTargetResized(Fragment fragment, GlideUrl imageRequest, int width, int height, Target target) {
         // fragment must not be null here, because no null check comes before this call.
         if(fragment.isAdded()) {
             Resources resources = fragment.getResources();
@@ -227,7 +229,7 @@ public final class ImageLoader {
             }
 
             RequestManager requestManager = Glide.with(context);
-            if(StringResources.isGifUrl(imageRequest.d())) {
+            if(StringResources.isGifUrl(imageRequest.toStringUrl())) {
                 RequestBuilder builder = requestManager.asGif().load(imageRequest).apply(requestOptions);
                 // The result goes only to the given target, and no request listener is passed.
                 builder.into(target);
@@ -242,7 +244,7 @@ public final class ImageLoader {
         }
     }
 
-    public static void loadUrlImageIntoTarget(Fragment fragment, b3.g_2 imageRequest, Target target) {
+    public static void loadUrlImageIntoTarget(Fragment fragment, GlideUrl imageRequest, Target target) {
         k3.n_2 retriever = new k3.n_2(fragment.getContext());
         // Fails with this message when the fragment has no context, that is, before attach or
         // after destroy.
@@ -280,38 +282,38 @@ public final class ImageLoader {
      * Sends the user agent as a header only when it is non-empty. If building the headers throws,
      * the error is logged and the url is requested with headers built without the user agent.
      */
-    public static b3.g_2 createGlideUrl(String userAgent, String url) {
+    public static GlideUrl createGlideUrl(String userAgent, String url) {
         try {
             if(!StringResources.isNullOrEmpty(userAgent)) {
-                b3.j_2.a_2 builder = new b3.j_2.a_2();
-                builder.a(userAgent);
-                b3.j_2 headers = builder.b();
-                return new b3.g_2(url, headers);
+                LazyHeaders.Builder builder = new LazyHeaders.Builder();
+                builder.setHeader("User-Agent", userAgent);
+                LazyHeaders headers = builder.build();
+                return new GlideUrl(url, headers);
             }
             else {
-                b3.j_2 headers = new b3.j_2.a_2().b();
-                return new b3.g_2(url, headers);
+                LazyHeaders headers = new LazyHeaders.Builder().build();
+                return new GlideUrl(url, headers);
             }
         }
         catch (Exception ex) {
             Timber.w(ex, "Exception found when getting user agent string from WebView", new Object[0]);
-            b3.j_2 headers = new b3.j_2.a_2().b();
-            return new b3.g_2(url, headers);
+            LazyHeaders headers = new LazyHeaders.Builder().build();
+            return new GlideUrl(url, headers);
         }
     }
 
     /** See createGlideUrl. */
-    public static b3.g_2 buildUrl(String userAgent, String url) {
+    public static GlideUrl buildUrl(String userAgent, String url) {
         return createGlideUrl(userAgent, url);
     }
 
     /** See loadUrlImageFromContext. */
-    public static void loadWithContext(Context context, b3.g_2 imageRequest, ImageView imageView) {
+    public static void loadWithContext(Context context, GlideUrl imageRequest, ImageView imageView) {
         loadUrlImageFromContext(context, imageRequest, imageView);
     }
 
     /** See loadUrlImageForFragment. */
-    public static void loadWithFragment(Fragment fragment, b3.g_2 imageRequest, ImageView imageView) {
+    public static void loadWithFragment(Fragment fragment, GlideUrl imageRequest, ImageView imageView) {
         loadUrlImageForFragment(fragment, imageRequest, imageView);
     }
 }
