@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.imocarwash.belux.R;
 
 import timber.log.Timber;
 
-public final class BitmapImageTarget extends o3.c_2<Bitmap> {
+public final class BitmapImageTarget extends CustomTarget<Bitmap> {
     public final String url;
     public final View container;
     public final View parentView;
@@ -28,8 +30,7 @@ public final class BitmapImageTarget extends o3.c_2<Bitmap> {
      * shows the container.
      */
     @Override
-    public void b(final Object o) {
-        final Bitmap resource = (Bitmap) o;
+    public void onResourceReady(final Bitmap resource, final Transition<? super Bitmap> transition) {
         // Example: a 300x600 bitmap gives ratio 0.5, so a 1080-pixel parent gives a 2160-pixel
         // height.
         final double aspectRatio = resource.getWidth() / (float) resource.getHeight();
@@ -41,12 +42,12 @@ public final class BitmapImageTarget extends o3.c_2<Bitmap> {
     }
 
     @Override
-    public void e(final Drawable errorDrawable) {
+    public void onLoadFailed(final Drawable errorDrawable) {
         Timber.w("Load failed for bitmap at url: %s", url);
     }
 
     @Override
-    public void k(final Drawable placeholder) {
+    public void onLoadCleared(final Drawable placeholder) {
         Timber.w("Load cleared for bitmap at url: %s", url);
     }
 }

@@ -6,11 +6,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.imocarwash.belux.R;
 
 import timber.log.Timber;
 
-public final class GifImageTarget extends o3.c_2<GifDrawable> {
+public final class GifImageTarget extends CustomTarget<GifDrawable> {
     public final String url;
     public final View container;
     public final View parentView;
@@ -28,8 +30,7 @@ public final class GifImageTarget extends o3.c_2<GifDrawable> {
      * shows the container and starts the animation.
      */
     @Override
-    public void b(final Object o) {
-        final GifDrawable resource = (GifDrawable) o;
+    public void onResourceReady(final GifDrawable resource, final Transition<? super GifDrawable> transition) {
         // Example: a 400x200 GIF gives ratio 2.0, so a 1080-pixel parent gives a 540-pixel height.
         final double aspectRatio = resource.getIntrinsicWidth() / (float) resource.getIntrinsicHeight();
         ViewGroup.LayoutParams layoutParams = container.findViewById(R.id.notification_big_picture_image_frame).getLayoutParams();
@@ -42,12 +43,12 @@ public final class GifImageTarget extends o3.c_2<GifDrawable> {
     }
 
     @Override
-    public void e(final Drawable errorDrawable) {
+    public void onLoadFailed(final Drawable errorDrawable) {
         Timber.w("Load failed for gif at url: %s", url);
     }
 
     @Override
-    public void k(final Drawable placeholder) {
+    public void onLoadCleared(final Drawable placeholder) {
         Timber.w("Load cleared for gif at url: %s", url);
     }
 }
