@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -17,6 +16,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
 import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -245,7 +245,7 @@ public final class ImageLoader {
     }
 
     public static void loadUrlImageIntoTarget(Fragment fragment, GlideUrl imageRequest, Target target) {
-        k3.n_2 retriever = new k3.n_2(fragment.getContext());
+        RequestManagerRetriever retriever = Glide.get(fragment.getContext()).getRequestManagerRetriever();
         // Fails with this message when the fragment has no context, that is, before attach or
         // after destroy.
         Objects.requireNonNull(fragment.getContext(),
@@ -254,13 +254,9 @@ public final class ImageLoader {
         // When this holds, the request is bound to the application context. Otherwise it goes
         // through the fragment's child fragment manager and its current visibility.
         if (Util.isOnBackgroundThread()) {
-            requestManager = retriever.c(fragment.getContext().getApplicationContext());
+            requestManager = retriever.get(fragment.getContext().getApplicationContext());
         } else {
-            if (fragment.getActivity() != null) {
-                retriever.f.d();
-            }
-            FragmentManager childFragmentManager = fragment.getChildFragmentManager();
-            requestManager = retriever.g(fragment.getContext(), childFragmentManager, fragment, fragment.isVisible());
+            requestManager = retriever.get(fragment);
         }
         // No options are applied, so the configured timeout is not set on this load.
         RequestBuilder builder = requestManager.asBitmap().load(imageRequest);
