@@ -126,7 +126,7 @@ public final class ImageLoader {
                 } else {
                     String userAgent = whiteLabelApplication.getUserAgent();
                     GlideUrl request = createGlideUrl(userAgent, lastShownHeroImage);
-                    bh.b_2 transform = new bh.b_2(blurRadius, blurSampling);
+                    BlurTransformation transform = new BlurTransformation(blurRadius, blurSampling);
                     DiskCacheStrategy strategy = DiskCacheStrategy.ALL;
 
                     // Only the non-GIF path checks imageView. Its options stack the config

@@ -1,4 +1,4 @@
-package bh;
+package com.vallera.podifi.android.client.whitelabel.lib.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,13 +16,14 @@ import java.security.MessageDigest;
  * Blurs a bitmap: scales it down by the sampling factor, then runs three box-blur passes of the
  * given radius over it (close to a Gaussian blur). A radius of 0 only scales.
  */
-public final class b_2 extends BitmapTransformation {
+public final class BlurTransformation extends BitmapTransformation {
+    /** Part of the disk cache key of every blurred image; another value leaves the cached ones unused. */
     private static final String ID = "bh.b_2.blur";
 
     private final int radius;
     private final int sampling;
 
-    public b_2(int radius, int sampling) {
+    public BlurTransformation(int radius, int sampling) {
         this.radius = Math.max(0, radius);
         this.sampling = Math.max(1, sampling);
     }
@@ -82,7 +83,7 @@ public final class b_2 extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof b_2 && ((b_2) o).radius == radius && ((b_2) o).sampling == sampling;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).radius == radius && ((BlurTransformation) o).sampling == sampling;
     }
 
     @Override
