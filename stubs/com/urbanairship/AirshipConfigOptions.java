@@ -1,6 +1,6 @@
-// Stand-in for the Urban Airship (Airship) SDK AirshipConfigOptions, under the short names the
-// code uses: Builder fields c (app key), d (app secret), p and q (two on/off settings the app
-// sets), and b() builds. Airship is not served here; see UAirship and README "Stand-ins".
+// Stand-in for the Urban Airship (Airship) SDK AirshipConfigOptions: the code sets the Builder's
+// fields appKey, appSecret, p and q (two on/off settings, under their short names), and build()
+// makes the options. Airship is not served here; see UAirship and README "Stand-ins".
 package com.urbanairship;
 
 public final class AirshipConfigOptions {
@@ -10,19 +10,19 @@ public final class AirshipConfigOptions {
     public final boolean q;
 
     AirshipConfigOptions(Builder builder) {
-        this.appKey = builder.c;
-        this.appSecret = builder.d;
+        this.appKey = builder.appKey;
+        this.appSecret = builder.appSecret;
         this.p = builder.p;
         this.q = builder.q;
     }
 
     public static final class Builder {
-        public String c;
-        public String d;
+        public String appKey;
+        public String appSecret;
         public boolean p;
         public boolean q;
 
-        public AirshipConfigOptions b() {
+        public AirshipConfigOptions build() {
             return new AirshipConfigOptions(this);
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Urban Airship SDK's preference store: Airship's settings kept on the device
-// (n(key, value) stores a flag). See UAirship and README "Stand-ins".
+// Stand-in for the Urban Airship SDK's preference store: Airship's settings kept on the device.
+// See UAirship and README "Stand-ins".
 package com.urbanairship;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ public final class PreferenceDataStore {
         preferences = context.getSharedPreferences("com.urbanairship.preferences", Context.MODE_PRIVATE);
     }
 
-    public void n(String key, boolean value) {
+    public void put(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
@@ -20,11 +20,11 @@ public final class PreferenceDataStore {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public String getString(String key) {
-        return preferences.getString(key, null);
+    public String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
     }
 
-    public void putString(String key, String value) {
+    public void put(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 }

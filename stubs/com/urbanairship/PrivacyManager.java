@@ -1,23 +1,35 @@
-// Stand-in for the Urban Airship SDK PrivacyManager, under the short names the code uses: d is
-// the set of enabled features (bit flags; 4 is push), g(features) sets it and c(features)
-// turns features off. See UAirship and README "Stand-ins".
+// Stand-in for the Urban Airship SDK PrivacyManager: the set of enabled features (bit flags;
+// FEATURE_PUSH is push), which setEnabledFeatures sets and disable turns off; combine joins
+// flags into one value. See UAirship and README "Stand-ins".
 package com.urbanairship;
 
 public final class PrivacyManager {
     public static final int FEATURE_PUSH = 4;
     public static final int FEATURE_ALL = 0xFF;
 
-    public volatile int d = FEATURE_ALL;
+    private volatile int enabledFeatures = FEATURE_ALL;
 
-    public void g(int features) {
-        d = features;
+    public int getEnabledFeatures() {
+        return enabledFeatures;
     }
 
-    public void c(int features) {
-        d = d & ~features;
+    public void setEnabledFeatures(int... features) {
+        enabledFeatures = combine(features);
+    }
+
+    public void disable(int... features) {
+        enabledFeatures = enabledFeatures & ~combine(features);
     }
 
     public boolean isEnabled(int feature) {
-        return (d & feature) == feature;
+        return (enabledFeatures & feature) == feature;
+    }
+
+    public static int combine(int... features) {
+        int combined = 0;
+        for (int feature : features) {
+            combined |= feature;
+        }
+        return combined;
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Urban Airship (Airship) SDK UAirship, under the short names the code uses:
-// k(app, options, callback) takes off, j() is the shared instance, o its privacy manager, f_3
-// its push manager and g its channel. Airship's push service is not served and cannot be reached
-// here: this keeps the settings on the device and shows the messages handed to
-// PushManager.deliverPush through the app's notification provider. See README "Stand-ins".
+// Stand-in for the Urban Airship (Airship) SDK UAirship: takeOff(app, options, callback) takes
+// off, shared() is the shared instance, with its privacy manager, push manager and channel.
+// Airship's push service is not served and cannot be reached here: this keeps the settings on
+// the device and shows the messages handed to PushManager.deliverPush through the app's
+// notification provider. See README "Stand-ins".
 package com.urbanairship;
 
 import android.app.Application;
@@ -19,21 +19,21 @@ public final class UAirship {
 
     public final Application application;
     public final AirshipConfigOptions options;
-    public final PrivacyManager o;
-    public final PushManager f_3;
-    public final AirshipChannel g;
+    private final PrivacyManager privacyManager;
+    private final PushManager pushManager;
+    private final AirshipChannel channel;
 
     private UAirship(Application application, AirshipConfigOptions options) {
         this.application = application;
         this.options = options;
         PreferenceDataStore store = new PreferenceDataStore(application);
-        this.o = new PrivacyManager();
-        this.f_3 = new PushManager(application, store, o);
-        this.g = new AirshipChannel(store);
+        this.privacyManager = new PrivacyManager();
+        this.pushManager = new PushManager(application, store, privacyManager);
+        this.channel = new AirshipChannel(store);
     }
 
     /** Takes off once per process; later calls keep the first instance. */
-    public static void k(Application application, AirshipConfigOptions options, OnReadyCallback callback) {
+    public static void takeOff(Application application, AirshipConfigOptions options, OnReadyCallback callback) {
         UAirship airship;
         synchronized (UAirship.class) {
             if (shared == null) {
@@ -47,10 +47,22 @@ public final class UAirship {
     }
 
     /** The shared instance; Airship must have taken off. */
-    public static synchronized UAirship j() {
+    public static synchronized UAirship shared() {
         if (shared == null) {
             throw new IllegalStateException("Take off must be called before shared()");
         }
         return shared;
+    }
+
+    public PrivacyManager getPrivacyManager() {
+        return privacyManager;
+    }
+
+    public PushManager getPushManager() {
+        return pushManager;
+    }
+
+    public AirshipChannel getChannel() {
+        return channel;
     }
 }

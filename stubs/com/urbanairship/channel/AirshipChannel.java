@@ -1,6 +1,6 @@
-// Stand-in for the Urban Airship SDK AirshipChannel, under the short name the code uses: k() is
-// the channel id, the address of this install for push. Without Airship's server the id is made
-// on the device once and kept. See UAirship and README "Stand-ins".
+// Stand-in for the Urban Airship SDK AirshipChannel: getId() is the channel id, the address of
+// this install for push. Without Airship's server the id is made on the device once and kept.
+// See UAirship and README "Stand-ins".
 package com.urbanairship.channel;
 
 import com.urbanairship.PreferenceDataStore;
@@ -16,11 +16,11 @@ public final class AirshipChannel {
         this.store = store;
     }
 
-    public synchronized String k() {
-        String id = store.getString(CHANNEL_ID_KEY);
+    public synchronized String getId() {
+        String id = store.getString(CHANNEL_ID_KEY, null);
         if (id == null) {
             id = UUID.randomUUID().toString();
-            store.putString(CHANNEL_ID_KEY, id);
+            store.put(CHANNEL_ID_KEY, id);
         }
         return id;
     }

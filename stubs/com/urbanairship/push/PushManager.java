@@ -1,9 +1,9 @@
-// Stand-in for the Urban Airship SDK PushManager, under the short names the code uses: m() tells
-// whether the user turned notifications on, l is the preference store, w the notification
-// permission delegate, i(task) runs a task once the channel is ready, and j is the app's
-// notification provider. deliverPush(message) is where a push arrives: with push enabled, the
-// provider makes the notification arguments and the notification, which is then posted.
-// See UAirship and README "Stand-ins".
+// Stand-in for the Urban Airship SDK PushManager: getUserNotificationsEnabled() tells whether the
+// user turned notifications on, preferenceDataStore is Airship's preference store,
+// permissionDelegate the notification permission's record, runWhenChannelReady(task) runs a task
+// once the channel is ready, and the notification provider is the app's. deliverPush(message) is
+// where a push arrives: with push enabled, the provider makes the notification arguments and the
+// notification, which is then posted. See UAirship and README "Stand-ins".
 package com.urbanairship.push;
 
 import android.app.Notification;
@@ -14,6 +14,9 @@ import android.os.Build;
 
 import com.urbanairship.PreferenceDataStore;
 import com.urbanairship.PrivacyManager;
+import com.urbanairship.push.notifications.NotificationArguments;
+import com.urbanairship.push.notifications.NotificationProvider;
+import com.urbanairship.push.notifications.NotificationResult;
 
 public final class PushManager {
     public static final String USER_NOTIFICATIONS_ENABLED_KEY = "com.urbanairship.push.USER_NOTIFICATIONS_ENABLED";
@@ -22,23 +25,31 @@ public final class PushManager {
 
     private final Context context;
     private final PrivacyManager privacyManager;
-    public final PreferenceDataStore l;
-    public final PermissionDelegate w;
-    public volatile cg.j_2 j;
+    public final PreferenceDataStore preferenceDataStore;
+    public final PermissionDelegate permissionDelegate;
+    private volatile NotificationProvider notificationProvider;
 
     public PushManager(Context context, PreferenceDataStore store, PrivacyManager privacyManager) {
         this.context = context;
-        this.l = store;
+        this.preferenceDataStore = store;
         this.privacyManager = privacyManager;
-        this.w = new PermissionDelegate();
+        this.permissionDelegate = new PermissionDelegate();
     }
 
-    public boolean m() {
-        return l.getBoolean(USER_NOTIFICATIONS_ENABLED_KEY, false);
+    public boolean getUserNotificationsEnabled() {
+        return preferenceDataStore.getBoolean(USER_NOTIFICATIONS_ENABLED_KEY, false);
+    }
+
+    public NotificationProvider getNotificationProvider() {
+        return notificationProvider;
+    }
+
+    public void setNotificationProvider(NotificationProvider provider) {
+        notificationProvider = provider;
     }
 
     /** The channel exists from take-off on, so the task runs at once. */
-    public void i(Runnable task) {
+    public void runWhenChannelReady(Runnable task) {
         task.run();
     }
 
@@ -47,13 +58,14 @@ public final class PushManager {
      * Nothing happens while push is disabled, by the privacy manager or by the user.
      */
     public void deliverPush(PushMessage message) {
-        cg.j_2 provider = j;
-        if (provider == null || !privacyManager.isEnabled(PrivacyManager.FEATURE_PUSH) || !m()) {
+        NotificationProvider provider = notificationProvider;
+        if (provider == null || !privacyManager.isEnabled(PrivacyManager.FEATURE_PUSH)
+                || !getUserNotificationsEnabled()) {
             return;
         }
-        cg.e_2 arguments = provider.b(context, message);
-        cg.k_2 result = provider.d(context, arguments);
-        if (result == null || result.notification == null) {
+        NotificationArguments arguments = provider.onCreateNotificationArguments(context, message);
+        NotificationResult result = provider.onCreateNotification(context, arguments);
+        if (result == null || result.getNotification() == null) {
             return;
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -61,22 +73,22 @@ public final class PushManager {
             manager.createNotificationChannel(new NotificationChannel(DEFAULT_CHANNEL, "Notifications",
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Notification notification = result.notification;
-        manager.notify(arguments.c, arguments.a, notification);
-        provider.c(context, notification, arguments);
+        Notification notification = result.getNotification();
+        manager.notify(arguments.getNotificationTag(), arguments.getNotificationId(), notification);
+        provider.onNotificationCreated(context, notification, arguments);
     }
 
     /** Records whether the system lets the app post notifications. */
     public final class PermissionDelegate {
         /** Checks the notification permission again and remembers the answer. */
-        public void a() {
+        public void checkPermission() {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            l.n(NOTIFICATIONS_PERMITTED_KEY, manager != null && manager.areNotificationsEnabled());
+            preferenceDataStore.put(NOTIFICATIONS_PERMITTED_KEY, manager != null && manager.areNotificationsEnabled());
         }
 
         /** Forgets the permission, as push is being turned off. */
-        public void i() {
-            l.n(NOTIFICATIONS_PERMITTED_KEY, false);
+        public void forgetPermission() {
+            preferenceDataStore.put(NOTIFICATIONS_PERMITTED_KEY, false);
         }
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the Urban Airship SDK PushMessage, under the short names the code uses: e is the
-// message's data (key to value), h() the same as a Bundle, b() the alert text, d() the actions
-// payload, g() the public-notification payload, k() the style payload, l() the summary and f()
-// the notification tag. See UAirship and README "Stand-ins".
+// Stand-in for the Urban Airship SDK PushMessage: data is the message's data (key to value),
+// getPushBundle() the same as a Bundle, getExtra(key) one value, and the alert text, the actions,
+// public-notification and style payloads, the summary and the notification tag each have their
+// getter. See UAirship and README "Stand-ins".
 package com.urbanairship.push;
 
 import android.os.Bundle;
@@ -17,46 +17,50 @@ public final class PushMessage {
     public static final String EXTRA_SUMMARY = "com.urbanairship.summary";
     public static final String EXTRA_NOTIFICATION_TAG = "com.urbanairship.notification_tag";
 
-    public final Map<String, String> e;
+    public final Map<String, String> data;
 
     public PushMessage(Map<String, String> data) {
-        this.e = new HashMap<>(data);
+        this.data = new HashMap<>(data);
     }
 
-    public String b() {
-        return e.get(EXTRA_ALERT);
+    public String getExtra(String key) {
+        return data.get(key);
     }
 
-    public String d() {
-        return e.get(EXTRA_ACTIONS);
+    public String getAlert() {
+        return data.get(EXTRA_ALERT);
     }
 
-    public String g() {
-        return e.get(EXTRA_PUBLIC_NOTIFICATION);
+    public String getActionsPayload() {
+        return data.get(EXTRA_ACTIONS);
     }
 
-    public Bundle h() {
+    public String getPublicNotificationPayload() {
+        return data.get(EXTRA_PUBLIC_NOTIFICATION);
+    }
+
+    public Bundle getPushBundle() {
         Bundle bundle = new Bundle();
-        for (Map.Entry<String, String> entry : e.entrySet()) {
+        for (Map.Entry<String, String> entry : data.entrySet()) {
             bundle.putString(entry.getKey(), entry.getValue());
         }
         return bundle;
     }
 
-    public String k() {
-        return e.get(EXTRA_STYLE);
+    public String getStylePayload() {
+        return data.get(EXTRA_STYLE);
     }
 
-    public String l() {
-        return e.get(EXTRA_SUMMARY);
+    public String getSummary() {
+        return data.get(EXTRA_SUMMARY);
     }
 
-    public String f() {
-        return e.get(EXTRA_NOTIFICATION_TAG);
+    public String getNotificationTag() {
+        return data.get(EXTRA_NOTIFICATION_TAG);
     }
 
     @Override
     public String toString() {
-        return "PushMessage" + e;
+        return "PushMessage" + data;
     }
 }

@@ -26,8 +26,8 @@ import android.os.BaseBundle;
 
 import androidx.lifecycle.Lifecycle;
 
-import cg.j_2;
-import cg.k_2;
+import com.urbanairship.push.notifications.NotificationArguments;
+import com.urbanairship.push.notifications.NotificationProvider;
 
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
@@ -36,7 +36,8 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMa
 import com.vallera.podifi.android.client.whitelabel.lib.utils.JsonUtils;
 import com.urbanairship.push.PushMessage;
 
-import gg.q;
+import com.urbanairship.push.notifications.NotificationIdGenerator;
+import com.urbanairship.push.notifications.NotificationResult;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ import z9.z0_2;
  * One class serves several unrelated roles, chosen by kind; each constructor fixes kind and the
  * types that primary and secondary must hold, and the casts in each method rely on that pairing.
  */
-public final class PushNotificationHandler implements r8.d_2, ScopeBinder, ValueSupplier, z0_2, j_2, ue.b_2 {
+public final class PushNotificationHandler implements r8.d_2, ScopeBinder, ValueSupplier, z0_2, NotificationProvider, ue.b_2 {
     // Selects which of the merged behaviours this instance performs.
     public final int kind;
     public Object primary;
@@ -170,23 +171,23 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
     }
 
     @Override
-    public final k_2 d(Context context, cg.e_2 notificationArguments) {
+    public final NotificationResult onCreateNotification(Context context, NotificationArguments notificationArguments) {
         // Foreground state is read before any processing and chooses between a notification and an
         // in-app dialog.
         boolean resumed = ((WhiteLabelApplication) this.primary).lifecycleRegistry.getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
         PushProcessor processor = (PushProcessor) this.secondary;
         Objects.requireNonNull(processor);
-        PushMessage push = notificationArguments.d;
-        Timber.d("push actions payload: %s", push.d());
-        Timber.d("push alert: %s", push.b());
-        Timber.d("push public notif: %s", push.g());
-        Timber.d("push style: %s", push.k());
-        Timber.d("push summary: %s", push.l());
-        Timber.d("push bundle: %s", push.h());
-        Timber.d("push bundle action: %s", push.h().getString("action"));
-        Timber.d("push bundle screen: %s", push.h().getString("screen"));
-        String alert = push.b();
-        BaseBundle bundle = push.h();
+        PushMessage push = notificationArguments.getMessage();
+        Timber.d("push actions payload: %s", push.getActionsPayload());
+        Timber.d("push alert: %s", push.getAlert());
+        Timber.d("push public notif: %s", push.getPublicNotificationPayload());
+        Timber.d("push style: %s", push.getStylePayload());
+        Timber.d("push summary: %s", push.getSummary());
+        Timber.d("push bundle: %s", push.getPushBundle());
+        Timber.d("push bundle action: %s", push.getPushBundle().getString("action"));
+        Timber.d("push bundle screen: %s", push.getPushBundle().getString("screen"));
+        String alert = push.getAlert();
+        BaseBundle bundle = push.getPushBundle();
         String action = bundle.getString("action");
         String screen = bundle.getString("screen");
         String resource = bundle.getString("resource");
@@ -209,7 +210,7 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
             Locale locale = Locale.getDefault();
             screen = screen.toLowerCase(locale);
         }
-        PushStylePayload payload = JsonUtils.INSTANCE.fromJson(push.k(), PushStylePayload.class);
+        PushStylePayload payload = JsonUtils.INSTANCE.fromJson(push.getStylePayload(), PushStylePayload.class);
         PushHolder holder = new PushHolder(screen, action, title, screenTitle, resourceOrEmpty, alert, badgeCount,
                 pointsTotal, siteKey, post, false, 1, payload);
         Timber.d("push holder: %s", holder);
@@ -245,10 +246,10 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
             notification = null;
         } else if (!resumed) {
             NotificationHelper builder = new NotificationHelper((Context) processor.application);
-            String channel = (String) push.e.get("com.urbanairship.notification_channel");
+            String channel = push.getExtra("com.urbanairship.notification_channel");
             notification = NotificationHelper.buildNotification(builder,
                     holder.isDialogRequired() ? PushHolder.copy(holder, null, null, true, 7167)
-                            : PushHolder.copy(holder, null, null, false, 7167), channel, notificationArguments.a);
+                            : PushHolder.copy(holder, null, null, false, 7167), channel, notificationArguments.getNotificationId());
         } else {
             Timber.d("isRunning() launching activity and showing dialog");
             PushHolder dialogHolder = PushHolder.copy(holder, null, null, true, 7167);
@@ -271,34 +272,34 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
             }
             notification = null;
         }
-        k_2 result;
+        NotificationResult result;
         if (notification != null) {
-            result = new k_2(notification, 0);
+            result = NotificationResult.notification(notification);
         } else {
             result = null;
         }
-        // Every path that builds no notification ends in k_2.a() rather than null.
-        return result == null ? k_2.a() : result;
+        // Every path that builds no notification ends in NotificationResult.cancel() rather than null.
+        return result == null ? NotificationResult.cancel() : result;
     }
 
     @Override
-    public final cg.e_2 b(Context context, PushMessage pushMessage) {
-        cg.e_2.a_2 builder = new cg.e_2.a_2(pushMessage);
-        String channel = (String) pushMessage.e.get("com.urbanairship.notification_channel");
+    public final NotificationArguments onCreateNotificationArguments(Context context, PushMessage pushMessage) {
+        NotificationArguments.Builder builder = new NotificationArguments.Builder(pushMessage);
+        String channel = pushMessage.getExtra("com.urbanairship.notification_channel");
         if (channel == null) {
             // Used when the push names no channel.
             channel = "com.urbanairship.default";
         }
-        String tag = pushMessage.f();
-        int id = q.a();
-        builder.b = channel;
-        builder.c = tag;
-        builder.a = id;
-        return new cg.e_2(builder);
+        String tag = pushMessage.getNotificationTag();
+        int id = NotificationIdGenerator.nextID();
+        builder.notificationChannelId = channel;
+        builder.notificationTag = tag;
+        builder.notificationId = id;
+        return new NotificationArguments(builder);
     }
 
     @Override
-    public final void c(Context context, Notification notification, cg.e_2 notificationArguments) {
+    public final void onNotificationCreated(Context context, Notification notification, NotificationArguments notificationArguments) {
         Timber.d("Created notification: %s", notification);
     }
 

@@ -85,7 +85,7 @@ public class ContentRulesTest {
         for (int i = 0; i < pairs.length; i += 2) {
             data.put(pairs[i], pairs[i + 1]);
         }
-        UAirship.j().f_3.deliverPush(new PushMessage(data));
+        UAirship.shared().getPushManager().deliverPush(new PushMessage(data));
     }
 
     private static boolean shows(FragmentActivity activity, String simpleName) {

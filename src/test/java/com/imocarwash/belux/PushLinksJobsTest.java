@@ -54,7 +54,7 @@ public class PushLinksJobsTest {
     }
 
     private static void deliver(PushMessage message) {
-        UAirship.j().f_3.deliverPush(message);
+        UAirship.shared().getPushManager().deliverPush(message);
     }
 
     private static NotificationManager notifications(AppDriver driver) {
@@ -183,7 +183,7 @@ public class PushLinksJobsTest {
     public void pushStaysOffWithoutNotificationPermission() {
         AppDriver driver = AppDriver.start();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(driver.activity);
-        assertFalse(UAirship.j().f_3.m());
+        assertFalse(UAirship.shared().getPushManager().getUserNotificationsEnabled());
         deliver(push(PushMessage.EXTRA_ALERT, "Your wash is ready", "screen", "BROWSE"));
         assertEquals(0, shadowOf(notifications(driver)).size());
     }
@@ -241,7 +241,7 @@ public class PushLinksJobsTest {
         assertNotNull(notification);
         assertEquals(NOTIFICATIONS, notification.requestedPermissions[0]);
         answer(driver, notification, false);
-        assertFalse(UAirship.j().f_3.m());
+        assertFalse(UAirship.shared().getPushManager().getUserNotificationsEnabled());
         assertNull(nextRequest(driver, notification));
 
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -404,10 +404,10 @@ public class PushLinksJobsTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, NOTIFICATIONS);
         AppDriver driver = AppDriver.start();
-        assertTrue(eventually(() -> UAirship.j().f_3.m()));
+        assertTrue(eventually(() -> UAirship.shared().getPushManager().getUserNotificationsEnabled()));
         shadowOf(notifications(driver)).setNotificationsEnabled(false);
         driver.comeBack();
-        assertTrue(eventually(() -> !UAirship.j().f_3.m()));
+        assertTrue(eventually(() -> !UAirship.shared().getPushManager().getUserNotificationsEnabled()));
     }
 
     // J41: the tabs are the menu images in their order, the first selected; a tab opens its screen.

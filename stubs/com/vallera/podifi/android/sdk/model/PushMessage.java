@@ -13,6 +13,6 @@ public class PushMessage {
 
     /** Reads the push service's message: its data, key to value. */
     public static PushMessage get(com.urbanairship.push.PushMessage push) {
-        return new PushMessage(push == null ? new HashMap<>() : new HashMap<>(push.e));
+        return new PushMessage(push == null ? new HashMap<>() : new HashMap<>(push.data));
     }
 }

@@ -58,7 +58,7 @@ import location.Geolocator
 import app.logging.DebugTree
 import app.logging.LogMode
 import app.logging.ReleaseTree
-import hf.t_2
+import com.urbanairship.PrivacyManager
 import i1.MultiDex
 import ie.SettingsStore
 import java.io.File
@@ -628,25 +628,25 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     // If allowed, enable push notifications on takeoff
     val enabled = userPrefs.isPushEnabled()
     if (enabled) {
-      val privacyManager = UAirship.j().o
-      privacyManager.g(privacyManager.d or t_2.b(4))
+      val privacyManager = UAirship.shared().privacyManager
+      privacyManager.setEnabledFeatures(privacyManager.enabledFeatures or PrivacyManager.combine(PrivacyManager.FEATURE_PUSH))
     } else {
-      UAirship.j().o.c(4)
+      UAirship.shared().privacyManager.disable(PrivacyManager.FEATURE_PUSH)
     }
-    val enablePushMessages = UAirship.j().f_3
+    val enablePushMessages = UAirship.shared().pushManager
     // Preferences are written only when the stored enabled state differs from the wanted one.
-    if (enablePushMessages.m() != enabled) {
-      enablePushMessages.l.n("com.urbanairship.push.USER_NOTIFICATIONS_ENABLED", enabled)
+    if (enablePushMessages.userNotificationsEnabled != enabled) {
+      enablePushMessages.preferenceDataStore.put("com.urbanairship.push.USER_NOTIFICATIONS_ENABLED", enabled)
       if (enabled) {
-        enablePushMessages.l.n("com.urbanairship.push.REQUEST_PERMISSION_KEY", true)
-        val permissionDelegate = enablePushMessages.w
-        enablePushMessages.i { permissionDelegate.a() }
+        enablePushMessages.preferenceDataStore.put("com.urbanairship.push.REQUEST_PERMISSION_KEY", true)
+        val permissionDelegate = enablePushMessages.permissionDelegate
+        enablePushMessages.runWhenChannelReady { permissionDelegate.checkPermission() }
       } else {
-        enablePushMessages.w.i()
+        enablePushMessages.permissionDelegate.forgetPermission()
       }
     }
     Timber.d("Pushmanager channel Id on takeoff: %s, enabled: %s",
-        UAirship.j().g.k(), enabled)
+        UAirship.shared().channel.id, enabled)
   }
 
   /**
@@ -854,19 +854,19 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         val appKey = appCache.getSettings().values.getString(
             "urbanAirshipAppKey", null)
         // Keys from server settings override the resource keys only when non-empty.
-        config.c = if (StringResources.isEmpty(appKey)) getString(
+        config.appKey = if (StringResources.isEmpty(appKey)) getString(
             R.string.ua_appkey) else appKey
         val appSecret = appCache.getSettings().values.getString(
             "urbanAirshipSecret", null)
-        config.d = if (StringResources.isEmpty(appSecret)) getString(
+        config.appSecret = if (StringResources.isEmpty(appSecret)) getString(
             R.string.ua_appsecret) else appSecret
 
-        UAirship.k(this, config.b(), null)
+        UAirship.takeOff(this, config.build(), null)
         startPushManager()
 
         // Set up deep-linking handler.
         val deeplinkDelegate = PushNotificationHandler(this)
-        UAirship.j().f_3.j = deeplinkDelegate
+        UAirship.shared().pushManager.notificationProvider = deeplinkDelegate
       } catch (e: Exception) {
         Timber.e(e, "Failed to initialize push!")
       }
