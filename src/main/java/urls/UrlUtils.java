@@ -3,27 +3,53 @@ package urls;
 import android.net.Uri;
 
 /**
- * Image URL helpers of the feed, the menu and the stamp cards. The image server scales an image
- * by the query parameter "scale" (see {@link bc.UrlUtils}) and authorises it by "token".
+ * Image and link URL helpers. Hero images are asked for at the width they are shown: a full-span
+ * tile takes the image as stored, a half-span tile asks the image server for half its width with
+ * the query parameter {@code scale=0.5}. The feed, the menu and the stamp cards scale their images
+ * by "scale" as well; the image server authorises an image by "token".
  */
 public final class UrlUtils {
+    /** Query parameter with which the image server scales an image, e.g. 0.5 for half width. */
+    public static final String SCALE_PARAMETER = "scale";
+
     public static final String TOKEN_PARAMETER = "token";
 
     private UrlUtils() {
     }
 
-    /** See {@link bc.UrlUtils#normalize}. */
-    public static String normalize(String url) {
-        return bc.UrlUtils.normalize(url);
+    public static String toFullSpanImageUrl(String url) {
+        return normalize(url);
     }
 
+    public static String toHalfSpanImageUrl(String url) {
+        return withParameter(normalize(url), SCALE_PARAMETER, "0.5");
+    }
+
+    /**
+     * Trims the URL and gives a scheme-relative one ("//host/path") the https scheme; null stays
+     * null.
+     */
+    public static String normalize(String url) {
+        if (url == null) {
+            return null;
+        }
+        String trimmed = url.trim();
+        return trimmed.startsWith("//") ? "https:" + trimmed : trimmed;
+    }
+
+    /** See {@link #normalize}. */
     public static String resolveUrl(String url) {
-        return bc.UrlUtils.normalize(url);
+        return normalize(url);
+    }
+
+    /** Escapes what a URL may not hold, keeping its separators, e.g. "a b.png" gives "a%20b.png". */
+    public static String encode(String url) {
+        return url == null ? null : Uri.encode(url, ":/?&=#%@+,;");
     }
 
     /** The image as stored: without a scale parameter. */
     public static String originalImageUrl(String url) {
-        return withoutParameter(normalize(url), bc.UrlUtils.SCALE_PARAMETER);
+        return withoutParameter(normalize(url), SCALE_PARAMETER);
     }
 
     /** The image scaled by the factor, e.g. 0.25 for a quarter of its width. */
@@ -32,7 +58,7 @@ public final class UrlUtils {
         if (original == null || original.isEmpty()) {
             return original;
         }
-        return original + (original.indexOf('?') < 0 ? '?' : '&') + bc.UrlUtils.SCALE_PARAMETER + "=" + factor;
+        return original + (original.indexOf('?') < 0 ? '?' : '&') + SCALE_PARAMETER + "=" + factor;
     }
 
     /**
@@ -45,6 +71,14 @@ public final class UrlUtils {
             return base;
         }
         return base.indexOf('?') < 0 ? base + "?" : base;
+    }
+
+    /** Adds one query parameter, after "?" or after the query already there; null stays null. */
+    static String withParameter(String url, String name, String value) {
+        if (url == null || url.isEmpty()) {
+            return url;
+        }
+        return url + (url.indexOf('?') < 0 ? '?' : '&') + name + "=" + value;
     }
 
     static String withoutParameter(String url, String name) {

@@ -23,7 +23,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.RequestConstants;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.HeroImage;
-import bc.UrlUtils;
+import urls.UrlUtils;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import com.vallera.podifi.android.sdk.model.HeroImage;
 
 import app.screens.HeroImagesFragment;
 
-import bc.UrlUtils;
+import urls.UrlUtils;
 
 import java.util.List;
 

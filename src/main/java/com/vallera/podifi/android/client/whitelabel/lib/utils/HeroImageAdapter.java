@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.screens.WelcomeFragment;
 
-import bc.UrlUtils;
+import urls.UrlUtils;
 
 import com.imocarwash.belux.R;
 

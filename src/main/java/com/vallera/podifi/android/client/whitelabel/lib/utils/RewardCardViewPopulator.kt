@@ -7,7 +7,7 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import bc.UrlUtils
+import urls.UrlUtils
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.sdk.model.LoyaltyScheme
