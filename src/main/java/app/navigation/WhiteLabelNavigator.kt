@@ -82,7 +82,7 @@ import app.screens.WalletListFragment
 import app.screens.WebViewInfoFragment
 import app.screens.WelcomeFragment
 import selection.DialogType
-import ph.AnalyticsProviderImpl
+import analytics.AnalyticsProviderImpl
 import app.ui.dialog.SelectOption
 import app.ui.dialog.ListItems
 import app.ui.content.ResourceDialog

@@ -68,7 +68,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.regex.Pattern
 import tasks.JobQueue
 import app.screens.BrowseFragment
-import ph.AnalyticsTracker
+import analytics.DynatraceTracker
 import t3.q
 import app.push.PushNotificationHandler
 import timber.log.Timber
@@ -407,7 +407,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             .getInteger(R.integer.webview_cache_keepalive_seconds)
     )
 
-    val dynatraceTracker = AnalyticsTracker(this)
+    val dynatraceTracker = DynatraceTracker(this)
 
     // Initialise the Dynatrace Mobile agent
     val dynatraceAppID = getString(R.string.dynatrace_app_id)

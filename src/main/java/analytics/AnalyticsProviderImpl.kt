@@ -1,4 +1,4 @@
-package ph
+package analytics
 
 import android.os.Bundle
 import timber.log.Timber
