@@ -59,7 +59,7 @@ import app.logging.DebugTree
 import app.logging.LogMode
 import app.logging.ReleaseTree
 import com.urbanairship.PrivacyManager
-import i1.MultiDex
+import multidex.MultiDex
 import ie.SettingsStore
 import java.io.File
 import java.lang.ref.WeakReference
@@ -313,7 +313,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     super.attachBaseContext(base)
     Log.i("MultiDex", "Installing application")
     // When the VM loads multiple dex files itself, no patching is done.
-    if (MultiDex.b) {
+    if (MultiDex.IS_VM_MULTIDEX_CAPABLE) {
       Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.")
     } else {
       try {
@@ -332,7 +332,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
               "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.")
           return
         }
-        MultiDex.c(base, File(applicationInfo.sourceDir), File(applicationInfo.dataDir))
+        MultiDex.doInstallation(base, File(applicationInfo.sourceDir), File(applicationInfo.dataDir))
       } catch (e: Exception) {
         Log.e("MultiDex", "MultiDex installation failure", e)
         throw RuntimeException("MultiDex installation failed (" + e.message + ").")

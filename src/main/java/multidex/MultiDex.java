@@ -1,4 +1,4 @@
-package i1;
+package multidex;
 
 import android.content.Context;
 
@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  */
 public final class MultiDex {
     /** True when the VM loads secondary dex files itself, so nothing needs installing. */
-    public static final boolean b = isVmMultidexCapable(System.getProperty("java.vm.version"));
+    public static final boolean IS_VM_MULTIDEX_CAPABLE = isVmMultidexCapable(System.getProperty("java.vm.version"));
 
     private MultiDex() {
     }
@@ -34,7 +34,7 @@ public final class MultiDex {
      * Installs the secondary dex files of the apk for a VM that cannot load them. Only Dalvik
      * (Android 4.x) needed this, and this app needs Android 5.0, so such a VM is refused.
      */
-    public static void c(Context context, File sourceApk, File dataDir) {
+    public static void doInstallation(Context context, File sourceApk, File dataDir) {
         throw new UnsupportedOperationException("This VM (" + System.getProperty("java.vm.version")
                 + ") cannot load secondary dex files, and installing them is not supported");
     }
