@@ -57,7 +57,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.azure.LoginRequestFactor
 import lists.DefaultLists
 import model.ScreenResource
 import app.screens.BarcodeScannerFragment
-import ne.CustomTabColors
+import customtabs.CustomTabColors
 import app.screens.BaseFragment
 import app.screens.BrowseTabFragment
 import app.screens.DataCollectionConfig
@@ -87,7 +87,8 @@ import app.ui.dialog.SelectOption
 import app.ui.dialog.ListItems
 import app.ui.content.ResourceDialog
 import timber.log.Timber
-import w2.Preconditions
+import customtabs.CustomTabsIntentFactory
+import lists.WalletItems
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Collections
@@ -372,7 +373,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             override fun onResult(message: RedemptionResultMessage) {
                 val redemptionResult = message.redemptionResult
                 if (message.type == RedemptionResultMessage.Type.SUCCESS && redemptionResult != null) {
-                    for (card in Preconditions.toDisplayableCards(redemptionResult.wallet)) {
+                    for (card in WalletItems.toDisplayableCards(redemptionResult.wallet)) {
                         application.appCache.addWalletItem(card)
                     }
                     val action = redemptionResult.action
@@ -1829,7 +1830,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val accentColor = (activity.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(ThemeHolder.ColorRole.accent)
 
         val colors = CustomTabColors(primaryColor, accentColor, title)
-        val shortcutUtil = Preconditions()
+        val shortcutUtil = CustomTabsIntentFactory()
 
         var launched = false
 

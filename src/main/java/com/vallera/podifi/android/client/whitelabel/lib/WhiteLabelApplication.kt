@@ -72,7 +72,7 @@ import analytics.DynatraceTracker
 import t3.q
 import app.push.PushNotificationHandler
 import timber.log.Timber
-import w2.Preconditions
+import notifications.LauncherBadge
 import xb.PerformanceMonitor
 
 open class WhiteLabelApplication : Application(), LifecycleOwner {
@@ -436,7 +436,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     val builder = w3.b_2(applicationId, beaconUrl)
     builder.b = true
     builder.e = true
-    val domains = Preconditions.normalizeDomains(*monitoredDomains)
+    val domains = DynatraceTracker.normalizeDomains(*monitoredDomains)
     if (domains != null) {
       builder.c = domains
     }
@@ -676,7 +676,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             .apply()
         ok = updateUnreadBadge(null, unread)
         // True only when both the tab badge and the launcher badge accepted the count.
-        ok = ok and Preconditions.applyBadgeCount(this, unread)
+        ok = ok and LauncherBadge.applyBadgeCount(this, unread)
       }
       return ok
     } catch (e: Exception) {
@@ -695,7 +695,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     try {
       var ok = false
       ok = updateUnreadBadge(null, unread)
-      ok = ok and Preconditions.applyBadgeCount(this, unread)
+      ok = ok and LauncherBadge.applyBadgeCount(this, unread)
       return ok
     } catch (e: Exception) {
       Timber.e(e, "Exception thrown when updating unread wallet amount (push disabled)")
