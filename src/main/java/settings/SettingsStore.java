@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * The channel's configuration from the server and its settings, read as a Bundle: each
  * top-level value of the configuration, and each value of its "settings" object, under its own
- * key. The more specific stores (app.settings, ie) add typed accessors on top.
+ * key. The more specific stores (app.settings.SettingsStore, AppSettings) add typed accessors on top.
  */
 public class SettingsStore {
 

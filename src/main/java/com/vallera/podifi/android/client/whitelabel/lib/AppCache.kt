@@ -7,13 +7,13 @@ import com.vallera.podifi.android.sdk.model.LoyaltyScheme
 import com.vallera.podifi.android.sdk.model.Offer
 import com.vallera.podifi.android.sdk.model.Site
 import com.vallera.podifi.android.sdk.model.Tag
-import ie.SettingsStore
+import settings.AppSettings
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app's configuration and content cache, filled from the search results: the configuration
- * (as a [SettingsStore]), hero, welcome and menu images, tags, sites, the consumer's wallet ("my
+ * (as an [AppSettings]), hero, welcome and menu images, tags, sites, the consumer's wallet ("my
  * stuff") and the offers and schemes found nearby, in keyed lists. Listeners hear of each update.
  */
 class AppCache(val context: WhiteLabelApplication) {
@@ -51,7 +51,7 @@ class AppCache(val context: WhiteLabelApplication) {
   private val configurationListeners = CopyOnWriteArrayList<ConfigurationListener>()
 
   @Volatile
-  private var settingsStore: SettingsStore? = null
+  private var settingsStore: AppSettings? = null
 
   @Volatile
   private var loadedConfiguration = false
@@ -65,26 +65,26 @@ class AppCache(val context: WhiteLabelApplication) {
   // ---- configuration
 
   /** The configuration; before the server sends one, the one saved last time or an empty one. */
-  val configuration: SettingsStore
+  val configuration: AppSettings
     get() {
       settingsStore?.let { return it }
       synchronized(this) {
-        val loaded = settingsStore ?: SettingsStore(context, context.userPrefs.loadAppConfiguration()?.configuration)
+        val loaded = settingsStore ?: AppSettings(context, context.userPrefs.loadAppConfiguration()?.configuration)
         settingsStore = loaded
         return loaded
       }
     }
 
-  fun configuration(): SettingsStore = configuration
+  fun configuration(): AppSettings = configuration
 
-  val config: SettingsStore
+  val config: AppSettings
     @JvmName("config") get() = configuration
 
-  fun getConfig(): SettingsStore = configuration
+  fun getConfig(): AppSettings = configuration
 
-  fun getSettings(): SettingsStore = configuration
+  fun getSettings(): AppSettings = configuration
 
-  fun getAppSettings(): SettingsStore = configuration
+  fun getAppSettings(): AppSettings = configuration
 
   fun hasConfiguration(): Boolean = loadedConfiguration
 
@@ -97,7 +97,7 @@ class AppCache(val context: WhiteLabelApplication) {
 
   /** Takes the server's configuration, saves it for the next start and tells the listeners. */
   fun setConfiguration(configuration: Configuration) {
-    val settings = SettingsStore(context, configuration)
+    val settings = AppSettings(context, configuration)
     val first: Boolean
     synchronized(this) {
       settingsStore = settings

@@ -60,7 +60,7 @@ import app.logging.LogMode
 import app.logging.ReleaseTree
 import com.urbanairship.PrivacyManager
 import multidex.MultiDex
-import ie.SettingsStore
+import settings.AppSettings
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Objects
@@ -162,7 +162,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   lateinit var lifecycleRegistry: LifecycleRegistry
 
   /** The channel's current settings; replaced whenever a new configuration is stored. */
-  lateinit var settings: SettingsStore
+  lateinit var settings: AppSettings
 
   @JvmField
   var activityVisible = false
@@ -505,7 +505,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     q.b(this, null, configuration)
   }
 
-  fun getAppSettings(): SettingsStore {
+  fun getAppSettings(): AppSettings {
     return appCache.getSettings()
   }
 

@@ -6,12 +6,12 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
-import ie.SettingsStore
+import settings.AppSettings
 import java.util.EnumMap
 import java.util.HashMap
 import timber.log.Timber
 
-class ThemeHolder(private val context: Context, private val configuration: SettingsStore) {
+class ThemeHolder(private val context: Context, private val configuration: AppSettings) {
 
   /**
    * Matches either the enum name ("primaryDark") or its key ("primary_dark"). A null key gives
@@ -169,7 +169,7 @@ class ThemeHolder(private val context: Context, private val configuration: Setti
   fun getText(@StringRes resourceId: Int): String = getString(resourceId)
 
   fun getColourOverride(key: ThemeColor, defaultValue: Int): Int {
-    // colourOverrides is built once on the shared SettingsStore and reused by later calls. An
+    // colourOverrides is built once on the shared AppSettings and reused by later calls. An
     // empty map is stored when there are no overrides, so the config is not read again. While
     // configuration.configuration is null, it stays null and each call retries.
     if (configuration.colourOverrides == null) {

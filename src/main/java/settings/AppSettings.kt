@@ -1,4 +1,4 @@
-package ie
+package settings
 
 import android.content.Context
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
@@ -9,7 +9,7 @@ import com.vallera.podifi.android.sdk.model.Configuration
  * config, settings and the application's appSettings): login, registration, feed, card and
  * theme settings, each with the default used when the channel does not set it.
  */
-open class SettingsStore(context: Context, configuration: Configuration?) :
+open class AppSettings(context: Context, configuration: Configuration?) :
     app.settings.SettingsStore(context, configuration) {
 
     /** Colours the channel overrides, by theme colour name; built once by [ThemeHolder]. */
