@@ -81,12 +81,12 @@ public class BrowseFragment extends BasePagingListFragment {
         }
 
         @Override
-        public final void onSearchDisplayablesUpdated(String str) {
+        public final void onSearchDisplayablesUpdated(String tag) {
             BrowseFragment browseFragment = this.fragmentRef.get();
             // Reacts only to results for the tag this fragment shows (null: the untagged list).
             // Updates for other tags are ignored.
-            if (browseFragment != null && android.text.TextUtils.equals(str, browseFragment.tag)) {
-                List<DisplayableCard> forTag = browseFragment.getWhiteLabelApplication().appCache.getForTag(str);
+            if (browseFragment != null && android.text.TextUtils.equals(tag, browseFragment.tag)) {
+                List<DisplayableCard> forTag = browseFragment.getWhiteLabelApplication().appCache.getForTag(tag);
                 Timber.d("onSearchDisplayblesUpdated() for tag:" + browseFragment.tag + " size:" + forTag.size(), new Object[0]);
                 for (DisplayableCard displayableCard : forTag) {
                     Timber.d("Item: " + displayableCard.getName() + " site: " + displayableCard.getSiteName(), new Object[0]);
@@ -101,7 +101,7 @@ public class BrowseFragment extends BasePagingListFragment {
     public interface BrowseTabActions {
         void onBrowseTabDeleteClicked(DisplayableCard displayableCard);
 
-        void onBrowseTabItemClicked(DisplayableCard displayableCard, View view, String str);
+        void onBrowseTabItemClicked(DisplayableCard displayableCard, View view, String grouping);
 
         void onBrowseTabSaveClicked(DisplayableCard displayableCard);
     }
@@ -116,7 +116,7 @@ public class BrowseFragment extends BasePagingListFragment {
     @Override
     public final void onItemClick(DisplayableCard displayableCard, View view) {
         Timber.d("On item clicked: " + displayableCard + "offer = " + displayableCard.getName(), new Object[0]);
-        View view2 = (ImageView) view.findViewById(R.id.card_resource_iv);
+        View imageView = (ImageView) view.findViewById(R.id.card_resource_iv);
         if (AppUtils.supportsTransitions()) {
             Timber.d("Setting shared element return and exit transitions");
             setSharedElementReturnTransition(TransitionInflater.from(getActivity()).inflateTransition(R.transition.list_expand));
@@ -125,9 +125,9 @@ public class BrowseFragment extends BasePagingListFragment {
             // The adapter position makes the transition name unique per row, e.g. key "abc" at
             // position 3 gives "abc3". The position is 0 when no RecyclerView exists.
             int position = recyclerView != null ? recyclerView.getChildAdapterPosition(view) : 0;
-            view2.setTransitionName(displayableCard.getKey() + "" + position);
+            imageView.setTransitionName(displayableCard.getKey() + "" + position);
         }
-        ((BrowseTabActions) getScreenCallbacks()).onBrowseTabItemClicked(displayableCard, view2, this.tag);
+        ((BrowseTabActions) getScreenCallbacks()).onBrowseTabItemClicked(displayableCard, imageView, this.tag);
     }
 
     @Override
@@ -138,18 +138,18 @@ public class BrowseFragment extends BasePagingListFragment {
             UiHelper.runOnMainThread(new ItemUpdateRunnable(this, displayableCard, 6));
         }
         List itemsSnapshot = getItemsSnapshot();
-        List arrayList = new ArrayList();
+        List updatedItems = new ArrayList();
         int size = itemsSnapshot.size();
         // Rebuilds the list, putting the passed card in place of any existing card it matches.
         for (int i = 0; i < size; i++) {
-            DisplayableCard displayableCard2 = (DisplayableCard) itemsSnapshot.get(i);
-            if (displayableCard2.matches(displayableCard)) {
-                arrayList.add(displayableCard);
+            DisplayableCard existingCard = (DisplayableCard) itemsSnapshot.get(i);
+            if (existingCard.matches(displayableCard)) {
+                updatedItems.add(displayableCard);
             } else {
-                arrayList.add(displayableCard2);
+                updatedItems.add(existingCard);
             }
         }
-        setFetchedItems(arrayList);
+        setFetchedItems(updatedItems);
     }
 
     /**
@@ -159,15 +159,15 @@ public class BrowseFragment extends BasePagingListFragment {
      */
     public final void mergeItems(List<DisplayableCard> list) {
         List itemsSnapshot = getItemsSnapshot();
-        List arrayList2 = new ArrayList();
-        ArrayList arrayList3 = (ArrayList) itemsSnapshot;
-        Iterator it = arrayList3.iterator();
+        List knownKeys = new ArrayList();
+        ArrayList mergedItems = (ArrayList) itemsSnapshot;
+        Iterator it = mergedItems.iterator();
         while (it.hasNext()) {
-            arrayList2.add(((DisplayableCard) it.next()).getKey());
+            knownKeys.add(((DisplayableCard) it.next()).getKey());
         }
         for (DisplayableCard displayableCard : list) {
-            if (!arrayList2.contains(displayableCard.getKey())) {
-                arrayList3.add(displayableCard);
+            if (!knownKeys.contains(displayableCard.getKey())) {
+                mergedItems.add(displayableCard);
             }
         }
         setFetchedItems(itemsSnapshot);
@@ -197,38 +197,38 @@ public class BrowseFragment extends BasePagingListFragment {
     }
 
     /**
-     * A card whose key is in list2 is swapped for that version. A placeholder not in list2 is
-     * replaced by every matching card of this fragment's tag, which may be none or several. Other
-     * cards are kept. The order follows list.
+     * A card whose key is in currentItems is swapped for that version. A placeholder not in
+     * currentItems is replaced by every matching card of this fragment's tag, which may be none or
+     * several. Other cards are kept. The order follows items.
      */
-    public final List<DisplayableCard> resolveItems(List<DisplayableCard> list, List<DisplayableCard> list2) {
-        List<DisplayableCard> emptyList = Collections.emptyList();
+    public final List<DisplayableCard> resolveItems(List<DisplayableCard> items, List<DisplayableCard> currentItems) {
+        List<DisplayableCard> tagItems = Collections.emptyList();
         WhiteLabelApplication whiteLabelApplication = getWhiteLabelApplication();
         // A tag screen without a tag name resolves against an empty list, so its placeholders are
         // dropped.
         if (whiteLabelApplication != null && (!this.isTag || this.tag != null)) {
-            emptyList = whiteLabelApplication.appCache.getForTag(this.tag);
+            tagItems = whiteLabelApplication.appCache.getForTag(this.tag);
         }
-        HashMap hashMap = new HashMap();
+        HashMap currentByKey = new HashMap();
         // A later card with the same key overwrites an earlier one.
-        for (DisplayableCard displayableCard : list2) {
-            hashMap.put(displayableCard.getKey(), displayableCard);
+        for (DisplayableCard displayableCard : currentItems) {
+            currentByKey.put(displayableCard.getKey(), displayableCard);
         }
-        ArrayList<DisplayableCard> arrayList = new ArrayList<>();
-        for (DisplayableCard displayableCard : list) {
-            if (hashMap.containsKey(displayableCard.getKey())) {
-                arrayList.add((DisplayableCard) hashMap.get(displayableCard.getKey()));
+        ArrayList<DisplayableCard> resolved = new ArrayList<>();
+        for (DisplayableCard displayableCard : items) {
+            if (currentByKey.containsKey(displayableCard.getKey())) {
+                resolved.add((DisplayableCard) currentByKey.get(displayableCard.getKey()));
             } else if (displayableCard.isPlaceholder()) {
-                for (DisplayableCard cachedCard : emptyList) {
+                for (DisplayableCard cachedCard : tagItems) {
                     if (cachedCard.matches(displayableCard)) {
-                        arrayList.add(cachedCard);
+                        resolved.add(cachedCard);
                     }
                 }
             } else {
-                arrayList.add(displayableCard);
+                resolved.add(displayableCard);
             }
         }
-        return arrayList;
+        return resolved;
     }
 
     @Override
@@ -259,7 +259,7 @@ public class BrowseFragment extends BasePagingListFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String string;
+        String searchTextArg;
         Timber.d("onCreate()", new Object[0]);
         getWhiteLabelApplication().userPrefs.setLastDetailKey(null);
         // Arguments must be present. "tagName" may still be absent and yield null.
@@ -267,15 +267,15 @@ public class BrowseFragment extends BasePagingListFragment {
         Timber.d("onCreate() " + this.tag);
         this.items = new ArrayList();
         if (getArguments() != null) {
-            string = getArguments().getString("searchText");
+            searchTextArg = getArguments().getString("searchText");
         } else {
-            string = null;
+            searchTextArg = null;
         }
         this.isTag = BundleUtils.requireArguments(getArguments()).getBoolean("isTag");
         this.menuImageArg = BundleUtils.requireArguments(getArguments()).getString(menuImageKey);
         // A search screen searches for its text on resume and clears its items on pause.
-        this.searchText = string;
-        this.hasSearchText = string != null;
+        this.searchText = searchTextArg;
+        this.hasSearchText = searchTextArg != null;
         this.listener = new BrowseTabListener(this);
         DisplayAttributes displayAttributes = (DisplayAttributes) BundleUtils.requireArguments(getArguments()).getParcelable(displayAttributesKey);
         DisplayAttributes defaultAttributes = DisplayAttributes.defaultAttributes();

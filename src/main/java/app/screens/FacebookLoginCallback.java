@@ -25,8 +25,8 @@ public final class FacebookLoginCallback extends MessageCallback {
     }
 
     @Override
-    public final void handleLoginMessage(Object obj) {
-        LoginConsumerMessage loginConsumerMessage = (LoginConsumerMessage) obj;
+    public final void handleLoginMessage(Object result) {
+        LoginConsumerMessage loginConsumerMessage = (LoginConsumerMessage) result;
         Timber.d("Got login callback message type:" + loginConsumerMessage.getType(), new Object[0]);
         // Progress is hidden before branching, so it is cleared on success and on every failure
         // type.

@@ -87,24 +87,24 @@ public final class FormPrefillTask implements Runnable {
                             if (!(whiteLabelMainActivity == null || view == null)) {
                                 if (!(registerFragment.optins == null || registerFragment.optins.length == 0)) {
                                     for (Optin optin : registerFragment.optins) {
-                                        OptinField findOptinView = ReflectionUtilsKt.findOptinView(optin.name, whiteLabelMainActivity, view);
-                                        if (findOptinView != null) {
-                                            findOptinView.setValue(RegisterFragment.getAttribute(registerFragment.displayedConsumer, optin.name));
+                                        OptinField optinField = ReflectionUtilsKt.findOptinView(optin.name, whiteLabelMainActivity, view);
+                                        if (optinField != null) {
+                                            optinField.setValue(RegisterFragment.getAttribute(registerFragment.displayedConsumer, optin.name));
                                         }
                                     }
                                 }
                                 if (!(registerFragment.additionalTexts == null || registerFragment.additionalTexts.length == 0)) {
-                                    AdditionalText[] additionalTextArr = registerFragment.additionalTexts;
-                                    int length = additionalTextArr.length;
+                                    AdditionalText[] texts = registerFragment.additionalTexts;
+                                    int length = texts.length;
                                     for (int i = 0; i < length; i++) {
-                                        AdditionalText additionalText = additionalTextArr[i];
-                                        AdditionalTextField findAdditionalText = AdditionalTextFinderKt.findAdditionalText(additionalText.name, whiteLabelMainActivity);
-                                        if (findAdditionalText != null) {
-                                            String nullableAttribute = RegisterFragment.getNullableAttribute(registerFragment.displayedConsumer, additionalText.name);
+                                        AdditionalText additionalText = texts[i];
+                                        AdditionalTextField textField = AdditionalTextFinderKt.findAdditionalText(additionalText.name, whiteLabelMainActivity);
+                                        if (textField != null) {
+                                            String value = RegisterFragment.getNullableAttribute(registerFragment.displayedConsumer, additionalText.name);
                                             // A null attribute leaves the field's existing text.
                                             // Optins are set whether or not the value is null.
-                                            if (nullableAttribute != null) {
-                                                findAdditionalText.setText(nullableAttribute);
+                                            if (value != null) {
+                                                textField.setText(value);
                                             }
                                         }
                                     }

@@ -98,9 +98,9 @@ public class HeroImagesFragment extends BaseFragment {
 
 		@Override
 		public final void onConfigurationUpdated() {
-			SettingsStore destination = getWhiteLabelApplication().appCache.getSettings();
-			String heroStyle = destination.getHeroStyleKey();
-			double heroBorder = destination.getHeroBorder();
+			SettingsStore settings = getWhiteLabelApplication().appCache.getSettings();
+			String heroStyle = settings.getHeroStyleKey();
+			double heroBorder = settings.getHeroBorder();
 			Timber.i("Configuration updated, home screen layout: %s border: %s", new Object[]{
 					heroStyle, HeroImagesFragment.this.getWhiteLabelApplication().appCache.getSettings().getHeroBorder()
 			});
@@ -168,27 +168,27 @@ public class HeroImagesFragment extends BaseFragment {
 		}
 	}
 
-	public final HeroImageStyle parseStyle(final String s) {
+	public final HeroImageStyle parseStyle(final String styleKey) {
 		HeroImageStyle heroImageStyle = HeroImageStyle.HERO_IMAGE_STYLE_LIST;
 		try {
-			byte b = -1;
+			byte styleIndex = -1;
 			// A null key throws NullPointerException in the string switch, which is caught here.
 			// Null and unknown keys both give HERO_IMAGE_STYLE_LIST.
-			switch (s) {
+			switch (styleKey) {
 				case "grid":
-					b = 3;
+					styleIndex = 3;
 					break;
 				case "1fullsizesquare":
-					b = 2;
+					styleIndex = 2;
 					break;
 				case "1plus2":
-					b = 1;
+					styleIndex = 1;
 					break;
 				case "1fullsize":
-					b = 0;
+					styleIndex = 0;
 					break;
 			}
-			switch (b) {
+			switch (styleIndex) {
 				case 0:
 					heroImageStyle = HeroImageStyle.HERO_IMAGE_STYLE_1FULLSIZE;
 					return heroImageStyle;
@@ -281,10 +281,10 @@ public class HeroImagesFragment extends BaseFragment {
 						heroImageAdapter.autoScroller.handler = null;
 					}
 					if (heroImageAdapter.pager != null && heroImageAdapter.carouselAdapter != null) {
-						ViewPager2 viewPager2 = heroImageAdapter.pager;
+						ViewPager2 pager = heroImageAdapter.pager;
 						// Detaching the pager adapter releases the carousel pages together with
 						// the view.
-						viewPager2.setAdapter(null);
+						pager.setAdapter(null);
 					}
 				} catch (Exception cause) {
 					Timber.w(cause, "Failed to destroy hero adapters", new Object[0]);
@@ -326,14 +326,14 @@ public class HeroImagesFragment extends BaseFragment {
 		final HeroAdapter adapter = this.adapter;
 		if (adapter != null) {
 			Timber.i("onPause()");
-			final HeroImageAdapter getWhiteLabelApplication = adapter.currentStyle;
-			if (getWhiteLabelApplication != null) {
-				final PagerAutoScroller sizeHelper = getWhiteLabelApplication.autoScroller;
-				if (sizeHelper != null) {
-					final Handler d = sizeHelper.handler;
-					if (d != null) {
+			final HeroImageAdapter currentStyle = adapter.currentStyle;
+			if (currentStyle != null) {
+				final PagerAutoScroller autoScroller = currentStyle.autoScroller;
+				if (autoScroller != null) {
+					final Handler handler = autoScroller.handler;
+					if (handler != null) {
 						// Pairs with message 1, which is sent to the same handler in onResume.
-						d.sendEmptyMessage(3);
+						handler.sendEmptyMessage(3);
 					}
 				}
 			}
@@ -351,11 +351,11 @@ public class HeroImagesFragment extends BaseFragment {
 			this.adapter.setStyle(this.heroStyle);
 			final HeroImageAdapter currentStyle = this.adapter.currentStyle;
 			if (currentStyle != null) {
-				final PagerAutoScroller sizeHelper = currentStyle.autoScroller;
-				if (sizeHelper != null) {
-					final Handler d = sizeHelper.handler;
-					if (d != null) {
-						d.sendEmptyMessage(1);
+				final PagerAutoScroller autoScroller = currentStyle.autoScroller;
+				if (autoScroller != null) {
+					final Handler handler = autoScroller.handler;
+					if (handler != null) {
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -487,8 +487,8 @@ public class HeroImagesFragment extends BaseFragment {
 		}
 
 		@Override
-		public final void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-			final HeroImageViewHolder holder = (HeroImageViewHolder) vh;
+		public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+			final HeroImageViewHolder holder = (HeroImageViewHolder) viewHolder;
 			final HeroImageAdapter style = this.currentStyle;
 			final List<HeroImage> items = this.items;
 			final View.OnClickListener listener = this.listenerRef.get();
@@ -497,7 +497,7 @@ public class HeroImagesFragment extends BaseFragment {
 			// When any image has a negative order, position 0 is the carousel row. Every other
 			// position is bound from the images whose order is zero or above.
 			if (hasNegativeOrder) {
-				if (i == 0) {
+				if (position == 0) {
 					// The first row shows the carousel pager
 					try {
 						final ImageCarouselViewHolder carouselHolder = (ImageCarouselViewHolder) holder;
@@ -515,12 +515,12 @@ public class HeroImagesFragment extends BaseFragment {
 							pager.getLayoutParams().height = height;
 							style.pager.getLayoutParams().width = widthPixels;
 						}
-						final HeroImagesAdapter imageHelper = style.carouselAdapter;
+						final HeroImagesAdapter carouselAdapter = style.carouselAdapter;
 						boolean rebuilt = true;
 						// The pager adapter is built once and rebuilt only when the number of
 						// carousel images changes. Different images with the same count keep the
 						// existing adapter.
-						if (imageHelper == null) {
+						if (carouselAdapter == null) {
 							if (style.fragmentRef.get() != null && style.pager != null) {
 								style.carouselImages.clear();
 								if (!carouselImages.isEmpty()) {
@@ -531,7 +531,7 @@ public class HeroImagesFragment extends BaseFragment {
 								// Tabs are attached only on the first build, and only when there
 								// is more than one page.
 								if (style.carouselAdapter.getItemCount() > 1) {
-									new TabLayoutMediator(carouselHolder.tabLayout, style.pager, (tab, position) -> {
+									new TabLayoutMediator(carouselHolder.tabLayout, style.pager, (tab, tabPosition) -> {
 									}).attach();
 								}
 							} else {
@@ -567,16 +567,16 @@ public class HeroImagesFragment extends BaseFragment {
 							ordered.add(image);
 						}
 					}
-					style.bindItem(holder, i, ordered, listener, hasNegativeOrder);
+					style.bindItem(holder, position, ordered, listener, hasNegativeOrder);
 				}
 			} else {
-				style.bindItem(holder, i, items, listener, hasNegativeOrder);
+				style.bindItem(holder, position, items, listener, hasNegativeOrder);
 			}
 		}
 
 		@Override
-		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-			return this.currentStyle.createViewHolder(viewGroup, i, this.items);
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+			return this.currentStyle.createViewHolder(viewGroup, viewType, this.items);
 		}
 
 		public final void updateStyle() {
@@ -586,8 +586,8 @@ public class HeroImagesFragment extends BaseFragment {
 			if (!this.items.isEmpty() || this.fragmentRef.get() == null) {
 				this.currentStyle = this.fixedStyle;
 			} else {
-				final String getWhiteLabelApplication = this.fragmentRef.get().getWhiteLabelApplication().getImageBaseUrl();
-				this.currentStyle = new EmptyHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, getWhiteLabelApplication);
+				final String imageBaseUrl = this.fragmentRef.get().getWhiteLabelApplication().getImageBaseUrl();
+				this.currentStyle = new EmptyHeroImageAdapter(this.fragmentRef.get(), this.inflater, this, this.appCache, this.context, imageBaseUrl);
 			}
 			final GridLayoutManager gridLayoutManager = fragmentRef.get().gridLayoutManager;
 			// The span lookup is replaced on every style change so that span sizes follow the
@@ -646,13 +646,13 @@ public class HeroImagesFragment extends BaseFragment {
 				Timber.i("Hero image:%s", new Object[]{heroImage});
 				if (heroImage != null) {
 					Timber.i("HeroImage screen:%s", new Object[]{heroImage.getScreen()});
-					final Consumer getWhiteLabelApplication = fragment.getWhiteLabelApplication().getConsumer();
+					final Consumer consumer = fragment.getWhiteLabelApplication().getConsumer();
 					// Verification is required when there is no consumer or the matching verified
 					// flag is unset. The dialog gets false for SMS and true for email. Otherwise
 					// the screen callbacks must implement OnHeroClickListener.
-					if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.SMS && (getWhiteLabelApplication == null || !getWhiteLabelApplication.getSmsVerified())) {
+					if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.SMS && (consumer == null || !consumer.getSmsVerified())) {
 						UiHelper.showVerifyDialog(false, (NavigatorCallbacks) fragment.getScreenCallbacks(), fragment.getWhiteLabelApplication(), fragment, fragment.getPodifiSdk(), fragment.verifyCallback);
-					} else if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.EMAIL && (getWhiteLabelApplication == null || !getWhiteLabelApplication.getEmailVerified())) {
+					} else if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.EMAIL && (consumer == null || !consumer.getEmailVerified())) {
 						UiHelper.showVerifyDialog(true, (NavigatorCallbacks) fragment.getScreenCallbacks(), fragment.getWhiteLabelApplication(), fragment, fragment.getPodifiSdk(), fragment.verifyCallback);
 					} else {
 						((OnHeroClickListener) fragment.getScreenCallbacks()).onHeroClicked(heroImage, view);

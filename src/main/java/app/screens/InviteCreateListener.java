@@ -26,14 +26,14 @@ public final class InviteCreateListener implements MessageListener {
    }
 
    @Override
-   public final void onMessage(Object object) {
+   public final void onMessage(Object message) {
       switch (this.kind) {
          case 0:
-            this.handleCreateInvite((InviteFragment) this.target, (CreateInviteMessage) object);
+            this.handleCreateInvite((InviteFragment) this.target, (CreateInviteMessage) message);
             return;
          default:
             WhiteLabelNavigator.handleVerifyMessage(
-                  (WhiteLabelNavigator) this.target, (VerifyConsumerMessage) object);
+                  (WhiteLabelNavigator) this.target, (VerifyConsumerMessage) message);
             return;
       }
    }
@@ -52,13 +52,13 @@ public final class InviteCreateListener implements MessageListener {
          String localizedString = InviteFragment.class
             .cast(fragment).getLocalizedString(R.string.EE_INVITE_SHARE_TEXT);
          // The invite token is the only argument passed with the localized share text.
-         String format = String.format(
+         String shareText = String.format(
             localizedString,
             createInviteMessage.getInvite().getInviteToken());
          Context context = fragment.getContext();
          shareHelper.share(
             new ShareHelper.ShareRequest(
-                  format,
+                  shareText,
                   2),
             context);
       }

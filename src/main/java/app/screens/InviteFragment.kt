@@ -117,10 +117,10 @@ class InviteFragment : BaseFragment() {
             return items[position].section.ordinal
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, v: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // Unknown view types are treated as invite cards.
             val section = Section.values().firstOrNull {
-                it.ordinal == v
+                it.ordinal == viewType
             } ?: Section.INVITE
 
             val inflater = LayoutInflater.from(parent.context)

@@ -43,15 +43,15 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (type) {
             case 0:
-                FeedFragment.FeedAdapter a = (FeedFragment.FeedAdapter) target;
+                FeedFragment.FeedAdapter feedAdapter = (FeedFragment.FeedAdapter) target;
                 HeroImage hero = (HeroImage) data;
                 FeedFragment.FeedAdapter.HeroViewHolder holder = (FeedFragment.FeedAdapter.HeroViewHolder) viewHolder;
-                NullChecks.checkNotNullParameter(a, "this$0");
+                NullChecks.checkNotNullParameter(feedAdapter, "this$0");
                 NullChecks.checkNotNullParameter(hero, "$hero");
                 NullChecks.checkNotNullParameter(holder, "$holder");
                 // The adapter holds the fragment weakly, so a click after the fragment is gone is
                 // ignored.
-                final FeedFragment fragment = a.fragmentRef.get();
+                final FeedFragment fragment = feedAdapter.fragmentRef.get();
                 if (fragment != null) {
                     View view = holder.heroView;
                     final Consumer consumer = fragment.getWhiteLabelApplication().getConsumer();
@@ -82,22 +82,22 @@ public final class ItemClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                LoyaltyDetailFragment.SectionAdapter b = (LoyaltyDetailFragment.SectionAdapter) target;
-                LoyaltyDetailFragment fragment2 = (LoyaltyDetailFragment) data;
+                LoyaltyDetailFragment.SectionAdapter sectionAdapter = (LoyaltyDetailFragment.SectionAdapter) target;
+                LoyaltyDetailFragment detailFragment = (LoyaltyDetailFragment) data;
                 RewardCardViewPopulator rewardCardViewPopulator = (RewardCardViewPopulator) viewHolder;
-                Objects.requireNonNull(b);
+                Objects.requireNonNull(sectionAdapter);
                 // The terms expand only once. After termsExpanded is set, the more button is
                 // hidden (8 is View.GONE), the click listener is removed and later clicks return
                 // early. Integer.MAX_VALUE lifts the line limit.
-                if (!fragment2.termsExpanded) {
+                if (!detailFragment.termsExpanded) {
                     rewardCardViewPopulator.setMessageMaxLines(
                             Integer.MAX_VALUE);
                     rewardCardViewPopulator.showMessage(
-                            ((LoyaltyScheme) fragment2.displayable.item).getTermsAndConditions().getDetails());
-                    fragment2.termsExpanded = true;
-                    fragment2.recyclerView.findViewById(R.id.card_resource_more_button).setVisibility(8);
-                    fragment2.adjustFooterHeight();
-                    fragment2.fillContentWidth();
+                            ((LoyaltyScheme) detailFragment.displayable.item).getTermsAndConditions().getDetails());
+                    detailFragment.termsExpanded = true;
+                    detailFragment.recyclerView.findViewById(R.id.card_resource_more_button).setVisibility(8);
+                    detailFragment.adjustFooterHeight();
+                    detailFragment.fillContentWidth();
                     rewardCardViewPopulator.viewHolder.a.setOnClickListener(null);
                     return;
                 }

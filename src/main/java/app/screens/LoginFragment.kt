@@ -263,12 +263,12 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
             val version = AppUtils.getAppVersion(whiteLabelApplication)
             // Example: with level 1 the text is prefix + version + " " + debug label. At any other
             // level it ends with a trailing space.
-            val subStr = if (LogMode.resolve(view.context) == 1) {
+            val debugLabel = if (LogMode.resolve(view.context) == 1) {
                 getLocalizedString(R.string.EE_LOGGING_LEVEL_DEBUG)
             } else {
                 ""
             }
-            loginDetails.text = String.format("%s%s %s", getLocalizedString(R.string.EE_SIGN_IN_VERSION_PREFIX), version, subStr)
+            loginDetails.text = String.format("%s%s %s", getLocalizedString(R.string.EE_SIGN_IN_VERSION_PREFIX), version, debugLabel)
         }
         // reset so that onStart checks the last login again
         signInLaunched = false

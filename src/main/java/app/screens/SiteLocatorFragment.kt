@@ -458,16 +458,16 @@ class SiteLocatorFragment : BaseFragment() {
         // The remembered site key is looked up among the cached sites. If it is not found, nothing
         // is shown.
         if (lastMapSite != null) {
-            var s: Site? = null
+            var lastSite: Site? = null
             for (site in sites) {
                 if (site.siteKey == lastMapSite) {
-                    s = site
+                    lastSite = site
                     break
                 }
             }
-            if (s != null) {
+            if (lastSite != null) {
                 // The site is shown 1000 ms later, on the main looper.
-                Handler(Looper.getMainLooper()).postDelayed(DeferredTask(this, s, 6), 1000)
+                Handler(Looper.getMainLooper()).postDelayed(DeferredTask(this, lastSite, 6), 1000)
             }
         } else if (selectedSite != null && !isSiteDetailShowing) {
             Timber.d("Current sliding panel site is not null, showing site on map")
@@ -517,29 +517,29 @@ class SiteLocatorFragment : BaseFragment() {
                         val panel: View? = searchPanel
                         if (panel != null) {
                             panel.setVisibility(View.VISIBLE)
-                            val a = arrayOf<Any?>()
-                            Timber.d("Showing search results panel", *a)
+                            val panelArgs = arrayOf<Any?>()
+                            Timber.d("Showing search results panel", *panelArgs)
                             try {
                                 Timber.d("Setting up SearchResultsFragment")
                                 Timber.d("Search panel Y:" + searchPanel!!.getY() + " height:" + searchPanel!!.getHeight())
                                 val isFullScreen = openingAttributes.fullScreen
-                                val f: SearchResultsFragment = SearchResultsFragment()
+                                val searchFragment: SearchResultsFragment = SearchResultsFragment()
                                 val bundle: Bundle = Bundle()
                                 bundle.putBoolean(SearchResultsFragment.IS_FULL_SCREEN, isFullScreen)
-                                f.setArguments(bundle)
-                                f.filterListener = SearchResultListener(this@SiteLocatorFragment)
+                                searchFragment.setArguments(bundle)
+                                searchFragment.filterListener = SearchResultListener(this@SiteLocatorFragment)
                                 val fragmentManager = childFragmentManager
                                 val fragmentTransaction = fragmentManager.beginTransaction()
                                 fragmentTransaction.replace(
                                     R.id.fragment_sitelocator_search_panel,
-                                    f,
+                                    searchFragment,
                                     SEARCH_PANEL_FRAGMENT_TAG
                                 )
                                 fragmentTransaction.commit()
                                 fragmentManager.executePendingTransactions()
                             } catch (e: Exception) {
-                                val a2 = arrayOf<Any?>()
-                                Timber.e(e, "Could not set up search results sliding panel", *a2)
+                                val errorArgs = arrayOf<Any?>()
+                                Timber.e(e, "Could not set up search results sliding panel", *errorArgs)
                             }
                             // The panel slides up to the top (y = 0). hideSearchPanel slides it
                             // back down to the display height.
@@ -557,10 +557,10 @@ class SiteLocatorFragment : BaseFragment() {
                                 }
                             }
                         } else {
-                            val a2 = arrayOf<Any?>()
+                            val panelArgs = arrayOf<Any?>()
                             Timber.d(
                                 "Expanding search panel - slidingSearchPanelContainer is null, cannot expand!",
-                                *a2
+                                *panelArgs
                             )
                         }
                     }
@@ -867,8 +867,8 @@ class SiteLocatorFragment : BaseFragment() {
 
         @Synchronized
         fun generateMarkers(frag: SiteLocatorFragment, sites: List<Site>) {
-            val a = arrayOf<Any?>(sites.size)
-            Timber.d("generateMarkers() sites:%s", *a)
+            val args = arrayOf<Any?>(sites.size)
+            Timber.d("generateMarkers() sites:%s", *args)
             // Markers are built only while the fragment is added. Pending refresh messages are
             // dropped, since this call already covers them.
             if (frag.isAdded) {
@@ -907,8 +907,8 @@ class SiteLocatorFragment : BaseFragment() {
                     }
                 }
             } catch (e: Exception) {
-                val a = arrayOf<Any?>()
-                Timber.e(e, "Got exception when generating markers:", *a)
+                val args = arrayOf<Any?>()
+                Timber.e(e, "Got exception when generating markers:", *args)
             }
         }
     }

@@ -21,10 +21,10 @@ public final class ViewActionListener implements View.OnClickListener {
     public final Object target;
     public final Object payload;
 
-    public ViewActionListener(Object obj1, Object obj2, int mode) {
+    public ViewActionListener(Object target, Object payload, int mode) {
         this.mode = mode;
-        this.target = obj1;
-        this.payload = obj2;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
