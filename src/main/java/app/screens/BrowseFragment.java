@@ -197,9 +197,9 @@ public class BrowseFragment extends BasePagingListFragment {
     }
 
     /**
-     * A card whose key is in currentItems is swapped for that version. A placeholder not in
-     * currentItems is replaced by every matching card of this fragment's tag, which may be none or
-     * several. Other cards are kept. The order follows items.
+     * A card whose key is in currentItems is swapped for that version. A placeholder not in currentItems is
+     * replaced by every matching card of this fragment's tag, which may be none or several. Other
+     * cards are kept. The order follows items.
      */
     public final List<DisplayableCard> resolveItems(List<DisplayableCard> items, List<DisplayableCard> currentItems) {
         List<DisplayableCard> tagItems = Collections.emptyList();

@@ -18,39 +18,39 @@ import social.LoginCallback;
  * arrives at the fragment's loginCallback.
  */
 public final class FacebookLoginHandler implements LoginCallback {
-    public final RegisterFragment fragment;
+    public final RegisterFragment registerForm;
 
     public FacebookLoginHandler(RegisterFragment registerFragment) {
-        this.fragment = registerFragment;
+        this.registerForm = registerFragment;
     }
 
     @Override
     public final void onLoginFailed() {
-        UiHelper.showMessageResource(R.string.EE_LOGIN_REGISTER_FAILED, this.fragment.getContext());
+        UiHelper.showMessageResource(R.string.EE_LOGIN_REGISTER_FAILED, this.registerForm.getContext());
         // Shows the social sign-in options again so the user can retry.
-        this.fragment.showSocialSignIn();
+        this.registerForm.showSocialSignIn();
     }
 
     @Override
     public final void onFacebookTokenReceived(Object result) {
         FacebookLoginResult loginResult = (FacebookLoginResult) result;
-        RegisterFragment registerFragment = this.fragment;
+        RegisterFragment registerFragment = this.registerForm;
         // 8 is View.GONE. The social sign-in options stay hidden while the token login runs.
         registerFragment.facebookSignInView.setVisibility(8);
         registerFragment.googleSignInView.setVisibility(8);
         registerFragment.orContainer.setVisibility(8);
 
         registerFragment.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN, "facebookLoginComplete");
-        registerFragment = this.fragment;
+        registerFragment = this.registerForm;
         // Without a token in the result, the one held in preferences is kept, not overwritten.
         registerFragment.facebookToken = loginResult.data.token != null ? loginResult.data.token
                 : registerFragment.getWhiteLabelApplication().userPrefs.getFacebookToken();
         registerFragment.getWhiteLabelApplication().userPrefs.setFacebookRegistration(true);
-        registerFragment = this.fragment;
+        registerFragment = this.registerForm;
         AppPreferences userPrefs = registerFragment.getWhiteLabelApplication().userPrefs;
         // Persists the token in preferences. apply() writes to disk asynchronously.
         userPrefs.preferences.edit().putString(AppPreferences.facebookToken, registerFragment.facebookToken).apply();
-        registerFragment = this.fragment;
+        registerFragment = this.registerForm;
         registerFragment.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN, "facebookLoginStarted");
         Timber.d("Logging in via facebook...", new Object[0]);
         registerFragment.showProgress("Logging in");
@@ -70,7 +70,7 @@ public final class FacebookLoginHandler implements LoginCallback {
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                UiHelper.showMessageResource(R.string.EE_LOGIN_REGISTER_FAILED, fragment.getContext());
+                UiHelper.showMessageResource(R.string.EE_LOGIN_REGISTER_FAILED, registerForm.getContext());
             }
         }, 100L);
     }

@@ -98,9 +98,9 @@ public class HeroImagesFragment extends BaseFragment {
 
 		@Override
 		public final void onConfigurationUpdated() {
-			SettingsStore settings = getWhiteLabelApplication().appCache.getSettings();
-			String heroStyle = settings.getHeroStyleKey();
-			double heroBorder = settings.getHeroBorder();
+			SettingsStore currentSettings = getWhiteLabelApplication().appCache.getSettings();
+			String heroStyle = currentSettings.getHeroStyleKey();
+			double heroBorder = currentSettings.getHeroBorder();
 			Timber.i("Configuration updated, home screen layout: %s border: %s", new Object[]{
 					heroStyle, HeroImagesFragment.this.getWhiteLabelApplication().appCache.getSettings().getHeroBorder()
 			});
@@ -281,10 +281,10 @@ public class HeroImagesFragment extends BaseFragment {
 						heroImageAdapter.autoScroller.handler = null;
 					}
 					if (heroImageAdapter.pager != null && heroImageAdapter.carouselAdapter != null) {
-						ViewPager2 pager = heroImageAdapter.pager;
+						ViewPager2 carouselPager = heroImageAdapter.pager;
 						// Detaching the pager adapter releases the carousel pages together with
 						// the view.
-						pager.setAdapter(null);
+						carouselPager.setAdapter(null);
 					}
 				} catch (Exception cause) {
 					Timber.w(cause, "Failed to destroy hero adapters", new Object[0]);
@@ -326,14 +326,14 @@ public class HeroImagesFragment extends BaseFragment {
 		final HeroAdapter adapter = this.adapter;
 		if (adapter != null) {
 			Timber.i("onPause()");
-			final HeroImageAdapter currentStyle = adapter.currentStyle;
-			if (currentStyle != null) {
-				final PagerAutoScroller autoScroller = currentStyle.autoScroller;
-				if (autoScroller != null) {
-					final Handler handler = autoScroller.handler;
-					if (handler != null) {
+			final HeroImageAdapter activeStyle = adapter.currentStyle;
+			if (activeStyle != null) {
+				final PagerAutoScroller scroller = activeStyle.autoScroller;
+				if (scroller != null) {
+					final Handler scrollHandler = scroller.handler;
+					if (scrollHandler != null) {
 						// Pairs with message 1, which is sent to the same handler in onResume.
-						handler.sendEmptyMessage(3);
+						scrollHandler.sendEmptyMessage(3);
 					}
 				}
 			}
@@ -351,11 +351,11 @@ public class HeroImagesFragment extends BaseFragment {
 			this.adapter.setStyle(this.heroStyle);
 			final HeroImageAdapter currentStyle = this.adapter.currentStyle;
 			if (currentStyle != null) {
-				final PagerAutoScroller autoScroller = currentStyle.autoScroller;
-				if (autoScroller != null) {
-					final Handler handler = autoScroller.handler;
-					if (handler != null) {
-						handler.sendEmptyMessage(1);
+				final PagerAutoScroller scroller = currentStyle.autoScroller;
+				if (scroller != null) {
+					final Handler scrollHandler = scroller.handler;
+					if (scrollHandler != null) {
+						scrollHandler.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -646,13 +646,13 @@ public class HeroImagesFragment extends BaseFragment {
 				Timber.i("Hero image:%s", new Object[]{heroImage});
 				if (heroImage != null) {
 					Timber.i("HeroImage screen:%s", new Object[]{heroImage.getScreen()});
-					final Consumer consumer = fragment.getWhiteLabelApplication().getConsumer();
+					final Consumer currentConsumer = fragment.getWhiteLabelApplication().getConsumer();
 					// Verification is required when there is no consumer or the matching verified
 					// flag is unset. The dialog gets false for SMS and true for email. Otherwise
 					// the screen callbacks must implement OnHeroClickListener.
-					if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.SMS && (consumer == null || !consumer.getSmsVerified())) {
+					if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.SMS && (currentConsumer == null || !currentConsumer.getSmsVerified())) {
 						UiHelper.showVerifyDialog(false, (NavigatorCallbacks) fragment.getScreenCallbacks(), fragment.getWhiteLabelApplication(), fragment, fragment.getPodifiSdk(), fragment.verifyCallback);
-					} else if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.EMAIL && (consumer == null || !consumer.getEmailVerified())) {
+					} else if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.EMAIL && (currentConsumer == null || !currentConsumer.getEmailVerified())) {
 						UiHelper.showVerifyDialog(true, (NavigatorCallbacks) fragment.getScreenCallbacks(), fragment.getWhiteLabelApplication(), fragment, fragment.getPodifiSdk(), fragment.verifyCallback);
 					} else {
 						((OnHeroClickListener) fragment.getScreenCallbacks()).onHeroClicked(heroImage, view);

@@ -26,14 +26,14 @@ public final class InviteCreateListener implements MessageListener {
    }
 
    @Override
-   public final void onMessage(Object message) {
+   public final void onMessage(Object object) {
       switch (this.kind) {
          case 0:
-            this.handleCreateInvite((InviteFragment) this.target, (CreateInviteMessage) message);
+            this.handleCreateInvite((InviteFragment) this.target, (CreateInviteMessage) object);
             return;
          default:
             WhiteLabelNavigator.handleVerifyMessage(
-                  (WhiteLabelNavigator) this.target, (VerifyConsumerMessage) message);
+                  (WhiteLabelNavigator) this.target, (VerifyConsumerMessage) object);
             return;
       }
    }

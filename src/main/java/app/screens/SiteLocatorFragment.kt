@@ -458,16 +458,16 @@ class SiteLocatorFragment : BaseFragment() {
         // The remembered site key is looked up among the cached sites. If it is not found, nothing
         // is shown.
         if (lastMapSite != null) {
-            var lastSite: Site? = null
+            var mapSite: Site? = null
             for (site in sites) {
                 if (site.siteKey == lastMapSite) {
-                    lastSite = site
+                    mapSite = site
                     break
                 }
             }
-            if (lastSite != null) {
+            if (mapSite != null) {
                 // The site is shown 1000 ms later, on the main looper.
-                Handler(Looper.getMainLooper()).postDelayed(DeferredTask(this, lastSite, 6), 1000)
+                Handler(Looper.getMainLooper()).postDelayed(DeferredTask(this, mapSite, 6), 1000)
             }
         } else if (selectedSite != null && !isSiteDetailShowing) {
             Timber.d("Current sliding panel site is not null, showing site on map")
@@ -538,8 +538,8 @@ class SiteLocatorFragment : BaseFragment() {
                                 fragmentTransaction.commit()
                                 fragmentManager.executePendingTransactions()
                             } catch (e: Exception) {
-                                val errorArgs = arrayOf<Any?>()
-                                Timber.e(e, "Could not set up search results sliding panel", *errorArgs)
+                                val failureArgs = arrayOf<Any?>()
+                                Timber.e(e, "Could not set up search results sliding panel", *failureArgs)
                             }
                             // The panel slides up to the top (y = 0). hideSearchPanel slides it
                             // back down to the display height.
@@ -867,8 +867,8 @@ class SiteLocatorFragment : BaseFragment() {
 
         @Synchronized
         fun generateMarkers(frag: SiteLocatorFragment, sites: List<Site>) {
-            val args = arrayOf<Any?>(sites.size)
-            Timber.d("generateMarkers() sites:%s", *args)
+            val logArgs = arrayOf<Any?>(sites.size)
+            Timber.d("generateMarkers() sites:%s", *logArgs)
             // Markers are built only while the fragment is added. Pending refresh messages are
             // dropped, since this call already covers them.
             if (frag.isAdded) {
@@ -907,8 +907,8 @@ class SiteLocatorFragment : BaseFragment() {
                     }
                 }
             } catch (e: Exception) {
-                val args = arrayOf<Any?>()
-                Timber.e(e, "Got exception when generating markers:", *args)
+                val failureArgs = arrayOf<Any?>()
+                Timber.e(e, "Got exception when generating markers:", *failureArgs)
             }
         }
     }

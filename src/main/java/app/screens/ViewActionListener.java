@@ -21,10 +21,10 @@ public final class ViewActionListener implements View.OnClickListener {
     public final Object target;
     public final Object payload;
 
-    public ViewActionListener(Object target, Object payload, int mode) {
+    public ViewActionListener(Object actionTarget, Object actionPayload, int mode) {
         this.mode = mode;
-        this.target = target;
-        this.payload = payload;
+        this.target = actionTarget;
+        this.payload = actionPayload;
     }
 
     @Override
