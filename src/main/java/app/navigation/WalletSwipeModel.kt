@@ -7,7 +7,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
 class WalletSwipeModel(application: WhiteLabelApplication) : SwipeModel<DisplayableCard>(application) {
 
     override val items: List<DisplayableCard>
-        get() = application.appCache.walletCards ?: emptyList()
+        get() = application.appCache.getWalletCards() ?: emptyList()
 
     override fun keyOf(item: DisplayableCard): String? = item.key
 }

@@ -736,7 +736,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         popBackStack()
 
         var forwardItem: HeroImage? = null
-        for (heroCandidate in application.appCache.heroImages()) {
+        for (heroCandidate in application.appCache.heroImages) {
             if (key == heroCandidate.heroImageKey) {
                 forwardItem = heroCandidate
                 break
@@ -1220,7 +1220,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val resource = menuItem.resource
         val cache = application.appCache
         if (resource != null && cache != null) {
-            val tag = cache.findTag(resource)
+            val tag = cache.getTag(resource)
             if (tag != null) {
                 switchToBrowse(tag, DisplayAttributes.fromHeroImage(menuItem))
             } else {

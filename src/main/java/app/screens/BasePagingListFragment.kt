@@ -399,7 +399,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
 
                         val nearbyItems = card.nearbyItems(
                             1,
-                            populator.application.appCache.sites,
+                            populator.application.appCache.getSites(),
                             populator.application.getLastLocation()
                         )
                         // The nearest site wins, and the card's own site is the fallback. A site

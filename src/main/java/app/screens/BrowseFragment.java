@@ -190,7 +190,7 @@ public class BrowseFragment extends BasePagingListFragment {
     public final void setFetchedItems(List<DisplayableCard> list) {
         Timber.d("setFetchedItems, size:" + list.size() + " tag:" + this.tag, new Object[0]);
         synchronized (this.lock) {
-            list = resolveItems(list, getWhiteLabelApplication().appCache.getCurrent());
+            list = resolveItems(list, getWhiteLabelApplication().appCache.getWalletCards());
             this.items.clear();
             this.items.addAll(list);
         }

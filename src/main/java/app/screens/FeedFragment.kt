@@ -73,7 +73,7 @@ class FeedFragment : BaseFragment() {
         }
 
         // Subscribe to updates
-        app.appCache.addObserver(displayableCacheObserverAdapter)
+        app.appCache.addListener(displayableCacheObserverAdapter)
     }
 
     @Override
@@ -113,7 +113,7 @@ class FeedFragment : BaseFragment() {
     @Override
     override fun onDestroy() {
         super.onDestroy()
-        app.appCache.removeObserver(displayableCacheObserverAdapter)
+        app.appCache.removeListener(displayableCacheObserverAdapter)
     }
 
     fun reloadHeroImages() {

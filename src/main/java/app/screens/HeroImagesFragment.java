@@ -87,7 +87,7 @@ public class HeroImagesFragment extends BaseFragment {
 				if (isAdded()) {
 					// The bottom menu is hidden whenever the cache has no pages. Nothing changes
 					// while the fragment is not added.
-					if (appCache.getPages().isEmpty()) {
+					if (appCache.menuItems().isEmpty()) {
 						mainActivity.hideBottomMenu();
 					} else {
 						mainActivity.showBottomMenu();
@@ -145,7 +145,7 @@ public class HeroImagesFragment extends BaseFragment {
 		final AppCache cache = getWhiteLabelApplication().appCache;
 		// The search runs only if a location is known or the cache is configured. When the cache
 		// is configured, a null location is passed on as is; otherwise the indicator stops.
-		if (location == null && !cache.isConfigured()) {
+		if (location == null && !cache.hasConfiguration()) {
 			Timber.i("Location is null and configuration null, app not intialised, cancelling search");
 			stopRefreshing();
 			return;
@@ -241,7 +241,7 @@ public class HeroImagesFragment extends BaseFragment {
 							Timber.i("Successfully fetched hero images count:%s", new Object[]{heroImages.size()});
 							final AppCache appCache = HeroImagesFragment.this.getWhiteLabelApplication().appCache;
 							synchronized (appCache) {
-								appCache.put("list.heroimages", heroImages);
+								appCache.putList("list.heroimages", heroImages);
 								return;
 							}
 						} else {

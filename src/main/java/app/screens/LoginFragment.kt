@@ -56,16 +56,16 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
     fun isUsernameLogin(): Boolean {
         // If loginType contains "username", the username editor is used. A null loginType or a
         // missing application falls back to email login.
-        return whiteLabelApplication?.let { it.appCache.config.loginType?.contains("username") } == true
+        return whiteLabelApplication?.let { it.appCache.configuration.loginType?.contains("username") } == true
     }
 
     val isFacebookLoginEnabled: Boolean
         get() {
             // A "facebookLogin" key in the server settings overrides the bundled resource, even
             // when the server value is false.
-            val hasNode = whiteLabelApplication.appCache.config.settings.containsKey("facebookLogin")
+            val hasNode = whiteLabelApplication.appCache.configuration.settings.containsKey("facebookLogin")
             return if (hasNode) {
-                whiteLabelApplication.appCache.config.facebookLoginEnabled
+                whiteLabelApplication.appCache.configuration.facebookLoginEnabled
             } else resources.getBoolean(R.bool.facebook_login_enabled)
         }
 
@@ -205,7 +205,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
         val application = whiteLabelApplication
         // The Google button is hidden once the user is already Google-signed-in or the config
         // disables it.
-        if (application != null && !application.userPrefs.isGoogleSignedIn && application.appCache.config.isGoogleLoginEnabled) {
+        if (application != null && !application.userPrefs.isGoogleSignedIn && application.appCache.configuration.isGoogleLoginEnabled) {
             googleSignInButton.visibility = View.VISIBLE
             googleSignInButton.setOnClickListener(GoogleSignInClickListener(this, 1))
         } else {
@@ -214,14 +214,14 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
 
         val orContainer = view.findViewById<LinearLayout>(R.id.fragment_login_or_container)
         // The "or" divider shows when at least one social login is enabled.
-        if (!isFacebookLoginEnabled && !whiteLabelApplication.appCache.config.isGoogleLoginEnabled){
+        if (!isFacebookLoginEnabled && !whiteLabelApplication.appCache.configuration.isGoogleLoginEnabled){
             orContainer.visibility = View.GONE
         } else {
             orContainer.visibility = View.VISIBLE
         }
 
         val whiteLabelApp = view.context.applicationContext as WhiteLabelApplication
-        val theme: ThemeHolder = whiteLabelApp.appCache.config.themeHolder!!
+        val theme: ThemeHolder = whiteLabelApp.appCache.configuration.themeHolder!!
         val hintInputColor = theme.getColor(ThemeHolder.ThemeColor.primary)
 
         // Initialize login button

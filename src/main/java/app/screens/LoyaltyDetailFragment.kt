@@ -593,7 +593,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                 // reducedBalanceBundle (points block with the reduced total). The result replaces the wallet
                 // card in the app cache.
                 var displayable = DisplayableCard.of(CardArguments.LoyaltySchemeArgs(schemeBundle, reducedBalanceBundle).scheme)
-                this@LoyaltyDetailFragment.whiteLabelApplication!!.appCache.updateWalletCard(displayable)
+                this@LoyaltyDetailFragment.whiteLabelApplication!!.appCache.addWalletItem(displayable)
 
             } else {
                 UiHelper.showError(R.string.EE_GENERAL_FAILURE_MESSAGE, this@LoyaltyDetailFragment.context)

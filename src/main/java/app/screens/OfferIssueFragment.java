@@ -120,7 +120,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
             // when the setting enables it, matching the decrement on delete.
             case SUCCESS:
                AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS, OfferIssueFragment.this.getContext());
-               (OfferIssueFragment.this.getWhiteLabelApplication()).appCache.addMyStuff(DisplayableCard.from(message.getLoyaltyScheme()));
+               (OfferIssueFragment.this.getWhiteLabelApplication()).appCache.addWalletItem(DisplayableCard.from(message.getLoyaltyScheme()));
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).supportInvalidateOptionsMenu();
                DisplayableCard issued;
                OfferIssueFragment.this.onItemIssued(issued = DisplayableCard.from(message.getLoyaltyScheme()));
@@ -165,7 +165,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                break;
             case SUCCESS:
                AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS, OfferIssueFragment.this.getContext());
-               (OfferIssueFragment.this.getWhiteLabelApplication()).appCache.addMyStuff(DisplayableCard.from(message.getOffer()));
+               (OfferIssueFragment.this.getWhiteLabelApplication()).appCache.addWalletItem(DisplayableCard.from(message.getOffer()));
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).supportInvalidateOptionsMenu();
                DisplayableCard issued;
                OfferIssueFragment.this.onItemIssued(issued = DisplayableCard.from(message.getOffer()));
@@ -197,7 +197,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                // read-modify-write.
                synchronized(cache) {
                   Timber.d("Trying to remove mystuff item: " + removed, new Object[0]);
-                  ArrayList list = new ArrayList(cache.getMyStuff());
+                  ArrayList list = new ArrayList(cache.getWalletCards());
                   Timber.d("After removing mystuff size:" + list.size(), new Object[0]);
                   Iterator iterator = list.iterator();
                   while(iterator.hasNext()) {
@@ -212,7 +212,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                      }
                   }
                   Timber.d("After removing mystuff size:" + list.size(), new Object[0]);
-                  cache.put("list.mystuff", list);
+                  cache.putList("list.mystuff", list);
                }
 
                DisplayableCard deleted;

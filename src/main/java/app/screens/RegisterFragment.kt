@@ -365,7 +365,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
     override fun handleBackPressed(): Boolean = mandatory
 
     fun showSocialSignIn() {
-        val config = whiteLabelApplication.appCache.config
+        val config = whiteLabelApplication.appCache.configuration
         val facebook = config.facebookLoginEnabled
         val google = config.isGoogleLoginEnabled
         facebookSignInView?.visibility = if (facebook) View.VISIBLE else View.GONE

@@ -384,7 +384,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 		// Registered in onResume and removed here, so foreground reloads only reach a resumed
 		// fragment.
-		whiteLabelApplication.appCache.unregisterListener(stateListener)
+		whiteLabelApplication.appCache.removeListener(stateListener)
 
 		// Full screen ends with this screen (onResume enters it again), and the menu shows again.
 		if (!slidingFormat && displayAttributes.fillContentWidth) {
@@ -395,7 +395,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 	override fun onResume() {
 		super.onResume()
 
-		whiteLabelApplication.appCache.registerListener(stateListener)
+		whiteLabelApplication.appCache.addListener(stateListener)
 		Timber.d("onResume()")
 
 		(attachedActivity as WhiteLabelMainActivity).appIndexingHelper.trackSite(DisplayableCard.of(site))

@@ -194,7 +194,7 @@ class SiteLocatorFragment : BaseFragment() {
                     ).toDouble()
                 }
             }
-            val radius = application.appCache.configuration().searchRadius()
+            val radius = application.appCache.getSettings().searchRadius()
             Timber.d("Radius is:%s", radius)
             // This distance is used only if the chosen site has no location. A searchRadius of 5
             // gives 5000.0 metres.
@@ -412,7 +412,7 @@ class SiteLocatorFragment : BaseFragment() {
     }
 
     override val themeStatusBarColor: Int?
-        get() = (mapView!!.context.applicationContext as WhiteLabelApplication).appCache.configuration().themeHolder
+        get() = (mapView!!.context.applicationContext as WhiteLabelApplication).appCache.getSettings().themeHolder
             .getColor(ThemeHolder.ThemeColor.statusBarColor)
 
     override fun onResume() {
@@ -501,7 +501,7 @@ class SiteLocatorFragment : BaseFragment() {
         val search: SearchView = view.findViewById(R.id.search_view)
         searchView = search
         search.setQueryHint(
-            (search.context.applicationContext as WhiteLabelApplication).appCache.configuration().themeHolder.getText(
+            (search.context.applicationContext as WhiteLabelApplication).appCache.getSettings().themeHolder.getText(
                 R.string.EE_EDIT_ACCOUNT_SEARCH_PLACEHOLDER
             )
         )

@@ -92,7 +92,7 @@ class WelcomeFragment : BaseFragment() {
 
         // Removed here and re-added in onResume, so config callbacks only arrive while the
         // fragment is resumed.
-        whiteLabelApplication.appCache.removeAppStateListener(configListener)
+        whiteLabelApplication.appCache.removeListener(configListener)
     }
 
     override fun onResume() {
@@ -112,7 +112,7 @@ class WelcomeFragment : BaseFragment() {
         // come through configListener.
         reloadWelcomeImages()
 
-        whiteLabelApplication.appCache.addAppStateListener(configListener)
+        whiteLabelApplication.appCache.addListener(configListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -129,10 +129,10 @@ class WelcomeFragment : BaseFragment() {
 
         // With no config loaded, the buttons, app switch and links keep their layout defaults, and
         // only the pager below is set up.
-        if (whiteLabelApplication.appCache.isConfigLoaded) {
+        if (whiteLabelApplication.appCache.hasConfiguration()) {
             consumer = whiteLabelApplication.getConsumer()
 
-            val appsJsonString: String? = whiteLabelApplication.appCache.config.settings.getString("appSwitch", null)
+            val appsJsonString: String? = whiteLabelApplication.appCache.configuration.settings.getString("appSwitch", null)
             val appSwitches = ArrayList<AppSwitch>()
 
             // A null or empty setting means no app switches. Malformed JSON is logged and leaves
@@ -191,13 +191,13 @@ class WelcomeFragment : BaseFragment() {
             val textView: ThemedTextView = view.findViewById(R.id.fragment_welcome_terms_privacy_textview)
 
             val whiteLabelApp = view.context.applicationContext as WhiteLabelApplication
-            val theme: ThemeHolder = whiteLabelApp.appCache.config.themeHolder!!
+            val theme: ThemeHolder = whiteLabelApp.appCache.configuration.themeHolder!!
             val linkColor = theme.getColor(ThemeHolder.ThemeColor.button)
 
             textView.setTextColor(linkColor)
 
-            val termsObject = whiteLabelApplication.appCache.config.termsUrl
-            val privacyObject = whiteLabelApplication.appCache.config.privacyUrl
+            val termsObject = whiteLabelApplication.appCache.configuration.termsUrl
+            val privacyObject = whiteLabelApplication.appCache.configuration.privacyUrl
 
             val hasTerms = termsObject != ""
             val hasPrivacy = privacyObject != ""

@@ -172,7 +172,7 @@ public class ContentJobsTest {
         d.tap("Home");
         FeedFragment feed = shown(d, FeedFragment.class);
         RecyclerView list = (RecyclerView) AppDriver.findView(feed.getView(), v -> v instanceof RecyclerView);
-        assertEquals(d.app.appCache.heroImages().size(), list.getAdapter().getItemCount());
+        assertEquals(d.app.appCache.getHeroImages().size(), list.getAdapter().getItemCount());
         // A card opened from the feed, then Home: the new feed shows its rows.
         list.getChildAt(0).performClick();
         d.settle();
@@ -182,9 +182,9 @@ public class ContentJobsTest {
         // Back in the app, the feed still follows the server: a search that brings one tile less
         // shows one row less.
         d.comeBack();
-        List<com.vallera.podifi.android.sdk.model.HeroImage> fewer = new ArrayList<>(d.app.appCache.heroImages());
+        List<com.vallera.podifi.android.sdk.model.HeroImage> fewer = new ArrayList<>(d.app.appCache.getHeroImages());
         fewer.remove(0);
-        d.app.appCache.put("list.heroimages", fewer);
+        d.app.appCache.putList("list.heroimages", fewer);
         d.settle();
         assertEquals(fewer.size(), list.getAdapter().getItemCount());
     }

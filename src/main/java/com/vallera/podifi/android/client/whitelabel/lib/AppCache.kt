@@ -75,25 +75,9 @@ class AppCache(val context: WhiteLabelApplication) {
       }
     }
 
-  fun configuration(): AppSettings = configuration
-
-  val config: AppSettings
-    @JvmName("config") get() = configuration
-
-  fun getConfig(): AppSettings = configuration
-
   fun getSettings(): AppSettings = configuration
 
-  fun getAppSettings(): AppSettings = configuration
-
   fun hasConfiguration(): Boolean = loadedConfiguration
-
-  fun isConfigured(): Boolean = loadedConfiguration
-
-  val isConfigLoaded: Boolean
-    get() = loadedConfiguration
-
-  fun isLoaded(): Boolean = loadedConfiguration
 
   /** Takes the server's configuration, saves it for the next start and tells the listeners. */
   fun setConfiguration(configuration: Configuration) {
@@ -128,18 +112,6 @@ class AppCache(val context: WhiteLabelApplication) {
     listeners.remove(listener)
   }
 
-  fun addAppStateListener(listener: AppStateListener) = addListener(listener)
-
-  fun removeAppStateListener(listener: AppStateListener) = removeListener(listener)
-
-  fun registerListener(listener: AppStateListener) = addListener(listener)
-
-  fun unregisterListener(listener: AppStateListener) = removeListener(listener)
-
-  fun addObserver(listener: AppStateListener) = addListener(listener)
-
-  fun removeObserver(listener: AppStateListener) = removeListener(listener)
-
   private fun notifyAll(event: (AppStateListener) -> Unit) {
     for (l in listeners) event(l)
   }
@@ -148,8 +120,6 @@ class AppCache(val context: WhiteLabelApplication) {
   fun notifyAppForeground() = notifyAll { it.onAppForeground() }
 
   // ---- keyed lists
-
-  fun put(key: String, list: List<*>?) = putList(key, list)
 
   fun putList(key: String, list: List<*>?) {
     if (list == null) store.remove(key) else store[key] = ArrayList(list)
@@ -170,8 +140,6 @@ class AppCache(val context: WhiteLabelApplication) {
 
   // ---- images and menu
 
-  fun heroImages(): List<HeroImage> = list(KEY_HERO_IMAGES)
-
   val heroImages: List<HeroImage>
     get() = list(KEY_HERO_IMAGES)
 
@@ -186,26 +154,18 @@ class AppCache(val context: WhiteLabelApplication) {
     }
   }
 
-  fun menuItems(): List<HeroImage> = menuImageList
-
   /** The menu pages; the bottom menu is hidden while there are none. */
-  val pages: List<HeroImage>
-    get() = menuImageList
+  fun menuItems(): List<HeroImage> = menuImageList
 
   // ---- tags
 
   fun getTags(): List<Tag> = list(KEY_TAGS)
 
   /** The tag whose key or name is the given resource. */
-  fun findTag(resource: String?): Tag? =
+  fun getTag(resource: String?): Tag? =
       if (resource == null) null else getTags().firstOrNull { it.tagKey == resource || it.name == resource }
 
-  fun getTag(key: String?): Tag? = findTag(key)
-
   // ---- sites
-
-  val sites: List<Site>
-    @JvmName("sitesList") get() = siteList
 
   fun getSites(): List<Site> = siteList
 
@@ -224,8 +184,6 @@ class AppCache(val context: WhiteLabelApplication) {
   }
 
   fun getSite(siteKey: String?): Site? = siteList.firstOrNull { it.siteKey == siteKey }
-
-  fun getBranches(): List<Site> = siteList
 
   /** The sites that hold the offers and schemes of the tag with this name. */
   fun getBranchesForTag(tagName: String?): List<Site> {
@@ -252,20 +210,8 @@ class AppCache(val context: WhiteLabelApplication) {
 
   // ---- the consumer's wallet ("my stuff")
 
-  val myStuff: List<DisplayableCard>
-    get() = list(KEY_MY_STUFF)
-
-  val walletCards: List<DisplayableCard>
-    @JvmName("walletCardList") get() = myStuff
-
-  fun getWalletCards(): List<DisplayableCard> = myStuff
-
-  val walletItems: List<DisplayableCard>
-    get() = myStuff
-
   /** The wallet, against which shown cards are brought up to date. */
-  val current: List<DisplayableCard>
-    get() = myStuff
+  fun getWalletCards(): List<DisplayableCard> = list(KEY_MY_STUFF)
 
   fun setWallet(cards: List<DisplayableCard?>) {
     putList(KEY_MY_STUFF, cards.filterNotNull())
@@ -274,16 +220,12 @@ class AppCache(val context: WhiteLabelApplication) {
   /** Adds a card to the wallet, replacing the card of the same item. */
   fun addWalletItem(card: DisplayableCard) {
     synchronized(this) {
-      val list = ArrayList(myStuff)
+      val list = ArrayList(getWalletCards())
       val index = list.indexOfFirst { it.isSame(card) }
       if (index >= 0) list[index] = card else list.add(card)
       putList(KEY_MY_STUFF, list)
     }
   }
-
-  fun addMyStuff(card: DisplayableCard) = addWalletItem(card)
-
-  fun updateWalletCard(card: DisplayableCard) = addWalletItem(card)
 
   /** The wallet is out of date: screens showing it ask the server again. */
   fun invalidateWallet() {
@@ -301,26 +243,23 @@ class AppCache(val context: WhiteLabelApplication) {
   }
 
   /** Every card held: the wallet first, then the nearby ones. */
-  fun cachedResources(): List<DisplayableCard> {
-    val result = ArrayList<DisplayableCard>(myStuff)
-    for ((key, value) in store) {
-      if (key.startsWith(KEY_SEARCH_DISPLAYABLES)) {
-        for (item in value) if (item is DisplayableCard) result.add(item)
-      }
-    }
-    return result
-  }
-
-  /** Every card held (see [cachedResources]). */
   val displayables: List<DisplayableCard>
-    get() = cachedResources()
+    get() {
+      val result = ArrayList<DisplayableCard>(getWalletCards())
+      for ((key, value) in store) {
+        if (key.startsWith(KEY_SEARCH_DISPLAYABLES)) {
+          for (item in value) if (item is DisplayableCard) result.add(item)
+        }
+      }
+      return result
+    }
 
   fun getOffer(key: String?): Offer? =
-      cachedResources().firstOrNull { it.isOffer && it.key == key }?.item as Offer?
+      displayables.firstOrNull { it.isOffer && it.key == key }?.item as Offer?
 
   /** The scheme with this key, from the wallet first and, when allowed, from the nearby ones. */
   fun getLoyaltyScheme(key: String?, includeNearby: Boolean): LoyaltyScheme? {
-    val cards = if (includeNearby) cachedResources() else myStuff
+    val cards = if (includeNearby) displayables else getWalletCards()
     return cards.firstOrNull { it.isLoyaltyScheme && it.key == key }?.item as LoyaltyScheme?
   }
 

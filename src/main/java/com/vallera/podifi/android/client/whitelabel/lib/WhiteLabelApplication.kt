@@ -1175,7 +1175,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
   fun updateBadge(count: Int?): Boolean = updateUnreadWalletWithPush(count ?: 0)
 
-  fun isReady(): Boolean = appCache.isLoaded()
+  fun isReady(): Boolean = appCache.hasConfiguration()
 
   fun getImageBaseUrl(): String = getString(R.string.sdk_server_url)
 

@@ -53,7 +53,7 @@ class BeaconScanningService : Service() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             val data = result.scanRecord?.getManufacturerSpecificData(APPLE_COMPANY_ID) ?: return
             val uuid = proximityUuid(data) ?: return
-            val beaconId = (application as WhiteLabelApplication).appCache.getConfig().getBeaconId()
+            val beaconId = (application as WhiteLabelApplication).appCache.getSettings().getBeaconId()
             if (beaconId != null && uuid.equals(beaconId, ignoreCase = true)) {
                 lastBeaconSeen = System.currentTimeMillis()
                 Timber.d("Channel beacon seen, rssi %s", result.rssi)

@@ -261,7 +261,7 @@ class AnalyticsTracker(private val appContext: Context) {
                                 if (parsed.isOffer() || parsed.isScheme()) {
                                     resource =
                                         AppUtils.getApplication(appContext)
-                                            .appCache.cachedResources().firstOrNull { cachedResource ->
+                                            .appCache.displayables.firstOrNull { cachedResource ->
                                                 cachedResource.matches(parsed)
                                             } ?: parsed
                                 }

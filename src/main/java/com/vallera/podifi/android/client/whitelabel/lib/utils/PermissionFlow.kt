@@ -231,7 +231,7 @@ class PermissionFlow(
         // Reached only when the background_location flag is set and the config has at least one
         // location; otherwise it completes with false.
         if(application.resources.getBoolean(R.bool.background_location) &&
-            application.appCache.getConfig().getLocationCount() > 0
+            application.appCache.getSettings().getLocationCount() > 0
         ) {
             if(!application.permissionHelper.hasBackgroundLocationPermission()) {
                 val hostActivity = activity.context as Activity
@@ -322,7 +322,7 @@ class PermissionFlow(
 
     fun requestBluetoothScan(completion: (Boolean) -> Unit) {
         // A null or empty beacon id turns scanning off and skips any permission request.
-        val bluetoothScanEnabled = application.appCache.getConfig().getBeaconId()
+        val bluetoothScanEnabled = application.appCache.getSettings().getBeaconId()
 
         if (bluetoothScanEnabled.isNullOrEmpty()) {
             completion(false)

@@ -198,7 +198,7 @@ fun findOptinView(
 
     // A null activity, or a null anywhere in this chain, counts as disabled, so the card layout is
     // searched.
-    val heronEnabled = activity?.whiteLabelApplication?.appCache?.getAppSettings()?.isHeronEnabled() ?: false
+    val heronEnabled = activity?.whiteLabelApplication?.appCache?.getSettings()?.isHeronEnabled() ?: false
 
     return if (heronEnabled) {
         val scrollViewChild = view.findViewById<ViewGroup>(R.id.scroll_view_child)

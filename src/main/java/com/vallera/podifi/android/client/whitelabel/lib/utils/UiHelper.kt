@@ -1021,14 +1021,14 @@ object UiHelper {
         // nothing.
         when (app.userPrefs.getExternalLoginType() - 1) {
             0 -> {
-                if (!app.appCache.config.facebookLoginEnabled) {
+                if (!app.appCache.configuration.facebookLoginEnabled) {
                     return
                 }
                 message = StringUtils.getString(app, R.string.EE_LAST_LOGIN_FACEBOOK)
                 builder.setPositiveButton(StringUtils.getString(app, R.string.EE_ACTION_TITLE_OK), FacebookLoginClickListener(loginButton))
             }
             1 -> {
-                if (!app.appCache.config.isGoogleLoginEnabled) {
+                if (!app.appCache.configuration.isGoogleLoginEnabled) {
                     return
                 }
                 message = StringUtils.getString(app, R.string.EE_LAST_LOGIN_GOOGLE)
@@ -1325,7 +1325,7 @@ object UiHelper {
                     result = Integer.toString(branches.size)
                 }
             } else {
-                val branches = Preconditions.filterAvailable(application.appCache.getBranches(), application)
+                val branches = Preconditions.filterAvailable(application.appCache.getSites(), application)
                 result = Integer.toString(branches.size)
             }
 

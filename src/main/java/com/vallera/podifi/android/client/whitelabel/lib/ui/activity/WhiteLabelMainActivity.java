@@ -163,7 +163,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		public final void onMyStuffUpdated() {
 			final WhiteLabelApplication context = AppUtils.getWhiteLabelApplication(activityRef.get());
 			try {
-				int walletCount = context.appCache.getWalletItems().size();
+				int walletCount = context.appCache.getWalletCards().size();
 				if (!context.userPrefs.areNotificationsEnabled()) {
 					int walletCountPushDisabled = 0;
 					if (walletCount > 0) {
@@ -397,7 +397,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		}
 
 		final AppCache appCache = application.appCache;
-		boolean appCacheLoaded = appCache.isLoaded();
+		boolean appCacheLoaded = appCache.hasConfiguration();
 		boolean configLoaded = application.appCache.hasConfiguration();
 		// A menu selection is only required when there are hero images. With none, the bottom menu
 		// stays hidden and never gets a selected item.
@@ -508,7 +508,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	 * only while serviceStarted is still false. Nothing happens until the app cache has loaded.
 	 */
 	public final void checkAppVersion() {
-		if (application.appCache.isLoaded()) {
+		if (application.appCache.hasConfiguration()) {
 			boolean serviceStarted = false;
 			SettingsStore settings = application.appCache.getSettings();
 			if (!AppUtils.isVersionSupported(settings.parseVersion(settings.preferences.getString("appVersionMinimum", null)), application)) {
