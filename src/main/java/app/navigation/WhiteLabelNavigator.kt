@@ -162,7 +162,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun updateMenuForHome() {
-        activity.menuController.selectScreen(HeroImageScreen.HOME)
+        activity.bottomMenuOrDefault.selectScreen(HeroImageScreen.HOME)
     }
 
     /**
@@ -225,15 +225,15 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun updateMenuForWallet() {
-        activity.menuController.selectScreen(HeroImageScreen.WALLET)
+        activity.bottomMenuOrDefault.selectScreen(HeroImageScreen.WALLET)
     }
 
     override fun showWelcome(rollup: Boolean) {
         val mustAuthenticate = application.getAppSettings().loginMode() == 2
-        val configured = mustAuthenticate && activity.identityService.isConfigured()
+        val configured = mustAuthenticate && activity.azureHelper.isConfigured()
         val notLoggedIn = application.getConsumer() == null
         if (mustAuthenticate && configured && notLoggedIn) {
-            activity.identityService.startLogin(LoginRequestFactory.create(application, this))
+            activity.azureHelper.startLogin(LoginRequestFactory.create(application, this))
         } else {
             updateMenuForAccount()
             val menuItem = HeroImageUtils.findForScreen(application.appCache, HeroImageScreen.ACCOUNT, null)
@@ -257,17 +257,17 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     fun switchToAccount() {
-        val mustAuthenticate = application.getAppSettings().loginMode() == 2 && activity.identityService.isConfigured()
+        val mustAuthenticate = application.getAppSettings().loginMode() == 2 && activity.azureHelper.isConfigured()
         val notLoggedIn = application.getConsumer() == null
         if (mustAuthenticate && notLoggedIn) {
-            activity.identityService.startLogin(LoginRequestFactory.create(application, this))
+            activity.azureHelper.startLogin(LoginRequestFactory.create(application, this))
         } else {
             showWelcome(true)
         }
     }
 
     private fun updateMenuForAccount() {
-        activity.menuController.selectScreen(HeroImageScreen.ACCOUNT)
+        activity.bottomMenuOrDefault.selectScreen(HeroImageScreen.ACCOUNT)
     }
 
     /**
@@ -477,7 +477,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         }
 
         if (forwardItem != null) {
-            activity.menuController.selectHero(forwardItem)
+            activity.bottomMenuOrDefault.selectHero(forwardItem)
         } else {
             val displayAttributes: DisplayAttributes
             val appDefaultShouldFullScreenWebView = application.appCache.configuration.preferences.getBoolean("fullScreenWebViews", false)
@@ -576,7 +576,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         // Other screens with dataCapture settings always go through data collection.
         if (shouldShowDataCollection && Arrays.asList(HeroImageScreen.WEB, HeroImageScreen.TWITTER, HeroImageScreen.FACEBOOK).contains(menuItem.screen)) {
             // a web item that is already open or has a cached page skips data collection
-            return !(activity.menuController.isHeroSelected(menuItem) || application.webViewCache.find(menuItem.resource) != null)
+            return !(activity.bottomMenuOrDefault.isHeroSelected(menuItem) || application.webViewCache.find(menuItem.resource) != null)
         }
         return shouldShowDataCollection
     }
@@ -748,7 +748,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         } else {
             for (menuCandidate in application.appCache.menuItems()) {
                 if (key == menuCandidate.heroImageKey) {
-                    activity.menuController.setSelectedKey(key)
+                    activity.bottomMenuOrDefault.setSelectedKey(key)
                     // checkDataCollection is false, so the data collection form just completed is
                     // not shown again for the same item.
                     onMenuClick(menuCandidate, false)
@@ -1100,7 +1100,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val consumer = application.getConsumer()
         // With login enforced at start, welcome (where no identity service signs in instead) is not
         // left through the menu, which is hidden there.
-        val identityLogin = application.appCache.configuration.loginMode() == 2 && activity.identityService.isConfigured()
+        val identityLogin = application.appCache.configuration.loginMode() == 2 && activity.azureHelper.isConfigured()
         if (consumer == null && application.isLoginOnStartup() && !identityLogin && currentFragment is WelcomeFragment) return true
 
         // A signed-out user counts as unverified, so verification starts for them too. The flag
@@ -1119,9 +1119,9 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         }
         // Login mode 2 with a configured identity service sends a signed-out user to the identity
         // service login instead of the account screen.
-        if (application.appCache.configuration.loginMode() == 2 && activity.identityService.isConfigured()
+        if (application.appCache.configuration.loginMode() == 2 && activity.azureHelper.isConfigured()
                 && menuItem.screen == HeroImageScreen.ACCOUNT && consumer == null) {
-            activity.identityService.startLogin(LoginRequestFactory.create(application, this))
+            activity.azureHelper.startLogin(LoginRequestFactory.create(application, this))
             return true
         }
 
@@ -1287,7 +1287,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun updateMenuForMap() {
-        activity.menuController.selectScreen(HeroImageScreen.MAP)
+        activity.bottomMenuOrDefault.selectScreen(HeroImageScreen.MAP)
     }
 
     private fun switchToMyStuff(displayAttributes: DisplayAttributes) {
@@ -1398,7 +1398,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onScreenResourceForwardingAsMenuClick(menuItem: HeroImage) {
-        activity.menuController.selectHero(menuItem)
+        activity.bottomMenuOrDefault.selectHero(menuItem)
     }
 
     override fun onScreenResourceForwardingFailed() {
@@ -1686,7 +1686,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val feedClass = if (application.appCache.configuration.isFeedEnabled()) FeedFragment::class.java else HeroImagesFragment::class.java
         val defaultFragmentName = feedClass.simpleName
 
-        val firstMenuItem = activity.menuController.getSelectedHero()
+        val firstMenuItem = activity.bottomMenuOrDefault.getSelectedHero()
 
         var name: String? = defaultFragmentName
         // If the bottom entry has a null name, popStackToFragment finds no match and the stack
@@ -1757,7 +1757,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                     transaction.setCustomAnimations(R.anim.custom_fade_in, R.anim.custom_fade_out, 0, 0)
                     fragment.allowEnterTransitionOverlap = true
                     fragment.allowReturnTransitionOverlap = true
-                    fragment.sharedElementEnterTransition = activity.createSharedElementTransition()
+                    fragment.sharedElementEnterTransition = activity.getListExpandTransition()
                 } catch (ex: Exception) {
                     Timber.i("Exception caught while setting up transitions: $ex")
                 }
@@ -1970,7 +1970,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * copy, so the cached list keeps its order. No items gives null.
      */
     private fun findFirstMenuItem(): HeroImage? {
-        val selectedHero = activity.menuController.getSelectedHero()
+        val selectedHero = activity.bottomMenuOrDefault.getSelectedHero()
         var firstMenuItem = selectedHero
 
         if (firstMenuItem == null) {

@@ -112,7 +112,7 @@ public final class NotificationHelper implements SuccessListener, InstanceProvid
         }
 
         Intent intent = new Intent((Context) helper.target, WhiteLabelMainActivity.class);
-        intent.putExtra(WhiteLabelMainActivity.EXTRA_SCREEN_RESOURCE, screenResource);
+        intent.putExtra(WhiteLabelMainActivity.PUSH_HOLDER_EXTRA, screenResource);
         ArrayList<Intent> intents = new ArrayList<>();
         intents.add(intent);
 

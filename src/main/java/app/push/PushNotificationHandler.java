@@ -263,7 +263,7 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
                 activity.runOnUiThread(() -> activity.showPushDialog(dialogHolder));
             } else {
                 WhiteLabelApplication application = processor.application;
-                String extraKey = WhiteLabelMainActivity.EXTRA_PUSH_HOLDER;
+                String extraKey = WhiteLabelMainActivity.PUSH_HOLDER_EXTRA;
                 Intent intent = new Intent(application, WhiteLabelMainActivity.class);
                 intent.putExtra(extraKey, dialogHolder);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

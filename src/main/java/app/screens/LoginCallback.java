@@ -51,7 +51,7 @@ public final class LoginCallback extends MessageCallback {
                     // The new search starts once the next screen is committed: an answer that came
                     // before it ran would refresh the welcome screen (detach and attach), and attach
                     // puts back the welcome screen that the next screen replaces.
-                    application.onApplicationForeground2();
+                    application.onApplicationForeground();
 
                 }
                 break;

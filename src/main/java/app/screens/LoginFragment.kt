@@ -110,7 +110,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
                 if (loginConsumerMessage.type == LoginConsumerMessage.Type.SUCCESS) {
                     // clear the session
                     whiteLabelApplication.appCache.clearSession()
-                    whiteLabelApplication.onApplicationForeground2()
+                    whiteLabelApplication.onApplicationForeground()
                     whiteLabelApplication.userPrefs.setLoginStatus(4)
                     (screenCallbacks as LoginListener).onLoginComplete()
                 } else if (loginConsumerMessage.type == LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED) {

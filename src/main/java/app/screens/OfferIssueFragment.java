@@ -84,7 +84,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
    }
 
    public void showNotLoggedIn(DisplayableCard card) {
-      ((WhiteLabelMainActivity)this.activity).dialogHelper.showNotLoggedInDialog();
+      ((WhiteLabelMainActivity)this.activity).screenNavigator.showNotLoggedInDialog();
    }
 
    public abstract void onItemIssued(DisplayableCard card);

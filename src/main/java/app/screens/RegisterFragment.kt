@@ -559,7 +559,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
         val listener = screenCallbacks as RegisterListener
         if (mode == Mode.REGISTER) {
             app.appCache.clearSession()
-            app.onApplicationForeground2()
+            app.onApplicationForeground()
             app.userPrefs.setLoginStatus(4)
             listener.onRegisterComplete()
             return

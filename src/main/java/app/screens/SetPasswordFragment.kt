@@ -223,7 +223,7 @@ class SetPasswordFragment : BaseFragment() {
                 // The application's foreground hook runs before the listener is told login is
                 // complete.
                 LoginConsumerMessage.Type.SUCCESS 	-> {
-                    whiteLabelApplication.onApplicationForeground2()
+                    whiteLabelApplication.onApplicationForeground()
                     (screenCallbacks as LoginFragment.LoginListener).onLoginComplete()
                 }
                 LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED -> (screenCallbacks as LoginFragment.LoginListener).onLoginConfirmConsumerDeviceNotAllowed()

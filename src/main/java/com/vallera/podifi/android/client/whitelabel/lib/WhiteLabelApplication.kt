@@ -191,10 +191,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         }
       }
       if (message is SyncWithServerMessage) {
-        val syncMessage = message
-        if (syncMessage.searchResultMessage != null) {
+        if (message.searchResultMessage != null) {
           // Sync results are read with alwaysRead set, so wallet failures clear stored data.
-          handleSearchResult(syncMessage.searchResultMessage, true)
+          handleSearchResult(message.searchResultMessage, true)
         }
         // Without configuration after a sync, the splash screen is recreated on the UI thread so
         // it can retry.
@@ -210,11 +209,11 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           val whiteLabelMainActivity = if (mainActivityRef == null) null else mainActivityRef!!.get()
           if (whiteLabelMainActivity != null) {
             Timber.d("Activity not null, handling sdk logout")
-            whiteLabelMainActivity.callbacks.onWhiteLabelMainActivitySdkLogout()
-            val loadingView = whiteLabelMainActivity.loadingView
-            // The logout callback runs once now and, if the loading view exists, once more after
-            // that view's queued work.
-            loadingView?.post { whiteLabelMainActivity.callbacks.onWhiteLabelMainActivitySdkLogout() }
+            whiteLabelMainActivity.navigator.onWhiteLabelMainActivitySdkLogout()
+            val fragmentContainer = whiteLabelMainActivity.fragmentContainer
+            // The logout callback runs once now and, if the fragment container exists, once more
+            // after that view's queued work.
+            fragmentContainer?.post { whiteLabelMainActivity.navigator.onWhiteLabelMainActivitySdkLogout() }
           } else {
             Timber.d("Activity null, cannot log out")
             // Replayed by attachMainActivity when a main activity attaches.
@@ -262,9 +261,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         beaconService = (service as BeaconScanningService.LocalBinder).getService()
         beaconService!!.setScanningEnabled(true)
 
-        val w = if (mainActivityRef == null) null else mainActivityRef!!.get()
-        if (w != null) {
-          beaconService!!.attachActivity(w)
+        val mainActivity = if (mainActivityRef == null) null else mainActivityRef!!.get()
+        if (mainActivity != null) {
+          beaconService!!.attachActivity(mainActivity)
         }
       }
     }
@@ -601,9 +600,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     if (pendingLogout) {
       pendingLogout = false
       if (getConsumer() == null) {
-        activity.callbacks.onWhiteLabelMainActivitySdkLogout()
-        val loadingView = activity.loadingView
-        loadingView?.post { activity.callbacks.onWhiteLabelMainActivitySdkLogout() }
+        activity.navigator.onWhiteLabelMainActivitySdkLogout()
+        val fragmentContainer = activity.fragmentContainer
+        fragmentContainer?.post { activity.navigator.onWhiteLabelMainActivitySdkLogout() }
       }
     }
     if (appCache.hasConfiguration()) {
@@ -611,14 +610,14 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     }
   }
 
-  fun updateUnreadBadge(w: BaseActivity?, unread: Int): Boolean {
-    var w = w
+  fun updateUnreadBadge(activity: BaseActivity?, unread: Int): Boolean {
+    var activity = activity
     var res = false
-    if (w == null) {
-      w = if (mainActivityRef == null) null else mainActivityRef!!.get()
+    if (activity == null) {
+      activity = if (mainActivityRef == null) null else mainActivityRef!!.get()
     }
-    if (w != null) {
-      res = w.getTabBar().setWalletBadgeCount(unread)
+    if (activity != null) {
+      res = activity.getBottomMenuOrDefault().setWalletBadgeCount(unread)
     }
     return res
   }
@@ -633,16 +632,16 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     } else {
       UAirship.shared().privacyManager.disable(PrivacyManager.FEATURE_PUSH)
     }
-    val enablePushMessages = UAirship.shared().pushManager
+    val pushManager = UAirship.shared().pushManager
     // Preferences are written only when the stored enabled state differs from the wanted one.
-    if (enablePushMessages.userNotificationsEnabled != enabled) {
-      enablePushMessages.preferenceDataStore.put("com.urbanairship.push.USER_NOTIFICATIONS_ENABLED", enabled)
+    if (pushManager.userNotificationsEnabled != enabled) {
+      pushManager.preferenceDataStore.put("com.urbanairship.push.USER_NOTIFICATIONS_ENABLED", enabled)
       if (enabled) {
-        enablePushMessages.preferenceDataStore.put("com.urbanairship.push.REQUEST_PERMISSION_KEY", true)
-        val permissionDelegate = enablePushMessages.permissionDelegate
-        enablePushMessages.runWhenChannelReady { permissionDelegate.checkPermission() }
+        pushManager.preferenceDataStore.put("com.urbanairship.push.REQUEST_PERMISSION_KEY", true)
+        val permissionDelegate = pushManager.permissionDelegate
+        pushManager.runWhenChannelReady { permissionDelegate.checkPermission() }
       } else {
-        enablePushMessages.permissionDelegate.forgetPermission()
+        pushManager.permissionDelegate.forgetPermission()
       }
     }
     Timber.d("Pushmanager channel Id on takeoff: %s, enabled: %s",
@@ -782,8 +781,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     // A null tag list adds nothing. Each tag name gets its own list, and the same card instance is
     // appended to every tag's list.
     if (tagList != null) {
-      for (t in tagList) {
-        val tagName = t.name
+      for (tag in tagList) {
+        val tagName = tag.name
         var cards: MutableList<DisplayableCard?>?
         if (calculatedTagCards.containsKey(tagName)) {
           cards = calculatedTagCards[tagName]
@@ -926,9 +925,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       }
     } else {
       val calculatedTagCards = HashMap<String, MutableList<DisplayableCard?>?>()
-      for (t in topResult.search.getTypes()) {
-        val typeName = t.name
-        Timber.d("Search result, type:" + t.name)
+      for (type in topResult.search.getTypes()) {
+        val typeName = type.name
+        Timber.d("Search result, type:" + type.name)
         if (typeName == SearchResourceTypes.siteType().name) {
           val sites = topResult.result.sites
           Timber.d("Search sites response size:" + sites.size)
@@ -959,15 +958,15 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             // missing resource becomes an empty string.
             webViewCache.preload(
                 heros
-                    .filter { hi -> arrayOf(HeroImageScreen.WEB, HeroImageScreen.FACEBOOK, HeroImageScreen.TWITTER).contains(hi.screen) }
-                    .map { hi -> hi.resource ?: "" }
+                    .filter { hero -> arrayOf(HeroImageScreen.WEB, HeroImageScreen.FACEBOOK, HeroImageScreen.TWITTER).contains(hero.screen) }
+                    .map { hero -> hero.resource ?: "" }
             )
           }
         } else if (typeName == SearchResourceTypes.welcomeImageType().name) {
           Timber.d("Got welcome images from search:" + topResult.result.welcomeImages.size)
-          val w = topResult.result.welcomeImages
+          val welcomeImages = topResult.result.welcomeImages
           synchronized(appCache) {
-            appCache.putList("list.welcomeimages", w)
+            appCache.putList("list.welcomeimages", welcomeImages)
           }
         } else if (typeName == SearchResourceTypes.tagType().name) {
           val tags = topResult.result.tags
@@ -987,9 +986,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             }
             appCache.setConfiguration(conf)
             settings = appCache.getSettings()
-            val w = if (mainActivityRef == null) null else mainActivityRef!!.get()
-            if (w != null) {
-              AlertUtils.applyConfiguration(w)
+            val mainActivity = if (mainActivityRef == null) null else mainActivityRef!!.get()
+            if (mainActivity != null) {
+              AlertUtils.applyConfiguration(mainActivity)
             }
             // Performance logging stays on unless the setting is explicitly false.
             val eventsEnabled = appCache.getSettings().values.getBoolean(
@@ -1003,12 +1002,12 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           for (item in searchSorted) {
             if (LoyaltyScheme::class.java.isAssignableFrom(item.javaClass)) {
               val scheme = item as LoyaltyScheme
-              val dc: DisplayableCard = DisplayableCard.from(scheme)
-              addDisplayableToTags(scheme.tags, dc, calculatedTagCards)
+              val card: DisplayableCard = DisplayableCard.from(scheme)
+              addDisplayableToTags(scheme.tags, card, calculatedTagCards)
             } else if (Offer::class.java.isAssignableFrom(item.javaClass)) {
               val offer = item as Offer
-              val dc: DisplayableCard = DisplayableCard.from(offer)
-              addDisplayableToTags(offer.tags, dc, calculatedTagCards)
+              val card: DisplayableCard = DisplayableCard.from(offer)
+              addDisplayableToTags(offer.tags, card, calculatedTagCards)
             }
           }
           appCache.setSearchDisplayables(null, searchSorted.map { DisplayableCard.from(it) })
@@ -1020,8 +1019,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           val list = topResult.result.wallet
           val cardList: MutableList<DisplayableCard?> = ArrayList()
           for (walletScheme in list) {
-            val dwc = DisplayableCard.from(walletScheme)
-            cardList.add(dwc)
+            val card = DisplayableCard.from(walletScheme)
+            cardList.add(card)
           }
           appCache.setWallet(cardList)
           // Sync status changes only for searches read with alwaysRead or combined with other
@@ -1111,7 +1110,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     ensureSdkBridge()
   }
 
-  fun onApplicationForeground2() {
+  fun onApplicationForeground() {
     synchronized(foregroundLock) {
       Timber.d("--- FOREGROUND ---")
       activityVisible = true
@@ -1145,9 +1144,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
       // clear breakages if config or other issues happened
       AlertUtils.runOnUiThread {
-        val w = if (mainActivityRef == null) null else mainActivityRef!!.get()
-        if (w != null) {
-          AlertUtils.applyConfiguration(w)
+        val mainActivity = if (mainActivityRef == null) null else mainActivityRef!!.get()
+        if (mainActivity != null) {
+          AlertUtils.applyConfiguration(mainActivity)
         }
       }
     }

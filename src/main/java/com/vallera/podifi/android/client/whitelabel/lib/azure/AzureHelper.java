@@ -104,7 +104,7 @@ public final class AzureHelper {
                 request.application.appCache.clearSession();
                 request.application.userPrefs.setExternalLoginType(3);
                 request.callbacks.onLoginComplete();
-                request.application.onApplicationForeground2();
+                request.application.onApplicationForeground();
             } else {
                 showLoggedOut(request);
                 UiHelper.showError(R.string.EE_LOGIN_REGISTER_FAILED, activity);
@@ -120,7 +120,7 @@ public final class AzureHelper {
         if (activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             request.callbacks.showHome(true);
         }
-        request.application.onApplicationForeground2();
+        request.application.onApplicationForeground();
     }
 
     private SharedPreferences accounts() {

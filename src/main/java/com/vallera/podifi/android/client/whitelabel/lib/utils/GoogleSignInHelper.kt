@@ -50,14 +50,14 @@ class GoogleSignInHelper(activity: MainActivityView) {
                         val consumer = loginConsumerMessage.consumer
                         // Persistent services start before the callback hears about the login.
                         whiteLabelApplication!!.startPersistentServices()
-                        activityRef.get()?.googleSignInCallback?.onGoogleSignInComplete(consumer)
+                        activityRef.get()?.navigator?.onGoogleSignInComplete(consumer)
 
                         whiteLabelApplication!!.userPrefs.setExternalLoginType(2)
                     }
                     LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED -> {
-                        // Unlike the success branch, this requires googleSignInCallback to be set;
+                        // Unlike the success branch, this requires the navigator to be set;
                         // a null callback throws here.
-                        googleSignInCallback!!.onGoogleSignInConfirmConsumerDeviceNotAllowed()
+                        navigator!!.onGoogleSignInConfirmConsumerDeviceNotAllowed()
                         // Every failure branch ends here, so a failed attempt never leaves a
                         // logged-in session behind.
                         resetLoginState()

@@ -33,24 +33,24 @@ public final class ShowNotificationTask implements Runnable {
         String leftButtonText = this.leftButtonText;
         String rightButtonText = this.rightButtonText;
         WhiteLabelMainActivity activity = host.activity;
-        View container = activity.notificationContainer;
+        View container = activity.topCardContainer;
         // With no container, nothing is shown, no listeners are attached, and the listener is
         // never called.
         if (container != null) {
             container.setVisibility(View.VISIBLE);
-            Timber.d("Animating to :" + activity.notificationHeight, new Object[0]);
+            Timber.d("Animating to :" + activity.topCardHeight, new Object[0]);
             // The container is made visible before the animation starts at height 0, so the panel
-            // visibly grows to notificationHeight.
-            ValueAnimator animator = activity.createNotificationAnimator(0, activity.notificationHeight);
+            // visibly grows to topCardHeight.
+            ValueAnimator animator = activity.createHeightAnimator(0, activity.topCardHeight);
             animator.addListener(new NotificationAnimatorListener());
             animator.start();
             // Each child view is null-checked on its own, so a layout missing one still fills the
             // others.
-            TextView cardTextView = activity.notificationContainer.findViewById(R.id.act_main_card_text);
+            TextView cardTextView = activity.topCardContainer.findViewById(R.id.act_main_card_text);
             if (cardTextView != null) {
                 cardTextView.setText(cardText);
             }
-            Button leftButton = activity.notificationContainer.findViewById(R.id.act_main_button_left);
+            Button leftButton = activity.topCardContainer.findViewById(R.id.act_main_button_left);
             if (leftButton != null) {
                 // A null left text hides the left button. The right button's visibility is never
                 // changed: it always gets its text and listener, even when rightButtonText is
@@ -63,7 +63,7 @@ public final class ShowNotificationTask implements Runnable {
                     leftButton.setVisibility(View.GONE);
                 }
             }
-            Button rightButton = activity.notificationContainer.findViewById(R.id.act_main_button_right);
+            Button rightButton = activity.topCardContainer.findViewById(R.id.act_main_button_right);
             if (rightButton != null) {
                 rightButton.setText(rightButtonText);
                 rightButton.setOnClickListener(new NotificationRightButtonListener(activity, listener));

@@ -9,5 +9,5 @@ import app.ui.bottommenu.BottomMenuController;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    public abstract BottomMenuController getTabBar();
+    public abstract BottomMenuController getBottomMenuOrDefault();
 }

@@ -38,8 +38,6 @@ public interface MainActivityView {
 
     NavigatorCallbacks getNavigator();
 
-    NavigatorCallbacks getGoogleSignInCallback();
-
     void showProgress(String message);
 
     void hideProgress();

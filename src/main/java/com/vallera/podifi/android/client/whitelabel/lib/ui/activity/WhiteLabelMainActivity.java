@@ -107,9 +107,6 @@ public class WhiteLabelMainActivity extends BaseActivity
 		implements MainActivityView, ListDialogFragment.ListenerProvider {
 
 	public static final String PUSH_HOLDER_EXTRA = WhiteLabelMainActivity.class.getName() + ".pushHolder";
-	/** The push and notification senders' names for the extra read as PUSH_HOLDER_EXTRA. */
-	public static final String EXTRA_PUSH_HOLDER = PUSH_HOLDER_EXTRA;
-	public static final String EXTRA_SCREEN_RESOURCE = PUSH_HOLDER_EXTRA;
 
 	public static final class SearchWaitRunnable implements Runnable {
 
@@ -161,36 +158,36 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 		@Override
 		public final void onMyStuffUpdated() {
-			final WhiteLabelApplication context = AppUtils.getWhiteLabelApplication(activityRef.get());
+			final WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(activityRef.get());
 			try {
-				int walletCount = context.appCache.getWalletCards().size();
-				if (!context.userPrefs.areNotificationsEnabled()) {
+				int walletCount = application.appCache.getWalletCards().size();
+				if (!application.userPrefs.areNotificationsEnabled()) {
 					int walletCountPushDisabled = 0;
 					if (walletCount > 0) {
-						int prevSize = context.userPrefs.preferences.getInt(AppPreferences.lastWalletCount, 0);
+						int prevSize = application.userPrefs.preferences.getInt(AppPreferences.lastWalletCount, 0);
 						// New unread count is the growth since the last stored total plus the
 						// unread count already carried, e.g. 7 items now, 5 last time, 1 carried
 						// gives 3. A negative result, such as 3 items now, 5 last time and 1
 						// carried, leaves the stored unread count as it was, but the last total
 						// still moves to 3.
 						walletCountPushDisabled = walletCount - prevSize +
-								context.userPrefs.preferences.getInt(AppPreferences.unreadWalletCountPushDisabled, 0);
+								application.userPrefs.preferences.getInt(AppPreferences.unreadWalletCountPushDisabled, 0);
 						if (walletCountPushDisabled >= 0) {
-							context.updateUnreadWalletNoPush(walletCountPushDisabled);
+							application.updateUnreadWalletNoPush(walletCountPushDisabled);
 						}
-						context.userPrefs.setLastWalletCount(walletCount);
+						application.userPrefs.setLastWalletCount(walletCount);
 					} else {
-						context.updateUnreadWalletNoPush(0);
-						context.userPrefs.setLastWalletCount(0);
+						application.updateUnreadWalletNoPush(0);
+						application.userPrefs.setLastWalletCount(0);
 					}
 					if (walletCountPushDisabled >= 0) {
-						context.userPrefs.setUnreadWalletCountPushDisabled(walletCountPushDisabled);
+						application.userPrefs.setUnreadWalletCountPushDisabled(walletCountPushDisabled);
 					}
 				} else {
 					Timber.tag("badges");
 					Timber.d("Wallet not fully loaded yet. New wallet count: " + walletCount);
 				}
-				context.userPrefs.preferences.edit().putInt(AppPreferences.totalWalletCount, walletCount).apply();
+				application.userPrefs.preferences.edit().putInt(AppPreferences.totalWalletCount, walletCount).apply();
 			} catch (Exception e) {
 				Timber.d("Exception while trying to store wallet count after my stuff updated: " + e);
 			}
@@ -241,6 +238,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	// Helper to interact with Google Sign-In
 	public GoogleSignInHelper googleSignInHandler;
+	/** The external identity service's login. */
 	public AzureHelper azureHelper;
 	public SyncHelper loginHandler;
 
@@ -304,8 +302,8 @@ public class WhiteLabelMainActivity extends BaseActivity
 			// It is forced to false while dialogs are suppressed.
 			boolean registrationNeeded = consumer != null ? !RegisterFragment.isRegistrationComplete(consumer, settings) : false;
 			registrationNeeded &= !dialogsSuppressed;
-			boolean users_socialRegistration = application.userPrefs.isFacebookRegistration() || application.userPrefs.isGoogleRegistration();
-			boolean isSocialRegistrationNeeded = users_socialRegistration && registrationNeeded;
+			boolean socialRegistration = application.userPrefs.isFacebookRegistration() || application.userPrefs.isGoogleRegistration();
+			boolean isSocialRegistrationNeeded = socialRegistration && registrationNeeded;
 			boolean enforceAccountUpdate = application.appCache.getSettings().preferences.getBoolean("enforceAccountUpdate", false);
 			boolean updateFlowResumed = false;
 			// If a register screen is already showing in update-required mode or in the Facebook
@@ -314,8 +312,6 @@ public class WhiteLabelMainActivity extends BaseActivity
 			if (center instanceof RegisterFragment) {
 				if (RegisterFragment.Mode.UPDATE_REQUIRED == RegisterFragment.registerMode || RegisterFragment.facebookLoginFlow) {
 					updateFlowResumed = true;
-				} else {
-					boolean restoreState = RegisterFragment.shouldRestoreState;
 				}
 			}
 
@@ -331,7 +327,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 			// The social registration flags are cleared only when no update was scheduled and no
 			// register flow is in progress.
-			if (!needsUpdate && users_socialRegistration && !updateFlowResumed) {
+			if (!needsUpdate && socialRegistration && !updateFlowResumed) {
 				application.userPrefs.clearFacebookRegistration();
 				application.userPrefs.clearGoogleRegistration();
 			}
@@ -401,8 +397,8 @@ public class WhiteLabelMainActivity extends BaseActivity
 		boolean configLoaded = application.appCache.hasConfiguration();
 		// A menu selection is only required when there are hero images. With none, the bottom menu
 		// stays hidden and never gets a selected item.
-		boolean userPrefsLoaded = appCache.getHeroImages().isEmpty() || getBottomMenuOrDefault().getSelectedHero() != null;
-		if (fragmentContainer != null && appCacheLoaded && configLoaded && userPrefsLoaded) {
+		boolean menuReady = appCache.getHeroImages().isEmpty() || getBottomMenuOrDefault().getSelectedHero() != null;
+		if (fragmentContainer != null && appCacheLoaded && configLoaded && menuReady) {
 			fragmentContainer.post(
 					() -> screenResourceForwarder.forwardUri(uri));
 		} else {
@@ -429,12 +425,12 @@ public class WhiteLabelMainActivity extends BaseActivity
 			suggestions.saveRecentQuery(query, null);
 		} else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Timber.d("Processing view intent with data string:" + intent.getDataString());
-			String datastring = getApplicationContext().getPackageName();
+			String packageName = getApplicationContext().getPackageName();
 			Uri data = intent.getData();
 			boolean appIndexingUri = false;
 			// A host starting with the package name goes to app indexing. Every other URI,
 			// including null data, goes to handleUri, which returns on null.
-			if (data != null && data.getHost() != null && data.getHost().startsWith(datastring)) {
+			if (data != null && data.getHost() != null && data.getHost().startsWith(packageName)) {
 				appIndexingUri = true;
 			}
 
@@ -505,23 +501,23 @@ public class WhiteLabelMainActivity extends BaseActivity
 	/**
 	 * At most one of these runs: the minimum-version dialog, the forced register update, the
 	 * pending URI, the update-available dialog, or the consumer login task. Each later step runs
-	 * only while serviceStarted is still false. Nothing happens until the app cache has loaded.
+	 * only while stepTaken is still false. Nothing happens until the app cache has loaded.
 	 */
 	public final void checkAppVersion() {
 		if (application.appCache.hasConfiguration()) {
-			boolean serviceStarted = false;
+			boolean stepTaken = false;
 			SettingsStore settings = application.appCache.getSettings();
 			if (!AppUtils.isVersionSupported(settings.parseVersion(settings.preferences.getString("appVersionMinimum", null)), application)) {
 				hideBottomMenu();
 				screenNavigator.showAppUpdateRequiredDialog(this);
-				serviceStarted = true;
+				stepTaken = true;
 			}
 
-			if (!serviceStarted) {
-				serviceStarted = showUpdateIfNeeded();
+			if (!stepTaken) {
+				stepTaken = showUpdateIfNeeded();
 			}
 
-			if (!serviceStarted) {
+			if (!stepTaken) {
 				if (pendingUri != null) {
 					final Uri tmpPendingUri = pendingUri;
 					pendingUri = null;
@@ -529,19 +525,19 @@ public class WhiteLabelMainActivity extends BaseActivity
 				} else {
 					SettingsStore currentSettings = application.appCache.getSettings();
 					if (!AppUtils.isVersionSupported(currentSettings.parseVersion(currentSettings.preferences.getString("appVersionCurrent", null)), application)) {
-						String newString = StringUtils.formatVersion(AppUtils.getAppVersion(application));
+						String installedVersion = StringUtils.formatVersion(AppUtils.getAppVersion(application));
 						// The update-available dialog is shown once for each formatted installed
 						// version. The version it was shown for is stored, so later checks stay
 						// quiet until the installed version changes.
-						String lastVersionPress = application.userPrefs.preferences.getString(AppPreferences.lastVersionNotifiedUpdate, null);
+						String lastNotifiedVersion = application.userPrefs.preferences.getString(AppPreferences.lastVersionNotifiedUpdate, null);
 
-						if (newString != null && !newString.equals(lastVersionPress)) {
+						if (installedVersion != null && !installedVersion.equals(lastNotifiedVersion)) {
 							screenNavigator.showAppUpdateAvailableDialog(this);
-							application.userPrefs.preferences.edit().putString(AppPreferences.lastVersionNotifiedUpdate, newString).apply();
-							serviceStarted = true;
+							application.userPrefs.preferences.edit().putString(AppPreferences.lastVersionNotifiedUpdate, installedVersion).apply();
+							stepTaken = true;
 						}
 					}
-					if (!serviceStarted) {
+					if (!stepTaken) {
 						Consumer consumer = application.getConsumer();
 						if (consumer != null) {
 							application.searchSites(new ConsumerLoginTask(this, consumer));
@@ -553,10 +549,10 @@ public class WhiteLabelMainActivity extends BaseActivity
 	}
 
 	public final void trackPushOpened(ScreenResource screenResource) {
-		String nameString = screenResource.title;
+		String title = screenResource.title;
 		// Placeholders make sure the event always carries both a title and a screen value.
-		if (StringUtils.isEmpty(nameString)) {
-			nameString = "Push title not found";
+		if (StringUtils.isEmpty(title)) {
+			title = "Push title not found";
 		}
 
 		String screen = screenResource.screen;
@@ -564,7 +560,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 			screen = "Screen not found";
 		}
 
-		getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.PUSH_OPENED, nameString, screen);
+		getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.PUSH_OPENED, title, screen);
 	}
 
 	public final void postDelayedTick() {
@@ -745,10 +741,10 @@ public class WhiteLabelMainActivity extends BaseActivity
 		resumed = false;
 		Timber.d("White label activity onCreate() after super");
 		setContentView(R.layout.act_main);
-		WindowManager wm = getWindowManager();
-		Display d = wm.getDefaultDisplay();
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
 		displayMetrics = new DisplayMetrics();
-		d.getMetrics(displayMetrics);
+		display.getMetrics(displayMetrics);
 		coordinatorLayout = findViewById(R.id.f_container_coordinatorlayout);
 		fragmentContainer = findViewById(R.id.fragment_container);
 		inputMethodManager = (InputMethodManager) getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -777,7 +773,6 @@ public class WhiteLabelMainActivity extends BaseActivity
 						application),
 				application.appCache);
 		screenNavigator.setScreenResourceForwardingHandler(screenResourceForwarder);
-		dialogHelper = screenNavigator;
 
 		listener = new WeakActivityListener(this);
 
@@ -793,8 +788,6 @@ public class WhiteLabelMainActivity extends BaseActivity
 		if ("top_dialog".equalsIgnoreCase(getResources().getString(R.string.dialog_display_type))) {
 			topCardContainer = findViewById(R.id.act_main_top_card_container);
 			topCardHeight = topCardContainer.getLayoutParams().height;
-			notificationContainer = topCardContainer;
-			notificationHeight = topCardHeight;
 
 			final TouchDragHelper touchHelper = new TouchDragHelper(topCardContainer,
 					new TouchDragHelper.Callback() {
@@ -959,7 +952,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 			}
 
 			application.appCache.addListener(listener);
-			application.onApplicationForeground2();
+			application.onApplicationForeground();
 
 			final Intent intent = getIntent();
 			final ScreenResource pushHolder = intent.getParcelableExtra(PUSH_HOLDER_EXTRA);
@@ -973,15 +966,15 @@ public class WhiteLabelMainActivity extends BaseActivity
 			final HandlerThread handlerThread = new HandlerThread("permissions flow launcher");
 			handlerThread.start();
 			Looper looper = handlerThread.getLooper();
-			final Handler handler_t = HandlerCompat.createAsync(looper);
-			handler_t.post(new SearchWaitRunnable(this, handlerThread));
+			final Handler waitHandler = HandlerCompat.createAsync(looper);
+			waitHandler.post(new SearchWaitRunnable(this, handlerThread));
 
 			if (application.isQaServer()) {
-				String string = StringUtils.getString(this, R.string.EE_WARNING_QA_PLATFORM);
-				View tempView = getCurrentView();
+				String warning = StringUtils.getString(this, R.string.EE_WARNING_QA_PLATFORM);
+				View currentView = getCurrentView();
 				Handler handler = new Handler(Looper.getMainLooper());
 				handler.post(
-						new QaWarningRunnable(string, tempView));
+						new QaWarningRunnable(warning, currentView));
 			}
 
 			if (application.getConsumer() != null && application.appCache.getSettings().loginMode() == 2 && azureHelper.isConfigured()) {
@@ -1137,13 +1130,8 @@ public class WhiteLabelMainActivity extends BaseActivity
 		return resourceHelper;
 	}
 
-	/** The top card of top_dialog mode, used as the slide-in notification panel. */
-	public View notificationContainer;
-	public int notificationHeight;
 	/** The window's content view. */
 	public View rootView;
-	/** Shows the not-logged-in dialog: the navigator. */
-	public NavigatorCallbacks dialogHelper;
 
 	/** Told which card a detail screen shows. */
 	public interface DisplayableObserver {
@@ -1152,35 +1140,6 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	public final DisplayableObserver displayableObserver = card ->
 			Timber.d("Showing card: %s", card == null ? null : card.getKey());
-
-	@Override
-	public final BottomMenuController getTabBar() {
-		return getBottomMenuOrDefault();
-	}
-
-	/** The bottom menu, as the navigator selects and highlights its items. */
-	public final BottomMenuController getMenuController() {
-		return getBottomMenuOrDefault();
-	}
-
-	/** The external identity service's login. */
-	public final AzureHelper getIdentityService() {
-		return azureHelper;
-	}
-
-	public final NavigatorCallbacks getCallbacks() {
-		return screenNavigator;
-	}
-
-	@Override
-	public final NavigatorCallbacks getGoogleSignInCallback() {
-		return screenNavigator;
-	}
-
-	/** The view whose queue runs work after the current screen's. */
-	public final View getLoadingView() {
-		return fragmentContainer;
-	}
 
 	public final View getMainView() {
 		return coordinatorLayout;
@@ -1193,14 +1152,6 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	public final Handler uiHandler() {
 		return handler;
-	}
-
-	public final Transition createSharedElementTransition() {
-		return getListExpandTransition();
-	}
-
-	public final ValueAnimator createNotificationAnimator(int start, int end) {
-		return createHeightAnimator(start, end);
 	}
 
 	/** Back to the normal layout after a full-screen or logged-out screen: window and menu. */
