@@ -98,7 +98,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     detailFragment.recyclerView.findViewById(R.id.card_resource_more_button).setVisibility(8);
                     detailFragment.adjustFooterHeight();
                     detailFragment.fillContentWidth();
-                    rewardCardViewPopulator.viewHolder.a.setOnClickListener(null);
+                    rewardCardViewPopulator.viewHolder.moreButton.setOnClickListener(null);
                     return;
                 }
                 return;

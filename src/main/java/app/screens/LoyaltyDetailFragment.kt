@@ -759,7 +759,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                             binder.setMode(2)
                             binder.setDescription((fragment.displayable!!.resource as LoyaltyScheme?)!!.getTermsAndConditions().getDetails())
                             val termsListener = TermsClickListener(this, fragment, binder, 1)
-                            binder.holder.detailsButton.setOnClickListener(termsListener)
+                            binder.holder.moreButton.setOnClickListener(termsListener)
                         } else {
                             binder.hideDescription()
                         }

@@ -36,9 +36,6 @@ public final class ResourceViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout extraContent;
     public CardView detailCard;
     public View separator;
-    /** The "more" button, under the names the detail screens use. */
-    public TextView detailsButton;
-    public TextView a;
 
     public ResourceViewHolder(final View itemView) {
         super(itemView);
@@ -69,8 +66,6 @@ public final class ResourceViewHolder extends RecyclerView.ViewHolder {
         verifyContainer = itemView.findViewById(R.id.verify_user_container);
 
         moreButton = itemView.findViewById(R.id.card_resource_more_button);
-        detailsButton = moreButton;
-        a = moreButton;
 
         extraContent = itemView.findViewById(R.id.card_resource_extra_content);
 
@@ -79,20 +74,20 @@ public final class ResourceViewHolder extends RecyclerView.ViewHolder {
         // All three colours come from the secondary text theme colour, read through validityText's
         // context even for titleValidityText and separator. validityText, titleValidityText and
         // separator must all exist in the layout, or this constructor throws.
-        Context localContext = validityText.getContext();
-        ThemeHolder localThemeHolder = ThemeHolder.Provider.getThemeHolder(localContext);
-        ThemeHolder.ThemeColor localThemColor = ThemeHolder.ThemeColor.textSecondary;
-        int color = localThemeHolder.getColor(localThemColor);
+        Context context = validityText.getContext();
+        ThemeHolder themeHolder = ThemeHolder.Provider.getThemeHolder(context);
+        ThemeHolder.ThemeColor themeColor = ThemeHolder.ThemeColor.textSecondary;
+        int color = themeHolder.getColor(themeColor);
         validityText.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 204));
 
-        localContext = validityText.getContext();
-        localThemeHolder = ThemeHolder.Provider.getThemeHolder(localContext);
-        color = localThemeHolder.getColor(localThemColor);
+        context = validityText.getContext();
+        themeHolder = ThemeHolder.Provider.getThemeHolder(context);
+        color = themeHolder.getColor(themeColor);
         titleValidityText.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 204));
 
-        localContext = validityText.getContext();
-        localThemeHolder = ThemeHolder.Provider.getThemeHolder(localContext);
-        color = localThemeHolder.getColor(localThemColor);
+        context = validityText.getContext();
+        themeHolder = ThemeHolder.Provider.getThemeHolder(context);
+        color = themeHolder.getColor(themeColor);
         // The separator passes 51 where the two validity texts pass 204, so it differs from them
         // only by that argument.
         separator.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 51));
