@@ -127,16 +127,16 @@ object UiHelper {
             }
         }
         if (cutoutRect != null) {
-            val lpn = view.layoutParams as ViewGroup.MarginLayoutParams
+            val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
             // Margins count toward the needed width, e.g. 200 + 16 + 16 = 232 px.
-            val requiredWidth = lpn.width + lpn.rightMargin + lpn.leftMargin
+            val requiredWidth = layoutParams.width + layoutParams.rightMargin + layoutParams.leftMargin
             // Compares the free width right of the cutout with what the view needs. For example, a
             // 1080 px root with the cutout ending at 600 leaves 480 px.
             if (view.rootView != null && view.rootView.width - cutoutRect.right < requiredWidth) {
-                val topMargin = lpn.topMargin
+                val topMargin = layoutParams.topMargin
                 // The inset is added on top of the current top margin each time this runs.
-                lpn.topMargin = getCutoutTopInset(view) + topMargin
-                view.layoutParams = lpn
+                layoutParams.topMargin = getCutoutTopInset(view) + topMargin
+                view.layoutParams = layoutParams
             }
         }
     }
@@ -169,10 +169,10 @@ object UiHelper {
                 // The flag is cleared right after the review flow is requested, not when it
                 // completes. The prompt is therefore requested at most once per time the flag is
                 // set.
-                val output = Consumer.Builder(app.getConsumer())
+                val updatedConsumer = Consumer.Builder(app.getConsumer())
                     .setRateApp(false)
                     .build()
-                app.sdk.updateConsumer(ConsumerUpdateFields.ALL, output)
+                app.sdk.updateConsumer(ConsumerUpdateFields.ALL, updatedConsumer)
             } catch (e: Resources.NotFoundException) {
                 Timber.e(e, "App name not found")
             }
@@ -285,8 +285,8 @@ object UiHelper {
 
         // Read aloud as the label followed by the number.
         root.contentDescription = String.format("%s %s", StringUtils.getString(root.context, R.string.EE_REGISTER_MEMBERSHIP_NUMBER), number)
-        val motion = root.findViewById<View>(R.id.membershipnumber_securitysquare)
-        val listener = ValueAnimator.AnimatorUpdateListener { valueAnimator -> motion.setBackgroundColor((valueAnimator.animatedValue as Int)) }
+        val securitySquare = root.findViewById<View>(R.id.membershipnumber_securitysquare)
+        val listener = ValueAnimator.AnimatorUpdateListener { valueAnimator -> securitySquare.setBackgroundColor((valueAnimator.animatedValue as Int)) }
         // The returned animator is already running and repeats forever. The caller owns it and
         // must cancel it, or it keeps updating the view.
         return createPulseAnimator(root.context, listener)
@@ -344,7 +344,6 @@ object UiHelper {
      */
     @JvmStatic
     fun createPulseAnimator(context: Context, listener: ValueAnimator.AnimatorUpdateListener): ValueAnimator {
-        WeakReference(context)
         val appTheme = lazy(ThemeSource(context))
         val bgColor = appTheme.value.getColor(ThemeColor.background)
         val fadeColor = appTheme.value.getColor(ThemeColor.primary)
@@ -517,9 +516,9 @@ object UiHelper {
     fun getRealDisplaySize(context: Context): Point {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
-        val displayHeight = Point()
-        display.getRealSize(displayHeight)
-        return displayHeight
+        val size = Point()
+        display.getRealSize(size)
+        return size
     }
 
     /**
@@ -529,9 +528,9 @@ object UiHelper {
     fun getDisplaySize(context: Context): Point {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
-        val displayHeight = Point()
-        display.getSize(displayHeight)
-        return displayHeight
+        val size = Point()
+        display.getSize(size)
+        return size
     }
 
     /**
@@ -611,7 +610,7 @@ object UiHelper {
     fun showProfileChangesAlert(activity: WhiteLabelMainActivity?, onYes: Runnable) {
         // With a null activity nothing is shown and onYes never runs.
         if (activity != null) {
-            activity!!.lowerDialogManager.showConfirmation(
+            activity.lowerDialogManager.showConfirmation(
                 object : ConfirmationListener {
                     override fun onCancel() {
                         // nop
@@ -707,18 +706,17 @@ object UiHelper {
         builder.setMessage(message)
         val editor = view.findViewById<EditText>(R.id.editor)
         editor.hint = hint
-        val registerScreenFields = CountryCodes().countries
-        val appReference = WeakReference(app).get()
+        val countryCodes = CountryCodes().countries
 
         //Get user country code
-        val defaultPhonePrefix = appReference?.let {
+        val defaultPhonePrefix = app.let {
             // SIM country ISO upper-cased, e.g. "be" becomes "BE". Null when there is no telephony
             // service.
             val telephonyManager = it.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
             telephonyManager?.simCountryIso?.uppercase(Locale.getDefault())
         }
         var countryCode: CountryCode? = null
-        for (registrationCountryCode in registerScreenFields) {
+        for (registrationCountryCode in countryCodes) {
             val countryCodeCountry = registrationCountryCode.isoCode
             // Compared ignoring case. A null or unmatched prefix leaves countryCode null, and the
             // country label then stays hidden.
@@ -734,9 +732,9 @@ object UiHelper {
             // appears in the list.
             if (!StringUtils.isEmpty(defaultPhonePrefix) && !StringUtils.isEmpty(countryName)) {
                 // Display country name
-                val flagImageView = view.findViewById<TextView>(R.id.flagContainer)
-                flagImageView.visibility = View.VISIBLE
-                flagImageView.text = countryName
+                val countryLabel = view.findViewById<TextView>(R.id.flagContainer)
+                countryLabel.visibility = View.VISIBLE
+                countryLabel.text = countryName
             }
             // The caret is moved to the end so the user can edit from there.
             if (initialValue != null && !initialValue.isEmpty()) {
@@ -778,8 +776,7 @@ object UiHelper {
         // The validator is given the positive button; input counts as valid when it is not blank.
         editor.addTextChangedListener(object : TextValidator(alert.getButton(AlertDialog.BUTTON_POSITIVE)) {
             public override fun isValid(text: CharSequence?): Boolean {
-                val passes = !StringUtils.isBlank(text)
-                return passes
+                return !StringUtils.isBlank(text)
             }
         })
         var setFocus = true
@@ -790,7 +787,7 @@ object UiHelper {
         if (setFocus) {
             editor.requestFocus()
         }
-        // The initial text was set before the validator was attached at 683, so the validator
+        // The initial text was set before the validator was attached, so the validator
         // never saw it. A prefilled value therefore enables the button here directly.
         if (initialValue != null && initialValue.isNotEmpty()) {
             alert.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = true
@@ -825,42 +822,42 @@ object UiHelper {
         hints!![EncodeHintType.MARGIN] = 1
 
         // check if any single character has value above 255
-        var enc: String? = null
+        var charset: String? = null
 
         for (i in barcode.indices) {
 
             // Any character above 0xFF cannot be Latin-1, so UTF-8 is requested instead. For
             // example 'é' (0xE9) keeps the writer's default, while '€' (0x20AC) switches to UTF-8.
             if (barcode[i].code > 0xFF) {
-                enc = "UTF-8"
+                charset = "UTF-8"
                 break
             }
         }
-        if (enc != null) {
-            hints!![EncodeHintType.CHARACTER_SET] = enc
+        if (charset != null) {
+            hints!![EncodeHintType.CHARACTER_SET] = charset
         }
 
         val writer = MultiFormatWriter()
-        val encode: BitMatrix
+        val matrix: BitMatrix
         try {
             // Unsupported input raises IllegalArgumentException and yields null. WriterException
             // propagates to the caller as declared.
-            encode = writer.encode(barcode, format, width, height, hints)
+            matrix = writer.encode(barcode, format, width, height, hints)
         } catch (iae: IllegalArgumentException) {
             return null
         }
 
         // The writer may return a matrix of a different size than requested, so the bitmap is
         // built from the matrix's own width and height.
-        val width = encode.width
-        val height = encode.height
+        val width = matrix.width
+        val height = matrix.height
         val pixels = IntArray(width * height)
         for (y in 0 until height) {
             val offset = y * width
             for (x in 0 until width) {
                 // Row-major layout with index y * width + x. With width 300, pixel (5, 2) is index
                 // 605.
-                pixels[offset + x] = if (encode.get(x, y)) Color.BLACK else Color.WHITE
+                pixels[offset + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
             }
         }
 
@@ -907,14 +904,14 @@ object UiHelper {
                 copyButton!!.setTextColor(textSecondaryColor)
                 copyButton.background.setColorFilter(textSecondaryColor, PorterDuff.Mode.SRC_ATOP)
                 if (hasCopyBarcode) {
-                    val lpn = copyButton.layoutParams as ViewGroup.MarginLayoutParams
+                    val layoutParams = copyButton.layoutParams as ViewGroup.MarginLayoutParams
                     // 12 dp bottom margin, e.g. 36 px at density 3.0. Left, top and right margins
                     // are set to 0.
                     val yMarginSize = 12
                     val finalYMargin =
                         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, yMarginSize.toFloat(), barcodeView.resources.displayMetrics)
-                    lpn.setMargins(0, 0, 0, finalYMargin.toInt())
-                    copyButton.layoutParams = lpn
+                    layoutParams.setMargins(0, 0, 0, finalYMargin.toInt())
+                    copyButton.layoutParams = layoutParams
                 }
                 copyButton.setOnClickListener(ViewActionListener(barcodeView, barcode, 1))
             } else {
@@ -936,15 +933,15 @@ object UiHelper {
 
                     // A QR code is requested square. CODE_128 is requested twice as wide as tall,
                     // e.g. 526 x 263 for a height of 263.
-                    val mBarcodeBitmap = encodeBarcodeBitmap(barcode, format, if (format == BarcodeFormat.QR_CODE) barcodeHeight else barcodeHeight * 2, barcodeHeight)
-                    barcodeImage.setImageBitmap(mBarcodeBitmap)
+                    val barcodeBitmap = encodeBarcodeBitmap(barcode, format, if (format == BarcodeFormat.QR_CODE) barcodeHeight else barcodeHeight * 2, barcodeHeight)
+                    barcodeImage.setImageBitmap(barcodeBitmap)
 
                     // for Accessibility
                     barcodeView.contentDescription = String.format(StringUtils.getString(barcodeView.context, R.string.EE_AH_BARCODE), barcode)
-                    val mPresenter = SearchPresenter(AppUtils.getApplication(barcodeView.context), navigator)
+                    val presenter = SearchPresenter(AppUtils.getApplication(barcodeView.context), navigator)
                     val bannerView = barcodeView.findViewById<BannerView>(R.id.banner_view)
                     if (bannerView != null) {
-                        runOnMainThread { mPresenter.bindBanner(bannerView) }
+                        runOnMainThread { presenter.bindBanner(bannerView) }
                     }
                 } else {
                     barcodeImage.visibility = View.GONE
@@ -1079,20 +1076,20 @@ object UiHelper {
         val closedText = StringUtils.getString(ctx, R.string.EE_OPENING_HOURS_CLOSED)
 
         if (openingHourValues != null && !openingHourValues.isEmpty()) {
-            val b = StringBuilder()
-            val times = openingHourValues.size
+            val row = StringBuilder()
+            val valueCount = openingHourValues.size
             // Only as many rows are filled as both lists allow. For example, 9 values with 7 views
             // fill the first 7.
-            val size = if (times > openingHours.size) openingHours.size else times
+            val size = if (valueCount > openingHours.size) openingHours.size else valueCount
             // Any single row that sets showEmpty back to true hides the whole table and every row,
             // not just that row.
             showEmpty = false
             for (i in 0 until size) {
-                val o = openingHourValues[i]
-                b.setLength(0)
+                val openingHour = openingHourValues[i]
+                row.setLength(0)
                 val extraText: String
-                val timeText: String? = o.startTime
-                val endText: String? = o.endTime
+                val timeText: String? = openingHour.startTime
+                val endText: String? = openingHour.endTime
 
                 if (timeText != null && endText != null) {
                     // "--:--" is the placeholder for unknown times. When defaults are not shown
@@ -1100,22 +1097,22 @@ object UiHelper {
                     if (timeText == "--:--" || endText == "--:--") {
                         if (!showDefaultOpeningHours) {
                             extraText = ""
-                            b.append(extraText)
+                            row.append(extraText)
                         } else {
                             showEmpty = true
                         }
                     } else {
                         extraText = timeText
-                        b.append(extraText)
-                        b.append("-")
-                        b.append(endText)
+                        row.append(extraText)
+                        row.append("-")
+                        row.append(endText)
                     }
                 } else {
                     // A start of exactly "Closed" with no end time shows the localized closed
                     // text. Any other missing time hides the table.
                     if (timeText != null && timeText == "Closed") {
                         extraText = closedText
-                        b.append(extraText)
+                        row.append(extraText)
                     } else {
                         showEmpty = true
                     }
@@ -1123,7 +1120,7 @@ object UiHelper {
 
                 // Each row is written even when the table ends up hidden. Views past the last
                 // value keep their previous text.
-                openingHours[i]!!.text = b.toString()
+                openingHours[i]!!.text = row.toString()
             }
         }
 
@@ -1151,7 +1148,7 @@ object UiHelper {
         // A null list shows the message in the first view. An empty list writes nothing. Both
         // cases need the array to hold at least one view.
         if (blackoutTimeValues != null) {
-            val b = StringBuilder()
+            val row = StringBuilder()
             val size = blackoutTimeValues.size
             val maxSize = blackoutTimes.size
             // At most blackoutTimes.size rows are written.
@@ -1159,22 +1156,22 @@ object UiHelper {
                 if (i >= maxSize) {
                     break
                 }
-                val o = blackoutTimeValues[i]
-                val timeText = o.startTime
-                val endText = o.endTime
-                b.setLength(0)
+                val blackoutTime = blackoutTimeValues[i]
+                val timeText = blackoutTime.startTime
+                val endText = blackoutTime.endTime
+                row.setLength(0)
                 // A row missing its start or end puts the message into the first view and stops.
                 // Later views are not written, and earlier ones keep the text they just got.
                 if (timeText == null || timeText.length <= 0 || endText == null || endText.length <= 0) {
                     blackoutTimes[0].text = messageText
                     return
                 } else {
-                    b.append(timeText)
-                    b.append(" - ")
-                    b.append(endText)
+                    row.append(timeText)
+                    row.append(" - ")
+                    row.append(endText)
                 }
-                Timber.i("opening time:" + b.toString())
-                blackoutTimes[i].text = b.toString()
+                Timber.i("opening time:" + row.toString())
+                blackoutTimes[i].text = row.toString()
             }
         } else {
             blackoutTimes[0].text = messageText
@@ -1186,10 +1183,10 @@ object UiHelper {
     @Suppress("UNCHECKED_CAST")
     fun setGrayscale(imageView: ImageView, enabled: Boolean) {
         if (enabled) {
-            val cm = ColorMatrix()
+            val colorMatrix = ColorMatrix()
             // Saturation 0 turns the image grayscale; passing false removes the filter.
-            cm.setSaturation(0f)
-            imageView.colorFilter = ColorMatrixColorFilter(cm)
+            colorMatrix.setSaturation(0f)
+            imageView.colorFilter = ColorMatrixColorFilter(colorMatrix)
         } else {
             imageView.colorFilter = null
         }
@@ -1202,17 +1199,13 @@ object UiHelper {
 
         val themeLazyPair = ThemeLazyPair(app.applicationContext, app.getAppSettings().getPointHeightPosition())
         var pointHeightPosition: Double? = 0.0
-        val wm = app
-            .getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val dm = DisplayMetrics()
-        wm.defaultDisplay.getMetrics(dm)
 
         // pointHeightPosition stays 0.0 unless the pair holds a value.
         if (themeLazyPair.isPresent) {
             pointHeightPosition = themeLazyPair.value
         }
 
-        var point: DrawerHolder? = null
+        var counterDrawer: DrawerHolder? = null
         // The counter drawer is built only for POINT and LOYALTY screens, and only when the
         // loyalty scheme resolves.
         if (style === HeroImageScreen.POINT || style === HeroImageScreen.LOYALTY) {
@@ -1220,15 +1213,15 @@ object UiHelper {
             if (loyaltyStyle.loyaltyScheme != null) {
                 val theme = (target.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
                 val color = theme.getColor(ThemeColor.stampCounterBackground)
-                val info = DrawerHolder(color)
+                val holder = DrawerHolder(color)
 
                 if (style === HeroImageScreen.POINT) {
-                    info.drawer = TextDrawer(loyaltyStyle)
+                    holder.drawer = TextDrawer(loyaltyStyle)
                 } else {
-                    info.drawer = LoyaltyDrawer(loyaltyStyle)
+                    holder.drawer = LoyaltyDrawer(loyaltyStyle)
                 }
 
-                point = info
+                counterDrawer = holder
             }
         }
 
@@ -1236,15 +1229,13 @@ object UiHelper {
         // WALLET uses WalletStampStyle, whose total counts wallet cards.
         if (style === HeroImageScreen.WALLET) {
             stampStyle = WalletStampStyle(app, image)
-            pointHeightPosition!!.toDouble()
         } else {
             stampStyle = HeroStampStyle(app, image.resource, image)
-            pointHeightPosition!!.toDouble()
         }
         val drawer = TextDrawer(stampStyle)
         drawer.heightPosition = pointHeightPosition
-        // A null point clears any drawer left from an earlier bind.
-        target.setDrawer(point)
+        // A null counterDrawer clears any drawer left from an earlier bind.
+        target.setDrawer(counterDrawer)
         target.setTextDrawer(drawer)
     }
 
