@@ -412,9 +412,9 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                         var name: String? = card.name
                         val location = if (card.isSite && site != null) site.location else card.location
                         val cardApp = populator.application
-                        val distance = LocationUtils.formatDistance(cardApp, location)
+                        val distance = LocationUtils.getDistanceFor(cardApp, location)
                         val distanceText = if (distance != null) {
-                            distance + " " + LocationUtils.distanceUnit(cardApp)
+                            distance + " " + LocationUtils.getDistanceUnit(cardApp)
                         } else {
                             null
                         }

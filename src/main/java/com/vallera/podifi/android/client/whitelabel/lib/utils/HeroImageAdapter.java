@@ -51,15 +51,15 @@ public final class HeroImageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final HeroImageViewHolder img_holder = (HeroImageViewHolder) holder;
+        final HeroImageViewHolder heroHolder = (HeroImageViewHolder) holder;
         String key = imageKeys.get(position);
         // If the fragment has been collected, images load through the inflater's context instead.
         // Keys are URL-encoded before being joined with baseUrl.
         Fragment frag = fragmentRef.get();
         if (frag != null) {
-            ImageLoader.loadUrlImageForFragment(frag, ImageLoader.createGlideUrl(this.baseUrl, UrlUtils.encode(key)), img_holder.image);
+            ImageLoader.loadUrlImageForFragment(frag, ImageLoader.createGlideUrl(this.baseUrl, UrlUtils.encode(key)), heroHolder.image);
         } else {
-            ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(this.baseUrl, UrlUtils.encode(key)), img_holder.image);
+            ImageLoader.loadUrlImageFromContext(inflater.getContext(), ImageLoader.createGlideUrl(this.baseUrl, UrlUtils.encode(key)), heroHolder.image);
         }
         Timber.d("Adding view to welcome image adapter container");
     }

@@ -83,10 +83,10 @@ public final class LocationUtils {
      * A raw Comparator, so every element must be a DisplayableCard or the casts throw.
      */
     public static final class LocationComparator implements Comparator {
-        public final Location l0;
+        public final Location currentLocation;
 
-        public LocationComparator(Location loc0) {
-            l0 = loc0;
+        public LocationComparator(Location currentLocation) {
+            this.currentLocation = currentLocation;
         }
 
         @Override
@@ -102,7 +102,7 @@ public final class LocationUtils {
             // has a location, fall back to date.
             if (loc1 == null && loc2 == null) {
                 return compareByPublishedDate(card1, card2);
-            } else if (l0 == null) {
+            } else if (currentLocation == null) {
                 // for some reasion we do not have current location.
                 return compareByPublishedDate(card1, card2);
             } else if (loc1 == null) //item1 has no location, item2 has loc2
@@ -115,8 +115,8 @@ public final class LocationUtils {
                 Timber.i("Location is null for an item:" + card2.getName());
                 return -1;
             } else {
-                float distLoc1ToCurrentLocation = l0.distanceTo(loc1);
-                float distLoc2ToCurrentLocation = l0.distanceTo(loc2);
+                float distLoc1ToCurrentLocation = currentLocation.distanceTo(loc1);
+                float distLoc2ToCurrentLocation = currentLocation.distanceTo(loc2);
 
                 if (distLoc1ToCurrentLocation < distLoc2ToCurrentLocation) {
                     return -1;
@@ -192,23 +192,13 @@ public final class LocationUtils {
      * Distance from the app's last known location to the given one. Returns null when the given
      * location is null.
      */
-    public static String getDistanceFor(WhiteLabelApplication app, Location lastLocation) {
+    public static String getDistanceFor(WhiteLabelApplication app, Location target) {
         String distanceStr = null;
-        if (lastLocation != null) {
+        if (target != null) {
             Location location = app.getLastLocation();
-            boolean getTargetMetric = app.getResources().getBoolean(R.bool.system_of_measurement_metric);
-            distanceStr = getDistanceString(location, lastLocation, getTargetMetric);
+            boolean metric = app.getResources().getBoolean(R.bool.system_of_measurement_metric);
+            distanceStr = getDistanceString(location, target, metric);
         }
         return distanceStr;
-    }
-
-    /** The distance to the location in the app's unit, as getDistanceFor. */
-    public static String formatDistance(WhiteLabelApplication app, Location location) {
-        return getDistanceFor(app, location);
-    }
-
-    /** The app's distance unit, as getDistanceUnit. */
-    public static String distanceUnit(Context context) {
-        return getDistanceUnit(context);
     }
 }

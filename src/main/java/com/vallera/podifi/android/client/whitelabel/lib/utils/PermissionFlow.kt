@@ -322,9 +322,9 @@ class PermissionFlow(
 
     fun requestBluetoothScan(completion: (Boolean) -> Unit) {
         // A null or empty beacon id turns scanning off and skips any permission request.
-        val bluetoothScanEnabled = application.appCache.getSettings().getBeaconId()
+        val beaconId = application.appCache.getSettings().getBeaconId()
 
-        if (bluetoothScanEnabled.isNullOrEmpty()) {
+        if (beaconId.isNullOrEmpty()) {
             completion(false)
         } else if (application.permissionHelper.hasBluetoothScanPermission()) {
             // An existing grant continues the chain without a prompt.

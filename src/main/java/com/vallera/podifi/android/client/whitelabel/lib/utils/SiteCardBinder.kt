@@ -18,9 +18,9 @@ object SiteCardBinder {
     val address = AddressHelper.buildAddress(null, site, context.resources.getStringArray(R.array.CardAddressFields).toList())
     holder.addressText.text = address
     holder.addressText.visibility = if (address.isEmpty()) View.GONE else View.VISIBLE
-    val distance = if (app != null) LocationUtils.formatDistance(app, site.location) else null
+    val distance = if (app != null) LocationUtils.getDistanceFor(app, site.location) else null
     if (distance != null) {
-      holder.distanceText.text = distance + " " + LocationUtils.distanceUnit(context)
+      holder.distanceText.text = distance + " " + LocationUtils.getDistanceUnit(context)
       holder.distanceText.visibility = View.VISIBLE
     } else {
       holder.distanceText.visibility = View.GONE

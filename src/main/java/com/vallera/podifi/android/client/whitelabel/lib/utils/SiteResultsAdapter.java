@@ -70,7 +70,7 @@ public final class SiteResultsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VenueViewHolder venueallocator = (VenueViewHolder) holder;
+        VenueViewHolder venueHolder = (VenueViewHolder) holder;
 
         final Site site = sites.get(position);
         final String name = site.getName();
@@ -85,18 +85,18 @@ public final class SiteResultsAdapter extends RecyclerView.Adapter {
                 address = site.getAddress().getCity();
             }
         }
-        venueallocator.nameView.setText(name);
+        venueHolder.nameView.setText(name);
 
-        venueallocator.addressView.setText(address);
+        venueHolder.addressView.setText(address);
 
         // The context must be a WhiteLabelMainActivity, or this cast throws.
         WhiteLabelMainActivity mainActivity = (WhiteLabelMainActivity)context;
         String distance = LocationUtils.getDistanceFor(mainActivity.getWhiteLabelApplication(), site.getLocation());
         // A missing distance is shown as "0" followed by the unit.
         distance = distance != null ? distance : "0";
-        venueallocator.distanceView.setText(distance+" "+LocationUtils.getDistanceUnit(mainActivity));
+        venueHolder.distanceView.setText(distance+" "+LocationUtils.getDistanceUnit(mainActivity));
 
-        venueallocator.itemView.setOnClickListener(v -> {
+        venueHolder.itemView.setOnClickListener(v -> {
             WelcomeFragment fragment = null;
             // Clicks do nothing unless the search fragment is nested inside a WelcomeFragment.
             if (fragmentRef.get().getParentFragment() instanceof WelcomeFragment) {
