@@ -69,11 +69,14 @@ import java.util.regex.Pattern
 import tasks.JobQueue
 import app.screens.BrowseFragment
 import analytics.DynatraceTracker
-import t3.q
+import com.dynatrace.android.agent.Dynatrace
+import com.dynatrace.android.agent.conf.Configuration
+import com.dynatrace.android.agent.conf.DynatraceConfigurationBuilder
+import com.dynatrace.android.agent.util.Utility
 import app.push.PushNotificationHandler
 import timber.log.Timber
 import notifications.LauncherBadge
-import xb.PerformanceMonitor
+import com.google.firebase.perf.FirebasePerformance
 
 open class WhiteLabelApplication : Application(), LifecycleOwner {
 
@@ -432,12 +435,12 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
    */
   private fun initializeDynatraceMobileAgent(applicationId: String,
                                              beaconUrl: String, monitoredDomains: Array<String>) {
-    val builder = w3.b_2(applicationId, beaconUrl)
+    val builder = DynatraceConfigurationBuilder(applicationId, beaconUrl)
     builder.b = true
     builder.e = true
     val domains = DynatraceTracker.normalizeDomains(*monitoredDomains)
     if (domains != null) {
-      builder.c = domains
+      builder.monitoredDomains = domains
     }
 
     // normalise the beacon url, null when it is not valid
@@ -471,12 +474,12 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       }
     }
 
-    val configuration: w3.a_2?
+    val configuration: Configuration?
     if (normalizedUrl == null) {
-      if (builder.f) {
-        val tag = w3.b_2.r
-        h4.c_2.n(tag, "invalid value for the beacon url \"" + beaconUrl + "\"")
-        h4.c_2.n(tag, "discard invalid configuration")
+      if (builder.debugLogging) {
+        val tag = DynatraceConfigurationBuilder.TAG
+        Utility.logWarning(tag, "invalid value for the beacon url \"" + beaconUrl + "\"")
+        Utility.logWarning(tag, "discard invalid configuration")
       }
       configuration = null
     } else {
@@ -485,23 +488,23 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         trimmedId = null
       }
       if (trimmedId != null) {
-        val limitedId = h4.c_2.j(trimmedId, 250)
+        val limitedId = Utility.truncate(trimmedId, 250)
         // Underscores are escaped to "%5F" after encoding.
-        val encodedId = h4.c_2.k(limitedId).replace("_", "%5F")
-        configuration = w3.a_2(limitedId, encodedId, normalizedUrl, 2, builder.a, null, null, builder.j, builder.k,
-            builder.l, false, builder.m, builder.i, builder.b, builder.n, builder.c, builder.d, false, builder.e,
-            builder.f, builder.o, null, builder.g, builder.h, builder.p, null, builder.q, null)
+        val encodedId = Utility.urlEncode(limitedId).replace("_", "%5F")
+        configuration = Configuration(limitedId, encodedId, normalizedUrl, 2, builder.a, null, null, builder.j, builder.k,
+            builder.l, false, builder.m, builder.i, builder.b, builder.n, builder.monitoredDomains, builder.d, false, builder.e,
+            builder.debugLogging, builder.o, null, builder.g, builder.h, builder.p, null, builder.q, null)
       } else {
-        if (builder.f) {
-          val tag = w3.b_2.r
-          h4.c_2.n(tag, "invalid value for application id \"" + applicationId + "\"")
-          h4.c_2.n(tag, "discard invalid configuration")
+        if (builder.debugLogging) {
+          val tag = DynatraceConfigurationBuilder.TAG
+          Utility.logWarning(tag, "invalid value for application id \"" + applicationId + "\"")
+          Utility.logWarning(tag, "discard invalid configuration")
         }
         configuration = null
       }
     }
     // A null configuration is still passed on when the URL or id is rejected.
-    q.b(this, null, configuration)
+    Dynatrace.startup(this, configuration)
   }
 
   fun getAppSettings(): AppSettings {
@@ -994,7 +997,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             val eventsEnabled = appCache.getSettings().values.getBoolean(
                 "performanceLoggingEnabled", true)
             if (!eventsEnabled) {
-              PerformanceMonitor.getInstance().disable()
+              FirebasePerformance.getInstance().setPerformanceCollectionEnabled(false)
             }
           }
         } else if (typeName == SearchResourceTypes.nearbyType().name) {
