@@ -9,7 +9,7 @@ import java.util.Map;
 /** An evaluation scope: named values, with a parent scope that child scopes are made from. */
 public final class EvaluationScope {
     public final EvaluationScope parent;
-    public final Map<String, a8.p_2> values = new HashMap<>();
+    public final Map<String, EvaluatorValue> values = new HashMap<>();
 
     public EvaluationScope(EvaluationScope parent) {
         this.parent = parent;
@@ -21,7 +21,7 @@ public final class EvaluationScope {
     }
 
     /** Binds a value to a name in this scope. */
-    public void put(String name, a8.p_2 value) {
+    public void put(String name, EvaluatorValue value) {
         values.put(name, value);
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class FunctionHandler {
     public final ArrayList<FunctionId> functionIds = new ArrayList<>();
 
-    public a8.p_2 evaluate(String name, EvaluationScope scope, ArrayList args) {
+    public EvaluatorValue evaluate(String name, EvaluationScope scope, ArrayList args) {
         throw new IllegalArgumentException("Unsupported function: " + name);
     }
 }

@@ -5,5 +5,5 @@ package app.measurement;
 
 /** Binds a value to a new child scope. */
 public interface ScopeBinder {
-    EvaluationScope e(a8.p_2 value);
+    EvaluationScope e(EvaluatorValue value);
 }

@@ -38,6 +38,7 @@ import com.urbanairship.push.PushMessage;
 
 import com.urbanairship.push.notifications.NotificationIdGenerator;
 import com.urbanairship.push.notifications.NotificationResult;
+import com.google.android.gms.tasks.Task;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -50,26 +51,30 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 
-import l8.t6_2;
+import app.measurement.MeasurementSource;
 
 import pushhandling.NewOfferHandler;
 import pushhandling.PushAction;
 import pushhandling.PushHolder;
 import pushhandling.PushProcessor;
+import playservices.TaskCompletionListener;
+import playservices.TaskCompletionListenerQueue;
 
 import app.measurement.EvaluationScope;
+import app.measurement.EvaluatorValue;
+import app.measurement.FunctionCall;
 
 import timber.log.Timber;
 
-import z9.a1;
-import z9.x0_2;
-import z9.z0_2;
+import app.measurement.EntryRegistry;
+import app.measurement.NumberedEntry;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * One class serves several unrelated roles, chosen by kind; each constructor fixes kind and the
  * types that primary and secondary must hold, and the casts in each method rely on that pairing.
  */
-public final class PushNotificationHandler implements r8.d_2, ScopeBinder, ValueSupplier, z0_2, NotificationProvider, ue.b_2 {
+public final class PushNotificationHandler implements OnCompleteListener, ScopeBinder, ValueSupplier, NotificationProvider {
     // Selects which of the merged behaviours this instance performs.
     public final int kind;
     public Object primary;
@@ -148,19 +153,19 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
                 return value;
             }
             default: {
-                a1 registry = (a1) this.secondary;
+                EntryRegistry registry = (EntryRegistry) this.secondary;
                 List names = (List) this.primary;
                 Objects.requireNonNull(registry);
                 Map highestByName = new HashMap();
                 // Keeps the highest-numbered entry for every requested name.
-                for (x0_2 entry : (Collection<x0_2>) registry.e.values()) {
-                    String name = entry.c.a;
+                for (NumberedEntry entry : (Collection<NumberedEntry>) registry.entries.values()) {
+                    String name = entry.name.value;
                     if (names.contains(name)) {
-                        x0_2 existing = (x0_2) highestByName.get(name);
+                        NumberedEntry existing = (NumberedEntry) highestByName.get(name);
                         // A missing entry counts as -1, so the first entry always wins; with
                         // numbers 2 then 5 for one name, 5 is kept, and on a tie the one seen
                         // first stays.
-                        if ((existing == null ? -1 : existing.a) < entry.a) {
+                        if ((existing == null ? -1 : existing.number) < entry.number) {
                             highestByName.put(name, entry);
                         }
                     }
@@ -304,7 +309,7 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
     }
 
     @Override
-    public final EvaluationScope e(a8.p_2 value) {
+    public final EvaluationScope e(EvaluatorValue value) {
         EvaluationScope scope = ((EvaluationScope) this.primary).createChild();
         scope.put((String) this.secondary, value);
         return scope;
@@ -320,12 +325,12 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
         return ((Resources) this.primary).getString(identifier);
     }
 
-    public final a8.p_2 evaluate(EvaluationScope scope, a8.p_2 value) {
+    public final EvaluatorValue evaluate(EvaluationScope scope, EvaluatorValue value) {
         EvaluationChecks.checkScope(scope);
-        if (value instanceof a8.q) {
-            a8.q call = (a8.q) value;
-            ArrayList args = call.e;
-            String name = call.d;
+        if (value instanceof FunctionCall) {
+            FunctionCall call = (FunctionCall) value;
+            ArrayList args = call.arguments;
+            String name = call.name;
             // A name with no registered handler falls back to the default handler in secondary.
             return (((Map) this.primary).containsKey(name) ? (FunctionHandler) ((Map) this.primary).get(name)
                     : (FallbackFunctionHandler) this.secondary).evaluate(name, scope, args);
@@ -343,8 +348,8 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
     }
 
     @Override
-    public final void o(r8.j_2 task) {
-        ((a7.q) this.secondary).b.remove((r8.k_2) this.primary);
+    public final void onComplete(Task task) {
+        ((TaskCompletionListenerQueue) this.secondary).listeners.remove((TaskCompletionListener) this.primary);
     }
 
     public PushNotificationHandler(Object secondary, Object primary, int kind) {
@@ -359,7 +364,7 @@ public final class PushNotificationHandler implements r8.d_2, ScopeBinder, Value
         this.secondary = secondary;
     }
 
-    public PushNotificationHandler(t6_2 source) {
+    public PushNotificationHandler(MeasurementSource source) {
         this.kind = 7;
         this.secondary = source;
     }
