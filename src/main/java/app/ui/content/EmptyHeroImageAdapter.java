@@ -25,10 +25,10 @@ import timber.log.Timber;
 public final class EmptyHeroImageAdapter extends HeroImageAdapter {
     //this will handle the case where no hero images are found
     public EmptyHeroImageAdapter(HeroImagesFragment hostFragment, LayoutInflater inflater,
-                                 RecyclerView.Adapter<?> adapter, AppCache configSession, Context context,
+                                 RecyclerView.Adapter<?> adapter, AppCache appCache, Context context,
                                  String imageBaseUrl) {
         // An empty list, so heroImages.size() is 0 for any inherited logic.
-        super(hostFragment, inflater, adapter, configSession, context, imageBaseUrl, Collections.emptyList());
+        super(hostFragment, inflater, adapter, appCache, context, imageBaseUrl, Collections.emptyList());
     }
 
     @Override

@@ -133,8 +133,8 @@ public final class GridHeroImageAdapter extends HeroImageAdapter {
 
     public GridHeroImageAdapter(HeroImagesFragment hostFragment,
 									 LayoutInflater inflater, RecyclerView.Adapter<?> adapter,
-									 AppCache configSession, Context context, String imageBaseUrl, List<HeroImage> heroImages) {
-        super(hostFragment, inflater, adapter, configSession, context, imageBaseUrl, heroImages);
+									 AppCache appCache, Context context, String imageBaseUrl, List<HeroImage> heroImages) {
+        super(hostFragment, inflater, adapter, appCache, context, imageBaseUrl, heroImages);
     }
 
 

@@ -51,14 +51,14 @@ public abstract class HeroImageAdapter {
     public final List<HeroImage> carouselImages = new ArrayList<>();
 
 	public HeroImageAdapter(HeroImagesFragment hostFragment, final LayoutInflater layoutInflater,
-	                           RecyclerView.Adapter<?> adapter, AppCache configSession, Context context,
+	                           RecyclerView.Adapter<?> adapter, AppCache appCache, Context context,
 							   String imageBaseUrl, List<HeroImage> heroImageList) {
 		super();
 		// The host fragment is held weakly so it can be collected while this adapter lives.
 		// Binders check get() for null and fall back to a Context.
 		this.fragmentRef = new WeakReference<>(hostFragment);
 		this.inflater = layoutInflater;
-        this.appCache = configSession;
+        this.appCache = appCache;
         this.context = context;
         this.imageBaseUrl = imageBaseUrl;
 

@@ -137,8 +137,8 @@ public final class ListHeroImageAdapter extends HeroImageAdapter {
 
     public ListHeroImageAdapter(HeroImagesFragment hostFragment,
 									 LayoutInflater inflater, RecyclerView.Adapter<?> adapter,
-									 AppCache configSession, Context context, String imageBaseUrl, List<HeroImage> heroImages) {
-        super(hostFragment, inflater, adapter, configSession, context,
+									 AppCache appCache, Context context, String imageBaseUrl, List<HeroImage> heroImages) {
+        super(hostFragment, inflater, adapter, appCache, context,
 			imageBaseUrl, heroImages);
     }
 
