@@ -19,13 +19,13 @@ public final class DetailViewHolderFactory {
     public static RecyclerView.ViewHolder createResourceViewHolder(ViewGroup parent) {
         // Takes its context from the parent, while createImageViewHolder uses the caller's
         // inflater.
-        View rv = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_card_resource, parent, false);
-        return new ResourceViewHolder(rv);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.detail_card_resource, parent, false);
+        return new ResourceViewHolder(view);
     }
 
     public static RecyclerView.ViewHolder createImageViewHolder(LayoutInflater inflater, ViewGroup parent) {
-        View rv = inflater.inflate(R.layout.detail_image, parent, false);
-        return new HeaderViewHolder(rv);
+        View view = inflater.inflate(R.layout.detail_image, parent, false);
+        return new HeaderViewHolder(view);
     }
 
     /**
