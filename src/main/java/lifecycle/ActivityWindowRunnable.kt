@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * Work on an activity's window once it is set up: colours the status bar with the theme.
  */
-class ActivityWindowRunnable(private val activity: Activity, @Suppress("UNUSED_PARAMETER") kind: Int) : Runnable {
+class ActivityWindowRunnable(private val activity: Activity) : Runnable {
   override fun run() {
     if (activity.isFinishing || activity.window == null) return
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -4,11 +4,11 @@ import android.view.View
 import android.widget.ImageView
 import app.screens.LoyaltyDetailFragment
 
-/** A tap on a detail screen's picture (kind 2) shows the whole picture, a second tap fills the row again. */
-class ImageClickListener(private val fragment: LoyaltyDetailFragment, private val kind: Int) : View.OnClickListener {
+/** A tap on a detail screen's picture shows the whole picture, a second tap fills the row again. */
+class ImageClickListener(private val fragment: LoyaltyDetailFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         val image = view as? ImageView ?: return
-        if (kind != 2 || !fragment.isAdded) return
+        if (!fragment.isAdded) return
         image.scaleType = if (image.scaleType == ImageView.ScaleType.FIT_CENTER) {
             ImageView.ScaleType.CENTER_CROP
         } else {

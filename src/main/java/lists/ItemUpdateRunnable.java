@@ -7,24 +7,22 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 import java.util.ArrayList;
 
 /**
- * Redraws one card of a paging list on the main thread (kind 6: the card changed, e.g. it left
- * the wallet): the row holding the same card takes the new version.
+ * Redraws one card of a paging list on the main thread (the card changed, e.g. it left the
+ * wallet): the row holding the same card takes the new version.
  */
 public final class ItemUpdateRunnable implements Runnable {
     public final BasePagingListFragment fragment;
     public final DisplayableCard card;
-    public final int kind;
 
-    public ItemUpdateRunnable(BasePagingListFragment fragment, DisplayableCard card, int kind) {
+    public ItemUpdateRunnable(BasePagingListFragment fragment, DisplayableCard card) {
         this.fragment = fragment;
         this.card = card;
-        this.kind = kind;
     }
 
     @Override
     public void run() {
         BasePagingListFragment.PagingAdapter adapter = fragment.adapter;
-        if (kind != 6 || adapter == null) {
+        if (adapter == null) {
             return;
         }
         ArrayList<DisplayableCard> items = adapter.getItems();

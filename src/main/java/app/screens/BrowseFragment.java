@@ -135,7 +135,7 @@ public class BrowseFragment extends BasePagingListFragment {
         synchronized (this) {
             // Only the UI update is posted to the main thread. The list rebuild below runs on the
             // calling thread.
-            UiHelper.runOnMainThread(new ItemUpdateRunnable(this, displayableCard, 6));
+            UiHelper.runOnMainThread(new ItemUpdateRunnable(this, displayableCard));
         }
         List itemsSnapshot = getItemsSnapshot();
         List updatedItems = new ArrayList();

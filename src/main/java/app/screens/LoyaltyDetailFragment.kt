@@ -826,7 +826,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     9 -> {
                         val imageViewHolder = holder as ImageViewHolder
                         if (ImageCardBinder.bind(imageViewHolder, fragment.displayable!!.getImagery(), fragment, this.application.getImageLoader()) != null) {
-                            imageViewHolder.imageView.setOnClickListener(ImageClickListener(fragment, 2))
+                            imageViewHolder.imageView.setOnClickListener(ImageClickListener(fragment))
                         }
                     }
                     else -> {

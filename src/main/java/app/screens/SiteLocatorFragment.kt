@@ -467,7 +467,7 @@ class SiteLocatorFragment : BaseFragment() {
             }
             if (mapSite != null) {
                 // The site is shown 1000 ms later, on the main looper.
-                Handler(Looper.getMainLooper()).postDelayed(DeferredTask(this, mapSite, 6), 1000)
+                Handler(Looper.getMainLooper()).postDelayed(DeferredTask(this, mapSite), 1000)
             }
         } else if (selectedSite != null && !isSiteDetailShowing) {
             Timber.d("Current sliding panel site is not null, showing site on map")

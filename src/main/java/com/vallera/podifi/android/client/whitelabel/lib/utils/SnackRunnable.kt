@@ -7,8 +7,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 class SnackRunnable(
     private val queue: SnackbarHelper,
-    private val snackbar: Snackbar,
-    @Suppress("UNUSED_PARAMETER") kind: Int
+    private val snackbar: Snackbar
 ) : Runnable {
   override fun run() {
     queue.pending = true

@@ -367,7 +367,7 @@ object UiHelper {
     fun postWindowSetup(activity: Activity?) {
         if (activity != null && activity.window != null) {
             // Skipped when there is no activity or no window yet.
-            runOnMainThread(ActivityWindowRunnable(activity, 1))
+            runOnMainThread(ActivityWindowRunnable(activity))
         }
     }
 
@@ -600,7 +600,7 @@ object UiHelper {
             Timber.d("Snack executing: %s", queue.describe(snack))
             // The snack is not shown here; it is handed to the shared queue's executor with no
             // delay.
-            queue.executor.schedule(SnackRunnable(queue, snack, 6), 0L, TimeUnit.MILLISECONDS)
+            queue.executor.schedule(SnackRunnable(queue, snack), 0L, TimeUnit.MILLISECONDS)
         } catch (ex: Exception) {
             Timber.e(ex, "Failed to show a snack message, %s", text)
         }
