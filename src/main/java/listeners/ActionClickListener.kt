@@ -6,12 +6,12 @@ import com.imocarwash.belux.R
 import com.vallera.podifi.android.sdk.model.ConsumerPasswordReset
 
 /**
- * Buttons of the set password screen, chosen by mode: 4 ("done") sends the new password with the
- * reset link's token; the answer reaches the screen's password change callback.
+ * The set password screen's "done" button: sends the new password with the reset link's token; the
+ * answer reaches the screen's password change callback.
  */
-class ActionClickListener(private val fragment: SetPasswordFragment, private val mode: Int) : View.OnClickListener {
+class ActionClickListener(private val fragment: SetPasswordFragment) : View.OnClickListener {
     override fun onClick(view: View) {
-        if (mode != 4 || !fragment.isAdded) return
+        if (!fragment.isAdded) return
         val password = fragment.passwordEditor.text.toString()
         if (password.isEmpty()) return
         fragment.hideKeyboard()

@@ -7,15 +7,15 @@ import app.screens.WelcomeFragment
 import com.vallera.podifi.android.sdk.model.Consumer
 
 /**
- * Buttons that start a login, chosen by mode: 3 sends the login form (e-mail or user name with
- * password) to the server, 6 opens the login screen from the welcome screen.
+ * Buttons that start a login, chosen by mode: [LOGIN] sends the login form (e-mail or user name
+ * with password) to the server, [OPEN_LOGIN] opens the login screen from the welcome screen.
  */
 class ClickCallbackListener(private val fragment: BaseFragment, private val mode: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         if (!fragment.isAdded) return
         when (mode) {
-            3 -> login(fragment as LoginFragment)
-            6 -> (fragment.screenCallbacks as WelcomeFragment.WelcomeListener).onWelcomeLoginClicked()
+            LOGIN -> login(fragment as LoginFragment)
+            OPEN_LOGIN -> (fragment.screenCallbacks as WelcomeFragment.WelcomeListener).onWelcomeLoginClicked()
         }
     }
 
@@ -31,5 +31,10 @@ class ClickCallbackListener(private val fragment: BaseFragment, private val mode
         builder.setPassword(login.passwordEditor.text)
         login.showProgress(null)
         login.podifiSdk.loginConsumer(login.loginCallback, builder.build())
+    }
+
+    companion object {
+        const val LOGIN = 3
+        const val OPEN_LOGIN = 6
     }
 }

@@ -10,11 +10,20 @@ import app.screens.SiteDialogCallback;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 
 /**
- * The register form's links and secondary buttons, chosen by mode: 1 log out, 2 delete the
- * account, 3 terms, 4 privacy policy, 5 cancel a social profile completion, 6 pick the favourite
- * site, 7 skip a data collection form.
+ * The register form's links and secondary buttons, chosen by mode.
  */
 public final class FragmentClickListener implements View.OnClickListener {
+    public static final int LOG_OUT = 1;
+    public static final int DELETE_ACCOUNT = 2;
+    public static final int TERMS = 3;
+    public static final int PRIVACY_POLICY = 4;
+    /** Cancels the completion of a profile begun with a social sign-in. */
+    public static final int CANCEL_COMPLETION = 5;
+    /** Picks the favourite site. */
+    public static final int CHOOSE_SITE = 6;
+    /** Skips a data collection form. */
+    public static final int SKIP_DATA_COLLECTION = 7;
+
     public final RegisterFragment fragment;
     public final int mode;
 
@@ -30,19 +39,19 @@ public final class FragmentClickListener implements View.OnClickListener {
         }
         RegisterFragment.RegisterListener listener = (RegisterFragment.RegisterListener) fragment.getScreenCallbacks();
         switch (mode) {
-            case 1:
+            case LOG_OUT:
                 listener.onRegisterPreLogout(new LogoutCallback(fragment));
                 break;
-            case 2:
+            case DELETE_ACCOUNT:
                 fragment.deleteAccount();
                 break;
-            case 3:
+            case TERMS:
                 listener.onRegisterTermsAndConditionsClicked();
                 break;
-            case 4:
+            case PRIVACY_POLICY:
                 listener.onRegisterPrivacyPolicyClicked();
                 break;
-            case 5: {
+            case CANCEL_COMPLETION: {
                 WhiteLabelApplication app = fragment.getWhiteLabelApplication();
                 app.userPrefs.clearGoogleRegistration();
                 RegisterFragment.logOutFacebook(fragment);
@@ -50,7 +59,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 listener.onRegisterCancelClicked();
                 break;
             }
-            case 6: {
+            case CHOOSE_SITE: {
                 WhiteLabelMainActivity activity = (WhiteLabelMainActivity) fragment.activity;
                 if (activity != null) {
                     fragment.showProgress(null);
@@ -59,7 +68,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 }
                 break;
             }
-            case 7: {
+            case SKIP_DATA_COLLECTION: {
                 app.screens.DataCollectionConfig config = fragment.getDataCollection();
                 listener.onRegisterUpdateContinueWithHero(config == null ? null : config.getHeroKey(),
                         config == null ? null : config.getDisplayAttributes());

@@ -56,7 +56,7 @@ public final class FormPrefillTask implements Runnable {
                                 registerFragment.logoutTextView = (TextView) registerFragment.rootView.findViewById(R.id.fragment_register_logout_textview);
                                 registerFragment.logoutTextView.setVisibility(0);
                                 registerFragment.logoutTextView.setText(registerFragment.getLocalizedString(R.string.EE_EDIT_ACCOUNT_TITLE_CANCEL));
-                                registerFragment.logoutTextView.setOnClickListener(new FragmentClickListener(registerFragment, 5));
+                                registerFragment.logoutTextView.setOnClickListener(new FragmentClickListener(registerFragment, FragmentClickListener.CANCEL_COMPLETION));
                                 // Mode 0 restores the toolbar and bottom menu, then submits the
                                 // registration.
                                 registerFragment.completeRegistrationButton.setOnClickListener(new ViewActionListener(registerFragment, contextHelper, 0));

@@ -226,7 +226,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
 
         // Initialize login button
         loginButton = rootLayout.findViewById(R.id.fragment_login_complete_login_button)
-        loginButton.setOnClickListener(ClickCallbackListener(this, 3))
+        loginButton.setOnClickListener(ClickCallbackListener(this, ClickCallbackListener.LOGIN))
         loginButton.isEnabled = true
         val textWatcher = FormTextWatcher(this, loginButton)
 

@@ -251,11 +251,11 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
         birthDayView.hint = getLocalizedString(R.string.EE_REGISTER_DATE_OF_BIRTH_CLICK_TO_SET)
         birthDayView.setOnClickListener(SelectListOpener(this, SelectList(FIELD_DATE_OF_BIRTH, null, false, (1..31).map { it.toString() }), birthDayView, FIELD_DATE_OF_BIRTH, false))
         birthMonthView.setOnClickListener(SelectListOpener(this, SelectList(FIELD_MONTH_OF_BIRTH, null, false, (1..12).map { it.toString() }), birthMonthView, FIELD_MONTH_OF_BIRTH, false))
-        siteView.setOnClickListener(FragmentClickListener(this, 6))
+        siteView.setOnClickListener(FragmentClickListener(this, FragmentClickListener.CHOOSE_SITE))
         val termsLabel = view.findViewById<TextView>(R.id.fragment_register_terms_label)
         termsCheckBox.setOnCheckedChangeListener(ColorCheckListener(this, termsLabel, FIELD_TERMS))
-        termsLabel.setOnClickListener(FragmentClickListener(this, 3))
-        view.findViewById<View>(R.id.fragment_register_privacy).setOnClickListener(FragmentClickListener(this, 4))
+        termsLabel.setOnClickListener(FragmentClickListener(this, FragmentClickListener.TERMS))
+        view.findViewById<View>(R.id.fragment_register_privacy).setOnClickListener(FragmentClickListener(this, FragmentClickListener.PRIVACY_POLICY))
 
         addConfiguredFields()
 
@@ -266,7 +266,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
         val skipButton = view.findViewById<Button>(R.id.fragment_register_skip_button)
         skipButton.visibility = if (collection != null && collection.showSkip) View.VISIBLE else View.GONE
         skipButton.text = collection?.skipText
-        skipButton.setOnClickListener(FragmentClickListener(this, 7))
+        skipButton.setOnClickListener(FragmentClickListener(this, FragmentClickListener.SKIP_DATA_COLLECTION))
 
         val button = completeRegistrationButton!!
         button.text = collection?.sendText ?: getLocalizedString(if (mode == Mode.REGISTER) R.string.screens_register_button else R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE)
@@ -276,9 +276,9 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
         val logout = logoutTextView!!
         if (mode == Mode.EDIT) {
             logout.visibility = View.VISIBLE
-            logout.setOnClickListener(FragmentClickListener(this, 1))
+            logout.setOnClickListener(FragmentClickListener(this, FragmentClickListener.LOG_OUT))
             deleteView.visibility = View.VISIBLE
-            deleteView.setOnClickListener(FragmentClickListener(this, 2))
+            deleteView.setOnClickListener(FragmentClickListener(this, FragmentClickListener.DELETE_ACCOUNT))
         } else {
             logout.visibility = View.GONE
             deleteView.visibility = View.GONE

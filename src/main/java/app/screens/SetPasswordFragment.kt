@@ -126,7 +126,7 @@ class SetPasswordFragment : BaseFragment() {
 
         // Done button
         val done = view.findViewById<Button>(R.id.done)
-        done.setOnClickListener(ActionClickListener(this, 4))
+        done.setOnClickListener(ActionClickListener(this))
 
         // Mirrors onPause, which calls n with true when the screen is left.
         val fragmentActivity = activity as androidx.appcompat.app.AppCompatActivity?

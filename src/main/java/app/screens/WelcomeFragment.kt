@@ -178,7 +178,7 @@ class WelcomeFragment : BaseFragment() {
 
             if (consumer == null) {
                 loginButton.text = getLocalizedString(R.string.EE_LOGIN_TITLE)
-                loginButton.setOnClickListener(ClickCallbackListener(this, 6))
+                loginButton.setOnClickListener(ClickCallbackListener(this, ClickCallbackListener.OPEN_LOGIN))
 
                 loginButton.visibility = View.VISIBLE
                 loginRegisterDivider.visibility = View.VISIBLE
