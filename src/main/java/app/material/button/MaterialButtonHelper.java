@@ -12,16 +12,17 @@ import android.os.Build;
 import com.google.android.material.button.MaterialButton;
 import com.imocarwash.belux.R;
 
-import views.ViewCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import ripple.RippleColors;
-import ripple.ShapeCompatDrawable;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.ripple.RippleDrawableCompat;
 
-import shape.MaterialShapeDrawable;
-import shape.MaterialShapeLayer;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.Shapeable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
-import theme.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Keeps the button's background settings and builds its layered background drawable.
@@ -80,13 +81,13 @@ public final class MaterialButtonHelper
      * Returns the ripple's mask layer: index 1 when the background has two layers (ripple content
      * plus mask), index 2 in the three-layer list.
      */
-    public final MaterialShapeLayer getMaskDrawable()
+    public final Shapeable getMaskDrawable()
     {
         if (layerDrawable != null
                 && layerDrawable.getNumberOfLayers() > 1)
         {
             int layerIndex = layerDrawable.getNumberOfLayers() <= 2 ? 1 : 2;
-            return (MaterialShapeLayer) layerDrawable.getDrawable(layerIndex);
+            return (Shapeable) layerDrawable.getDrawable(layerIndex);
         }
         return null;
     }
@@ -119,12 +120,12 @@ public final class MaterialButtonHelper
         if (isLegacyApi && initialized == false)
         {
             MaterialButton button = this.button;
-            int paddingStart = ViewCompat.PaddingCompat.getPaddingStart(button);
+            int paddingStart = ViewCompat.getPaddingStart(button);
             int paddingTop = this.button.getPaddingTop();
-            int paddingEnd = ViewCompat.PaddingCompat.getPaddingEnd(this.button);
+            int paddingEnd = ViewCompat.getPaddingEnd(this.button);
             int paddingBottom = this.button.getPaddingBottom();
             updateBackground();
-            ViewCompat.PaddingCompat.setPaddingRelative(this.button, paddingStart, paddingTop, paddingEnd, paddingBottom);
+            ViewCompat.setPaddingRelative(this.button, paddingStart, paddingTop, paddingEnd, paddingBottom);
         } else {
             // Each layer is null-checked because the background may not have been built yet.
             if (getBackgroundLayer(false) != null)
@@ -143,9 +144,9 @@ public final class MaterialButtonHelper
     public final void updatePadding(int insetTop, int insetBottom)
     {
         MaterialButton button = this.button;
-        int paddingStart = ViewCompat.PaddingCompat.getPaddingStart(button);
+        int paddingStart = ViewCompat.getPaddingStart(button);
         int paddingTop = this.button.getPaddingTop();
-        int paddingEnd = ViewCompat.PaddingCompat.getPaddingEnd(this.button);
+        int paddingEnd = ViewCompat.getPaddingEnd(this.button);
         int paddingBottom = this.button.getPaddingBottom();
         int oldTop = this.insetTop;
         int oldBottom = this.insetBottom;
@@ -158,7 +159,7 @@ public final class MaterialButtonHelper
 
         int newTop = paddingTop + insetTop - oldTop;
         int newBottom = paddingBottom + insetBottom - oldBottom;
-        ViewCompat.PaddingCompat.setPaddingRelative(button,
+        ViewCompat.setPaddingRelative(button,
                 paddingStart, newTop, paddingEnd, newBottom);
     }
 
@@ -172,26 +173,26 @@ public final class MaterialButtonHelper
         MaterialButton button = this.button;
         MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
 
-        materialShapeDrawable.attachContext(button.getContext());
+        materialShapeDrawable.initializeElevationOverlay(button.getContext());
 
-        drawables.DrawableHelper.Tint.setTintList(materialShapeDrawable, backgroundTintList);
+        DrawableCompat.setTintList(materialShapeDrawable, backgroundTintList);
         PorterDuff.Mode mode = backgroundTintMode;
         if (mode != null) {
-            drawables.DrawableHelper.Tint.setTintMode(materialShapeDrawable, mode);
+            DrawableCompat.setTintMode(materialShapeDrawable, mode);
         }
         materialShapeDrawable.setStroke(strokeWidth, strokeColor);
         MaterialShapeDrawable strokeOverlayDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
         // Tint 0 is fully transparent, so only this layer's stroke draws. The stroke takes the
         // surface colour only when the button is checkable.
         strokeOverlayDrawable.setTint(Color.TRANSPARENT);
-        strokeOverlayDrawable.setSolidStroke(strokeWidth,
+        strokeOverlayDrawable.setStroke(strokeWidth,
                 checkable
-                        ? ThemeUtils.resolveColor(button, R.attr.colorSurface)
+                        ? MaterialColors.getColor(button, R.attr.colorSurface)
                         : Color.TRANSPARENT);
         if (IS_MIN_LOLLIPOP)
         {
             maskDrawable = new MaterialShapeDrawable(shapeAppearanceModel);
-            drawables.DrawableHelper.Tint.setTint(maskDrawable, Color.WHITE);
+            DrawableCompat.setTint(maskDrawable, Color.WHITE);
             LayerDrawable rippleLayerDrawable = new LayerDrawable(
                     new Drawable[]{
                             strokeOverlayDrawable, materialShapeDrawable
@@ -200,7 +201,7 @@ public final class MaterialButtonHelper
             // 1, which matches the lookups above.
             layerDrawable = (LayerDrawable)
                     new RippleDrawable(
-                            RippleColors.toRippleColor(rippleColor),
+                            RippleUtils.sanitizeRippleDrawableColor(rippleColor),
                             new InsetDrawable(
                                     rippleLayerDrawable,
                                     insetLeft, insetTop, insetRight, insetBottom
@@ -211,10 +212,10 @@ public final class MaterialButtonHelper
         }
         else
         {
-            maskDrawable = new ShapeCompatDrawable(shapeAppearanceModel);
-            drawables.DrawableHelper.Tint.setTintList(
+            maskDrawable = new RippleDrawableCompat(shapeAppearanceModel);
+            DrawableCompat.setTintList(
                     maskDrawable,
-                    RippleColors.toRippleColor(rippleColor));
+                    RippleUtils.sanitizeRippleDrawableColor(rippleColor));
             layerDrawable = new LayerDrawable(
                     new Drawable[]{
                             strokeOverlayDrawable, materialShapeDrawable, maskDrawable
@@ -242,9 +243,9 @@ public final class MaterialButtonHelper
         {
             fillLayer.setStroke(strokeWidth, strokeColor);
             if (strokeOverlayLayer != null)
-                strokeOverlayLayer.setSolidStroke(strokeWidth,
+                strokeOverlayLayer.setStroke(strokeWidth,
                         checkable
-                                ? ThemeUtils.resolveColor(button, R.attr.colorSurface)
+                                ? MaterialColors.getColor(button, R.attr.colorSurface)
                                 : Color.TRANSPARENT);
         }
     }
