@@ -52,7 +52,7 @@ import markers.ClusterSite
 import com.google.maps.android.clustering.view.DefaultClusterRenderer
 import com.google.android.gms.maps.UiSettings
 import tasks.DeferredTask
-import theme.ThemeUtils
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 import java.util.Collections
@@ -719,10 +719,10 @@ class SiteLocatorFragment : BaseFragment() {
             for (m in markers) {
                 if (m != null) {
                     if (m.id == marker.id) {
-                        m.setIcon(ThemeUtils.markerIcon(120f))
+                        m.setIcon(BitmapDescriptorFactory.defaultMarker(120f))
                         continue
                     }
-                    m.setIcon(ThemeUtils.defaultMarkerIcon())
+                    m.setIcon(BitmapDescriptorFactory.defaultMarker())
                 }
             }
         }
@@ -953,7 +953,7 @@ class SiteLocatorFragment : BaseFragment() {
                 if (location != null) {
                     markerOptions.position(LatLng(location.latitude, location.longitude))
                     markerOptions.title(siteName)
-                    markerOptions.icon(ThemeUtils.defaultMarkerIcon())
+                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker())
                 }
             }
         }
@@ -968,7 +968,7 @@ class SiteLocatorFragment : BaseFragment() {
                 if (lastSelectedSite != null) {
                     val site: Site? = item.site
                     if (site != null && site.siteKey == lastSelectedSite) {
-                        marker.setIcon(ThemeUtils.markerIcon(120f))
+                        marker.setIcon(BitmapDescriptorFactory.defaultMarker(120f))
                     }
                 }
             }

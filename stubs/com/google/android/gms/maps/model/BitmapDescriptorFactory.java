@@ -6,6 +6,11 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
+    /** The default marker pin, red (hue 0). */
+    public static BitmapDescriptor defaultMarker() {
+        return defaultMarker(0f);
+    }
+
     /** A default-shaped marker pin in the given hue (degrees, 0 to 360). */
     public static BitmapDescriptor defaultMarker(float hue) {
         return new BitmapDescriptor(hue);
