@@ -11,14 +11,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.imocarwash.belux.R
 import selection.DialogType
-import selection.ItemSelectionTracker
+import androidx.recyclerview.selection.SelectionTracker
 import selection.SelectionMode
 
 class ListItemAdapter(val type: Int, val selectionMode: Int, val showCheckbox: Boolean) : RecyclerView.Adapter<ListItemAdapter.ListItemViewHolder>() {
 
     constructor(type: DialogType, selectionMode: SelectionMode, showCheckbox: Boolean) : this(type.code, selectionMode.code, showCheckbox)
 
-    var selectionTracker: ItemSelectionTracker<SelectOption>? = null
+    var selectionTracker: SelectionTracker<SelectOption>? = null
     val items = ArrayList<SelectOption>()
     /**
      * The adapter counts and binds listItems, not items.

@@ -7,7 +7,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.LocationUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringResources
 import com.vallera.podifi.android.sdk.model.Site
 import kotlinx.parcelize.Parcelize
-import selection.ItemSelection
+import androidx.recyclerview.selection.Selection
 
 object ListItems {
 
@@ -21,7 +21,7 @@ object ListItems {
     ) : SelectOption, Parcelable
 
     @JvmStatic
-    fun summarizeSelection(selection: ItemSelection<SelectOption>): SelectOption {
+    fun summarizeSelection(selection: Selection<SelectOption>): SelectOption {
         // A single selection is returned as-is with its own key. Otherwise the non-empty texts are
         // joined with ", ", e.g. "A", "", "B" gives "A, B".
         return if (selection.size() == 1) {
