@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.os.Handler;
+import android.view.View;
 
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker;
@@ -35,10 +36,10 @@ public final class FacebookLoginHandler implements LoginCallback {
     public final void onFacebookTokenReceived(Object result) {
         FacebookLoginResult loginResult = (FacebookLoginResult) result;
         RegisterFragment registerFragment = this.registerForm;
-        // 8 is View.GONE. The social sign-in options stay hidden while the token login runs.
-        registerFragment.facebookSignInView.setVisibility(8);
-        registerFragment.googleSignInView.setVisibility(8);
-        registerFragment.orContainer.setVisibility(8);
+        // The social sign-in options stay hidden while the token login runs.
+        registerFragment.facebookSignInView.setVisibility(View.GONE);
+        registerFragment.googleSignInView.setVisibility(View.GONE);
+        registerFragment.orContainer.setVisibility(View.GONE);
 
         registerFragment.getWhiteLabelApplication().appEvents.logActionWithParams(AnalyticsTracker.AnalyticsEvent.SIGN_IN, "facebookLoginComplete");
         registerFragment = this.registerForm;

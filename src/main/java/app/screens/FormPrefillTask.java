@@ -54,7 +54,7 @@ public final class FormPrefillTask implements Runnable {
                                 contextHelper.configureToolbar(registerFragment.toolbar, false);
                                 registerFragment.completeRegistrationButton.setText(registerFragment.getLocalizedString(R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE));
                                 registerFragment.logoutTextView = (TextView) registerFragment.rootView.findViewById(R.id.fragment_register_logout_textview);
-                                registerFragment.logoutTextView.setVisibility(0);
+                                registerFragment.logoutTextView.setVisibility(View.VISIBLE);
                                 registerFragment.logoutTextView.setText(registerFragment.getLocalizedString(R.string.EE_EDIT_ACCOUNT_TITLE_CANCEL));
                                 registerFragment.logoutTextView.setOnClickListener(new FragmentClickListener(registerFragment, FragmentClickListener.CANCEL_COMPLETION));
                                 // Mode 0 restores the toolbar and bottom menu, then submits the

@@ -502,10 +502,9 @@ public class HeroImagesFragment extends BaseFragment {
 					try {
 						final ImageCarouselViewHolder carouselHolder = (ImageCarouselViewHolder) holder;
 						final List<HeroImage> carouselImages = HeroImageUtils.getCarouselImages(items);
-						// "window" is Context.WINDOW_SERVICE. The carousel height is the
-						// configured value scaled to this display, and the width is the full
-						// display width in pixels.
-						final Display defaultDisplay = ((WindowManager) style.inflater.getContext().getSystemService("window")).getDefaultDisplay();
+						// The carousel height is the configured value scaled to this display, and
+						// the width is the full display width in pixels.
+						final Display defaultDisplay = ((WindowManager) style.inflater.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 						final DisplayMetrics metrics = style.getDisplayMetrics(defaultDisplay);
 						final int height = (int) UiHelper.scaleToDisplay(style.appCache.getSettings().getCarouselHeight(), defaultDisplay);
 						final int widthPixels = metrics.widthPixels;

@@ -1,7 +1,9 @@
 package app.screens;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -59,16 +61,14 @@ public final class InviteClickListener implements View.OnClickListener {
             // this line.
             dialogRef.value = builder.show();
             new Handler(Looper.getMainLooper()).postDelayed(new ShowKeyboardRunnable(editor), 100L);
-            // Enabled text is Color.BLACK (-16777216, 0xFF000000) and disabled text is
-            // Color.LTGRAY (-3355444, 0xFFCCCCCC).
+            // Enabled text is black and disabled text light grey.
             int[][] states = {{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}};
-            int[] colors = {-16777216, -3355444};
-            // -1 is DialogInterface.BUTTON_POSITIVE.
-            TextView positiveText = ((AlertDialog)dialogRef.value).getButton(-1);
+            int[] colors = {Color.BLACK, Color.LTGRAY};
+            TextView positiveText = ((AlertDialog)dialogRef.value).getButton(DialogInterface.BUTTON_POSITIVE);
             if(positiveText != null) {
                positiveText.setTextColor(new ColorStateList(states, colors));
             }
-            View positiveButton = ((AlertDialog)dialogRef.value).getButton(-1);
+            View positiveButton = ((AlertDialog)dialogRef.value).getButton(DialogInterface.BUTTON_POSITIVE);
             if(positiveButton != null) {
                // Confirm starts disabled because the name field starts empty.
                positiveButton.setEnabled(false);

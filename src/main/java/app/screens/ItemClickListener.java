@@ -87,7 +87,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 RewardCardViewPopulator rewardCardViewPopulator = (RewardCardViewPopulator) viewHolder;
                 Objects.requireNonNull(sectionAdapter);
                 // The terms expand only once. After termsExpanded is set, the more button is
-                // hidden (8 is View.GONE), the click listener is removed and later clicks return
+                // hidden, the click listener is removed and later clicks return
                 // early. Integer.MAX_VALUE lifts the line limit.
                 if (!detailFragment.termsExpanded) {
                     rewardCardViewPopulator.setMessageMaxLines(
@@ -95,7 +95,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     rewardCardViewPopulator.showMessage(
                             ((LoyaltyScheme) detailFragment.displayable.item).getTermsAndConditions().getDetails());
                     detailFragment.termsExpanded = true;
-                    detailFragment.recyclerView.findViewById(R.id.card_resource_more_button).setVisibility(8);
+                    detailFragment.recyclerView.findViewById(R.id.card_resource_more_button).setVisibility(View.GONE);
                     detailFragment.adjustFooterHeight();
                     detailFragment.fillContentWidth();
                     rewardCardViewPopulator.viewHolder.moreButton.setOnClickListener(null);

@@ -184,8 +184,8 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
         // hide the backdrop from accessibility services
         FrameLayout backdrop = (FrameLayout) view.findViewById(R.id.lower_card_dialog_backdrop);
         if (backdrop != null) {
-            // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip the backdrop.
-            backdrop.setImportantForAccessibility(2);
+            // Screen readers skip the backdrop.
+            backdrop.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             if (getActivity() != null) {
                 backdrop.setBackgroundColor(ContextCompat.getColor(getActivity(), backdropColour));
             }
@@ -201,7 +201,7 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
             singleButton.setText(singleButtonText);
             singleButton.setVisibility(View.VISIBLE);
             singleButton.setOnClickListener(new SingleButtonClickListener(this));
-            singleButton.setImportantForAccessibility(1);
+            singleButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             singleButton.setClickable(true);
         } else { //need to set up left/right buttons
             LinearLayout buttonsLayout = (LinearLayout) view.findViewById(R.id.notification_card_multi_buttons_layout);
@@ -212,9 +212,9 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
             Button rightButton = (Button) view.findViewById(R.id.notification_card_lower_right_button);
             rightButton.setText(rightButtonText);
             rightButton.setOnClickListener(new RightButtonClickListener(this));
-            leftButton.setImportantForAccessibility(1);
+            leftButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             leftButton.setClickable(true);
-            rightButton.setImportantForAccessibility(1);
+            rightButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             rightButton.setClickable(true);
         }
     }

@@ -22,13 +22,12 @@ public final class OfferDetailsClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// Expands the terms only once. termsExpanded records that it is done, the full details show
-		// with no line limit, the more button is hidden (8 is View.GONE), and the click listener
-		// is removed.
+		// with no line limit, the more button is hidden, and the click listener is removed.
 		if (!this.fragment.termsExpanded) {
 			this.termsSection.setMessageMaxLines(Integer.MAX_VALUE);
 			this.termsSection.showMessage(this.offer.getTermsAndConditions().getDetails());
 			this.fragment.termsExpanded = true;
-			this.fragment.rootView.findViewById(R.id.card_resource_more_button).setVisibility(8);
+			this.fragment.rootView.findViewById(R.id.card_resource_more_button).setVisibility(View.GONE);
 			this.fragment.updateCardLayout();
 			this.fragment.updateCardContent();
 			this.termsSection.viewHolder.itemView.setOnClickListener(null);

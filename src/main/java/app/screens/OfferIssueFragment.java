@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.AppCache;
@@ -128,7 +129,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                   (OfferIssueFragment.this.getWhiteLabelApplication()).changeMyStuffCount(1);
                }
 
-               ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(1);
+               ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVED, issued);
                break;
             default:
@@ -173,7 +174,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                   (OfferIssueFragment.this.getWhiteLabelApplication()).changeMyStuffCount(1);
                }
 
-               ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(1);
+               ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_SAVED, issued);
                break;
             default:
@@ -223,7 +224,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                }
 
                (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_DELETED, deleted);
-               ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(1);
+               ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             } else if(message.getType() == DeleteOfferMessage.Type.FAILED_NO_CONNECTION) {
                AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_FAILED_NO_CONNECTION, OfferIssueFragment.this.getContext());
             } else if(message.getType() == DeleteOfferMessage.Type.FAILED) {
