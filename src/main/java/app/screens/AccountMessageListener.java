@@ -35,7 +35,6 @@ public final class AccountMessageListener implements MessageListener {
             case 0:
                 ForgotPasswordFragment forgotPasswordFragment = (ForgotPasswordFragment) owner;
                 PasswordChangeMessage changeMessage = (PasswordChangeMessage) message;
-                String str = ForgotPasswordFragment.ARG_DISPLAY_ATTRIBUTES;
                 WhiteLabelApplication application = forgotPasswordFragment.getWhiteLabelApplication();
                 // On success, a confirmation is shown and the bottom sheet is dismissed.
                 if (changeMessage.getType() == PasswordChangeMessage.Type.SUCCESS) {

@@ -116,7 +116,7 @@ public class BrowseFragment extends BasePagingListFragment {
     @Override
     public final void onItemClick(DisplayableCard displayableCard, View view) {
         Timber.d("On item clicked: " + displayableCard + "offer = " + displayableCard.getName(), new Object[0]);
-        View imageView = (ImageView) view.findViewById(R.id.card_resource_iv);
+        ImageView imageView = view.findViewById(R.id.card_resource_iv);
         if (AppUtils.supportsTransitions()) {
             Timber.d("Setting shared element return and exit transitions");
             setSharedElementReturnTransition(TransitionInflater.from(getActivity()).inflateTransition(R.transition.list_expand));

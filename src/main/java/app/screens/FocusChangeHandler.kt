@@ -17,48 +17,45 @@ class FocusChangeHandler(val fragment: RegisterFragment, val type: Int) : View.O
         when (type) {
             // Password field
             0 -> {
-                val instance = fragment
-                val restore = RegisterFragment.shouldRestoreState
                 if (hasFocus) {
                     /* Clear the password when it gets focus unless the toggle is already visible */
-                    if (!instance.passwordToggleVisible) {
+                    if (!fragment.passwordToggleVisible) {
                         // The text is cleared only on the first focus; once the toggle flag is
                         // true the existing password is kept.
-                        instance.passwordEditor.setText("")
+                        fragment.passwordEditor.setText("")
                     }
 
                     /* Stop responding to focus events */
-                    instance.passwordEditor.onFocusChangeListener = null
+                    fragment.passwordEditor.onFocusChangeListener = null
                     // With the listener removed and this flag set, later focus changes leave the
                     // password alone.
-                    instance.passwordToggleVisible = true
-                    instance.passwordEditor.setPasswordChanged(true)
+                    fragment.passwordToggleVisible = true
+                    fragment.passwordEditor.setPasswordChanged(true)
                 }
             }
             // Email field
             else -> {
-                val instance = fragment
                 if (!hasFocus) {
                     // Reset if the email is valid
-                    val emailAddress = instance.emailEditor.text.toString()
+                    val emailAddress = fragment.emailEditor.text.toString()
                     // An empty or malformed email turns the field red and returns early, so the
                     // colours below are not restored.
                     if (StringUtils.isEmpty(emailAddress) || !Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
                         // Indicate the error
-                        instance.emailEditor.setHintTextColor(Color.RED)
-                        instance.emailEditor.setTextColor(Color.RED)
+                        fragment.emailEditor.setHintTextColor(Color.RED)
+                        fragment.emailEditor.setTextColor(Color.RED)
                         return
                     }
                 }
 
                 // Reached on gaining focus or on losing it with a valid address, which resets the
                 // error colours.
-                instance.emailEditor.setTextColor(instance.resources.getColor(R.color.reg_field_text_color))
+                fragment.emailEditor.setTextColor(fragment.resources.getColor(R.color.reg_field_text_color))
 
                 /* Get the theme holder from the application */
-                val themeHolder = (instance.emailEditor.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
+                val themeHolder = (fragment.emailEditor.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
 
-                instance.emailEditor.setHintTextColor(themeHolder.getColor(ThemeHolder.ThemeColor.primary))
+                fragment.emailEditor.setHintTextColor(themeHolder.getColor(ThemeHolder.ThemeColor.primary))
             }
         }
     }

@@ -49,8 +49,7 @@ public final class InviteCreateListener implements MessageListener {
             fragment.getContext());
       } else {
          ShareHelper shareHelper = new ShareHelper();
-         String localizedString = InviteFragment.class
-            .cast(fragment).getLocalizedString(R.string.EE_INVITE_SHARE_TEXT);
+         String localizedString = fragment.getLocalizedString(R.string.EE_INVITE_SHARE_TEXT);
          // The invite token is the only argument passed with the localized share text.
          String shareText = String.format(
             localizedString,

@@ -8,7 +8,6 @@ import android.view.View;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ContextHelper;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.SnackbarHelper;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 
@@ -50,7 +49,6 @@ public final class ViewActionListener implements View.OnClickListener {
                 final View currentView = (View) target;
                 String content = (String) payload;
 
-                SnackbarHelper snackbarHelper1 = UiHelper.snackQueue;
                 Context context = currentView.getContext();
                 // Without a context, nothing is copied and no message is shown.
                 if (context != null) {
