@@ -11,7 +11,7 @@ import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
 
 /**
- * Promo code entry (J27): the code from the link is filled in and may be changed; sending it
+ * Promo code entry: the code from the link is filled in and may be changed; sending it
  * redeems it the way a scanned code is redeemed (new wallet items, or a follow-up screen).
  */
 class PromoCodeFragment : BaseFragment() {

@@ -96,7 +96,7 @@ class SelectListCallback(fragment: RegisterFragment, valueView: TextView, select
 }
 
 /**
- * The registration and account form (J1, J2): e-mail, user name, password, phone, date of birth,
+ * The registration and account form: e-mail, user name, password, phone, date of birth,
  * favourite site, the server's select lists, opt-ins and additional texts, and the terms. It
  * creates an account, edits the logged-in one, completes a social (Facebook/Google) profile, or
  * collects the fields a tile asks for (data collection). The fields shown come from the server
