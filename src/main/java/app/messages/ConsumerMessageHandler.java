@@ -99,7 +99,7 @@ public final class ConsumerMessageHandler implements MessageListener
                 BannerView bannerView = state.bannerView;
                 Objects.requireNonNull(presenter);
                 Preconditions.checkParameterNotNull(bannerView, "bannerView");
-                UiHelper.post(() -> presenter.bindBanner(bannerView));
+                UiHelper.runOnMainThread(() -> presenter.bindBanner(bannerView));
                 return;
             }
         }

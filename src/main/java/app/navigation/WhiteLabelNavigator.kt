@@ -23,6 +23,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertDialogTask
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertListener
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertManager
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ApiCallback
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences
@@ -146,7 +147,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * landing item or tiles open on a cleared stack. A null item falls back to the tiles.
      */
     private fun switchToHome(item: HeroImage?, rollup: Boolean) {
-        AlertUtils.runOnMainThread(Runnable {
+        UiHelper.runOnMainThread(Runnable {
             Timber.d("Showing home now!")
             updateMenuForHome()
             if (rollup) {
@@ -275,7 +276,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     override fun showChooseFavoriteSiteDialog(context: Context, favoriteSites: List<Site>) {
         val runnable = Runnable { showFavoriteSiteList(favoriteSites) }
-        AlertUtils.runOnMainThread(runnable)
+        UiHelper.runOnMainThread(runnable)
     }
 
     /**
@@ -1606,7 +1607,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * 40% of the screen height, truncated: a height of 2400 gives 960.
      */
     fun collapsedSheetHeight(): Int {
-        return (AlertUtils.getScreenSize(application.getApplicationContext()).y * 0.4f).toInt()
+        return (UiHelper.getDisplaySize(application.getApplicationContext()).y * 0.4f).toInt()
     }
 
     /**

@@ -469,7 +469,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                                 Arrays.asList(*resources.getStringArray(R.array.CardAddressFields))
                             )
                             expiryText = null
-                            // A site card leaves the name null, so setTextOrHide hides its title.
+                            // A site card leaves the name null, so bindOptionalText hides its title.
                             name = null
                             description = ""
                         } else {
@@ -519,15 +519,15 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                         if (flatCard) {
                             populator.holder.card.cardElevation = 0.0f
                         }
-                        UiHelper.setTextOrHide(populator.holder.title, name, true)
-                        UiHelper.setTextOrHide(populator.holder.subtitle, description, true)
-                        UiHelper.setTextOrHide(populator.holder.address, addressText, true)
-                        UiHelper.setTextOrHide(populator.holder.distance, distanceText, true)
-                        UiHelper.setTextOrHide(populator.holder.expiry, expiryText, true)
+                        UiHelper.bindOptionalText(populator.holder.title, name, true)
+                        UiHelper.bindOptionalText(populator.holder.subtitle, description, true)
+                        UiHelper.bindOptionalText(populator.holder.address, addressText, true)
+                        UiHelper.bindOptionalText(populator.holder.distance, distanceText, true)
+                        UiHelper.bindOptionalText(populator.holder.expiry, expiryText, true)
                         val expiryLabel = populator.holder.expiryLabel
                         // The expiry label keeps its own text but is shown only when there is an
                         // expiry to go with it.
-                        UiHelper.setTextOrHide(
+                        UiHelper.bindOptionalText(
                             expiryLabel,
                             if (expiryText != null) expiryLabel.text.toString() else null,
                             true

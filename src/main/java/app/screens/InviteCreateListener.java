@@ -3,7 +3,7 @@ package app.screens;
 import android.content.Context;
 
 import com.imocarwash.belux.R;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ShareHelper;
 import com.vallera.podifi.android.sdk.message.CreateInviteMessage;
 import com.vallera.podifi.android.sdk.message.MessageListener;
@@ -44,7 +44,7 @@ public final class InviteCreateListener implements MessageListener {
       if (createInviteMessage == null
          || createInviteMessage.getType() != CreateInviteMessage.Type.SUCCESS
       ) {
-         AlertUtils.showMessageResource(
+         UiHelper.showMessageResource(
             R.string.EE_INVITE_CREATE_FAILED,
             fragment.getContext());
       } else {

@@ -1,7 +1,7 @@
 package app.screens;
 
 import com.imocarwash.belux.R;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.message.DeleteInviteMessage;
 import com.vallera.podifi.android.sdk.message.MessageListener;
 import com.vallera.podifi.android.sdk.model.Invite;
@@ -56,11 +56,11 @@ public final class InviteDeleteListener implements MessageListener {
 
             // Only the refresh is posted to the main thread. The list itself is edited on the
             // calling thread.
-            AlertUtils.runOnMainThread(adapter::notifyDataSetChanged);
+            UiHelper.runOnMainThread(adapter::notifyDataSetChanged);
          }
 
       } else {
-         AlertUtils.showMessageResource(R.string.EE_INVITE_DELETE_FAILED, this.fragment.getContext());
+         UiHelper.showMessageResource(R.string.EE_INVITE_DELETE_FAILED, this.fragment.getContext());
       }
    }
 }

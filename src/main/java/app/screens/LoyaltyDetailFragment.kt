@@ -596,7 +596,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                 this@LoyaltyDetailFragment.whiteLabelApplication!!.appCache.addWalletItem(displayable)
 
             } else {
-                UiHelper.showError(R.string.EE_GENERAL_FAILURE_MESSAGE, this@LoyaltyDetailFragment.context)
+                UiHelper.showMessageResource(R.string.EE_GENERAL_FAILURE_MESSAGE, this@LoyaltyDetailFragment.context)
             }
         }
     }

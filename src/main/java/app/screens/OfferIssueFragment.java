@@ -7,6 +7,7 @@ import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.AppCache;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AnalyticsTracker;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.FragmentMessageListener;
@@ -120,7 +121,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
             // Success adds the card to the cached my-stuff list. The count goes up by one only
             // when the setting enables it, matching the decrement on delete.
             case SUCCESS:
-               AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS, OfferIssueFragment.this.getContext());
+               UiHelper.showMessageResource(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS, OfferIssueFragment.this.getContext());
                (OfferIssueFragment.this.getWhiteLabelApplication()).appCache.addWalletItem(DisplayableCard.from(message.getLoyaltyScheme()));
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).supportInvalidateOptionsMenu();
                DisplayableCard issued;
@@ -165,7 +166,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                AlertUtils.showErrorMessage(R.string.EE_OFFER_DETAIL_ISSUE_FAILED_UNAUTHORIZED, message, OfferIssueFragment.this.getContext());
                break;
             case SUCCESS:
-               AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS, OfferIssueFragment.this.getContext());
+               UiHelper.showMessageResource(R.string.EE_OFFER_DETAIL_ISSUE_SUCCESS, OfferIssueFragment.this.getContext());
                (OfferIssueFragment.this.getWhiteLabelApplication()).appCache.addWalletItem(DisplayableCard.from(message.getOffer()));
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).supportInvalidateOptionsMenu();
                DisplayableCard issued;
@@ -190,7 +191,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
             Timber.d("Delete result:" + message.getType(), new Object[0]);
             if(message.getType() == DeleteOfferMessage.Type.SUCCESS) {
                DisplayableCard removed = DisplayableCard.from(message.getOffer());
-               AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_SUCCESS, OfferIssueFragment.this.getContext());
+               UiHelper.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_SUCCESS, OfferIssueFragment.this.getContext());
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).supportInvalidateOptionsMenu();
                AppCache cache = (OfferIssueFragment.this.getWhiteLabelApplication()).appCache;
                // A copy of my-stuff is edited and stored back while holding the cache's monitor,
@@ -226,9 +227,9 @@ public abstract class OfferIssueFragment extends BaseFragment {
                (OfferIssueFragment.this.getWhiteLabelApplication()).appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_DELETED, deleted);
                ((WhiteLabelMainActivity)OfferIssueFragment.this.activity).getCurrentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             } else if(message.getType() == DeleteOfferMessage.Type.FAILED_NO_CONNECTION) {
-               AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_FAILED_NO_CONNECTION, OfferIssueFragment.this.getContext());
+               UiHelper.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_FAILED_NO_CONNECTION, OfferIssueFragment.this.getContext());
             } else if(message.getType() == DeleteOfferMessage.Type.FAILED) {
-               AlertUtils.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_FAILED, OfferIssueFragment.this.getContext());
+               UiHelper.showMessageResource(R.string.EE_OFFER_DETAIL_DELETE_FAILED, OfferIssueFragment.this.getContext());
             }
             // These are cleared after every delete result, including types that show no alert.
             OfferIssueFragment.this.hideProgress();

@@ -207,43 +207,43 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 						}
 						cardView.findViewById<TextView>(R.id.card_subtitle).visibility = View.GONE
 
-						UiHelper.bindDayHours(cardView.findViewById<TextView>(R.id.card_when_tv_mon_title),
+						UiHelper.bindOpeningHours(cardView.findViewById<TextView>(R.id.card_when_tv_mon_title),
 								arrayOf<TextView>(cardView.findViewById(R.id.card_when_tv_mon),
 										cardView.findViewById(R.id.card_when_tv_mon_2),
 										cardView.findViewById(R.id.card_when_tv_mon_3)),
 								hours.monday, false)
-						UiHelper.bindDayHours(cardView.findViewById<TextView>(R.id.card_when_tv_tue_title),
+						UiHelper.bindOpeningHours(cardView.findViewById<TextView>(R.id.card_when_tv_tue_title),
 								arrayOf<TextView>(cardView.findViewById(R.id.card_when_tv_tue),
 										cardView.findViewById(R.id.card_when_tv_tue_2),
 										cardView.findViewById(R.id.card_when_tv_tue_3)),
 								hours.tuesday, false)
-						UiHelper.bindDayHours(cardView.findViewById<TextView>(R.id.card_when_tv_wed_title),
+						UiHelper.bindOpeningHours(cardView.findViewById<TextView>(R.id.card_when_tv_wed_title),
 								arrayOf<TextView>(cardView.findViewById(R.id.card_when_tv_wed),
 										cardView.findViewById(R.id.card_when_tv_wed_2),
 										cardView.findViewById(R.id.card_when_tv_wed_3)),
 								hours.wednesday, false)
-						UiHelper.bindDayHours(cardView.findViewById<TextView>(R.id.card_when_tv_thu_title),
+						UiHelper.bindOpeningHours(cardView.findViewById<TextView>(R.id.card_when_tv_thu_title),
 								arrayOf<TextView>(cardView.findViewById(R.id.card_when_tv_thu),
 										cardView.findViewById(R.id.card_when_tv_thu_2),
 										cardView.findViewById(R.id.card_when_tv_thu_3)),
 								hours.thursday, false)
-						UiHelper.bindDayHours(cardView.findViewById<TextView>(R.id.card_when_tv_fri_title),
+						UiHelper.bindOpeningHours(cardView.findViewById<TextView>(R.id.card_when_tv_fri_title),
 								arrayOf<TextView>(cardView.findViewById(R.id.card_when_tv_fri),
 										cardView.findViewById(R.id.card_when_tv_fri_2),
 										cardView.findViewById(R.id.card_when_tv_fri_3)),
 								hours.friday, false)
-						UiHelper.bindDayHours(cardView.findViewById<TextView>(R.id.card_when_tv_sat_title),
+						UiHelper.bindOpeningHours(cardView.findViewById<TextView>(R.id.card_when_tv_sat_title),
 								arrayOf<TextView>(cardView.findViewById(R.id.card_when_tv_sat),
 										cardView.findViewById(R.id.card_when_tv_sat_2),
 										cardView.findViewById(R.id.card_when_tv_sat_3)),
 								hours.saturday, false)
-						UiHelper.bindDayHours(cardView.findViewById<TextView>(R.id.card_when_tv_sun_title),
+						UiHelper.bindOpeningHours(cardView.findViewById<TextView>(R.id.card_when_tv_sun_title),
 								arrayOf<TextView>(cardView.findViewById(R.id.card_when_tv_sun),
 										cardView.findViewById(R.id.card_when_tv_sun_2),
 										cardView.findViewById(R.id.card_when_tv_sun_3)),
 								hours.sunday, false)
 						// bank holidays are the only row flagged as such
-						UiHelper.bindDayHours(cardView.findViewById<TextView>(R.id.card_when_tv_ban_title),
+						UiHelper.bindOpeningHours(cardView.findViewById<TextView>(R.id.card_when_tv_ban_title),
 								arrayOf<TextView>(cardView.findViewById(R.id.card_when_tv_ban),
 										cardView.findViewById(R.id.card_when_tv_ban_2),
 										cardView.findViewById(R.id.card_when_tv_ban_3)),
@@ -464,7 +464,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		val contentContainer = view.findViewById<View>(R.id.content_container)
 		// BACKGROUND outline plus clipToOutline clips the children to the 64-radius rounded shape,
 		// not just the painted background.
-		val background = UiHelper.createRoundedShape(64.0f)
+		val background = UiHelper.createRoundedShapeDrawable(64.0f)
 		val themeHolder = (view.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
 		background.setTint(themeHolder.getColor(ThemeHolder.ThemeColor.cardBase))
 		contentContainer.background = background

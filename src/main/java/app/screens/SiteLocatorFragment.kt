@@ -30,7 +30,7 @@ import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.AppCache.AppStateListener
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
-import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
@@ -421,8 +421,8 @@ class SiteLocatorFragment : BaseFragment() {
         Timber.d("onResume()", *args)
         showConnectionErrorIfOffline()
         val mainActivity = hostActivity as WhiteLabelMainActivity
-        val size = AlertUtils.getDisplaySize(mainActivity)
-        val realSize = AlertUtils.getRealDisplaySize(mainActivity)
+        val size = UiHelper.getDisplaySize(mainActivity)
+        val realSize = UiHelper.getRealDisplaySize(mainActivity)
         Timber.d(
             "Nav bar size:%s",
             if (size.x < realSize.x) Point(realSize.x - size.x, size.y) else if (size.y < realSize.y) Point(
@@ -549,7 +549,7 @@ class SiteLocatorFragment : BaseFragment() {
                             // hideSearchPanel moves it up by the same amount, so the two must stay
                             // paired or the view drifts.
                             if (!openingAttributes.fullScreen) searchViewContainer.animate()
-                                .yBy(AlertUtils.getSafeInsetTop(searchViewContainer).toFloat()).setDuration(300)
+                                .yBy(UiHelper.getCutoutTopInset(searchViewContainer).toFloat()).setDuration(300)
                             if (openingAttributes.fullScreen) {
                                 val button: View? = closeButton
                                 if (button != null) {
@@ -591,7 +591,7 @@ class SiteLocatorFragment : BaseFragment() {
         if (isFullScreen) {
             val context = getContext()
             if (context != null) {
-                statusBarHeight = AlertUtils.getStatusBarHeight(context)
+                statusBarHeight = UiHelper.getStatusBarHeight(context)
             }
             val layoutParams = searchViewContainer.layoutParams as RelativeLayout.LayoutParams
             // statusBarHeight stays 0 when there is no context, so the margin is then unchanged.
@@ -760,7 +760,7 @@ class SiteLocatorFragment : BaseFragment() {
         Timber.d("Hiding search results panel", *args)
         val panel: View? = searchPanel
         if (panel != null) {
-            panel.animate().y(AlertUtils.getDisplaySize(searchPanel!!.context).y.toFloat())
+            panel.animate().y(UiHelper.getDisplaySize(searchPanel!!.context).y.toFloat())
                 .setDuration(300).setListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
@@ -777,7 +777,7 @@ class SiteLocatorFragment : BaseFragment() {
                     }
                 })
             if (!openingAttributes.fullScreen) {
-                searchViewContainer.animate().yBy(-AlertUtils.getSafeInsetTop(searchViewContainer).toFloat())
+                searchViewContainer.animate().yBy(-UiHelper.getCutoutTopInset(searchViewContainer).toFloat())
                     .setDuration(300)
             }
             if (openingAttributes.fullScreen) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.imocarwash.belux.R
-import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
@@ -100,7 +100,7 @@ object BottomSheetHelper {
             }
 
             // Rounded background of the sheet, tinted with the card base color.
-            val containerBackground = AlertUtils.createRoundedShape(64f)
+            val containerBackground = UiHelper.createRoundedShapeDrawable(64f)
 
             val app: WhiteLabelApplication = rootGroup.context.applicationContext as WhiteLabelApplication
             val holder: ThemeHolder = app.appCache.configuration.themeHolder
@@ -120,7 +120,7 @@ object BottomSheetHelper {
             } else {
                 targetVisualState = BottomSheetBehavior.STATE_COLLAPSED
                 behaviour.isHideable = false
-                behaviour.peekHeight = displayAttributes.peekHeight ?: (AlertUtils.getScreenSize(rootGroup.context).y * displayAttributes.peekRatio).toInt()
+                behaviour.peekHeight = displayAttributes.peekHeight ?: (UiHelper.getDisplaySize(rootGroup.context).y * displayAttributes.peekRatio).toInt()
             }
 
             // Start hidden; the target state is applied by the posted runnable.
@@ -186,7 +186,7 @@ object BottomSheetHelper {
                     fragment.view?.post { sheetBehaviour.state = BottomSheetBehavior.STATE_COLLAPSED }
                     false
                 } else if (lookup.findBottomSheet(fragmentActivity) != null) {
-                    AlertUtils.runOnMainThread { fragmentActivity.supportFragmentManager.popBackStackImmediate() }
+                    UiHelper.runOnMainThread { fragmentActivity.supportFragmentManager.popBackStackImmediate() }
                     true
                 } else {
                     false

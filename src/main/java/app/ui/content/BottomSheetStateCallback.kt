@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.imocarwash.belux.R
-import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import timber.log.Timber
 
 /**
@@ -46,7 +46,7 @@ class BottomSheetStateCallback(
         // If the sheet is expanded and not hideable, reset the visual effects.
         if (newState == BottomSheetBehavior.STATE_EXPANDED && !behavior.isHideable) {
             // Remove the rounded corners when the sheet is fully expanded.
-            val containerBackground = AlertUtils.createRoundedShape(0f)
+            val containerBackground = UiHelper.createRoundedShapeDrawable(0f)
             // The same zero-radius shape instance is shared by both views.
             bottomSheetContentContainer.background = containerBackground
             bottomSheetContainer.background = containerBackground
@@ -65,15 +65,15 @@ class BottomSheetStateCallback(
             // A collapsed sheet shows its content from the top.
             bottomSheetContentContainer.scrollTo(0, 0)
             // Assign larger padding to content and make its background visible.
-            val topPadding = AlertUtils.dpToPx(5f, bottomSheetContentContainer.context).toInt()
+            val topPadding = UiHelper.dpToPx(5f, bottomSheetContentContainer.context).toInt()
             // The collapsed look uses a 64 radius, a black content background and a 5 dp top
             // padding on the container.
-            val colorizedShape = AlertUtils.createRoundedShape(64f)
+            val colorizedShape = UiHelper.createRoundedShapeDrawable(64f)
             colorizedShape.setTint(Color.BLACK)
             bottomSheetContentContainer.background = colorizedShape
 
             // Transparent rounded shape with elevation on the container, plus top padding.
-            val roundedShape = AlertUtils.createRoundedShape(64f)
+            val roundedShape = UiHelper.createRoundedShapeDrawable(64f)
             roundedShape.setTint(Color.TRANSPARENT)
             bottomSheetContainer.background = roundedShape
             bottomSheetContainer.elevation = 5f

@@ -179,13 +179,13 @@ public abstract class HeroImageAdapter {
 				View v = inflater.inflate(R.layout.image_carousel, null);
                 return new ImageCarouselViewHolder(v);
             } else {
-                return new WebViewHolder(UiHelper.inflateWebViewItem(viewGroup, inflater));
+                return new WebViewHolder(UiHelper.inflateHeroWebViewItem(viewGroup, inflater));
             }
         } else if (itemType == 12) {
 			View v = inflater.inflate(R.layout.fragment_heroimages_item, null);
             return new StandardImageViewHolder(v);
         } else {
-            return new WebViewHolder(UiHelper.inflateWebViewItem(viewGroup, inflater));
+            return new WebViewHolder(UiHelper.inflateHeroWebViewItem(viewGroup, inflater));
         }
     }
 

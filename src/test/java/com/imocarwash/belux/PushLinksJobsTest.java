@@ -490,7 +490,7 @@ public class PushLinksJobsTest {
                 return onCreateView(null, name, context, attrs);
             }
         });
-        View item = com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper.inflateWebViewItem(null, inflater);
+        View item = com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper.inflateHeroWebViewItem(null, inflater);
         assertFalse(item instanceof ViewGroup);
         java.nio.file.Path files = driver.app.getFilesDir().toPath();
         String events = "";

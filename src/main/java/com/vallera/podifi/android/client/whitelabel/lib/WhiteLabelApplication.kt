@@ -26,6 +26,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.SplashScreen
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertManager
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AlertUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
@@ -203,7 +204,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         if (!appCache.hasConfiguration()) {
           val splash = if (splashActivityRef == null) null else splashActivityRef!!.get()
           if (splash != null) {
-            AlertUtils.runOnUiThread { splash.recreate() }
+            UiHelper.runOnMainThread { splash.recreate() }
           }
         }
       } else if (message is LogoutConsumerMessage) {
@@ -1146,7 +1147,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       webViewCache.preload(null)
 
       // clear breakages if config or other issues happened
-      AlertUtils.runOnUiThread {
+      UiHelper.runOnMainThread {
         val mainActivity = if (mainActivityRef == null) null else mainActivityRef!!.get()
         if (mainActivity != null) {
           AlertUtils.applyConfiguration(mainActivity)

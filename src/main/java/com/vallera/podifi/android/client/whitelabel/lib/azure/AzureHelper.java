@@ -107,7 +107,7 @@ public final class AzureHelper {
                 request.application.onApplicationForeground();
             } else {
                 showLoggedOut(request);
-                UiHelper.showError(R.string.EE_LOGIN_REGISTER_FAILED, activity);
+                UiHelper.showMessageResource(R.string.EE_LOGIN_REGISTER_FAILED, activity);
             }
         }, new AccessToken.Builder().setType(AccessTokenType.AZURE).setAccessToken("azure-local:" + name).build());
     }

@@ -1,16 +1,12 @@
 package com.vallera.podifi.android.client.whitelabel.lib.utils;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
-import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.material.shape.MaterialShapeDrawable;
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.sdk.PodifiSdk;
@@ -21,19 +17,10 @@ import app.navigation.NavigatorCallbacks;
 import app.screens.BaseFragment;
 
 /**
- * Toasts, messages, the verification dialog, screen measures and main-thread helpers.
+ * Toasts, error messages, the verification dialog and the main screen's theme colours.
  */
 public final class AlertUtils {
     private AlertUtils() {
-    }
-
-    /** See UiHelper.runOnMainThread. */
-    public static void runOnMainThread(Runnable runnable) {
-        UiHelper.runOnMainThread(runnable);
-    }
-
-    public static void runOnUiThread(Runnable runnable) {
-        UiHelper.runOnMainThread(runnable);
     }
 
     /** A short toast; nothing for an empty text or a missing context. */
@@ -41,24 +28,12 @@ public final class AlertUtils {
         if (context == null || StringUtils.isEmpty(text)) {
             return;
         }
-        runOnMainThread(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
+        UiHelper.runOnMainThread(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
     }
 
     public static void showToastResource(int resourceId, Context context) {
         if (context != null) {
             showToast(StringUtils.getString(context, resourceId), context);
-        }
-    }
-
-    /** See UiHelper.showMessage. */
-    public static void showMessage(CharSequence text, Context context) {
-        UiHelper.showMessage(text == null ? null : text.toString(), context);
-    }
-
-    /** See UiHelper.showMessageResource. */
-    public static void showMessageResource(int resourceId, Context context) {
-        if (context != null) {
-            UiHelper.showMessageResource(resourceId, context);
         }
     }
 
@@ -94,49 +69,15 @@ public final class AlertUtils {
         if (activity == null) {
             return;
         }
-        runOnMainThread(() -> {
+        UiHelper.runOnMainThread(() -> {
             ThemeHolder theme = ThemeHolder.Provider.getThemeHolder(activity);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().setStatusBarColor(theme.getColor(ThemeHolder.ThemeColor.statusBarColor));
             }
-            ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
+            ActionBar bar = activity.getSupportActionBar();
             if (bar != null) {
                 bar.setBackgroundDrawable(new ColorDrawable(theme.getColor(ThemeHolder.ThemeColor.primary)));
             }
         });
-    }
-
-    /** See UiHelper.getDisplaySize. */
-    public static Point getDisplaySize(Context context) {
-        return UiHelper.getDisplaySize(context);
-    }
-
-    public static Point getScreenSize(Context context) {
-        return UiHelper.getDisplaySize(context);
-    }
-
-    /** See UiHelper.getRealDisplaySize. */
-    public static Point getRealDisplaySize(Context context) {
-        return UiHelper.getRealDisplaySize(context);
-    }
-
-    /** See UiHelper.getCutoutTopInset. */
-    public static int getSafeInsetTop(View view) {
-        return UiHelper.getCutoutTopInset(view);
-    }
-
-    /** See UiHelper.getStatusBarHeight. */
-    public static int getStatusBarHeight(Context context) {
-        return UiHelper.getStatusBarHeight(context);
-    }
-
-    /** A shape with all corners rounded by the given radius in pixels (UiHelper.createRoundedShapeDrawable). */
-    public static MaterialShapeDrawable createRoundedShape(float radius) {
-        return UiHelper.createRoundedShapeDrawable(radius);
-    }
-
-    /** See UiHelper.dpToPx. */
-    public static float dpToPx(float dp, Context context) {
-        return UiHelper.dpToPx(dp, context);
     }
 }

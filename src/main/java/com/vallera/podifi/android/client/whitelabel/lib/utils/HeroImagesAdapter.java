@@ -120,7 +120,7 @@ public final class HeroImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             final ImageView verificationImageView = viewHolder.verificationImageView;
             final View verificationView = viewHolder.verificationView;
             if(verificationView!=null) {
-                HeroItemViews.bindVerificationTouch(fragment,heroImage,verificationView);
+                UiHelper.bindVerificationTouch(fragment,heroImage,verificationView);
             }
 
             if(webView != null) {

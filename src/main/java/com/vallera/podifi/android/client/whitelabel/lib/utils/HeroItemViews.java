@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.sdk.model.HeroImage;
 
-import app.screens.HeroImagesFragment;
-
 /**
  * Binding of the hero carousel's items.
  */
@@ -22,11 +20,6 @@ public final class HeroItemViews {
         if (imageView != null && heroImage != null && heroImage.getScreenTitle() != null) {
             imageView.setContentDescription(heroImage.getScreenTitle());
         }
-    }
-
-    /** See UiHelper.bindVerificationTouch. */
-    public static void bindVerificationTouch(HeroImagesFragment fragment, HeroImage heroImage, View view) {
-        UiHelper.bindVerificationTouch(fragment, heroImage, view);
     }
 
     /** A web view tile of the hero screen. */

@@ -1067,7 +1067,7 @@ object UiHelper {
     @Suppress("UNCHECKED_CAST")
     fun bindOpeningHours(
         table: TextView,
-        openingHours: Array<TextView?>,
+        openingHours: Array<out TextView?>,
         openingHourValues: List<OpeningHour>?,
         showDefaultOpeningHours: Boolean
     ) {
@@ -1401,28 +1401,12 @@ object UiHelper {
 
     }
 
-    /** Runs the task on the main thread; see runOnMainThread. */
-    @JvmStatic
-    fun post(task: Runnable) = runOnMainThread(task)
-
-    /** See bindOptionalText. */
-    @JvmStatic
-    fun setTextOrHide(textView: TextView, text: String?, hideIfEmpty: Boolean) = bindOptionalText(textView, text, hideIfEmpty)
-
     /** A size in dp (e.g. the carousel height) in pixels of this display. */
     @JvmStatic
     fun scaleToDisplay(dp: Double, display: Display): Double {
         val dm = DisplayMetrics()
         display.getMetrics(dm)
         return dp * dm.density
-    }
-
-    /** Shows the text of a string resource; nothing without a context. */
-    @JvmStatic
-    fun showError(resId: Int, context: Context?) {
-        if (context != null) {
-            showMessageResource(resId, context)
-        }
     }
 
     /** See bindBarcodeView; barcode options naming "split" show the number in groups. */
@@ -1442,19 +1426,6 @@ object UiHelper {
         }
         activity.invalidateOptionsMenu()
     }
-
-    /** See bindOpeningHours. */
-    @JvmStatic
-    fun bindDayHours(table: TextView, openingHours: Array<out TextView?>, openingHourValues: List<OpeningHour>?, showDefaultOpeningHours: Boolean) =
-        bindOpeningHours(table, arrayOf(*openingHours), openingHourValues, showDefaultOpeningHours)
-
-    /** See createRoundedShapeDrawable. */
-    @JvmStatic
-    fun createRoundedShape(cornerSize: Float): MaterialShapeDrawable = createRoundedShapeDrawable(cornerSize)
-
-    /** See inflateHeroWebViewItem. */
-    @JvmStatic
-    fun inflateWebViewItem(parent: ViewGroup?, inflater: LayoutInflater): View = inflateHeroWebViewItem(parent, inflater)
 
     /**
      * One of two modes: a fragment with an item, or an activity with a pass URL. Each constructor

@@ -670,7 +670,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 					view.getWhiteLabelApplication().sdk.loginConsumer(new GoogleSignInHelper.LoginListener(view),
 							new AccessToken.Builder().setType(AccessTokenType.GOOGLE).setAccessToken(idToken).build());
 				} else {
-					UiHelper.showError(R.string.EE_REGISTER_GOOGLE_SIGNIN_ERROR, view.getContext());
+					UiHelper.showMessageResource(R.string.EE_REGISTER_GOOGLE_SIGNIN_ERROR, view.getContext());
 				}
 			}
 		}
