@@ -36,7 +36,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImageUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.PlatformUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ScreenResourceForwarder
-import com.vallera.podifi.android.client.whitelabel.lib.utils.StringResources
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.podifi.android.sdk.message.LogoutConsumerMessage
 import com.vallera.podifi.android.sdk.message.MessageListener
@@ -120,13 +120,13 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     private fun showVerifyResultToast(message: VerifyConsumerMessage, activity: WhiteLabelMainActivity) {
         if (message.type == VerifyConsumerMessage.Type.SUCCESS) {
-            AlertUtils.showToast(StringResources.getString(activity, R.string.EE_MESSAGE_SENT), activity)
+            AlertUtils.showToast(StringUtils.getString(activity, R.string.EE_MESSAGE_SENT), activity)
         } else {
             val errorMessage = message.errorMessage
             if (errorMessage != null) {
                 AlertUtils.showToast(errorMessage, activity)
             } else {
-                AlertUtils.showToast(StringResources.getString(activity, R.string.EE_SENDING_FAILED), activity)
+                AlertUtils.showToast(StringUtils.getString(activity, R.string.EE_SENDING_FAILED), activity)
             }
         }
     }
@@ -423,9 +423,9 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * first.
      */
     private fun showAccountUpdateRequiredDialogInstance(registerFragment: RegisterFragment) {
-        val title = StringResources.getString(application, R.string.EE_EDIT_ACCOUNT_TITLE_COMPLETE_PROFILE)
-        val message = StringResources.getString(application, R.string.EE_MANDATORY_PROFILE_COMPLETION_MESSAGE)
-        val positiveActionTitle = StringResources.getString(application, R.string.EE_MANDATORY_PROFILE_COMPLETION_YES)
+        val title = StringUtils.getString(application, R.string.EE_EDIT_ACCOUNT_TITLE_COMPLETE_PROFILE)
+        val message = StringUtils.getString(application, R.string.EE_MANDATORY_PROFILE_COMPLETION_MESSAGE)
+        val positiveActionTitle = StringUtils.getString(application, R.string.EE_MANDATORY_PROFILE_COMPLETION_YES)
         val listener = AlertListener { openAccountUpdateFragment(registerFragment) }
         showSingleChoiceDialog(listener, title, message, positiveActionTitle, false, true, DialogKind.ACCOUNT_UPDATE_REQUIRED)
     }
@@ -548,8 +548,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
             val dataCapture = menuItem.settings.dataCapture
             val heroKey = menuItem.heroImageKey
-            val btnSkip = StringResources.getString(application, R.string.EE_DATA_COLLECTION_SKIP_BUTTON)
-            val btnSend = StringResources.getString(application, R.string.EE_DATA_COLLECTION_SAVE_BUTTON)
+            val btnSkip = StringUtils.getString(application, R.string.EE_DATA_COLLECTION_SKIP_BUTTON)
+            val btnSend = StringUtils.getString(application, R.string.EE_DATA_COLLECTION_SAVE_BUTTON)
             val registerFragment = RegisterFragment.newInstance(true,
                     attributes,
                     DataCollectionConfig(
@@ -672,10 +672,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onInviteCancelClicked(invite: Invite?, listener: ConfirmationListener?) {
-        val title = StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_TITLE)
-        val message = String.format(StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_TEXT), invite!!.getName())
-        val negativeButton = StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_BUTTON_NEG)
-        val positiveButton = StringResources.getString(application, R.string.EE_INVITE_DELETE_ALERT_BUTTON_POS)
+        val title = StringUtils.getString(application, R.string.EE_INVITE_DELETE_ALERT_TITLE)
+        val message = String.format(StringUtils.getString(application, R.string.EE_INVITE_DELETE_ALERT_TEXT), invite!!.getName())
+        val negativeButton = StringUtils.getString(application, R.string.EE_INVITE_DELETE_ALERT_BUTTON_NEG)
+        val positiveButton = StringUtils.getString(application, R.string.EE_INVITE_DELETE_ALERT_BUTTON_POS)
         showMultipleChoiceDialog(listener, title, message, negativeButton, positiveButton, true)
     }
 
@@ -692,14 +692,14 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     override fun onWelcomeTermsAndConditionsClicked() {
         Timber.d("onWelcomeTermsAndConditionsClicked")
-        val title = StringResources.getString(application, R.string.EE_TS_AND_CS_TITLE)
+        val title = StringUtils.getString(application, R.string.EE_TS_AND_CS_TITLE)
         val url = application.appCache.configuration.termsUrl() ?: ""
         showWebView(title, if (url.isEmpty()) "file:///android_asset/terms_and_conditions.html" else url, false, false, DisplayAttributes.webPage())
     }
 
     override fun onWelcomePrivacyPolicyClicked() {
         Timber.d("onWelcomePrivacyPolicyClicked")
-        val title = StringResources.getString(application, R.string.EE_PRIVACY_TITLE)
+        val title = StringUtils.getString(application, R.string.EE_PRIVACY_TITLE)
         val url = application.appCache.configuration.privacyPolicyUrl() ?: ""
         showWebView(title, if (url.isEmpty()) "file:///android_asset/privacy.html" else url, false, false, DisplayAttributes.webPage())
     }
@@ -720,7 +720,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * An empty registration field list stops here with a toast.
      */
     override fun onWelcomeRegisterClicked(view: View) {
-        val hasEmail = !StringResources.isEmpty(application.appCache.configuration.registrationFields())
+        val hasEmail = !StringUtils.isEmpty(application.appCache.configuration.registrationFields())
         if (!hasEmail) {
             AlertUtils.showToastResource(R.string.EE_EDIT_ACCOUNT_NO_FIELDS, application.applicationContext)
             return
@@ -774,8 +774,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
                 "account".equals(screen, ignoreCase = true) || "payAtTable".equals(screen, ignoreCase = true) ||
                 "barTab".equals(screen, ignoreCase = true) || "promotion".equals(screen, ignoreCase = true) ||
                 "menubar".equals(screen, ignoreCase = true)
-        val buttonTitle = if (isKnownScreen) StringResources.getString(application, R.string.EE_PUSH_DIALOG_ACTION_BUTTON)
-                else StringResources.getString(application, R.string.EE_ACTION_TITLE_OK)
+        val buttonTitle = if (isKnownScreen) StringUtils.getString(application, R.string.EE_PUSH_DIALOG_ACTION_BUTTON)
+                else StringUtils.getString(application, R.string.EE_ACTION_TITLE_OK)
         if (resource.hasRichContent()) {
             ResourceDialog(activity).show(resource, listener)
         } else {
@@ -795,9 +795,9 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         application.handleLogoutSuccess()
         activity.onLoggedOut()
         showHome(true)
-        val title = StringResources.getString(application, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TITLE)
-        val message = StringResources.getString(application, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TEXT)
-        val positiveActionTitle = StringResources.getString(application, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_BUTTON)
+        val title = StringUtils.getString(application, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TITLE)
+        val message = StringUtils.getString(application, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_TEXT)
+        val positiveActionTitle = StringUtils.getString(application, R.string.EE_IDENTITY_SERVICE_LOGOUT_ALERT_BUTTON)
         showSingleChoiceDialog(AlertListener { switchToAccount() }, title, message, positiveActionTitle, false, false, DialogKind.ACCOUNT_LOGIN)
     }
 
@@ -889,13 +889,13 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun onRegisterPrivacyPolicyClicked() {
-        val title = StringResources.getString(application, R.string.EE_PRIVACY_TITLE)
+        val title = StringUtils.getString(application, R.string.EE_PRIVACY_TITLE)
         val url = application.appCache.configuration.privacyPolicyUrl() ?: ""
         showWebView(title, if (url.isEmpty()) "file:///android_asset/privacy.html" else url, false, false, DisplayAttributes.webPage())
     }
 
     override fun onRegisterTermsAndConditionsClicked() {
-        val title = StringResources.getString(application, R.string.EE_TS_AND_CS_TITLE)
+        val title = StringUtils.getString(application, R.string.EE_TS_AND_CS_TITLE)
         val url = application.appCache.configuration.termsUrl() ?: ""
         showWebView(title, if (url.isEmpty()) "file:///android_asset/terms_and_conditions.html" else url, false, false, DisplayAttributes.webPage())
     }
@@ -1070,10 +1070,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     private fun showDialogAlert(listener: ConfirmationListener?, titleId: Int, messageId: Int, positiveButtonId: Int, neutralButtonId: Int, closeOnTouchOutside: Boolean) {
         Timber.d("Showing confirm fragment alert!")
-        val title = StringResources.getString(application, titleId)
-        val message = StringResources.getString(application, messageId)
-        val negativeButton = StringResources.getString(application, neutralButtonId)
-        val positiveButton = StringResources.getString(application, positiveButtonId)
+        val title = StringUtils.getString(application, titleId)
+        val message = StringUtils.getString(application, messageId)
+        val negativeButton = StringUtils.getString(application, neutralButtonId)
+        val positiveButton = StringUtils.getString(application, positiveButtonId)
         showMultipleChoiceDialog(listener, title, message, negativeButton, positiveButton, closeOnTouchOutside)
     }
 
@@ -1478,10 +1478,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             try {
                 activity.startActivity(fbIntent)
             } catch (e: ActivityNotFoundException) {
-                showWebView(title, StringResources.toWebUrl(url), true, false, attributes, HeroImageScreen.FACEBOOK)
+                showWebView(title, StringUtils.toWebUrl(url), true, false, attributes, HeroImageScreen.FACEBOOK)
             }
         } else {
-            showWebView(title, StringResources.toWebUrl(url), true, false, attributes, HeroImageScreen.FACEBOOK)
+            showWebView(title, StringUtils.toWebUrl(url), true, false, attributes, HeroImageScreen.FACEBOOK)
         }
     }
 
@@ -1794,18 +1794,18 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     override fun showAppUpdateAvailableDialog(context: Context) {
-        val title = StringResources.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_TITLE)
-        val message = StringResources.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_TEXT)
-        val positiveActionTitle = StringResources.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_BUTTON)
+        val title = StringUtils.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_TITLE)
+        val message = StringUtils.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_TEXT)
+        val positiveActionTitle = StringUtils.getString(context, R.string.EE_APP_UPDATE_AVAILABLE_BUTTON)
         val listener = AlertListener { switchToAppStore(context) }
         showSingleChoiceDialog(listener, title, message, positiveActionTitle, true, false, DialogKind.APP_UPDATE_AVAILABLE)
     }
 
     override fun showAppUpdateRequiredDialog(context: Context) {
 
-        val title = StringResources.getString(context, R.string.EE_APP_UPDATE_REQUIRED_TITLE)
-        val message = StringResources.getString(context, R.string.EE_APP_UPDATE_REQUIRED_TEXT)
-        val positiveActionTitle = StringResources.getString(context, R.string.EE_APP_UPDATE_REQUIRED_BUTTON)
+        val title = StringUtils.getString(context, R.string.EE_APP_UPDATE_REQUIRED_TITLE)
+        val message = StringUtils.getString(context, R.string.EE_APP_UPDATE_REQUIRED_TEXT)
+        val positiveActionTitle = StringUtils.getString(context, R.string.EE_APP_UPDATE_REQUIRED_BUTTON)
         val listener = AlertListener { switchToAppStore(context) }
         showSingleChoiceDialog(listener, title, message, positiveActionTitle, false, true, DialogKind.APP_UPDATE_REQUIRED)
     }
@@ -1935,9 +1935,9 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      * The dialog has an empty title. messageId is the message resource.
      */
     private fun showNotLoggedInDialog(listener: ConfirmationListener?, messageId: Int) {
-        showMultipleChoiceDialog(listener, "", StringResources.getString(application, messageId),
-                StringResources.getString(application, R.string.EE_SET_PASSWORD_CANCEL_BUTTON),
-                StringResources.getString(application, R.string.EE_LOGIN_CHECK_BUTTON),
+        showMultipleChoiceDialog(listener, "", StringUtils.getString(application, messageId),
+                StringUtils.getString(application, R.string.EE_SET_PASSWORD_CANCEL_BUTTON),
+                StringUtils.getString(application, R.string.EE_LOGIN_CHECK_BUTTON),
                 true)
     }
 
@@ -2046,12 +2046,12 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             contents.addAll(DefaultLists.editorItems)
             args.putInt("items_before_editor", 12)
             args.putString("dialog_type", DialogType.SELECT.name)
-            args.putString("dialog_title", StringResources.getString(application, R.string.EE_POPUP_ALERT_TITLE))
+            args.putString("dialog_title", StringUtils.getString(application, R.string.EE_POPUP_ALERT_TITLE))
 
-            args.putString("dialog_message", StringResources.getString(application, R.string.EE_POPUP_ALERT_TEXT))
+            args.putString("dialog_message", StringUtils.getString(application, R.string.EE_POPUP_ALERT_TEXT))
 
             contents.addAll(ListItems.fromSites(application, favoriteSites))
-            args.putString("dialog_action_primary", StringResources.getString(application,
+            args.putString("dialog_action_primary", StringUtils.getString(application,
                     R.string.EE_ACTION_TITLE_SELECT))
             args.putString("dialog_selection_mode", "SELECT_ROW")
             val cancelable = !favoriteSiteSet
@@ -2059,7 +2059,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
             if (!favoriteSiteSet) {
                 args.putString("dialog_action_secondary",
-                        StringResources.getString(application, R.string.EE_DIALOG_CLOSE))
+                        StringUtils.getString(application, R.string.EE_DIALOG_CLOSE))
             }
 
             if (!favoriteSites.isEmpty() && application.getConsumer() != null) {
@@ -2126,9 +2126,9 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     fun showAlert(titleId: Int, messageId: Int, buttonId: Int) {
-        showAlert(StringResources.getString(application, titleId),
-                StringResources.getString(application, messageId),
-                StringResources.getString(application, buttonId))
+        showAlert(StringUtils.getString(application, titleId),
+                StringUtils.getString(application, messageId),
+                StringUtils.getString(application, buttonId))
     }
 
     /**

@@ -24,7 +24,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.UiUtils;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import androidx.core.content.ContextCompat;
 
 public class LowerNotificationCardFragment extends Fragment implements DismissableFragment {
@@ -62,7 +62,7 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
     public DialogType dialogType;
     public AlertListener appSettings;
     public AppPreferences prefs;
-    public UiUtils uiUtils;
+    public UiHelper uiUtils;
     public FrameLayout dialogContainer;
     public TextView contentView;
     public int backdropColour;
@@ -165,13 +165,13 @@ public class LowerNotificationCardFragment extends Fragment implements Dismissab
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TextView textView = (TextView) view.findViewById(R.id.notification_card_lower_title_textview);
-        if (StringUtils.isNullOrEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(title);
         }
         contentView = (TextView) view.findViewById(R.id.notification_card_lower_content_textview);
-        if (StringUtils.isNullOrEmpty(content)) {
+        if (StringUtils.isEmpty(content)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setText(content);

@@ -53,7 +53,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 // Without a context, nothing is copied and no message is shown.
                 if (context != null) {
                     ((ClipboardManager) currentView.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(content, content));
-                    UiHelper.showMessage(StringUtils.resolveString(context, R.string.EE_COPIED), currentView.getContext());
+                    UiHelper.showMessage(StringUtils.getString(context, R.string.EE_COPIED), currentView.getContext());
                 }
                 break;
 

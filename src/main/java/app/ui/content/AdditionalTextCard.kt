@@ -13,7 +13,7 @@ import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.model.AdditionalText
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ChangeListener
-import com.vallera.podifi.android.client.whitelabel.lib.utils.StringResources
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 
 /**
@@ -85,7 +85,7 @@ class AdditionalTextCard(context: Context, text: AdditionalText) :
         // For a mandatory field the hint becomes the field text (or its label), a space, then the
         // required label, tinted with the theme primary color.
         if (text.mandatory) {
-            editText.hint = (text.text ?: text.label) + " " + StringResources.getString(
+            editText.hint = (text.text ?: text.label) + " " + StringUtils.getString(
                 context,
                 R.string.EE_REGISTER_REQUIRED
             )

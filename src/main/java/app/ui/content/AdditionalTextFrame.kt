@@ -12,7 +12,7 @@ import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.model.AdditionalText
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ChangeListener
-import com.vallera.podifi.android.client.whitelabel.lib.utils.StringResources
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 
 /**
@@ -80,7 +80,7 @@ class AdditionalTextFrame(context: Context, text: AdditionalText) :
         // For a mandatory field the hint becomes the field text, a space, then the required label,
         // tinted with the theme primary color.
         if (text.mandatory) {
-            editText.hint = text.text + " " + StringResources.getString(
+            editText.hint = text.text + " " + StringUtils.getString(
                 context,
                 R.string.EE_REGISTER_REQUIRED
             )

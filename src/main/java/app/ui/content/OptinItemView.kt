@@ -13,7 +13,7 @@ import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.model.Optin
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ChangeListener
-import com.vallera.podifi.android.client.whitelabel.lib.utils.StringResources
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 
 /**
@@ -68,7 +68,7 @@ class OptinItemView(context: Context, val optin: Optin) : FrameLayout(context), 
             if (optin.mandatory) {
                 requiredLabel.visibility = VISIBLE
                 requiredLabel.text =
-                    StringResources.getString(view.context, R.string.EE_REGISTER_REQUIRED)
+                    StringUtils.getString(view.context, R.string.EE_REGISTER_REQUIRED)
                 requiredLabel.setTextColor(hintColor)
             }
 
@@ -81,7 +81,7 @@ class OptinItemView(context: Context, val optin: Optin) : FrameLayout(context), 
 
             if (optin.mandatory) {
                 checkBox.hint =
-                    StringResources.getString(checkBox.context, R.string.EE_REGISTER_REQUIRED)
+                    StringUtils.getString(checkBox.context, R.string.EE_REGISTER_REQUIRED)
                 checkBox.setHintTextColor(hintColor)
             }
 

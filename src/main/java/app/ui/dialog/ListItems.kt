@@ -4,7 +4,7 @@ import android.os.Parcelable
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.utils.LocationUtils
-import com.vallera.podifi.android.client.whitelabel.lib.utils.StringResources
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.sdk.model.Site
 import kotlinx.parcelize.Parcelize
 import androidx.recyclerview.selection.Selection
@@ -40,9 +40,9 @@ object ListItems {
         val lastLocation = app.getLastLocation()
         val isMetric = app.resources.getBoolean(R.bool.system_of_measurement_metric)
         val accessoryUnit = if (app.resources.getBoolean(R.bool.system_of_measurement_metric)) {
-            StringResources.getString(app, R.string.EE_UNIT_KILOMETRES)
+            StringUtils.getString(app, R.string.EE_UNIT_KILOMETRES)
         } else {
-            StringResources.getString(app, R.string.EE_UNIT_MILES_SHORT)
+            StringUtils.getString(app, R.string.EE_UNIT_MILES_SHORT)
         }
         return sites.map { site ->
             val siteAddressLine = "${site.address.addressLineOne}, ${site.address.city}"

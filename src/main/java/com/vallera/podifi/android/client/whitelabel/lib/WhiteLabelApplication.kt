@@ -31,7 +31,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AppPreferences
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
 import com.vallera.podifi.android.client.whitelabel.lib.utils.PermissionHelper
-import com.vallera.podifi.android.client.whitelabel.lib.utils.StringResources
+import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.WebViewCache
 import com.vallera.podifi.android.sdk.PodifiSdk
 import com.vallera.podifi.android.sdk.PodifiSdkConfiguration
@@ -372,7 +372,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     loadUserAgent()
 
     // client init with channel key and any other client specific attributes
-    val channelKey = if (!StringResources.isEmpty(
+    val channelKey = if (!StringUtils.isEmpty(
             userPrefs.preferences
                 .getString(AppPreferences.KEY_CHANNEL_KEY, null))
     )
@@ -538,7 +538,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
    */
   fun getUserAgent(): String? {
     // A cached empty or null agent triggers another WebView lookup.
-    if (!StringResources.isEmpty(userAgent)) {
+    if (!StringUtils.isEmpty(userAgent)) {
       return userAgent
     }
     loadUserAgent()
@@ -751,7 +751,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     Timber.d("using server url:$serverUrl")
     var version = getString(R.string.whitelabel_version)
     // An empty version resource falls back to the installed app version.
-    if (StringResources.isEmpty(version)) {
+    if (StringUtils.isEmpty(version)) {
       version = AppUtils.getAppVersion(this)
     }
 
@@ -857,11 +857,11 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         val appKey = appCache.getSettings().values.getString(
             "urbanAirshipAppKey", null)
         // Keys from server settings override the resource keys only when non-empty.
-        config.appKey = if (StringResources.isEmpty(appKey)) getString(
+        config.appKey = if (StringUtils.isEmpty(appKey)) getString(
             R.string.ua_appkey) else appKey
         val appSecret = appCache.getSettings().values.getString(
             "urbanAirshipSecret", null)
-        config.appSecret = if (StringResources.isEmpty(appSecret)) getString(
+        config.appSecret = if (StringUtils.isEmpty(appSecret)) getString(
             R.string.ua_appsecret) else appSecret
 
         UAirship.takeOff(this, config.build(), null)

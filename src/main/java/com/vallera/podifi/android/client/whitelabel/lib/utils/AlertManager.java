@@ -131,7 +131,7 @@ public final class AlertManager {
      * @param dialogTag Tag of the dialog we want to remove
      */
     public final void removeDialog(String dialogTag) {
-        if (!TextHelper.isEmpty(dialogTag)) {
+        if (!StringUtils.isEmpty(dialogTag)) {
             try {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 Fragment dialog = fragmentManager.findFragmentByTag(dialogTag);
@@ -271,10 +271,10 @@ public final class AlertManager {
     /** Keeps the alert's text for the screen reader (see speakAlert). */
     public final void setPendingAlert(String title, String text) {
         StringBuilder sb = new StringBuilder();
-        if (!TextHelper.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             sb.append(title);
         }
-        if (!TextHelper.isEmpty(text)) {
+        if (!StringUtils.isEmpty(text)) {
             sb.append(sb.length() > 0 ? ". " : "").append(text);
         }
         pendingAlert = sb.length() > 0 ? sb.toString() : null;

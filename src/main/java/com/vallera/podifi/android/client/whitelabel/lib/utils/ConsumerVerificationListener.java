@@ -48,7 +48,7 @@ public final class ConsumerVerificationListener implements MessageListener
         }
         else
         {
-            UiHelper.showMessage(TextHelper.getString(application, R.string.EE_VERIFY_OFFER_ERROR_STAGE_1), fragment.getContext());
+            UiHelper.showMessage(StringUtils.getString(application, R.string.EE_VERIFY_OFFER_ERROR_STAGE_1), fragment.getContext());
         }
     }
 }

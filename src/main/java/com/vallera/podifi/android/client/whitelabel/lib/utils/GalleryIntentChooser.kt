@@ -47,7 +47,7 @@ class GalleryIntentChooser(
                     onImagePicked(result)
                 }
             })
-        val chooserTitle = StringResources.getString(host.context, R.string.EE_SELECT_IMAGE)
+        val chooserTitle = StringUtils.getString(host.context, R.string.EE_SELECT_IMAGE)
         // An empty candidate list gives null here.
         val startIntent = intentCandidates
             .firstOrNull()

@@ -125,7 +125,7 @@ class GoogleSignInHelper(activity: MainActivityView) {
             val context = activity.context
 
             val clientId =
-                StringResources.getString(context, R.string.google_signin_client_id)
+                StringUtils.getString(context, R.string.google_signin_client_id)
             Timber.d("client id = %s", clientId)
             val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             builder.requestIdToken(clientId)

@@ -61,7 +61,7 @@ public final class HeroImageUtils {
 
     private static boolean matches(final HeroImage image, final HeroImageScreen screen, final String resource) {
         return screen != null && screen == image.getScreen()
-                && (resource != null && resource.equals(image.getResource()) || StringUtils.isNullOrEmpty(resource) && StringUtils.isNullOrEmpty(image.getResource()));
+                && (resource != null && resource.equals(image.getResource()) || StringUtils.isEmpty(resource) && StringUtils.isEmpty(image.getResource()));
     }
 
 
@@ -362,7 +362,7 @@ public final class HeroImageUtils {
                 case TAG:
                     // TAG and LOCATION set text only when the referenced item is found. OFFER and
                     // LOYALTY fall back to a generic title.
-                    if (StringUtils.isNullOrEmpty(heroImage.getResource()) == false) {
+                    if (StringUtils.isEmpty(heroImage.getResource()) == false) {
                         Tag tag = appCache.getTag(heroImage.getResource());
                         if (tag != null) {
                             target = StringUtils.getString(context, R.string.EE_MENU_BROWSE);
@@ -372,9 +372,9 @@ public final class HeroImageUtils {
                     break;
 
                 case LOCATION:
-                    if (StringUtils.isNullOrEmpty(heroImage.getResource()) == false) {
+                    if (StringUtils.isEmpty(heroImage.getResource()) == false) {
                         Site site = appCache.getSite(heroImage.getResource());
-                        if (site != null && StringUtils.isNullOrEmpty(site.getName()) == false) {
+                        if (site != null && StringUtils.isEmpty(site.getName()) == false) {
                             String name = site.getName();
                             target = name;
                         }
@@ -391,9 +391,9 @@ public final class HeroImageUtils {
 
                 case OFFER:
                     String name = null;
-                    if (StringUtils.isNullOrEmpty(heroImage.getResource()) == false) {
+                    if (StringUtils.isEmpty(heroImage.getResource()) == false) {
                         Offer offer = appCache.getOffer(heroImage.getResource());
-                        if (offer != null && StringUtils.isNullOrEmpty(offer.getName()) == false) {
+                        if (offer != null && StringUtils.isEmpty(offer.getName()) == false) {
                             name = offer.getName();
                         }
                     }
@@ -404,9 +404,9 @@ public final class HeroImageUtils {
                     // The `name` declared in the OFFER case is still in scope here but not
                     // initialised on a jump to this case, so it must be assigned first.
                     name = null;
-                    if (StringUtils.isNullOrEmpty(heroImage.getResource()) == false) {
+                    if (StringUtils.isEmpty(heroImage.getResource()) == false) {
                         LoyaltyScheme ls = appCache.getLoyaltyScheme(heroImage.getResource(), true);
-                        if (ls != null && StringUtils.isNullOrEmpty(ls.getName()) == false) {
+                        if (ls != null && StringUtils.isEmpty(ls.getName()) == false) {
                             name = ls.getName();
                         }
                     }
@@ -423,7 +423,7 @@ public final class HeroImageUtils {
 
                 case WEB:
                     target = StringUtils.getString(context, R.string.EE_SCREEN_TITLE_WEB);
-                    if (StringUtils.isNullOrEmpty(heroImage.getScreenTitle()) == false) {
+                    if (StringUtils.isEmpty(heroImage.getScreenTitle()) == false) {
                         target += "," + heroImage.getScreenTitle();
                     }
                     break;

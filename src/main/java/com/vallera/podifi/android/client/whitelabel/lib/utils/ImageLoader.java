@@ -69,7 +69,7 @@ public final class ImageLoader {
         RequestManager requestManager = Glide.with(context);
         // imageRequest is not null-checked, so a null request throws here. GIF urls take a
         // separate request path from all other urls.
-        if (StringResources.isGifUrl(imageRequest.toStringUrl())) {
+        if (StringUtils.isGifUrl(imageRequest.toStringUrl())) {
             requestManager.asGif().load(imageRequest).apply(requestOptions).into(imageView);
         } else {
             requestManager.as(Drawable.class).load(imageRequest).apply(requestOptions).into(imageView);
@@ -87,12 +87,12 @@ public final class ImageLoader {
             int blurSampling = 0;
             String lastShownHeroImage = whiteLabelApplication.userPrefs.preferences
                     .getString(AppPreferences.lastWelcomeImageShown, null);
-            if (StringResources.isNullOrEmpty(lastShownHeroImage)) {
+            if (StringUtils.isEmpty(lastShownHeroImage)) {
                 // Falls back to the first hero image that has a url
                 Iterator<HeroImage> iterator = whiteLabelApplication.appCache.getHeroImages().iterator();
                 while (iterator.hasNext()) {
                     String imageUrl = iterator.next().getImageUrl();
-                    if (!StringResources.isNullOrEmpty(imageUrl)) {
+                    if (!StringUtils.isEmpty(imageUrl)) {
                         whiteLabelApplication.userPrefs.setLastWelcomeImageShown(imageUrl);
                         lastShownHeroImage = imageUrl;
                         break;
@@ -103,7 +103,7 @@ public final class ImageLoader {
 
             // Blur radius and sampling stay 0 when resources are null or reading them throws. The
             // exception is logged and not rethrown, so the load still goes ahead.
-            if (!StringResources.isNullOrEmpty(lastShownHeroImage)) {
+            if (!StringUtils.isEmpty(lastShownHeroImage)) {
                 try {
                     Resources resources = whiteLabelApplication.getResources();
                     if (resources != null) {
@@ -117,7 +117,7 @@ public final class ImageLoader {
 
                 // GIF hero images skip the blur transform and the imageView null check, and are
                 // loaded directly.
-                if (StringResources.isGifUrl(lastShownHeroImage)) {
+                if (StringUtils.isGifUrl(lastShownHeroImage)) {
                     Resources res = whiteLabelApplication.getResources();
                     RequestOptions options = createRequestOptions(res);
                     String userAgent = whiteLabelApplication.getUserAgent();
@@ -229,7 +229,7 @@ public final class ImageLoader {
             }
 
             RequestManager requestManager = Glide.with(context);
-            if(StringResources.isGifUrl(imageRequest.toStringUrl())) {
+            if(StringUtils.isGifUrl(imageRequest.toStringUrl())) {
                 RequestBuilder builder = requestManager.asGif().load(imageRequest).apply(requestOptions);
                 // The result goes only to the given target, and no request listener is passed.
                 builder.into(target);
@@ -280,7 +280,7 @@ public final class ImageLoader {
      */
     public static GlideUrl createGlideUrl(String userAgent, String url) {
         try {
-            if(!StringResources.isNullOrEmpty(userAgent)) {
+            if(!StringUtils.isEmpty(userAgent)) {
                 LazyHeaders.Builder builder = new LazyHeaders.Builder();
                 builder.setHeader("User-Agent", userAgent);
                 LazyHeaders headers = builder.build();

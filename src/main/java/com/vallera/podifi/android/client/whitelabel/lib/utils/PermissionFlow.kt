@@ -63,7 +63,7 @@ class PermissionFlow(
                 )
             ) {
                 val context = application
-                val message = StringResources.getString(
+                val message = StringUtils.getString(
                     context,
                     R.string.EE_POST_NOTIFICATIONS_PERMISSIONS_RATIONALE
                 )
@@ -73,12 +73,12 @@ class PermissionFlow(
                 if (messageText.isEmpty()) {
                     application.permissionHelper.requestPostNotificationsPermission(activity) { completion(it) }
                 } else {
-                    val title = StringResources.getString(
+                    val title = StringUtils.getString(
                         context,
                         R.string.EE_POST_NOTIFICATIONS_PERMISSIONS_TITLE
                     )
 
-                    val okButton = StringResources.getString(
+                    val okButton = StringUtils.getString(
                         context,
                         R.string.EE_POST_NOTIFICATIONS_PERMISSIONS_ACTION
                     )
@@ -144,13 +144,13 @@ class PermissionFlow(
 
                     if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled) {
                         val dialogText =
-                            StringResources.getString(
+                            StringUtils.getString(
                                 application,
                                 R.string.EE_BLUETOOTH_SETTINGS_DENIED_REMINDER_MESSAGE
                             )
 
                         val buttonLabel =
-                            StringResources.getString(
+                            StringUtils.getString(
                                 application,
                                 R.string.EE_LOCATION_SETTINGS_REMINDER_ACTION
                             )
@@ -194,13 +194,13 @@ class PermissionFlow(
         if(!locationCheck()) {
             settingsDisabled = true
             val dialogText =
-                StringResources.getString(
+                StringUtils.getString(
                     application,
                     R.string.EE_LOCATION_SETTINGS_DENIED_REMINDER_MESSAGE
                 )
 
             val buttonLabel =
-                StringResources.getString(
+                StringUtils.getString(
                     application,
                     R.string.EE_LOCATION_SETTINGS_REMINDER_ACTION
                 )
@@ -252,7 +252,7 @@ class PermissionFlow(
                     ) {
                         val context = application
                         val title =
-                            StringResources.getString(
+                            StringUtils.getString(
                                 context,
                                 R.string.EE_BACKGROUND_LOCATION_SETTINGS_DENIED_REMINDER_TITLE
                             )
@@ -265,7 +265,7 @@ class PermissionFlow(
                             }
 
                         val message =
-                            StringResources.getString(
+                            StringUtils.getString(
                                 context,
                                 R.string.EE_BACKGROUND_LOCATION_SETTINGS_DENIED_REMINDER_MESSAGE
                             )
@@ -275,7 +275,7 @@ class PermissionFlow(
                         val messageText = String.format(message, backgroundPermissionOptionLabel)
 
                         val okButton =
-                            StringResources.getString(
+                            StringUtils.getString(
                                 context,
                                 R.string.EE_BACKGROUND_LOCATION_SETTINGS_REMINDER_ACTION
                             )
@@ -337,7 +337,7 @@ class PermissionFlow(
                 )
             ) {
                 val context = application
-                val title = StringResources.getString(
+                val title = StringUtils.getString(
                     context,
                     R.string.EE_BLUETOOTH_SCAN_PERMISSIONS_TITLE
                 )
@@ -350,7 +350,7 @@ class PermissionFlow(
                     }
 
                 val message =
-                    StringResources.getString(
+                    StringUtils.getString(
                         context,
                         R.string.EE_BLUETOOTH_SCAN_PERMISSIONS_RATIONALE
                     )
@@ -360,7 +360,7 @@ class PermissionFlow(
                 val messageText = String.format(message, backgroundPermissionOptionLabel)
 
                 val okButton =
-                    StringResources.getString(
+                    StringUtils.getString(
                         context,
                         R.string.EE_BLUETOOTH_SCAN_PERMISSIONS_ACTION
                     )

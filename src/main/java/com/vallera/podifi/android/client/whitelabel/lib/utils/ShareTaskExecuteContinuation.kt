@@ -22,7 +22,7 @@ private suspend fun executeShare(
             startActivity(
                 Intent.createChooser(
                     intent,
-                    StringResources.getString(
+                    StringUtils.getString(
                         this,
                         R.string.EE_SHARE
                     )

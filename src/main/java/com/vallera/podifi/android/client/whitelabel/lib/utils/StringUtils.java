@@ -12,8 +12,8 @@ import java.util.Locale;
  * Text helpers: app texts (with the server's text overrides), emptiness checks, e-mail check and
  * URL kinds.
  */
-public class StringUtils {
-    protected StringUtils() {
+public final class StringUtils {
+    private StringUtils() {
     }
 
     /**
@@ -35,14 +35,6 @@ public class StringUtils {
             }
         }
         return context.getString(resourceId);
-    }
-
-    public static String resolveString(Context context, int resourceId) {
-        return getString(context, resourceId);
-    }
-
-    public static boolean isNullOrEmpty(CharSequence text) {
-        return text == null || text.length() == 0;
     }
 
     public static boolean isEmpty(CharSequence text) {
@@ -110,6 +102,18 @@ public class StringUtils {
     /** Animated GIFs outlive a screen and are loaded with the application context. */
     public static boolean needsApplicationContext(String url) {
         return isGifUrl(url);
+    }
+
+    /** A web address with a scheme: "example.com" gives "https://example.com". */
+    public static String toWebUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        String trimmed = url.trim();
+        if (trimmed.isEmpty() || trimmed.contains("://") || trimmed.startsWith("mailto:") || trimmed.startsWith("tel:")) {
+            return trimmed;
+        }
+        return "https://" + trimmed;
     }
 
     /** The numeric part of a version, e.g. "4.2.1-beta (77)" gives "4.2.1". */
