@@ -12,13 +12,13 @@ import com.vallera.podifi.android.sdk.model.AccessTokenType;
 
 import social.login.FacebookLoginResult;
 import timber.log.Timber;
-import social.LoginCallback;
+import social.FacebookLoginListener;
 
 /**
  * Receives the Facebook sign-in outcome and exchanges the token for a consumer login. The result
  * arrives at the fragment's loginCallback.
  */
-public final class FacebookLoginHandler implements LoginCallback {
+public final class FacebookLoginHandler implements FacebookLoginListener {
     public final RegisterFragment registerForm;
 
     public FacebookLoginHandler(RegisterFragment registerFragment) {
