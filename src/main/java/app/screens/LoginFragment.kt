@@ -99,8 +99,8 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
         super.onCreate(savedInstanceState)
 
         loginCallback = object : ResultCallback(this) {
-            override fun onResult(o: Any) {
-                val loginConsumerMessage = o as LoginConsumerMessage
+            override fun onResult(result: Any) {
+                val loginConsumerMessage = result as LoginConsumerMessage
                 Timber.i("Got login callback message type:" + loginConsumerMessage.type)
                 hideProgress()
 

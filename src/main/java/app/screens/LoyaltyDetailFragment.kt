@@ -260,48 +260,48 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     })
 
                     run {
-                        val rewTiers = loyaltyScheme.getRewardTiers()
-                        if (rewTiers != null) {
+                        val rewardTiers = loyaltyScheme.getRewardTiers()
+                        if (rewardTiers != null) {
                             var i: Int = 0
-                            rewTiers.forEach {
+                            rewardTiers.forEach {
                                 fieldsBundle.putBundle("ls.rewardTier$i", if (it != null) {
-                                    val rt = Bundle()
-                                    rt.putInt("rwt.pointValue", it.getPointValue())
-                                    rt.putString("rwt.type", (if (it.getType() != null) it.getType().name else null))
-                                    rt.putString("rwt.rewardTierKey", it.getRewardTierKey())
-                                    rt.putString("rwt.name", it.getName())
-                                    rt.putBoolean("rwt.autoTrigger", it.isAutoTrigger())
+                                    val tierBundle = Bundle()
+                                    tierBundle.putInt("rwt.pointValue", it.getPointValue())
+                                    tierBundle.putString("rwt.type", (if (it.getType() != null) it.getType().name else null))
+                                    tierBundle.putString("rwt.rewardTierKey", it.getRewardTierKey())
+                                    tierBundle.putString("rwt.name", it.getName())
+                                    tierBundle.putBoolean("rwt.autoTrigger", it.isAutoTrigger())
                                     val rewardEvents = it.getRewardEvents()
 
                                     // Reward events go into the tier's own bundle as
                                     // "rwt.rewardEvent0", "rwt.rewardEvent1", …. Null events keep
                                     // their slot as a null bundle.
                                     for (x in 0 until rewardEvents.size) {
-                                        rt.putBundle("rwt.rewardEvent$x", if (rewardEvents[x] != null) {
+                                        tierBundle.putBundle("rwt.rewardEvent$x", if (rewardEvents[x] != null) {
                                             val event = rewardEvents[x]
-                                            val re = Bundle()
-                                            re.putString("rwde.rewardEventKey", event.getRewardEventKey())
-                                            re.putString("rwde.type", (if (event.getType() != null) event.getType().name else null))
-                                            re.putString("rwde.screen", event.getScreen())
-                                            re.putString("rwde.name", event.getName())
+                                            val eventBundle = Bundle()
+                                            eventBundle.putString("rwde.rewardEventKey", event.getRewardEventKey())
+                                            eventBundle.putString("rwde.type", (if (event.getType() != null) event.getType().name else null))
+                                            eventBundle.putString("rwde.screen", event.getScreen())
+                                            eventBundle.putString("rwde.name", event.getName())
 
                                             run {
-                                                val ro = event.getRewardOffer()
-                                                re.putBundle("rwde.rewardOffer", if (ro != null) {
-                                                    val rof = Bundle()
-                                                    rof.putString("rof.name", ro.getName())
-                                                    rof.putString("rof.rewardOfferKey", ro.getRewardOfferKey())
-                                                    rof.putString("rof.stampImageUrl", ro.getStampImageUrl())
-                                                    rof
+                                                val tierOffer = event.getRewardOffer()
+                                                eventBundle.putBundle("rwde.rewardOffer", if (tierOffer != null) {
+                                                    val offerBundle = Bundle()
+                                                    offerBundle.putString("rof.name", tierOffer.getName())
+                                                    offerBundle.putString("rof.rewardOfferKey", tierOffer.getRewardOfferKey())
+                                                    offerBundle.putString("rof.stampImageUrl", tierOffer.getStampImageUrl())
+                                                    offerBundle
                                                 } else null)
                                             }
 
-                                            re.putString("rwde.message", event.getMessage())
-                                            re
+                                            eventBundle.putString("rwde.message", event.getMessage())
+                                            eventBundle
                                         } else null)
                                     }
 
-                                    rt
+                                    tierBundle
                                 } else null)
                                 i++
                             }

@@ -207,9 +207,9 @@ class WelcomeFragment : BaseFragment() {
                     // not logged in
 
                     val termsConditionsTitle = getLocalizedString(R.string.EE_TS_AND_CS_TITLE)
-                    val registerTitle = getLocalizedString(R.string.EE_REGISTER_PRIVACY)
+                    val privacyTitle = getLocalizedString(R.string.EE_REGISTER_PRIVACY)
 
-                    val sSpace = " ${getLocalizedString(R.string.EE_WELCOME_AGREE_TEXT_AND)} "
+                    val connector = " ${getLocalizedString(R.string.EE_WELCOME_AGREE_TEXT_AND)} "
 
                     // base string
                     var gotoText = getLocalizedString(R.string.EE_WELCOME_AGREE_TEXT) + " "
@@ -219,15 +219,15 @@ class WelcomeFragment : BaseFragment() {
                     if (hasTerms) {
                         gotoText += termsConditionsTitle
                         if (hasPrivacy) {
-                            gotoText += sSpace
+                            gotoText += connector
                         }
                     }
                     if (hasPrivacy) {
-                        gotoText += registerTitle
+                        gotoText += privacyTitle
                     }
 
                     // Initialize a new spannable string instance
-                    val ss = SpannableString(gotoText)
+                    val agreeText = SpannableString(gotoText)
                     val termsClick = object : ClickableSpan() {
                         // The screen callbacks must implement WelcomeListener, or this cast throws on
                         // tap.
@@ -244,19 +244,19 @@ class WelcomeFragment : BaseFragment() {
                     // Vars for text with locations
                     val hintStartTC = gotoText.indexOf(termsConditionsTitle)
                     val hintEndTC = termsConditionsTitle.length + hintStartTC
-                    val hintStartP = gotoText.indexOf(registerTitle)
-                    val hintEndP = registerTitle.length + hintStartP
+                    val hintStartP = gotoText.indexOf(privacyTitle)
+                    val hintEndP = privacyTitle.length + hintStartP
                     // Spans are set only for titles that were appended; for a missing title
                     // indexOf gives -1, which setSpan rejects.
                     if (hasTerms) {
-                        ss.setSpan(termsClick, hintStartTC, hintEndTC, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        ss.setSpan(ForegroundColorSpan(linkColor), hintStartTC, hintEndTC, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        agreeText.setSpan(termsClick, hintStartTC, hintEndTC, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        agreeText.setSpan(ForegroundColorSpan(linkColor), hintStartTC, hintEndTC, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                     if (hasPrivacy) {
-                        ss.setSpan(privacyClick, hintStartP, hintEndP, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        ss.setSpan(ForegroundColorSpan(linkColor), hintStartP, hintEndP, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        agreeText.setSpan(privacyClick, hintStartP, hintEndP, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        agreeText.setSpan(ForegroundColorSpan(linkColor), hintStartP, hintEndP, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
-                    textView.text = ss
+                    textView.text = agreeText
                     // Without LinkMovementMethod the ClickableSpans would not receive taps.
                     textView.movementMethod = LinkMovementMethod.getInstance();
                     textView.visibility = View.VISIBLE
@@ -358,12 +358,12 @@ class WelcomeFragment : BaseFragment() {
                 hideProgress()
 
                 try {
-                    val frManager = (hostActivity as WhiteLabelMainActivity).supportFragmentManager
+                    val fragmentManager = (hostActivity as WhiteLabelMainActivity).supportFragmentManager
                     // take this fragment off, then attach it again (op 7) in a second transaction
-                    val removeTransaction = frManager.beginTransaction()
+                    val removeTransaction = fragmentManager.beginTransaction()
                     removeTransaction.detach(this@WelcomeFragment)
                     removeTransaction.commit()
-                    val attachTransaction = frManager.beginTransaction()
+                    val attachTransaction = fragmentManager.beginTransaction()
                     attachTransaction.attach(this@WelcomeFragment)
                     attachTransaction.commit()
 
