@@ -91,7 +91,7 @@ import app.screens.ViewActionListener
 import lifecycle.ActivityWindowRunnable
 import app.navigation.NavigatorCallbacks
 import phone.CountryCodes
-import review.AppUpdateAvailableListener
+import review.ReviewFlowListener
 import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.util.EnumMap
@@ -160,7 +160,7 @@ object UiHelper {
                 val reviewManager = ReviewManagerFactory.create(context)
                 val reviewFlowTask = reviewManager.requestReviewFlow()
                 reviewFlowTask.addOnCompleteListener(
-                    AppUpdateAvailableListener(
+                    ReviewFlowListener(
                         reviewManager,
                         activity
                     )

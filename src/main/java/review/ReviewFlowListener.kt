@@ -11,7 +11,7 @@ import timber.log.Timber
  * Once the in-app review request has completed, shows the review flow over the activity. A
  * failed request (no Play Store, no quota) shows nothing.
  */
-class AppUpdateAvailableListener(
+class ReviewFlowListener(
     private val reviewManager: ReviewManager,
     private val activity: Activity
 ) : OnCompleteListener<ReviewInfo> {
