@@ -84,7 +84,6 @@ import drawing.LoyaltyDrawer
 import drawing.LoyaltyDrawerStyle
 import drawing.TextDrawer
 import drawing.TextDrawerStyle
-import drawing.ThemeSource
 import app.screens.BaseFragment
 import app.screens.HeroImagesFragment
 import app.screens.ViewActionListener
@@ -344,7 +343,7 @@ object UiHelper {
      */
     @JvmStatic
     fun createPulseAnimator(context: Context, listener: ValueAnimator.AnimatorUpdateListener): ValueAnimator {
-        val appTheme = lazy(ThemeSource(context))
+        val appTheme = lazy { (context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder }
         val bgColor = appTheme.value.getColor(ThemeColor.background)
         val fadeColor = appTheme.value.getColor(ThemeColor.primary)
         // Animates from the background color to the primary color and back (REVERSE), 1500 ms each
