@@ -20,7 +20,7 @@ public final class ServerSyncListener implements MessageListener<SyncWithServerM
     @Override
     public final void onMessage(SyncWithServerMessage message) {
         if (message == null || message.getType() != SyncWithServerMessage.Type.SUCCESS) {
-            application.userPrefs.onSyncFailed();
+            application.userPrefs.clearWalletSyncSuccess();
             application.appCache.invalidateWallet();
         }
     }

@@ -1917,7 +1917,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
             return
         }
         if (ignoreDuplicate) {
-            for (tag in dialogManager.openDialogTags) {
+            for (tag in dialogManager.dialogTags) {
                 dialogManager.dismiss(tag)
             }
         }

@@ -205,7 +205,7 @@ abstract class BaseDetailFragment<T> : Fragment() {
     /** Shows the close button, which closes the screen, when the attributes enable it. */
     open fun setupCloseButton(view: View) {
         val attrs = attributes()
-        view.visibility = if (attrs == null || attrs.closeButtonEnabled) View.VISIBLE else View.GONE
+        view.visibility = if (attrs == null || attrs.showCloseBar) View.VISIBLE else View.GONE
         view.setOnClickListener { activity?.onBackPressed() }
     }
 

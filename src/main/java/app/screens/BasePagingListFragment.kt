@@ -124,7 +124,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
         recyclerView!!.addOnChildAttachStateChangeListener(ScrollListener())
 
         // Hide the close button unless it is enabled
-        if (displayAttributes?.closeButtonEnabled != true) {
+        if (displayAttributes?.showCloseBar != true) {
             view.findViewById<View>(R.id.close_btn).visibility = View.GONE
         }
     }
@@ -233,7 +233,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
             val whiteLabelApplication = whiteLabelApplication
 
             if (whiteLabelApplication != null) {
-                val entityKey = whiteLabelApplication.userPrefs.selectedKey
+                val entityKey = whiteLabelApplication.userPrefs.lastDetailKey
 
                 Timber.i("Selected detail view: %s", entityKey)
                 if (entityKey != null) {
@@ -241,7 +241,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                     scrollToKey(entityKey)
                     // The selected key is used once. Clearing it stops the list from jumping back
                     // to that item the next time it becomes visible.
-                    whiteLabelApplication.userPrefs.selectedKey = null
+                    whiteLabelApplication.userPrefs.lastDetailKey = null
                 }
             }
         }

@@ -54,7 +54,7 @@ class ForgotPasswordFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Both branches use the same layout; only the wrapping differs.
-        return if (openingAttributes.inBottomSheet) {
+        return if (openingAttributes.isBottomSheet) {
             // True if this fragment is used inside a Bottom Sheet
             BottomSheetHelper.createBottomSheet(
                 inflater,

@@ -553,7 +553,7 @@ public class HeroImagesFragment extends BaseFragment {
 							style.autoScroller = new PagerAutoScroller(style.pager, style.carouselAdapter, interval);
 						}
 						for (HeroImage image : carouselImages) {
-							HeroImageUtils.bindImageView(image, holder.itemView, style.appCache);
+							HeroImageUtils.applyContentDescription(image, holder.itemView, style.appCache);
 						}
 					} catch (Exception cause) {
 						// Logged here so that a failing carousel row does not abort binding.

@@ -291,7 +291,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
         @JvmStatic
         fun resetFacebookSession(loginFragment: LoginFragment) {
             if (loginFragment.whiteLabelApplication.userPrefs.isFacebookLoggedIn) {
-                loginFragment.whiteLabelApplication.userPrefs.setFacebookLoggedIn(false)
+                loginFragment.whiteLabelApplication.userPrefs.setFacebookUser(false)
                 loginFragment.whiteLabelApplication.userPrefs.clearFacebookSession()
 
                 // The prefs are already cleared before this call, so a failure here is only

@@ -788,7 +788,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val siteHolder = holder as SiteViewHolder
                         val site = item.displayable!!.getSite()
                         val siteCard = DisplayableCard.of(site)
-                        siteHolder.container.setOnClickListener {
+                        siteHolder.cardLayout.setOnClickListener {
                             (fragment.screenCallbacks as Listener).onLoyaltyDetailPodifiResourceSiteDisplayableClicked(siteCard)
                         }
                         // This hides the divider on the last site row only, because site rows form
@@ -798,7 +798,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         // theirs. With 1 site the row checks itself and hides its divider.
                         if ((!fragment.nearbySites!!.isEmpty()) && position - (fragment.nearbySites!!.size - 1) >= 0
                             && (this.items!![position - (fragment.nearbySites!!.size - 1)] as SectionItem).type == 6) {
-                            siteHolder.divider.visibility = View.INVISIBLE
+                            siteHolder.separator.visibility = View.INVISIBLE
                         }
                         SiteCardBinder.bind(siteHolder, DisplayableCard.of(site), fragment)
                     }
@@ -1083,7 +1083,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         // SURPRISE. Wallet membership is not required.
         val showNearestStore = !showStamps && (scheme!!.getCollectionType() === LoyaltySchemeCollectionType.ANY || scheme.getCollectionType() === LoyaltySchemeCollectionType.SURPRISE)
         val showSaveToPay = membershipEnabled && !StringUtils.isEmpty(scheme!!.getLoyaltyPoints()
-            .getPassbookUrl()) && this.whiteLabelApplication!!.getAppSettings().isPassbookEnabled() && this.whiteLabelApplication!!.userPrefs.isWalletSupported()
+            .getPassbookUrl()) && this.whiteLabelApplication!!.getAppSettings().isPassbookEnabled() && this.whiteLabelApplication!!.userPrefs.isSaveToPayFeatureAllowed()
         // The add order here is the display order: image, photo, membership number, barcode, image
         // stamp, stamps/map, save-to-pay, resource card, then the site header and its rows.
         allSections.add(SectionItem.sectionOf(10))

@@ -12,8 +12,8 @@ class MapCameraIdleListener(private val fragment: SiteLocatorFragment) : GoogleM
         if (!fragment.isAdded) return
         val target = fragment.googleMap?.cameraPosition?.target ?: return
         fragment.whiteLabelApplication.userPrefs.preferences.edit()
-            .putFloat(AppPreferences.KEY_LAST_LATITUDE, target.latitude.toFloat())
-            .putFloat(AppPreferences.KEY_LAST_LONGITUDE, target.longitude.toFloat())
+            .putFloat(AppPreferences.mapLastLat, target.latitude.toFloat())
+            .putFloat(AppPreferences.mapLastLon, target.longitude.toFloat())
             .apply()
     }
 }

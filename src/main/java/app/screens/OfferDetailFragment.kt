@@ -87,7 +87,7 @@ class OfferDetailFragment : BaseFragment() {
         adapter = OfferSectionAdapter(this)
         list.adapter = adapter
         val close = view.findViewById<View>(R.id.close_btn)
-        close.visibility = if (openingAttributes.closeButtonEnabled) View.VISIBLE else View.GONE
+        close.visibility = if (openingAttributes.showCloseBar) View.VISIBLE else View.GONE
         close.setOnClickListener { activity?.onBackPressed() }
     }
 

@@ -13,6 +13,6 @@ class PageChangeCallback(private val fragment: DetailFragment) : ViewPager2.OnPa
         val card = items.getOrNull(position) ?: return
         val prefs = fragment.whiteLabelApplication.userPrefs
         prefs.setLastDetailKey(card.key)
-        prefs.selectedKey = card.key
+        prefs.lastDetailKey = card.key
     }
 }

@@ -38,7 +38,7 @@ class PromoCodeFragment : BaseFragment() {
         }
         view.findViewById<Button>(R.id.fragment_promo_code_submit).setOnClickListener(PromoSubmitClickListener(this, 1))
         val close = view.findViewById<View>(R.id.close_btn)
-        close.visibility = if (openingAttributes.closeButtonEnabled) View.VISIBLE else View.GONE
+        close.visibility = if (openingAttributes.showCloseBar) View.VISIBLE else View.GONE
         close.setOnClickListener { activity?.onBackPressed() }
     }
 

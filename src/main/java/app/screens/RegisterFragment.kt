@@ -716,7 +716,7 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
         fun logOutFacebook(fragment: RegisterFragment) {
             val prefs = fragment.whiteLabelApplication.userPrefs
             prefs.clearFacebookRegistration()
-            prefs.setFacebookLoggedIn(false)
+            prefs.setFacebookUser(false)
             prefs.clearFacebookSession()
             fragment.facebookToken = null
             facebookLoginFlow = false

@@ -55,7 +55,7 @@ class SetPasswordFragment : BaseFragment() {
     ): View? {
         // Both branches use the same layout, so the views looked up in onViewCreated exist either
         // way.
-        return if (openingAttributes.showAsBottomSheet) {
+        return if (openingAttributes.isBottomSheet) {
             val lookup = BottomSheetHelper.lookup
             lookup.createBottomSheet(
                 inflater,

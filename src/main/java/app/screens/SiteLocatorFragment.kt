@@ -162,8 +162,8 @@ class SiteLocatorFragment : BaseFragment() {
             val prefs = application.userPrefs
             // A missing key reads as 0.0f, and the check below treats exactly zero as "nothing
             // saved". BigDecimal.compareTo treats 0.0 and -0.0 alike, so both count as zero.
-            val savedLatitude = prefs.preferences.getFloat(AppPreferences.KEY_LAST_LATITUDE, 0.0f)
-            val savedLongitude = prefs.preferences.getFloat(AppPreferences.KEY_LAST_LONGITUDE, 0.0f)
+            val savedLatitude = prefs.preferences.getFloat(AppPreferences.mapLastLat, 0.0f)
+            val savedLongitude = prefs.preferences.getFloat(AppPreferences.mapLastLon, 0.0f)
             val latitude = savedLatitude.toDouble()
             val longitude = savedLongitude.toDouble()
             var location: Location?
@@ -501,7 +501,7 @@ class SiteLocatorFragment : BaseFragment() {
         val search: SearchView = view.findViewById(R.id.search_view)
         searchView = search
         search.setQueryHint(
-            (search.context.applicationContext as WhiteLabelApplication).appCache.getSettings().themeHolder.getText(
+            (search.context.applicationContext as WhiteLabelApplication).appCache.getSettings().themeHolder.getString(
                 R.string.EE_EDIT_ACCOUNT_SEARCH_PLACEHOLDER
             )
         )
@@ -522,7 +522,7 @@ class SiteLocatorFragment : BaseFragment() {
                             try {
                                 Timber.d("Setting up SearchResultsFragment")
                                 Timber.d("Search panel Y:" + searchPanel!!.getY() + " height:" + searchPanel!!.getHeight())
-                                val isFullScreen = openingAttributes.fullScreen
+                                val isFullScreen = openingAttributes.isOverlay
                                 val searchFragment: SearchResultsFragment = SearchResultsFragment()
                                 val bundle: Bundle = Bundle()
                                 bundle.putBoolean(SearchResultsFragment.IS_FULL_SCREEN, isFullScreen)
@@ -548,9 +548,9 @@ class SiteLocatorFragment : BaseFragment() {
                             // The search view moves down by the safe top inset here.
                             // hideSearchPanel moves it up by the same amount, so the two must stay
                             // paired or the view drifts.
-                            if (!openingAttributes.fullScreen) searchViewContainer.animate()
+                            if (!openingAttributes.isOverlay) searchViewContainer.animate()
                                 .yBy(UiHelper.getCutoutTopInset(searchViewContainer).toFloat()).setDuration(300)
-                            if (openingAttributes.fullScreen) {
+                            if (openingAttributes.isOverlay) {
                                 val button: View? = closeButton
                                 if (button != null) {
                                     button.visibility = View.GONE
@@ -587,7 +587,7 @@ class SiteLocatorFragment : BaseFragment() {
         searchPanel!!.setLayoutParams(params)
 
         // In full screen, move the search view below the status bar and show the close button
-        val isFullScreen = openingAttributes.fullScreen
+        val isFullScreen = openingAttributes.isOverlay
         if (isFullScreen) {
             val context = getContext()
             if (context != null) {
@@ -776,11 +776,11 @@ class SiteLocatorFragment : BaseFragment() {
                         searchPanelExpanded = false
                     }
                 })
-            if (!openingAttributes.fullScreen) {
+            if (!openingAttributes.isOverlay) {
                 searchViewContainer.animate().yBy(-UiHelper.getCutoutTopInset(searchViewContainer).toFloat())
                     .setDuration(300)
             }
-            if (openingAttributes.fullScreen) {
+            if (openingAttributes.isOverlay) {
                 val button: View? = closeButton
                 if (button != null) {
                     button.visibility = View.VISIBLE

@@ -349,7 +349,7 @@ public class AccountJobsTest {
         d.tap("Account");
         d.click("Luxembourg sites");
         // The activity is re-created on the Luxembourg channel: its key is kept and its content synced.
-        assertEquals("local-lu", d.app.userPrefs.preferences.getString(AppPreferences.KEY_CHANNEL_KEY, null));
+        assertEquals("local-lu", d.app.userPrefs.preferences.getString(AppPreferences.lastChannelKey, null));
         assertEquals("lu-menu-home", d.app.appCache.menuItems().get(0).getHeroImageKey());
         assertEquals(3, d.app.appCache.menuItems().size());
         // The re-created screen shows the Luxembourg channel's menu (the Belgian one has six items).

@@ -71,7 +71,7 @@ public class LoyaltyJobsTest {
     /** The logged-in consumer as the server stand-in stores it. */
     private static JSONObject server(AppDriver d) throws Exception {
         JSONObject state = new JSONObject(new String(Files.readAllBytes(new File(d.app.getFilesDir(), "podifi-server.json").toPath())));
-        JSONObject channel = state.getJSONObject("channels").getJSONObject(d.app.userPrefs.preferences.getString(AppPreferences.KEY_CHANNEL_KEY, "local"));
+        JSONObject channel = state.getJSONObject("channels").getJSONObject(d.app.userPrefs.preferences.getString(AppPreferences.lastChannelKey, "local"));
         return channel.getJSONObject("consumers").getJSONObject(channel.getString("session"));
     }
 

@@ -191,7 +191,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       // An SSL failure on any SDK message marks sync as failed.
       if (message is BaseMessage) {
         if (message.typeExtension === BaseMessage.TypeExtension.FAILED_SSL) {
-          userPrefs.onSyncFailed()
+          userPrefs.clearWalletSyncSuccess()
         }
       }
       if (message is SyncWithServerMessage) {
@@ -374,10 +374,10 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     // client init with channel key and any other client specific attributes
     val channelKey = if (!StringUtils.isEmpty(
             userPrefs.preferences
-                .getString(AppPreferences.KEY_CHANNEL_KEY, null))
+                .getString(AppPreferences.lastChannelKey, null))
     )
       userPrefs.preferences
-          .getString(AppPreferences.KEY_CHANNEL_KEY, null)
+          .getString(AppPreferences.lastChannelKey, null)
     else getString(
         R.string.sdk_channel_key)
 
@@ -629,7 +629,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
   fun startPushManager() {
 
     // If allowed, enable push notifications on takeoff
-    val enabled = userPrefs.isPushEnabled()
+    val enabled = userPrefs.areNotificationsEnabled()
     if (enabled) {
       val privacyManager = UAirship.shared().privacyManager
       privacyManager.setEnabledFeatures(privacyManager.enabledFeatures or PrivacyManager.combine(PrivacyManager.FEATURE_PUSH))
@@ -664,7 +664,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       var unread = unread
       var ok = false
       // With push disabled nothing is stored and the method returns false.
-      if (userPrefs.isPushEnabled()) {
+      if (userPrefs.areNotificationsEnabled()) {
         val existing = userPrefs.getUnreadWalletCount()
         // A zero count resets the counter instead of adding to it; any other value is added to the
         // stored one. For example, stored 3 plus 2 gives 5, and stored 3 plus -5 gives -2, which
@@ -767,7 +767,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     // The key is persisted only after the SDK instance is created from it.
     userPrefs.preferences
         .edit()
-        .putString(AppPreferences.KEY_CHANNEL_KEY, channelKey)
+        .putString(AppPreferences.lastChannelKey, channelKey)
         .apply()
   }
 
@@ -922,7 +922,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
       // alwaysRead is set.
       if (topResult.typeExtension === BaseMessage.TypeExtension.FAILED_SSL || alwaysRead && topResult.search != null && topResult.search.getTypes()
               .contains(SearchResourceTypes.walletType())) {
-        userPrefs.onSyncFailed()
+        userPrefs.clearWalletSyncSuccess()
         synchronized(appCache) {
           WalletStore(appCache.context).clear()
         }
@@ -1031,9 +1031,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
           // types. A search for the wallet alone changes only the stored cards.
           if (alwaysRead || topResult.search.getTypes().size > 1) {
             if (searchOK) {
-              userPrefs.onSyncSucceeded()
+              userPrefs.markWalletSynced()
             } else {
-              userPrefs.onSyncFailed()
+              userPrefs.clearWalletSyncSuccess()
               appCache.invalidateWallet()
             }
           }
@@ -1099,9 +1099,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     userPrefs.clearOfferData()
 
     Timber.d(
-        "Handling logout success, push enabled: " + userPrefs.isPushEnabled())
+        "Handling logout success, push enabled: " + userPrefs.areNotificationsEnabled())
     // With push enabled, passing 0 resets the stored counter, because zero is not added.
-    if (userPrefs.isPushEnabled()) {
+    if (userPrefs.areNotificationsEnabled()) {
       updateUnreadWalletWithPush(0)
     } else {
       updateUnreadWalletNoPush(0)

@@ -52,9 +52,9 @@ public final class AlertDialogTask implements Runnable {
                 // transparent background.
                 int backgroundColor = dialogManager.getCurrentAlert() == null
                         ? R.color.notification_overlay_backdrop_color : R.color.transparent;
-                // The same tag names the alert in alertTags, in the back stack and as the fragment
+                // The same tag names the alert in dialogTags, in the back stack and as the fragment
                 // tag.
-                dialogManager.alertTags.add(tag);
+                dialogManager.dialogTags.add(tag);
                 transaction.addToBackStack(tag);
                 LowerNotificationCardFragment fragment = new LowerNotificationCardFragment();
                 Bundle bundle = new Bundle();

@@ -31,9 +31,6 @@ public final class AlertManager {
      * iterate a snapshot while dialogs are added or removed.
      */
     public final CopyOnWriteArrayList<String> dialogTags;
-    /** The same list as dialogTags, under the names the alert tasks and the navigator use. */
-    public final CopyOnWriteArrayList<String> alertTags;
-    public final CopyOnWriteArrayList<String> openDialogTags;
     public final android.content.Context context;
     public final WhiteLabelMainActivity activity;
     public final FragmentManager fragmentManager;
@@ -54,8 +51,6 @@ public final class AlertManager {
         this.application = application;
         displayType = application.getResources().getString(R.string.dialog_display_type);
         dialogTags = new CopyOnWriteArrayList<String>();
-        alertTags = dialogTags;
-        openDialogTags = dialogTags;
         context = activity;
     }
 

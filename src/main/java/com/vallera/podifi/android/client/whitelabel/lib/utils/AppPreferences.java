@@ -282,15 +282,6 @@ public final class AppPreferences {
         return preferences.getString(facebookToken, null);
     }
 
-    /** The detail page to show when a list opens again; the same as the last detail key. */
-    public String getSelectedKey() {
-        return getLastDetailKey();
-    }
-
-    public void setSelectedKey(final String key) {
-        setLastDetailKey(key);
-    }
-
     /** The login step reached; 4 once a login has completed. */
     public int loginStatus() {
         return preferences.getInt(loginStatus, 0);
@@ -306,10 +297,6 @@ public final class AppPreferences {
 
     public boolean isFacebookLoggedIn() {
         return preferences.getBoolean(facebookUser, false);
-    }
-
-    public void setFacebookLoggedIn(final boolean loggedIn) {
-        setFacebookUser(loggedIn);
     }
 
     /** Forgets the Facebook login: token, user and registration flags. */
@@ -342,11 +329,6 @@ public final class AppPreferences {
         preferences.edit().putString(facebookToken, token).apply();
     }
 
-    /** Saving cards to a phone wallet is offered (see isSaveToPayFeatureAllowed). */
-    public boolean isWalletSupported() {
-        return isSaveToPayFeatureAllowed();
-    }
-
     /** A login has completed and not been undone. */
     public boolean isLoggedIn() {
         return preferences.getBoolean(loginCompleted, false);
@@ -355,11 +337,6 @@ public final class AppPreferences {
     /** Forgets the completed login (status, token and external login flag). */
     public void logout() {
         preferences.edit().remove(loginCompleted).remove(loginStatus).remove(lastLoginToken).remove(googleUser).apply();
-    }
-
-    /** Push messages are wanted while the user allows notifications. */
-    public boolean isPushEnabled() {
-        return areNotificationsEnabled();
     }
 
     public int getUnreadWalletCount() {
@@ -372,14 +349,6 @@ public final class AppPreferences {
 
     public void setUnreadOfferCount(final int count) {
         preferences.edit().putInt(unreadOfferCount, count).apply();
-    }
-
-    public void onSyncSucceeded() {
-        markWalletSynced();
-    }
-
-    public void onSyncFailed() {
-        preferences.edit().putBoolean(walletSyncSuccess, false).apply();
     }
 
     /** Forgets the signed-in consumer's details. */
@@ -429,14 +398,6 @@ public final class AppPreferences {
     public static final String KEY_SESSION_ACTIVE = AppPreferences.class.getName() + ".sessionActive";
 
     public static final String KEY_MEMBERSHIP_CARD_OPENED = AppPreferences.class.getName() + ".membershipCardOpened";
-
-    /** The map's last position (the same keys as mapLastLat/mapLastLon). */
-    public static final String KEY_LAST_LATITUDE = AppPreferences.class.getName() + ".mapLastLat";
-
-    public static final String KEY_LAST_LONGITUDE = AppPreferences.class.getName() + ".mapLastLon";
-
-    /** The push channel last registered (the same key as lastChannelKey). */
-    public static final String KEY_CHANNEL_KEY = AppPreferences.class.getName() + ".lastChannelKey";
 
     private static final class ConfigMapType extends TypeReference<HashMap<String, Object>> {
     }

@@ -46,22 +46,6 @@ data class DisplayAttributes(
   val showOnTop: Boolean
     get() = !replaceContent
 
-  /** The same as [isOverlay]. */
-  val fullScreen: Boolean
-    get() = isOverlay
-
-  /** The same as [showCloseBar]. */
-  val closeButtonEnabled: Boolean
-    get() = showCloseBar
-
-  /** The same as [isBottomSheet]. */
-  val inBottomSheet: Boolean
-    get() = isBottomSheet
-
-  /** The same as [isBottomSheet]. */
-  val showAsBottomSheet: Boolean
-    get() = isBottomSheet
-
   /** A tap beside the screen closes it (see [dismissOnBackdropTap]). */
   val cancelable: Boolean
     get() = dismissOnBackdropTap

@@ -16,14 +16,11 @@ public class DisplayableResource {
 
     /** The offer, scheme or site; null when only kind and key are known. */
     public final Object item;
-    /** The same as {@link #item}. */
-    public final Object data;
     protected final int kind;
     protected final String key;
 
     protected DisplayableResource(Object item) {
         this.item = item;
-        this.data = item;
         this.kind = kindOf(item);
         this.key = keyOf(item);
     }
@@ -31,7 +28,6 @@ public class DisplayableResource {
     /** A resource known only by its kind and key. */
     public DisplayableResource(int kind, String key) {
         this.item = null;
-        this.data = null;
         this.kind = kind;
         this.key = key;
     }

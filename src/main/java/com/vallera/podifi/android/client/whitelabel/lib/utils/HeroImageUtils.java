@@ -270,11 +270,6 @@ public final class HeroImageUtils {
         return filterNegativeOrder(heroImages);
     }
 
-    /** See applyContentDescription. */
-    public static void bindImageView(HeroImage heroImage, View view, AppCache appCache) {
-        applyContentDescription(heroImage, view, appCache);
-    }
-
     @Keep
     public static class WalletItem {
         public String name;

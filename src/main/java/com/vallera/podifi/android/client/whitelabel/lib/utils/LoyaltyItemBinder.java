@@ -119,15 +119,15 @@ public final class LoyaltyItemBinder {
         views.actionButton.setContentDescription(null);
 
         final boolean showScheme = item.isLoyaltyScheme() && item.isOptedIn()
-                && ((LoyaltyScheme) item.data).getType() == LoyaltyScheme.Type.POINT;
+                && ((LoyaltyScheme) item.item).getType() == LoyaltyScheme.Type.POINT;
         // Holds for opted-in schemes whose collection type is anything other than SURPRISE. It is
         // checked only after the POINT case.
         final boolean showSurprise =
-                item.isLoyaltyScheme() && item.isOptedIn() && ((LoyaltyScheme) item.data).getCollectionType() != LoyaltySchemeCollectionType.SURPRISE;
+                item.isLoyaltyScheme() && item.isOptedIn() && ((LoyaltyScheme) item.item).getCollectionType() != LoyaltySchemeCollectionType.SURPRISE;
 
         if (showScheme) {
             // set visibilities and text
-            final int points = ((LoyaltyScheme) item.data).getLoyaltyPoints().getPointsTotal();
+            final int points = ((LoyaltyScheme) item.item).getLoyaltyPoints().getPointsTotal();
             views.pointsIcon.setVisibility(View.VISIBLE);
             views.pointsText.setVisibility(View.VISIBLE);
             // Totals above 999 are capped for display. For example, 1000 points shows "999+".
@@ -140,7 +140,7 @@ public final class LoyaltyItemBinder {
 
             app.startupHelper.bind(views.pointsContainer, item, app.getConsumer() != null);
         } else if(showSurprise) {
-            showStampCount((LoyaltyScheme) item.data);
+            showStampCount((LoyaltyScheme) item.item);
             app.startupHelper.bind(views.stampContainer, item, app.getConsumer() != null);
         } else if (directOptInEnabled) {
             // The click actions call optIn/removeItem on OfferIssueFragment, so other fragments
@@ -158,11 +158,11 @@ public final class LoyaltyItemBinder {
 
                 if (item.isLoyaltyScheme() && item.isOptedIn()) {
                     // surprise schemes show the loyalty icon
-                    if (((LoyaltyScheme) item.data).getCollectionType() == LoyaltySchemeCollectionType.SURPRISE) {
+                    if (((LoyaltyScheme) item.item).getCollectionType() == LoyaltySchemeCollectionType.SURPRISE) {
                         resId = R.drawable.ic_loyalty_white_48dp;
                         ImageLoader.loadResourceImageForFragment(fragment, resId, views.actionButton);
                     } else {
-                        showStampCount((LoyaltyScheme) item.data);
+                        showStampCount((LoyaltyScheme) item.item);
                         views.actionButton.hide();
                     }
                 } else {
@@ -172,7 +172,7 @@ public final class LoyaltyItemBinder {
                         app.startupHelper.bind(views.actionButton, item, app.getConsumer() != null);
                         ImageLoader.loadResourceImageForFragment(fragment, R.drawable.ic_favorite_border_white_48dp, views.actionButton);
                     } else if (item.isOffer()) {
-                        if (!((Offer) item.data).isRewardOffer()) {
+                        if (!((Offer) item.item).isRewardOffer()) {
                             app.startupHelper.bind(views.actionButton, item, app.getConsumer() != null);
                             resId = item.isOptedIn()
                                     ? R.drawable.ic_favorite_white_48dp
@@ -277,14 +277,14 @@ public final class LoyaltyItemBinder {
                 // Tracked on every click, even when the delete below is skipped.
                 fragment.getApp().appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_DELETE, item);
                 // only non-reward offers are deleted, one at a time
-                if (!fragment.isDeleting && item.isOffer() && !((Offer) item.data).isRewardOffer()) {
+                if (!fragment.isDeleting && item.isOffer() && !((Offer) item.item).isRewardOffer()) {
                     fragment.showProgress();
                     // Set before the request, so further taps skip the delete while the flag stays
                     // true.
                     fragment.isDeleting = true;
                     // The item leaves the list before the server delete is sent.
                     fragment.removeItem(item);
-                    final Offer offer = (Offer) item.data;
+                    final Offer offer = (Offer) item.item;
                     fragment.getClient().deleteOffer(fragment.offerCallback, offer);
                 }
             }

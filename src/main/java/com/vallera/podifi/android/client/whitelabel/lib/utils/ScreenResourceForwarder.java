@@ -51,11 +51,6 @@ public final class ScreenResourceForwarder {
                 attributes != null ? attributes : DisplayAttributes.fromHeroImage(item));
     }
 
-    /** A push's resource: the same as {@link #forwardResource}. */
-    public void forwardScreen(ScreenResource resource) {
-        forwardResource(resource);
-    }
-
     /**
      * A push or redemption resource. With a message that asks for a dialog the message is shown
      * first and the screen opens from its action button; otherwise the screen opens at once.

@@ -26,9 +26,6 @@ public final class SiteViewHolder extends RecyclerView.ViewHolder {
     public ThemedTextView distanceText;
     public ThemedTextView addressText;
     public View separator;
-    /** The card and its separator, under the names the detail screens use. */
-    public View container;
-    public View divider;
 
     public SiteViewHolder(final View itemView) {
         super(itemView);
@@ -40,8 +37,6 @@ public final class SiteViewHolder extends RecyclerView.ViewHolder {
         distanceText = itemView.findViewById(R.id.site_distance_text);
         addressText = itemView.findViewById(R.id.site_address_text);
         separator = itemView.findViewById(R.id.site_cell_separator);
-        container = cardLayout;
-        divider = separator;
 
         ThemeHolder.Companion dialogThemeProvider = ThemeHolder.Companion;
         // All colours derive from the theme's textSecondary. Alpha is out of 255: the title is

@@ -165,9 +165,6 @@ class ThemeHolder(private val context: Context, private val configuration: AppSe
     return overrideText
   }
 
-  /** See [getString]. */
-  fun getText(@StringRes resourceId: Int): String = getString(resourceId)
-
   fun getColourOverride(key: ThemeColor, defaultValue: Int): Int {
     // colourOverrides is built once on the shared AppSettings and reused by later calls. An
     // empty map is stored when there are no overrides, so the config is not read again. While

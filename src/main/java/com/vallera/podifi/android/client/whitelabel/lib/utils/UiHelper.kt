@@ -1460,10 +1460,10 @@ object UiHelper {
                         var passUrl: String? = null
                         if (item.isOffer()) {
 
-                            val offer = item.data as Offer
+                            val offer = item.item as Offer
                             passUrl = offer.passbookUrl
                         } else if (item.isLoyaltyScheme() && item.hasLoyaltyPoints()) {
-                            val scheme = item.data as LoyaltyScheme
+                            val scheme = item.item as LoyaltyScheme
                             passUrl = scheme.loyaltyPoints.passbookUrl
                         }
                         var save: Intent? = null

@@ -343,7 +343,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	public final void handlePushWithDelay(final ScreenResource screenResource, final long delay) {
 		if (resumed) {
 			UiHelper.runOnMainThread(() -> {
-						screenResourceForwarder.forwardScreen(screenResource);
+						screenResourceForwarder.forwardResource(screenResource);
 						trackPushOpened(screenResource);
 			});
 		} else {
@@ -1194,7 +1194,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	/** A push while the activity is in front: its dialog, or its screen, at once. */
 	public final void showPushDialog(ScreenResource pushHolder) {
 		if (pushHolder != null && screenResourceForwarder != null) {
-			screenResourceForwarder.forwardScreen(pushHolder);
+			screenResourceForwarder.forwardResource(pushHolder);
 			trackPushOpened(pushHolder);
 		}
 	}
