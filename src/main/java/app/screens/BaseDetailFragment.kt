@@ -79,7 +79,6 @@ abstract class BaseDetailFragment<T> : Fragment() {
     var openingAttributes: DisplayAttributes? = null
     lateinit var displayAttributes: DisplayAttributes
     var menuItemKey: String? = null
-    var menuImageKey: String? = null
     var pendingAnimators: MutableList<WeakReference<ValueAnimator>> = ArrayList()
     var refreshing = false
 
@@ -89,9 +88,6 @@ abstract class BaseDetailFragment<T> : Fragment() {
 
     val whiteLabelApplication: WhiteLabelApplication
         get() = appRef ?: (requireContext().applicationContext as WhiteLabelApplication).also { appRef = it }
-
-    val application: WhiteLabelApplication
-        get() = whiteLabelApplication
 
     val podifiSdk: PodifiSdk
         get() = whiteLabelApplication.sdk
@@ -144,7 +140,7 @@ abstract class BaseDetailFragment<T> : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        val key = menuItemKey ?: menuImageKey
+        val key = menuItemKey
         // A screen without a menu item ("") leaves the menu's selection as it is.
         if (!key.isNullOrEmpty()) {
             (attachedActivity as? WhiteLabelMainActivity)?.bottomMenuOrDefault?.setSelectedKey(key)
@@ -271,6 +267,4 @@ abstract class BaseDetailFragment<T> : Fragment() {
     }
 
     fun getLocalizedString(resId: Int): String = whiteLabelApplication.getString(resId)
-
-    fun localizedString(resId: Int): String = getLocalizedString(resId)
 }

@@ -48,9 +48,6 @@ abstract class BaseFragment : Fragment(), DismissableFragment {
     @JvmField
     var menuItemKey: String? = null
 
-    @JvmField
-    var menuImageArg: String? = null
-
     /** The screen's own toolbar, when it has one. */
     @JvmField
     var toolbar: androidx.appcompat.widget.Toolbar? = null
@@ -76,32 +73,14 @@ abstract class BaseFragment : Fragment(), DismissableFragment {
     val whiteLabelApplication: WhiteLabelApplication
         get() = appRef ?: (requireContext().applicationContext as WhiteLabelApplication).also { appRef = it }
 
-    val app: WhiteLabelApplication
-        get() = whiteLabelApplication
-
-    val application: WhiteLabelApplication
-        get() = whiteLabelApplication
-
     val podifiSdk: PodifiSdk
         get() = whiteLabelApplication.sdk
-
-    val whitelabelActivity: FragmentActivity?
-        get() = activity
-
-    val mainActivity: FragmentActivity?
-        get() = activity
-
-    val act: FragmentActivity?
-        get() = activity
 
     val navigator: NavigatorCallbacks?
         get() = hostActivity?.navigator
 
     /** The navigator, which implements every screen's listener interface. */
     val screenCallbacks: Any?
-        get() = navigator
-
-    val callbacks: Any?
         get() = navigator
 
     open val title: String?
@@ -147,7 +126,7 @@ abstract class BaseFragment : Fragment(), DismissableFragment {
 
     override fun onResume() {
         super.onResume()
-        val key = menuItemKey ?: menuImageArg
+        val key = menuItemKey
         // A screen without a menu item ("") leaves the menu's selection as it is.
         if (!key.isNullOrEmpty()) {
             (activity as? WhiteLabelMainActivity)?.bottomMenuOrDefault?.setSelectedKey(key)
@@ -155,8 +134,6 @@ abstract class BaseFragment : Fragment(), DismissableFragment {
     }
 
     fun getLocalizedString(resId: Int): String = whiteLabelApplication.getString(resId)
-
-    fun localizedString(resId: Int): String = getLocalizedString(resId)
 
     /** The progress dialog this screen shows while the server works, or null. */
     private var progressDialog: android.app.ProgressDialog? = null

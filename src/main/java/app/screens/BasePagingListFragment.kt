@@ -58,7 +58,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
         Timber.i("Scrolling to pos: " + i + " for key: " + key)
 
         // Scroll with an offset of 1 / 3 of the screen
-        val metrics = (whitelabelActivity as WhiteLabelMainActivity).displayMetrics
+        val metrics = (activity as WhiteLabelMainActivity).displayMetrics
         // The offset is measured from the top of the list. For example, a 1920 px tall screen
         // places the item 640 px down.
         layoutManager!!.scrollToPositionWithOffset(
@@ -165,7 +165,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
 
     private fun setupRecyclerView() {
         val recyclerView = this.recyclerView!!
-        val activity = whitelabelActivity as WhiteLabelMainActivity
+        val activity = this.activity as WhiteLabelMainActivity
         layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(

@@ -272,7 +272,7 @@ public class BrowseFragment extends BasePagingListFragment {
             searchTextArg = null;
         }
         this.isTag = BundleUtils.requireArguments(getArguments()).getBoolean("isTag");
-        this.menuImageArg = BundleUtils.requireArguments(getArguments()).getString(menuImageKey);
+        this.menuItemKey = BundleUtils.requireArguments(getArguments()).getString(menuImageKey);
         // A search screen searches for its text on resume and clears its items on pause.
         this.searchText = searchTextArg;
         this.hasSearchText = searchTextArg != null;

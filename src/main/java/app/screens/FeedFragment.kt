@@ -73,7 +73,7 @@ class FeedFragment : BaseFragment() {
         }
 
         // Subscribe to updates
-        app.appCache.addListener(displayableCacheObserverAdapter)
+        whiteLabelApplication.appCache.addListener(displayableCacheObserverAdapter)
     }
 
     @Override
@@ -102,10 +102,10 @@ class FeedFragment : BaseFragment() {
         // Picks up cache changes made while the fragment was not resumed.
         reloadHeroImages()
 
-        var key = HeroImageUtils.getDefaultHeroImageKey(HeroImageScreen.HOME, app)
+        var key = HeroImageUtils.getDefaultHeroImageKey(HeroImageScreen.HOME, whiteLabelApplication)
         // A null or empty key leaves the bottom menu untouched.
         if (null != key && key.isNotEmpty()) {
-            val currentActivity: WhiteLabelMainActivity = act as WhiteLabelMainActivity
+            val currentActivity: WhiteLabelMainActivity = activity as WhiteLabelMainActivity
             currentActivity.bottomMenuOrDefault.setSelectedKey(key)
         }
     }
@@ -113,14 +113,14 @@ class FeedFragment : BaseFragment() {
     @Override
     override fun onDestroy() {
         super.onDestroy()
-        app.appCache.removeListener(displayableCacheObserverAdapter)
+        whiteLabelApplication.appCache.removeListener(displayableCacheObserverAdapter)
     }
 
     fun reloadHeroImages() {
         // Clear and refill keep the instance shared with the adapter. With no view, only the list
         // is updated.
         heroImages.clear()
-        heroImages.addAll(app.appCache.heroImages)
+        heroImages.addAll(whiteLabelApplication.appCache.heroImages)
         feedView?.adapter?.notifyDataSetChanged()
     }
 
@@ -154,10 +154,10 @@ class FeedFragment : BaseFragment() {
                 // retrieve the image border width
                 val imageBorder = ImageBorder(
                     parent.context,
-                    frag.app.appCache.configuration.imageBorderWidth
+                    frag.whiteLabelApplication.appCache.configuration.imageBorderWidth
                 )
 
-                val aspectRatio: Double = frag.app.appCache.configuration.heroAspectRatio
+                val aspectRatio: Double = frag.whiteLabelApplication.appCache.configuration.heroAspectRatio
                 // This is the image width inside a border on each side. For example, 1080 px
                 // screen minus 2 × 20 px border gives 1040 px; at ratio 1.6 the height is 650 px.
                 val border = (screenWidth - (imageBorder.width * 2)) // A margin/border on both sides
@@ -221,7 +221,7 @@ class FeedFragment : BaseFragment() {
         currentList.setHasFixedSize(true)
         // A span count of 1 gives one card per row.
         val layoutManager = CustomGridLayoutManager(
-            (act as WhiteLabelMainActivity),
+            (activity as WhiteLabelMainActivity),
             1
         )
         currentList.layoutManager = layoutManager
@@ -238,10 +238,10 @@ class FeedFragment : BaseFragment() {
             currentList.removeItemDecoration(oldItemDecoration)
         }
 
-        if (app != null) {
+        if (whiteLabelApplication != null) {
             itemDecoration = HeroBorderDecoration(
-                app,
-                app.appCache.configuration.imageBorderWidth
+                whiteLabelApplication,
+                whiteLabelApplication.appCache.configuration.imageBorderWidth
             )
             feedView?.addItemDecoration(itemDecoration!!)
         }

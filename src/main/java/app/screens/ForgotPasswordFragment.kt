@@ -74,7 +74,7 @@ class ForgotPasswordFragment : BaseFragment() {
 
         // Set blurred background image
         val blurredImg = view.findViewById<View>(R.id.fragment_forgot_password_blurred_image_backdrop) as ImageView
-        ImageLoader.loadHeroImage(app, blurredImg)
+        ImageLoader.loadHeroImage(whiteLabelApplication, blurredImg)
 
         // Setup email fields
         val emailEntry: EditText = view.findViewById(R.id.fragment_forgot_password_email) as EditText
@@ -121,7 +121,7 @@ class ForgotPasswordFragment : BaseFragment() {
             if (StringUtils.isBlank(email)) {
                 fieldErrors = true
             } else {
-                val currentApplication = app
+                val currentApplication = whiteLabelApplication
                 val method = currentApplication.appCache.configuration.authenticationMethod
                 // && binds tighter than ||, so this reads as (method is set and contains
                 // "username") or the input is an email.

@@ -43,7 +43,7 @@ public final class InviteClickListener implements View.OnClickListener {
             length = 0;
          }
          if(length > 0) {
-            ((InviteFragment.InviteCallbacks)fragment.getCallbacks()).onInviteCancelClicked(this.invite, new InviteCancelConfirmListener(fragment, this.invite));
+            ((InviteFragment.InviteCallbacks)fragment.getScreenCallbacks()).onInviteCancelClicked(this.invite, new InviteCancelConfirmListener(fragment, this.invite));
          } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
             View dialogView = fragment.getLayoutInflater().inflate(R.layout.alert_invite_user, null);

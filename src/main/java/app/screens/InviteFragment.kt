@@ -52,14 +52,14 @@ class InviteFragment : BaseFragment() {
         super.onResume()
 
         val search = Search.Builder()
-                .setLocation(application.lastLocation)
+                .setLocation(whiteLabelApplication.lastLocation)
                 .addType(SearchResourceTypes.inviteType())
                 .build()
 
         // The spinner is shown before the search starts. The result arrives through
         // SearchCallback.
         showSpinner()
-        application.sdk.search(
+        whiteLabelApplication.sdk.search(
                 SearchCallback(this@InviteFragment), search)
     }
 
@@ -79,7 +79,7 @@ class InviteFragment : BaseFragment() {
     }
 
     override fun title(): String? {
-        return localizedString(R.string.EE_INVITES_TITLE)
+        return getLocalizedString(R.string.EE_INVITES_TITLE)
     }
 
     enum class Section {
@@ -150,8 +150,8 @@ class InviteFragment : BaseFragment() {
                         val inviteCount = holder.itemView.findViewById<TextView>(R.id.invite_count)
                         // The count text shows the configured maximum, which defaults to 0 when
                         // the setting is absent.
-                        val maxInvitations = fragment.application.appCache.configuration.settings.getInt("maximumInvitations", InviteFragment.Companion.ZERO)
-                        inviteCount.text = String.format(fragment.localizedString(R.string.EE_INVITES_COUNT), maxInvitations)
+                        val maxInvitations = fragment.whiteLabelApplication.appCache.configuration.settings.getInt("maximumInvitations", InviteFragment.Companion.ZERO)
+                        inviteCount.text = String.format(fragment.getLocalizedString(R.string.EE_INVITES_COUNT), maxInvitations)
                     }
                     Section.INVITE -> {
                         val invite = item.invite
@@ -209,7 +209,7 @@ class InviteFragment : BaseFragment() {
         // with a maximum of 5 a slot is added.
         val itemQuota = inviteItems.size - 2 // account for the non-invite list items
         // An empty list never gets a slot.
-        if (0 < inviteItems.size && itemQuota < application.getAppSettings().settings.getInt("maximumInvitations", 0)) {
+        if (0 < inviteItems.size && itemQuota < whiteLabelApplication.getAppSettings().settings.getInt("maximumInvitations", 0)) {
             val finalInvite = inviteItems[inviteItems.size - 1]
 
             // last item is an invite or the invite count, not an empty invite slot

@@ -53,7 +53,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
 
         // Prefer the cached copy so points and transactions are current. If nothing matches, the
         // copy passed in the arguments stays in use.
-        application.appCache.displayables.find {
+        whiteLabelApplication.appCache.displayables.find {
             it.matches(displayable)
         }?.let {
             displayable = it
@@ -103,7 +103,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
      * result depends on what matches returns for null.
      */
     fun hasDisplayableCard(): Boolean =
-            application.appCache.displayables.any {
+            whiteLabelApplication.appCache.displayables.any {
                 val matches = it.matches(displayable)
                 matches
             }
@@ -234,7 +234,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
                     }
                 Section.TRANSACTIONS_HEADER ->
                     (viewHolder as? SectionHeaderHolder)?.let {
-                        it.setHeaderTitle(loyaltyCardFragment.localizedString(R.string.EE_POINTS_CARD_TRANSACTION_HISTORY))
+                        it.setHeaderTitle(loyaltyCardFragment.getLocalizedString(R.string.EE_POINTS_CARD_TRANSACTION_HISTORY))
                     }
                 Section.TRANSACTIONS ->
                     (viewHolder as? TransactionsViewHolder)?.let { viewHolder ->
@@ -270,7 +270,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
                     }
                 Section.TERMS_HEADER ->
                     (viewHolder as? SectionHeaderHolder)?.let {
-                        it.setHeaderTitle(loyaltyCardFragment.localizedString(R.string.EE_TS_AND_CS_TITLE))
+                        it.setHeaderTitle(loyaltyCardFragment.getLocalizedString(R.string.EE_TS_AND_CS_TITLE))
                     }
                 Section.TERMS ->
                     (viewHolder as? PointsDescriptionViewHolder)?.let {

@@ -94,7 +94,7 @@ class SetPasswordFragment : BaseFragment() {
             passwordEditor.requestFocus()
             // The activity can be null once the fragment is detached; the keyboard step is then
             // skipped.
-            val activity = mainActivity as WhiteLabelMainActivity?
+            val activity = this.activity as WhiteLabelMainActivity?
             if (activity != null) {
                 val inputMethodManager =
                     activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

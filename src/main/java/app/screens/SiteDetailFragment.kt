@@ -364,7 +364,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		// A missing DisplayAttributes argument falls back to the defaults.
 		displayAttributes = parcelable ?: defaults
 
-		menuImageKey = args.getString(ARG_MENU_KEY)
+		menuItemKey = args.getString(ARG_MENU_KEY)
 	}
 
 	override fun onDestroy() {

@@ -275,7 +275,7 @@ public final class LoyaltyItemBinder {
             if (fragment != null && item != null) {
                 Timber.d("Executing delete for item: %s", item);
                 // Tracked on every click, even when the delete below is skipped.
-                fragment.getApp().appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_DELETE, item);
+                fragment.getWhiteLabelApplication().appEvents.logAction(AnalyticsTracker.AnalyticsEvent.RESOURCE_DELETE, item);
                 // only non-reward offers are deleted, one at a time
                 if (!fragment.isDeleting && item.isOffer() && !((Offer) item.item).isRewardOffer()) {
                     fragment.showProgress();
