@@ -11,6 +11,7 @@ import androidx.core.content.edit
 import com.google.android.material.snackbar.Snackbar
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
+import com.vallera.podifi.android.client.whitelabel.lib.bt.BeaconScanningService
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.MainActivityView
 import app.navigation.NavigatorCallbacks
 import app.navigation.WhiteLabelNavigator
@@ -120,9 +121,9 @@ class PermissionFlow(
     val beaconScanStep = { scanEnabled: Boolean ->
         if(scanEnabled) {
             application.beaconService?.run {
-                // Removing any queued message 1 first leaves at most one pending.
-                handler.removeMessages(1)
-                handler.sendMessage(Message.obtain(handler, 1))
+                // Removing any queued start first leaves at most one pending.
+                handler.removeMessages(BeaconScanningService.MSG_START_SCAN)
+                handler.sendMessage(Message.obtain(handler, BeaconScanningService.MSG_START_SCAN))
             }
         }
 

@@ -337,7 +337,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 	public final void clearSearchHistory() {
 		Timber.d("Clearing search history now!");
-		new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY, 1).clearHistory();
+		new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY, SearchSuggestionsProvider.DATABASE_MODE_QUERIES).clearHistory();
 	}
 
 	public final void handlePushWithDelay(final ScreenResource screenResource, final long delay) {
@@ -419,9 +419,9 @@ public class WhiteLabelMainActivity extends BaseActivity
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			Timber.d("Search query is: " + query);
 			screenNavigator.executeSearch(query);
-			// Mode 1 must match the mode the suggestions provider was set up with.
+			// The mode must match the mode the suggestions provider was set up with.
 			// clearSearchHistory uses the same authority and mode.
-			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY, 1);
+			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionsProvider.AUTHORITY, SearchSuggestionsProvider.DATABASE_MODE_QUERIES);
 			suggestions.saveRecentQuery(query, null);
 		} else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Timber.d("Processing view intent with data string:" + intent.getDataString());
@@ -564,14 +564,14 @@ public class WhiteLabelMainActivity extends BaseActivity
 	}
 
 	public final void postDelayedTick() {
-		handler.sendEmptyMessageDelayed(1, 0L);
+		handler.sendEmptyMessageDelayed(MainHandler.MSG_RESTORE_BRIGHTNESS, 0L);
 	}
 
 	public final void cancelTick() {
-		// Queued message 1 is removed before 2 is sent, so a tick already in the queue cannot run
-		// after the cancel.
-		handler.removeMessages(1);
-		handler.sendEmptyMessage(2);
+		// A queued restore is removed before full brightness is asked, so a tick already in the
+		// queue cannot run after the cancel.
+		handler.removeMessages(MainHandler.MSG_RESTORE_BRIGHTNESS);
+		handler.sendEmptyMessage(MainHandler.MSG_FULL_BRIGHTNESS);
 	}
 
 	public final void logBackStack() {
