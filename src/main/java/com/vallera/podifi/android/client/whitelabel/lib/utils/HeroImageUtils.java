@@ -93,12 +93,12 @@ public final class HeroImageUtils {
         app.sdk.getHeroImagePayload(callback, heroImage, clientVersion);
     }
 
-    public static void loadUrlWithPost(WebView webView, String imageUrl, boolean isPostA) {
+    public static void loadUrlWithPost(WebView webView, String imageUrl, boolean isPost) {
         if (webView == null || imageUrl == null) {
             Timber.w("Cannot handle url load as there is no webview or no url");
             return;
         }
-        Timber.i("Using url: %s use post: %s", imageUrl, isPostA);
+        Timber.i("Using url: %s use post: %s", imageUrl, isPost);
         // The placeholder is not loaded as it stands. A wallet search runs instead and loading is
         // left to WalletSearchCallback, so nothing is loaded here.
         if (imageUrl.contains("${wallet}")) {
@@ -110,11 +110,11 @@ public final class HeroImageUtils {
                     .addType(SearchResourceTypes.walletType())
                     .build();
             Timber.i("Executing search for wallet");
-            app.sdk.search(new WalletSearchCallback(imageUrl, webView, isPostA), search);
+            app.sdk.search(new WalletSearchCallback(imageUrl, webView, isPost), search);
             return;
         }
         try {
-            if (isPostA) {
+            if (isPost) {
                 // encode parameters for post
                 Uri uri = Uri.parse(imageUrl);
                 StringBuilder out = new StringBuilder();
@@ -139,12 +139,12 @@ public final class HeroImageUtils {
 
                 // Rebuilds the URL without its query, so the parameters are sent only in the body.
                 URI clean = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment());
-                String paramsA = out.toString();
+                String body = out.toString();
                 String url = clean.toString();
-                Timber.i("Posting Using url: %s handling as POST with body: %s", url, paramsA);
+                Timber.i("Posting Using url: %s handling as POST with body: %s", url, body);
                 // getBytes uses the default charset. Encoded names and values are plain ASCII, so
                 // the bytes are the same under any ASCII-compatible charset.
-                webView.postUrl(url, paramsA.getBytes());
+                webView.postUrl(url, body.getBytes());
             } else {
                 Timber.i("GET fallback now, Using url: %s", imageUrl);
                 webView.loadUrl(imageUrl);
@@ -193,8 +193,6 @@ public final class HeroImageUtils {
             final GetHeroImagePayloadMessage msg = (GetHeroImagePayloadMessage) payload;
             Timber.i("Web view end post: %s", System.currentTimeMillis());
             if (msg.getType() == GetHeroImagePayloadMessage.Type.SUCCESS) {
-                WebView webViewB = this.webView;
-                HeroImage heroImageA = this.heroImage;
                 byte[] payloadBytes = msg.getPayload();
                 // gzip the payload before Base64 encoding it
                 byte[] compressed = new byte[0];
@@ -214,18 +212,18 @@ public final class HeroImageUtils {
                 // Base64.DEFAULT wraps lines with '\n'. In the GET branch, appendQueryParameter
                 // percent-encodes those newlines along with '+', '/' and '='.
                 final byte[] base64EncodedBytes = Base64.encode(compressed, Base64.DEFAULT);
-                if (webViewB != null && heroImageA != null && base64EncodedBytes != null) {
-                    String imageUrl = heroImageA.getImageUrl();
-                    if (heroImageA.isPost()) {
+                if (webView != null && heroImage != null && base64EncodedBytes != null) {
+                    String imageUrl = heroImage.getImageUrl();
+                    if (heroImage.isPost()) {
                         Timber.i("Using url: %s handling as POST", imageUrl);
-                        webViewB.postUrl(imageUrl, base64EncodedBytes);
+                        webView.postUrl(imageUrl, base64EncodedBytes);
                     } else {
                         Uri uri = Uri.parse(imageUrl).buildUpon().appendQueryParameter("data", new String(base64EncodedBytes)).build();
                         Timber.i("Using url: %s handling as GET", uri.toString());
-                        webViewB.loadUrl(uri.toString());
+                        webView.loadUrl(uri.toString());
                     }
                 } else {
-                    Timber.w("Could not execute: webView: %s hero: %w, payload: %s", webViewB, heroImageA,
+                    Timber.w("Could not execute: webView: %s hero: %w, payload: %s", webView, heroImage,
                             base64EncodedBytes);
                 }
             }

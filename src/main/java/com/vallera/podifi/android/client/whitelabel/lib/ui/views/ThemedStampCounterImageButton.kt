@@ -31,14 +31,14 @@ class ThemedStampCounterImageButton(
         // Each lookup is a safe cast, so a drawable of another type or a missing layer id leaves
         // the colours unchanged.
         val layerDrawable: LayerDrawable? = getDrawable() as? LayerDrawable
-        val mCircleBackground: GradientDrawable? =
+        val circleBackground: GradientDrawable? =
             layerDrawable?.findDrawableByLayerId(R.id.counter_circle_oval) as? GradientDrawable
-        mCircleBackground?.setColor(helper.resolveColor(ThemeHolder.ThemeColor.stampCounterBackground))
-        val mCircleCustomColour: GradientDrawable? =
+        circleBackground?.setColor(helper.resolveColor(ThemeHolder.ThemeColor.stampCounterBackground))
+        val circleCustomColour: GradientDrawable? =
             ((layerDrawable?.findDrawableByLayerId(R.id.counter_circle_rotation) as? RotateDrawable)?.drawable as? GradientDrawable)
         // The rotated layer takes the counter text colour as a colour filter, not through
         // setColor.
-        mCircleCustomColour?.setColorFilter(
+        circleCustomColour?.setColorFilter(
             helper.resolveColor(ThemeHolder.ThemeColor.stampCounterText),
             PorterDuff.Mode.SRC_OVER
         )
