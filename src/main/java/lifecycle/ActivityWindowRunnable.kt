@@ -13,7 +13,7 @@ class ActivityWindowRunnable(private val activity: Activity) : Runnable {
     if (activity.isFinishing || activity.window == null) return
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       try {
-        val theme = ThemeHolder.Provider.getThemeHolder(activity)
+        val theme = ThemeHolder.getThemeHolder(activity)
         activity.window.statusBarColor = theme.getColor(ThemeHolder.ThemeColor.statusBarColor)
       } catch (e: RuntimeException) {
         Timber.w(e, "Could not colour the status bar")

@@ -323,7 +323,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                         if (canPopulate && card != null) LoyaltyItemBinder(viewHolder, card, fragment) else null
 
                     if (populator != null && card != null) {
-                        val cardBase = ThemeHolder.ThemeElement.cardBase
+                        val cardBase = ThemeHolder.ThemeColor.cardBase
 
                         // Reset the card before filling it
                         val cardHolder = populator.holder

@@ -362,7 +362,7 @@ public class HeroImagesFragment extends BaseFragment {
 		}
 		Timber.i("onResume()", new Object[0]);
 		this.getWhiteLabelApplication().appCache.addListener(this.configurationListener);
-		if (this.getWhiteLabelApplication().isReady()) {
+		if (this.getWhiteLabelApplication().appCache.hasConfiguration()) {
 			((WhiteLabelMainActivity) this.activity).logBackStack();
 		}
 		final List<HeroImage> heroImages = this.getWhiteLabelApplication().appCache.getHeroImages();

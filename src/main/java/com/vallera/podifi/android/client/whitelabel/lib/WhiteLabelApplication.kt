@@ -1178,8 +1178,6 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
   fun updateBadge(count: Int?): Boolean = updateUnreadWalletWithPush(count ?: 0)
 
-  fun isReady(): Boolean = appCache.hasConfiguration()
-
   fun getImageBaseUrl(): String = getString(R.string.sdk_server_url)
 
   /** The app's image loader (Glide for the application context). */

@@ -70,7 +70,7 @@ public final class AlertUtils {
             return;
         }
         UiHelper.runOnMainThread(() -> {
-            ThemeHolder theme = ThemeHolder.Provider.getThemeHolder(activity);
+            ThemeHolder theme = ThemeHolder.getThemeHolder(activity);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().setStatusBarColor(theme.getColor(ThemeHolder.ThemeColor.statusBarColor));
             }

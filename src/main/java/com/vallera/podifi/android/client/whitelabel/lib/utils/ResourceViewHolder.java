@@ -75,18 +75,18 @@ public final class ResourceViewHolder extends RecyclerView.ViewHolder {
         // context even for titleValidityText and separator. validityText, titleValidityText and
         // separator must all exist in the layout, or this constructor throws.
         Context context = validityText.getContext();
-        ThemeHolder themeHolder = ThemeHolder.Provider.getThemeHolder(context);
+        ThemeHolder themeHolder = ThemeHolder.getThemeHolder(context);
         ThemeHolder.ThemeColor themeColor = ThemeHolder.ThemeColor.textSecondary;
         int color = themeHolder.getColor(themeColor);
         validityText.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 204));
 
         context = validityText.getContext();
-        themeHolder = ThemeHolder.Provider.getThemeHolder(context);
+        themeHolder = ThemeHolder.getThemeHolder(context);
         color = themeHolder.getColor(themeColor);
         titleValidityText.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 204));
 
         context = validityText.getContext();
-        themeHolder = ThemeHolder.Provider.getThemeHolder(context);
+        themeHolder = ThemeHolder.getThemeHolder(context);
         color = themeHolder.getColor(themeColor);
         // The separator passes 51 where the two validity texts pass 204, so it differs from them
         // only by that argument.

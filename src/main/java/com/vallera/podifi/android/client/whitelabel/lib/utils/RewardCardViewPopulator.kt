@@ -294,23 +294,23 @@ class RewardCardViewPopulator(
       viewHolder.contentContainer.visibility = View.VISIBLE
       viewHolder.supportText.text = it
       viewHolder.moreButton.setTextColor(
-          ThemeHolder.provider.getThemeHolder(viewHolder.moreButton.context)
+          ThemeHolder.getThemeHolder(viewHolder.moreButton.context)
               .getColour(ThemeHolder.ThemeColor.primaryDark))
-      val expandGrowTv = viewHolder.supportText
+      val supportText = viewHolder.supportText
       // Measure specs, not layout constants: wrapped within the display's width, with no height
       // limit, so a long text measures its full height.
-      expandGrowTv.measure(
-          View.MeasureSpec.makeMeasureSpec(expandGrowTv.resources.displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
+      supportText.measure(
+          View.MeasureSpec.makeMeasureSpec(supportText.resources.displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
           View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-      val targetHeight = expandGrowTv.measuredHeight
+      val targetHeight = supportText.measuredHeight
 
       // Set the initial height here.
-      expandGrowTv.layoutParams.height = 1
-      expandGrowTv.visibility = View.VISIBLE
-      val expandGrowA: Animation = ExpandAnimation(expandGrowTv, targetHeight)
+      supportText.layoutParams.height = 1
+      supportText.visibility = View.VISIBLE
+      val expandAnimation: Animation = ExpandAnimation(supportText, targetHeight)
       // The duration is one millisecond per dp of height, e.g. 300 px at density 2.0 gives 150 ms.
-      expandGrowA.duration = (targetHeight / expandGrowTv.context.resources.displayMetrics.density).toInt().toLong()
-      viewHolder.supportText.startAnimation(expandGrowA)
+      expandAnimation.duration = (targetHeight / supportText.context.resources.displayMetrics.density).toInt().toLong()
+      viewHolder.supportText.startAnimation(expandAnimation)
     }
 
     // Posted so it runs after the pending layout pass.

@@ -119,30 +119,11 @@ class ThemeHolder(private val context: Context, private val configuration: AppSe
 
   fun getColor(which: ThemeColor): Int = getColour(which)
 
-  /** The colour named by a ThemeColor name or key; null for an unknown or null key. */
-  fun findColorByKey(key: String?): Int? = getColour(key)
-
   companion object {
     val provider = ThemeHolderProvider()
 
-    fun getThemeHolder(context: Context): ThemeHolder = provider.getThemeHolder(context)
-  }
-
-  /** Static access to the current theme for Java callers. */
-  object Provider {
     @JvmStatic
     fun getThemeHolder(context: Context): ThemeHolder = provider.getThemeHolder(context)
-  }
-
-  /** The theme colours under the role names the navigator uses. */
-  object ColorRole {
-    @JvmField val primary = ThemeColor.primary
-    @JvmField val accent = ThemeColor.accent
-  }
-
-  /** The theme colours under the element names the list screens use. */
-  object ThemeElement {
-    @JvmField val cardBase = ThemeColor.cardBase
   }
 
   class ThemeHolderProvider {

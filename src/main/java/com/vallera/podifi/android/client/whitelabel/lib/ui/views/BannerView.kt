@@ -36,7 +36,7 @@ open class BannerView(context: Context, attrs: AttributeSet): ThemedRelativeLayo
     val colorKey: String? = typedArray.getString(1)
     val cache = (context.applicationContext as WhiteLabelApplication).appCache
 
-    val color: Int? = cache.configuration.themeHolder.findColorByKey(colorKey)
+    val color: Int? = cache.configuration.themeHolder.getColour(colorKey)
     if (color != null) {
       messageView.setTextColor(color)
       buttonView.setTextColor(color)
