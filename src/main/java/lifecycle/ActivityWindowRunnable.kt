@@ -14,7 +14,7 @@ class ActivityWindowRunnable(private val activity: Activity) : Runnable {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       try {
         val theme = ThemeHolder.getThemeHolder(activity)
-        activity.window.statusBarColor = theme.getColor(ThemeHolder.ThemeColor.statusBarColor)
+        activity.window.statusBarColor = theme.getColour(ThemeHolder.ThemeColor.statusBarColor)
       } catch (e: RuntimeException) {
         Timber.w(e, "Could not colour the status bar")
       }

@@ -1827,8 +1827,8 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun showCustomTabsWebView(title: String?, url: String?, sso: Boolean?, expectNavigationEvents: Boolean?, attributes: DisplayAttributes?) {
-        val primaryColor = (activity.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(ThemeHolder.ThemeColor.primary)
-        val accentColor = (activity.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(ThemeHolder.ThemeColor.accent)
+        val primaryColor = (activity.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColour(ThemeHolder.ThemeColor.primary)
+        val accentColor = (activity.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColour(ThemeHolder.ThemeColor.accent)
 
         val colors = CustomTabColors(primaryColor, accentColor, title)
         val shortcutUtil = CustomTabsIntentFactory()

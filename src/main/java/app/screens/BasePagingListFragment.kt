@@ -375,7 +375,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                         val imageView = populator.holder.resourceImage
                         val imageTheme = (imageView.context.applicationContext as WhiteLabelApplication)
                             .appCache.configuration.themeHolder
-                        imageView.setBackgroundColor(imageTheme.getColor(cardBase))
+                        imageView.setBackgroundColor(imageTheme.getColour(cardBase))
 
                         // Size the image to the screen width and the configured aspect ratio
                         val cardFragment = populator.fragmentRef.get()
@@ -506,7 +506,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                             .appCache.configuration.themeHolder
                         // A base colour with alpha below 255 is translucent, so its shadow would
                         // show through.
-                        var flatCard = Color.alpha(cardTheme.getColor(cardBase)) < 255
+                        var flatCard = Color.alpha(cardTheme.getColour(cardBase)) < 255
                         // With a ratio of 1.0 or less, the info layout is moved to overlay the
                         // bottom of the image, and elevation is kept.
                         if (populator.application.appCache.configuration.cardAspectRatio <= 1.0) {

@@ -28,7 +28,7 @@ class ColorCheckListener(
             } else {
                 val ownerTheme: ThemeHolder =
                     (labelView.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-                labelView.setTextColor(ownerTheme.getColor(ThemeHolder.ThemeColor.primary))
+                labelView.setTextColor(ownerTheme.getColour(ThemeHolder.ThemeColor.primary))
             }
         }
     }

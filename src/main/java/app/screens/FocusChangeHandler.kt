@@ -55,7 +55,7 @@ class FocusChangeHandler(val fragment: RegisterFragment, val type: Int) : View.O
                 /* Get the theme holder from the application */
                 val themeHolder = (fragment.emailEditor.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
 
-                fragment.emailEditor.setHintTextColor(themeHolder.getColor(ThemeHolder.ThemeColor.primary))
+                fragment.emailEditor.setHintTextColor(themeHolder.getColour(ThemeHolder.ThemeColor.primary))
             }
         }
     }

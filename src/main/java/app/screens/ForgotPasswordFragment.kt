@@ -83,7 +83,7 @@ class ForgotPasswordFragment : BaseFragment() {
         emailField = emailEntry
         val theme: ThemeHolder =
             (view.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-        emailEntry.setHintTextColor(theme.getColor(ThemeHolder.ThemeColor.primary))
+        emailEntry.setHintTextColor(theme.getColour(ThemeHolder.ThemeColor.primary))
 
         // Setup button clicks
         val button = view.findViewById<View>(R.id.fragment_forgot_password_submit_button) as Button

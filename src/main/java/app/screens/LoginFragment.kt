@@ -222,7 +222,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
 
         val whiteLabelApp = view.context.applicationContext as WhiteLabelApplication
         val theme: ThemeHolder = whiteLabelApp.appCache.configuration.themeHolder!!
-        val hintInputColor = theme.getColor(ThemeHolder.ThemeColor.primary)
+        val hintInputColor = theme.getColour(ThemeHolder.ThemeColor.primary)
 
         // Initialize login button
         loginButton = rootLayout.findViewById(R.id.fragment_login_complete_login_button)

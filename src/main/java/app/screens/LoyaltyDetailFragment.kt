@@ -777,10 +777,10 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val headerText = holder.itemView.findViewById<View>(R.id.default_section_header_tv) as TextView
                         val headerContainer = holder.itemView.findViewById<View>(R.id.header_container)
                         val containerTheme = (headerContainer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-                        headerContainer.setBackgroundColor(ColorUtils.setAlphaComponent(containerTheme.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
+                        headerContainer.setBackgroundColor(ColorUtils.setAlphaComponent(containerTheme.getColour(ThemeHolder.ThemeColor.textSecondary), 26))
                         headerText.text = headerTitle
                         val textTheme = (headerText.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-                        headerText.setTextColor(textTheme.getColor(ThemeHolder.ThemeColor.textPrimary))
+                        headerText.setTextColor(textTheme.getColour(ThemeHolder.ThemeColor.textPrimary))
                     }
                     // Section type 6 is one row per nearby site. Only these rows carry a
                     // displayable.
@@ -1064,11 +1064,11 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         if (!this.nearbySites!!.isEmpty()) {
             val footer = this.footerView
             val themeHolder = (footer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-            footer.setBackgroundColor(ColorUtils.setAlphaComponent(themeHolder.getColor(ThemeHolder.ThemeColor.textSecondary), 26))
+            footer.setBackgroundColor(ColorUtils.setAlphaComponent(themeHolder.getColour(ThemeHolder.ThemeColor.textSecondary), 26))
         } else {
             val footer = this.footerView
             val themeHolder = (footer.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-            footer.setBackgroundColor(themeHolder.getColor(ThemeHolder.ThemeColor.cardBase))
+            footer.setBackgroundColor(themeHolder.getColour(ThemeHolder.ThemeColor.cardBase))
         }
         val membershipEnabled = this.displayable!!.isInWallet()
         val scheme = displayable!!.resource as LoyaltyScheme?

@@ -15,7 +15,7 @@ class SectionHeaderHolder(parent: ViewGroup) : BaseViewHolder(parent, R.layout.d
         // The background is reapplied from the theme's cardBase colour on every bind.
         headerText?.let {
             it.setBackgroundColor(
-                    (it.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(ThemeHolder.ThemeColor.cardBase))
+                    (it.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColour(ThemeHolder.ThemeColor.cardBase))
         }
         headerText?.text = title
     }

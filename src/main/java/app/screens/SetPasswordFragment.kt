@@ -116,7 +116,7 @@ class SetPasswordFragment : BaseFragment() {
         val themeHolder = (view.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
 
         // The hint takes the theme's primary colour rather than a fixed one.
-        passwordEditor.setHintTextColour(themeHolder.getColor(ThemeHolder.ThemeColor.primary))
+        passwordEditor.setHintTextColour(themeHolder.getColour(ThemeHolder.ThemeColor.primary))
 
         passwordEditor.setHint(getLocalizedString(R.string.EE_SET_PASSWORD_PLACEHOLDER))
 

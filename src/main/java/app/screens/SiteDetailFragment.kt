@@ -187,7 +187,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 							resourceHolder.image.setOnClickListener(PromoSubmitClickListener(this, 3))
 						}
 
-						resourceHolder.image.setBackgroundColor((this@SiteDetailFragment.context!!.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(ThemeHolder.ThemeColor.cardBase))
+						resourceHolder.image.setBackgroundColor((this@SiteDetailFragment.context!!.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColour(ThemeHolder.ThemeColor.cardBase))
 					}
 					Section.DETAILS -> {
 						val title = getLocalizedString(R.string.EE_SITE_DETAIL_GROUP_OPENING_HOURS)
@@ -466,7 +466,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		// not just the painted background.
 		val background = UiHelper.createRoundedShapeDrawable(64.0f)
 		val themeHolder = (view.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-		background.setTint(themeHolder.getColor(ThemeHolder.ThemeColor.cardBase))
+		background.setTint(themeHolder.getColour(ThemeHolder.ThemeColor.cardBase))
 		contentContainer.background = background
 		contentContainer.outlineProvider = ViewOutlineProvider.BACKGROUND
 		contentContainer.clipToOutline = true
@@ -477,7 +477,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 		val strip = footerView
 		val footerThemeHolder = (strip.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-		strip.setBackgroundColor(footerThemeHolder.getColor(ThemeHolder.ThemeColor.cardBase))
+		strip.setBackgroundColor(footerThemeHolder.getColour(ThemeHolder.ThemeColor.cardBase))
 	}
 
 	interface SiteDetailListener {

@@ -413,7 +413,7 @@ class SiteLocatorFragment : BaseFragment() {
 
     override val themeStatusBarColor: Int?
         get() = (mapView!!.context.applicationContext as WhiteLabelApplication).appCache.getSettings().themeHolder
-            .getColor(ThemeHolder.ThemeColor.statusBarColor)
+            .getColour(ThemeHolder.ThemeColor.statusBarColor)
 
     override fun onResume() {
         super.onResume()

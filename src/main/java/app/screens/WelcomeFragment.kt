@@ -192,7 +192,7 @@ class WelcomeFragment : BaseFragment() {
 
             val whiteLabelApp = view.context.applicationContext as WhiteLabelApplication
             val theme: ThemeHolder = whiteLabelApp.appCache.configuration.themeHolder!!
-            val linkColor = theme.getColor(ThemeHolder.ThemeColor.button)
+            val linkColor = theme.getColour(ThemeHolder.ThemeColor.button)
 
             textView.setTextColor(linkColor)
 

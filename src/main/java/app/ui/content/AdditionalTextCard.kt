@@ -90,7 +90,7 @@ class AdditionalTextCard(context: Context, text: AdditionalText) :
                 R.string.EE_REGISTER_REQUIRED
             )
             editText.setHintTextColor(
-                (context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(
+                (context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColour(
                     ThemeHolder.ThemeColor.primary
                 )
             )

@@ -85,7 +85,7 @@ class AdditionalTextFrame(context: Context, text: AdditionalText) :
                 R.string.EE_REGISTER_REQUIRED
             )
             editText.setHintTextColor(
-                (context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColor(
+                (context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColour(
                     ThemeHolder.ThemeColor.primary
                 )
             )

@@ -105,7 +105,7 @@ object BottomSheetHelper {
             val app: WhiteLabelApplication = rootGroup.context.applicationContext as WhiteLabelApplication
             val holder: ThemeHolder = app.appCache.configuration.themeHolder
 
-            containerBackground.setTint(holder.getColor(ThemeHolder.ThemeColor.cardBase))
+            containerBackground.setTint(holder.getColour(ThemeHolder.ThemeColor.cardBase))
 
             val containerView: View = rootGroup.findViewById(R.id.behaviour_container)
             containerView.background = containerBackground

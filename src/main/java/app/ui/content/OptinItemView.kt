@@ -55,7 +55,7 @@ class OptinItemView(context: Context, val optin: Optin) : FrameLayout(context), 
 
         val themeHolder =
             (context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-        val hintColor = themeHolder.getColor(ThemeHolder.ThemeColor.primary)
+        val hintColor = themeHolder.getColour(ThemeHolder.ThemeColor.primary)
 
         // There are two types of optins, checkbox and radio button. Initialize UI correctly.
         if (optin.type == "radio") {

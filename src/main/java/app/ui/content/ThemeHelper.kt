@@ -30,7 +30,7 @@ class ThemeHelper(context: Context) {
     /** The theme colour, or black while no theme is available. */
     fun resolveColor(color: ThemeHolder.ThemeColor): Int {
         if (themeHolder == null) setup(null)
-        return themeHolder?.getColor(color) ?: Color.BLACK
+        return themeHolder?.getColour(color) ?: Color.BLACK
     }
 
     fun applyBackground(view: View, color: Int) {

@@ -72,11 +72,11 @@ public final class AlertUtils {
         UiHelper.runOnMainThread(() -> {
             ThemeHolder theme = ThemeHolder.getThemeHolder(activity);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                activity.getWindow().setStatusBarColor(theme.getColor(ThemeHolder.ThemeColor.statusBarColor));
+                activity.getWindow().setStatusBarColor(theme.getColour(ThemeHolder.ThemeColor.statusBarColor));
             }
             ActionBar bar = activity.getSupportActionBar();
             if (bar != null) {
-                bar.setBackgroundDrawable(new ColorDrawable(theme.getColor(ThemeHolder.ThemeColor.primary)));
+                bar.setBackgroundDrawable(new ColorDrawable(theme.getColour(ThemeHolder.ThemeColor.primary)));
             }
         });
     }

@@ -77,17 +77,17 @@ public final class ResourceViewHolder extends RecyclerView.ViewHolder {
         Context context = validityText.getContext();
         ThemeHolder themeHolder = ThemeHolder.getThemeHolder(context);
         ThemeHolder.ThemeColor themeColor = ThemeHolder.ThemeColor.textSecondary;
-        int color = themeHolder.getColor(themeColor);
+        int color = themeHolder.getColour(themeColor);
         validityText.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 204));
 
         context = validityText.getContext();
         themeHolder = ThemeHolder.getThemeHolder(context);
-        color = themeHolder.getColor(themeColor);
+        color = themeHolder.getColour(themeColor);
         titleValidityText.setTextColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 204));
 
         context = validityText.getContext();
         themeHolder = ThemeHolder.getThemeHolder(context);
-        color = themeHolder.getColor(themeColor);
+        color = themeHolder.getColour(themeColor);
         // The separator passes 51 where the two validity texts pass 204, so it differs from them
         // only by that argument.
         separator.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 51));

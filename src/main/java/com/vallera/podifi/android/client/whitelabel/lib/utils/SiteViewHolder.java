@@ -42,11 +42,11 @@ public final class SiteViewHolder extends RecyclerView.ViewHolder {
         // All colours derive from the theme's textSecondary. Alpha is out of 255: the title is
         // full, address and distance are 204 (80%), the separator is 51 (20%), and the background
         // is 26 (about 10%).
-        titleText.setTextColor(dialogThemeProvider.getThemeHolder(titleText.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary));
-        addressText.setTextColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(distanceText.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 204));
-        distanceText.setTextColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(distanceText.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 204));
-        separator.setBackgroundColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(separator.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 51));
-        this.itemView.setBackgroundColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(this.itemView.getContext()).getColor(ThemeHolder.ThemeColor.textSecondary), 26));
+        titleText.setTextColor(dialogThemeProvider.getThemeHolder(titleText.getContext()).getColour(ThemeHolder.ThemeColor.textSecondary));
+        addressText.setTextColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(distanceText.getContext()).getColour(ThemeHolder.ThemeColor.textSecondary), 204));
+        distanceText.setTextColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(distanceText.getContext()).getColour(ThemeHolder.ThemeColor.textSecondary), 204));
+        separator.setBackgroundColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(separator.getContext()).getColour(ThemeHolder.ThemeColor.textSecondary), 51));
+        this.itemView.setBackgroundColor(ColorUtils.setAlphaComponent(dialogThemeProvider.getThemeHolder(this.itemView.getContext()).getColour(ThemeHolder.ThemeColor.textSecondary), 26));
 
     }
 }

@@ -117,8 +117,6 @@ class ThemeHolder(private val context: Context, private val configuration: AppSe
    */
   fun getColour(which: ThemeColor): Int = colours[which] ?: Color.TRANSPARENT
 
-  fun getColor(which: ThemeColor): Int = getColour(which)
-
   companion object {
     val provider = ThemeHolderProvider()
 

@@ -344,8 +344,8 @@ object UiHelper {
     @JvmStatic
     fun createPulseAnimator(context: Context, listener: ValueAnimator.AnimatorUpdateListener): ValueAnimator {
         val appTheme = lazy { (context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder }
-        val bgColor = appTheme.value.getColor(ThemeColor.background)
-        val fadeColor = appTheme.value.getColor(ThemeColor.primary)
+        val bgColor = appTheme.value.getColour(ThemeColor.background)
+        val fadeColor = appTheme.value.getColour(ThemeColor.primary)
         // Animates from the background color to the primary color and back (REVERSE), 1500 ms each
         // way, so one full pulse takes 3 s.
         val colorAnimation = ValueAnimator.ofObject(ArgbEvaluator(), bgColor, fadeColor)
@@ -899,7 +899,7 @@ object UiHelper {
             if (barcodeView.resources.getBoolean(R.bool.add_copy_to_barcode)) {
                 val whiteLabelApplication = barcodeView.context.applicationContext as WhiteLabelApplication
                 val themeHolder = whiteLabelApplication.appCache.configuration.themeHolder
-                val textSecondaryColor = themeHolder.getColor(ThemeColor.textSecondary)
+                val textSecondaryColor = themeHolder.getColour(ThemeColor.textSecondary)
                 copyButton!!.setTextColor(textSecondaryColor)
                 copyButton.background.setColorFilter(textSecondaryColor, PorterDuff.Mode.SRC_ATOP)
                 if (hasCopyBarcode) {
@@ -1211,7 +1211,7 @@ object UiHelper {
             val loyaltyStyle = LoyaltyStampStyle(app, image.resource, image.settings)
             if (loyaltyStyle.loyaltyScheme != null) {
                 val theme = (target.context.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-                val color = theme.getColor(ThemeColor.stampCounterBackground)
+                val color = theme.getColour(ThemeColor.stampCounterBackground)
                 val holder = DrawerHolder(color)
 
                 if (style === HeroImageScreen.POINT) {
@@ -1254,7 +1254,7 @@ object UiHelper {
         init {
             // The theme color and font are resolved once, at construction.
             val theme = (application.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-            stampCounterColor = theme.getColor(ThemeColor.stampCounterBackground)
+            stampCounterColor = theme.getColour(ThemeColor.stampCounterBackground)
             settings = image.settings
             screen = image.screen
             font = TypefaceHolder(application).getTypeface()
@@ -1364,7 +1364,7 @@ object UiHelper {
 
         init {
             val theme = (app.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder
-            counterTextColor = theme.getColor(ThemeColor.stampCounterText)
+            counterTextColor = theme.getColour(ThemeColor.stampCounterText)
             // May be null; bindHeroImage checks it before building a drawer.
             loyaltyScheme = app.appCache.getLoyaltyScheme(resource, false)
             font = TypefaceHolder(app).getTypeface()

@@ -102,7 +102,7 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
             var strokeWidth = 2
             // Density is truncated to an int. At density 2.75 the stroke becomes 2 * 2 = 4 px.
             strokeWidth *= displayMetrics.density.toInt()
-            backgroundStroke.setStroke(strokeWidth, themeHolder.getColor(ThemeHolder.ThemeColor.button))
+            backgroundStroke.setStroke(strokeWidth, themeHolder.getColour(ThemeHolder.ThemeColor.button))
         }
 
         mDays.addTextChangedListener(this)
@@ -134,13 +134,13 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
         val displayMetrics = context.resources.displayMetrics
         val backgroundStroke = view.background as GradientDrawable
         val strokeWidth = (if (focused) 3 else 2) * displayMetrics.density.toInt()
-        backgroundStroke.setStroke(strokeWidth, themeHolder.getColor(ThemeHolder.ThemeColor.button))
+        backgroundStroke.setStroke(strokeWidth, themeHolder.getColour(ThemeHolder.ThemeColor.button))
     }
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         // When disabled, the stroke uses the button color at alpha 96 of 255.
-        val strokeColor = themeHolder.getColor(ThemeHolder.ThemeColor.button).let { if (!enabled) ColorUtils.setAlphaComponent(it, 96) else it }
+        val strokeColor = themeHolder.getColour(ThemeHolder.ThemeColor.button).let { if (!enabled) ColorUtils.setAlphaComponent(it, 96) else it }
         val displayMetrics = context.resources.displayMetrics
         val fields = listOf(mDays, mMonths, mYears)
         fields.forEach {

@@ -30,7 +30,7 @@ class ThemedAppBarLayout(context: Context, attrs: AttributeSet): AppBarLayout(co
     // Returns without styling when the helper's context reference is empty.
     val context = helper.contextRef.get() ?: return
     val app = context.applicationContext as WhiteLabelApplication
-    val primaryColor = app.appCache.configuration.themeHolder.getColor(ThemeHolder.ThemeColor.primary)
+    val primaryColor = app.appCache.configuration.themeHolder.getColour(ThemeHolder.ThemeColor.primary)
     helper.applyBackground(this, primaryColor)
   }
 

@@ -15,8 +15,8 @@ class ThemedButton(context: Context, attrs: AttributeSet?) : AppCompatButton(con
     if (!isInEditMode) {
       (context.applicationContext as? WhiteLabelApplication)?.let {
         val theme = it.appCache.configuration.themeHolder
-        backgroundTintList = ColorStateList.valueOf(theme.getColor(ThemeHolder.ThemeColor.button))
-        setTextColor(theme.getColor(ThemeHolder.ThemeColor.buttonText))
+        backgroundTintList = ColorStateList.valueOf(theme.getColour(ThemeHolder.ThemeColor.button))
+        setTextColor(theme.getColour(ThemeHolder.ThemeColor.buttonText))
       }
     }
   }

@@ -13,7 +13,7 @@ class ThemedTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView
   init {
     if (!isInEditMode) {
       (context.applicationContext as? WhiteLabelApplication)?.let {
-        setTextColor(it.appCache.configuration.themeHolder.getColor(ThemeHolder.ThemeColor.textPrimary))
+        setTextColor(it.appCache.configuration.themeHolder.getColour(ThemeHolder.ThemeColor.textPrimary))
       }
     }
   }
