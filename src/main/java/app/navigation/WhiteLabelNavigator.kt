@@ -1831,13 +1831,13 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         val accentColor = (activity.applicationContext as WhiteLabelApplication).appCache.configuration.themeHolder.getColour(ThemeHolder.ThemeColor.accent)
 
         val colors = CustomTabColors(primaryColor, accentColor, title)
-        val shortcutUtil = CustomTabsIntentFactory()
+        val intentFactory = CustomTabsIntentFactory()
 
         var launched = false
 
         val launcher = CustomTabLauncher()
         try {
-            launched = launcher.launch(activity, Uri.parse(url), shortcutUtil.createCustomTabsIntent(activity, colors))
+            launched = launcher.launch(activity, Uri.parse(url), intentFactory.createCustomTabsIntent(activity, colors))
         } catch (ex: Exception) {
             Timber.e(ex, "Failed to launch custom tab")
         }

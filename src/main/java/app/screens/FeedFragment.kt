@@ -160,8 +160,8 @@ class FeedFragment : BaseFragment() {
                 val aspectRatio: Double = frag.whiteLabelApplication.appCache.configuration.heroAspectRatio
                 // This is the image width inside a border on each side. For example, 1080 px
                 // screen minus 2 × 20 px border gives 1040 px; at ratio 1.6 the height is 650 px.
-                val border = (screenWidth - (imageBorder.width * 2)) // A margin/border on both sides
-                val aspectPixelsHeight = border / aspectRatio
+                val imageWidth = (screenWidth - (imageBorder.width * 2)) // A margin/border on both sides
+                val aspectPixelsHeight = imageWidth / aspectRatio
                 Timber.d(
                     "AspectPixelsHeight: " + aspectPixelsHeight +
                             " for width: " + screenWidth +
@@ -170,11 +170,11 @@ class FeedFragment : BaseFragment() {
                 )
 
                 // Correct image size, correct border
-                val currentViewImage: ViewGroup.LayoutParams? =
+                val imageParams: ViewGroup.LayoutParams? =
                     view.findViewById<AspectRatioPointedImageView>(R.id.card_resource_iv).layoutParams
                 // toInt truncates, so 650.9 becomes 650. A ratio of 0 gives Infinity, which toInt
                 // turns into Int.MAX_VALUE.
-                currentViewImage?.height = aspectPixelsHeight.toInt()
+                imageParams?.height = aspectPixelsHeight.toInt()
             }
 
             return HeroViewHolder(view)

@@ -603,10 +603,10 @@ class SiteLocatorFragment : BaseFragment() {
         }
 
         // Listen for back stack changes
-        val man = (hostActivity as WhiteLabelMainActivity).supportFragmentManager
+        val hostFragmentManager = (hostActivity as WhiteLabelMainActivity).supportFragmentManager
         // This is removed again in onDestroyView, so each created view registers the listener
         // once.
-        man.addOnBackStackChangedListener(backStackListener)
+        hostFragmentManager.addOnBackStackChangedListener(backStackListener)
     }
 
     override fun clearRefreshIndicator() {
@@ -842,8 +842,8 @@ class SiteLocatorFragment : BaseFragment() {
         // is still reachable.
         val main: WhiteLabelMainActivity? = hostActivity as WhiteLabelMainActivity?
         if (main != null) {
-            val man = main.supportFragmentManager
-            man.removeOnBackStackChangedListener(backStackListener)
+            val hostFragmentManager = main.supportFragmentManager
+            hostFragmentManager.removeOnBackStackChangedListener(backStackListener)
         }
     }
 
