@@ -22,20 +22,6 @@ open class AppSettings(context: Context, configuration: Configuration?) :
     val loginType: String?
         get() = text("loginType")
 
-    /** The same setting as [loginType]. */
-    val loginMethod: String?
-        get() = loginType
-
-    /** The same setting as [loginType]. */
-    val authenticationMethod: String?
-        get() = loginType
-
-    val termsUrl: String
-        get() = text("termsUrl") ?: ""
-
-    val privacyUrl: String
-        get() = text("privacyPolicyUrl") ?: ""
-
     val facebookLoginEnabled: Boolean
         get() = flag("facebookLogin", false)
 

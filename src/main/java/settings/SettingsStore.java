@@ -56,21 +56,6 @@ public class SettingsStore {
         }
     }
 
-    /** The settings; the same Bundle as {@link #preferences}. */
-    public Bundle getValues() {
-        return preferences;
-    }
-
-    /** The settings; the same Bundle as {@link #preferences}. */
-    public Bundle getSettings() {
-        return preferences;
-    }
-
-    /** The settings; the same Bundle as {@link #preferences}. */
-    public Bundle getPrefs() {
-        return preferences;
-    }
-
     /** How consumers log in: 2 means through the external identity service. */
     public int loginMode() {
         Object value = preferences.get("loginMode");

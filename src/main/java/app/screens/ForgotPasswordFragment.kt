@@ -122,7 +122,7 @@ class ForgotPasswordFragment : BaseFragment() {
                 fieldErrors = true
             } else {
                 val currentApplication = whiteLabelApplication
-                val method = currentApplication.appCache.configuration.authenticationMethod
+                val method = currentApplication.appCache.configuration.loginType
                 // && binds tighter than ||, so this reads as (method is set and contains
                 // "username") or the input is an email.
                 if (null != method && method.contains("username") ||

@@ -150,7 +150,7 @@ class InviteFragment : BaseFragment() {
                         val inviteCount = holder.itemView.findViewById<TextView>(R.id.invite_count)
                         // The count text shows the configured maximum, which defaults to 0 when
                         // the setting is absent.
-                        val maxInvitations = fragment.whiteLabelApplication.appCache.configuration.settings.getInt("maximumInvitations", InviteFragment.Companion.ZERO)
+                        val maxInvitations = fragment.whiteLabelApplication.appCache.configuration.preferences.getInt("maximumInvitations", InviteFragment.Companion.ZERO)
                         inviteCount.text = String.format(fragment.getLocalizedString(R.string.EE_INVITES_COUNT), maxInvitations)
                     }
                     Section.INVITE -> {
@@ -209,7 +209,7 @@ class InviteFragment : BaseFragment() {
         // with a maximum of 5 a slot is added.
         val itemQuota = inviteItems.size - 2 // account for the non-invite list items
         // An empty list never gets a slot.
-        if (0 < inviteItems.size && itemQuota < whiteLabelApplication.getAppSettings().settings.getInt("maximumInvitations", 0)) {
+        if (0 < inviteItems.size && itemQuota < whiteLabelApplication.getAppSettings().preferences.getInt("maximumInvitations", 0)) {
             val finalInvite = inviteItems[inviteItems.size - 1]
 
             // last item is an invite or the invite count, not an empty invite slot

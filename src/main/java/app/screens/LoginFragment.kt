@@ -63,7 +63,7 @@ class LoginFragment : BaseFragment(), CustomPasswordEditor.PasswordObserver {
         get() {
             // A "facebookLogin" key in the server settings overrides the bundled resource, even
             // when the server value is false.
-            val hasNode = whiteLabelApplication.appCache.configuration.settings.containsKey("facebookLogin")
+            val hasNode = whiteLabelApplication.appCache.configuration.preferences.containsKey("facebookLogin")
             return if (hasNode) {
                 whiteLabelApplication.appCache.configuration.facebookLoginEnabled
             } else resources.getBoolean(R.bool.facebook_login_enabled)

@@ -1054,7 +1054,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
 
         allSections.clear()
         // The configured "nearbySites" value defaults to 1 when it is absent.
-        val nearby = this.displayable!!.getNearbySites(this.whiteLabelApplication!!.appCache.configuration.values.getInt("nearbySites", 1), this.whiteLabelApplication!!.appCache.getSites(), this.whiteLabelApplication!!.getLastLocation())
+        val nearby = this.displayable!!.getNearbySites(this.whiteLabelApplication!!.appCache.configuration.preferences.getInt("nearbySites", 1), this.whiteLabelApplication!!.appCache.getSites(), this.whiteLabelApplication!!.getLastLocation())
         // The existing list is refilled in place instead of being replaced, so other readers of
         // nearbySites see the new content.
         this.nearbySites!!.clear()
@@ -1087,10 +1087,10 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         // The add order here is the display order: image, photo, membership number, barcode, image
         // stamp, stamps/map, save-to-pay, resource card, then the site header and its rows.
         allSections.add(SectionItem.sectionOf(10))
-        if (this.whiteLabelApplication!!.appCache.configuration.values.getBoolean("showMembershipPhoto", false) && membershipEnabled) {
+        if (this.whiteLabelApplication!!.appCache.configuration.preferences.getBoolean("showMembershipPhoto", false) && membershipEnabled) {
             allSections.add(SectionItem.sectionOf(9))
         }
-        if (membershipEnabled && this.whiteLabelApplication!!.appCache.configuration.values.getBoolean("showMembershipNo", false) && this.whiteLabelApplication!!.getConsumer() != null && !StringUtils.isEmpty(this.whiteLabelApplication!!.getConsumer()!!.getMembershipNumber())) {
+        if (membershipEnabled && this.whiteLabelApplication!!.appCache.configuration.preferences.getBoolean("showMembershipNo", false) && this.whiteLabelApplication!!.getConsumer() != null && !StringUtils.isEmpty(this.whiteLabelApplication!!.getConsumer()!!.getMembershipNumber())) {
             allSections.add(SectionItem.sectionOf(8))
         }
         if (showBarcode) {

@@ -179,7 +179,7 @@ class SetPasswordFragment : BaseFragment() {
                 showSpinner()
                 val builder = Consumer.Builder()
                 builder.setUserName(whiteLabelApplication.userPrefs.userName)
-                val loginInfo = whiteLabelApplication.appCache.configuration.loginMethod
+                val loginInfo = whiteLabelApplication.appCache.configuration.loginType
                 // A null login method, or one without "username", also sends the stored name as
                 // the email. For example, a login method of "email" sets both user name and email;
                 // one containing "username" sets only the user name.

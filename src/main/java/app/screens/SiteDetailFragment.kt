@@ -323,7 +323,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 
 		// Opening hours show unless this preference is explicitly false. A missing key counts as
 		// true.
-		if (whiteLabelApplication.appCache.configuration.prefs.getBoolean("detailViewsShowSiteOpeningTimes", true)) {
+		if (whiteLabelApplication.appCache.configuration.preferences.getBoolean("detailViewsShowSiteOpeningTimes", true)) {
 			list.add(Item.of(Section.DETAILS))
 		}
 

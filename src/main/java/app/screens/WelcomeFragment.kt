@@ -132,7 +132,7 @@ class WelcomeFragment : BaseFragment() {
         if (whiteLabelApplication.appCache.hasConfiguration()) {
             consumer = whiteLabelApplication.getConsumer()
 
-            val appsJsonString: String? = whiteLabelApplication.appCache.configuration.settings.getString("appSwitch", null)
+            val appsJsonString: String? = whiteLabelApplication.appCache.configuration.preferences.getString("appSwitch", null)
             val appSwitches = ArrayList<AppSwitch>()
 
             // A null or empty setting means no app switches. Malformed JSON is logged and leaves
@@ -196,8 +196,8 @@ class WelcomeFragment : BaseFragment() {
 
             textView.setTextColor(linkColor)
 
-            val termsObject = whiteLabelApplication.appCache.configuration.termsUrl
-            val privacyObject = whiteLabelApplication.appCache.configuration.privacyUrl
+            val termsObject = whiteLabelApplication.appCache.configuration.termsUrl() ?: ""
+            val privacyObject = whiteLabelApplication.appCache.configuration.privacyPolicyUrl() ?: ""
 
             val hasTerms = termsObject != ""
             val hasPrivacy = privacyObject != ""

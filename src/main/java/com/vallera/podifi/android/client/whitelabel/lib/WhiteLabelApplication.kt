@@ -516,8 +516,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     val app = AppUtils.getApplication(this)
     return if (app != null) {
       // The server setting overrides the resource flag only when the key is present.
-      if (app.appCache.getSettings().values.containsKey("loginAtStartup"))
-        app.appCache.getSettings().values.getBoolean("loginAtStartup", false)
+      if (app.appCache.getSettings().preferences.containsKey("loginAtStartup"))
+        app.appCache.getSettings().preferences.getBoolean("loginAtStartup", false)
       else
         app.userPrefs.context.resources
             .getBoolean(R.bool.enforce_login_on_startup)
@@ -719,7 +719,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     val searchBuilder = Search.Builder()
     searchBuilder.addType(SearchResourceTypes.heroImageType())
     // Sites are searched at startup unless the setting is explicitly false.
-    if (getAppSettings().values.getBoolean("shouldFetchSitesAtStartup", true)) {
+    if (getAppSettings().preferences.getBoolean("shouldFetchSitesAtStartup", true)) {
       Timber.d("adding sites type to the search")
       searchBuilder.addType(SearchResourceTypes.siteType())
     }
@@ -854,12 +854,12 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         val config = AirshipConfigOptions.Builder()
         config.q = false
         config.p = true
-        val appKey = appCache.getSettings().values.getString(
+        val appKey = appCache.getSettings().preferences.getString(
             "urbanAirshipAppKey", null)
         // Keys from server settings override the resource keys only when non-empty.
         config.appKey = if (StringUtils.isEmpty(appKey)) getString(
             R.string.ua_appkey) else appKey
-        val appSecret = appCache.getSettings().values.getString(
+        val appSecret = appCache.getSettings().preferences.getString(
             "urbanAirshipSecret", null)
         config.appSecret = if (StringUtils.isEmpty(appSecret)) getString(
             R.string.ua_appsecret) else appSecret
@@ -995,7 +995,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
               AlertUtils.applyConfiguration(mainActivity)
             }
             // Performance logging stays on unless the setting is explicitly false.
-            val eventsEnabled = appCache.getSettings().values.getBoolean(
+            val eventsEnabled = appCache.getSettings().preferences.getBoolean(
                 "performanceLoggingEnabled", true)
             if (!eventsEnabled) {
               FirebasePerformance.getInstance().setPerformanceCollectionEnabled(false)
