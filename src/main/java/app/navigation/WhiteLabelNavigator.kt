@@ -60,7 +60,7 @@ import model.ScreenResource
 import app.screens.BarcodeScannerFragment
 import customtabs.CustomTabColors
 import app.screens.BaseFragment
-import app.screens.BrowseTabFragment
+import app.screens.BrowseFragment
 import app.screens.DataCollectionConfig
 import app.screens.DetailFragment
 import app.screens.EmptyWalletFragment
@@ -1328,10 +1328,10 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
 
     private fun switchToBrowse(displayAttributes: DisplayAttributes) {
         val menuKey = HeroImageUtils.menuKey(HeroImageScreen.BROWSE, application)
-        val browseTabFragment = BrowseTabFragment()
+        val browseTabFragment = BrowseFragment()
         val args = Bundle()
-        args.putParcelable(BrowseTabFragment.ARG_DISPLAY_ATTRIBUTES, displayAttributes)
-        args.putString(BrowseTabFragment.ARG_MENU_KEY, menuKey)
+        args.putParcelable(BrowseFragment.ARG_DISPLAY_ATTRIBUTES, displayAttributes)
+        args.putString(BrowseFragment.ARG_MENU_KEY, menuKey)
         browseTabFragment.arguments = args
         switchToFragment(browseTabFragment, displayAttributes.isOverlay)
     }
@@ -1348,14 +1348,14 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         // A null tag gives a menu key for an empty name and no tagName argument, while isTag stays
         // true.
         val menuKey = HeroImageUtils.menuKeyFor(HeroImageScreen.TAG, tag?.getName() ?: "", application)
-        val browseTabFragment = BrowseTabFragment()
+        val browseTabFragment = BrowseFragment()
         val args = Bundle()
         args.putBoolean("isTag", true)
         if (tag != null) {
             args.putString("tagName", tag.getName())
         }
-        args.putParcelable(BrowseTabFragment.ARG_DISPLAY_ATTRIBUTES, displayAttributes)
-        args.putString(BrowseTabFragment.ARG_MENU_KEY, menuKey)
+        args.putParcelable(BrowseFragment.ARG_DISPLAY_ATTRIBUTES, displayAttributes)
+        args.putString(BrowseFragment.ARG_MENU_KEY, menuKey)
         browseTabFragment.arguments = args
         switchToFragment(browseTabFragment, displayAttributes.isOverlay)
     }

@@ -230,6 +230,3 @@ abstract class BaseFragment : Fragment(), DismissableFragment {
 
     open fun onSaveClicked(card: DisplayableCard) {}
 }
-
-/** The base screen class whose cards the paging lists may populate. */
-typealias RootFragment = BaseFragment

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.content.SpacingItemDecoration
 import urls.UrlUtils
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
@@ -307,9 +308,9 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
 
                     // A card can only be populated by a base fragment that is attached to an activity
                     val card = DisplayableCard.from(displayable)
-                    val isBaseFragment = RootFragment::class.java.isAssignableFrom(fragment.javaClass)
+                    val isBaseFragment = BaseFragment::class.java.isAssignableFrom(fragment.javaClass)
                     val isFragmentActivityNull = fragment.activity == null
-                    // Populating needs a RootFragment subclass with an activity, as well as a
+                    // Populating needs a BaseFragment subclass with an activity, as well as a
                     // non-null card.
                     val canPopulate = isBaseFragment && !isFragmentActivityNull
                     if (!canPopulate) {

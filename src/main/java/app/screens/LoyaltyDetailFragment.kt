@@ -747,7 +747,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val mapView: MapView = fragment.mapHolder!!.mapView
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
                         Timber.d("Updating()")
-                        mapView.getMapAsync(TrailMapCallback(mapView, scheme, 1))
+                        mapView.getMapAsync(SiteMarkerUpdater(mapView, scheme, 1))
                     }
                     // Section type 4, always present. The details button opens the terms only when
                     // the terms have non-empty details.
@@ -896,7 +896,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         val mapView: MapView = fragment.mapHolder!!.mapView
                         val scheme = fragment.displayable!!.resource as LoyaltyScheme?
                         Timber.d("Updating()")
-                        mapView.getMapAsync(TrailMapCallback(mapView, scheme, 1))
+                        mapView.getMapAsync(SiteMarkerUpdater(mapView, scheme, 1))
                         sectionHolder = fragment.mapHolder
                     }
                     3 -> {

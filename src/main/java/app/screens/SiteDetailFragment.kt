@@ -27,6 +27,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
 import com.vallera.podifi.android.sdk.model.Site
 import app.ui.content.BottomSheetHelper
 import app.ui.content.DetailViewHolderFactory
+import app.ui.content.SpacingItemDecoration
 import app.navigation.NavigatorCallbacks
 import java.util.ArrayList
 import java.util.Collections
@@ -111,7 +112,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 	}
 
 	override fun createItemDecorations(): List<RecyclerView.ItemDecoration> {
-		return Collections.singletonList<RecyclerView.ItemDecoration>(CardMarginDecoration(
+		return Collections.singletonList<RecyclerView.ItemDecoration>(SpacingItemDecoration(
 				resources.getInteger(R.integer.card_margin_left),
 				resources.getInteger(R.integer.card_margin_right),
 				resources.getInteger(R.integer.card_margin_top),

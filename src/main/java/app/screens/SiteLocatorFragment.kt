@@ -881,7 +881,7 @@ class SiteLocatorFragment : BaseFragment() {
                 // Add cluster items (markers) to the cluster manager.
                 val view = frag.mapView
                 if (view != null) {
-                    view.getMapAsync(MarkerGenerator(frag, sites, 0))
+                    view.getMapAsync(SiteMarkerUpdater(frag, sites, 0))
                 }
             }
             // The saved marker key is read and then removed, so it is consumed once. This happens

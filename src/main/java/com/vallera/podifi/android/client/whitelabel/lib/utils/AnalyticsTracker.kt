@@ -8,7 +8,7 @@ import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.sdk.model.Site
-import app.screens.BrowseTabFragment
+import app.screens.BrowseFragment
 import app.screens.SearchBrowseFragment
 import app.screens.ForgotPasswordFragment
 import app.screens.HeroImagesFragment
@@ -116,7 +116,7 @@ class AnalyticsTracker(private val appContext: Context) {
         REGISTER(RegisterFragment::class.java.simpleName, "register"),
         EDIT_PROFILE(RegisterFragment::class.java.simpleName, "editProfile"),
         MAP(SiteLocatorFragment::class.java.simpleName, "map"),
-        BROWSE(BrowseTabFragment::class.java.simpleName, "browse"),
+        BROWSE(BrowseFragment::class.java.simpleName, "browse"),
         WALLET(WalletListFragment::class.java.simpleName, "wallet"),
         OFFER(OfferDetailFragment::class.java.simpleName, "offer"),
         SCHEME(LoyaltyDetailFragment::class.java.simpleName, "scheme"),
