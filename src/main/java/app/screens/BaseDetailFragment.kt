@@ -103,21 +103,13 @@ abstract class BaseDetailFragment<T> : Fragment() {
 
     open fun createItemDecorations(): List<RecyclerView.ItemDecoration> = emptyList()
 
-    open fun getItems(): List<T> = items()
+    open fun getItems(): List<T> = emptyList()
 
-    open fun items(): List<T> = emptyList()
+    open fun getTitle(): String? = null
 
-    open fun getTitle(): String? = title()
+    open fun getTransitionName(): String? = null
 
-    open fun title(): String? = null
-
-    open fun getTransitionName(): String? = transitionName()
-
-    open fun transitionName(): String? = null
-
-    open fun getBackdropUrl(): String? = backdropUrl()
-
-    open fun backdropUrl(): String? = null
+    open fun getBackdropUrl(): String? = null
 
     open fun hasToggleToolbar(): Boolean = true
 

@@ -39,7 +39,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
         menuItemKey = arguments?.getString("javaClass.menuImageKey")
     }
 
-    override fun title(): String {
+    override fun getTitle(): String {
         return displayable?.name ?: ""
     }
 
@@ -77,7 +77,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
         }
     }
 
-    override fun transitionName(): String {
+    override fun getTransitionName(): String {
         return arguments?.getString("javaClass.transition") ?: ""
     }
 
@@ -85,7 +85,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
      * Without a matching card in the cache, the points total and transaction sections are dropped.
      * What remains is image, title, description and terms.
      */
-    override fun items(): MutableList<Section> {
+    override fun getItems(): MutableList<Section> {
         return Section.values().toMutableList().apply {
             if (!hasDisplayableCard()) {
                 // Removal goes from the highest ordinal down (5, 4, 2) so that earlier removals do
@@ -112,7 +112,7 @@ class LoyaltyCardFragment : BaseDetailFragment<LoyaltyCardFragment.Section>() {
         return SectionAdapter(this)
     }
 
-    override fun backdropUrl(): String {
+    override fun getBackdropUrl(): String {
         return displayable?.backdropUrl ?: ""
     }
 
