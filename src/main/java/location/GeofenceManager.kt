@@ -76,7 +76,7 @@ class GeofenceManager(@JvmField val application: WhiteLabelApplication) {
 
     private fun pendingIntent(siteKey: String?): PendingIntent {
         val intent = Intent(ACTION_GEOFENCE).setPackage(application.packageName).putExtra(EXTRA_SITE_KEY, siteKey)
-        val flags = if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         else PendingIntent.FLAG_UPDATE_CURRENT
         return PendingIntent.getBroadcast(application, (siteKey ?: "").hashCode(), intent, flags)
     }
