@@ -84,7 +84,7 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
             Timber.d("SetupViews()")
 
             val view = inflater.inflate(R.layout.loyalty_stamp_template_simple, null)
-            gridView = view.findViewById<View>(R.id.loyalty_stamp_template_simple_grid) as ExpandableHeightGridView
+            gridView = view.findViewById<ExpandableHeightGridView>(R.id.loyalty_stamp_template_simple_grid)
 
             val stampState = StampCollectionState.from(scheme)
             val lastSegment = stampState.totalToShow
