@@ -22,6 +22,7 @@ import urls.UrlUtils
 class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: LoyaltyScheme, host: LoyaltyDetailFragment) {
     val stamps = ArrayList<Stamp>()
     val hostRef: WeakReference<LoyaltyDetailFragment> = WeakReference(host)
+    /** Told when the consumer taps a collected stamp to claim its reward. */
     var actionHandlerRef: WeakReference<ActionHandler>? = null
     private var segmented = false
     private var singleImage = false
@@ -37,13 +38,6 @@ class LoyaltyStampView(private val inflater: LayoutInflater, val scheme: Loyalty
     /** One image stands for all stamps. */
     val singleStampMode: Boolean
         get() = singleImage
-
-    /** Told when the consumer taps a collected stamp to claim its reward. */
-    var handlerRef: WeakReference<ActionHandler>?
-        get() = actionHandlerRef
-        set(value) {
-            actionHandlerRef = value
-        }
 
     interface ActionHandler {
         fun onStampCollected(stamp: Stamp, tierIndex: Int)

@@ -737,7 +737,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                         baseAdapter.notifyDataSetChanged()
                         // The stamp view holds the fragment only weakly, so the view alone does
                         // not keep a destroyed fragment alive.
-                        stampView.handlerRef = WeakReference(fragment)
+                        stampView.actionHandlerRef = WeakReference(fragment)
                         group.invalidate()
                     }
                     // Section type 3, added in getItems when stamps are shown (UNIQUE or ORDERED
