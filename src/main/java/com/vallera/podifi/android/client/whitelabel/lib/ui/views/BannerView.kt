@@ -31,9 +31,9 @@ open class BannerView(context: Context, attrs: AttributeSet): ThemedRelativeLayo
   private fun setup(attrs: AttributeSet) {
     val typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerView)
 
-    // Index 1 of the BannerView styleable is read as a theme color key. If no color is found, the
+    // The bannerColorKey attribute is read as a theme color key. If no color is found, the
     // layout's text colors are kept.
-    val colorKey: String? = typedArray.getString(1)
+    val colorKey: String? = typedArray.getString(R.styleable.BannerView_bannerColorKey)
     val cache = (context.applicationContext as WhiteLabelApplication).appCache
 
     val color: Int? = cache.configuration.themeHolder.getColour(colorKey)

@@ -39,8 +39,8 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
     private val mYears: EditText
 
     /**
-     * Read from attribute index 0, defaulting to 0. In mode 2 the day field is hidden and day 1 is
-     * used. Mode 1 requires a full, well-formed day, month and year in getDate.
+     * Read from the pickerMode attribute, defaulting to 0. In mode 2 the day field is hidden and
+     * day 1 is used. Mode 1 requires a full, well-formed day, month and year in getDate.
      */
     private var mode = 0
 
@@ -83,7 +83,7 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet)
                 0,
                 0).apply {
             try {
-                mode = getInteger(0, 0)
+                mode = getInteger(R.styleable.CustomDatePicker_pickerMode, 0)
             } finally {
                 recycle()
             }
