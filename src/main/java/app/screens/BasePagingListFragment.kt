@@ -484,15 +484,15 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                                 // SVGs load with the application context. Other images need the
                                 // fragment and are skipped when it has been collected.
                                 if (StringUtils.isSvg(imageUri)) {
-                                    ImageLoader.loadWithContext(
+                                    ImageLoader.loadUrlImageFromContext(
                                         populator.holder.resourceImage.context.applicationContext,
-                                        ImageLoader.buildUrl(populator.application.getImageBaseUrl(), UrlUtils.encode(imageUri)),
+                                        ImageLoader.createGlideUrl(populator.application.getImageBaseUrl(), UrlUtils.encode(imageUri)),
                                         populator.holder.resourceImage
                                     )
                                 } else if (cardFragment != null) {
-                                    ImageLoader.loadWithFragment(
+                                    ImageLoader.loadUrlImageForFragment(
                                         cardFragment,
-                                        ImageLoader.buildUrl(populator.application.getImageBaseUrl(), UrlUtils.encode(imageUri)),
+                                        ImageLoader.createGlideUrl(populator.application.getImageBaseUrl(), UrlUtils.encode(imageUri)),
                                         populator.holder.resourceImage
                                     )
                                 }

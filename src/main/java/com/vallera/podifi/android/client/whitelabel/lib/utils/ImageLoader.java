@@ -297,19 +297,4 @@ public final class ImageLoader {
             return new GlideUrl(url, headers);
         }
     }
-
-    /** See createGlideUrl. */
-    public static GlideUrl buildUrl(String userAgent, String url) {
-        return createGlideUrl(userAgent, url);
-    }
-
-    /** See loadUrlImageFromContext. */
-    public static void loadWithContext(Context context, GlideUrl imageRequest, ImageView imageView) {
-        loadUrlImageFromContext(context, imageRequest, imageView);
-    }
-
-    /** See loadUrlImageForFragment. */
-    public static void loadWithFragment(Fragment fragment, GlideUrl imageRequest, ImageView imageView) {
-        loadUrlImageForFragment(fragment, imageRequest, imageView);
-    }
 }
