@@ -1374,15 +1374,15 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         @JvmStatic
         fun newInstance(displayableCard: DisplayableCard, transition: String?, displayAttributes: DisplayAttributes?, menu: String?): LoyaltyDetailFragment {
             val fragment = LoyaltyDetailFragment()
-            val bundle = CardArguments.toBundle(displayableCard)
-            val bundle2 = Bundle()
-            bundle2.putBundle(KEY_DISPLAYABLE, bundle)
-            bundle2.putString(KEY_TRANSITION_NAME, transition)
+            val cardBundle = CardArguments.toBundle(displayableCard)
+            val fragmentArgs = Bundle()
+            fragmentArgs.putBundle(KEY_DISPLAYABLE, cardBundle)
+            fragmentArgs.putString(KEY_TRANSITION_NAME, transition)
             // A null displayAttributes is stored as the defaults, so readers always find a value
             // under this key.
-            bundle2.putParcelable(KEY_DISPLAY_ATTRIBUTES, displayAttributes ?: DisplayAttributes.defaults())
-            bundle2.putString(KEY_MENU_IMAGE, menu)
-            fragment.arguments = bundle2
+            fragmentArgs.putParcelable(KEY_DISPLAY_ATTRIBUTES, displayAttributes ?: DisplayAttributes.defaults())
+            fragmentArgs.putString(KEY_MENU_IMAGE, menu)
+            fragment.arguments = fragmentArgs
             return fragment
         }
     }
