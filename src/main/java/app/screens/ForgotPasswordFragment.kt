@@ -100,7 +100,7 @@ class ForgotPasswordFragment : BaseFragment() {
         emailEntry.setOnEditorActionListener(EditorActionListener(this))
 
         // Hide the close button when the screen is modal and may not be cancelled
-        if (!openingAttributes.cancelable && openingAttributes.modal) {
+        if (!openingAttributes.dismissOnBackdropTap && openingAttributes.showOnTop) {
             val modalCloseBtn = view.findViewById<View>(R.id.close_btn)
             modalCloseBtn.visibility = View.GONE
         }

@@ -19,7 +19,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.views.AspectRatioPoin
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImageUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ImageLoader;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.RequestConstants;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.WebViewClientFactory;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.model.HeroImage;
@@ -120,7 +120,7 @@ public final class ListHeroImageAdapter extends HeroImageAdapter {
 
                         webView.setVisibility(View.VISIBLE);
 
-                        webView.setWebViewClient(RequestConstants.createWebViewClient(context, currentImage.getImageUrl(), placeHolder));
+                        webView.setWebViewClient(WebViewClientFactory.createWebViewClient(context, currentImage.getImageUrl(), placeHolder));
                         webContainer.setTag(currentImage);
                     }
                 }

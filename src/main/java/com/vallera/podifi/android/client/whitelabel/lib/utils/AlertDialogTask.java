@@ -65,7 +65,7 @@ public final class AlertDialogTask implements Runnable {
                         height, tag, backgroundColor, dialogId);
                 fragment.setArguments(bundle);
                 fragment.listener = listener;
-                fragment.managerCallback = new AlertManagerCallback(dialogManager);
+                fragment.managerCallback = new AlertDismissHandler(dialogManager);
                 dialogManager.setPendingAlert(header, subheading);
                 dialogManager.beforeAlertShown();
                 transaction.add(R.id.act_main_lower_dialog_container, fragment, tag);

@@ -46,14 +46,6 @@ data class DisplayAttributes(
   val showOnTop: Boolean
     get() = !replaceContent
 
-  /** A tap beside the screen closes it (see [dismissOnBackdropTap]). */
-  val cancelable: Boolean
-    get() = dismissOnBackdropTap
-
-  /** Shown over another screen, which stays beneath it (see [showOnTop]). */
-  val modal: Boolean
-    get() = showOnTop
-
   object Factory {
     /** A bottom sheet added over the current screen. */
     @JvmStatic

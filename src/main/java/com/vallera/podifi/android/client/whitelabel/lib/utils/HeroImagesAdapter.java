@@ -147,7 +147,7 @@ public final class HeroImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 webView.setVisibility(View.VISIBLE);
 
 
-                webView.setWebViewClient(HeroWebViewClientFactory.create(
+                webView.setWebViewClient(WebViewClientFactory.createWebViewClient(
                         viewHolder.itemView.getContext(),
                         heroImage.getImageUrl(),
                         verificationImageView));
