@@ -24,7 +24,7 @@ class BarcodeScannerFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        openingAttributes = DisplayAttributes.defaults()
+        openingAttributes = DisplayAttributes.standard()
         menuItemKey = arguments?.getString(ARG_MENU_KEY)
     }
 

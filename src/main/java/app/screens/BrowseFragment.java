@@ -278,7 +278,7 @@ public class BrowseFragment extends BasePagingListFragment {
         this.hasSearchText = searchTextArg != null;
         this.listener = new BrowseTabListener(this);
         DisplayAttributes displayAttributes = (DisplayAttributes) BundleUtils.requireArguments(getArguments()).getParcelable(displayAttributesKey);
-        DisplayAttributes defaultAttributes = DisplayAttributes.defaultAttributes();
+        DisplayAttributes defaultAttributes = DisplayAttributes.standard();
         // Missing display attributes fall back to the defaults.
         if (displayAttributes == null) {
             displayAttributes = defaultAttributes;

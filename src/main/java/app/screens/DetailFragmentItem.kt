@@ -29,7 +29,7 @@ class DetailFragmentItem : Fragment() {
         val card = pager?.pageAdapter?.items?.firstOrNull { it.key == key } ?: return
         val detail = detailFor(
             card, args.getString(ARG_TRANSITION_NAME),
-            args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
+            args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.standard()
         ) ?: return
         childFragmentManager.beginTransaction().replace(R.id.detail_item_container, detail).commit()
     }

@@ -44,7 +44,7 @@ class ForgotPasswordFragment : BaseFragment() {
             BundleUtils.nonNull(arguments).getParcelable<DisplayAttributes>(
                 ARG_DISPLAY_ATTRIBUTES
             )
-                ?: DisplayAttributes.createDefault()
+                ?: DisplayAttributes.standard()
     }
 
     @Override

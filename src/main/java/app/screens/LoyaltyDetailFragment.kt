@@ -1188,7 +1188,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
         pendingAnimators = ArrayList()
 
         // Missing display attributes fall back to defaults, as newInstance also does.
-        openingAttributes = args.getParcelable<DisplayAttributes>(KEY_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
+        openingAttributes = args.getParcelable<DisplayAttributes>(KEY_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.standard()
         menuItemKey = args.getString(KEY_MENU_IMAGE)
         showSiteSection = openingAttributes!!.showNearbySites
     }
@@ -1380,7 +1380,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
             fragmentArgs.putString(KEY_TRANSITION_NAME, transition)
             // A null displayAttributes is stored as the defaults, so readers always find a value
             // under this key.
-            fragmentArgs.putParcelable(KEY_DISPLAY_ATTRIBUTES, displayAttributes ?: DisplayAttributes.defaults())
+            fragmentArgs.putParcelable(KEY_DISPLAY_ATTRIBUTES, displayAttributes ?: DisplayAttributes.standard())
             fragmentArgs.putString(KEY_MENU_IMAGE, menu)
             fragment.arguments = fragmentArgs
             return fragment

@@ -71,7 +71,7 @@ class OfferDetailFragment : BaseFragment() {
         val args = arguments ?: Bundle()
         displayable = CardArguments.fromBundle(args.getBundle(ARG_DISPLAYABLE))
         code = args.getString(ARG_CODE)
-        openingAttributes = args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
+        openingAttributes = args.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.standard()
         menuItemKey = args.getString(ARG_MENU_KEY)
     }
 

@@ -361,7 +361,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		slidingFormat = args.getBoolean(SLIDING_FORMAT, false)
 
 		val parcelable = args.getParcelable<DisplayAttributes>(ARG_DISPLAY_ATTRIBUTES)
-		val defaults = DisplayAttributes.defaults()
+		val defaults = DisplayAttributes.standard()
 		// A missing DisplayAttributes argument falls back to the defaults.
 		displayAttributes = parcelable ?: defaults
 

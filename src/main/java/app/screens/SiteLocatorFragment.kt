@@ -120,7 +120,7 @@ class SiteLocatorFragment : BaseFragment() {
         setHasOptionsMenu(true)
         messageHandler = SitesHandler(this)
         val parcelable = BundleUtils.orEmpty(arguments).getParcelable<DisplayAttributes>(ARG_DISPLAY_ATTRIBUTES)
-        val defaults = DisplayAttributes.defaults()
+        val defaults = DisplayAttributes.standard()
         // Without display attributes in the arguments, the defaults are used.
         openingAttributes = parcelable ?: defaults
         menuItemKey = BundleUtils.orEmpty(arguments).getString(ARG_MENU_KEY)

@@ -272,9 +272,9 @@ public class WalletListFragment extends BasePagingListFragment {
         Bundle displayArguments = com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils.orEmpty(getArguments());
         DisplayAttributes dispAttr = displayArguments.getParcelable(ARG_DISPLAY_ATTRIBUTES);
         DisplayAttributes displayAttributes;
-        // A missing display-attributes argument falls back to DisplayAttributes.defaults().
+        // A missing display-attributes argument falls back to DisplayAttributes.standard().
         if (dispAttr == null) {
-            displayAttributes = DisplayAttributes.defaults();
+            displayAttributes = DisplayAttributes.standard();
         } else {
             displayAttributes = dispAttr;
         }

@@ -27,7 +27,7 @@ class WebViewInfoFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        openingAttributes = arguments?.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.defaults()
+        openingAttributes = arguments?.getParcelable(ARG_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.standard()
         menuItemKey = menuKey
     }
 

@@ -61,15 +61,6 @@ data class DisplayAttributes(
     @JvmStatic
     fun standard() = DisplayAttributes()
 
-    @JvmStatic
-    fun defaults() = standard()
-
-    @JvmStatic
-    fun defaultAttributes() = standard()
-
-    @JvmStatic
-    fun createDefault() = standard()
-
     /** The start screen. */
     @JvmStatic
     fun home() = DisplayAttributes(replaceContent = true, showUpOption = false)
