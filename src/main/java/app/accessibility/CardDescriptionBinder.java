@@ -147,7 +147,7 @@ public final class CardDescriptionBinder implements CardRenderer
                 }
                 else 
                 if (loyaltyScheme.getCollectionType() != LoyaltySchemeCollectionType.SURPRISE) {
-                    StampCollectionState stampState = StampCollectionState.of(loyaltyScheme);
+                    StampCollectionState stampState = StampCollectionState.from(loyaltyScheme);
                     String stampsText = String.format(StringUtils.getString(context, R.string.EE_AH_STAMPS_COLLECTED), Arrays.copyOf(new Object[]{
                             stampState.collectedCount, stampState.totalCount
                     }, 2));

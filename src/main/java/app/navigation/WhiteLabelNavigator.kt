@@ -1082,7 +1082,7 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
     }
 
     private fun showMultipleChoiceDialog(listener: ConfirmationListener?, title: String?, message: String?, negativeButton: String?, positiveButton: String?, closeOnTouchOutside: Boolean, identifier: String?) {
-        dialogManager.showMultipleChoice(listener, title, message, negativeButton, positiveButton, closeOnTouchOutside, identifier)
+        dialogManager.showDialog(listener, title, message, negativeButton, positiveButton, closeOnTouchOutside, identifier)
     }
 
     override fun onMenuClick(menuItem: HeroImage): Boolean {
@@ -1912,13 +1912,13 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
      */
     override fun showSingleChoiceDialog(successListener: AlertListener?, title: String?, message: String?, positiveActionTitle: String?, closeOnTouchOutside: Boolean, ignoreDuplicate: Boolean, dialogKind: DialogKind?) {
         val typeTag = dialogKind?.name
-        if (dialogManager.isShowing(typeTag, closeOnTouchOutside)) {
+        if (dialogManager.isDialogShowing(typeTag, closeOnTouchOutside)) {
             Timber.w("Already showing dialog for %s : %s", title, message)
             return
         }
         if (ignoreDuplicate) {
             for (tag in dialogManager.dialogTags) {
-                dialogManager.dismiss(tag)
+                dialogManager.removeDialog(tag)
             }
         }
         val dialogActivity = dialogManager.activity

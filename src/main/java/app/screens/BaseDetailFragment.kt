@@ -165,7 +165,7 @@ abstract class BaseDetailFragment<T> : Fragment() {
         view.transitionName = getTransitionName()
         toolbar.title = getTitle()
         if (hasToggleToolbar()) {
-            actionBarHelper?.configureToolbar(toolbar, true)
+            actionBarHelper?.attachToolbar(toolbar, true)
         }
         val backdropUrl = getBackdropUrl()
         if (!backdropUrl.isNullOrEmpty()) {

@@ -398,7 +398,7 @@ abstract class BasePagingListFragment : OfferIssueFragment() {
                             layoutParams.height = height.toInt()
                         }
 
-                        val nearbyItems = card.nearbyItems(
+                        val nearbyItems = card.getNearbySites(
                             1,
                             populator.application.appCache.getSites(),
                             populator.application.getLastLocation()

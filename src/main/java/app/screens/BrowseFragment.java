@@ -263,7 +263,7 @@ public class BrowseFragment extends BasePagingListFragment {
         Timber.d("onCreate()", new Object[0]);
         getWhiteLabelApplication().userPrefs.setLastDetailKey(null);
         // Arguments must be present. "tagName" may still be absent and yield null.
-        this.tag = BundleUtils.requireArguments(getArguments()).getString("tagName");
+        this.tag = BundleUtils.requireNonNull(getArguments()).getString("tagName");
         Timber.d("onCreate() " + this.tag);
         this.items = new ArrayList();
         if (getArguments() != null) {
@@ -271,13 +271,13 @@ public class BrowseFragment extends BasePagingListFragment {
         } else {
             searchTextArg = null;
         }
-        this.isTag = BundleUtils.requireArguments(getArguments()).getBoolean("isTag");
-        this.menuItemKey = BundleUtils.requireArguments(getArguments()).getString(menuImageKey);
+        this.isTag = BundleUtils.requireNonNull(getArguments()).getBoolean("isTag");
+        this.menuItemKey = BundleUtils.requireNonNull(getArguments()).getString(menuImageKey);
         // A search screen searches for its text on resume and clears its items on pause.
         this.searchText = searchTextArg;
         this.hasSearchText = searchTextArg != null;
         this.listener = new BrowseTabListener(this);
-        DisplayAttributes displayAttributes = (DisplayAttributes) BundleUtils.requireArguments(getArguments()).getParcelable(displayAttributesKey);
+        DisplayAttributes displayAttributes = (DisplayAttributes) BundleUtils.requireNonNull(getArguments()).getParcelable(displayAttributesKey);
         DisplayAttributes defaultAttributes = DisplayAttributes.standard();
         // Missing display attributes fall back to the defaults.
         if (displayAttributes == null) {

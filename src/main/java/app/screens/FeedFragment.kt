@@ -56,7 +56,7 @@ class FeedFragment : BaseFragment() {
         super.onCreate(savedState)
 
         openingAttributes =
-            BundleUtils.nonNull(arguments).getParcelable<DisplayAttributes>(argumentsKey)
+            BundleUtils.orEmpty(arguments).getParcelable<DisplayAttributes>(argumentsKey)
 
         val wm = context?.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val size = Point()

@@ -41,7 +41,7 @@ class ForgotPasswordFragment : BaseFragment() {
 
         // For cancel buttons, etc.
         openingAttributes =
-            BundleUtils.nonNull(arguments).getParcelable<DisplayAttributes>(
+            BundleUtils.orEmpty(arguments).getParcelable<DisplayAttributes>(
                 ARG_DISPLAY_ATTRIBUTES
             )
                 ?: DisplayAttributes.standard()

@@ -51,7 +51,7 @@ public final class FormPrefillTask implements Runnable {
                             // saves the profile.
                             if (registerFragment.getWhiteLabelApplication().userPrefs.isFacebookRegistration() || registerFragment.getWhiteLabelApplication().userPrefs.isGoogleRegistration()) {
                                 ContextHelper contextHelper = new ContextHelper((WhiteLabelMainActivity) registerFragment.activity);
-                                contextHelper.configureToolbar(registerFragment.toolbar, false);
+                                contextHelper.attachToolbar(registerFragment.toolbar, false);
                                 registerFragment.completeRegistrationButton.setText(registerFragment.getLocalizedString(R.string.EE_EDIT_ACCOUNT_TITLE_SAVE_PROFILE));
                                 registerFragment.logoutTextView = (TextView) registerFragment.rootView.findViewById(R.id.fragment_register_logout_textview);
                                 registerFragment.logoutTextView.setVisibility(View.VISIBLE);

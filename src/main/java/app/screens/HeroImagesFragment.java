@@ -501,7 +501,7 @@ public class HeroImagesFragment extends BaseFragment {
 					// The first row shows the carousel pager
 					try {
 						final ImageCarouselViewHolder carouselHolder = (ImageCarouselViewHolder) holder;
-						final List<HeroImage> carouselImages = HeroImageUtils.getCarouselImages(items);
+						final List<HeroImage> carouselImages = HeroImageUtils.filterNegativeOrder(items);
 						// The carousel height is the configured value scaled to this display, and
 						// the width is the full display width in pixels.
 						final Display defaultDisplay = ((WindowManager) style.inflater.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -44,8 +44,8 @@ class InviteFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        openingAttributes = BundleUtils.nonNull(arguments).getParcelable(displayAttributesKey)
-        menuItemKey = BundleUtils.nonNull(arguments).getString(menuImageKey)
+        openingAttributes = BundleUtils.orEmpty(arguments).getParcelable(displayAttributesKey)
+        menuItemKey = BundleUtils.orEmpty(arguments).getString(menuImageKey)
     }
 
     override fun onResume() {

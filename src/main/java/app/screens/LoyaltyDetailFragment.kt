@@ -592,7 +592,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                 // The scheme is rebuilt from schemeBundle (scheme fields, with the original points block) and
                 // reducedBalanceBundle (points block with the reduced total). The result replaces the wallet
                 // card in the app cache.
-                var displayable = DisplayableCard.of(CardArguments.LoyaltySchemeArgs(schemeBundle, reducedBalanceBundle).scheme)
+                var displayable = DisplayableCard.from(CardArguments.LoyaltySchemeArgs(schemeBundle, reducedBalanceBundle).scheme)
                 this@LoyaltyDetailFragment.whiteLabelApplication!!.appCache.addWalletItem(displayable)
 
             } else {
@@ -787,7 +787,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     5 -> {
                         val siteHolder = holder as SiteViewHolder
                         val site = item.displayable!!.getSite()
-                        val siteCard = DisplayableCard.of(site)
+                        val siteCard = DisplayableCard.from(site)
                         siteHolder.cardLayout.setOnClickListener {
                             (fragment.screenCallbacks as Listener).onLoyaltyDetailPodifiResourceSiteDisplayableClicked(siteCard)
                         }
@@ -800,7 +800,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                             && (this.items!![position - (fragment.nearbySites!!.size - 1)] as SectionItem).type == 6) {
                             siteHolder.separator.visibility = View.INVISIBLE
                         }
-                        SiteCardBinder.bind(siteHolder, DisplayableCard.of(site), fragment)
+                        SiteCardBinder.bind(siteHolder, DisplayableCard.from(site), fragment)
                     }
                     // Section type 7, added only when the passbook URL is set and passbook and
                     // wallet are enabled.
@@ -1173,7 +1173,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         Timber.d("LoyaltyDetailFragment onCreate()")
-        val args = BundleUtils.nonNull(arguments)
+        val args = BundleUtils.orEmpty(arguments)
         // A displayable set before onCreate takes precedence over the one in the arguments.
         if (displayable == null) {
             displayable = CardArguments.fromBundle(args.getBundle(KEY_DISPLAYABLE))
@@ -1296,7 +1296,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
                     if (!displayable.isInWallet()) continue
                     val scheme = displayable.resource as LoyaltyScheme
                     if (scheme.getLoyaltySchemeKey().equals(loyaltySchemeKey)) {
-                        this.displayable = DisplayableCard.withDisplaySite(DisplayableCard.of(scheme), this.displayable!!.displaySite)
+                        this.displayable = DisplayableCard.withDisplaySite(DisplayableCard.from(scheme), this.displayable!!.displaySite)
                         break
                     }
                 }

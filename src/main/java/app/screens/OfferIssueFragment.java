@@ -204,7 +204,7 @@ public abstract class OfferIssueFragment extends BaseFragment {
                   Iterator iterator = list.iterator();
                   while(iterator.hasNext()) {
                      DisplayableCard item = (DisplayableCard)iterator.next();
-                     boolean same = item.isSame(removed);
+                     boolean same = item.matches(removed);
                      Timber.d("Comparison: " + item + " isSame:" + same, new Object[0]);
                      // Only the first card that isSame matches is removed. If none matches, an
                      // unchanged copy is stored back.

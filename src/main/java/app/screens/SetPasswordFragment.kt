@@ -40,7 +40,7 @@ class SetPasswordFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val bundle = BundleUtils.ensureBundle(arguments)
+        val bundle = BundleUtils.orEmpty(arguments)
 
         // The display configuration argument is required; the !! throws if the bundle lacks it.
         openingAttributes = bundle.getParcelable(ARG_DISPLAY_ATTRIBUTES)!!

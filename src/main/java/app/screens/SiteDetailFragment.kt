@@ -178,7 +178,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 							resourceHolder.pullTab.visibility = View.VISIBLE
 						}
 
-						val populator = RewardCardViewPopulator.create(resourceHolder, DisplayableCard.of(site), fragment)
+						val populator = RewardCardViewPopulator.create(resourceHolder, DisplayableCard.from(site), fragment)
 
 						// Sliding format drops the image entirely. Only the full layout makes it
 						// clickable.
@@ -399,7 +399,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		whiteLabelApplication.appCache.addListener(stateListener)
 		Timber.d("onResume()")
 
-		(attachedActivity as WhiteLabelMainActivity).appIndexingHelper.trackSite(DisplayableCard.of(site))
+		(attachedActivity as WhiteLabelMainActivity).appIndexingHelper.trackSite(DisplayableCard.from(site))
 
 		// a brightness of 1 means the screen is already at full brightness
 		val activity = (attachedActivity as WhiteLabelMainActivity).handler.activityRef.get()
@@ -451,7 +451,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		}
 
 		// Footer buttons are set up only when the site yields a displayable card.
-		val displayable = DisplayableCard.of(site)
+		val displayable = DisplayableCard.from(site)
 		if (displayable != null) {
 			updateFooterButtons(displayable)
 

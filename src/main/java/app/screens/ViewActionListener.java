@@ -33,7 +33,7 @@ public final class ViewActionListener implements View.OnClickListener {
             case 0:
                 RegisterFragment registerFragment = (RegisterFragment) target;
                 ContextHelper contextHelper = (ContextHelper) payload;
-                contextHelper.configureToolbar(registerFragment.toolbar, true);
+                contextHelper.attachToolbar(registerFragment.toolbar, true);
                 ((WhiteLabelMainActivity) registerFragment.activity).showBottomMenu();
                 // The static flags and finishAfterUpdate are set before submitting, so the
                 // submission sees them.

@@ -54,7 +54,7 @@ class WelcomeFragment : BaseFragment() {
 
         // Reads the keys written by newInstance, so the key constants in the companion must stay
         // the same on both sides.
-        BundleUtils.ensure(arguments).also {
+        BundleUtils.orEmpty(arguments).also {
             openingAttributes = it.getParcelable(ARG_DISPLAY_ATTRIBUTES)
             menuItemKey = it.getString(ARG_MENU_IMAGE_KEY)
         }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ImageLoader
-import com.vallera.podifi.android.client.whitelabel.lib.utils.PlatformUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.podifi.android.sdk.model.HeroImage
 import urls.UrlUtils
 
@@ -44,12 +44,12 @@ open class BottomMenuItem(context: Context) : BottomMenuItemView(context) {
                 val imageView = item.findViewById<ImageView>(R.id.icon_selected)
                 // The primary URL fills the selected icon and the secondary URL the unselected
                 // one. Both are resolved first and sent with the app's user agent.
-                val url = ImageLoader.createGlideUrl(PlatformUtils.getWhiteLabelApplication(context).userAgent, UrlUtils.resolveUrl(imageUrl))
+                val url = ImageLoader.createGlideUrl(AppUtils.getApplication(context).userAgent, UrlUtils.resolveUrl(imageUrl))
                 ImageLoader.loadUrlImageFromContext(context, url, imageView)
             }
             if (!secondaryImageUrl.isNullOrBlank()) {
                 val imageView = item.findViewById<ImageView>(R.id.icon_unselected)
-                val url = ImageLoader.createGlideUrl(PlatformUtils.getWhiteLabelApplication(context).userAgent, UrlUtils.resolveUrl(secondaryImageUrl))
+                val url = ImageLoader.createGlideUrl(AppUtils.getApplication(context).userAgent, UrlUtils.resolveUrl(secondaryImageUrl))
                 ImageLoader.loadUrlImageFromContext(context, url, imageView)
             }
 

@@ -145,7 +145,7 @@ public final class FullSpanHeroImageAdapter extends HeroImageAdapter {
                         // activity.
                         if (frag != null && frag.isAdded()) {
 
-                            HeroImageUtils.loadHeroImage(AppUtils.getWhiteLabelApplication(frag.getActivity()), webView, image);
+                            HeroImageUtils.loadHeroImage(AppUtils.getApplication(frag.getActivity()), webView, image);
                         }
 
                         HeroImageUtils.applyContentDescription(image, webView, appCache);

@@ -111,7 +111,7 @@ public final class GridHeroImageAdapter extends HeroImageAdapter {
                         // Loading needs the fragment added so getActivity() refers to a live
                         // activity.
                         if (fragmentInstance != null && fragmentInstance.isAdded()) {
-                            HeroImageUtils.loadHeroImage(AppUtils.getWhiteLabelApplication(fragmentInstance.getActivity()),
+                            HeroImageUtils.loadHeroImage(AppUtils.getApplication(fragmentInstance.getActivity()),
                                     webView, currentImage);
                         }
 

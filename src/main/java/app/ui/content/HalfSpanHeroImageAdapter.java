@@ -144,7 +144,7 @@ public final class HalfSpanHeroImageAdapter extends HeroImageAdapter {
                         // activity.
                         if (frag != null && frag.isAdded()) {
 
-                            HeroImageUtils.loadHeroImage(AppUtils.getWhiteLabelApplication(frag.getActivity()), webView, image);
+                            HeroImageUtils.loadHeroImage(AppUtils.getApplication(frag.getActivity()), webView, image);
                         }
 
                         HeroImageUtils.applyContentDescription(image, webView, appCache);

@@ -221,7 +221,7 @@ class AppCache(val context: WhiteLabelApplication) {
   fun addWalletItem(card: DisplayableCard) {
     synchronized(this) {
       val list = ArrayList(getWalletCards())
-      val index = list.indexOfFirst { it.isSame(card) }
+      val index = list.indexOfFirst { it.matches(card) }
       if (index >= 0) list[index] = card else list.add(card)
       putList(KEY_MY_STUFF, list)
     }

@@ -41,7 +41,7 @@ public final class AlertDialogTask implements Runnable {
         // The check, tag registration and commit happen under the manager's lock, so tasks on the
         // same manager do not interleave.
         synchronized (dialogManager) {
-            if (dialogManager.isAlreadyShowing(dialogId, blockOtherTransactions)) {
+            if (dialogManager.isDialogShowing(dialogId, blockOtherTransactions)) {
                 Timber.w("Already showing, not showing again alert with identifier: %s", dialogId);
             } else {
                 FragmentManager fragmentManager = dialogManager.fragmentManager;

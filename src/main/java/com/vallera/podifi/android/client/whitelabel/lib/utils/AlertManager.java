@@ -239,30 +239,6 @@ public final class AlertManager {
         hideMainContent();
     }
 
-    public final boolean isAlreadyShowing(String identifier, boolean hideCurrentContent) {
-        return isDialogShowing(identifier, hideCurrentContent);
-    }
-
-    public final boolean isShowing(String identifier, boolean hideCurrentContent) {
-        return isDialogShowing(identifier, hideCurrentContent);
-    }
-
-    public final void closeDialog(String dialogTag) {
-        removeDialog(dialogTag);
-    }
-
-    public final void dismiss(String dialogTag) {
-        removeDialog(dialogTag);
-    }
-
-    public final void showConfirmation(ConfirmationListener listener, String titleText, String contentText, String leftButtonText, String rightButtonText, boolean hideCurrentContent, String singleButtonText) {
-        showDialog(listener, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, singleButtonText);
-    }
-
-    public final void showMultipleChoice(ConfirmationListener listener, String titleText, String contentText, String leftButtonText, String rightButtonText, boolean hideCurrentContent, String singleButtonText) {
-        showDialog(listener, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, singleButtonText);
-    }
-
     /** Keeps the alert's text for the screen reader (see speakAlert). */
     public final void setPendingAlert(String title, String text) {
         StringBuilder sb = new StringBuilder();

@@ -31,10 +31,6 @@ public final class AppUtils {
         return app instanceof WhiteLabelApplication ? (WhiteLabelApplication) app : application;
     }
 
-    public static WhiteLabelApplication getWhiteLabelApplication(Context context) {
-        return getApplication(context);
-    }
-
     /** The installed version name, e.g. "4.2.1"; "" when it cannot be read. */
     public static String getAppVersion(Context context) {
         try {

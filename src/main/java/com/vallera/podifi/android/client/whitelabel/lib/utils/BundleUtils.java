@@ -14,27 +14,11 @@ public final class BundleUtils {
         return arguments == null ? new Bundle() : arguments;
     }
 
-    public static Bundle nonNull(Bundle arguments) {
-        return orEmpty(arguments);
-    }
-
-    public static Bundle ensure(Bundle arguments) {
-        return orEmpty(arguments);
-    }
-
-    public static Bundle ensureBundle(Bundle arguments) {
-        return orEmpty(arguments);
-    }
-
     /** The arguments; a screen opened without them is a programming error. */
     public static Bundle requireNonNull(Bundle arguments) {
         if (arguments == null) {
             throw new IllegalStateException("Screen arguments are missing");
         }
         return arguments;
-    }
-
-    public static Bundle requireArguments(Bundle arguments) {
-        return requireNonNull(arguments);
     }
 }

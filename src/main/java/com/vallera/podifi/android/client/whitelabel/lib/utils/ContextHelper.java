@@ -32,8 +32,4 @@ public final class ContextHelper {
             actionBar.setHomeButtonEnabled(showBack);
         }
     }
-
-    public void configureToolbar(Toolbar toolbar, boolean showBack) {
-        attachToolbar(toolbar, showBack);
-    }
 }

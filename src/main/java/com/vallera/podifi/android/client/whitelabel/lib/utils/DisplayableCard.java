@@ -31,10 +31,6 @@ public class DisplayableCard extends DisplayableResource {
         return new DisplayableCard(item, null);
     }
 
-    public static DisplayableCard of(Object item) {
-        return from(item);
-    }
-
     public static DisplayableCard fromSite(Site site) {
         return new DisplayableCard(site, site);
     }
@@ -102,10 +98,6 @@ public class DisplayableCard extends DisplayableResource {
         return isIssued();
     }
 
-    public boolean isSame(DisplayableCard other) {
-        return matches(other);
-    }
-
     public boolean matches(DisplayableCard other) {
         return super.matches(other);
     }
@@ -170,14 +162,6 @@ public class DisplayableCard extends DisplayableResource {
         return null;
     }
 
-    /**
-     * Up to count of the given sites nearest to the location: the sites the card belongs to (its
-     * own site when it has one, else all). Without a location the list order is kept.
-     */
-    public List<DisplayableCard> getNearbySites(int count, List<Site> sites, final Location location) {
-        return nearbyItems(count, sites, location);
-    }
-
     private List<Site> nearbySiteList(int count, List<Site> sites, final Location location) {
         List<Site> candidates = new ArrayList<>();
         Site own = getSite();
@@ -197,8 +181,12 @@ public class DisplayableCard extends DisplayableResource {
         return candidates.size() > count ? new ArrayList<>(candidates.subList(0, Math.max(count, 0))) : candidates;
     }
 
-    /** The nearest sites, as site cards (see {@link #getNearbySites}). */
-    public List<DisplayableCard> nearbyItems(int count, List<Site> sites, Location location) {
+    /**
+     * Up to count of the given sites nearest to the location, as site cards: the sites the card
+     * belongs to (its own site when it has one, else all). Without a location the list order is
+     * kept.
+     */
+    public List<DisplayableCard> getNearbySites(int count, List<Site> sites, Location location) {
         List<DisplayableCard> result = new ArrayList<>();
         for (Site site : nearbySiteList(count, sites, location)) {
             result.add(fromSite(site));

@@ -263,11 +263,6 @@ public final class HeroImageUtils {
         return item != null ? item.getHeroImageKey() : "";
     }
 
-    /** The carousel's images: those with a negative order (see filterNegativeOrder). */
-    public static List<HeroImage> getCarouselImages(final List<HeroImage> heroImages) {
-        return filterNegativeOrder(heroImages);
-    }
-
     @Keep
     public static class WalletItem {
         public String name;

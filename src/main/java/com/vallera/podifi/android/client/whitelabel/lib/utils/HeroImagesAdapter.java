@@ -137,7 +137,7 @@ public final class HeroImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // attached.
                 if(fragment != null  && fragment.isAdded()) {
                     HeroImageUtils.loadHeroImage(
-                            PlatformUtils.getApplication(fragment.getContext()),
+                            AppUtils.getApplication(fragment.getContext()),
                             webView,
                             heroImage);
                 }

@@ -45,7 +45,7 @@ public final class LoyaltyItemBinder {
             final Fragment fragment) {
         this.views = viewHolder;
         fragmentRef = new WeakReference<>(fragment);
-        this.app = PlatformUtils.getApplication(fragment.getContext());
+        this.app = AppUtils.getApplication(fragment.getContext());
         this.item = item;
     }
 

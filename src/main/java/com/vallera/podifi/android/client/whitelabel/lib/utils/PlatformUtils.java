@@ -18,14 +18,6 @@ public final class PlatformUtils {
         return context.getApplicationContext();
     }
 
-    public static WhiteLabelApplication getApplication(Context context) {
-        return AppUtils.getApplication(context);
-    }
-
-    public static WhiteLabelApplication getWhiteLabelApplication(Context context) {
-        return AppUtils.getApplication(context);
-    }
-
     public static boolean supportsTransitions() {
         return AppUtils.supportsTransitions();
     }

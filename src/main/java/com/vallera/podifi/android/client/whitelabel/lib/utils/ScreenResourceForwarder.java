@@ -166,7 +166,7 @@ public final class ScreenResourceForwarder {
                 if (site == null) {
                     break;
                 }
-                navigator.onScreenResourceForwardingToSite(DisplayableCard.of(site), attributes);
+                navigator.onScreenResourceForwardingToSite(DisplayableCard.from(site), attributes);
                 return true;
             }
             case LOYALTY:

@@ -38,10 +38,6 @@ public final class StampCollectionState {
         return new StampCollectionState(Math.min(points, max), max);
     }
 
-    public static StampCollectionState of(LoyaltyScheme scheme) {
-        return from(scheme);
-    }
-
     /** The highest point value among the scheme's reward tiers; 0 without tiers. */
     static int cardSize(LoyaltyScheme scheme) {
         int max = 0;

@@ -609,7 +609,7 @@ object UiHelper {
     fun showProfileChangesAlert(activity: WhiteLabelMainActivity?, onYes: Runnable) {
         // With a null activity nothing is shown and onYes never runs.
         if (activity != null) {
-            activity.lowerDialogManager.showConfirmation(
+            activity.lowerDialogManager.showDialog(
                 object : ConfirmationListener {
                     override fun onCancel() {
                         // nop

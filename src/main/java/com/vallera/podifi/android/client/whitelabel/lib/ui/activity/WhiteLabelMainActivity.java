@@ -158,7 +158,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 		@Override
 		public final void onMyStuffUpdated() {
-			final WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(activityRef.get());
+			final WhiteLabelApplication application = AppUtils.getApplication(activityRef.get());
 			try {
 				int walletCount = application.appCache.getWalletCards().size();
 				if (!application.userPrefs.areNotificationsEnabled()) {
@@ -204,7 +204,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		@Override
 		public final void onPagesUpdated() {
 			WhiteLabelMainActivity activity = activityRef.get();
-			WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(activity);
+			WhiteLabelApplication application = AppUtils.getApplication(activity);
 			if (application != null) {
 				List<HeroImage> heroImages = application.appCache.menuItems();
 				// The list is passed to the menu even when it is empty and the menu has been
@@ -473,7 +473,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	}
 
 	public final void routeToStartScreen() {
-		WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(this);
+		WhiteLabelApplication application = AppUtils.getApplication(this);
 		Consumer consumer = application.getConsumer();
 		// The firstRun preference becomes true the first time home is shown. The welcome path
 		// leaves it unchanged.
@@ -720,7 +720,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 					lastTag = dialogTags.get(dialogTags.size() - 1);
 				}
 				if (lowerDialogManager.displayType.equalsIgnoreCase("lower_dialog")) {
-					lowerDialogManager.closeDialog(lastTag);
+					lowerDialogManager.removeDialog(lastTag);
 				}
 				return;
 			} else if (center instanceof HeroImagesFragment || center instanceof FeedFragment) {
@@ -862,7 +862,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		Timber.d("onKeyDown!");
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			WhiteLabelApplication application = AppUtils.getWhiteLabelApplication(this);
+			WhiteLabelApplication application = AppUtils.getApplication(this);
 			// When a consumer is logged in or login is not required at startup, the menu key skips
 			// the default handling and is reported as not handled.
 			if (application.getConsumer() != null || !application.isLoginOnStartup()) {
