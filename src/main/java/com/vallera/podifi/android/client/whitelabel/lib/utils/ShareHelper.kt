@@ -35,7 +35,7 @@ class ShareHelper {
             val dependencies = ShareDependencies(context)
             // The task is launched on the Main scope, and ioDispatcher and store are passed to it
             // inside dependencies.
-            dependencies.scope.launch(block = ShareTaskExecuteContinuation(dependencies, request, null))
+            dependencies.scope.launch(block = ImageShareBlock(dependencies, request))
         } else {
             // text only sharing
             val sendIntent: Intent = Intent(Intent.ACTION_SEND)

@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 private suspend fun executeShare(
-    task: ShareHelper.ShareDependencies,
-    listener: ShareHelper.ShareRequest,
+    dependencies: ShareHelper.ShareDependencies,
+    request: ShareHelper.ShareRequest,
 ) {
     // A null uri skips the chooser, so nothing is shared.
-    val uri = withContext(task.ioDispatcher, ShareTaskExecuteBlock(task, listener))
+    val uri = withContext(dependencies.ioDispatcher, SaveShareImageBlock(dependencies, request))
 
     if (uri != null) {
         val intent = Intent(Intent.ACTION_SEND)
@@ -18,7 +18,7 @@ private suspend fun executeShare(
         intent.setType("image/*")
         // Lets the app picked in the chooser read the stream uri.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        task.context.apply {
+        dependencies.context.apply {
             startActivity(
                 Intent.createChooser(
                     intent,
@@ -36,12 +36,11 @@ private suspend fun executeShare(
  * The image share launched by ShareHelper: the image is saved off the main thread, then the
  * chooser is shown.
  */
-class ShareTaskExecuteContinuation(
-    private val task: ShareHelper.ShareDependencies,
-    private val request: ShareHelper.ShareRequest,
-    @Suppress("UNUSED_PARAMETER") completion: Any?
+class ImageShareBlock(
+    private val dependencies: ShareHelper.ShareDependencies,
+    private val request: ShareHelper.ShareRequest
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    executeShare(task, request)
+    executeShare(dependencies, request)
   }
 }
