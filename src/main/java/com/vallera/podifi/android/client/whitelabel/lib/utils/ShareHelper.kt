@@ -3,7 +3,6 @@ package com.vallera.podifi.android.client.whitelabel.lib.utils
 import android.content.Context
 import android.content.Intent
 import com.imocarwash.belux.R
-import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +61,7 @@ class ShareHelper {
                 request.type == 1
             ) {
                 val app = AppUtils.getApplication(context)
-                var activity = app.getMainActivityRef()?.get() as WhiteLabelMainActivity?
+                val activity = app.getMainActivityRef().get()
                 if (activity != null) {
                     app.permissionHelper?.requestPermission(activity) {
                         // Sharing resumes with the context passed to share, not with the activity.

@@ -448,7 +448,7 @@ object UiHelper {
                         val ref = app?.mainActivityRef
                         // If the main activity is still alive it handles the URI in place.
                         // Otherwise the URI is forwarded through IntentForwardingActivity.
-                        val activity = ref?.get() as WhiteLabelMainActivity?
+                        val activity = ref?.get()
                         if (activity != null) {
                             activity.handleUri(uri)
                         } else {
@@ -577,7 +577,7 @@ object UiHelper {
             val layout = snack.view
             layout.setBackgroundColor(layout.resources.getColor(R.color.snackbar_background))
             val textColor = view.resources.getColor(R.color.snackbar_textcolor)
-            val tv = layout.findViewById<View>(R.id.snackbar_text) as TextView?
+            val tv: TextView? = layout.findViewById(R.id.snackbar_text)
             if (tv != null) {
                 tv.setTextColor(textColor)
             } else {
