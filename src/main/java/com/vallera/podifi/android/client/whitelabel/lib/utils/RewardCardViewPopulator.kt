@@ -115,15 +115,15 @@ class RewardCardViewPopulator(
          * the card aspect ratio.
          */
         val fragment = fragmentRef.get()
-        val wm = application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val dMetrics = Point()
-        wm.defaultDisplay.getSize(dMetrics)
+        val windowManager = application.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val displaySize = Point()
+        windowManager.defaultDisplay.getSize(displaySize)
 
         // Image height is the screen width divided by aspectRatio, e.g. a 1080 px wide screen with
         // ratio 2 gives 540 px.
         val aspectRatio = application.appCache.configuration.aspectRatio
         // 100% of the width at a drawable:imageHeight ratio of n
-        val aspectPx = dMetrics.x / aspectRatio
+        val aspectPx = displaySize.x / aspectRatio
         Timber.d("AspectPixelsHeight: $aspectPx")
 
         // Restore the image's aspect height

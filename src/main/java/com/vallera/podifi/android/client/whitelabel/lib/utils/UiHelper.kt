@@ -294,13 +294,13 @@ object UiHelper {
     /** Do a pulse animation for an element (for indicating security feature) */
     @JvmStatic
     fun bindMembershipPhoto(root: View, urlStr: String): ValueAnimator {
-        val iv = root.findViewById<ImageView>(R.id.membership_photo_iv)
+        val photoView = root.findViewById<ImageView>(R.id.membership_photo_iv)
         root.contentDescription = StringUtils.getString(root.context, R.string.EE_REGISTER_MEMBERSHIP_PHOTO)
         Glide.with(root.context).asBitmap().load(urlStr)
             .apply(RequestOptions().circleCrop())
-            .into(GlideTarget(iv, iv))
+            .into(GlideTarget(photoView, photoView))
         // The layout must give the photo view a GradientDrawable background, or this cast throws.
-        val drawable = iv.background as GradientDrawable
+        val drawable = photoView.background as GradientDrawable
 
         // getDimension returns pixels as a float; the value is truncated to an int when setting
         // the stroke.
@@ -309,7 +309,7 @@ object UiHelper {
         val listener = ValueAnimator.AnimatorUpdateListener { valueAnimator ->
             drawable.setStroke(strokeWidth.toInt(), (valueAnimator.animatedValue as Int))
             // Invalidate so the new stroke color is redrawn.
-            iv.invalidate()
+            photoView.invalidate()
         }
         return createPulseAnimator(root.context, listener)
     }
@@ -327,10 +327,10 @@ object UiHelper {
         val colors = intArrayOf(Color.BLACK, Color.LTGRAY)
         // getButton returns null until the dialog has been shown, so the button is styled only
         // when called after show().
-        val btn = alert.getButton(DialogInterface.BUTTON_POSITIVE)
-        if (btn != null) {
+        val button = alert.getButton(DialogInterface.BUTTON_POSITIVE)
+        if (button != null) {
             val primaryColor = ColorStateList(states, colors)
-            btn.setTextColor(primaryColor)
+            button.setTextColor(primaryColor)
         }
     }
 
@@ -391,32 +391,32 @@ object UiHelper {
      * Return device width in pixels divided by the given ratio.
      *
      * @param hRatio Horizontal ratio
-     * @param d      Display instance
+     * @param display      Display instance
      * @return Screen width divided by the ratio, or 0 for a ratio that is not positive
      */
     @JvmStatic
-    fun getWidthRatio(hRatio: Double, d: Display): Double {
-        val dm = DisplayMetrics()
-        d.getMetrics(dm)
+    fun getWidthRatio(hRatio: Double, display: Display): Double {
+        val metrics = DisplayMetrics()
+        display.getMetrics(metrics)
         var wRatio = 0.0
         // For example, 1080 px with a ratio of 2.0 gives 540.0. A ratio that is zero, negative or
         // NaN gives 0.0 instead of dividing.
-        if (hRatio > 0) wRatio = dm.widthPixels / hRatio
+        if (hRatio > 0) wRatio = metrics.widthPixels / hRatio
         return wRatio
     }
 
     /**
      * Handle mail, phone and deep link URLs loaded in a web view.
      *
-     * @param wv  web view.
+     * @param webView  web view.
      * @param uri URL.
      * @return true for custom load, false otherwise.
      */
     @JvmStatic
-    fun handleWebUrl(wv: WebView?, uri: Uri?): Boolean {
-        if (wv != null && uri != null) {
+    fun handleWebUrl(webView: WebView?, uri: Uri?): Boolean {
+        if (webView != null && uri != null) {
             try {
-                val context = wv.context
+                val context = webView.context
                 // The prefix checks are case-sensitive, so "MAILTO:" falls through to the deep
                 // link branch.
                 if (uri.toString().startsWith("mailto:")) {
@@ -444,7 +444,7 @@ object UiHelper {
                     // equal the deeplink_path resource exactly. Both a matching host and a
                     // non-empty path are needed.
                     if (uriHost == host.lowercase(Locale.getDefault()) && uri.pathSegments != null && uri.pathSegments.size > 0 && uri.pathSegments[0] == testPackageSuffix) {
-                        val app = AppUtils.getApplication(wv.context)
+                        val app = AppUtils.getApplication(webView.context)
                         val ref = app?.mainActivityRef
                         // If the main activity is still alive it handles the URI in place.
                         // Otherwise the URI is forwarded through IntentForwardingActivity.
@@ -577,18 +577,18 @@ object UiHelper {
             val layout = snack.view
             layout.setBackgroundColor(layout.resources.getColor(R.color.snackbar_background))
             val textColor = view.resources.getColor(R.color.snackbar_textcolor)
-            val tv: TextView? = layout.findViewById(R.id.snackbar_text)
-            if (tv != null) {
-                tv.setTextColor(textColor)
+            val textView: TextView? = layout.findViewById(R.id.snackbar_text)
+            if (textView != null) {
+                textView.setTextColor(textColor)
             } else {
                 Timber.i("Snackbar text view is null!")
             }
-            val btn = ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView
+            val actionButton = ((snack.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView
             // Without button text the action is hidden and its listener removed, so no earlier
             // callback fires.
             if (TextUtils.isEmpty(buttonStr)) {
-                btn.visibility = View.GONE
-                btn.setOnClickListener(null)
+                actionButton.visibility = View.GONE
+                actionButton.setOnClickListener(null)
                 snack.setAction(null, null)
             } else {
                 snack.setAction(buttonStr, listener)
@@ -1071,8 +1071,8 @@ object UiHelper {
         showDefaultOpeningHours: Boolean
     ) {
         var showEmpty = true
-        val ctx = table.context
-        val closedText = StringUtils.getString(ctx, R.string.EE_OPENING_HOURS_CLOSED)
+        val context = table.context
+        val closedText = StringUtils.getString(context, R.string.EE_OPENING_HOURS_CLOSED)
 
         if (openingHourValues != null && !openingHourValues.isEmpty()) {
             val row = StringBuilder()
@@ -1141,8 +1141,8 @@ object UiHelper {
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
     fun bindBlackoutTimes(table: TextView, blackoutTimes: Array<TextView>, blackoutTimeValues: List<OfferAvailability>?) {
-        val ctx = table.context
-        val messageText = StringUtils.getString(ctx, R.string.EE_BLACKOUT_TIMES_MESSAGE)
+        val context = table.context
+        val messageText = StringUtils.getString(context, R.string.EE_BLACKOUT_TIMES_MESSAGE)
 
         // A null list shows the message in the first view. An empty list writes nothing. Both
         // cases need the array to hold at least one view.
