@@ -17,7 +17,7 @@ class AppSwitchClickListener(private val fragment: WelcomeFragment, private val 
         app.hasAllSites = false
         // The screen that goes away no longer reacts to the new channel's content (its dialogs).
         (activity as? com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity)
-            ?.let { app.appCache.removeListener(it.listener) }
+            ?.let { app.appCache.removeListener(it.cacheListener) }
         app.initSdk(channelKey)
         activity.recreate()
     }

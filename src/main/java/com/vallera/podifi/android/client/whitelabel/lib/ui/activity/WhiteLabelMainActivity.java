@@ -223,7 +223,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	}
 
 	public final RingBuffer ringBuffer = new RingBuffer(8);
-	public WhiteLabelMainActivity.WeakActivityListener listener;
+	public WhiteLabelMainActivity.WeakActivityListener cacheListener;
 
 	public AppIndexingHelper appIndexingHelper;
 	public ActivityComponent activityComponent;
@@ -240,7 +240,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 	public GoogleSignInHelper googleSignInHandler;
 	/** The external identity service's login. */
 	public AzureHelper azureHelper;
-	public SyncHelper loginHandler;
+	public SyncHelper syncHelper;
 
 	public DisplayMetrics displayMetrics;
 	public InputMethodManager inputMethodManager;
@@ -774,7 +774,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 				application.appCache);
 		screenNavigator.setScreenResourceForwardingHandler(screenResourceForwarder);
 
-		listener = new WeakActivityListener(this);
+		cacheListener = new WeakActivityListener(this);
 
 		BottomMenuFragment bottomMenuFragment = new BottomMenuFragment();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -838,8 +838,8 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 		googleSignInHandler = new GoogleSignInHelper(this);
 		checkAppVersion();
-		loginHandler = new SyncHelper(this);
-		loginHandler.refresh();
+		syncHelper = new SyncHelper(this);
+		syncHelper.refresh();
 		startupFlow = new PermissionFlow(application, this, screenNavigator);
 	}
 
@@ -904,7 +904,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 		}
 		// This undoes the registration, the beacon link and the activity attachment made in
 		// onResume.
-		application.appCache.removeListener(listener);
+		application.appCache.removeListener(cacheListener);
 		application.onResign();
 		BeaconScanningService beaconService = getWhiteLabelApplication().beaconService;
 		if (beaconService != null) {
@@ -919,7 +919,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 
 		// The flag is cleared after the refresh, so one activity result leads to one refresh.
 		if (pendingAccountUpdate) {
-			loginHandler.refresh();
+			syncHelper.refresh();
 			pendingAccountUpdate = false;
 		}
 	}
@@ -951,7 +951,7 @@ public class WhiteLabelMainActivity extends BaseActivity
 				Timber.e("Could not set activity to beacon scanning service, probably not connected");
 			}
 
-			application.appCache.addListener(listener);
+			application.appCache.addListener(cacheListener);
 			application.onApplicationForeground();
 
 			final Intent intent = getIntent();
