@@ -16,7 +16,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.FragmentCallback;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ResultCallback;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper;
 import com.vallera.podifi.android.sdk.message.SearchResultMessage;
 import com.vallera.podifi.android.sdk.model.Search;
@@ -335,7 +335,7 @@ public class BrowseFragment extends BasePagingListFragment {
         WhiteLabelApplication app = getWhiteLabelApplication();
         Search search = new Search.Builder().addType(SearchResourceTypes.nearbyType()).setLocation(app.getLastLocation())
                 .setSearchText(this.searchText).build();
-        app.sdk.search(new FragmentCallback(this) {
+        app.sdk.search(new ResultCallback(this) {
             @Override
             public void onResult(Object result) {
                 SearchResultMessage message = (SearchResultMessage) result;

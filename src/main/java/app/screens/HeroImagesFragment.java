@@ -37,7 +37,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMa
 import com.vallera.podifi.android.client.whitelabel.lib.ui.views.CustomGridLayoutManager;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes;
-import com.vallera.podifi.android.client.whitelabel.lib.utils.FragmentCallback;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ResultCallback;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImageUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.HeroImagesAdapter;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.PagerAutoScroller;
@@ -75,7 +75,7 @@ public class HeroImagesFragment extends BaseFragment {
 	public double heroBorder;
 	public HeroBorderDecoration itemDecoration;
 	public RecyclerView recyclerView;
-	public FragmentCallback searchCallback;
+	public ResultCallback searchCallback;
 	public final VerificationCallback verifyCallback = new VerificationCallback(this, 1);
 
 	public final AppCache.AppStateListener configurationListener = new AppCache.AppStateListener() {
@@ -219,7 +219,7 @@ public class HeroImagesFragment extends BaseFragment {
 		// Arguments must hold DisplayAttributes under ARG_DISPLAY_ATTRIBUTES.
 		this.openingAttributes = (DisplayAttributes) BundleUtils.requireNonNull(getArguments()).getParcelable(ARG_DISPLAY_ATTRIBUTES);
 		this.clickListener = new HeroClickListener(this);
-		this.searchCallback = new FragmentCallback(this) {
+		this.searchCallback = new ResultCallback(this) {
 			@Override
 			public final void onResult(final Object result) {
 				final SearchResultMessage searchResultMessage = (SearchResultMessage) result;

@@ -11,7 +11,7 @@ import app.messages.SearchCallback
 import app.ui.content.DetailViewHolderFactory.DetailViewHolder
 import com.imocarwash.belux.R
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils
-import com.vallera.podifi.android.client.whitelabel.lib.utils.InviteHolder
+import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener
 import com.vallera.podifi.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.podifi.android.sdk.model.Invite
 import com.vallera.podifi.android.sdk.model.Search
@@ -95,7 +95,7 @@ class InviteFragment : BaseFragment() {
     class InviteItem(val section: Section, @JvmField val invite: Invite?)
 
     internal interface InviteActionListener {
-        fun onInviteCancelClicked(invite: Invite, viewHolder: InviteHolder)
+        fun onInviteCancelClicked(invite: Invite, viewHolder: ConfirmationListener)
     }
 
     class InviteAdapter(fragment: InviteFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -26,7 +26,6 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.views.LoyaltyTrailMap
 import com.vallera.podifi.android.client.whitelabel.lib.ui.views.MapSetupCallback
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.CardArguments
-import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationCallback
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ConfirmationListener
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard
@@ -1134,7 +1133,7 @@ class LoyaltyDetailFragment : BaseDetailFragment<LoyaltyDetailFragment.SectionIt
     /**
      * Holds the scheme and tier chosen in onStampCollected until the user confirms.
      */
-    inner class CollectCallback(val scheme: LoyaltyScheme, val tier: RewardTier) : ConfirmationCallback {
+    inner class CollectCallback(val scheme: LoyaltyScheme, val tier: RewardTier) : ConfirmationListener {
 
         /**
          * Cancelling does nothing, and no collection request is sent.

@@ -3,8 +3,8 @@ package com.vallera.podifi.android.client.whitelabel.lib.utils;
 import androidx.fragment.app.Fragment;
 
 /**
- * Login result listener tied to a fragment: {@link #onResult} runs on the main thread while the
- * fragment is added.
+ * A result listener (a login's, a search's) tied to a fragment: {@link #onResult} runs on the main
+ * thread while the fragment is added.
  */
 public abstract class ResultCallback extends FragmentMessageListener {
     public ResultCallback(Fragment fragment) {
