@@ -24,6 +24,7 @@ import app.navigation.WalletSwipeModel;
 import com.imocarwash.belux.R;
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleHelper;
+import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes;
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayableCard;
 
@@ -146,9 +147,9 @@ public class DetailFragment extends OfferIssueFragment {
         super.onCreate(savedInstanceState);
         Timber.d("onCreate()");
         updateListener = new SwipeUpdateListener(this);
-        transitionName = BundleHelper.safe(getArguments()).getString(TRANSITION_NAME);
-        isWallet = BundleHelper.safe(getArguments()).getBoolean(IS_WALLET);
-        displayAttributes = (DisplayAttributes) BundleHelper.safe(getArguments()).getParcelable(DISPLAY_ATTRIBUTES);
+        transitionName = BundleUtils.orEmpty(getArguments()).getString(TRANSITION_NAME);
+        isWallet = BundleUtils.orEmpty(getArguments()).getBoolean(IS_WALLET);
+        displayAttributes = (DisplayAttributes) BundleUtils.orEmpty(getArguments()).getParcelable(DISPLAY_ATTRIBUTES);
     }
 
     @Override
@@ -181,11 +182,11 @@ public class DetailFragment extends OfferIssueFragment {
 
         // transactionId is read before the model lookup below, which needs it together with the
         // key.
-        transactionId = BundleHelper.safe(getArguments()).getString(TRANSACTION_ID);
+        transactionId = BundleUtils.orEmpty(getArguments()).getString(TRANSACTION_ID);
 
-        String key = BundleHelper.safe(getArguments()).getString(KEY);
+        String key = BundleUtils.orEmpty(getArguments()).getString(KEY);
 
-        String tag = BundleHelper.safe(getArguments()).getString(TAG);
+        String tag = BundleUtils.orEmpty(getArguments()).getString(TAG);
 
         // The tag argument is used only by the item model; the wallet model ignores it.
         if(!isWallet) {
@@ -258,7 +259,7 @@ public class DetailFragment extends OfferIssueFragment {
         super.onResume();
         Timber.d("onResume()");
 
-        String key = BundleHelper.safe(getArguments()).getString(KEY);
+        String key = BundleUtils.orEmpty(getArguments()).getString(KEY);
 
         // The model is reloaded on every resume, and the listener is registered only after the
         // adapter holds the current items.

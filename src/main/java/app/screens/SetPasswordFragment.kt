@@ -16,7 +16,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.ui.views.ThemedCloseImag
 import com.vallera.podifi.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ImageLoader
-import com.vallera.podifi.android.client.whitelabel.lib.utils.InputValidator
+import com.vallera.podifi.android.client.whitelabel.lib.utils.TextValidator
 import com.vallera.podifi.android.client.whitelabel.lib.utils.MessageCallback
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.podifi.android.client.whitelabel.lib.utils.UiHelper
@@ -138,7 +138,7 @@ class SetPasswordFragment : BaseFragment() {
 
         // An empty or null password is rejected even when its score would pass; both the length
         // and the minimum score must hold.
-        passwordEditor.addValidator(object : InputValidator(done) {
+        passwordEditor.addValidator(object : TextValidator(done) {
             override fun isValid(s: CharSequence?): Boolean {
                 /*
                  * Handle null case; the password must be non-empty and strong enough

@@ -14,7 +14,7 @@ import com.vallera.podifi.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.podifi.android.client.whitelabel.lib.AppCache
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.MainActivityView
 import com.vallera.podifi.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
-import com.vallera.podifi.android.client.whitelabel.lib.utils.ArgumentUtils
+import com.vallera.podifi.android.client.whitelabel.lib.utils.BundleUtils
 import com.vallera.podifi.android.client.whitelabel.lib.utils.CardArguments
 import com.vallera.podifi.android.client.whitelabel.lib.utils.ContextHelper
 import com.vallera.podifi.android.client.whitelabel.lib.utils.DisplayAttributes
@@ -71,7 +71,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 			// Reads the flag from the arguments on every call rather than trusting the field, so
 			// the answer holds even if this runs before onCreate. Sliding format gets no action
 			// bar helper.
-			slidingFormat = ArgumentUtils.nonNull(arguments).getBoolean(SLIDING_FORMAT, false)
+			slidingFormat = BundleUtils.orEmpty(arguments).getBoolean(SLIDING_FORMAT, false)
 
 			Timber.d("Populating action bar helper, show sliding format: " + slidingFormat)
 
@@ -347,7 +347,7 @@ class SiteDetailFragment : BaseDetailFragment<SiteDetailFragment.Item>() {
 		super.onCreate(savedInstanceState)
 		Timber.d("onCreate()")
 
-		val args = ArgumentUtils.nonNull(arguments)
+		val args = BundleUtils.orEmpty(arguments)
 
 		// A site assigned before onCreate wins over the one in the arguments.
 		if (site == null) {

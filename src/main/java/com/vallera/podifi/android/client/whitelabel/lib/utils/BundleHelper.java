@@ -18,9 +18,4 @@ public final class BundleHelper {
         }
         return fragment;
     }
-
-    /** The arguments, or an empty bundle when there are none. */
-    public static Bundle safe(Bundle arguments) {
-        return arguments == null ? new Bundle() : arguments;
-    }
 }

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import com.vallera.podifi.android.client.whitelabel.lib.utils.InputValidator
+import com.vallera.podifi.android.client.whitelabel.lib.utils.TextValidator
 
 /**
  * A password field with a button that shows or hides the password, and the password's strength
@@ -97,7 +97,7 @@ class CustomPasswordEditor @JvmOverloads constructor(
   }
 
   /** The validator enables its button while the password is valid. */
-  fun addValidator(validator: InputValidator) {
+  fun addValidator(validator: TextValidator) {
     editor.addTextChangedListener(validator)
     validator.validate(editor.text)
   }
