@@ -1108,14 +1108,14 @@ class WhiteLabelNavigator(private val manager: FragmentManager, private val appl
         // passed is true for email and false for SMS.
         if (menuItem.verificationMethod == HeroImage.HeroVerificationMethod.EMAIL
                 && (consumer == null || !consumer.emailVerified)) {
-            val wasOnWelcome = true
-            AlertUtils.startVerification(wasOnWelcome, this, application, currentFragment, application.sdk, mVerifyUserListener)
+            val byEmail = true
+            AlertUtils.startVerification(byEmail, this, application, currentFragment, application.sdk, mVerifyUserListener)
             return true
         }
         if (menuItem.verificationMethod == HeroImage.HeroVerificationMethod.SMS
                 && (consumer == null || !consumer.smsVerified)) {
-            val wasOnWelcome = false
-            AlertUtils.startVerification(wasOnWelcome, this, application, currentFragment, application.sdk, mVerifyUserListener)
+            val byEmail = false
+            AlertUtils.startVerification(byEmail, this, application, currentFragment, application.sdk, mVerifyUserListener)
             return true
         }
         // Login mode 2 with a configured identity service sends a signed-out user to the identity

@@ -274,10 +274,10 @@ public class HeroImagesFragment extends BaseFragment {
 			if (this.adapter != null && this.adapter.currentStyle != null) {
 				try {
 					HeroImageAdapter heroImageAdapter = this.adapter.currentStyle;
-					// Message 2 is sent to the auto-scroller's handler before the reference is
+					// A stop message is sent to the auto-scroller's handler before the reference is
 					// cleared, so no later lifecycle call reaches it through this adapter.
 					if (heroImageAdapter.autoScroller != null && heroImageAdapter.autoScroller.handler != null) {
-						heroImageAdapter.autoScroller.handler.sendEmptyMessage(2);
+						heroImageAdapter.autoScroller.handler.sendEmptyMessage(PagerAutoScroller.MSG_STOP);
 						heroImageAdapter.autoScroller.handler = null;
 					}
 					if (heroImageAdapter.pager != null && heroImageAdapter.carouselAdapter != null) {
@@ -332,8 +332,8 @@ public class HeroImagesFragment extends BaseFragment {
 				if (scroller != null) {
 					final Handler scrollHandler = scroller.handler;
 					if (scrollHandler != null) {
-						// Pairs with message 1, which is sent to the same handler in onResume.
-						scrollHandler.sendEmptyMessage(3);
+						// Pairs with the resume message, which is sent to the same handler in onResume.
+						scrollHandler.sendEmptyMessage(PagerAutoScroller.MSG_PAUSE);
 					}
 				}
 			}
@@ -355,7 +355,7 @@ public class HeroImagesFragment extends BaseFragment {
 				if (scroller != null) {
 					final Handler scrollHandler = scroller.handler;
 					if (scrollHandler != null) {
-						scrollHandler.sendEmptyMessage(1);
+						scrollHandler.sendEmptyMessage(PagerAutoScroller.MSG_RESUME);
 					}
 				}
 			}

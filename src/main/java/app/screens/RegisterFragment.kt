@@ -600,7 +600,6 @@ class RegisterFragment : BaseFragment(), ListDialogFragment.ListenerProvider, Di
     }
 
     companion object {
-        const val INIT_MARKER = true
         const val ARG_MODE = "app.screens.RegisterFragment.mode"
         const val ARG_MANDATORY = "app.screens.RegisterFragment.mandatory"
         const val EDIT_MODE_KEY = "app.screens.RegisterFragment.editMode"
