@@ -1198,8 +1198,4 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     }
   }
 
-  companion object {
-
-    const val INIT_MARKER = 0
-  }
 }

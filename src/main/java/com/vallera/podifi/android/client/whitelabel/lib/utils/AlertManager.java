@@ -152,21 +152,21 @@ public final class AlertManager {
      * The work is posted to the current view, so the fragment transaction runs later on the UI
      * thread. Nothing happens once the activity is finishing.
      */
-    public final void showDialog(final ConfirmationListener prefs, final String titleText, final String contentText, final String leftButtonText, final String rightButtonText, final boolean hideCurrentContent, final String singleButtonText) {
+    public final void showDialog(final ConfirmationListener listener, final String titleText, final String contentText, final String leftButtonText, final String rightButtonText, final boolean hideCurrentContent, final String identifier) {
         Activity act = this.activity;
         if (act != null && !act.isFinishing()) {
             try {
                 // Matching ignores case, and an unrecognised value falls back to the lower dialog.
                 // The top dialog drops the title, and neither top nor standard uses
-                // hideCurrentContent or singleButtonText.
+                // hideCurrentContent or identifier.
                 if(displayType.equalsIgnoreCase("lower_dialog")) {
-                    activity.getCurrentView().post(() -> showLowerDialog(prefs, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, singleButtonText));
+                    activity.getCurrentView().post(() -> showLowerDialog(listener, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, identifier));
                 } else if (displayType.equalsIgnoreCase("top_dialog")){
-                    activity.getCurrentView().post(new ShowNotificationTask(this, prefs, contentText, leftButtonText, rightButtonText));
+                    activity.getCurrentView().post(new ShowNotificationTask(this, listener, contentText, leftButtonText, rightButtonText));
                 } else if (displayType.equalsIgnoreCase("standard_dialog")){
-                    activity.getCurrentView().post(new ShowDialogTask(this, prefs, titleText, contentText, leftButtonText, rightButtonText));
+                    activity.getCurrentView().post(new ShowDialogTask(this, listener, titleText, contentText, leftButtonText, rightButtonText));
                 } else {
-                    activity.getCurrentView().post(() -> showLowerDialog(prefs, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, singleButtonText));
+                    activity.getCurrentView().post(() -> showLowerDialog(listener, titleText, contentText, leftButtonText, rightButtonText, hideCurrentContent, identifier));
                 }
             } catch (Exception e) {
                 Timber.e(e, "Failed to show dialog alert");
@@ -174,9 +174,9 @@ public final class AlertManager {
         }
     }
 
-    public final void showLowerDialog(ConfirmationListener prefs, String titleText, String contentText,
+    public final void showLowerDialog(ConfirmationListener listener, String titleText, String contentText,
                                  String leftButtonText, String rightButtonText,
-                                 boolean hideCurrentContent, String singleButtonText) {
+                                 boolean hideCurrentContent, String identifier) {
 
         final FragmentTransaction ft = fragmentManager.beginTransaction();
 
@@ -200,10 +200,10 @@ public final class AlertManager {
         b.putString(LowerNotificationCardFragment.leftButtonTextKey, leftButtonText);
         b.putString(LowerNotificationCardFragment.rightButtonTextKey, rightButtonText);
         b.putSerializable(LowerNotificationCardFragment.dialogTypeKey, LowerNotificationCardFragment.DialogType.MULTIPLE_CHOICE);
-        LowerNotificationCardFragment.putArguments(b, titleText, contentText, hideCurrentContent, ACTIONBAR_HEIGHT, dialogTag, backdropColorIdx, singleButtonText);
+        LowerNotificationCardFragment.putArguments(b, titleText, contentText, hideCurrentContent, ACTIONBAR_HEIGHT, dialogTag, backdropColorIdx, identifier);
         lnc.setArguments(b);
 
-        lnc.setListener(prefs);
+        lnc.setListener(listener);
         lnc.setAlertManager(new AlertDismissHandler(this));
 
         // Hidden before commit; a failed commit restores it through showMainContent.

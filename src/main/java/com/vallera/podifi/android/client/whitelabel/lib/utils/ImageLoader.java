@@ -122,7 +122,7 @@ public final class ImageLoader {
                     RequestOptions options = createRequestOptions(res);
                     String userAgent = whiteLabelApplication.getUserAgent();
                     GlideUrl request = createGlideUrl(userAgent, lastShownHeroImage);
-                    Glide.with((Context) whiteLabelApplication).asGif().load(request).apply(options).into(imageView);
+                    Glide.with(whiteLabelApplication).asGif().load(request).apply(options).into(imageView);
                 } else {
                     String userAgent = whiteLabelApplication.getUserAgent();
                     GlideUrl request = createGlideUrl(userAgent, lastShownHeroImage);
