@@ -500,6 +500,8 @@ public class PushLinksJobsTest {
                 events = walk.filter(p -> p.getFileName().toString().startsWith("event"))
                         .map(p -> { try { return new String(java.nio.file.Files.readAllBytes(p)); } catch (java.io.IOException e) { return ""; } })
                         .collect(java.util.stream.Collectors.joining());
+            } catch (java.io.UncheckedIOException e) {
+                // A file Crashlytics deletes during the walk: walk again.
             }
         }
         assertTrue(events, events.contains("\"type\":\"error\"") && events.contains("WebView unavailable"));
