@@ -135,10 +135,7 @@ public final class ImageLoader {
                         Resources res = whiteLabelApplication.getResources();
                         RequestOptions options = createRequestOptions(res);
                         BaseRequestOptions<RequestOptions> option = options.diskCacheStrategy(strategy);
-                        boolean dontAnimationOption = true;
-                        Boolean disallowAnimations = Boolean.valueOf(dontAnimationOption);
-                        RequestOptions var = option.set(GifOptions.DISABLE_ANIMATION, disallowAnimations);
-                        options = var.transform(transform);
+                        options = option.set(GifOptions.DISABLE_ANIMATION, true).transform(transform);
                         loadUrlImage(options, whiteLabelApplication, request, imageView);
                     } else {
                         Timber.w("Could not load image with transform", new Object[0]);
